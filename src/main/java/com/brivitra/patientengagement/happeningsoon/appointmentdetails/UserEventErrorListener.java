@@ -1,0 +1,21 @@
+package com.brivitra.patientengagement.happeningsoon.appointmentdetails;
+
+import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+
+/**
+ * Routes any web service error to the fragment, dropping the exception itself.
+ */
+class UserEventErrorListener implements OnWebServiceErrorListener {
+
+    final UserEventDetailsFragment fragment;
+
+    UserEventErrorListener(UserEventDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onWebServiceError(WebServiceFailedException exception) {
+        fragment.onLoadFailed();
+    }
+}

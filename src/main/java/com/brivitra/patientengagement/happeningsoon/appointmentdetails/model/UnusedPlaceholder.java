@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.happeningsoon.appointmentdetails.model;
+
+/**
+ * Holds no members.
+ */
+class UnusedPlaceholder {
+}

@@ -1,0 +1,24 @@
+package com.brivitra.patientengagement.todo.cells;
+
+import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
+
+import java.util.TimerTask;
+
+/**
+ * Timer job that reloads the host's data from scratch and then broadcasts a data change.
+ */
+class HostRefreshTask extends TimerTask {
+    final ToDoComponentHostFragment host;
+
+    HostRefreshTask(ToDoComponentHostFragment host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        // Clearing first makes sure loadData does not merge with stale data.
+        host.dataFragment.clearData();
+        host.dataFragment.loadData();
+        ToDoUtils.notifyDataChanged(host.getContext());
+    }
+}

@@ -1,0 +1,35 @@
+package com.brivitra.patientengagement.todo.cells;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+/**
+ * Applies the final visibility only when the animation ends, so the view stays visible while it
+ * animates out.
+ */
+class VisibilityAnimationListener implements Animation.AnimationListener {
+    final ToDoComponentHostFragment host;
+    final View view;
+    final int visibility;
+
+    VisibilityAnimationListener(ToDoComponentHostFragment host, View view, int visibility) {
+        this.host = host;
+        this.view = view;
+        this.visibility = visibility;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        view.setVisibility(visibility);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+        // Required by interface but we don't do anything
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        // Required by interface but we don't do anything
+    }
+}

@@ -1,0 +1,4 @@
+package com.brivitra.patientengagement.todo.component;
+
+/* package */ class ToDoComponentMarker {
+}

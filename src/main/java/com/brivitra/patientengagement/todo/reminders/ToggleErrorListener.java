@@ -1,0 +1,29 @@
+package com.brivitra.patientengagement.todo.reminders;
+
+import android.widget.Toast;
+
+import com.brivitra.patientengagement.core.utilities.ToastUtil;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+import com.brivitra.patientengagement.todo.R;
+
+/**
+ * A failed toggle save leaves settings unchanged, clears the saving flag and notifies the
+ * callbacks.
+ */
+class ToggleErrorListener implements OnWebServiceErrorListener{
+    final ReminderDataFragment fragment;
+
+    ToggleErrorListener(ReminderDataFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onWebServiceError(WebServiceFailedException wse) {
+        ToastUtil.makeText(fragment.getContext(), R.string.wp_todo_settings_footer_servicefailed, Toast.LENGTH_LONG).show();
+        fragment.saving = false;
+        if(fragment.callbacks != null){
+            fragment.callbacks.onToggleError();
+        }
+    }
+}

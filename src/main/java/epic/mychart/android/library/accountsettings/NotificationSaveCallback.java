@@ -1,0 +1,37 @@
+package epic.mychart.android.library.accountsettings;
+
+import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.ResultCallback2;
+
+final class NotificationSaveCallback implements ResultCallback2<String> {
+    final AddDeviceService.PreferencesCallback callback;
+
+    NotificationSaveCallback(AddDeviceService.PreferencesCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(String responseString) throws Throwable {
+        // With no callback the response is not parsed at all.
+        if (callback != null) {
+            SaveNotificationPreferencesResponse response =
+                    ResponseParser.parseResponse(responseString, "PreferencesReviewAlertResponse", SaveNotificationPreferencesResponse.class);
+
+            // A successful parse hands back the saved preferences along with the alert title and
+            // message to show.
+            if (response.isSuccess()) {
+                callback.onSuccess(response.getPreferences(), response.getAlertTitle(), response.getAlertMessage());
+            } else {
+                callback.onFailure(response.getError());
+            }
+        }
+    }
+
+    @Override
+    public void onError(ErrorResult errorResult) throws Throwable {
+        // Unlike onResponse, this has no null check on callback.
+        callback.onFailure(errorResult);
+    }
+
+}

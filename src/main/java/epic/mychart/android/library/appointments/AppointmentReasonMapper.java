@@ -1,0 +1,24 @@
+package epic.mychart.android.library.appointments;
+
+import com.brivitra.patientengagement.core.utilities.ListUtil;
+
+import epic.mychart.android.library.appointments.Models.Appointment;
+
+/**
+ * Maps each appointment to its ID; the activity field is not used by map.
+ */
+class AppointmentReasonMapper implements ListUtil.IMapping<Appointment, String>
+{
+    final CancelAppointmentActivity activity;
+
+    AppointmentReasonMapper(CancelAppointmentActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public String map(Appointment obj)
+    {
+        return obj.getId();
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Declares an empty final class with no fields or methods.
+ */
+package epic.mychart.android.library.appointments.ViewModels;
+
+public final class EcheckinDetailViewModel$$ExternalSyntheticBackport0 {}

@@ -1,0 +1,21 @@
+package epic.mychart.android.library.appointments.Views;
+
+import com.brivitra.patientengagement.core.mvvmObserver.IPEChangeEventListener;
+
+import epic.mychart.android.library.customobjects.DisplayableText;
+import epic.mychart.android.library.utilities.ViewTextUtil;
+
+/**
+ * Puts the changed text into changer.departmentNameLabel. A null value passes null text on.
+ */
+class DepartmentLocationListener implements IPEChangeEventListener<ProviderDepartmentView, DisplayableText> {
+    final ProviderDepartmentView view;
+    DepartmentLocationListener(ProviderDepartmentView deptView) {
+        view = deptView;
+    }
+    @Override
+    public void onChange(ProviderDepartmentView changer,
+                                     DisplayableText oldValue, DisplayableText newValue) {
+        ViewTextUtil.setText(changer.departmentNameLabel, (newValue == null) ? null : newValue.getText(changer.getContext()));
+    }
+}

@@ -1,0 +1,27 @@
+package epic.mychart.android.library.attachments;
+
+import android.content.DialogInterface;
+
+import epic.mychart.android.library.dialogs.DialogHelper;
+
+/**
+ * Closes the launcher whether the error alert is confirmed or dismissed.
+ */
+class AttachmentDialogListener implements DialogHelper.DialogEventListener {
+
+    final AttachmentLoadCallback owner;
+
+    AttachmentDialogListener(AttachmentLoadCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPositiveClick(DialogInterface dialog, int which) {
+        owner.activity.finish();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        owner.activity.finish();
+    }
+}

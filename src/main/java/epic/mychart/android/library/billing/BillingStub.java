@@ -1,0 +1,7 @@
+package epic.mychart.android.library.billing;
+
+/**
+ * Has no members.
+ */
+class BillingStub {
+}

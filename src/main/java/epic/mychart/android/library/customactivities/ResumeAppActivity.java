@@ -1,0 +1,45 @@
+/*
+ * Restarts the app flow: on creation it fires the app's launch intent only when it is the root of
+ * its task, then always finishes. When other activities sit below it, the user simply returns to
+ * them.
+ */
+package epic.mychart.android.library.customactivities;
+
+import android.os.Bundle;
+
+import epic.mychart.android.library.customobjects.MyChartManager;
+
+/**
+ * Restarts the app from its launch activity. It does the following:
+ *      1.  Starts the launch activity if this activity is the task root.
+ *      2.  Finishes this activity.
+ */
+public class ResumeAppActivity extends MyChartActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        //Start the launch activity.
+        if(this.isTaskRoot())
+            startActivity(MyChartManager.getLaunchIntent(this));
+
+        //Finish this activity
+        finish();
+    }
+
+    /**
+     * The data and state hooks are empty because the activity finishes during onCreate and has
+     * nothing to load, save or restore.
+     */
+    @Override protected void restoreState(Bundle savedInstanceState) {}
+    @Override protected boolean restoreRetainedObject(Object retainedObject) { return false; }
+    @Override protected Object getRetainedObject() { return null; }
+    @Override protected void loadData() {}
+    @Override protected void updateViews() {}
+    @Override protected void saveState(Bundle state) {}
+    @Override protected void refreshData() {}
+    @Override protected boolean isDataLoaded() { return false; }
+    @Override protected boolean shouldReload() { return false; }
+}

@@ -1,0 +1,159 @@
+/*
+ * Handles deep links that may point at an organization other than the current one.
+ * checkMismatchedOrganization resolves the link over the network on an IO thread and reads the
+ * post-login destination and the organization from the final URL. It records them on the DeepLink
+ * as params and launch options, then builds a copy with a rewritten URL. Redirect and
+ * account-switch values are folded into that destination URL along the way. DeepLinkTimerTask lets
+ * a timer trigger deep link execution on a handler's thread.
+ */
+package epic.mychart.android.library.general
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
+
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
+import com.brivitra.patientengagement.core.deeplink.DeepLinkOption
+import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
+import com.brivitra.patientengagement.core.deeplink.IDeepLinkAlertProvider
+import com.brivitra.patientengagement.core.okhttp.OkHttpClientSingleton
+import com.brivitra.patientengagement.core.utilities.removeQueryParamFromUrl
+import com.brivitra.patientengagement.core.webservice.UserAgentProvider
+
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus
+import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.deeplink.DeepLinkAlertProvider
+
+import java.util.TimerTask
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+import okhttp3.Request
+
+class DeepLinkManager {
+    companion object {
+
+        /**
+         * TimerTask.run is called on the timer's background thread, so the work is posted to the
+         * handler to run on the handler's thread instead.
+         */
+        class DeepLinkTimerTask(private val handler: Handler, private val context: Context) : TimerTask() {
+
+            override fun run() {
+                handler.post {
+                    executeDeepLinkInCompanion(context)
+                }
+            }
+        }
+
+
+        /**
+         * Returns ExecuteFailedUnknown when the request throws or no orgId can be found, and
+         * ExecuteSuccess otherwise. The input link itself is modified: its params and launch
+         * options are set here, before copyWithNewUrl copies it.
+         */
+        suspend fun checkMismatchedOrganization(context: Context, inputDeepLink: DeepLink): WPAPIDeepLinkExecuteResult = coroutineScope {
+            val deepLink = inputDeepLink
+
+            // The response's request URL is the last one requested, so it reflects any redirects
+            // the client followed. Any exception, including a network failure, becomes null and
+            // then a failure result.
+            val finalUri = async(Dispatchers.IO) {
+                try {
+                    OkHttpClientSingleton.getClient().newCall(
+                        Request.Builder()
+                            .url(deepLink.url)
+                            .header("User-Agent", UserAgentProvider.getInstance().getUserAgentString())
+                            .build()
+                    ).execute().request.url
+                } catch (e: Exception) {
+                    null
+                }
+            }.await() ?: return@coroutineScope WPAPIDeepLinkExecuteResult.ExecuteFailedUnknown
+
+            // postloginurl takes priority over postloginmode, and leading slashes are trimmed so
+            // the value can sit right after the scheme below.
+            val insideAspParam = finalUri.queryParameter("postloginurl")
+                ?.trimStart('/')
+                ?: finalUri.queryParameter("postloginmode")
+                    ?.trimStart('/')
+
+            // Without a destination the result is still ExecuteSuccess, even when no orgId is
+            // present and nothing is done.
+            if (insideAspParam == null) {
+                // No post-login destination was found, so only the organization is selected if one was given.
+                finalUri.queryParameter("orgId")?.let {
+                    val authAPI = ComponentAPIProvider.get(ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java)
+
+                    authAPI?.executeOrgSelectDeeplink(context, it)
+                }
+
+                return@coroutineScope WPAPIDeepLinkExecuteResult.ExecuteSuccess
+            }
+
+            // The placeholder scheme only makes the destination parseable as a Uri so its query
+            // parameters can be read. For orgId, redirecturl and eAccountId, the outer URL's
+            // values take precedence over the inner ones.
+            var insideAspUri = Uri.parse("epichttp://${insideAspParam}")
+            val orgId = finalUri.queryParameter("orgId") ?: insideAspUri.getQueryParameter("orgId") ?: return@coroutineScope WPAPIDeepLinkExecuteResult.ExecuteFailedUnknown
+
+            deepLink.params[DeepLinkParam.OrgId] = orgId
+            deepLink.launchOptions.add(DeepLinkOption.ShowAlertForMismatchedOrg)
+
+            // An alert provider already supplied by the caller is kept, and only a missing or
+            // wrong-typed one is replaced.
+            if (deepLink.params[DeepLinkParam.AlertProvider] !is IDeepLinkAlertProvider) {
+                deepLink.params[DeepLinkParam.AlertProvider] = DeepLinkAlertProvider(orgId)
+            }
+            
+            val redirectUrl = finalUri.queryParameter("redirecturl") ?: insideAspUri.getQueryParameter("redirecturl")
+
+            if (redirectUrl != null) {
+                val newInsideAspUrl = insideAspUri
+                    .toString()
+                    .replace("inside.asp", redirectUrl, true)
+                    // The destination may also be given as InsideAsp/Mode
+                    .replace("InsideAsp/Mode", redirectUrl, true)
+
+                insideAspUri = Uri.parse(newInsideAspUrl.removeQueryParamFromUrl("redirecturl"))
+            }
+
+            val switchContextId = finalUri.queryParameter("eAccountId") ?: insideAspUri.getQueryParameter("eAccountId")
+
+            // The account id moves into the link's params along with the SwitchPersonContext
+            // option, and eid, action and mode are removed from the destination URL.
+            if (switchContextId != null) {
+                deepLink.params[DeepLinkParam.EncryptedAccountId] = switchContextId
+                deepLink.launchOptions.add(DeepLinkOption.SwitchPersonContext)
+                val newInsideAspUrl = insideAspUri
+                    .toString()
+                    .removeQueryParamFromUrl("eid")
+                    .removeQueryParamFromUrl("action")
+                    .removeQueryParamFromUrl("mode")
+
+                insideAspUri = Uri.parse(newInsideAspUrl)
+            }
+
+            val finalUrl = insideAspUri.stripAuthParams(finalUri).addParamsFromQuery().toString()
+            val newDeepLink = deepLink.copyWithNewUrl(finalUrl)
+
+            context.executeBluetoothDisconnection(newDeepLink)
+
+            // The login screen opens only for an unauthenticated user outside a self-submitted
+            // app, and the result is ExecuteSuccess either way.
+            if (AuthenticationStatusHolder.authenticationStatus == WPAPIAuthenticationStatus.NOT_AUTHENTICATED && !MyChartManager.isSelfSubmittedApp()) {
+                val intent = Intent(context, LoginActivity::class.java)
+                context.startActivity(intent)
+            }
+
+            WPAPIDeepLinkExecuteResult.ExecuteSuccess
+        }
+    }
+}

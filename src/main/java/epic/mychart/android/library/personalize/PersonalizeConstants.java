@@ -1,0 +1,7 @@
+package epic.mychart.android.library.personalize;
+
+/**
+ * Holds no members.
+ */
+class PersonalizeConstants {
+}

@@ -1,0 +1,21 @@
+package epic.mychart.android.library.personalize;
+
+class PhotoTaskObserver implements PhotoTask.Observer {
+    final LegacyPersonalizeFragment fragment;
+
+    PhotoTaskObserver(LegacyPersonalizeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFailed() {
+        //Record the failure before notifying the fragment
+        fragment.photoTaskFailed = true;
+        fragment.onPhotoTaskFinished();
+    }
+
+    @Override
+    public void onSucceeded() {
+        fragment.onPhotoTaskFinished();
+    }
+}

@@ -1,0 +1,86 @@
+package org.gallelix.nyppatient;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
+import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
+
+import org.gallelix.nyppatient.android.R;
+
+/**
+ * Hosts a MyChart login on behalf of MyChartPlugin and passes the login result straight back to
+ * the caller that started it.
+ */
+public class EpicActivity extends AppCompatActivity implements WPAPIAuthentication.IWPOnLoginListener{
+    private static final int REQUECT_CODE = 12345;
+    private static final int REQUEST_NONE = -1;
+
+    private String username;
+    private String password;
+    private String logintype;
+    private Intent loginIntent;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_epic);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Forwards the login result code and data unchanged, then closes so the plugin's
+        // onActivityResult receives them.
+        setResult(resultCode, data);
+        finish();
+    }
+
+    @Override
+    public Context getContext() {
+        return getApplicationContext();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        // Every touch restarts the MyChart idle timer, so the session only times out when the user
+        // is inactive.
+        WPAPIIdleTimer.resetTimer();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Extras are read in onStart, so the login runs again each time the activity returns to
+        // the foreground. The bundle must contain "logintype"; if it is missing, logintype stays
+        // null and the dispatch below throws.
+        loginIntent= getIntent();
+        Bundle localBundle = loginIntent.getExtras();
+    if(localBundle.containsKey("username")){
+        this.username=localBundle.getString("username");
+    }
+        if(localBundle.containsKey("password")){
+            this.password=localBundle.getString("password");
+        }
+
+        if(localBundle.containsKey("logintype")){
+            this.logintype=localBundle.getString("logintype");
+        }
+
+        // The login type is matched ignoring case. A value other than Password, TouchId or
+        // PassCode starts no login, and the activity stays open with no result.
+        if(logintype.equalsIgnoreCase("Password")){
+            WPAPIAuthentication.login(this, username, password, REQUECT_CODE);
+        }else if(logintype.equalsIgnoreCase("TouchId")){
+            WPAPIAuthentication.loginWithFingerprint(this, REQUECT_CODE);
+        }else if(logintype.equalsIgnoreCase("PassCode")){
+            WPAPIAuthentication.loginWithPasscode(this, password, REQUECT_CODE);
+        }
+
+    }
+
+}
