@@ -1,0 +1,152 @@
+#!/usr/bin/env python3
+"""Build step run by Maven (generate-sources): lays out the sources to compile, less those in left-out.txt,
+and builds the resource table and the R classes with aapt from src/main/res, Capacitor's res and the AARs' res."""
+import glob, os, re, shutil, subprocess, sys, zipfile
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+TARGET = os.path.join(ROOT, 'target')
+FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
+# R classes that the code imports: one resource table, one R class a package.
+PACKAGES = [
+    'epic.mychart.android.library',
+    'com.brivitra.patientengagement.core', 'com.brivitra.patientengagement.authentication',
+    'com.brivitra.patientengagement.homepage', 'com.brivitra.patientengagement.todo',
+    'com.brivitra.patientengagement.testresults', 'com.brivitra.patientengagement.careteam',
+    'com.brivitra.patientengagement.happeningsoon', 'com.brivitra.patientengagement.infectioncontrol',
+    'com.brivitra.patientengagement.mychartnow', 'com.brivitra.patientengagement.education',
+    'com.brivitra.patientengagement.onboarding', 'com.brivitra.patientengagement.shareeverywhere',
+    'com.brivitra.patientengagement.mydocuments', 'com.brivitra.patientengagement.messaging',
+    'com.brivitra.patientengagement.questionnaires', 'com.brivitra.patientengagement.svgrasterizer',
+    'com.brivitra.patientengagement.bluetooth',
+    'com.evmetia.medinav3', 'com.evmetia.sdk', 'com.evmetia.sdk.map', 'com.evmetia.lib.visioglobe',
+    'com.telmeno', 'org.gallelix.nyppatient.android',
+    'com.getcapacitor.android', 'com.capacitorjs.plugins.pushnotifications',
+]
+# Packages whose R class is first-commit code with fixed ids.
+OWN_R = {'androidx.cardview'}
+
+
+def left_out():
+    with open(os.path.join(ROOT, 'left-out.txt')) as f:
+        return {l.split('#')[0].strip() for l in f if l.split('#')[0].strip()}
+
+
+def lay_out_sources():
+    src = os.path.join(ROOT, 'src/main/java')
+    out = os.path.join(TARGET, 'src-java')
+    shutil.rmtree(out, ignore_errors=True)
+    skip = left_out()
+    for d, _, files in os.walk(src):
+        for f in files:
+            rel = os.path.relpath(os.path.join(d, f), src)
+            if rel in skip or re.search(r'\.\d+\.(java|kt)$', f):
+                continue
+            dst = os.path.join(out, rel)
+            os.makedirs(os.path.dirname(dst), exist_ok=True)
+            os.symlink(os.path.join(d, f), dst)
+
+
+def unpack_aars():
+    """Maven puts no AAR on a class path: their classes go into the output folder, their res beside it."""
+    classes = os.path.join(TARGET, 'classes')
+    for aar in sorted(glob.glob(os.path.join(TARGET, 'aar', '*.aar'))):
+        out = aar[:-4]
+        if os.path.isdir(out):
+            continue
+        with zipfile.ZipFile(aar) as z:
+            z.extractall(out)
+        for jar in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')):
+            if os.path.exists(jar):
+                with zipfile.ZipFile(jar) as z:
+                    z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
+
+
+def aar_packages():
+    res_dirs, packages = [], []
+    for aar in sorted(glob.glob(os.path.join(TARGET, 'aar', '*/'))):
+        aar = aar.rstrip('/')
+        manifest = os.path.join(aar, 'AndroidManifest.xml')
+        if not os.path.exists(manifest):
+            continue
+        package = re.search(r'package="([^"]+)"', open(manifest).read()).group(1)
+        res = os.path.join(aar, 'res')
+        if os.path.isdir(res) and os.listdir(res):
+            res_dirs.append(filtered_res(res, os.path.basename(aar)))
+        if package not in OWN_R and os.path.exists(os.path.join(aar, 'R.txt')) \
+                and os.path.getsize(os.path.join(aar, 'R.txt')) > 0:
+            packages.append(package)
+    return res_dirs, packages
+
+
+def filtered_res(res, name):
+    """An AAR's res without what framework-res API 29 can't read: folders for API 30 and up, newer attributes."""
+    out = os.path.join(TARGET, 'aar-res', name)
+    shutil.rmtree(out, ignore_errors=True)
+    for d in os.listdir(res):
+        m = re.search(r'-v(\d+)$', d)
+        if m and int(m.group(1)) > 29:
+            continue
+        shutil.copytree(os.path.join(res, d), os.path.join(out, d))
+    macros = {}
+    for f in glob.glob(os.path.join(out, 'values*', '*.xml')):
+        text = open(f, encoding='utf-8').read()
+        for m in re.finditer(r'<macro name="([^"]+)">([^<]*)</macro>', text):
+            macros[m.group(1)] = m.group(2).strip()
+    for f in glob.glob(os.path.join(out, '*', '*.xml')):
+        text = open(f, encoding='utf-8').read()
+        new = re.sub(r'\s*<attr[^>]*name="android:(lStar|fontVariationSettings|textFontWeight|'
+                     r'dialogCornerRadius|fontProviderSystemFontFamily)"[^>]*/>', '', text)
+        new = re.sub(r'\s*<item name="android:(lStar|fontVariationSettings|textFontWeight|dialogCornerRadius)">[^<]*</item>',
+                     '', new)
+        new = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', new)
+        new = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', '', new)
+        new = re.sub(r'@macro/([A-Za-z0-9_.]+)', lambda m: macros[m.group(1)], new)
+        new = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"', r'<attr name="\1"', new)
+        new = re.sub(r'<dimen name="([^"]+)">([0-9.]+%)</dimen>', r'<item name="\1" type="dimen" format="fraction">\2</item>', new)
+        new = re.sub(r'"@id/', '"@+id/', new)
+        new = re.sub(r'<declare-styleable.*?</declare-styleable>', unique_attrs, new, flags=re.S)
+        if new != text:
+            open(f, 'w', encoding='utf-8').write(new)
+    return out
+
+
+def unique_attrs(match):
+    seen, lines = set(), []
+    for line in match.group(0).split('\n'):
+        name = re.search(r'<attr[^>]*name="([^"]+)"', line)
+        if name and name.group(1) in seen:
+            continue
+        if name:
+            seen.add(name.group(1))
+        lines.append(line)
+    return '\n'.join(lines)
+
+
+def build_resources():
+    res_dirs, packages = aar_packages()
+    r_out = os.path.join(TARGET, 'generated-sources', 'r')
+    shutil.rmtree(r_out, ignore_errors=True)
+    os.makedirs(r_out)
+    capacitor = os.path.join(ROOT, 'node_modules/@capacitor/android/capacitor/src/main')
+    cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id',
+           '-M', os.path.join(ROOT, 'src/main/AndroidManifest.xml'), '-I', FRAMEWORK,
+           '-S', os.path.join(ROOT, 'src/main/res'), '-S', os.path.join(capacitor, 'res')]
+    for d in res_dirs:
+        cmd += ['-S', d]
+    cmd += ['-A', os.path.join(capacitor, 'assets'), '-J', r_out,
+            '--extra-packages', ':'.join(PACKAGES + packages),
+            '-F', os.path.join(TARGET, 'resources.ap_')]
+    subprocess.run(cmd, check=True)
+    config = os.path.join(TARGET, 'classes', 'com', 'android', 'tools')
+    os.makedirs(config, exist_ok=True)
+    with open(os.path.join(config, 'test_config.properties'), 'w') as f:
+        f.write('android_resource_apk=%s\n' % os.path.join(TARGET, 'resources.ap_'))
+        f.write('android_merged_manifest=%s\n' % os.path.join(ROOT, 'src/main/AndroidManifest.xml'))
+        f.write('android_merged_assets=%s\n' % os.path.join(ROOT, 'src/main/assets'))
+        f.write('android_custom_package=org.gallelix.nyppatient\n')
+
+
+if __name__ == '__main__':
+    unpack_aars()
+    lay_out_sources()
+    build_resources()
