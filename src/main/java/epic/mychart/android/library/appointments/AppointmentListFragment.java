@@ -502,7 +502,7 @@ public final class AppointmentListFragment extends BaseFragment
     {
         scheduleButton.setVisibility(View.GONE);
         // With no schedule button the footer gets zero height.
-        footerItem.getItem(0);
+        footerItem.setHeight(0);
     }
 
     private void bindActions(CheckInResult viewModel) {
@@ -713,7 +713,7 @@ public final class AppointmentListFragment extends BaseFragment
             return;
         }
 
-        Intent intent = WebCheckInOnlineActivity.createIntent(context, appointment.getDat(), appointment.getOrganizationId(), appointment.isEncounterBased(), false, appointment.isCheckInStarted());
+        Intent intent = WebCheckInOnlineActivity.createIntent(context, appointment.getDat(), appointment.getOrganization(), appointment.isEncounterBased(), false, appointment.isCheckInStarted());
         v.startActivity(intent);
     }
 

@@ -804,7 +804,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
      * Handles the result of the cancel request
      * @param cancelResult The result of the service call --- null if it represents a fail
      */
-    private void handleCancelResult(String cancelResult)
+    void onCancelComplete(String cancelResult)
     {
         if (cancelResult != null)
         {

@@ -1,7 +1,6 @@
 package epic.mychart.android.library.appointments;
 
 import epic.mychart.android.library.appointments.FutureAppointmentFragment.LinksLoader;
-import epic.mychart.android.library.custominterfaces.ActionCallback;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.ServerListResult;
 import epic.mychart.android.library.springboard.CustomFeature;
@@ -48,7 +47,7 @@ class CustomFeatureCallback implements ViewModelFeature.Callback
         else if (callback != null)
         {
             // No custom features so run the callback.
-            callback.execute();
+            callback.onComplete();
         }
     }
 
@@ -58,7 +57,7 @@ class CustomFeatureCallback implements ViewModelFeature.Callback
         // On error the same fallback runs, so a failed lookup doesn't block the action.
         if (callback != null)
         {
-            callback.execute();
+            callback.onComplete();
         }
     }
 }

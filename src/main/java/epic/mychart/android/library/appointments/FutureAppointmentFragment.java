@@ -910,7 +910,7 @@ public class FutureAppointmentFragment extends RefreshFragment
             return;
         }
 
-        Intent intent = WebPostCheckInOnlineActivity.makeIntent(context, appointment.getCsn(), appointment.getOrganization());
+        Intent intent = WebPostCheckInOnlineActivity.createIntent(context, appointment.getCsn(), appointment.getOrganization());
         if (intent != null) {
             startActivityForResult(intent, POST_CHECK_IN_REQUEST);
         } else {
@@ -930,7 +930,7 @@ public class FutureAppointmentFragment extends RefreshFragment
             return;
         }
 
-        startActivityForResult(WebCheckInOnlineActivity.makeIntent(context, appointment.getCsn(),
+        startActivityForResult(WebCheckInOnlineActivity.createIntent(context, appointment.getCsn(),
                 appointment.getOrganization(), appointment.isECheckInEnabled(), false,
                 appointment.isQuestionnaireEnabled()), WEB_CHECK_IN_REQUEST);
     }
@@ -942,7 +942,7 @@ public class FutureAppointmentFragment extends RefreshFragment
             return;
         }
 
-        Intent intent = WebAppointmentQuestionnairesActivity.makeIntent(context, appointmentFeid, organizationInfo);
+        Intent intent = WebAppointmentQuestionnairesActivity.createIntent(context, appointmentFeid, organizationInfo);
         if (intent != null) {
             startActivityForResult(intent, APPT_QUESTIONNAIRE_REQUEST);
         } else {
@@ -1110,7 +1110,7 @@ public class FutureAppointmentFragment extends RefreshFragment
     private static void startCancelAppointment(@NonNull FutureAppointmentFragment holder, @Nullable Appointment appointment) {
         Context context = holder.getContext();
         if (context != null && appointment != null) {
-            holder.startActivityForResult(CancelAppointmentActivity.makeIntent(context, appointment, true),
+            holder.startActivityForResult(CancelAppointmentActivity.newIntent(context, appointment, true),
                     CANCEL_APPOINTMENT_REQUEST);
         }
     }
@@ -1118,7 +1118,7 @@ public class FutureAppointmentFragment extends RefreshFragment
     private static void startCancelAppointmentRequest(@NonNull FutureAppointmentFragment holder, @Nullable Appointment appointment) {
         Context context = holder.getContext();
         if (context != null && appointment != null) {
-            holder.startActivityForResult(CancelAppointmentActivity.makeIntent(context, appointment, false),
+            holder.startActivityForResult(CancelAppointmentActivity.newIntent(context, appointment, false),
                     CANCEL_APPOINTMENT_REQUEST);
         }
     }
@@ -1634,7 +1634,7 @@ public class FutureAppointmentFragment extends RefreshFragment
                 return;
             }
 
-            Intent intent = WebCheckInOnlineActivity.makeIntent(context, appointment.getCsn(), appointment.getOrganization(),
+            Intent intent = WebCheckInOnlineActivity.createIntent(context, appointment.getCsn(), appointment.getOrganization(),
                     appointment.isECheckInEnabled(), false, appointment.isQuestionnaireEnabled());
             fragment.startActivityForResult(intent, WEB_CHECK_IN_REQUEST);
         }
@@ -1703,6 +1703,7 @@ public class FutureAppointmentFragment extends RefreshFragment
 
     //region <RunnableActions>
     class NotificationPrompter {
+        final FutureAppointmentFragment fragment = FutureAppointmentFragment.this;
 
         private NotificationPrompter() {}
 
@@ -1747,6 +1748,7 @@ public class FutureAppointmentFragment extends RefreshFragment
     }
 
     class ScrollDelayer {
+        final FutureAppointmentFragment fragment = FutureAppointmentFragment.this;
         ViewTreeObserver.OnScrollChangedListener scrollListener;
         private TimerTask scrollTask;
         private Timer scrollTimer;
@@ -1781,6 +1783,7 @@ public class FutureAppointmentFragment extends RefreshFragment
 
     @SuppressWarnings("FieldCanBeLocal")
     class LinksLoader {
+        final FutureAppointmentFragment fragment = FutureAppointmentFragment.this;
 
         FeatureLinks feature;
         FeatureLoader linkLoader;

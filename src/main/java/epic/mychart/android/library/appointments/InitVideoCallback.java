@@ -41,7 +41,7 @@ class InitVideoCallback implements epic.mychart.android.library.telemedicine.Tel
     {
         // The error is reported before reset, so the owner sees the failure while the flow is
         // still in its current state.
-        visitFlow.owner.onWebServiceTaskFailed(error, false);
+        visitFlow.fragment.onWebServiceTaskFailed(error, false);
         visitFlow.reset();
     }
 }

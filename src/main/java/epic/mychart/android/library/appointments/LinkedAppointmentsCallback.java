@@ -21,7 +21,7 @@ class LinkedAppointmentsCallback implements ResultCallback2<LinkedAppointments>
     public void onSuccess(LinkedAppointments result)
     {
         activity.linkedAppointments = result;
-        activity.isCancelConfirmed = true;
+        activity.mIsCancelConfirmed = true;
         activity.dataLoaded();
     }
 

@@ -24,7 +24,7 @@ class SharedModelCallback implements ResultCallback2<RawResponse>
     {
         // Both fields must be set before dataLoaded is called, which reads them.
         activity.linkedAppointments = ResponseParser.parse(result.getBody(), "LinkedAppointments", LinkedAppointments.class);
-        activity.isCancelConfirmed = true;
+        activity.mIsCancelConfirmed = true;
         activity.dataLoaded();
     }
 

@@ -16,7 +16,7 @@ class AttachmentDialogListener implements DialogHelper.DialogEventListener {
     }
 
     @Override
-    public void onPositiveClick(DialogInterface dialog, int which) {
+    public void onButtonClick(DialogInterface dialog, int which) {
         owner.activity.finish();
     }
 

@@ -15,7 +15,7 @@ class TiffErrorDialogListener implements DialogHelper.DialogEventListener {
     }
 
     @Override
-    public void onPositiveClick(DialogInterface dialog, int which) {
+    public void onButtonClick(DialogInterface dialog, int which) {
         owner.activity.finish();
     }
 

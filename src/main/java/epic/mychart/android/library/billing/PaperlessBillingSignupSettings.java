@@ -81,7 +81,7 @@ public class PaperlessBillingSignupSettings implements IParcelable
 	}
 
 	@Override
-	public void parseXml(XmlPullParser xpp, String endTagName) throws XmlPullParserException, IOException
+	public void parse(XmlPullParser xpp, String endTagName) throws XmlPullParserException, IOException
 	{
 		// Moves past the opening tag, then reads until the matching end tag; unknown tags are
 		// skipped.

@@ -98,6 +98,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
     protected boolean loggedOut = false;
     protected boolean backEnabled = true;
     protected boolean downloading = false;
+    /**
+     * Whether the page currently shows its continue-later button (checked for menu type 2).
+     */
+    boolean loading = false;
 
     /**
      * Set by the first back press or finish-later request while a workflow runs, so repeated
@@ -121,7 +125,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
     /**
      * PendingWebLaunch class for setting up a web launch when session is valid
      */
-    private class PendingWebLaunch {
+    class PendingWebLaunch {
         private String url;
         private List<Parameter> parameters;
         private boolean sessionRequired;
@@ -551,6 +555,17 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
         runOnUiThread(new LoadUrlRunnable(this, javascriptCommand));
     }
 
+    /**
+     * Runs on the UI thread when a page is still loading 20 seconds after it started: unless a
+     * download is under way, the load counts as failed.
+     */
+    static void runDelayedCheck(JavaScriptWebViewActivity activity){
+        if(!activity.downloading && activity.webView != null && activity.webView.getProgress() < 100){
+            activity.webView.stopLoading();
+            activity.showServerError();
+        }
+    }
+
     protected boolean isLogoutUrl(String urlText){
         Uri url = Uri.parse(urlText);
         String lastPathSegment = url.getLastPathSegment();
@@ -720,6 +735,20 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
 
     protected void refreshOptionsMenu(){
         invalidateOptionsMenu();
+    }
+
+    /**
+     * The options menu is rebuilt when the page's continue-later state changes.
+     */
+    protected void onLoadingChanged(){
+        refreshOptionsMenu();
+    }
+
+    /**
+     * The user declined to download a file: the download prompt is over.
+     */
+    protected void onDownloadDeclined(){
+        downloading = false;
     }
 
     protected boolean isPdf(String urlText) {

@@ -42,7 +42,7 @@ class SessionCompleteListener implements WebSessionManager.IWebSessionEventListe
   public void onComplete(boolean succeeded) {
 
     // Remember the launch parameters so the launch can be performed later.
-    activity.pendingLaunch = activity.new PendingLaunch(path, parameters, reuseSession, patientIndex, forceReload, title);
+    activity.pendingLaunch = activity.new PendingWebLaunch(path, parameters, reuseSession, patientIndex, forceReload, title);
 
     // Only when no forced reload is requested and the feature is supported does the activity
     // finish on exit and try the redirect lookup.

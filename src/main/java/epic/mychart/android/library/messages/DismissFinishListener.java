@@ -20,5 +20,5 @@ class DismissFinishListener implements DialogHelper.DialogEventListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) { }
+    public void onButtonClick(DialogInterface dialogInterface, int i) { }
 }

@@ -81,7 +81,7 @@ public class HistoryQuestionnaire implements IParcelable{
     //region .. XML parsing
 
     @Override
-    public void readFromXml(XmlPullParser xmlResponseData, String endNode) throws IOException, XmlPullParserException {
+    public void parse(XmlPullParser xmlResponseData, String endNode) throws IOException, XmlPullParserException {
         int eventType = xmlResponseData.next();
         while (ResponseParser.shouldContinueParsing(xmlResponseData, eventType, endNode)) {
             if (eventType == XmlPullParser.START_TAG) {

@@ -23,7 +23,7 @@ public class MessageComposeSettings implements epic.mychart.android.library.cust
     private final ArrayList< Category > subjectCategories = new ArrayList<>();
 
     @Override
-    public void readFromXml( XmlPullParser xmlResponseData, String endNode ) throws IOException, XmlPullParserException {
+    public void parse( XmlPullParser xmlResponseData, String endNode ) throws IOException, XmlPullParserException {
         int eventType = xmlResponseData.next();
 
         // Tag names are lowercased with Locale.US so matching does not depend on the device
@@ -32,7 +32,7 @@ public class MessageComposeSettings implements epic.mychart.android.library.cust
             if ( eventType == XmlPullParser.START_TAG ) {
                 String startTag = ResponseParser.getTagName( xmlResponseData ).toLowerCase( Locale.US );
                 if ( startTag.equals( "attachmentsettings" ) ) {
-                    attachmentSettings.readFromXml( xmlResponseData, "attachmentsettings" );
+                    attachmentSettings.parse( xmlResponseData, "attachmentsettings" );
                 }
                 else if ( startTag.equals( "poollist" ) ) {
                     // Each list is cleared before filling, so a repeated tag replaces the earlier

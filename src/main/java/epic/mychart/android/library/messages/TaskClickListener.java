@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.material.snackbar.Snackbar;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.dialogs.DialogUtil;
+import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.utilities.SessionUtil;
 
@@ -43,13 +43,13 @@ class TaskClickListener implements View.OnClickListener {
         if (SessionUtil.isEnabled(AuthenticateResponse.ServiceCategory.H2G_ENABLED) &&
                 message.getOrganization().isExternal() &&
                 !SessionUtil.canOpenExternalTasks()) {
-            DialogUtil.showAlert(owner.getContext(), owner.getString(R.string.wp_messagebody_external_task_body, message.getOrganization().getOrganizationName()));
+            DialogHelper.showAlert(owner.getContext(), null, owner.getString(R.string.wp_messagebody_external_task_body, message.getOrganization().getOrganizationName()));
         } else if (tasksCompleted) {
             Snackbar.make(view, R.string.wp_messagebody_tasks_completed, Snackbar.LENGTH_SHORT).show();
         } else if (tasksEnabled && position != -1) {
             owner.openTask(task, message.getOrganization());
         } else {
-            DialogUtil.showAlert(owner.getContext(),
+            DialogHelper.showAlert(owner.getContext(),
                     R.string.wp_messagebody_unavailable_alert_title,
                     R.string.wp_messagebody_tasks_unavailable);
         }

@@ -23,7 +23,7 @@ public class WebOnMyWayActivity extends JavaScriptWebViewActivity
     @Override
     protected void loadWebContent()
     {
-        setTitle(_title);
+        setTitle(title);
     }
 
     @Override
@@ -31,15 +31,15 @@ public class WebOnMyWayActivity extends JavaScriptWebViewActivity
     {
         // Title and menu type are set here, before the web view is launched, because
         // loadWebContent only applies the title.
-        _menuType = 1;
-        _title = SpringboardItem.ONMYWAY.getName(this);
+        menuType = 1;
+        title = SpringboardItem.ONMYWAY.getName(this);
 
-        _loadingContainer2 = findViewById(R.id.Loading_Container);
+        loadingContainer2 = findViewById(R.id.Loading_Container);
         launchWebView("OnMyWay", (List) null, true);
     }
 
     @Override
-    protected void logout()
+    public void logout()
     {
         AlertManager.getInstance().handleLogout(this, SessionUtil.getCurrentUser());
         // Arrival monitoring is switched off before the base logout runs.
@@ -49,7 +49,7 @@ public class WebOnMyWayActivity extends JavaScriptWebViewActivity
     }
 
     @Override
-    protected boolean handleCustomUrl(Uri url)
+    protected boolean launchPdfViewer(Uri url)
     {
         // Only links that carry a non-null destination parameter are handled; every other link
         // falls back to default handling.
@@ -57,9 +57,9 @@ public class WebOnMyWayActivity extends JavaScriptWebViewActivity
         String originalDestination = url.getQueryParameter("destination");
         if (queryParameters.contains("destination") && originalDestination != null)
         {
-            ViewTextUtil.openDirections(this, originalDestination, "for on my way", _webView);
+            ViewTextUtil.openDirections(this, originalDestination, "for on my way", webView);
             return true;
         }
-        return false;
+        return super.launchPdfViewer(url);
     }
 }

@@ -336,7 +336,7 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
         // Request code 0 with FLAG_UPDATE_CURRENT means every geofence shares one PendingIntent
         // whose "appt" extra is replaced by the latest appointment; the geofence request id is
         // used to tell them apart.
-        return PendingIntent.getBroadcast(this, 0, triggerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, 0, triggerIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private Region createRegion(ArrivalAppointment appointment) {

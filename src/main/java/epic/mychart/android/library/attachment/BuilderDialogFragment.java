@@ -13,18 +13,18 @@ import androidx.fragment.app.DialogFragment;
  * A class for providing listeners to the dialog fragment to allow for modification of the dialog
  * base on dialog actions
  */
-public class ListenerDialogFragment extends DialogFragment {
+public class BuilderDialogFragment extends DialogFragment {
     /**
      * A retained instance keeps the builder and listener across rotation; they are plain fields
      * and are not saved to the Bundle.
      */
-    public ListenerDialogFragment() {
+    public BuilderDialogFragment() {
         // Retain the instance across configuration changes.
         setRetainInstance(true);
     }
 
-    public static ListenerDialogFragment newInstance() {
-        return new ListenerDialogFragment();
+    public static BuilderDialogFragment newInstance() {
+        return new BuilderDialogFragment();
     }
 
     private DialogEventListener listener;
