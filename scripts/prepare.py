@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): lays out the sources to compile, less those in left-out.txt,
 and builds the resource table and the R classes with aapt from src/main/res, Capacitor's res and the AARs' res."""
-import glob, os, re, shutil, subprocess, sys, zipfile
+import glob, json, os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, 'target')
@@ -46,19 +46,21 @@ def lay_out_sources():
             os.symlink(os.path.join(d, f), dst)
 
 
-def unpack_aars():
+def unpack_aars(folder='aar', classes=os.path.join(TARGET, 'classes')):
     """Maven puts no AAR on a class path: their classes go into the output folder, their res beside it."""
-    classes = os.path.join(TARGET, 'classes')
-    for aar in sorted(glob.glob(os.path.join(TARGET, 'aar', '*.aar'))):
+    for aar in sorted(glob.glob(os.path.join(TARGET, folder, '*.aar'))):
         out = aar[:-4]
-        if os.path.isdir(out):
+        if os.path.exists(os.path.join(out, '.unpacked')):
             continue
         with zipfile.ZipFile(aar) as z:
             z.extractall(out)
         for jar in [os.path.join(out, 'classes.jar')] + glob.glob(os.path.join(out, 'libs', '*.jar')):
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
-                    z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                    # Kotlin finds top-level functions through META-INF/*.kotlin_module: those stay.
+                    z.extractall(classes, [n for n in z.namelist()
+                                           if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
+        open(os.path.join(out, '.unpacked'), 'w').close()
 
 
 def aar_packages():
@@ -122,6 +124,24 @@ def unique_attrs(match):
     return '\n'.join(lines)
 
 
+def merge_assets(capacitor):
+    """The app's assets: Capacitor's (native-bridge.js), the web app in public/ and the plugin list that
+    `cap sync` writes, from the @CapacitorPlugin class of each npm plugin in package.json."""
+    out = os.path.join(TARGET, 'assets')
+    shutil.rmtree(out, ignore_errors=True)
+    shutil.copytree(os.path.join(capacitor, 'assets'), out)
+    shutil.copytree(os.path.join(ROOT, 'public'), os.path.join(out, 'public'))
+    plugins = []
+    for name in sorted(json.load(open(os.path.join(ROOT, 'package.json')))['dependencies']):
+        src = os.path.join(ROOT, 'node_modules', name, 'android/src/main/java')
+        for f in sorted(glob.glob(os.path.join(src, '**', '*.java'), recursive=True)):
+            if '@CapacitorPlugin' in open(f, encoding='utf-8').read():
+                plugins.append({'pkg': name, 'classpath': os.path.relpath(f, src)[:-5].replace(os.sep, '.')})
+    with open(os.path.join(out, 'capacitor.plugins.json'), 'w') as f:
+        json.dump(plugins, f, indent=1)
+    return out
+
+
 def build_resources():
     res_dirs, packages = aar_packages()
     r_out = os.path.join(TARGET, 'generated-sources', 'r')
@@ -133,7 +153,7 @@ def build_resources():
            '-S', os.path.join(ROOT, 'src/main/res'), '-S', os.path.join(capacitor, 'res')]
     for d in res_dirs:
         cmd += ['-S', d]
-    cmd += ['-A', os.path.join(capacitor, 'assets'), '-J', r_out,
+    cmd += ['-A', merge_assets(capacitor), '-J', r_out,
             '--extra-packages', ':'.join(PACKAGES + packages),
             '-F', os.path.join(TARGET, 'resources.ap_')]
     subprocess.run(cmd, check=True)
@@ -142,11 +162,12 @@ def build_resources():
     with open(os.path.join(config, 'test_config.properties'), 'w') as f:
         f.write('android_resource_apk=%s\n' % os.path.join(TARGET, 'resources.ap_'))
         f.write('android_merged_manifest=%s\n' % os.path.join(ROOT, 'src/main/AndroidManifest.xml'))
-        f.write('android_merged_assets=%s\n' % os.path.join(ROOT, 'src/main/assets'))
+        f.write('android_merged_assets=%s\n' % os.path.join(TARGET, 'assets'))
         f.write('android_custom_package=org.gallelix.nyppatient\n')
 
 
 if __name__ == '__main__':
     unpack_aars()
+    unpack_aars('aar-test', os.path.join(TARGET, 'test-classes'))
     lay_out_sources()
     build_resources()

@@ -47,6 +47,7 @@ public class MainActivity extends BridgeActivity {
         // Registered before super.onCreate so these callbacks also receive the created event for
         // this activity.
         getApplication().registerActivityLifecycleCallbacks(mCallbacks);
+        registerPlugin(ConnectMyChartPlugin.class);
         super.onCreate(savedInstanceState);
 
         // Configure plugin with our Activity class

@@ -1,0 +1,524 @@
+/*
+ * The start's run inside Robolectric: launches the manifest's launcher activity, lets its Capacitor
+ * bridge load public/index.html, then reads commands from System.in (see README) and prints to
+ * System.out every answer and event that the native side sends to the web layer.
+ */
+package org.gallelix.nyppatient.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ServiceWorkerClient;
+import android.webkit.ServiceWorkerController;
+import android.webkit.ServiceWorkerWebSettings;
+import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfiguration;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.semantics.SemanticsPropertyKey;
+import androidx.compose.ui.text.AnnotatedString;
+
+import com.getcapacitor.Bridge;
+import com.getcapacitor.BridgeActivity;
+import com.getcapacitor.MessageHandler;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {StartRun.ScriptsToWeb.class, StartRun.NoServiceWorkers.class})
+public class StartRun {
+    /** Robolectric has no WebView provider; the bridge only hands service-worker requests to its server. */
+    @Implements(ServiceWorkerController.class)
+    public static class NoServiceWorkers {
+        @Implementation
+        protected static ServiceWorkerController getInstance() {
+            return new ServiceWorkerController() {
+                public ServiceWorkerWebSettings getServiceWorkerWebSettings() { return null; }
+                public void setServiceWorkerClient(ServiceWorkerClient client) { }
+            };
+        }
+    }
+
+    /** The WebView as Robolectric has it, also keeping every script the native side runs in the page. */
+    @Implements(WebView.class)
+    public static class ScriptsToWeb extends ShadowWebView {
+        static final List<String> SENT = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            SENT.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    private static final Pattern FROM_NATIVE = Pattern.compile("(?s)^window\\.Capacitor\\.fromNative\\((.*)\\)$");
+    private static final Pattern CORDOVA = Pattern.compile(
+            "(?s)cordova\\.callbackFromNative\\('([^']*)',(true|false),(\\d+),(\\[.*\\]),(true|false)\\)");
+    private static final Pattern EVENT = Pattern.compile(
+            "(?s)^window\\.Capacitor\\.triggerEvent\\([\"']([^\"']*)[\"'], ?[\"']([^\"']*)[\"'](?:, (.*))?\\);?$");
+
+    private final PrintStream out = System.out;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, Object[]> requests = new HashMap<>();
+    private final Map<String, String> calls = new HashMap<>();
+    private int callbacks;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        out.println("application " + app.getClass().getName());
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        webView.versionName = "130.0";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            try {
+                command(line);
+            } catch (Exception e) {
+                out.println("error " + e);
+            }
+            settle();
+        }
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        Matcher call = Pattern.compile("^(\\w+)\\.(\\w+)(?:\\s+(.*))?$").matcher(line);
+        if (w[0].equals("screen")) {
+            screen(true);
+        } else if (w[0].equals("tap") && w.length > 1) {
+            tap(line.substring(4).trim());
+        } else if (w[0].equals("type") && w.length > 2) {
+            type(w[1], w[2]);
+        } else if (w[0].equals("back")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.onBackPressed();
+            } else if (top() != null) {
+                top().onBackPressed();
+            }
+        } else if (w[0].equals("wait") && w.length > 1) {
+            long end = System.currentTimeMillis() + Long.parseLong(w[1]);
+            while (System.currentTimeMillis() < end) {
+                settle();
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+        } else if (w[0].equals("cordova") && w.length > 2) {
+            String[] sa = w[2].split("\\s+", 2);
+            String id = w[1] + (++callbacks);
+            calls.put(id, w[1] + "." + sa[0]);
+            toNative(new JSONObject().put("type", "cordova").put("callbackId", id).put("service", w[1])
+                    .put("action", sa[0]).put("actionArgs", sa.length > 1 ? sa[1] : "[]"));
+        } else if (call.matches()) {
+            String id = String.valueOf(++callbacks);
+            JSONObject options = new JSONObject(call.group(3) == null ? "{}" : call.group(3));
+            calls.put(id, call.group(2).equals("addListener")
+                    ? "event " + call.group(1) + "." + options.optString("eventName") : call.group(1) + "." + call.group(2));
+            toNative(new JSONObject().put("callbackId", id).put("pluginId", call.group(1))
+                    .put("methodName", call.group(2)).put("options", options));
+        } else {
+            out.println("unknown command (Plugin.method {json} | cordova Service action [json] | screen | tap X | "
+                    + "type ID TEXT | back | wait MS)");
+        }
+    }
+
+    // ---- the web layer
+
+    private Bridge bridge() {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() instanceof BridgeActivity) {
+                return ((BridgeActivity) c.get()).getBridge();
+            }
+        }
+        throw new IllegalStateException("no Capacitor bridge is running");
+    }
+
+    /** What the page's script does: post a message through the bridge's message handler. */
+    private void toNative(JSONObject message) throws Exception {
+        Field handler = Bridge.class.getDeclaredField("msgHandler");
+        handler.setAccessible(true);
+        ((MessageHandler) handler.get(bridge())).postMessage(message.toString());
+    }
+
+    /** What the WebView does with the start URL: asks the bridge for the page, then reports it loaded. */
+    private void loadPage() throws Exception {
+        if (!(top() instanceof BridgeActivity)) {
+            return;
+        }
+        Bridge bridge = bridge();
+        Uri url = Uri.parse(bridge.getAppUrl());
+        url = url.getPath() == null || url.getPath().isEmpty() ? url.buildUpon().path("/").build() : url;
+        Uri page = url;
+        WebResourceResponse response = bridge.getWebViewClient().shouldInterceptRequest(bridge.getWebView(), new WebResourceRequest() {
+            public Uri getUrl() { return page; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        });
+        int size = response == null || response.getData() == null ? -1 : response.getData().readAllBytes().length;
+        out.println("page " + url + (size < 0 ? " not found" : " (" + size + " bytes)"));
+        bridge.getWebViewClient().onPageFinished(bridge.getWebView(), url.toString());
+    }
+
+    /** Prints what the native side sent to the page since the last look. */
+    private boolean printSent() throws Exception {
+        List<String> sent;
+        synchronized (ScriptsToWeb.SENT) {
+            sent = new ArrayList<>(ScriptsToWeb.SENT);
+            ScriptsToWeb.SENT.clear();
+        }
+        for (String js : sent) {
+            Matcher m;
+            if ((m = FROM_NATIVE.matcher(js)).matches()) {
+                JSONObject r = new JSONObject(m.group(1));
+                String what = calls.getOrDefault(r.optString("callbackId"), r.optString("pluginId") + "." + r.optString("methodName"));
+                if (what.startsWith("event ")) {
+                    out.println(what + " " + r.opt("data"));
+                } else {
+                    out.println((r.optBoolean("success") ? "resolve " + what + " " + r.opt("data") : "reject " + what + " " + r.opt("error")));
+                }
+            } else if ((m = CORDOVA.matcher(js)).find()) {
+                out.println("callback " + calls.getOrDefault(m.group(1), m.group(1)) + (m.group(2).equals("true") ? " ok " : " error ")
+                        + m.group(3) + " " + new JSONArray(m.group(4)));
+            } else if ((m = EVENT.matcher(js)).matches()) {
+                out.println("event " + m.group(2) + "." + m.group(1) + (m.group(3) == null ? "" : " " + m.group(3)));
+            } else {
+                out.println("js " + (js.length() > 300 ? js.substring(0, 300) + "..." : js));
+            }
+        }
+        return !sent.isEmpty();
+    }
+
+    // ---- activities
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the main thread until nothing more happens for a short while, following activity changes. */
+    private void settle() throws Exception {
+        for (int quiet = 0; quiet < 5; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean acted = printSent() | followActivities();
+            if (toasts < ShadowToast.shownToastCount()) {
+                toasts = ShadowToast.shownToastCount();
+                out.println("toast " + ShadowToast.getTextOfLatestToast());
+                acted = true;
+            }
+            if (acted) {
+                quiet = 0;
+            } else {
+                quiet++;
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    private boolean followActivities() throws Exception {
+        boolean acted = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; acted = true) {
+            ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
+            if (forResult != null && forResult.requestCode >= 0) {
+                requests.put(top(), new Object[] {intent});
+            }
+            launch(intent);
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (c.get().isFinishing()) {
+                boolean wasTop = c == stack.peek();
+                stack.remove(c);
+                c.pause().stop().destroy();
+                out.println("finished " + c.get().getClass().getName());
+                acted = true;
+                Activity parent = top();
+                if (parent != null && requests.containsKey(parent) && wasTop) {
+                    ShadowActivity child = shadowOf(c.get());
+                    shadowOf(parent).receiveResult((Intent) requests.remove(parent)[0], child.getResultCode(), child.getResultIntent());
+                }
+                if (wasTop && parent != null) {
+                    stack.peek().start().resume();
+                }
+            }
+        }
+        return acted;
+    }
+
+    private void launch(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+        Class<?> type = null;
+        try {
+            type = component == null ? null : Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            out.println("left out: " + component.getClassName());
+        }
+        if (type == null || !Activity.class.isAssignableFrom(type)) {
+            out.println("intent " + intent.toUri(0));
+            return;
+        }
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass() == type) {
+                // Already running (singleTask launcher, or CLEAR_TOP): what lies above it closes.
+                while (stack.peek() != c) {
+                    stack.pop().pause().stop().destroy();
+                }
+                c.pause().newIntent(intent).resume();
+                out.println("activity " + type.getName() + " (new intent)");
+                return;
+            }
+        }
+        if (top() != null) {
+            stack.peek().pause();
+        }
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(type.asSubclass(Activity.class), intent);
+        if (top() != null) {
+            stack.peek().stop();
+        }
+        stack.push(next);
+        out.println("activity " + type.getName());
+        next.setup();
+        loadPage();
+    }
+
+    // ---- the user
+
+    /** One thing on the screen: a view or a Compose node, with the words that name it. */
+    private static class Item {
+        View view;
+        SemanticsNode node;
+        final List<String> names = new ArrayList<>();
+    }
+
+    private List<Item> screen(boolean print) {
+        List<Item> items = new ArrayList<>();
+        if (top() == null) {
+            if (print) {
+                out.println("no activity");
+            }
+            return items;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            if (print) {
+                out.println("dialog");
+            }
+            views(dialog.getWindow().getDecorView(), items, print);
+        }
+        if (print) {
+            out.println("activity " + top().getClass().getName());
+        }
+        views(top().getWindow().getDecorView(), items, print);
+        return items;
+    }
+
+    private void views(View v, List<Item> items, boolean print) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof ViewRootForTest) {
+            nodes(((ViewRootForTest) v).getSemanticsOwner().getRootSemanticsNode(), items, print);
+            return;
+        }
+        Item item = new Item();
+        item.view = v;
+        String id = v.getId() > 0 && v.getResources() != null ? idName(v) : null;
+        if (id != null) {
+            item.names.add(id);
+        }
+        StringBuilder line = new StringBuilder(v.getClass().getSimpleName());
+        if (id != null) {
+            line.append(" #").append(id);
+        }
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            if (text != null && text.length() > 0) {
+                item.names.add(text.toString());
+                line.append(" \"").append(text).append('"');
+            } else if (hint != null) {
+                line.append(" hint \"").append(hint).append('"');
+            }
+        }
+        if (v.getContentDescription() != null) {
+            item.names.add(v.getContentDescription().toString());
+            line.append(" desc \"").append(v.getContentDescription()).append('"');
+        }
+        if (v instanceof WebView) {
+            line.append(" url ").append(((WebView) v).getUrl());
+        }
+        if (v.isClickable() && v.hasOnClickListeners()) {
+            line.append(" [tap]");
+        }
+        if (v instanceof EditText) {
+            line.append(" [type]");
+        }
+        if (item.names.size() > (id == null ? 0 : 1) || line.indexOf("[") > 0 || v instanceof WebView) {
+            items.add(item);
+            if (print) {
+                out.println("  " + line);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                views(((ViewGroup) v).getChildAt(i), items, print);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void nodes(SemanticsNode node, List<Item> items, boolean print) {
+        SemanticsConfiguration config = node.getConfig();
+        Item item = new Item();
+        item.node = node;
+        StringBuilder line = new StringBuilder("compose");
+        String tag = get(config, SemanticsProperties.INSTANCE.getTestTag());
+        if (tag != null) {
+            item.names.add(tag);
+            line.append(" #").append(tag);
+        }
+        for (SemanticsPropertyKey<? extends List<?>> key : List.of(SemanticsProperties.INSTANCE.getText(),
+                SemanticsProperties.INSTANCE.getContentDescription())) {
+            List<?> values = get(config, key);
+            for (Object value : values == null ? List.of() : values) {
+                item.names.add(value.toString());
+                line.append(" \"").append(value).append('"');
+            }
+        }
+        AnnotatedString edit = get(config, SemanticsProperties.INSTANCE.getEditableText());
+        if (edit != null) {
+            line.append(" value \"").append(edit).append('"');
+        }
+        if (config.contains(SemanticsActions.INSTANCE.getOnClick())) {
+            line.append(" [tap]");
+        }
+        if (config.contains(SemanticsActions.INSTANCE.getSetText())) {
+            line.append(" [type]");
+        }
+        if (!item.names.isEmpty() || line.indexOf("[") > 0) {
+            items.add(item);
+            if (print) {
+                out.println("  " + line);
+            }
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            nodes(child, items, print);
+        }
+    }
+
+    private static <T> T get(SemanticsConfiguration config, SemanticsPropertyKey<T> key) {
+        return config.contains(key) ? config.get(key) : null;
+    }
+
+    private void tap(String name) {
+        for (Item item : screen(false)) {
+            if (!item.names.contains(name)) {
+                continue;
+            }
+            for (View v = item.view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable() && v.hasOnClickListeners()) {
+                    v.performClick();
+                    return;
+                }
+            }
+            for (SemanticsNode n = item.node; n != null; n = n.getParent()) {
+                AccessibilityAction<Function0<Boolean>> click = get(n.getConfig(), SemanticsActions.INSTANCE.getOnClick());
+                if (click != null && click.getAction() != null) {
+                    click.getAction().invoke();
+                    return;
+                }
+            }
+        }
+        out.println("nothing to tap: " + name);
+    }
+
+    private void type(String name, String text) {
+        for (Item item : screen(false)) {
+            if (!item.names.contains(name)) {
+                continue;
+            }
+            if (item.view instanceof EditText) {
+                ((EditText) item.view).setText(text);
+                return;
+            }
+            AccessibilityAction<Function1<AnnotatedString, Boolean>> set = item.node == null ? null
+                    : get(item.node.getConfig(), SemanticsActions.INSTANCE.getSetText());
+            if (set != null && set.getAction() != null) {
+                set.getAction().invoke(new AnnotatedString.Builder(text).toAnnotatedString());
+                return;
+            }
+        }
+        out.println("nothing to type into: " + name);
+    }
+}
