@@ -126,7 +126,7 @@ class InsideRouteDirectionStepsAdapter extends ArrayAdapter<RouteStep> {
         holder.txtInsideDirectionsItemStepDescription.setText(instructionText);
 
         // Add the Duration Text.
-        Double duration = insideRouteDirectionStepsItem.getDistance();
+        Double duration = (double) insideRouteDirectionStepsItem.getDistance();
         if (SHOW_DURATION) {
             holder.txtInsideDirectionsItemStepDuration.setText(String.valueOf(duration));
             holder.txtInsideDirectionsItemStepDuration.setVisibility(View.VISIBLE);

@@ -1,0 +1,44 @@
+package com.brivitra.patientengagement.core.mvvmObserver;
+
+import java.util.List;
+
+/**
+ * A list that view models expose and sections or views bind to. Bound listeners hear of changes to
+ * the list through {@link IPEListEventListener}, on the thread that makes the change.
+ *
+ * @param <ItemType> the type of the list's items
+ */
+public class PEListObservable<ItemType> extends PEObservable<IPEListEventListener<Object, ItemType>> {
+
+    private final List<ItemType> _list;
+
+    /**
+     * @param list the list to observe; it is held, not copied
+     */
+    public PEListObservable(List<ItemType> list) {
+        _list = list;
+    }
+
+    public List<ItemType> getList() {
+        return _list;
+    }
+
+    public int size() {
+        return _list.size();
+    }
+
+    public ItemType get(int index) {
+        return _list.get(index);
+    }
+
+    /**
+     * Binds the listener to the list until the observer's bindings are removed through
+     * {@link PEBindingManager#removeBindingsFromObserver(Object)}, and calls its onChange at once
+     * with the current list as both the old and the new list.
+     */
+    @SuppressWarnings("unchecked")
+    public <ObserverType> void bindAndFire(ObserverType observer, IPEListEventListener<ObserverType, ItemType> listener) {
+        addBinding(observer, (IPEListEventListener<Object, ItemType>) listener);
+        listener.onChange(observer, _list, _list);
+    }
+}
