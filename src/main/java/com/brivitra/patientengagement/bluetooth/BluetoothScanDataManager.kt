@@ -22,7 +22,7 @@ object BluetoothScanDataManager {
      * stop removes both.
      */
     private var scanDataListeners: MutableList<WeakReference<IBluetoothScanDataMonitorListener>> = mutableListOf()
-    private val scanDataChannel = CoalescingChannel<String, BluetoothScanData>(timerCoalesceMs = 200) { flushScanDataSnapshot(it) }
+    private val scanDataChannel = CoalescingChannel<String, BluetoothScanData>(intervalMs = 200) { flushScanDataSnapshot(it) }
 
     internal fun onScanResult(result: ScanResult) {
         // Results that BluetoothScanData.from maps to null are dropped.

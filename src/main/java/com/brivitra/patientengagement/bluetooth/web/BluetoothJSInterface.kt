@@ -210,11 +210,11 @@ class BluetoothJSInterface(
         monitoringBeacons.forEach {
             BluetoothBeaconManager.stopMonitoring(it)
         }
-        BluetoothBeaconManager.removeBeaconListener(beaconListener, isValidListener = false)
+        BluetoothBeaconManager.removeBeaconListener(beaconListener, notifyListener = false)
 
         // isSearchingForScanData is left unchanged here, so resume knows whether to restart the
         // scan.
-        BluetoothScanDataManager.stopScanDataMonitoring(scanDataListener, isValidListener = false)
+        BluetoothScanDataManager.stopScanDataMonitoring(scanDataListener, notifyStopListener = false)
     }
 
     /**
@@ -225,11 +225,11 @@ class BluetoothJSInterface(
         // report detections from the first moment.
         BluetoothBeaconManager.addBeaconListener(beaconListener)
         monitoringBeacons.forEach {
-            BluetoothBeaconManager.startMonitoring(webView.context, it, isForegroundMode = true)
+            BluetoothBeaconManager.startMonitoring(webView.context, it, useLowLatency = true)
         }
 
         if (isSearchingForScanData) {
-            BluetoothScanDataManager.startScanDataMonitoring(webView.context, scanDataListener, isForegroundMode = true)
+            BluetoothScanDataManager.startScanDataMonitoring(webView.context, scanDataListener, useLowLatency = true)
         }
     }
 
@@ -388,7 +388,7 @@ class BluetoothJSInterface(
                 BluetoothBeaconManager.startMonitoring(
                     webView.context,
                     bluetoothBeaconSearch,
-                    isForegroundMode = true
+                    useLowLatency = true
                 )
             }
         }
@@ -428,7 +428,7 @@ class BluetoothJSInterface(
             BluetoothScanDataManager.startScanDataMonitoring(
                 webView.context,
                 scanDataListener,
-                isForegroundMode = true
+                useLowLatency = true
             )
             // Set only after the start call returns, so an exception thrown while starting leaves
             // the flag false.

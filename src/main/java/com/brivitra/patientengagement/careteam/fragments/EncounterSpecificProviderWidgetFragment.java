@@ -110,7 +110,7 @@ public class EncounterSpecificProviderWidgetFragment extends Fragment implements
                         .inflate(R.layout.wp_careteam_widget_encounter_provider_item, providerContainer, false);
 
                 ProviderImageView imageView = row.findViewById(R.id.wp_careteam_widget_encounter_provider_item_image);
-                int color = provider.getProviderColor(imageView.getContext());
+                int color = provider.getTextColor(imageView.getContext());
                 imageView.setProviderImage(provider, provider.getName(), encounterContext, color, 2);
 
                 ImageView featuredIcon = row.findViewById(R.id.wp_careteam_widget_encounter_provider_item_icon);
@@ -127,7 +127,7 @@ public class EncounterSpecificProviderWidgetFragment extends Fragment implements
                 TextView name = row.findViewById(R.id.wp_careteam_widget_encounter_provider_item_name);
                 name.setText(provider.getName());
                 TextView role = row.findViewById(R.id.wp_careteam_widget_encounter_provider_item_role);
-                role.setText(provider.getRole(role.getContext()));
+                role.setText(provider.getRolesText(role.getContext()));
                 row.setOnClickListener(new ProviderPopoverClickListener(this, provider));
 
                 Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.wp_appear);
@@ -198,7 +198,7 @@ public class EncounterSpecificProviderWidgetFragment extends Fragment implements
             if (seeAllView != null) {
                 seeAllView.setVisibility(View.VISIBLE);
             }
-            showProviders(optionMenu.getProviders());
+            showProviders(optionMenu.getDisplayItems());
             if (loadingView != null) {
                 loadingView.setVisibility(View.GONE);
             }

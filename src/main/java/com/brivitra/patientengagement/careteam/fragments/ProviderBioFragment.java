@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brivitra.patientengagement.careteam.CareTeamService;
+import com.brivitra.patientengagement.careteam.CareTeamResponse;
 import com.brivitra.patientengagement.careteam.CareTeamServiceFactory;
 import com.brivitra.patientengagement.careteam.R;
 import com.brivitra.patientengagement.careteam.adapters.BioAdapter;
@@ -103,7 +103,7 @@ public class ProviderBioFragment extends Fragment {
      *
      * @param provider The provider to load
      */
-    private void updateProvider(CareTeamMemberBio provider) {
+    void updateProvider(CareTeamMemberBio provider) {
         // Cached before binding so onSaveInstanceState can persist it even if the view does not
         // exist yet.
         this.provider = provider;
@@ -124,7 +124,7 @@ public class ProviderBioFragment extends Fragment {
     /**
      * Shows a failure if loading the provider bio failed.
      */
-    private void showLoadFailure(WebServiceFailedException ex) {
+    void showLoadFailure(WebServiceFailedException ex) {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
@@ -232,7 +232,7 @@ public class ProviderBioFragment extends Fragment {
                 loadingView.setVisibility(View.VISIBLE);
             }
 
-            IWebService<CareTeamService.CareTeamResponse> refreshTask;
+            IWebService<CareTeamResponse.ProviderDetailsResponse> refreshTask;
             // Organizations supporting the newer treatment team feature use the V2 service with
             // its own listeners; others use the older service. Both paths pass the same encounter
             // identifiers and provider id.

@@ -34,7 +34,7 @@ class ProviderWidthChangeListener implements View.OnLayoutChangeListener {
             if (previousMax != widget.maxProviders && widget.providerLiveData != null) {
                 OptionMenu menu = widget.providerLiveData.getValue();
                 if (menu != null) {
-                    widget.showProviders(menu.getProviders());
+                    widget.showProviders(menu.getDisplayItems());
                 }
             }
         }

@@ -54,7 +54,7 @@ public class CareTeamMemberBio extends CareTeamMemberDetails {
     @SerializedName("AboutMeQuestions")
     private final QuestionAnswer[] aboutMeQuestions;
 
-    private CareTeamMemberBio(Parcel in) {
+    CareTeamMemberBio(Parcel in) {
         super(in);
         this.aboutMeStatement = in.readString();
         this.roleDescription = in.readString();

@@ -55,6 +55,10 @@ public class CareTeamProvider extends CareTeamMemberDetails implements CareTeamL
         }
     }
 
+    static int compareFeaturePriority(CareTeamProvider p1, CareTeamProvider p2) {
+        return p1.compareFeaturePriority(p2);
+    }
+
     @Override
     public ArrayList<OptionMenu.OptionMenuItem> getSortOptions(Context context) {
         ArrayList<OptionMenu.OptionMenuItem> menuItems = new ArrayList<>();

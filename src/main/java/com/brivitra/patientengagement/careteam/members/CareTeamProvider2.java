@@ -71,7 +71,7 @@ public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamLis
      * Rebuilds an instance from a parcel; field order must match writeToParcel exactly, after the
      * base class's own fields.
      */
-    private CareTeamProvider2(Parcel in) {
+    CareTeamProvider2(Parcel in) {
         super(in);
         providerRoles = in.createTypedArray(ProviderRole.CREATOR);
         specialties = in.createTypedArray(Specialty.CREATOR);
@@ -323,10 +323,10 @@ public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamLis
     public CareTeamProvider2 copyForDirectSchedule() {
         CareTeamProvider2 copy = new CareTeamProvider2(this);
         if (copy.hasDirectScheduleOrgs()) {
-            copy.setProviderID(copy.getDirectScheduleProviderId());
+            copy.setProviderId(copy.getDirectScheduleProviderId());
             copy.setOrganizations(new CareTeamOrganization[]{copy.getDirectScheduleOrganization()});
         } else if (copy.hasRequestAppointmentOrgs()) {
-            copy.setProviderID(copy.getRequestAppointmentProviderId());
+            copy.setProviderId(copy.getRequestAppointmentProviderId());
             copy.setOrganizations(new CareTeamOrganization[]{copy.getRequestAppointmentOrganization()});
         }
         return copy;
@@ -338,7 +338,7 @@ public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamLis
      */
     public CareTeamProvider2 copyForMessage() {
         CareTeamProvider2 copy = new CareTeamProvider2(this);
-        copy.setProviderID(copy.getMessageProviderId());
+        copy.setProviderId(copy.getMessageProviderId());
         copy.setOrganizations(new CareTeamOrganization[]{copy.getMessageOrganization()});
         return copy;
     }
@@ -473,7 +473,7 @@ public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamLis
         return false;
     }
 
-    public static final Creator<CareTeamProvider2> CREATOR = new CareTeamProviderCreator();
+    public static final Creator<CareTeamProvider2> CREATOR = new CareTeamProvider2Creator();
 
     /**
      * One role entry; any of its three parts may be null, so readers check each before use.

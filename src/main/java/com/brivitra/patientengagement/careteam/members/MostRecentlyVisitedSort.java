@@ -35,8 +35,8 @@ class MostRecentlyVisitedSort implements Comparator<CareTeamListItem>
         }
         // A missing visit date becomes the earliest possible date, so providers never visited sort
         // after all dated ones.
-        Date d1 = i1CT.getLastVisit() != null ? i1CT.getLastVisit() : new Date(Long.MIN_VALUE);
-        Date d2 = i2CT.getLastVisit() != null ? i2CT.getLastVisit() : new Date(Long.MIN_VALUE);
+        Date d1 = i1CT.getLastInRoom() != null ? i1CT.getLastInRoom() : new Date(Long.MIN_VALUE);
+        Date d2 = i2CT.getLastInRoom() != null ? i2CT.getLastInRoom() : new Date(Long.MIN_VALUE);
         ret = d2.compareTo(d1);
         if(ret != 0)
         {

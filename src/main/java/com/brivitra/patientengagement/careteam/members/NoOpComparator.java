@@ -7,8 +7,19 @@ import java.util.Comparator;
  */
 class NoOpComparator implements Comparator<CareTeamListItem>
 {
+    /**
+     * The owner is stored but not used by compare.
+     */
+    final CareTeamProvider2 owner;
+
     NoOpComparator(OptionMenu parent)
     {
+        this.owner = null;
+    }
+
+    NoOpComparator(CareTeamProvider2 owner)
+    {
+        this.owner = owner;
     }
 
     @Override

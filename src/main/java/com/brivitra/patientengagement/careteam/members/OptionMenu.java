@@ -41,7 +41,7 @@ public class OptionMenu
                 CareTeamProvider provider = (CareTeamProvider) item;
                 // A past provider with a recorded last visit goes to the secondary list, as does
                 // one added via RTLS; everyone else is primary.
-                boolean hasLastVisit = (!provider.isCurrent() && provider.getLastVisit() != null);
+                boolean hasLastVisit = (!provider.isCurrent() && provider.getLastInRoom() != null);
                 if(provider.isAddedViaRtls() || hasLastVisit)
                 {
                     secondaryItems.add(item);
@@ -210,7 +210,7 @@ public class OptionMenu
         boolean hasLastVisit = false;
         for(CareTeamListItem item : items)
         {
-            if(item instanceof CareTeamProvider && ((CareTeamProvider) item).getLastVisit() != null)
+            if(item instanceof CareTeamProvider && ((CareTeamProvider) item).getLastInRoom() != null)
             {
                 hasLastVisit = true;
                 break;

@@ -19,7 +19,7 @@ import com.brivitra.patientengagement.happeningsoon.appointmentdetails.listener.
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Event;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.EventDetails;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Procedure;
-import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Provider2;
+import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Provider;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.SurgeryDetailsData;
 import com.brivitra.patientengagement.happeningsoon.ui.InstructionsViewHolder;
 import com.brivitra.patientengagement.happeningsoon.ui.ProcedureViewHolder;
@@ -64,7 +64,7 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
             return item;
         }
 
-        static AdapterItem createProviderItem(Provider2 provider) {
+        static AdapterItem createProviderItem(Provider provider) {
             AdapterItem item = new AdapterItem();
             item.viewType = 4;
             item.provider = provider;
@@ -105,7 +105,7 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
         int viewType;
         String sectionTitle;
         Procedure procedure;
-        Provider2 provider;
+        Provider provider;
         String htmlInstructions;
         String plainInstructions;
         String procedureNote;
@@ -154,7 +154,7 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
         }
         if (appointmentDetails.hasProviders()) {
             items.add(AdapterItem.createSectionItem(context.getString(R.string.wp_happening_soon_appointment_details_providers)));
-            for (Provider2 provider : appointmentDetails.getUniqueProviders()) {
+            for (Provider provider : appointmentDetails.getUniqueProviders()) {
                 items.add(AdapterItem.createProviderItem(provider));
             }
         }
@@ -188,7 +188,7 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
         }
         if (surgeryDetails.hasProviders()) {
             items.add(AdapterItem.createSectionItem(context.getString(R.string.wp_happening_soon_appointment_details_providers)));
-            for (Provider2 provider : surgeryDetails.getProviders()) {
+            for (Provider provider : surgeryDetails.getProviders()) {
                 items.add(AdapterItem.createProviderItem(provider));
             }
         }

@@ -22,7 +22,7 @@ import com.brivitra.patientengagement.happeningsoon.AppointmentWebServiceProvide
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.listener.ClickHandler;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Event;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.EventDetailsResponse;
-import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Provider2;
+import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Provider;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.SurgeryDetailsResponse;
 
 /**
@@ -77,7 +77,7 @@ public class AppointmentDetailsFragment extends Fragment implements ClickHandler
         loadingIndicator.setVisibility(View.GONE);
     }
 
-    private void showProviderBio(Provider2 provider) {
+    private void showProviderBio(Provider provider) {
         ICareTeamComponentAPI componentAPI =
                 ComponentAPIProvider.getComponentAPIProvider().get(
                         ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
@@ -162,7 +162,7 @@ public class AppointmentDetailsFragment extends Fragment implements ClickHandler
     }
 
     @Override
-    public void onProviderClick(Provider2 provider) {
+    public void onProviderClick(Provider provider) {
         showProviderBio(provider);
     }
 

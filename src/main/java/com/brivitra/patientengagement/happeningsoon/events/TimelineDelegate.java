@@ -38,7 +38,7 @@ public class TimelineDelegate implements SectionSource, Parcelable {
      * Restoring always gives a non-null list, while the public constructor leaves sections null
      * until a load succeeds.
      */
-    private TimelineDelegate(Parcel in) {
+    TimelineDelegate(Parcel in) {
         encounterContext = in.readParcelable(EncounterContext.class.getClassLoader());
         sections = new ArrayList<>();
         in.readTypedList(sections, Section.CREATOR);

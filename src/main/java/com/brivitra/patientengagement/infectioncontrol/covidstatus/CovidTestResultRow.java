@@ -79,7 +79,7 @@ public class CovidTestResultRow extends CovidStatusDetailRow {
     public void setTestResult(CovidStatus status, boolean shouldShowTopDivider, IPETheme theme) {
         super.setTheme(theme);
         // An empty list leads to the empty placeholder texts in applyTestResult.
-        LabTestResult testResult = (status.getTestResults().isEmpty()) ? null : status.getTestResults().get(0);
-        applyTestResult(status.getTestingStatus(), testResult, status.getProviderName(), shouldShowTopDivider);
+        LabTestResult testResult = (status.getSupportingTestResults().isEmpty()) ? null : status.getSupportingTestResults().get(0);
+        applyTestResult(status.getTestingStatus(), testResult, status.getOrganizationName2(), shouldShowTopDivider);
     }
 }

@@ -57,8 +57,8 @@ public class CovidVaccineStatusRow extends CovidStatusDetailRow {
         String vaccineString;
         String nextDoseSubtitle = null;
         String libraryDate = null;
-        String doneVaccinations = String.valueOf(status.getCompletedDoseCount());
-        String requiredVaccinations = String.valueOf(status.getRequiredDoseCount());
+        String doneVaccinations = String.valueOf(status.getVaccineDosesAdministered());
+        String requiredVaccinations = String.valueOf(status.getVaccineDosesRequired());
 
         switch (status.getVaccineStatus()) {
             case NotStarted:
@@ -68,22 +68,22 @@ public class CovidVaccineStatusRow extends CovidStatusDetailRow {
             case InProgress:
                 // A required count of 0 or less switches to a plural form keyed on the completed
                 // count alone, for example "2 doses".
-                if (status.getRequiredDoseCount() > 0) {
+                if (status.getVaccineDosesRequired() > 0) {
                     vaccineString = getResources().getString(R.string.wp_infection_control_covid_vaccine_status_in_progress, doneVaccinations, requiredVaccinations);
                 } else {
-                    vaccineString = getResources().getQuantityString(R.plurals.wp_infection_control_covid_vaccine_status_in_progress_no_req_doses, status.getCompletedDoseCount(), status.getCompletedDoseCount());
+                    vaccineString = getResources().getQuantityString(R.plurals.wp_infection_control_covid_vaccine_status_in_progress_no_req_doses, status.getVaccineDosesAdministered(), status.getVaccineDosesAdministered());
                 }
-                if (status.getNextDoseDate() != null) {
-                    nextDoseSubtitle = buildInProgressSubtitle(status.getNextDoseDate(), status.getCompletedDoseCount(), status.getRequiredDoseCount());
+                if (status.getNextVaccineDueDate() != null) {
+                    nextDoseSubtitle = buildInProgressSubtitle(status.getNextVaccineDueDate(), status.getVaccineDosesAdministered(), status.getVaccineDosesRequired());
                 }
                 // Dose details are added before setContentWithSubtext. The null subtext passed
                 // there does not remove the custom view, because subtext is a separate child.
-                this.setVaccineSubtext(status.getVaccineAdministrations());
+                this.setVaccineSubtext(status.getAdministeredVaccines());
                 break;
             case Completed:
                 vaccineString = getResources().getString(R.string.wp_infection_control_covid_vaccine_status_completed, doneVaccinations, requiredVaccinations);
-                this.setVaccineSubtext(status.getVaccineAdministrations());
-                if (status.shouldHighlightCompletion()) {
+                this.setVaccineSubtext(status.getAdministeredVaccines());
+                if (status.shouldShowVaccineGreenLight()) {
                     // The color is set here because setContentWithSubtext gets a null color and so
                     // keeps it. defaultIcon is a field, so the check icon stays for later calls on
                     // this instance.

@@ -53,6 +53,10 @@ public class LabTestResult implements Parcelable {
         return id;
     }
 
+    public String getName() {
+        return name;
+    }
+
     @Nullable
     public String getOrderingProviderName() {
         return orderingProviderName;

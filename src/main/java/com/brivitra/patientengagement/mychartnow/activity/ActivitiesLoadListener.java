@@ -7,11 +7,11 @@ import com.brivitra.patientengagement.mychartnow.models.EncounterFeature;
 import java.util.ArrayList;
 
 class ActivitiesLoadListener implements OnWebServiceCompleteListener<BadgeCount> {
-    final MyChartNowClassicActivityFragment fragment;
+    final MyChartNowActivityFragment fragment;
     final EncounterFeature feature;
     final ArrayList activities;
 
-    ActivitiesLoadListener(MyChartNowClassicActivityFragment fragment, EncounterFeature feature, ArrayList activities) {
+    ActivitiesLoadListener(MyChartNowActivityFragment fragment, EncounterFeature feature, ArrayList activities) {
         this.fragment = fragment;
         this.feature = feature;
         this.activities = activities;
@@ -21,7 +21,7 @@ class ActivitiesLoadListener implements OnWebServiceCompleteListener<BadgeCount>
     public void onWebServiceComplete(BadgeCount result) {
         feature.setBadgeCount(result.getCount());
         if (fragment.getArguments() != null) {
-            fragment.getArguments().putParcelableArrayList(".mychartnow.MyChartNowClassicActivityFragment.KEY_ACTIVITIES", activities);
+            fragment.getArguments().putParcelableArrayList(".mychartnow.MyChartNowActivityFragment.KEY_ACTIVITIES", activities);
         }
         fragment.refresh();
     }

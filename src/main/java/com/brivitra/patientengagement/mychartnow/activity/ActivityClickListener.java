@@ -5,10 +5,10 @@ import android.view.View;
 import com.brivitra.patientengagement.mychartnow.models.EncounterFeature;
 
 class ActivityClickListener implements View.OnClickListener {
-    final MyChartNowClassicActivityFragment fragment;
+    final MyChartNowActivityFragment fragment;
     final EncounterFeature feature;
 
-    ActivityClickListener(MyChartNowClassicActivityFragment fragment, EncounterFeature feature) {
+    ActivityClickListener(MyChartNowActivityFragment fragment, EncounterFeature feature) {
         this.fragment = fragment;
         this.feature = feature;
     }

@@ -8,11 +8,11 @@ import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.mychartnow.models.EncounterFeature;
 
 class ActivityImageLoadListener implements IImageLoaderListener {
-    final MyChartNowClassicActivityFragment fragment;
+    final MyChartNowActivityFragment fragment;
     final ImageView imageView;
     final EncounterFeature feature;
 
-    ActivityImageLoadListener(MyChartNowClassicActivityFragment fragment, ImageView imageView, EncounterFeature feature) {
+    ActivityImageLoadListener(MyChartNowActivityFragment fragment, ImageView imageView, EncounterFeature feature) {
         this.fragment = fragment;
         this.imageView = imageView;
         this.feature = feature;

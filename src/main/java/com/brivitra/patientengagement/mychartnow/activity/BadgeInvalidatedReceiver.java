@@ -7,9 +7,9 @@ import android.content.Intent;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 
 class BadgeInvalidatedReceiver extends BroadcastReceiver {
-    final MyChartNowClassicActivityFragment fragment;
+    final MyChartNowActivityFragment fragment;
 
-    BadgeInvalidatedReceiver(MyChartNowClassicActivityFragment fragment) {
+    BadgeInvalidatedReceiver(MyChartNowActivityFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 public class MyChartNowActivityFragment extends Fragment {
     private LinearLayout activityContainer;
-    private BroadcastReceiver badgeInvalidatedReceiver = new ActivityBadgeReceiver(MyChartNowActivityFragment.this);
+    private BroadcastReceiver badgeInvalidatedReceiver = new BadgeInvalidatedReceiver(MyChartNowActivityFragment.this);
 
     public static Fragment newInstance(PatientContext patientContext, EncounterContext encounterContext, ArrayList<EncounterFeature> activities, CharSequence activityHeaderLabel) {
         Fragment fragment = new MyChartNowActivityFragment();
@@ -129,7 +129,7 @@ public class MyChartNowActivityFragment extends Fragment {
                     if (activityDelegate.hasSecurityForEncounter(encounterContext) && feature.isLaunchable()) {
                         hasAccessibleFeatures = true;
                         View activityView = createActivityView(inflater, feature, i == activities.size() - 1);
-                        activityView.setOnClickListener(new ActivityButtonClickListener(MyChartNowActivityFragment.this, feature));
+                        activityView.setOnClickListener(new ActivityClickListener(MyChartNowActivityFragment.this, feature));
                         activityContainer.addView(activityView);
                     }
                 }
@@ -158,7 +158,7 @@ public class MyChartNowActivityFragment extends Fragment {
 
         if (context != null) {
             if (!StringUtils.isNullOrWhiteSpace(feature.getImageURL())) {
-                ImageLoader.loadImage(context, feature, new ActivityButtonImageListener(MyChartNowActivityFragment.this, img, feature));
+                ImageLoader.loadImage(context, feature, new ActivityImageLoadListener(MyChartNowActivityFragment.this, img, feature));
             } else {
                 setFallbackIcon(feature, img, context);
             }
@@ -292,7 +292,7 @@ public class MyChartNowActivityFragment extends Fragment {
                     encounterContext,
                     encounter.getIdentifier(),
                     encounter.getUniversalIdentifier());
-            badgeCountWebService.setCompleteListener(new ActivityBadgeCountListener(MyChartNowActivityFragment.this, feature, activities));
+            badgeCountWebService.setCompleteListener(new ActivitiesLoadListener(MyChartNowActivityFragment.this, feature, activities));
             badgeCountWebService.run();
             return;
         }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 class RefreshReceiver extends BroadcastReceiver {
-    final MyChartNowClassicActivityFragment fragment;
+    final MyChartNowActivityFragment fragment;
 
-    RefreshReceiver(MyChartNowClassicActivityFragment fragment) {
+    RefreshReceiver(MyChartNowActivityFragment fragment) {
         this.fragment = fragment;
     }
 

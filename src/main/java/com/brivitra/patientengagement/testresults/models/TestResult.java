@@ -63,7 +63,7 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
     private final Boolean _hasPreviewProviderPhotoOnBlob;
 
     @SerializedName("Organization")
-    private final OrganizationInfo _organization;
+    private final TestResultOrganization _organization;
 
     @SerializedName("ResultType")
     private ResultType _resultType = ResultType.UNKNOWN;
@@ -79,7 +79,7 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
      * passing null for any of them throws NullPointerException. hasPreviewProviderPhotoOnBlob
      * stays boxed.
      */
-    public TestResult(String objectId, String name, String dat, String orderedBy, String status, Boolean isRead, Date resultDate, Boolean isAbnormal, ResultType resultType, Boolean isResultTimeNull, String previewBody, String previewProviderPhotoUrl, Boolean hasPreviewProviderPhotoOnBlob, String previewName, String previewProviderId, OrganizationInfo organization, Boolean hideDetails) {
+    public TestResult(String objectId, String name, String dat, String orderedBy, String status, Boolean isRead, Date resultDate, Boolean isAbnormal, ResultType resultType, Boolean isResultTimeNull, String previewBody, String previewProviderPhotoUrl, Boolean hasPreviewProviderPhotoOnBlob, String previewName, String previewProviderId, TestResultOrganization organization, Boolean hideDetails) {
         _objectId = objectId;
         _name = name;
         _dat = dat;
@@ -122,7 +122,7 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
     }
 
     @Override
-    public OrganizationInfo getOrganization() {
+    public TestResultOrganization getOrganization() {
         return _organization;
     }
 
@@ -195,7 +195,7 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
         parcel.writeString(_previewName);
         parcel.writeString(_previewProviderPhotoURL);
         parcel.writeString(_previewProviderId);
-        // Written last so it lines up with the reader, which loads it with OrganizationInfo's
+        // Written last so it lines up with the reader, which loads it with TestResultOrganization's
         // class loader.
         parcel.writeParcelable(_organization, i);
     }
@@ -232,7 +232,7 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
         _previewName = parcel.readString();
         _previewProviderPhotoURL = parcel.readString();
         _previewProviderId = parcel.readString();
-        _organization = parcel.readParcelable(OrganizationInfo.class.getClassLoader());
+        _organization = parcel.readParcelable(TestResultOrganization.class.getClassLoader());
     }
 
     /**

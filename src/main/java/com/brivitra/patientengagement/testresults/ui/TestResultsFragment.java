@@ -193,7 +193,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     }
 
     // Handle listener call, ignore if called out of date.
-    private void onResultsLoaded(TestResultList list, int attemptNumber) {
+    void onResultsLoaded(TestResultList list, int attemptNumber) {
         // Results are handed over with the request number they were issued under; any answer whose
         // number is not the latest requestId belongs to a superseded load, such as one from before
         // a refresh or a context switch, and is dropped so it cannot append stale rows to
@@ -496,7 +496,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
     public void onResultSelected(TestResult2 result) {
         // The popup lists only the organization of the selected result.
         List<PEOrganizationInfo> orgs = new ArrayList<>();
-        orgs.add(result.getOrganization().getOrganizationInfo());
+        orgs.add(result.getOrganization().toOrganizationInfo());
         DialogFragment alert = H2GDataSourceFragment.newInstance(orgs, result.getName(), true);
         FragmentManager manager = getFragmentManager();
         if (manager != null) {

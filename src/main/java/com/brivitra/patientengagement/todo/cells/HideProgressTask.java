@@ -18,6 +18,6 @@ class HideProgressTask extends TimerTask {
 
     @Override
     public void run() {
-        ((ToDoComponentHostFragment)fragment).resetFilters();
+        ((ToDoHostFragment)fragment).resetFilters();
     }
 }

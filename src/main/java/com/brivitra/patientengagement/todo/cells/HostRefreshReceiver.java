@@ -8,9 +8,9 @@ import android.content.Intent;
  * Updates the host's tab badges on any broadcast, whatever its action.
  */
 class HostRefreshReceiver extends BroadcastReceiver {
-    final ToDoComponentHostFragment host;
+    final ToDoHostFragment host;
 
-    HostRefreshReceiver(ToDoComponentHostFragment host) {
+    HostRefreshReceiver(ToDoHostFragment host) {
         this.host = host;
     }
 

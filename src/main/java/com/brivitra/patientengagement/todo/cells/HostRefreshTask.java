@@ -8,9 +8,9 @@ import java.util.TimerTask;
  * Timer job that reloads the host's data from scratch and then broadcasts a data change.
  */
 class HostRefreshTask extends TimerTask {
-    final ToDoComponentHostFragment host;
+    final ToDoHostFragment host;
 
-    HostRefreshTask(ToDoComponentHostFragment host) {
+    HostRefreshTask(ToDoHostFragment host) {
         this.host = host;
     }
 

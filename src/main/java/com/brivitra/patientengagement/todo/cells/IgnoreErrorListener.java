@@ -8,9 +8,9 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
  * read.
  */
 class IgnoreErrorListener implements OnWebServiceErrorListener {
-    final ToDoComponentHostFragment host;
+    final ToDoHostFragment host;
 
-    IgnoreErrorListener(ToDoComponentHostFragment host) {
+    IgnoreErrorListener(ToDoHostFragment host) {
         this.host = host;
     }
 

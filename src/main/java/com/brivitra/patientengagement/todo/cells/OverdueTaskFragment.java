@@ -28,7 +28,7 @@ public class OverdueTaskFragment extends Fragment {
     private static final String PATIENT_CONTEXT_KEY = "ToDoOverdueTaskFragment_PatientContext";
     private boolean pendingShow = false;
     private GrowableRecyclerView recyclerView;
-    private ToDoComponentHostFragment hostFragment;
+    private ToDoHostFragment hostFragment;
     View container;
     private ConstraintLayout emptyView;
     private ToDoAdapter adapter;
@@ -121,12 +121,12 @@ public class OverdueTaskFragment extends Fragment {
         // attaches.
         Fragment hostFragment = getFragmentManager().findFragmentByTag("ToDo.tasks.ToDoHostFragment");
 
-        if (hostFragment != null && hostFragment instanceof ToDoComponentHostFragment) {
-            this.hostFragment = (ToDoComponentHostFragment) hostFragment;
+        if (hostFragment != null && hostFragment instanceof ToDoHostFragment) {
+            this.hostFragment = (ToDoHostFragment) hostFragment;
         } else {
             // Fails fast instead of leaving hostFragment null, which loadTasks and onStop would
             // otherwise dereference.
-            throw new IllegalArgumentException(toString() + " is missing " + ToDoComponentHostFragment.class.getName());
+            throw new IllegalArgumentException(toString() + " is missing " + ToDoHostFragment.class.getName());
         }
 
         adapter = pendingAdapter;

@@ -51,7 +51,7 @@ class ProgressCompleteListener implements OnWebServiceCompleteListener<SuccessRe
         }
         if (owner.hostFragment != null && owner.hostFragment.get() != null){
             Fragment fragment = owner.hostFragment.get();
-            if (fragment == null || !(fragment instanceof ToDoComponentHostFragment)) {
+            if (fragment == null || !(fragment instanceof ToDoHostFragment)) {
                 task.setUpdating(false);
                 if (owner.items.indexOf(owner.showCompleted, owner.showFuture, owner.showOverdue, owner.showMedications, owner.showSummary,
                     task) != -1) {
@@ -61,7 +61,7 @@ class ProgressCompleteListener implements OnWebServiceCompleteListener<SuccessRe
             }
 
             ToDoUtils.invalidateCache(fragment.getContext());
-            ((ToDoComponentHostFragment)fragment).onListUpdated();
+            ((ToDoHostFragment)fragment).onListUpdated();
             // The filter reset runs 2000 ms later on the Timer thread, whether or not the fragment
             // is still added by then.
             Timer timer = new Timer();

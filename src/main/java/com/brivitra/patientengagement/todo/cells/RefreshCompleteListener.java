@@ -42,9 +42,9 @@ class RefreshCompleteListener implements OnWebServiceCompleteListener<TaskInstan
         Fragment progressFrag = null;
         // The cache is invalidated before the host is told the list changed, so a reload triggered
         // by onListUpdated reads fresh data.
-        if (tasksFragment != null && tasksFragment instanceof ToDoComponentHostFragment) {
-            ToDoUtils.invalidateCache(((ToDoComponentHostFragment)tasksFragment).getContext());
-            ((ToDoComponentHostFragment)tasksFragment).onListUpdated();
+        if (tasksFragment != null && tasksFragment instanceof ToDoHostFragment) {
+            ToDoUtils.invalidateCache(((ToDoHostFragment)tasksFragment).getContext());
+            ((ToDoHostFragment)tasksFragment).onListUpdated();
             progressFrag = tasksFragment.getChildFragmentManager().findFragmentByTag("ToDo.progress.ToDoProgressDataFragment");
         }
         if (progressFrag != null && progressFrag instanceof ToDoProgressDataFragment) {

@@ -10,9 +10,9 @@ import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
  */
 class RefreshOnSuccessListener implements OnWebServiceCompleteListener<SuccessResponse> {
 
-    final ToDoComponentHostFragment host;
+    final ToDoHostFragment host;
 
-    RefreshOnSuccessListener(ToDoComponentHostFragment host) {
+    RefreshOnSuccessListener(ToDoHostFragment host) {
         this.host = host;
     }
 

@@ -10,10 +10,10 @@ import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
  */
 class TimezoneConfirmListener implements DialogInterface.OnClickListener {
 
-    final ToDoComponentHostFragment host;
+    final ToDoHostFragment host;
     final TimeZoneInfo item;
 
-    TimezoneConfirmListener(ToDoComponentHostFragment host, TimeZoneInfo item) {
+    TimezoneConfirmListener(ToDoHostFragment host, TimeZoneInfo item) {
         this.host = host;
         this.item = item;
     }

@@ -12,9 +12,9 @@ import com.brivitra.patientengagement.todo.R;
  * the update failed.
  */
 class TimezoneErrorListener implements OnWebServiceErrorListener {
-    final ToDoComponentHostFragment host;
+    final ToDoHostFragment host;
 
-    TimezoneErrorListener(ToDoComponentHostFragment host) {
+    TimezoneErrorListener(ToDoHostFragment host) {
         this.host = host;
     }
 

@@ -14,10 +14,10 @@ import com.brivitra.patientengagement.todo.models.responses.SuccessResponse;
  */
 class TimezoneUpdateListener implements OnWebServiceCompleteListener<SuccessResponse> {
 
-    final ToDoComponentHostFragment host;
+    final ToDoHostFragment host;
     final TimeZoneInfo item;
 
-    TimezoneUpdateListener(ToDoComponentHostFragment host, TimeZoneInfo item) {
+    TimezoneUpdateListener(ToDoHostFragment host, TimeZoneInfo item) {
         this.host = host;
         this.item = item;
     }

@@ -585,7 +585,7 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
                 if (fragment.getParentFragment() != null && fragment.getParentFragment().getFragmentManager() != null) {
                     Fragment tmpHostF = fragment.getParentFragment().getFragmentManager().findFragmentByTag("ToDo.tasks.ToDoHostFragment");
-                    if (tmpHostF != null && tmpHostF instanceof ToDoComponentHostFragment) {
+                    if (tmpHostF != null && tmpHostF instanceof ToDoHostFragment) {
                         Fragment dataF = tmpHostF.getChildFragmentManager().findFragmentByTag("ToDo.progress.ToDoProgressDataFragment");
                         if (dataF instanceof ToDoProgressDataFragment) {
                             ((ToDoProgressDataFragment) dataF).setShowFinished(false);
@@ -672,8 +672,8 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
             taskHost = fragment.getParentFragment().getFragmentManager().findFragmentByTag("ToDo.tasks.ToDoHostFragment");
         }
 
-        if (taskHost instanceof ToDoComponentHostFragment) {
-            ((ToDoComponentHostFragment) taskHost).refreshTasks();
+        if (taskHost instanceof ToDoHostFragment) {
+            ((ToDoHostFragment) taskHost).refreshTasks();
         }
 
     }
@@ -790,7 +790,7 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
         if (fragment.getParentFragment() != null && fragment.getParentFragment().getFragmentManager() != null) {
             Fragment tmpHostF = fragment.getParentFragment().getFragmentManager().findFragmentByTag("ToDo.tasks.ToDoHostFragment");
-            if (tmpHostF != null && tmpHostF instanceof ToDoComponentHostFragment) {
+            if (tmpHostF != null && tmpHostF instanceof ToDoHostFragment) {
                 Fragment dataF = tmpHostF.getChildFragmentManager().findFragmentByTag("ToDo.progress.ToDoProgressDataFragment");
                 if (dataF instanceof ToDoProgressDataFragment) {
                     ((ToDoProgressDataFragment) dataF).setShowFinished(false);

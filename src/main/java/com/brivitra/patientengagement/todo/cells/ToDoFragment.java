@@ -47,8 +47,6 @@ public class ToDoFragment extends Fragment {
     interface ViewCallback {
         void onToDoListReady(CellState cellState, TimeZoneChange timeZoneChange);
 
-        void onNoData();
-
         void onListUpdated();
     }
 

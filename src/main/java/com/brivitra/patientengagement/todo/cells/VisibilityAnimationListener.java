@@ -8,11 +8,11 @@ import android.view.animation.Animation;
  * animates out.
  */
 class VisibilityAnimationListener implements Animation.AnimationListener {
-    final ToDoComponentHostFragment host;
+    final ToDoHostFragment host;
     final View view;
     final int visibility;
 
-    VisibilityAnimationListener(ToDoComponentHostFragment host, View view, int visibility) {
+    VisibilityAnimationListener(ToDoHostFragment host, View view, int visibility) {
         this.host = host;
         this.view = view;
         this.visibility = visibility;

@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds Instance objects through the Parcel constructor.
+ * Rebuilds TaskInstance objects through the Parcel constructor.
  */
-final class InstanceCreator implements Parcelable.Creator<Instance> {
+final class InstanceCreator implements Parcelable.Creator<TaskInstance> {
     @Override
-    public Instance createFromParcel(Parcel in) {
-        return new Instance(in);
+    public TaskInstance createFromParcel(Parcel in) {
+        return new TaskInstance(in);
     }
 
     @Override
-    public Instance[] newArray(int size) {
-        return new Instance[size];
+    public TaskInstance[] newArray(int size) {
+        return new TaskInstance[size];
     }
 }

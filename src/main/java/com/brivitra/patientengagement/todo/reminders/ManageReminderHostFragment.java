@@ -17,7 +17,7 @@ import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.todo.R;
-import com.brivitra.patientengagement.todo.state.LoadStatus;
+import com.brivitra.patientengagement.todo.enums.LoadStatus;
 import com.brivitra.patientengagement.todo.cells.TaskActionListener;
 import com.brivitra.patientengagement.todo.models.CellAction;
 import com.brivitra.patientengagement.todo.models.CellItem;

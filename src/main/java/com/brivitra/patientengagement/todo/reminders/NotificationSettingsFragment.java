@@ -161,6 +161,30 @@ public class NotificationSettingsFragment extends Fragment {
         }
     }
 
+    public boolean isPrimaryOptionSet() {
+        return settings.isExtraOptionOneSet();
+    }
+
+    public boolean isSecondaryOptionSet() {
+        return settings.isExtraOptionTwoSet();
+    }
+
+    public boolean isTertiaryOptionSet() {
+        return settings.isExtraOptionThreeSet();
+    }
+
+    public boolean isQuaternaryOptionSet() {
+        return settings.isExtraOptionFourSet();
+    }
+
+    public boolean isQuinaryOptionSet() {
+        return settings.isExtraOptionFiveSet();
+    }
+
+    public boolean isSenaryOptionSet() {
+        return settings.isExtraOptionSixSet();
+    }
+
     /**
      * Checks if changes can be saved.
      * @return True if every option that is set is also enabled, otherwise false.

@@ -78,7 +78,7 @@ import java.util.Timer;
  * The host fragment for the To Do component. It adds the child fragments that load and display the data
  * and switches between them with a bottom navigation bar.
  */
-public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.ViewCallback,
+public class ToDoHostFragment extends Fragment implements ToDoFragment.ViewCallback,
         TaskSectionHolder.Listener, OnNavItemClickListener, 
         ToDoFragment.DataListener, ToDoChangesFragment.ToDoChangesHost,
         ToDoProgressDataFragment.ProgressDataProvider, ToDoProgressDataFragment.ProgressDataListener,
@@ -118,7 +118,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
     private TimeZoneChange pendingTimeZoneChange = null;
 
     /**
-     * Creates a new instance of ToDoComponentHostFragment opening the to-do activity
+     * Creates a new instance of ToDoHostFragment opening the to-do activity
      */
     public static Fragment newInstance(PatientContext patientContext) {
         // A plain instance passes overdue as true. The overdue key is then always present, so the
@@ -128,7 +128,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
     }
 
     /**
-     * Creates a new instance of ToDoComponentHostFragment opening the requested activity
+     * Creates a new instance of ToDoHostFragment opening the requested activity
      */
     public static Fragment newInstance(PatientContext patientContext, ActivityType activityType) {
         // Opening a specific tab passes overdue as false. The overdue key is still present, so
@@ -137,12 +137,12 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
     }
 
     /**
-     * Creates a new instance of ToDoComponentHostFragment opening to a specific task if it exists
+     * Creates a new instance of ToDoHostFragment opening to a specific task if it exists
      */
     public static Fragment newInstance(PatientContext patientContext, ActivityType activityType, String taskID, String instant, Boolean overdue) {
         // The patient context, the starting tab and the deep-link values all travel in the
         // arguments. A recreated fragment therefore gets them back without extra saved state.
-        Fragment toReturn = new ToDoComponentHostFragment();
+        Fragment toReturn = new ToDoHostFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("ToDo_PatientContext", patientContext);
         bundle.putInt(tabKey, activityType.value);
@@ -180,7 +180,7 @@ public class ToDoComponentHostFragment extends Fragment implements ToDoFragment.
         }
     }
 
-    private void confirmTimeZone(TimeZoneInfo newZone) {
+    void confirmTimeZone(TimeZoneInfo newZone) {
         // The task list is reset before the update request, so stale times are not shown while the
         // new zone is saved.
         taskFragment.reset();

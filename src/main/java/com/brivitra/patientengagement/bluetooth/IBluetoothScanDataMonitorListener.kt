@@ -1,0 +1,8 @@
+package com.brivitra.patientengagement.bluetooth
+
+interface IBluetoothScanDataMonitorListener {
+
+    fun foundScanData(scanData: List<BluetoothScanData>)
+
+    fun didStopBLEScanDataScanning()
+}
