@@ -29,10 +29,10 @@ class PasscodeAddDeviceCallback implements AddDeviceService.AddDeviceListener {
                     AddDeviceResponse.class);
             // On success a key is generated before the account id, token and passcode are saved,
             // and the result is set to OK before finishing.
-            if (response.getStatus() == AddDeviceResponse.AddDeviceStatus.ADD_DEVICE_SUCCEEDED) {
+            if (response.getStatus() == AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED) {
                 KeyStoreHelper.generateKey("MyChart_TokenKey", false, activity);
                 DeviceSettingsUtil.saveAccountId(SessionUtil.getAccountId());
-                DeviceSettingsUtil.saveToken(response.getToken());
+                DeviceSettingsUtil.saveToken(response.getDeviceToken());
                 DeviceSettingsUtil.savePasscode(activity, activity.passcode);
                 activity.setResult(Activity.RESULT_OK, activity.getIntent());
                 activity.finish();

@@ -137,6 +137,13 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity  {
         finish();
     }
 
+    /**
+     * The alert's OK button; the dialog's dismiss listener then finishes the workflow screen.
+     */
+    final void onDialogConfirmed() {
+        hideAndFinish();
+    }
+
     final void showServerErrorAndFinish() {
         Toast.makeText(this, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
         finish();
@@ -146,7 +153,7 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity  {
      * Returns true to let the WebView load the URL. A null URI is allowed through; URIs this
      * activity handles itself are blocked.
      */
-    private boolean handleUri(Uri uri) {
+    boolean handleUri(Uri uri) {
         if (uri == null) {
             return true;
         }

@@ -606,7 +606,7 @@ object LoginHelper {
      * result code and optional issue, clears the login session and resets alreadyLoggingIn so the
      * user can try again. Always returns false.
      */
-    private fun handleError(code: LoginResultCode, loginRequest: IAuthenticationComponentAPI.LoginRequest, issue: ReportableIssue? = null): Boolean {
+    internal fun handleError(code: LoginResultCode, loginRequest: IAuthenticationComponentAPI.LoginRequest, issue: ReportableIssue? = null): Boolean {
         getApplicationApi()?.stopIdleTimer()
         //Send the generic Error broadcast
         val map = mapOf(LOGIN_RESULT_CODE_KEY to code.value)
