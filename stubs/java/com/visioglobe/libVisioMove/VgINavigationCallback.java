@@ -1,0 +1,8 @@
+// Stand-in for the native VisioMove renderer's Java API (not served): only the members the project calls.
+package com.visioglobe.libVisioMove;
+
+public class VgINavigationCallback {
+    public boolean notifyNavigationComputed(VgNavigationRequestStatus status, VgINavigationRefPtr navigation) {
+        return true;
+    }
+}

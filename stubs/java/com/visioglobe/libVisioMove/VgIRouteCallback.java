@@ -1,0 +1,7 @@
+// Stand-in for the native VisioMove renderer's Java API (not served): only the members the project calls.
+package com.visioglobe.libVisioMove;
+
+public class VgIRouteCallback {
+    public void notifyRouteComputed(VgRouteRequestStatus status, VgIRouteRefPtr route) {
+    }
+}

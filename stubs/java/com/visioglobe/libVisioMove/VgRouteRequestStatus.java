@@ -1,0 +1,17 @@
+// Stand-in for the native VisioMove renderer's Java API (not served): only the members the project calls.
+package com.visioglobe.libVisioMove;
+
+public enum VgRouteRequestStatus {
+    eSuccess(0),
+    eError(1);
+
+    private final int mValue;
+
+    VgRouteRequestStatus(int value) {
+        mValue = value;
+    }
+
+    public int swigValue() {
+        return mValue;
+    }
+}
