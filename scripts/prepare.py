@@ -125,11 +125,13 @@ def unique_attrs(match):
 
 
 def merge_assets(capacitor):
-    """The app's assets: Capacitor's (native-bridge.js), the web app in public/ and the plugin list that
+    """The app's assets: its own (src/main/assets), Capacitor's (native-bridge.js), the web app in public/ and the plugin list that
     `cap sync` writes, from the @CapacitorPlugin class of each npm plugin in package.json."""
     out = os.path.join(TARGET, 'assets')
     shutil.rmtree(out, ignore_errors=True)
     shutil.copytree(os.path.join(capacitor, 'assets'), out)
+    if os.path.isdir(os.path.join(ROOT, 'src/main/assets')):
+        shutil.copytree(os.path.join(ROOT, 'src/main/assets'), out, dirs_exist_ok=True)
     shutil.copytree(os.path.join(ROOT, 'public'), os.path.join(out, 'public'))
     plugins = []
     for name in sorted(json.load(open(os.path.join(ROOT, 'package.json')))['dependencies']):
@@ -166,8 +168,17 @@ def build_resources():
         f.write('android_custom_package=org.gallelix.nyppatient\n')
 
 
+def build_native_stand_ins():
+    """The map renderer's native library is a stand-in (stubs/native), built for this machine."""
+    out = os.path.join(TARGET, 'native')
+    os.makedirs(out, exist_ok=True)
+    subprocess.run(['gcc', '-shared', '-fPIC', '-o', os.path.join(out, 'libVisioMove.so'),
+                    os.path.join(ROOT, 'stubs/native/VisioMove.c')], check=True)
+
+
 if __name__ == '__main__':
     unpack_aars()
     unpack_aars('aar-test', os.path.join(TARGET, 'test-classes'))
     lay_out_sources()
     build_resources()
+    build_native_stand_ins()
