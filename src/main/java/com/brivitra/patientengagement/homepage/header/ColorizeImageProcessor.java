@@ -13,10 +13,10 @@ import com.brivitra.patientengagement.core.utilities.UiUtil;
 
 class ColorizeImageProcessor implements ImageLoaderImageView.IImageProcessor {
 
-    final HeaderView2.FeatureItemHolder holder;
+    final ProxySelectionView.FeatureItemHolder holder;
     final int color;
 
-    ColorizeImageProcessor(HeaderView2.FeatureItemHolder holdder, int color) {
+    ColorizeImageProcessor(ProxySelectionView.FeatureItemHolder holdder, int color) {
         this.holder = holdder;
         this.color = color;
     }

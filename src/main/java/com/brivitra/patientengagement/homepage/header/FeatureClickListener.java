@@ -11,10 +11,10 @@ import com.brivitra.patientengagement.homepage.feature.FeedAction;
 
 class FeatureClickListener implements View.OnClickListener {
 
-    final HeaderView2 header;
+    final ProxySelectionView header;
     final FeedAction feature;
 
-    FeatureClickListener(HeaderView2 proxySelectionWindow, FeedAction feature) {
+    FeatureClickListener(ProxySelectionView proxySelectionWindow, FeedAction feature) {
         header = proxySelectionWindow;
         this.feature = feature;
     }

@@ -8,9 +8,9 @@ import android.view.View;
 
 class HeaderTextClickListener implements View.OnClickListener {
 
-    final HeaderView2 header;
+    final ProxySelectionView header;
 
-    HeaderTextClickListener(HeaderView2 proxySelectionWindow) {
+    HeaderTextClickListener(ProxySelectionView proxySelectionWindow) {
         header = proxySelectionWindow;
     }
 

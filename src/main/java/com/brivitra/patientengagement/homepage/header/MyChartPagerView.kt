@@ -32,7 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
@@ -99,7 +99,7 @@ fun PageIndicator(
         .height(height)
         .wrapContentHeight(Alignment.Bottom)) {
         // A tap on the right half of the dot area moves to the next page, on the left half to the previous one
-        val pointerHandler: PointerInputEventHandler = remember(widthPx, numPages, onClick, selectedIndex) {
+        val pointerHandler: suspend PointerInputScope.() -> Unit = remember(widthPx, numPages, onClick, selectedIndex) {
             {
                 // A tap exactly on the midpoint counts as right. A left tap on the first page or a
                 // right tap on the last page does nothing. With 3 pages, a right tap on index 2 is

@@ -10,10 +10,10 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 
 class PersonClickListener implements View.OnClickListener {
 
-    final HeaderView2 header;
+    final ProxySelectionView header;
     final IPEPerson person;
 
-    PersonClickListener(HeaderView2 proxySelectionWindow, IPEPerson person) {
+    PersonClickListener(ProxySelectionView proxySelectionWindow, IPEPerson person) {
         header = proxySelectionWindow;
         this.person = person;
     }

@@ -332,9 +332,10 @@ public class MapDao {
         return nearestOnLayer(getPlacesInVenue(venueId), location);
     }
 
-    public List<Place> getNearestPlaceInVenue(Integer venueId, LocationCoordinate location, List<String> floorIds,
+    public List<Place> getNearestPlaceInVenue(Integer venueId, LocationCoordinate location, String floorId,
                                               List<PlaceLocationType> locationTypes, Integer limit) {
         List<Place> result = new ArrayList<>();
+        List<String> floorIds = floorId == null ? null : Collections.singletonList(floorId);
         for (NearestPlaceInfo info : getNearestPlaceListInVenue(venueId, location, floorIds, locationTypes, limit)) {
             result.add(info.place);
         }

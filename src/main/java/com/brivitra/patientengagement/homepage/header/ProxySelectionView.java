@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class HeaderView2 extends FrameLayout implements INavigationItemClickListener {
+public class ProxySelectionView extends FrameLayout implements INavigationItemClickListener {
 
     /**
      * Identifier passed to MenusLiveModel.getFeature; when that feature is found, it becomes the
@@ -73,7 +73,7 @@ public class HeaderView2 extends FrameLayout implements INavigationItemClickList
     HeaderPresenter listener;
     private UserContext userContext;
 
-    public HeaderView2(Context context, UserContext userContext, IPEPerson currentPerson,
+    public ProxySelectionView(Context context, UserContext userContext, IPEPerson currentPerson,
                        MenusLiveModel menusLiveModel, HeaderPresenter listener) {
         super(context);
 

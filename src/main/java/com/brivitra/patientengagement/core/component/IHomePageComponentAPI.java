@@ -1,0 +1,29 @@
+package com.brivitra.patientengagement.core.component;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+
+/**
+ * Interface defining the homepage component functionality.
+ */
+@Keep
+public interface IHomePageComponentAPI extends IComponentAPI {
+
+    /**
+     * Tells the homepage that its feed is out of date and must be loaded again.
+     */
+    void notifyFeedInvalidated(Context context);
+
+    /**
+     * @return Whether the signed-in user may see the homepage.
+     */
+    ComponentAccessResult getHomepageAccessResult();
+
+    /**
+     * Returns an Intent that opens the homepage and then, when given, the deep link.
+     */
+    Intent makeHomepageIntent(Context context, @Nullable String deepLinkUrl);
+}

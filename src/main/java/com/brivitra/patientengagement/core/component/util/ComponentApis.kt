@@ -1,0 +1,18 @@
+/*
+ * Short ways for Kotlin code to reach the registered component implementations.
+ */
+package com.brivitra.patientengagement.core.component.util
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.IHomePageComponentAPI
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
+
+fun getRefApi(): IMyChartRefComponentAPI? =
+    ComponentAPIProvider[ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java]
+
+val refApi: IMyChartRefComponentAPI?
+    @JvmName("refApiValue") get() = getRefApi()
+
+fun getHomePageApi(): IHomePageComponentAPI? =
+    ComponentAPIProvider[ComponentAPIKey.HomePage, IHomePageComponentAPI::class.java]

@@ -1,0 +1,32 @@
+package com.brivitra.patientengagement.core.session;
+
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+
+/**
+ * The signed-in user: who the web services act for.
+ */
+public interface IPEUser extends IPEPerson {
+
+    /**
+     * @return The base URL of the user's organisation for the kind of service.
+     */
+    String getWebServiceUrl(UrlType urlType);
+
+    /**
+     * @return The session token of the kind, sent in the Authorization header.
+     */
+    String getToken(TokenType tokenType);
+
+    /**
+     * @return The locale sent with requests in X-Epic-Locale, e.g. en-US.
+     */
+    String getLocaleString();
+
+    /**
+     * @return The device identifier sent with requests in X-Epic-DeviceID.
+     */
+    String getDeviceID();
+
+    boolean hasSecurityPoint(String securityPoint);
+}

@@ -1,0 +1,62 @@
+package com.brivitra.patientengagement.core.session;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * A user of an organisation, as the web services and screens act for them. Contexts are named by
+ * identifiers and look the organisation and user up in ContextProvider when asked, so they stay
+ * valid while the session changes.
+ */
+public class UserContext {
+
+    private final String mOrganizationId;
+    private final String mUserId;
+
+    public UserContext(String organizationId, String userId) {
+        mOrganizationId = organizationId;
+        mUserId = userId;
+    }
+
+    public String getOrganizationId() {
+        return mOrganizationId;
+    }
+
+    public String getUserId() {
+        return mUserId;
+    }
+
+    public IPEOrganization getOrganization() {
+        return ContextProvider.get().findOrganization(mOrganizationId);
+    }
+
+    public IPEUser getUser() {
+        return ContextProvider.get().findUser(mOrganizationId, mUserId);
+    }
+
+    /**
+     * @return The people whose records the user can see, the user first.
+     */
+    public List<IPEPerson> getPersonList() {
+        List<IPEPerson> persons = ContextProvider.get().getPersonList(mOrganizationId, mUserId);
+        return persons != null ? persons : Collections.emptyList();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (other == null || other.getClass() != getClass()) {
+            return false;
+        }
+        UserContext context = (UserContext) other;
+        return Objects.equals(mOrganizationId, context.mOrganizationId) && Objects.equals(mUserId, context.mUserId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mOrganizationId, mUserId);
+    }
+}

@@ -1,0 +1,188 @@
+package com.brivitra.patientengagement.core.webservice;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.brivitra.patientengagement.core.okhttp.OkHttpClientSingleton;
+import com.brivitra.patientengagement.core.webservice.processor.IWebRequestProcessor;
+import com.brivitra.patientengagement.core.webservice.processor.IWebResponseProcessor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.UnknownHostException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * A request to the organisation's server, sent with OkHttp on a background thread; the result or
+ * the failure is handed to the listeners on the main thread.
+ */
+public class WebService<T> implements IWebService<T> {
+
+    private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+
+    private final boolean mIsPreLogin;
+    private final Map<String, String> mHeaders = new LinkedHashMap<>();
+    private final Map<String, Object> mParameters = new LinkedHashMap<>();
+    private String mUrl;
+    private String mUserAgent;
+    private IWebRequestProcessor mRequestProcessor;
+    private IWebResponseProcessor<T> mResponseProcessor;
+    private OnWebServiceCompleteListener<T> mCompleteListener;
+    private OnWebServiceErrorListener mErrorListener;
+
+    /**
+     * @param isPreLogin Whether the request is made outside a signed-in session.
+     */
+    public WebService(boolean isPreLogin) {
+        mIsPreLogin = isPreLogin;
+    }
+
+    public WebService() {
+        this(false);
+    }
+
+    public boolean isPreLogin() {
+        return mIsPreLogin;
+    }
+
+    public String getUrl() {
+        return mUrl;
+    }
+
+    @Override
+    public void setUrl(String url) {
+        mUrl = url;
+    }
+
+    public String getUserAgent() {
+        return mUserAgent;
+    }
+
+    @Override
+    public void setUserAgent(String userAgent) {
+        mUserAgent = userAgent;
+    }
+
+    @Override
+    public void setAuthorization(String authorization) {
+        addHeader("Authorization", authorization);
+    }
+
+    @Override
+    public void addHeader(String name, String value) {
+        if (value != null) {
+            mHeaders.put(name, value);
+        }
+    }
+
+    @Override
+    public void addParameter(String name, Object value) {
+        mParameters.put(name, value);
+    }
+
+    public IWebRequestProcessor getRequestProcessor() {
+        return mRequestProcessor;
+    }
+
+    @Override
+    public void setRequestProcessor(IWebRequestProcessor requestProcessor) {
+        mRequestProcessor = requestProcessor;
+    }
+
+    public IWebResponseProcessor<T> getResponseProcessor() {
+        return mResponseProcessor;
+    }
+
+    @Override
+    public void setResponseProcessor(IWebResponseProcessor<T> responseProcessor) {
+        mResponseProcessor = responseProcessor;
+    }
+
+    @Override
+    public IWebService<T> setCompleteListener(OnWebServiceCompleteListener<T> listener) {
+        mCompleteListener = listener;
+        return this;
+    }
+
+    @Override
+    public IWebService<T> setErrorListener(OnWebServiceErrorListener listener) {
+        mErrorListener = listener;
+        return this;
+    }
+
+    @Override
+    public void run() {
+        sExecutor.execute(() -> {
+            try {
+                T result = execute();
+                sMainHandler.post(() -> {
+                    if (mCompleteListener != null) {
+                        mCompleteListener.onWebServiceComplete(result);
+                    }
+                });
+            } catch (WebServiceFailedException e) {
+                sMainHandler.post(() -> {
+                    if (mErrorListener != null) {
+                        mErrorListener.onWebServiceError(e);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Sends the request on the calling thread and reads the answer.
+     */
+    public T execute() throws WebServiceFailedException {
+        if (mUrl == null || mRequestProcessor == null) {
+            throw new WebServiceFailedException(WebServiceExceptionType.RequestParsingError, "Request is not set up");
+        }
+        Request.Builder builder = new Request.Builder().url(mRequestProcessor.getUrl(mUrl, mParameters));
+        for (Map.Entry<String, String> header : mHeaders.entrySet()) {
+            builder.header(header.getKey(), header.getValue());
+        }
+        if (mUserAgent != null) {
+            builder.header("User-Agent", mUserAgent);
+        }
+        if (mResponseProcessor != null && mResponseProcessor.getMimeType() != null) {
+            builder.header("Accept", mResponseProcessor.getMimeType());
+        }
+        byte[] body = mRequestProcessor.getBody(mParameters);
+        RequestBody requestBody = null;
+        if (body != null) {
+            String mimeType = mRequestProcessor.getMimeType();
+            requestBody = RequestBody.create(body, mimeType != null ? MediaType.parse(mimeType) : null);
+        }
+        builder.method(mRequestProcessor.getMethod(), requestBody);
+
+        try (Response response = OkHttpClientSingleton.getClient().newCall(builder.build()).execute()) {
+            if (response.code() == 429) {
+                throw new WebServiceFailedException(WebServiceExceptionType.TooManyRequestsError, response.message(), response.code());
+            }
+            if (!response.isSuccessful()) {
+                throw new WebServiceFailedException(WebServiceExceptionType.WebServerError, response.message(), response.code());
+            }
+            ResponseBody responseBody = response.body();
+            if (mResponseProcessor == null || responseBody == null) {
+                return null;
+            }
+            try (InputStream inputStream = responseBody.byteStream()) {
+                return mResponseProcessor.getResponse(inputStream, response.headers().toMultimap());
+            }
+        } catch (UnknownHostException e) {
+            throw new WebServiceFailedException(WebServiceExceptionType.NoNetworkConnectionError, e);
+        } catch (IOException e) {
+            throw new WebServiceFailedException(WebServiceExceptionType.WebUnknownError, e);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.brivitra.patientengagement.core.webservice;
+
+public enum WebServiceExceptionType {
+    NoNetworkConnectionError,
+    RequestParsingError,
+    ResponseParsingError,
+    TooManyRequestsError,
+    WebServerError,
+    WebUnknownError
+}

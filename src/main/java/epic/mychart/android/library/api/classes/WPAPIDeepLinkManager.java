@@ -1,0 +1,123 @@
+package epic.mychart.android.library.api.classes;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
+import com.google.firebase.messaging.RemoteMessage;
+
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
+import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
+import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs MyChart deep links for the hosting application. A link to a MyChart screen opens that
+ * screen when a user is signed in; before login it is kept as the pending link, which the
+ * homepage opens after login (WPAPIHomepage.makeHomepageIntent). Web (http/https) links are not
+ * MyChart screens and are not run.
+ */
+public final class WPAPIDeepLinkManager {
+
+    private static final String TAG = "WPAPIDeepLinkManager";
+
+    private static IWPDeepLink sPendingDeepLink;
+
+    private WPAPIDeepLinkManager() {
+    }
+
+    /**
+     * Runs a deep link given as a URL.
+     */
+    public static WPAPIDeepLinkExecuteResult execute(Context context, String url) {
+        if (url == null || url.trim().isEmpty()) {
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedUnknown;
+        }
+        return execute(context, new WPDeepLink(url.trim(), null));
+    }
+
+    /**
+     * Runs a deep link object, e.g. one handed out with a push notification.
+     */
+    public static WPAPIDeepLinkExecuteResult execute(Context context, IWPDeepLink deepLink) {
+        if (deepLink == null || deepLink.getUrl() == null) {
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedUnknown;
+        }
+        Uri uri = Uri.parse(deepLink.getUrl());
+        String scheme = uri.getScheme();
+        if (scheme == null || uri.getHost() == null) {
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedUnknown;
+        }
+        if (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedUnableToExecute;
+        }
+        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
+            // Opened by the homepage once the user has signed in.
+            sPendingDeepLink = deepLink;
+            return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
+        }
+        IDeepLinkComponentAPI deepLinkApi = ComponentAPIProvider.getComponentAPIProvider()
+                .get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        if (deepLinkApi == null) {
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedUnableToExecute;
+        }
+        deepLinkApi.launchActivity(context, null, WPAPIActivity.getActivityName(uri), uri.getEncodedQuery());
+        return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
+    }
+
+    /**
+     * Runs the deep link a MyChart push notification carries, in its data field "url" or in the
+     * "url" of its JSON "payload".
+     */
+    public static WPAPIDeepLinkExecuteResult execute(Context context, RemoteMessage message) {
+        if (message == null) {
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedUnknown;
+        }
+        String url = getDeepLinkUrl(message.getData());
+        if (url == null) {
+            return WPAPIDeepLinkExecuteResult.ExecuteFailedUnableToExecute;
+        }
+        return execute(context, url);
+    }
+
+    /**
+     * @return The link kept while no user was signed in, or null.
+     */
+    public static IWPDeepLink getPendingDeepLink() {
+        return sPendingDeepLink;
+    }
+
+    /**
+     * @return The kept link, which is cleared so that it is opened once.
+     */
+    public static IWPDeepLink getAndClearPendingDeepLink() {
+        IWPDeepLink deepLink = sPendingDeepLink;
+        sPendingDeepLink = null;
+        return deepLink;
+    }
+
+    static String getDeepLinkUrl(Map<String, String> data) {
+        String url = data.get("url");
+        if (url != null && !url.isEmpty()) {
+            return url;
+        }
+        String payload = data.get("payload");
+        if (payload == null) {
+            return null;
+        }
+        try {
+            String payloadUrl = new JSONObject(payload).optString("url", "");
+            return payloadUrl.isEmpty() ? null : payloadUrl;
+        } catch (JSONException e) {
+            Log.d(TAG, "Push payload is not JSON");
+            return null;
+        }
+    }
+}
