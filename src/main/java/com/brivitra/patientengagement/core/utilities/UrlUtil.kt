@@ -20,3 +20,10 @@ fun getQueryParameterFromUrl(
             if (decode) Uri.decode(it) else it
         }
 }
+
+/**
+ * The URL with every value of the query parameter named queryParam removed; other parameters keep
+ * their order.
+ */
+fun String.removeQueryParamFromUrl(queryParam: String): String =
+    WebUtil.removeQueryParam(this, queryParam)

@@ -43,6 +43,26 @@ public final class WebUtil {
     /**
      * Adds the user's language (e.g. lang=en-US) so that the page is shown in it.
      */
+    /**
+     * The URL with every value of the query parameter key removed; other parameters keep their
+     * order.
+     */
+    static String removeQueryParam(String url, String key) {
+        Uri uri = Uri.parse(url);
+        if (uri.isOpaque() || uri.getQueryParameter(key) == null) {
+            return url;
+        }
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String name : uri.getQueryParameterNames()) {
+            if (!name.equals(key)) {
+                for (String value : uri.getQueryParameters(name)) {
+                    builder.appendQueryParameter(name, value);
+                }
+            }
+        }
+        return builder.build().toString();
+    }
+
     public static String addLocaleQueryParamToUrl(Context context, String url) {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         return addQueryParamToUrl(url, "lang", locale.toLanguageTag());

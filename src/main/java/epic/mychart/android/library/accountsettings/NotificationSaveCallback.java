@@ -12,7 +12,7 @@ final class NotificationSaveCallback implements ResultCallback2<String> {
     }
 
     @Override
-    public void onResponse(String responseString) throws Throwable {
+    public void onSuccess(String responseString) throws Throwable {
         // With no callback the response is not parsed at all.
         if (callback != null) {
             SaveNotificationPreferencesResponse response =
@@ -30,7 +30,7 @@ final class NotificationSaveCallback implements ResultCallback2<String> {
 
     @Override
     public void onError(ErrorResult errorResult) throws Throwable {
-        // Unlike onResponse, this has no null check on callback.
+        // Unlike onSuccess, this has no null check on callback.
         callback.onFailure(errorResult);
     }
 

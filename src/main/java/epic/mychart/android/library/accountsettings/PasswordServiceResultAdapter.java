@@ -26,7 +26,7 @@ final class PasswordServiceResultAdapter implements ResultCallback2<String> {
     }
 
     @Override
-    public void onResponseString(String str) {
+    public void onSuccess(String str) {
         if (this.callback != null) {
             // Whatever status the parsed response carries, success included, goes to the same
             // listener method. In PasswordChangeActivity that method runs the full status

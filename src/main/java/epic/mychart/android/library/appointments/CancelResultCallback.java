@@ -22,7 +22,7 @@ class CancelResultCallback implements ResultCallback2<String>
     }
 
     @Override
-    public void onFailure(ErrorResult error)
+    public void onError(ErrorResult error)
     {
         activity.handleError(error, false);
     }

@@ -26,7 +26,7 @@ class LinkedAppointmentsCallback implements ResultCallback2<LinkedAppointments>
     }
 
     @Override
-    public void onFailure(ErrorResult error)
+    public void onError(ErrorResult error)
     {
         // The true flag tells handleError this failure came from loading data, not from the cancel
         // request.

@@ -29,7 +29,7 @@ class SharedModelCallback implements ResultCallback2<RawResponse>
     }
 
     @Override
-    public void onFailure(ErrorResult error)
+    public void onError(ErrorResult error)
     {
         activity.handleError(error, true);
     }

@@ -11,7 +11,7 @@ class BillingAccountsCallback implements ResultCallback2<BillingAccountsSummary>
         }
 
         @Override
-        public void onAccountsLoaded(BillingAccountsSummary billingAccountsSummary) {
+        public void onSuccess(BillingAccountsSummary billingAccountsSummary) {
             activity.accountsSummary = billingAccountsSummary;
             activity.dataLoaded = true;
             activity.displayData();

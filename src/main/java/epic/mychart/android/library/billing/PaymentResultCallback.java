@@ -36,7 +36,7 @@ class PaymentResultCallback implements ResultCallback2<String> {
      * error is dismissed.
      */
     @Override
-    public void onFailure(ErrorResult errorResult) {
+    public void onError(ErrorResult errorResult) {
         // Allow submitting again if the form permits it
         confirmListener.activity.setSubmitEnabled(confirmListener.activity.canSubmit());
         confirmListener.activity.handleError(errorResult, true);

@@ -44,7 +44,7 @@ class StoredCardsCallback implements ResultCallback2<String> {
     }
 
     @Override
-    public void onFailure(ErrorResult errorResult) {
+    public void onError(ErrorResult errorResult) {
         // Failure leaves storedCardsLoaded false, so this load never counts toward loading being
         // complete.
         activity.handleError(errorResult, true);

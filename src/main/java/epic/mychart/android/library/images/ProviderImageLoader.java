@@ -177,7 +177,7 @@ public class ProviderImageLoader {
         }
 
         @Override
-        public void onResult(Bitmap bitmap) {
+        public void onSuccess(Bitmap bitmap) {
             if (bitmap == null) {
                 onError((ErrorResult) null);
                 return;
@@ -216,7 +216,7 @@ public class ProviderImageLoader {
         }
 
         @Override
-        public void onResult(String xml) {
+        public void onSuccess(String xml) {
             if (xml == null) {
                 onError((ErrorResult) null);
                 return;

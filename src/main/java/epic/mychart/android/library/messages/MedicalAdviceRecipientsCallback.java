@@ -18,7 +18,7 @@ class MedicalAdviceRecipientsCallback implements ResultCallback2<String> {
     }
 
     @Override
-    public void onResult(String statusResult) {
+    public void onSuccess(String statusResult) {
         // The cast and settings access assume the parser returns a response; a null result throws
         // here.
         GetMedicalAdviceRecipientsResponse recipientsResponse =

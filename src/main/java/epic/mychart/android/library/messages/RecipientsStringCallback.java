@@ -19,7 +19,7 @@ class RecipientsStringCallback implements ResultCallback2<String> {
     }
 
     @Override
-    public void onResult(String statusResult) {
+    public void onSuccess(String statusResult) {
         GetMedicalAdviceRecipientsResponse recipientsResponse =
                 (GetMedicalAdviceRecipientsResponse) ResponseParser.parseResponse(statusResult, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
         MessageComposeSettings settings = recipientsResponse.getComposeSettings();

@@ -19,7 +19,7 @@ import epic.mychart.android.library.utilities.ViewTextUtil;
     }
 
     @Override
-    public void onResult(String response) {
+    public void onSuccess(String response) {
         // The server reports a successful send with a true value in its response
         if (StringUtil.normalize(response).contains(">true</")) {
             DialogHelper.showDialog(this.activity, R.string.wp_compose_title_messagesent, R.string.wp_compose_alert_messagesent, R.string.wp_compose_alert_messagesent_ok, new MessageSentDismissListener(this));

@@ -16,7 +16,7 @@ final class AuthenticateCallback implements ResultCallback2<String>
 	}
 
 	@Override
-	public void onResult(String result)
+	public void onSuccess(String result)
 	{
 		// Parse the authentication status from the response.
 		AuthenticateResponse response = ResponseParser.parse(result, "AuthenticateResponse", AuthenticateResponse.class);

@@ -9,7 +9,7 @@ import epic.mychart.android.library.utilities.ResultCallback2;
 final class EmptyStringCallback implements ResultCallback2<String>
 {
 	@Override
-	public void onResult(String result)
+	public void onSuccess(String result)
 	{
 	}
 

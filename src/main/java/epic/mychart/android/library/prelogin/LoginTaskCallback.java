@@ -22,7 +22,7 @@ final class LoginTaskCallback implements ResultCallback2<LoginStatus.LoginStatus
 	}
 
 	@Override
-	public void onResult(LoginStatus.LoginStatusCode result)
+	public void onSuccess(LoginStatus.LoginStatusCode result)
 	{
 		// Report any failure other than an expired password with password services enabled.
 		if (result != LoginStatus.LoginStatusCode.Success &&

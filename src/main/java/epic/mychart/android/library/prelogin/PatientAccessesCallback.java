@@ -18,7 +18,7 @@ final class PatientAccessesCallback implements ResultCallback2<LoginStatus.Login
 	}
 
 	@Override
-	public void onResult(LoginStatus.LoginStatusCode result)
+	public void onSuccess(LoginStatus.LoginStatusCode result)
 	{
 		// Only Success goes to onSucceeded; every other code, including a null-free failure, is
 		// passed through to onResult.

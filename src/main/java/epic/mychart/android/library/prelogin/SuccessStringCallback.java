@@ -14,7 +14,7 @@ final class SuccessStringCallback implements ResultCallback2<String>
 	}
 
 	@Override
-	public void onResult(String result)
+	public void onSuccess(String result)
 	{
 		// Success is a plain substring test for a true element value in the raw response; a null
 		// result throws here.

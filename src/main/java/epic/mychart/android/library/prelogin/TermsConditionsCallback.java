@@ -21,7 +21,7 @@ final class TermsConditionsCallback implements ResultCallback2<TermsConditions>
 	}
 
 	@Override
-	public void onResult(TermsConditions tc)
+	public void onSuccess(TermsConditions tc)
 	{
 		// A result with null or empty text is reported as a failure, the same as a request error.
 		if (tc == null || StringUtil.isNullOrEmpty((CharSequence) tc.getText()))

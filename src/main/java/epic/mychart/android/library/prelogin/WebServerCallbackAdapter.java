@@ -17,7 +17,7 @@ final class WebServerCallbackAdapter implements ResultCallback2<ServerListResult
     WebServerCallbackAdapter(WebServerRepository.WebServerLoadCallback callback) { this.callback = callback; }
 
     @Override
-    public void onResult(ServerListResult<WebServer> result) {
+    public void onSuccess(ServerListResult<WebServer> result) {
         // A null callback makes both results no-ops instead of throwing.
         if (callback != null) {
             callback.onWebServersLoaded(result);

@@ -22,7 +22,7 @@ final class CheckInResultAdapter implements ResultCallback2<String>
     }
 
     @Override
-    public void onFailure(ErrorResult errorResult) {
+    public void onError(ErrorResult errorResult) {
         if (callback != null) {
             callback.onError(errorResult);
         }

@@ -1,0 +1,110 @@
+package epic.mychart.android.library.utilities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.CharacterStyle;
+import android.view.Window;
+
+import androidx.annotation.StringRes;
+import androidx.core.view.WindowCompat;
+
+/**
+ * Colour helpers for screens: the status bar colour, branding colours sent as hex text, and text
+ * built from a format string with styled arguments.
+ */
+public final class StatusBarColorHelper {
+
+    private StatusBarColorHelper() {
+    }
+
+    /**
+     * Reads a colour sent as hex text, with or without '#': six digits are opaque RGB, eight are
+     * ARGB. Text that is not a colour gives white.
+     */
+    public static int parseColor(String hex) {
+        if (hex == null) {
+            return Color.WHITE;
+        }
+        String digits = hex.trim();
+        if (digits.startsWith("#")) {
+            digits = digits.substring(1);
+        }
+        try {
+            long value = Long.parseLong(digits, 16);
+            if (digits.length() <= 6) {
+                value |= 0xFF000000L;
+            }
+            return (int) value;
+        } catch (NumberFormatException e) {
+            return Color.WHITE;
+        }
+    }
+
+    /**
+     * Colours the activity's status bar, with dark icons on a light colour.
+     */
+    @SuppressWarnings("deprecation")
+    public static void setStatusBarColor(Activity activity, int color) {
+        if (activity == null) {
+            return;
+        }
+        Window window = activity.getWindow();
+        window.setStatusBarColor(color);
+        boolean light = Color.luminance(color) > 0.5f;
+        WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(light);
+    }
+
+    /**
+     * Formats the string resource with the arguments (%1$s, %2$s, ...), each argument carrying the
+     * spans given for it; a null span array leaves that argument plain.
+     */
+    public static CharSequence buildSpannedText(Context context, String[] args, @StringRes int formatRes,
+            CharacterStyle[][] spans) {
+        String format = context.getString(formatRes);
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        int position = 0;
+        while (position < format.length()) {
+            int placeholder = format.indexOf('%', position);
+            if (placeholder < 0 || placeholder + 1 >= format.length()) {
+                builder.append(format.substring(position));
+                break;
+            }
+            builder.append(format, position, placeholder);
+            int end = format.indexOf('s', placeholder);
+            int index = -1;
+            if (end > placeholder) {
+                String spec = format.substring(placeholder + 1, end);
+                if (spec.endsWith("$")) {
+                    try {
+                        index = Integer.parseInt(spec.substring(0, spec.length() - 1)) - 1;
+                    } catch (NumberFormatException e) {
+                        index = -1;
+                    }
+                }
+            }
+            if (index < 0 || index >= args.length) {
+                // Not an argument placeholder ("%%" or another form): copy the character.
+                if (format.startsWith("%%", placeholder)) {
+                    builder.append('%');
+                    position = placeholder + 2;
+                } else {
+                    builder.append('%');
+                    position = placeholder + 1;
+                }
+                continue;
+            }
+            int start = builder.length();
+            builder.append(args[index] == null ? "" : args[index]);
+            if (spans != null && index < spans.length && spans[index] != null) {
+                for (CharacterStyle span : spans[index]) {
+                    builder.setSpan(CharacterStyle.wrap(span), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+            position = end + 1;
+        }
+        return builder;
+    }
+}

@@ -1,0 +1,97 @@
+package epic.mychart.android.library.utilities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.math.BigDecimal;
+import java.text.NumberFormat;
+
+/**
+ * Helpers for putting text on screen: labels that hide when empty, currency amounts, short
+ * messages, and the store intent used by login pages.
+ */
+public final class ViewTextUtil {
+
+    private ViewTextUtil() {
+    }
+
+    /**
+     * Sets the label's text; a null text clears the label.
+     */
+    public static void setText(TextView view, CharSequence text) {
+        if (view == null) {
+            return;
+        }
+        view.setText(text == null ? "" : text);
+    }
+
+    /**
+     * Sets the label's text and shows it only when the text is not empty.
+     */
+    public static void setTextAndVisibility(TextView view, CharSequence text) {
+        if (view == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(text)) {
+            view.setText("");
+            view.setVisibility(View.GONE);
+        } else {
+            view.setText(text);
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The amount in the device's currency format; a null amount gives an empty string.
+     */
+    public static String formatCurrency(BigDecimal amount) {
+        if (amount == null) {
+            return "";
+        }
+        return NumberFormat.getCurrencyInstance().format(amount);
+    }
+
+    /**
+     * Shows a short message over the current screen.
+     */
+    public static void showText(Context context, CharSequence message) {
+        if (context == null || TextUtils.isEmpty(message)) {
+            return;
+        }
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Decodes a byte array sent as Base64 text; null when the text is empty or not Base64.
+     */
+    public static byte[] decodeBytes(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return null;
+        }
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * An intent that opens the store page of the application with the given id; extraQuery, when
+     * not empty, is added to the page's query.
+     */
+    public static Intent createPlayStoreIntent(Context context, String applicationId, String extraQuery) {
+        String url = "market://details?id=" + Uri.encode(applicationId == null ? "" : applicationId);
+        if (!TextUtils.isEmpty(extraQuery)) {
+            url += "&" + extraQuery;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+}
