@@ -7,7 +7,7 @@ package com.brivitra.patientengagement.homepage.header;
 
 import android.view.View;
 
-import com.brivitra.patientengagement.homepage.feature.FeedAction;
+import com.brivitra.patientengagement.homepage.feed.FeedAction;
 
 class FeatureClickListener implements View.OnClickListener {
 

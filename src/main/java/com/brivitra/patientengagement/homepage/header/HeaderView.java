@@ -489,6 +489,17 @@ public class HeaderView extends FrameLayout implements PersonActionHandler, Head
     }
 
     @Override
+    public void performAction(Context context, IPEPerson person, FeedAction feedAction) {
+        hideProxySelection(null);
+        mListener.performAction(context, person, feedAction);
+    }
+
+    @Override
+    public void launchDeepLink(Context context, IPEPerson person, String launchUri, String linkName) {
+        mListener.launchDeepLink(context, person, launchUri, linkName);
+    }
+
+    @Override
     public void selectPerson(IPEPerson person) {
         mPerson = person;
         mListener.selectPerson(mPerson);

@@ -33,7 +33,7 @@ import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.brivitra.patientengagement.homepage.HomepageFeatureFactory;
 import com.brivitra.patientengagement.homepage.HeaderDimensions;
 import com.brivitra.patientengagement.homepage.R;
-import com.brivitra.patientengagement.homepage.feature.FeedAction;
+import com.brivitra.patientengagement.homepage.feed.FeedAction;
 import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.brivitra.patientengagement.core.utilities.UiUtil;
 import com.brivitra.patientengagement.homepage.FeedActionListener;
 import com.brivitra.patientengagement.homepage.FeedStatus;
 import com.brivitra.patientengagement.homepage.R;
-import com.brivitra.patientengagement.homepage.actions.FeedAction;
+import com.brivitra.patientengagement.homepage.feed.FeedAction;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FastPassResult;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedLiveModel;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedSection;
