@@ -159,13 +159,13 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected int getLayoutId()
+    protected int getContentLayoutId()
     {
         return R.layout.wp_apt_cancel_appointment;
     }
 
     @Override
-    protected void setProperties()
+    protected void initializeContent()
     {
         // Find views
         View root = findViewById(R.id.wp_cancel_root);
@@ -567,7 +567,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
      * {@inheritDoc}
      */
     @Override
-    protected Object getRetainedData()
+    protected Object getRetainedState()
     {
         // Linked appointments are retained across configuration changes so they are not fetched
         // again.
@@ -578,7 +578,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
      * {@inheritDoc}
      */
     @Override
-    protected void onDataLoaded()
+    protected void refreshData()
     {
         // Set screen states
         if (isDirectCancel)
@@ -602,7 +602,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
      * {@inheritDoc}
      */
     @Override
-    protected boolean restoreRetainedData(Object o)
+    protected boolean restoreRetainedState(Object o)
     {
         if (o != null)
         {
@@ -958,21 +958,20 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected void saveState(Bundle outBundle)
+    protected void saveInstanceState(Bundle outBundle)
     {
         // Stores -1 if the selector was never created.
         outBundle.putInt("PARCEL_SELECTEDREASON", reasonSelector != null ? reasonSelector.getSelectedIndex() : -1);
     }
 
     @Override
-    protected void restoreState(Bundle inBundle)
+    protected void restoreInstanceState(Bundle inBundle)
     {
         // Set the reason based on its index.
         selectedReasonIndex = inBundle.getInt("PARCEL_SELECTEDREASON");
         reasonsRestored = true;
     }
 
-    @Override
     protected boolean isStateRestored()
     {
         // A direct cancel counts as restored if the linked data and reason index both came back,

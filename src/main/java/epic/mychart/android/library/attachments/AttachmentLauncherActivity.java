@@ -60,7 +60,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void onSaveState(Bundle savedInstanceState) {
+    protected void saveInstanceState(Bundle savedInstanceState) {
     }
 
     @SuppressWarnings("unchecked")
@@ -120,11 +120,11 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
 
     //region Protected Methods
     @Override
-    protected void fetchData() {
+    protected void loadData() {
     }
 
     @Override
-    protected void refreshViews() {
+    protected void refreshData() {
     }
 
     @Override
@@ -142,17 +142,17 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected boolean hasData() {
+    protected boolean isDataLoaded() {
         return false;
     }
 
     @Override
-    protected boolean shouldRefresh() {
+    protected boolean canShowContent() {
         return false;
     }
 
     @Override
-    protected void initViews() {
+    protected void initializeContent() {
     }
 
     @Override

@@ -62,7 +62,7 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected void onSaveState(Bundle savedInstanceState) {
+    protected void saveInstanceState(Bundle savedInstanceState) {
     }
 
     @SuppressWarnings("unchecked")
@@ -123,11 +123,11 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
 
     //region Protected Methods
     @Override
-    protected void fetchData() {
+    protected void loadData() {
     }
 
     @Override
-    protected void refreshViews() {
+    protected void refreshData() {
     }
 
     @Override
@@ -145,17 +145,17 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected boolean hasData() {
+    protected boolean isDataLoaded() {
         return false;
     }
 
     @Override
-    protected boolean shouldRefresh() {
+    protected boolean canShowContent() {
         return false;
     }
 
     @Override
-    protected void initViews() {
+    protected void initializeContent() {
     }
 
     @Override

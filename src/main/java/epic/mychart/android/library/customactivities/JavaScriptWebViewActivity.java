@@ -257,7 +257,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.wp_web_view_with_loader;
     }
 

@@ -8,6 +8,7 @@
 package epic.mychart.android.library.customactivities;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -109,4 +110,43 @@ public abstract class PreLoginMyChartActivity extends MyChartActivity implements
             onStarted();
     }
 
+    /**
+     * Loads the data again after the user chose to retry.
+     */
+    void retryLoad()
+    {
+        loadData();
+    }
+
+    /**
+     * Closes the activity when the user declines to retry.
+     */
+    static class NoClickListener implements DialogInterface.OnClickListener
+    {
+        final PreLoginMyChartActivity activity;
+
+        NoClickListener(PreLoginMyChartActivity activity) { this.activity = activity; }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Closes the activity when the retry dialog is cancelled.
+     */
+    static class CancelListener implements DialogInterface.OnCancelListener
+    {
+        final PreLoginMyChartActivity activity;
+
+        CancelListener(PreLoginMyChartActivity activity) { this.activity = activity; }
+
+        @Override
+        public void onCancel(DialogInterface dialog)
+        {
+            activity.finish();
+        }
+    }
 }

@@ -33,13 +33,13 @@ public class ResumeAppActivity extends MyChartActivity
      * The data and state hooks are empty because the activity finishes during onCreate and has
      * nothing to load, save or restore.
      */
-    @Override protected void restoreState(Bundle savedInstanceState) {}
-    @Override protected boolean restoreRetainedObject(Object retainedObject) { return false; }
-    @Override protected Object getRetainedObject() { return null; }
+    @Override protected void restoreInstanceState(Bundle savedInstanceState) {}
+    @Override protected boolean restoreRetainedState(Object retainedObject) { return false; }
+    @Override protected Object getRetainedState() { return null; }
     @Override protected void loadData() {}
-    @Override protected void updateViews() {}
-    @Override protected void saveState(Bundle state) {}
+    @Override protected void initializeContent() {}
+    @Override protected void saveInstanceState(Bundle state) {}
     @Override protected void refreshData() {}
     @Override protected boolean isDataLoaded() { return false; }
-    @Override protected boolean shouldReload() { return false; }
+    @Override protected boolean canShowContent() { return false; }
 }

@@ -33,7 +33,7 @@ public abstract class TitledMyChartActivity extends PostLoginMyChartActivity
     /**
      * Gets the layout resource that is set as the content view of this activity.
      */
-    protected abstract int getLayoutResId();
+    protected abstract int getContentLayoutId();
 
     /**
      * Gets whether the current patient should be loaded for this activity.
@@ -98,7 +98,7 @@ public abstract class TitledMyChartActivity extends PostLoginMyChartActivity
      */
     protected void setContentLayout()
     {
-        setContentView(this.getLayoutResId());
+        setContentView(this.getContentLayoutId());
     }
 
     /**

@@ -96,16 +96,23 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements Loca
      * Creates and sets the layout for the activity.
      * @return returns the layout resource id for the layout to use
      */
-    @Override protected int getLayoutId() {
+    @Override protected int getContentLayoutId() {
         return R.layout.wp_web_view;
     }
 
-    @Override protected boolean canHandle(Object content) {
+    @Override protected boolean restoreRetainedState(Object content) {
         return false;
     }
 
     @Override
-    protected void loadContent() {
+    protected void initializeContent() {
+        loadWebContent();
+    }
+
+    /**
+     * Sets up the web view and loads the base URL into it.
+     */
+    protected void loadWebContent() {
         if (StringUtil.isNullOrEmpty(baseUrl)) {
             finish();
         }
@@ -205,20 +212,19 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements Loca
     }
 
     @Override
-    protected void onPrepareContent() {
+    protected void loadData() {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void refreshData() {
     }
 
-    @Override
     protected boolean shouldShowToolbar() {
         return true;
     }
 
     @Override
-    protected boolean shouldLoadContent() {
+    protected boolean canShowContent() {
         return true;
     }
 
@@ -282,7 +288,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements Loca
     }
 
     @Override
-    protected void onFileChooserResult(int requestCode, int resultCode, Intent intent) {
+    protected void handleActivityResult(int requestCode, int resultCode, Intent intent) {
         FileChooserType selectedType = FileChooserType.fromValue(requestCode);
 
         if (selectedType == null || resultCode != Activity.RESULT_OK) {
@@ -405,7 +411,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements Loca
         }
     }
 
-    @Override protected Object getContentObject() {
+    @Override protected Object getRetainedState() {
         return null;
     }
 

@@ -168,7 +168,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
      * Returns the layout for this activity.
      */
     @Override
-    protected int getLayoutResourceId()
+    protected int getContentLayoutId()
     {
         return R.layout.wp_med_refill;
     }
@@ -177,7 +177,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
      * Sets up the views, branding and input filters.
      */
     @Override
-    protected void initializeViews()
+    protected void initializeContent()
     {
         // Set the title text for the activity
         setTitle(TextResolver.getText(this, TextResolver.TextKey.RxRefillDetailsHeader));
@@ -216,7 +216,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
      * Populates the views from the loaded pharmacy and delivery data.
      */
     @Override
-    protected void populateViews()
+    protected void refreshData()
     {
         if (hasPharmacyData)
         {
@@ -282,20 +282,19 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         return hasPharmacyData;
     }
 
-    @Override
     protected boolean shouldRetainData()
     {
         return false;
     }
 
     @Override
-    protected Object getRetainedData()
+    protected Object getRetainedState()
     {
         return null;
     }
 
     @Override
-    protected boolean restoreRetainedData(Object o)
+    protected boolean restoreRetainedState(Object o)
     {
         return false;
     }
@@ -1693,7 +1692,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState)
+    protected void restoreInstanceState(Bundle savedInstanceState)
     {
         ArrayList<Pharmacy> savedPharmacies = savedInstanceState.getParcelableArrayList("ParcelPharmacyList");
         if (savedPharmacies != null)
@@ -1718,7 +1717,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     }
 
     @Override
-    protected void saveState(Bundle outState)
+    protected void saveInstanceState(Bundle outState)
     {
         if (hasPharmacyData)
         {
@@ -1807,7 +1806,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         commonPharmacyId = options.getCommonPharmacyId();
         hasPharmacyData = true;
         setLoadingState(false);
-        populateViews();
+        refreshData();
     }
 
     /**

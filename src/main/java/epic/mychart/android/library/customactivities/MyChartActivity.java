@@ -1,0 +1,236 @@
+/*
+ * Base of every screen of the library. It keeps the action bar, passes the saved and retained
+ * state to the subclass hooks, and, once started, initialises the content and loads or refreshes
+ * the data. Activity results reach the subclass through handleActivityResult.
+ */
+package epic.mychart.android.library.customactivities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.customobjects.ErrorResult;
+
+/**
+ * A base activity for all MyChart screens.
+ */
+public abstract class MyChartActivity extends AppCompatActivity
+{
+    /**
+     * The support action bar of this activity, or null when the theme has none.
+     */
+    protected ActionBar actionBar;
+
+    /**
+     * Whether initializeContent has run for this instance.
+     */
+    private boolean contentInitialized = false;
+
+    /***************************
+     * Hooks
+     ***************************/
+
+    /**
+     * Gets whether the action bar shows the up navigation.
+     */
+    protected boolean allowsNavigation() { return false; }
+
+    /**
+     * Restores the state saved by saveInstanceState.
+     */
+    protected void restoreInstanceState(Bundle savedInstanceState) {}
+
+    /**
+     * Saves the state that restoreInstanceState reads back.
+     */
+    protected void saveInstanceState(Bundle savedInstanceState) {}
+
+    /**
+     * Gets the object kept across a configuration change.
+     */
+    protected Object getRetainedState() { return null; }
+
+    /**
+     * Restores the object kept across a configuration change.
+     *
+     * @return true if the object was used.
+     */
+    protected boolean restoreRetainedState(Object stateHolder) { return false; }
+
+    /**
+     * Gets whether the content may be initialised now.
+     */
+    protected boolean canShowContent() { return true; }
+
+    /**
+     * Initialises the views of the screen, once per instance.
+     */
+    protected void initializeContent() {}
+
+    /**
+     * Gets whether the screen's data is already loaded.
+     */
+    protected boolean isDataLoaded() { return true; }
+
+    /**
+     * Loads the screen's data.
+     */
+    protected void loadData() {}
+
+    /**
+     * Refreshes the already loaded data when the screen is started again.
+     */
+    protected void refreshData() {}
+
+    /**
+     * Handles the result of an activity started by this one.
+     */
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {}
+
+    /**
+     * Called when the activity starts, after the base has done its work.
+     */
+    protected void onStarted()
+    {
+        if (!canShowContent())
+            return;
+
+        if (!contentInitialized)
+        {
+            contentInitialized = true;
+            initializeContent();
+        }
+
+        if (isDataLoaded())
+            refreshData();
+        else
+            loadData();
+    }
+
+    /***************************
+     * Helpers
+     ***************************/
+
+    /**
+     * Passes the saved instance state and the retained object to the subclass.
+     */
+    protected void handleSavedState(Bundle savedInstanceState)
+    {
+        if (savedInstanceState != null)
+            restoreInstanceState(savedInstanceState);
+
+        Object retained = getLastCustomNonConfigurationInstance();
+        if (retained != null)
+            restoreRetainedState(retained);
+    }
+
+    /**
+     * Sets the result returned when the activity finishes without setting another one.
+     */
+    protected void setDefaultResult(int resultCode)
+    {
+        setResult(resultCode);
+    }
+
+    /**
+     * Shows a server error and optionally finishes the activity when it is dismissed.
+     */
+    public void showErrorResult(ErrorResult errorResult, final boolean finishOnDismiss)
+    {
+        if (isFinishing())
+            return;
+
+        // OK cancels the dialog, so both ways out pass through the cancel listener.
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.wp_generic_alert_title)
+                .setMessage(R.string.wp_generic_servererror)
+                .setPositiveButton(R.string.wp_generic_ok, (dialog, which) -> dialog.cancel())
+                .setOnCancelListener(new FinishOnCancelListener(this, finishOnDismiss))
+                .show();
+    }
+
+    /**
+     * Shows a dialog whose buttons report back through onDialogConfirm and onDialogCancel.
+     *
+     * @param messageId  The message, formatted with formatArgs.
+     * @param titleId    The title, or 0 for none.
+     * @param positiveId The confirm button, or 0 for none.
+     * @param negativeId The cancel button, or 0 for none.
+     */
+    protected void showAlertDialog(int messageId, int titleId, int positiveId, int negativeId, Object... formatArgs)
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(getString(messageId, formatArgs));
+        if (titleId != 0)
+            builder.setTitle(titleId);
+        if (positiveId != 0)
+            builder.setPositiveButton(positiveId, (dialog, which) -> onDialogConfirm());
+        if (negativeId != 0)
+            builder.setNegativeButton(negativeId, (dialog, which) -> dialog.cancel());
+        builder.setOnCancelListener(dialog -> onDialogCancel());
+        builder.setOnDismissListener(dialog -> onDialogDismiss());
+        builder.show();
+    }
+
+    /**
+     * Called when the confirm button of a dialog from showAlertDialog is pressed.
+     */
+    public void onDialogConfirm() {}
+
+    /**
+     * Called when a dialog from showAlertDialog is cancelled.
+     */
+    protected void onDialogCancel() {}
+
+    /**
+     * Called when a dialog from showAlertDialog goes away.
+     */
+    public void onDialogDismiss() {}
+
+    /***************************
+     * Lifecycle
+     ***************************/
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.setDisplayHomeAsUpEnabled(allowsNavigation());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        saveInstanceState(outState);
+    }
+
+    @Nullable
+    @Override
+    @SuppressWarnings("deprecation")
+    public Object onRetainCustomNonConfigurationInstance()
+    {
+        return getRetainedState();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean onSupportNavigateUp()
+    {
+        finish();
+        return true;
+    }
+}

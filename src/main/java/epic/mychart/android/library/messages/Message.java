@@ -1,0 +1,97 @@
+package epic.mychart.android.library.messages;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import epic.mychart.android.library.custominterfaces.IParcelable;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * A message of the message center, with the organization it came from and whether it can be
+ * answered.
+ */
+public class Message implements IParcelable {
+
+    /**
+     * The kinds of message that the compose screen can write.
+     */
+    public enum MessageType {
+        kMessageTypeMedicalAdvice,
+        kMessageTypeCustomerService
+    }
+
+    private String messageId;
+    private OrganizationInfo organization;
+    private boolean canReply;
+
+    public Message() {}
+
+    public Message(Parcel in) {
+        messageId = in.readString();
+        organization = in.readParcelable(OrganizationInfo.class.getClassLoader());
+        canReply = in.readByte() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(messageId);
+        dest.writeParcelable(organization, flags);
+        dest.writeByte((byte) (canReply ? 1 : 0));
+    }
+
+    public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
+        @Override
+        public Message createFromParcel(Parcel source) {
+            return new Message(source);
+        }
+
+        @Override
+        public Message[] newArray(int size) {
+            return new Message[size];
+        }
+    };
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public OrganizationInfo getOrganization() {
+        return organization;
+    }
+
+    public void setOrganization(OrganizationInfo organization) {
+        this.organization = organization;
+    }
+
+    public void setCanReply(boolean canReply) {
+        this.canReply = canReply;
+    }
+
+    @Override
+    public void parse(XmlPullParser parser, String elementName) throws XmlPullParserException, IOException {
+        int eventType = parser.next();
+        while (eventType != XmlPullParser.END_DOCUMENT
+                && !(eventType == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase(elementName))) {
+            if (eventType == XmlPullParser.START_TAG) {
+                String n = parser.getName();
+
+                if (n.equalsIgnoreCase("ID")) {
+                    messageId = parser.nextText();
+                } else if (n.equalsIgnoreCase("CanReply")) {
+                    canReply = Boolean.parseBoolean(parser.nextText());
+                }
+            }
+            eventType = parser.next();
+        }
+    }
+}
