@@ -96,9 +96,9 @@ def filtered_res(res, name):
             macros[m.group(1)] = m.group(2).strip()
     for f in glob.glob(os.path.join(out, '*', '*.xml')):
         text = open(f, encoding='utf-8').read()
-        new = re.sub(r'\s*<attr[^>]*name="android:(lStar|fontVariationSettings|textFontWeight|'
-                     r'dialogCornerRadius|fontProviderSystemFontFamily)"[^>]*/>', '', text)
-        new = re.sub(r'\s*<item name="android:(lStar|fontVariationSettings|textFontWeight|dialogCornerRadius)">[^<]*</item>',
+        new = re.sub(r'\s*<attr[^>]*name="android:(lStar|'
+                     r'fontProviderSystemFontFamily)"[^>]*/>', '', text)
+        new = re.sub(r'\s*<item name="android:(lStar|fontProviderSystemFontFamily)">[^<]*</item>',
                      '', new)
         new = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', new)
         new = re.sub(r'\s*<macro name="[^"]+">[^<]*</macro>', '', new)
@@ -144,6 +144,44 @@ def merge_assets(capacitor):
     return out
 
 
+NEWER_FRAMEWORK_ATTRS = ('lStar', 'fontProviderSystemFontFamily')
+
+
+def add_newer_framework_attrs(r_out):
+    """The AARs' code reads framework attributes newer than framework-res API 29 (android:lStar...) from their
+    styleables; aapt can't link them, so they are put back into the R classes with the framework ids that the
+    AARs' R.txt give, which the host's Android knows."""
+    missing = {}
+    for rtxt in glob.glob(os.path.join(TARGET, 'aar', '*', 'R.txt')):
+        arrays = {}
+        for line in open(rtxt):
+            p = line.replace(',', ' ').split()
+            if p[:2] == ['int[]', 'styleable']:
+                arrays[p[2]] = [int(x, 16) for x in p[4:-1]]
+            elif p[:2] == ['int', 'styleable']:
+                for base, ids in arrays.items():
+                    attr = p[2][len(base) + 1:]
+                    if p[2].startswith(base + '_android_') and attr[len('android_'):] in NEWER_FRAMEWORK_ATTRS:
+                        missing.setdefault(base, {})[p[2]] = ids[int(p[3])]
+    for r_java in glob.glob(os.path.join(r_out, '**', 'R.java'), recursive=True):
+        text = open(r_java).read()
+        for base, fields in missing.items():
+            m = re.search(r'(public static final int\[\] %s = \{)([^}]*)(\};)' % base, text)
+            if not m or all(('int %s =' % f) in text for f in fields):
+                continue
+            ids = [int(x, 16) for x in m.group(2).replace(',', ' ').split()]
+            new_ids = sorted(ids + list(fields.values()))
+            def reindex(fm):
+                return 'public static int %s = %d;' % (fm.group(1), new_ids.index(ids[int(fm.group(2))]))
+            others = [n for n in re.findall(r'int\[\] (\w+) =', text) if n != base and n.startswith(base + '_')]
+            text = re.sub(r'public static int (%s_(?!%s)\w+) = (\d+);' % (base, '|'.join(o[len(base) + 1:] for o in others) or '@'),
+                          reindex, text)
+            added = ''.join('\n        public static int %s = %d;' % (f, new_ids.index(i)) for f, i in fields.items())
+            text = text.replace(m.group(0), m.group(1) + '\n            ' + ', '.join('0x%08x' % i for i in new_ids)
+                                + '\n        ' + m.group(3) + added, 1)
+        open(r_java, 'w').write(text)
+
+
 def build_resources():
     res_dirs, packages = aar_packages()
     r_out = os.path.join(TARGET, 'generated-sources', 'r')
@@ -159,6 +197,7 @@ def build_resources():
             '--extra-packages', ':'.join(PACKAGES + packages),
             '-F', os.path.join(TARGET, 'resources.ap_')]
     subprocess.run(cmd, check=True)
+    add_newer_framework_attrs(r_out)
     config = os.path.join(TARGET, 'classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'test_config.properties'), 'w') as f:

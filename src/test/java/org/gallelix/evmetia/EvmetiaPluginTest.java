@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.Application;
 import android.os.Looper;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -28,7 +27,7 @@ public class EvmetiaPluginTest {
 
     @Test
     public void initializeIsRefusedByTheLicenceCheck() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
         EvmetiaPlugin plugin = new EvmetiaPlugin();
         plugin.privateInitialize("EvmetiaPlugin", new CordovaInterfaceImpl(activity), null, new CordovaPreferences());
         CallbackContext callback = new CallbackContext("1", null) {

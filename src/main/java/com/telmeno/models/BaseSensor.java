@@ -1,0 +1,50 @@
+package com.telmeno.models;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.telmeno.naosdk.api.ISensorObserver;
+import com.telmeno.naosdk.api.ISensorProxy;
+
+/**
+ * A sensor with its own looper thread (run). State: -1 unavailable, 1 ready, 2 running.
+ * Actions are queued on that thread: 0 starts (activate) in the given start mode, 1 stops (deactivate).
+ */
+public abstract class BaseSensor implements ISensorProxy, Runnable {
+    protected Thread sensorThread;
+    protected volatile Looper looper;
+    protected volatile int state;
+    protected volatile int stoppedFlag;
+    protected int startMode;
+    protected Context context;
+    protected ISensorObserver observer;
+
+    public void setObserver(ISensorObserver observer) {
+        this.observer = observer;
+    }
+
+    public abstract boolean activate();
+
+    public abstract void deactivate();
+
+    protected void sendAction(final int action, final int mode) {
+        while (looper == null && sensorThread != null && sensorThread.isAlive()) {
+            Thread.yield();
+        }
+        if (looper == null) {
+            return;
+        }
+        new Handler(looper).post(new Runnable() {
+            @Override
+            public void run() {
+                if (action == 0) {
+                    startMode = mode;
+                    activate();
+                } else if (action == 1) {
+                    deactivate();
+                }
+            }
+        });
+    }
+}

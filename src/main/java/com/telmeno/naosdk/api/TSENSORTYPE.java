@@ -1,0 +1,8 @@
+package com.telmeno.naosdk.api;
+
+/** Kinds of sensor data the location engine consumes. */
+public enum TSENSORTYPE {
+    BLE,
+    WIFI,
+    MEMS
+}
