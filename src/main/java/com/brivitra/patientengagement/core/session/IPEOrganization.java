@@ -52,13 +52,41 @@ public interface IPEOrganization {
 
     void getBrandHeader(Context context, IImageLoaderListener listener);
 
-    void getBrandLogo(Context context, IImageLoaderListener listener, boolean useDarkLogo);
+    void getBrandLogo(Context context, IImageLoaderListener listener);
+
+    /**
+     * An organisation without a dark logo gives its one logo.
+     */
+    default void getBrandLogo(Context context, IImageLoaderListener listener, boolean useDarkLogo) {
+        getBrandLogo(context, listener);
+    }
 
     boolean isFeatureAvailable(SupportedFeature supportedFeature);
 
-    boolean isLicensedFeatureEnabled(String licensedFeature);
+    /**
+     * An organisation that reports no licensed features has none enabled.
+     */
+    default boolean isLicensedFeatureEnabled(String licensedFeature) {
+        return false;
+    }
 
     ArrayList<String> getOrganizationAllowedHosts();
 
-    boolean getHasAcordexLicense();
+    /**
+     * An organisation that reports no Acordex licence has none.
+     */
+    default boolean getHasAcordexLicense() {
+        return false;
+    }
+
+    /**
+     * Cookies of a SAML login that are kept after it; none for an organisation without SAML login.
+     */
+    default ArrayList<String> getSamlLoginCookiesToPersist() {
+        return new ArrayList<>();
+    }
+
+    default String getSamlLoginDomainToUseForCookiesToPersist() {
+        return "";
+    }
 }

@@ -59,4 +59,11 @@ public interface IPETheme {
      * @return The organisation's colour for the role, as an ARGB int.
      */
     int getBrandedColor(Context context, BrandedColor brandedColor);
+
+    /**
+     * @return True when the organisation turns the To Do theme off.
+     */
+    default boolean shouldTurnOffToDoTheme(Context context) {
+        return false;
+    }
 }

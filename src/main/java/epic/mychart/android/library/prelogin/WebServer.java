@@ -51,6 +51,10 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class WebServer implements IParcelable, IPEOrganization, IPETheme
 {
+    /**
+     * The server of the signed-in session; null while no one is signed in.
+     */
+    public static WebServer currentServer;
     private static String overrideUrl;
     private String organizationId;
     private String imageHandle;
@@ -1372,6 +1376,46 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme
      */
     public HashMap<String, String> getOptions() {
         return options;
+    }
+
+    /**
+     * @return The server this app signs in to: the one its branding resources describe.
+     */
+    public static WebServer getWebServer(Context context) {
+        return createBrandedServer(context);
+    }
+
+    public ColorSource getColorSource() {
+        return new ColorSource();
+    }
+
+    /**
+     * The person colours people may choose from; a colour is stored as its 1-based position.
+     */
+    public static class ColorSource {
+        public int[] getAvailableColors(Context context) {
+            return BrandingTheme.getPersonColors(context);
+        }
+
+        /**
+         * @return The colour's position (1 - 7), or 0 when it is not one of the available colours.
+         */
+        public int getColorValue(Context context, int color) {
+            int[] colors = getAvailableColors(context);
+            for (int i = 0; i < colors.length; i++) {
+                if (colors[i] == color) {
+                    return i + 1;
+                }
+            }
+            return 0;
+        }
+    }
+
+    /**
+     * @return The brand logo's path below the theme's image base URL, from the BRANDLOGOPATH option.
+     */
+    public String getBrandLogoPath() {
+        return options.get("BRANDLOGOPATH");
     }
 
     /**

@@ -5,14 +5,21 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.format.DateFormat;
 
+import epic.mychart.android.library.prelogin.WebServer;
+
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The library's two locales: the language locale its text is shown in, and the formatter locale
  * used for dates and numbers. Both follow the device.
  */
 public final class LocaleUtil {
+
+    private static Locale sLanguageLocale;
+    private static Locale sFormatterLocale;
 
     private LocaleUtil() {
     }
@@ -22,11 +29,30 @@ public final class LocaleUtil {
     }
 
     public static Locale getLanguageLocale() {
-        return Locale.getDefault();
+        return sLanguageLocale != null ? sLanguageLocale : Locale.getDefault();
     }
 
     public static Locale getFormatterLocale() {
-        return getLanguageLocale();
+        return sFormatterLocale != null ? sFormatterLocale : getLanguageLocale();
+    }
+
+    /**
+     * Sets both locales from the server's options: the device's language when the server allows
+     * it (ALLOWEDLANGUAGES), else the server's DEFAULTLANGUAGE; the formatter locale is the
+     * server's FORMATTERLOCALE when set, else the language locale. Then applies them to resources.
+     */
+    public static void configureLocales(WebServer server, Resources resources) {
+        Map<String, String> options = server.getOptions();
+        String deviceLanguage = Locale.getDefault().getLanguage();
+        String allowed = options.get("ALLOWEDLANGUAGES");
+        sLanguageLocale = null;
+        if (allowed != null && !Arrays.asList(allowed.toLowerCase(Locale.US).split("\\s*,\\s*")).contains(deviceLanguage)) {
+            String defaultLanguage = options.get("DEFAULTLANGUAGE");
+            sLanguageLocale = Locale.forLanguageTag(defaultLanguage != null ? defaultLanguage : allowed.split(",")[0].trim());
+        }
+        String formatterLocale = options.get("FORMATTERLOCALE");
+        sFormatterLocale = formatterLocale != null ? Locale.forLanguageTag(formatterLocale.replace('_', '-')) : null;
+        applyLocale(resources);
     }
 
     public static boolean isArabicLocale() {

@@ -18,7 +18,16 @@ import java.text.NumberFormat;
  */
 public final class ViewTextUtil {
 
+    private static boolean sOverrideLocked;
+
     private ViewTextUtil() {
+    }
+
+    /**
+     * @return True once the server override URL may no longer be changed.
+     */
+    public static boolean isOverrideLocked() {
+        return sOverrideLocked;
     }
 
     /**

@@ -13,6 +13,8 @@ import com.brivitra.patientengagement.core.component.IComponentAPI;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
 import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
 
+import epic.mychart.android.library.customobjects.MyChartManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,6 +62,7 @@ public final class WPAPIApplication {
         }
         Context context = application.getApplicationContext();
         sApplication = new WPAPIApplication(context);
+        MyChartManager.applicationContext = context;
         UrlProvider.getInstance().initialize(context);
         UserAgentProvider.getInstance().initialize(context);
         registerComponents();

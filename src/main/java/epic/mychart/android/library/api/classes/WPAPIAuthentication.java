@@ -273,7 +273,7 @@ public final class WPAPIAuthentication {
         WebServer server = WebServer.getWebServer(applicationContext);
 
         if (isPasscodeEnabled(applicationContext) || isBiometricEnabled(applicationContext)) {
-            username = SettingsReader.getSavedUsername(server.getOrgId());
+            username = SettingsReader.getSavedUsername(server.getOrganizationId());
         }
 
         return username;

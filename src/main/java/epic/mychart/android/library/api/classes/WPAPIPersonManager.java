@@ -91,7 +91,7 @@ public class WPAPIPersonManager {
      * Unlike the other public methods, this performs no homepage access check.
      */
     public static int[] getAvailableColors(Context context) {
-        return WebServer.instance.getColorSource().getAvailableColors(context);
+        return WebServer.currentServer.getColorSource().getAvailableColors(context);
     }
 
     /**
@@ -131,7 +131,7 @@ public class WPAPIPersonManager {
 
         // The color source turns the given color into the value to store; a result of 0 is treated
         // as unrecognized and rejected before any request is made.
-        int colorValue = WebServer.instance.getColorSource().getColorValue(context, color);
+        int colorValue = WebServer.currentServer.getColorSource().getColorValue(context, color);
         if (colorValue == 0) {
             notifyColorResult(listener, person, new WPAPIError("Invalid color", WPAPIErrorType.GENERIC_FAILURE));
             return;

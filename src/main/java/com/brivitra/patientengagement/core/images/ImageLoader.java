@@ -1,0 +1,78 @@
+package com.brivitra.patientengagement.core.images;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Loads an image from its source's bytes, or else from its URL off the main thread, and hands the
+ * result to the listener on the main thread.
+ */
+public final class ImageLoader {
+
+    /**
+     * An image given by URL, or by its bytes when they are already at hand.
+     */
+    public interface ImageSource extends IImageDataSource {
+        String getUrl();
+
+        byte[] getPayload();
+    }
+
+    private static final ExecutorService sExecutor = Executors.newFixedThreadPool(2);
+
+    private ImageLoader() {
+    }
+
+    public static void loadImage(final Context context, final ImageSource source, final IImageLoaderListener listener) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        sExecutor.execute(() -> {
+            Bitmap bitmap = null;
+            try {
+                byte[] bytes = source.getPayload();
+                if (bytes == null && source.getUrl() != null) {
+                    bytes = download(source.getUrl());
+                }
+                if (bytes != null) {
+                    bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                }
+            } catch (IOException e) {
+                bitmap = null;
+            }
+            final Bitmap result = bitmap;
+            mainHandler.post(() -> {
+                if (result == null) {
+                    listener.onImageLoadFailed(source);
+                } else {
+                    listener.onImageLoaded(new BitmapDrawable(context.getResources(), result), source);
+                }
+            });
+        });
+    }
+
+    private static byte[] download(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return out.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package epic.mychart.android.library.customobjects;
+
+import android.content.Context;
+
+import epic.mychart.android.library.R;
+
+/**
+ * How this build of the library is shipped: a branded app carries its organisation's branding
+ * resources (Branding_URL); a self-submitted one is also published by that organisation itself.
+ */
+public final class MyChartManager {
+
+    /**
+     * CookieStore key of a custom server URL the user entered.
+     */
+    public static final String sPrefKeyCustomServer = "wp_custom_server";
+
+    public static Context applicationContext;
+
+    private MyChartManager() {
+    }
+
+    public static boolean isBrandedApp() {
+        return applicationContext != null && applicationContext.getString(R.string.Branding_URL).trim().length() > 0;
+    }
+
+    public static boolean isSelfSubmittedApp() {
+        return isBrandedApp() && applicationContext.getResources().getBoolean(R.bool.Branding_SelfSubmitted);
+    }
+}
