@@ -26,6 +26,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaPreferences;
 import org.apache.cordova.PluginResult;
+import org.gallelix.nyppatient.android.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -86,6 +87,16 @@ public class EvmetiaPluginJobsTest {
         assertEquals("40.7005", intent.getStringExtra(MapViewActivity.LAT));
         mPlugin.onActivityResult(1, Activity.RESULT_OK, null);
         assertEquals("done", mResult.getStrMessage());
+    }
+
+    @Test
+    public void theMapScreenOpensOnTheOptionsOfTheWebLayer() throws Exception {
+        mPlugin.execute("setOptions", new JSONArray("[{\"floors\":[],\"venue\":\"main\",\"prefix\":\"UL\","
+                + "\"entrance\":\"UL0-ENT1\"}]"), callback());
+        Intent intent = execute("showLocation", "[40.7005,-73.95]");
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!map.isFinishing() && map.findViewById(R.id.mapInsideContainer) != null);
     }
 
     @Test
