@@ -1,43 +1,14 @@
 package com.brivitra.patientengagement.todo.models;
 
 import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.annotations.SerializedName;
 
 /**
  * A care team member's primary care provider type as a value code and a display name.
  */
-public class PcpType implements Parcelable {
-
-    @SerializedName("Value")
-    private final String value;
-
-    @SerializedName("Name")
-    private final String name;
+public class PcpType extends ValueName {
 
     PcpType(Parcel in) {
-        this.value = in.readString();
-        this.name = in.readString();
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(value);
-        dest.writeString(name);
+        super(in);
     }
 
     public static final Creator<PcpType> CREATOR = new PcpTypeCreator();
