@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): lays out the sources to compile, less those in left-out.txt,
 and builds the resource table and the R classes with aapt from src/main/res, Capacitor's res and the AARs' res."""
-import glob, json, os, re, shutil, subprocess, sys, zipfile
+import glob, json, os, re, shutil, subprocess, zipfile
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 TARGET = os.path.join(ROOT, 'target')
