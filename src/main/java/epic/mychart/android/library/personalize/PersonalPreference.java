@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import com.brivitra.patientengagement.core.images.ImageLoader;
-import com.brivitra.patientengagement.core.images.PersonPhotoDataSource;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.google.gson.annotations.SerializedName;
+
+import epic.mychart.android.library.general.PatientAccount;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Objects;
@@ -44,9 +44,9 @@ public class PersonalPreference {
     public PersonalPreference(Context context, IPEPerson person) {
         this.person = person;
         this.personId = person.getIdentifier();
-        this.nickname = person.getNickname(context, true);
+        this.nickname = person.getNickname();
         this.committedNickname = nickname;
-        this.photoState = person.getPhoto(context, false, null) != null ? PhotoState.PHOTO_SET : PhotoState.NO_PHOTO;
+        this.photoState = getAccountPhoto() != null ? PhotoState.PHOTO_SET : PhotoState.NO_PHOTO;
     }
 
     public IPEPerson getPerson() {
@@ -73,14 +73,18 @@ public class PersonalPreference {
     }
 
     /**
-     * The photo to show: the one just chosen, or else the person's current photo (with the
-     * initials placeholder when there is none), or nothing once the photo was deleted.
+     * The photo to show: the one just chosen, or else the person's current photo, or nothing once
+     * the photo was deleted.
      */
     Bitmap getPhoto(Context context) {
         if (photoChanged) {
             return photoBitmap;
         }
-        return person.getPhoto(context, true, null);
+        return getAccountPhoto();
+    }
+
+    private Bitmap getAccountPhoto() {
+        return person instanceof PatientAccount ? ((PatientAccount) person).getPhoto() : null;
     }
 
     public void setPhoto(Bitmap bitmap) {
@@ -105,14 +109,21 @@ public class PersonalPreference {
 
     /**
      * Called once the server has saved the changes: they become the committed state, and the
-     * person's cached photo is dropped so the new one is loaded.
+     * person on the account takes them.
      */
     void commitChanges() {
+        if (person instanceof PatientAccount) {
+            PatientAccount account = (PatientAccount) person;
+            account.setNickname(nickname);
+            if (color != null) {
+                account.setColorValue(color);
+            }
+            if (photoChanged) {
+                account.setPhoto(photoBitmap);
+            }
+        }
         committedNickname = nickname;
         color = null;
-        if (photoChanged) {
-            ImageLoader.invalidateCache(new PersonPhotoDataSource(person));
-        }
         photo = null;
         deletePhoto = false;
         photoChanged = false;

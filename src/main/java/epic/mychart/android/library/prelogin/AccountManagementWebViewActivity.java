@@ -2,6 +2,7 @@ package epic.mychart.android.library.prelogin;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -347,7 +348,7 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity  {
     }
 
     @Override
-    protected void initializeViews() {
+    protected void initializeContent() {
         //Set the title
         switch(accountManagementType) {
             case SignUp:
@@ -480,37 +481,31 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity  {
         setContentView(R.layout.wp_web_view_with_loader);
     }
 
-    @Override
     protected boolean shouldShowTitle() {
         return false;
     }
 
     @Override
-    protected boolean shouldShowNavigation() {
+    protected boolean allowsNavigation() {
         return false;
     }
 
-    @Override
     protected boolean shouldUseWebViewLoader() {
         return true;
     }
 
-    @Override
     protected void onAfterLoginInternal() {
 
     }
 
-    @Override
     protected void onAfterLogoutInternal() {
 
     }
 
-    @Override
     protected Object getWorkflowState() {
         return null;
     }
 
-    @Override
     protected boolean isEqualToState(Object workflowState) {
         return false;
     }
@@ -519,12 +514,54 @@ public class AccountManagementWebViewActivity extends PreLoginMyChartActivity  {
      * Only server is saved; the type and query parameters are read from the intent again.
      */
     @Override
-    protected void saveState(Bundle state) {
+    protected void saveInstanceState(Bundle state) {
         state.putParcelable("extrasserver", server);
     }
 
     @Override
-    protected void restoreState(Bundle savedState) {
+    protected void restoreInstanceState(Bundle savedState) {
         server = savedState.getParcelable("extrasserver");
+    }
+
+    /**
+     * Keeps the user in the workflow: the dialog just closes.
+     */
+    static class StayClickListener implements DialogInterface.OnClickListener {
+        final AccountManagementWebViewActivity activity;
+
+        StayClickListener(AccountManagementWebViewActivity activity) { this.activity = activity; }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Leaves the workflow and closes the screen.
+     */
+    static class LeaveClickListener implements DialogInterface.OnClickListener {
+        final AccountManagementWebViewActivity activity;
+
+        LeaveClickListener(AccountManagementWebViewActivity activity) { this.activity = activity; }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.hideAndFinish();
+        }
+    }
+
+    /**
+     * Consumes long presses so the workflow pages show no selection or link menus.
+     */
+    static class WebViewLongClickListener implements View.OnLongClickListener {
+        final AccountManagementWebViewActivity activity;
+
+        WebViewLongClickListener(AccountManagementWebViewActivity activity) { this.activity = activity; }
+
+        @Override
+        public boolean onLongClick(View view) {
+            return true;
+        }
     }
 }

@@ -1,5 +1,7 @@
 package epic.mychart.android.library.utilities;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +10,9 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.springboard.CustomFeature;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -102,5 +107,22 @@ public final class ViewTextUtil {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
+    }
+
+    /**
+     * Opens the intent (a link, a phone number, another app) for the named feature; a request code
+     * above 0 asks for a result. When no app on the device can open it, the user is told so.
+     */
+    public static void launchIntent(Activity activity, Intent intent, String featureName, boolean isInternal,
+                                    int requestCode, CustomFeature.LaunchFeatureType launchType) {
+        try {
+            if (requestCode > 0) {
+                activity.startActivityForResult(intent, requestCode);
+            } else {
+                activity.startActivity(intent);
+            }
+        } catch (ActivityNotFoundException e) {
+            showText(activity, activity.getString(R.string.wp_generic_missingapplicationbrowser));
+        }
     }
 }
