@@ -33,7 +33,8 @@ class Request:
 
     def session(self, create=False):
         """The session of this request's cookie or bearer token; a new one when create is set."""
-        key = self.cookies.get("ORGSESSION") or (self.headers.get("Authorization") or "").replace("Bearer ", "")
+        # The app signs its requests "Authorization: MyChart <token>" (its TokenType); a cookie does as well.
+        key = self.cookies.get("ORGSESSION") or (self.headers.get("Authorization") or "").split(" ")[-1]
         if key in SESSIONS:
             return SESSIONS[key]
         if not create:

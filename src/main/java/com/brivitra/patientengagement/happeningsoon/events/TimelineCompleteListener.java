@@ -28,7 +28,7 @@ class TimelineCompleteListener implements OnWebServiceCompleteListener<ScheduleR
         if (response == null || response.getSchedule() == null) {
             callback = failureCallback;
         } else {
-            fragment.sections = response.getSchedule().toSections(context);
+            fragment.sections = response.getSchedule().getSections(context);
             callback = successCallback;
         }
         callback.run();

@@ -3,7 +3,7 @@
  * display sections based on the device's current date and time. getSections parses each event's
  * ISO start and end strings through DateUtil, falls back to the event's Date getters when a string
  * does not parse, and puts the event in one bucket. Each non-empty bucket is ordered by sortEvents
- * and wrapped in a HappeningSoonSection with a localized title, always in the order yesterday,
+ * and wrapped in a Section with a localized title, always in the order yesterday,
  * earlier today, later today, tomorrow.
  */
 package com.brivitra.patientengagement.happeningsoon.inpatient.models;
@@ -12,7 +12,7 @@ import android.content.Context;
 
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.happeningsoon.R;
-import com.brivitra.patientengagement.happeningsoon.models.HappeningSoonSection;
+import com.brivitra.patientengagement.happeningsoon.schedule.Section;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class InpatientSchedule {
         // The section titles are loaded from resources through the Context, so without one an
         // empty list is returned instead of untitled sections.
         if (context == null) {
-            return new ArrayList<HappeningSoonSection>();
+            return new ArrayList<Section>();
         }
         ArrayList<InpatientEvent> yesterdayEvents = new ArrayList<>();
         ArrayList<InpatientEvent> earlierTodayEvents = new ArrayList<>();
@@ -79,28 +79,28 @@ public class InpatientSchedule {
                 tomorrowEvents.add(event);
             }
         }
-        ArrayList<HappeningSoonSection> sections = new ArrayList<>();
+        ArrayList<Section> sections = new ArrayList<>();
         if (yesterdayEvents.size() > 0) {
             sortEvents(yesterdayEvents);
             String name = context.getString(R.string.wp_happening_soon_section_name_yesterday);
             // The third argument is true for the two past sections and false for later today and
             // tomorrow.
-            sections.add(new HappeningSoonSection(yesterdayEvents, name, true));
+            sections.add(new Section(yesterdayEvents, name, true));
         }
         if (earlierTodayEvents.size() > 0) {
             sortEvents(earlierTodayEvents);
             String name = context.getString(R.string.wp_happening_soon_section_name_earlier_today);
-            sections.add(new HappeningSoonSection(earlierTodayEvents, name, true));
+            sections.add(new Section(earlierTodayEvents, name, true));
         }
         if (laterTodayEvents.size() > 0) {
             sortEvents(laterTodayEvents);
             String name = context.getString(R.string.wp_happening_soon_section_name_later_today);
-            sections.add(new HappeningSoonSection(laterTodayEvents, name, false));
+            sections.add(new Section(laterTodayEvents, name, false));
         }
         if (tomorrowEvents.size() > 0) {
             sortEvents(tomorrowEvents);
             String name = context.getString(R.string.wp_happening_soon_section_name_tomorrow);
-            sections.add(new HappeningSoonSection(tomorrowEvents, name, false));
+            sections.add(new Section(tomorrowEvents, name, false));
         }
         return sections;
     }

@@ -42,6 +42,7 @@ public final class WPAPIApplication {
             {"com.brivitra.patientengagement.testresults.TestResultsComponentAPI", "TestResults"},
             {"com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI", "InfectionControl"},
             {"com.brivitra.patientengagement.mydocuments.MyDocumentsComponentAPI", "MyDocuments"},
+            {"com.brivitra.patientengagement.careteam.CareTeamComponentAPI", "CareTeam"},
     };
 
     private static WPAPIApplication sApplication;

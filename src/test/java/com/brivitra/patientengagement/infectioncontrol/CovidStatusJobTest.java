@@ -1,0 +1,56 @@
+package com.brivitra.patientengagement.infectioncontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
+import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
+import com.brivitra.patientengagement.infectioncontrol.model.CovidStatus;
+import com.brivitra.patientengagement.infectioncontrol.model.NonScoredScreeningStatus;
+import com.brivitra.patientengagement.infectioncontrol.model.ScreeningStatus;
+import com.brivitra.patientengagement.infectioncontrol.model.VaccineStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+/**
+ * H6: the COVID status answer is read as the app reads it, and the status card's rules follow
+ * it: a finished test counts as a result, a pending one does not.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CovidStatusJobTest {
+
+    private static CovidStatus read(String answer) throws Exception {
+        return WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, CovidStatus.class, null)
+                .getResponse(new ByteArrayInputStream(answer.getBytes(StandardCharsets.UTF_8)), Collections.emptyMap());
+    }
+
+    @Test
+    public void statusCardFollowsTheAnswer() throws Exception {
+        CovidStatus done = read("{\"PatientDisplayName\":\"Alex Morgan\",\"TestingStatus\":2,"
+                + "\"SupportingTestResults\":[{\"Id\":\"LAB11\",\"Name\":\"SARS-CoV-2 PCR\",\"Status\":3},"
+                + "{\"Id\":\"LAB12\",\"Name\":\"SARS-CoV-2 PCR\",\"Status\":2}],"
+                + "\"ScreeningStatus\":1,\"VaccineStatus\":2,\"VaccineDosesAdministered\":2,\"ShowVaccineGreenLight\":true}");
+        assertTrue(done.hasDetectedResult());
+        assertEquals(ScreeningStatus.ScreenedLowRisk, done.getScreeningStatus());
+        assertEquals(VaccineStatus.Completed, done.getVaccineStatus());
+        assertTrue(done.shouldShowVaccineGreenLight());
+        assertEquals(NonScoredScreeningStatus.ScreenedError, done.getNonScoredScreeningStatus());
+
+        CovidStatus pending = read("{\"TestingStatus\":3,"
+                + "\"SupportingTestResults\":[{\"Id\":\"LAB13\",\"Name\":\"SARS-CoV-2 PCR\",\"Status\":3}],\"ScreeningEpicHttp\":\"  \"}");
+        assertFalse(pending.hasDetectedResult());
+        assertFalse(pending.hasVaccineStatus());
+        assertFalse(pending.hasScreeningEpicHttp());
+    }
+}
