@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.utilities.PermissionUtil;
 
 /**
  * A base activity for all MyChart screens.
@@ -225,6 +226,13 @@ public abstract class MyChartActivity extends AppCompatActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

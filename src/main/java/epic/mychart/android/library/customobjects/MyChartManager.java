@@ -1,6 +1,7 @@
 package epic.mychart.android.library.customobjects;
 
 import android.content.Context;
+import android.content.Intent;
 
 import epic.mychart.android.library.R;
 
@@ -26,5 +27,12 @@ public final class MyChartManager {
 
     public static boolean isSelfSubmittedApp() {
         return isBrandedApp() && applicationContext.getResources().getBoolean(R.bool.Branding_SelfSubmitted);
+    }
+
+    /**
+     * @return The intent of the app's launch activity, which starts the app flow over.
+     */
+    public static Intent getLaunchIntent(Context context) {
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 }

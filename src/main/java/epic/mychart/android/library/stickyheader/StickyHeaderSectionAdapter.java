@@ -171,7 +171,7 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
                     itemIndex++;
                 }
                 if (owner != null) {
-                    owner.postRangeScroll(this, itemIndex, oldCount, newCount);
+                    owner.postRangeScroll(this, itemIndex, newCount, oldCount);
                 }
             }
         }
@@ -441,7 +441,7 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
         public void onRequestDisallowInterceptTouchEvent(boolean b) { }
     }
 
-    private class SectionCache {
+    class SectionCache {
         private List<CacheEntry> entries = new ArrayList<>();
 
         final void rebuild() {

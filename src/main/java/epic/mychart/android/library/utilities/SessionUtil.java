@@ -4,6 +4,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
 
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -50,5 +51,21 @@ public final class SessionUtil {
      */
     public static boolean hasH2GActions() {
         return hasSecurityPoint(AuthenticateResponse.ServiceCategory.H2G_ENABLED);
+    }
+
+    /**
+     * @return True when the signed-in organisation has the feature of the same name turned on.
+     */
+    public static boolean isFeatureEnabled(AuthenticateResponse.Feature feature) {
+        WebServer organization = getCurrentOrganization();
+        if (organization == null) {
+            return false;
+        }
+        for (SupportedFeature supportedFeature : SupportedFeature.values()) {
+            if (supportedFeature.name().equals(feature.name())) {
+                return organization.isFeatureAvailable(supportedFeature);
+            }
+        }
+        return false;
     }
 }
