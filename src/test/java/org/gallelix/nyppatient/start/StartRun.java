@@ -167,6 +167,10 @@ public class StartRun {
                 Thread.sleep(20);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+        } else if (w[0].equals("open") && w.length > 1) {
+            // A link opened from outside the app: the system hands it to the activity that filters for it.
+            launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])).addCategory(Intent.CATEGORY_BROWSABLE)
+                    .setPackage(app.getPackageName()));
         } else if (w[0].equals("cordova") && w.length > 2) {
             String[] sa = w[2].split("\\s+", 2);
             String id = w[1] + (++callbacks);
@@ -182,7 +186,7 @@ public class StartRun {
                     .put("methodName", call.group(2)).put("options", options));
         } else {
             out.println("unknown command (Plugin.method {json} | cordova Service action [json] | screen | tap X | "
-                    + "type ID TEXT | back | wait MS)");
+                    + "type ID TEXT | back | wait MS | open URI)");
         }
     }
 
