@@ -21,4 +21,9 @@ public final class Log {
     public static void restricted(String tag, String message) {
         android.util.Log.d(PREFIX + tag, message);
     }
+
+    /** Events worth keeping in the SDK's log, written at info level. */
+    public static void writeToLog(String tag, String message) {
+        android.util.Log.i(PREFIX + tag, message);
+    }
 }

@@ -22,6 +22,11 @@ public final class PrefHelper {
         return prefs(context).getBoolean(key, defaultValue);
     }
 
+    /** A flag kept for one application key, under "[appKey]key". */
+    public static boolean get(Context context, String key, String appKey, boolean defaultValue) {
+        return prefs(context).getBoolean("[" + appKey + "]" + key, defaultValue);
+    }
+
     public static void put(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }

@@ -10,6 +10,7 @@ import com.telmeno.naosdk.api.ISensorProxy;
 /**
  * A sensor with its own looper thread (run). State: -1 unavailable, 1 ready, 2 running.
  * Actions are queued on that thread: 0 starts (activate) in the given start mode, 1 stops (deactivate).
+ * Model events (counts of what a scan saw) go to the model listener.
  */
 public abstract class BaseSensor implements ISensorProxy, Runnable {
     protected Thread sensorThread;
@@ -19,9 +20,14 @@ public abstract class BaseSensor implements ISensorProxy, Runnable {
     protected int startMode;
     protected Context context;
     protected ISensorObserver observer;
+    protected SensorEventListener2 modelListener;
 
     public void setObserver(ISensorObserver observer) {
         this.observer = observer;
+    }
+
+    public void setModelListener(SensorEventListener2 listener) {
+        this.modelListener = listener;
     }
 
     public abstract boolean activate();
@@ -29,7 +35,8 @@ public abstract class BaseSensor implements ISensorProxy, Runnable {
     public abstract void deactivate();
 
     protected void sendAction(final int action, final int mode) {
-        while (looper == null && sensorThread != null && sensorThread.isAlive()) {
+        long end = System.currentTimeMillis() + 1000;
+        while (looper == null && System.currentTimeMillis() < end) {
             Thread.yield();
         }
         if (looper == null) {
@@ -46,5 +53,18 @@ public abstract class BaseSensor implements ISensorProxy, Runnable {
                 }
             }
         });
+    }
+
+    /** Command 0 starts the sensor, 1 stops it; the argument is the start mode. */
+    public void sendCommand(int command, int argument) {
+        sendAction(command, argument);
+    }
+
+    /** Stops the sensor, then ends its thread once the queued actions have run. */
+    public void quit() {
+        sendAction(1, 0);
+        if (looper != null) {
+            looper.quitSafely();
+        }
     }
 }

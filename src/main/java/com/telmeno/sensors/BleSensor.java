@@ -66,7 +66,7 @@ public abstract class BleSensor extends SensorBase {
      */
     protected double minIntervalMs = 1100; // 1.1 s
     protected long scanStartTime;
-    protected PowerLevel priority = PowerLevel.HIGH;
+    protected PowerLevel powerLevel = PowerLevel.HIGH;
     protected boolean scanEnabled = true;
     /**
      * Filled by addScanFilter, one entry per UUID. It only ever grows here, so calling setUuidMap
@@ -259,7 +259,7 @@ public abstract class BleSensor extends SensorBase {
         }
     }
 
-    public abstract void setScanUuids(List<String> list);
+    public abstract void setScanFilters(List<String> list);
 
     public void setScanEnabled(boolean scanEnabled) {
         this.scanEnabled = scanEnabled;
@@ -441,7 +441,7 @@ public abstract class BleSensor extends SensorBase {
         // reset passes once elapsedRealtime reaches 6000. In every other case, only autoRestart
         // with a disabled adapter triggers the hardware start retries.
         if ((state == 2 || state == 3) && runState == 0 ) {
-            if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N && priority != PowerLevel.VERY_LOW){
+            if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N && powerLevel != PowerLevel.VERY_LOW){
                 long interval = SystemClock.elapsedRealtime() - lastResetTime;
                 if ( interval >= resetIntervalMs) {
                     stop();

@@ -54,7 +54,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
     }
 
     /**
-     * Builds the scan callback once and reuses it, so that stopScan2 stops the scan with the same
+     * Builds the scan callback once and reuses it, so that stopScan stops the scan with the same
      * instance startScan registered.
      */
     private ScanCallback getScanCallback() {
@@ -71,7 +71,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
                     // A registration failure retries the full launch, which may try up to three
                     // times with a pause between tries.
                     if (errorCode==ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED){
-                        launchScan2();
+                        checkAvailable();
                     }
                     // ALREADY_STARTED stops and restarts the scan to clear the stale registration;
                     // an internal error resets the sensor instead.
@@ -91,7 +91,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
                     // Measurements are handled on the measurement handler, never on the Bluetooth
                     // binder thread, so addMeasurement and shouldSendData always run on one
                     // thread.
-                    measurementHandler.post(new Runnable() {
+                    scanHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             firstDataReceived = true;
@@ -100,12 +100,12 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
                             String deviceAddress = result.getDevice().getAddress();
                             long currentTime = System.currentTimeMillis();
                             addMeasurement(deviceAddress, result.getRssi(), currentTime, result.getScanRecord().getBytes());
-                            if (shouldSendData(currentTime)){
-                                if (serviceHandler!=null) {
+                            if (isIntervalElapsed(currentTime)){
+                                if (handler!=null) {
                                     // Removing any pending message 1 before sending a new one
                                     // keeps at most one send request queued.
-                                    serviceHandler.removeMessages(1);
-                                    serviceHandler.sendEmptyMessage(1);
+                                    handler.removeMessages(1);
+                                    handler.sendEmptyMessage(1);
                                 }
                             }
                         }
@@ -131,7 +131,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
 	 * Tries to start the scan up to three times, sleeping 500 ms after each failure, so the caller
 	 * can be blocked for about 1.5 s.
 	 */
-	private boolean launchScan2() {
+	protected boolean checkAvailable() {
 		if (bluetoothAdapter != null) {
 			boolean scanLaunch = false;
 			int compteur = 0;
@@ -228,7 +228,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
 	 * Stops whichever scan API matches the platform level; does nothing when Bluetooth is off or
 	 * no callback was ever created.
 	 */
-	private synchronized void stopScan2() {
+	protected synchronized void stopScan() {
 		if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
 	        if (Build.VERSION.SDK_INT < 21) {
 	            bluetoothAdapter.stopLeScan(this);
@@ -255,13 +255,13 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
 	 * context.
 	 */
 	protected PendingIntent getPendingIntent() {
-		if (wakeupIntent == null){
+		if (pendingIntent == null){
 			if (context != null) {
 				Intent intent = new Intent(context, WakeupReceiver.class);
-				wakeupIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 		}
-		return wakeupIntent;
+		return pendingIntent;
 	}
 
 	@Override
@@ -278,10 +278,10 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
             String deviceAddress = result.getDevice().getAddress();
             long currentTime = System.currentTimeMillis();
             addMeasurement(deviceAddress, result.getRssi(), currentTime, result.getScanRecord().getBytes());
-            if (serviceHandler!=null) {
+            if (handler!=null) {
                 Log.restricted(getClass().getName(), " >> send data from BACKground scan");
-				serviceHandler.removeMessages(1);
-				serviceHandler.sendEmptyMessage(1);
+				handler.removeMessages(1);
+				handler.sendEmptyMessage(1);
             }
 		}
 	}
@@ -329,7 +329,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
 			BeaconWakeUpController wc = new BeaconWakeUpController(context);
 			wc.addWakeUpListener(this);
 		}
-        measurements.clear();
+        dataBuffer.clear();
         // Both times are reset so the 20 s silence check in processScanResult starts from now.
         scanStartTime = System.currentTimeMillis();
         lastDataTime = System.currentTimeMillis();
@@ -337,7 +337,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
 			Log.alwaysWarn(getClass().getName(), "BLE Sensor BluetoothAdapter.getDefaultAdapter() is null");
 			return false;
 		} else {
-			if (launchScan2()) {
+			if (checkAvailable()) {
 				setState(2);
                 return true;
 			}
@@ -358,12 +358,12 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
 			if (Build.VERSION.SDK_INT < 21) {
 				bluetoothAdapter.stopLeScan(this);
 			} else {
-				stopScan2();
+				stopScan();
 			}
 		}
 		firstDataReceived = false;
-        synchronized (measurements){
-            measurements.clear();
+        synchronized (dataBuffer){
+            dataBuffer.clear();
         }
 		// The background wake-up scan is kept when keepBackgroundScan() asks for it or when the
 		// sensor is managed externally.
@@ -396,7 +396,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
 	public void restartScan() {
 	    if (Build.VERSION.SDK_INT >= 21) {
 	        try {
-	            stopScan2();
+	            stopScan();
 	        }catch (Exception e){
 	            Log.alwaysWarn(getClass().getName(), "Internal Android exception scanning for beacons");
 	        }
@@ -408,17 +408,17 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
 
 	@Override
 	public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
-		measurementHandler.post(new Runnable() {
+		scanHandler.post(new Runnable() {
 			@Override
 			public void run() {
 			    firstDataReceived = true;
                 String deviceAddress = device.getAddress();
 				long currentTime = System.currentTimeMillis();
 				addMeasurement(deviceAddress, rssi, currentTime, scanRecord);
-				if (shouldSendData(currentTime)){
-					if (serviceHandler!=null) {
-						serviceHandler.removeMessages(1);
-						serviceHandler.sendEmptyMessage(1);
+				if (isIntervalElapsed(currentTime)){
+					if (handler!=null) {
+						handler.removeMessages(1);
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}

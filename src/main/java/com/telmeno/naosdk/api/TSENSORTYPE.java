@@ -4,5 +4,7 @@ package com.telmeno.naosdk.api;
 public enum TSENSORTYPE {
     BLE,
     WIFI,
-    MEMS
+    MEMS,
+    LOCOS,
+    MEMS_MAGNETO
 }

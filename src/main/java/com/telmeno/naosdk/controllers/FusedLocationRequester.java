@@ -76,7 +76,7 @@ public class FusedLocationRequester extends IOSLocationRequester {
     private void notifyListeners(Location pos) {
         for (IOSLocationRequestListener listener : listeners) {
             if (listener != null)
-                listener.onLocationResponse(new LocationFix(pos.getTime(), pos.getLatitude(), pos.getLongitude(),
+                listener.onLocationResponse(new LocationFix(pos.getTime(), pos.getLongitude(), pos.getLatitude(),
                         0.0, 0.0, 0.0, false, false),
                         PrefHelper.get(context, "[logger]logs_app_key", null));
         }

@@ -70,7 +70,7 @@ public class SensorProxyFactory extends ISensorProxyFactory implements SensorEve
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Log.alwaysWarn(this.getClass().getName(), "Device on version >= 4.3  -> Create BleSensor43");
 			bleSensor =  new BleSensor2(wrapper,o);
-			if (bleSensor.isSupported()) {
+			if (bleSensor.isBleSupported()) {
 				return true;
 			} else {
 				Log.alwaysWarn(this.getClass().getName(), "BlueTooth LE not suported for this device: " + Build.MODEL );
@@ -316,7 +316,7 @@ public class SensorProxyFactory extends ISensorProxyFactory implements SensorEve
 		// Ignored until a BLE sensor exists; uuids must not be null while it does.
 		if(bleSensor!=null) {
 			Log.alwaysWarn("SCANFILTER", "size: " + uuids.size());
-			bleSensor.setScanFilter(uuids);
+			bleSensor.setScanFilters(uuids);
 		}
 	}
 
