@@ -200,14 +200,14 @@ public class AppointmentListAdapter extends StickyHeaderSectionAdapter {
         public FooterSpacerSection(final int itemHeight) {
             super(new PEListObservable<AppointmentItemViewModel>(new ArrayList<AppointmentItemViewModel>()));
 
-            footerModel.height.setValue(itemHeight);
+            footerModel.spacerHeight.setValue(itemHeight);
             // The list is built after footerModel exists because AppointmentItemList adds it as
             // its only row.
             setObservable(new PEListObservable<AppointmentItemViewModel>(new AppointmentItemList(this)));
         }
 
         public void setHeight(final int height) {
-                footerModel.height.setValue(height);
+                footerModel.spacerHeight.setValue(height);
         }
 
         @Override

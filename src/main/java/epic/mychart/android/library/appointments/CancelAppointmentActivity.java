@@ -655,7 +655,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
             ErrorResult errorResult = new ErrorResult();
             errorResult.setException(e);
             // A failure to build the request reports an error and sends nothing.
-            showServerError(errorResult, false);
+            showErrorResult(errorResult, false);
         }
     }
 
@@ -949,7 +949,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         {
             ErrorResult errorResult = new ErrorResult();
             errorResult.setException(e);
-            showServerError(errorResult, false);
+            showErrorResult(errorResult, false);
         }
 
         // On a build failure an error shows and an empty string is returned. sendCancelRequest

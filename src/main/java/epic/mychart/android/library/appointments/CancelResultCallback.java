@@ -24,6 +24,6 @@ class CancelResultCallback implements ResultCallback2<String>
     @Override
     public void onError(ErrorResult error)
     {
-        activity.handleError(error, false);
+        activity.showErrorResult(error, false);
     }
 }

@@ -30,6 +30,6 @@ class LinkedAppointmentsCallback implements ResultCallback2<LinkedAppointments>
     {
         // The true flag tells handleError this failure came from loading data, not from the cancel
         // request.
-        activity.handleError(error, true);
+        activity.showErrorResult(error, true);
     }
 }

@@ -31,6 +31,6 @@ class SharedModelCallback implements ResultCallback2<RawResponse>
     @Override
     public void onError(ErrorResult error)
     {
-        activity.handleError(error, true);
+        activity.showErrorResult(error, true);
     }
 }

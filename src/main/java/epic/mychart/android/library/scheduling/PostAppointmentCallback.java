@@ -38,6 +38,6 @@ class PostAppointmentCallback implements ResultCallback2<String> {
     public void onError(ErrorResult errorResult) {
         // Transport errors go to the activity's shared handler instead of the slot review
         // messages.
-        activity.handleWebServiceError(errorResult, false);
+        activity.showErrorResult(errorResult, false);
     }
 }

@@ -42,6 +42,6 @@ class SlotsLoadCallback implements ResultCallback2<String> {
         // On error the status goes back to Unknown before the error is shown, so the slot state
         // does not stay loading.
         slotsRequest.callback.setStatus(SlotsCallback.Status.Unknown);
-        activity.handleWebServiceError(errorResult, false);
+        activity.showErrorResult(errorResult, false);
     }
 }

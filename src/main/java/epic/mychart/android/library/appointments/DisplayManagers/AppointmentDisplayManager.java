@@ -1515,7 +1515,7 @@ public final class AppointmentDisplayManager {
         if (offer == null) {
             return null;
         }
-        Offer.OfferStatus status = offer.getStatus();
+        Offer.Status status = offer.getStatus();
         if (status == null) {
             return null;
         }
