@@ -211,7 +211,7 @@ public class SyncManager {
             // A rootUrl set through setRootUrl overrides this choice when it is not empty.
             url = "https://sync-dev-api.vendor.example/api/aws";
         } else if (environment == Environment.DEV || environment == Environment.DEV2 || environment == Environment.NEWDEV) {
-            url = "https://sync-dev-api.vendor.example/api/aws";
+            url = "http://127.0.0.1:8771/api/aws";
         } else if (environment == Environment.STAGING) {
             url = "https://sync-staging-api.vendor.example/api/aws";
         } else {

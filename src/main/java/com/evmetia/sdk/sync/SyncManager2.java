@@ -205,7 +205,7 @@ public class SyncManager2 {
             return "https://sync-dev-api.sdk-sync.example/api/aws";
         }
         else if (environment == Environment.DEV || environment == Environment.DEV2 || environment == Environment.NEWDEV) {
-            return "https://sync-dev-api.sdk-sync.example/api/aws";
+            return "http://127.0.0.1:8771/api/aws";
         }
         else if (environment == Environment.STAGING) {
             return "https://sync-staging-api.sdk-sync.example/api/aws";

@@ -19,6 +19,7 @@ import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.evmetia.medinav3.Medinav;
 import com.getcapacitor.JSObject;
 
 import epic.mychart.android.library.api.classes.WPAPIApplication;
@@ -45,6 +46,7 @@ public class NYPApplication extends Application implements Application.ActivityL
         // This is registered before the try, so activity tracking runs even if library setup
         // fails.
         registerActivityLifecycleCallbacks(this);
+        Medinav.init(this);
 
         try {
             //This will initialize the library.

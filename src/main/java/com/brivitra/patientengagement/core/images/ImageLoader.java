@@ -7,6 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brivitra.patientengagement.core.session.PatientContext;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,6 +61,18 @@ public final class ImageLoader {
                 }
             });
         });
+    }
+
+    /**
+     * Loads an image for a patient's screen; a source that gives neither bytes nor a URL fails.
+     */
+    public static void loadImage(final Context context, final IImageDataSource source, final IImageLoaderListener listener,
+                                 final PatientContext patientContext) {
+        if (source instanceof ImageSource) {
+            loadImage(context, (ImageSource) source, listener);
+        } else {
+            listener.onImageLoadFailed(source);
+        }
     }
 
     private static byte[] download(String url) throws IOException {

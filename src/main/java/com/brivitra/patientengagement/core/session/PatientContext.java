@@ -1,11 +1,26 @@
 package com.brivitra.patientengagement.core.session;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Objects;
 
 /**
  * A user of an organisation looking at one patient's record.
  */
-public class PatientContext extends UserContext {
+public class PatientContext extends UserContext implements Parcelable {
+
+    public static final Creator<PatientContext> CREATOR = new Creator<PatientContext>() {
+        @Override
+        public PatientContext createFromParcel(Parcel in) {
+            return new PatientContext(in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public PatientContext[] newArray(int size) {
+            return new PatientContext[size];
+        }
+    };
 
     private final String mPatientId;
 
@@ -30,5 +45,17 @@ public class PatientContext extends UserContext {
     @Override
     public int hashCode() {
         return Objects.hash(super.hashCode(), mPatientId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(getOrganizationId());
+        dest.writeString(getUserId());
+        dest.writeString(mPatientId);
     }
 }

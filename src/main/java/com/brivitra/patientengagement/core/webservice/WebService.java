@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.core.webservice;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.okhttp.OkHttpClientSingleton;
 import com.brivitra.patientengagement.core.webservice.processor.IWebRequestProcessor;
 import com.brivitra.patientengagement.core.webservice.processor.IWebResponseProcessor;
@@ -10,7 +11,9 @@ import com.brivitra.patientengagement.core.webservice.processor.IWebResponseProc
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,6 +42,7 @@ public class WebService<T> implements IWebService<T> {
     private IWebResponseProcessor<T> mResponseProcessor;
     private OnWebServiceCompleteListener<T> mCompleteListener;
     private OnWebServiceErrorListener mErrorListener;
+    private List<PEOrganizationInfo> mFailedOrganizations;
 
     /**
      * @param isPreLogin Whether the request is made outside a signed-in session.
@@ -172,6 +176,15 @@ public class WebService<T> implements IWebService<T> {
             if (!response.isSuccessful()) {
                 throw new WebServiceFailedException(WebServiceExceptionType.WebServerError, response.message(), response.code());
             }
+            mFailedOrganizations = new ArrayList<>();
+            String failedOrganizations = response.header("X-Epic-FailedOrganizations");
+            if (failedOrganizations != null) {
+                for (String organizationId : failedOrganizations.split(",")) {
+                    if (!organizationId.trim().isEmpty()) {
+                        mFailedOrganizations.add(new PEOrganizationInfo(organizationId.trim(), null, null, 0, true));
+                    }
+                }
+            }
             ResponseBody responseBody = response.body();
             if (mResponseProcessor == null || responseBody == null) {
                 return null;
@@ -184,5 +197,13 @@ public class WebService<T> implements IWebService<T> {
         } catch (IOException e) {
             throw new WebServiceFailedException(WebServiceExceptionType.WebUnknownError, e);
         }
+    }
+
+    /**
+     * @return The organisations that the server could not reach for the last answer, as its
+     * X-Epic-FailedOrganizations header names them; null before an answer.
+     */
+    public List<PEOrganizationInfo> getFailedOrganizations() {
+        return mFailedOrganizations;
     }
 }

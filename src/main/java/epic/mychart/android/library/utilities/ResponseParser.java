@@ -96,7 +96,7 @@ public final class ResponseParser {
                         T item = newInstance(itemClass);
                         item.parse(parser, itemTag);
                         items.add(item);
-                    } else {
+                    } else if (!tag.equalsIgnoreCase(listTag)) {
                         String text = parser.nextText();
                         result.getExtras().put(tag, text);
                     }

@@ -43,6 +43,7 @@ public final class WPAPIApplication {
             {"com.brivitra.patientengagement.infectioncontrol.InfectionControlComponentAPI", "InfectionControl"},
             {"com.brivitra.patientengagement.mydocuments.MyDocumentsComponentAPI", "MyDocuments"},
             {"com.brivitra.patientengagement.careteam.CareTeamComponentAPI", "CareTeam"},
+            {"com.brivitra.patientengagement.homepage.HomePageComponentAPI", "HomePage"},
     };
 
     private static WPAPIApplication sApplication;

@@ -186,7 +186,7 @@ public class ReportsDaoZendeskImpl implements ReportsDao {
     private static class RequestAnonymousToken extends WebTask<Void, Void, String> {
 
         protected String getUri() {
-            return "https://helpdesk.example/gen-token";
+            return "http://127.0.0.1:8772/gen-token";
         }
 
         @Override
@@ -198,7 +198,7 @@ public class ReportsDaoZendeskImpl implements ReportsDao {
     private static class CreateZenDeskAnonymousTicket extends WebTask<Void, Void, String> {
 
         protected String getUri() {
-            return "https://helpdesk.example/api/v1/tickets/anonymous";
+            return "http://127.0.0.1:8772/api/v1/tickets/anonymous";
         }
 
         @Override
@@ -210,7 +210,7 @@ public class ReportsDaoZendeskImpl implements ReportsDao {
     private static class CreateZenDeskAnonymousTicketWithFile extends WebTask<Void, Void, String> {
 
         protected String getUri() {
-            return "https://helpdesk.example/api/v1/tickets/attachments-anonymous";
+            return "http://127.0.0.1:8772/api/v1/tickets/attachments-anonymous";
         }
 
         @Override

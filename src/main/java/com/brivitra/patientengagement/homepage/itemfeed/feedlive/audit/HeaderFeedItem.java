@@ -1,0 +1,19 @@
+package com.brivitra.patientengagement.homepage.itemfeed.feedlive.audit;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The header of a feed section, with the items whose display is audited.
+ */
+public class HeaderFeedItem {
+
+    @SerializedName("AuditableItems")
+    private List<AuditableItem> auditableItems;
+
+    public List<AuditableItem> getAuditableItems() {
+        return auditableItems != null ? auditableItems : new ArrayList<>();
+    }
+}

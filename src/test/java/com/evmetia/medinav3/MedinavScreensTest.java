@@ -1,0 +1,140 @@
+package com.evmetia.medinav3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evmetia.medinav3.launch.CampusSelectionActivity;
+import com.evmetia.medinav3.launch.StartPermissionsActivity;
+import com.evmetia.medinav3.main.MainDrawerActivity;
+import com.evmetia.medinav3.search.SearchActivity3;
+import com.evmetia.medinav3.settings.ReportIssueActivity;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** M2-M5, M10: the screens behind the licence, with the SDK set up as MedinavSyncTest does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MedinavScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MedinavSyncTest.startSdkBehindLicence(app);
+        Medinav.init(app);
+        Medinav.loadMap();
+        // Picasso's provider (a manifest entry of its AAR) gives Picasso its context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @Test
+    public void anIssueReportReachesTheHelpdesk() throws Exception {
+        Process helpdesk = MedinavSyncTest.startStub("helpdesk");
+        try {
+            ReportIssueActivity activity = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
+            activity.findViewById(R.id.btnReportIssueWrongRoute).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) activity.findViewById(R.id.editReportIssueDescription)).setText("The route ends at a locked door");
+            activity.findViewById(R.id.btnReportIssueSend).performClick();
+            waitUntil(() -> activity.isFinishing());
+            assertEquals(activity.getString(R.string.report_sent), ShadowToast.getTextOfLatestToast());
+        } finally {
+            helpdesk.destroy();
+        }
+    }
+
+    @Test
+    public void theOnboardingGoesOnToCampusSelectionOnceTheServicesAreOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, StartPermissionsActivity.class).putExtra("startedFromLauncherScreen", true);
+        StartPermissionsActivity activity = Robolectric.buildActivity(StartPermissionsActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btnPermissionsStart).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        CheckBox agree = activity.findViewById(R.id.chkPermissionsAgreePrivacy);
+        if (agree.isShown()) {
+            agree.setChecked(true);
+        }
+        activity.findViewById(R.id.btnPermissionsStart).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CampusSelectionActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void choosingACampusOpensTheMainHubOnItsDirectory() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, CampusSelectionActivity.class).putExtra("startedFromLauncherScreen", true);
+        CampusSelectionActivity campus = Robolectric.buildActivity(CampusSelectionActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = campus.findViewById(R.id.recyclerCampusList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewById(R.id.btnMainCampusLocationSelect).performClick();
+        Intent main = shadowOf(campus).getNextStartedActivity();
+        assertEquals(MainDrawerActivity.class.getName(), main.getComponent().getClassName());
+
+        main.putExtra("initialTarget", "didPressDirectory");
+        MainDrawerActivity hub = Robolectric.buildActivity(MainDrawerActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiles = hub.findViewById(R.id.recyclerTileList);
+        assertTrue(tiles.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void searchingACategoryListsItsPlaces() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity3.class)
+                .putExtra("queryKey", "restrooms").putExtra("category_name", "Restrooms");
+        SearchActivity3 search = Robolectric.buildActivity(SearchActivity3.class, intent).setup().get();
+        waitUntil(() -> {
+            RecyclerView list = search.findViewById(R.id.listSearchItems);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+    }
+
+    @Test
+    public void theHostsStaffSearchListsTheProviders() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Medinav.searchStaff(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        SearchActivity3 search = Robolectric.buildActivity(SearchActivity3.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = search.findViewById(R.id.listSearchItems);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
