@@ -27,6 +27,10 @@ public final class WebProcessorProvider {
         }
     }
 
+    public static <T> IWebResponseProcessor<T> getResponseProcessor(ResponseFormat format, Class<T> type) {
+        return getResponseProcessor(format, type, null);
+    }
+
     public static <T> IWebResponseProcessor<T> getResponseProcessor(ResponseFormat format, Class<T> type, UserContext context) {
         switch (format) {
             case JSON:

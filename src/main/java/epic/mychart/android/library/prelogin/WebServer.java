@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.images.ImageLoader;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -49,7 +50,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * A data object representing a web server hosting one or more organizations.
  */
-public class WebServer implements IParcelable, IPEOrganization, IPETheme
+public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPhonebookEntry
 {
     /**
      * The server of the signed-in session; null while no one is signed in.
@@ -90,6 +91,23 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme
     private int themeColor = 0;
 
     private ArrayList<String> samlCookiesToPersist = new ArrayList<>();
+
+    /**
+     * @return The web server url without its trailing slash, the base the login services append
+     * their paths to.
+     */
+    @Override
+    public String getUrl() {
+        if (url != null && url.endsWith("/")) {
+            return url.substring(0, url.length() - 1);
+        }
+        return url;
+    }
+
+    @Override
+    public String getOrgId() {
+        return getOrganizationId();
+    }
 
     /**
      * Get the decoded url string of this object.

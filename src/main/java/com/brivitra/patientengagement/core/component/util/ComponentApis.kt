@@ -5,6 +5,8 @@ package com.brivitra.patientengagement.core.component.util
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 
@@ -16,3 +18,15 @@ val refApi: IMyChartRefComponentAPI?
 
 fun getHomePageApi(): IHomePageComponentAPI? =
     ComponentAPIProvider[ComponentAPIKey.HomePage, IHomePageComponentAPI::class.java]
+
+fun getApplicationApi(): IApplicationComponentAPI? =
+    ComponentAPIProvider[ComponentAPIKey.Application, IApplicationComponentAPI::class.java]
+
+val applicationApi: IApplicationComponentAPI?
+    @JvmName("applicationApiValue") get() = getApplicationApi()
+
+fun getAuthenticationApi(): IAuthenticationComponentAPI? =
+    ComponentAPIProvider[ComponentAPIKey.Authentication, IAuthenticationComponentAPI::class.java]
+
+val authenticationApi: IAuthenticationComponentAPI?
+    @JvmName("authenticationApiValue") get() = getAuthenticationApi()

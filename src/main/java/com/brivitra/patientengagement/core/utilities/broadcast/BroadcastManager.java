@@ -26,6 +26,10 @@ public final class BroadcastManager {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
+    public static void registerLocalReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+    }
+
     /**
      * Unregisters a receiver registered through registerLocalReceiver.
      */

@@ -1,0 +1,57 @@
+package com.brivitra.patientengagement.core.component;
+
+import android.content.Context;
+
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
+
+import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
+import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.utilities.PELocale;
+
+/**
+ * Interface defining what the hosting application offers the components: its context and
+ * identity, the signed-in session and its idle timer.
+ */
+@Keep
+public interface IApplicationComponentAPI extends IComponentAPI {
+
+    Context getAppContext();
+
+    /**
+     * @return The identifier the organisation's server knows this application by.
+     */
+    String getApplicationId();
+
+    /**
+     * @return The identifier of this installation, sent with every login.
+     */
+    String getDeviceUId();
+
+    /**
+     * @return The locale the server is asked to answer in.
+     */
+    PELocale getCommandLocale();
+
+    @Nullable
+    UserContext getCurrentUserContext();
+
+    void startIdleTimer();
+
+    void stopIdleTimer();
+
+    /**
+     * Forgets whatever a failed or abandoned login left in the session.
+     */
+    void clearLoginSession(Context context);
+
+    boolean isSelfSubmittedApp();
+
+    boolean isBrandedApp();
+
+    boolean isAppReviewModeEnabled();
+
+    boolean isTestLibraryExpired();
+
+    void applyStoredPreferredLocale(Context context, IPEPhonebookEntry phonebookEntry);
+}

@@ -1,0 +1,67 @@
+/*
+ * What the authentication component offers the rest of the app, and the login request that every
+ * kind of sign-in is described by.
+ */
+package com.brivitra.patientengagement.core.component
+
+import com.brivitra.patientengagement.core.deeplink.IDeepLink
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo
+import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
+import java.util.Optional
+
+interface IAuthenticationComponentAPI : IComponentAPI {
+
+    /**
+     * The user's two-factor settings as the account settings show them.
+     */
+    interface ITwoFactorInformation {
+        /** True when the organization lets the user turn two-factor authentication on or off. */
+        fun allowOptIn(): Boolean
+
+        fun isOptedIn(): Boolean
+    }
+
+    /**
+     * One login attempt: where it goes, who logs in, with which kind of secret, and what follows.
+     */
+    open class LoginRequest @JvmOverloads constructor(
+        val phonebookEntry: IPEPhonebookEntry,
+        val username: String,
+        val authValue: String,
+        val authType: AuthType,
+        val isAuthValueEncrypted: Boolean,
+        val shouldRememberUsername: Boolean,
+        val deepLink: IDeepLink?,
+        val useLegacyAuthentication: Boolean,
+        val isWithCentral: Boolean = false,
+        val centralLoginRequestInfo: MyChartCentralLoginInfo? = null,
+        val codeVerifier: String? = null,
+    ) {
+        /** The stored secondary login (biometric or passcode) this attempt uses, if any. */
+        var secondaryLoginMethod: Optional<IMyChartRefComponentAPI.SecondaryLoginMethod> = Optional.empty()
+            private set
+
+        constructor(
+            phonebookEntry: IPEPhonebookEntry,
+            username: String,
+            authValue: String,
+            authType: AuthType,
+            isAuthValueEncrypted: Boolean,
+            shouldRememberUsername: Boolean,
+            secondaryLoginMethod: IMyChartRefComponentAPI.SecondaryLoginMethod,
+            deepLink: IDeepLink?,
+            useLegacyAuthentication: Boolean,
+        ) : this(phonebookEntry, username, authValue, authType, isAuthValueEncrypted, shouldRememberUsername, deepLink, useLegacyAuthentication) {
+            this.secondaryLoginMethod = Optional.of(secondaryLoginMethod)
+        }
+
+        enum class AuthType {
+            PASSWORD,
+            TOKEN,
+            DEVICE_TOKEN,
+            PASSKEY,
+            CENTRAL_ACCESS_TOKEN,
+            OAUTH_TOKEN,
+        }
+    }
+}
