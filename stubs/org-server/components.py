@@ -129,7 +129,7 @@ def now_badge_count(request):
     encounter, error = _encounter(records, body)
     if error or encounter is None:
         return error or (400, {"error": "NowEncounterCSN is required"})
-    feature = next((f for f in encounter.get("features", []) if f.get("ActivityName") == body.get("Name")), None)
+    feature = next((f for f in encounter.get("features", []) if f.get("Activity") == body.get("Name")), None)
     if feature is None:
         return 404, {"error": "no activity " + str(body.get("Name"))}
     return 200, {"Count": feature.get("BadgeCount") or 0}

@@ -3,15 +3,28 @@ package com.brivitra.patientengagement.todo.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * How often a scheduled item recurs; carried with the item but not read by the To Do list.
+ * How often a scheduled item recurs, and the questionnaire series it belongs to.
  */
 public class FrequencyInfo implements Parcelable {
+
+    @SerializedName("Series")
+    private QuestionnaireSeries series;
 
     public FrequencyInfo() {
     }
 
     FrequencyInfo(Parcel in) {
+        series = in.readParcelable(QuestionnaireSeries.class.getClassLoader());
+    }
+
+    /**
+     * The category of the questionnaire series the item belongs to; INVALID without a series.
+     */
+    public QuestionnaireSeries.SeriesCategory getCategory() {
+        return series != null ? series.getCategory() : QuestionnaireSeries.SeriesCategory.INVALID;
     }
 
     @Override
@@ -21,6 +34,7 @@ public class FrequencyInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(series, flags);
     }
 
     public static final Creator<FrequencyInfo> CREATOR = new Creator<FrequencyInfo>() {

@@ -36,6 +36,10 @@ public class QuestionnaireSeries implements Parcelable {
     public static final Parcelable.Creator<QuestionnaireSeries> CREATOR = new QuestionnaireSeriesCreator();
 
 
+    public String getSeriesId() {
+        return seriesAnswerId;
+    }
+
     public SeriesCategory getCategory() {
         // Calls getValue on the category, so a null category throws.
         return SeriesCategory.fromCategory(persistentQuestionnaireType);
@@ -46,7 +50,7 @@ public class QuestionnaireSeries implements Parcelable {
      * strings seeds Random, and the pick is returned as "<id>_<seriesAnswerId>". Returns "" when
      * there is no series ID or the list is empty.
      */
-    public String pickQuestionnaireId(String user, String dayOfUse) {
+    public String getQuestionnaireKey(String user, String dayOfUse) {
         if (seriesAnswerId == null || questionnaireIds == null || questionnaireIds.size() <= 0) {
             return "";
         }

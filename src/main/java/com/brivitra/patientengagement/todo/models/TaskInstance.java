@@ -166,7 +166,7 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
 
     /**
      * Converts the raw due time using the bucket and both time zones; isPastDue and
-     * isSameTaskInstance rely on this converted value, so changing the time zones changes their
+     * matches rely on this converted value, so changing the time zones changes their
      * results.
      */
     public Date getDueDate() {
@@ -342,7 +342,7 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
      * equal and both have a task; any other TaskIdentifiable, or null, gives false.
      */
     @Override
-    public boolean isSameTaskInstance(TaskIdentifiable other) {
+    public boolean matches(TaskIdentifiable other) {
         if (other instanceof TaskInstance) {
             TaskInstance otherInstance = (TaskInstance) other;
             if (getDueDate().equals(otherInstance.getDueDate()) && _taskInstant.equals(otherInstance._taskInstant)) {
@@ -358,20 +358,20 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
 
     @Override
     public boolean equals(final Object obj) {
-        // Objects that are not TaskIdentifiable are passed on as null, which isSameTaskInstance
+        // Objects that are not TaskIdentifiable are passed on as null, which matches
         // always rejects, so equality reduces to the same-instance test.
         if (obj instanceof TaskIdentifiable) {
-            return isSameTaskInstance((TaskIdentifiable) obj);
+            return matches((TaskIdentifiable) obj);
         }
 
-        return isSameTaskInstance(null);
+        return matches(null);
     }
 
     @Override
 
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(task, flags);
-        TaskUtilities.writeTimeZoneSetting(dest, getDueDate());
+        TaskUtilities.writeTimeZoneSetting(dest, getTimeZoneSetting());
         dest.writeString(_taskInstant);
         dest.writeString(_groupID);
         // _actionable and handled travel together as a two-element boolean array, read back at
