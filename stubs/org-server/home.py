@@ -86,8 +86,24 @@ def share_token(request):
     return 200, {"ShareEverywhereToken": token, "Expiration": expiration.strftime("%Y-%m-%dT%H:%M:%SZ")}
 
 
+def menus(request):
+    """The quick links and features of each person on the account, picked from home.json's menus."""
+    user = session_user(request)
+    if user is None:
+        return 401, {"error": "not signed in"}
+    fields = ("Id", "Name", "LaunchUri", "Synonyms")
+    result = []
+    for index, person in enumerate(user.get("people", [])):
+        entries = [m for m in home().get("menus", []) if topic_applies(m, {}, index)]
+        result.append({"Identifier": person["id"],
+                       "QuickLinks": [{k: m[k] for k in fields if k in m} for m in entries if m.get("QuickLink")],
+                       "Features": [{k: m[k] for k in fields if k in m} for m in entries]})
+    return 200, {"Menus": result}
+
+
 ROUTES = [
     ("POST", r"/MyChart/(?:.*/)?homepage/feed", feed),
     ("POST", r"/MyChart/(?:.*/)?homepage/audit", audit),
+    ("GET", r"/MyChart/(?:.*/)?homepage/menus", menus),
     ("POST", r"/MyChart/(?:.*/)?shareeverywhere/token", share_token),
 ]

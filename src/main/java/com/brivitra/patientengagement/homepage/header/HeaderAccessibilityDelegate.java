@@ -20,6 +20,6 @@ class HeaderAccessibilityDelegate extends AccessibilityDelegateCompat {
     @Override
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
-        info.setTraversalAfter(headerView.patientImage);
+        info.setTraversalAfter(headerView.mPatientImage);
     }
 }

@@ -22,11 +22,11 @@ class HeaderAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        headerView.proxySelectionView.focusHeader();
+        headerView.mHeaderView.focusHeader();
         // headerListener may be null; in that case the collapse notification is skipped, but focus
         // and accessibility still change.
-        if (headerView.headerListener != null) {
-            headerView.headerListener.onCollapsed();
+        if (headerView.mListener != null) {
+            headerView.mListener.onCollapsed();
         }
         headerView.disableAccessibilityFocus();
     }

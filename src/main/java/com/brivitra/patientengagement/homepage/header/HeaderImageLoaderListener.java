@@ -26,7 +26,7 @@ class HeaderImageLoaderListener implements IImageLoaderListener {
 
     @Override
     public void onImageLoaded(BitmapDrawable bitmapDrawable, IImageDataSource imageDataSource) {
-        headerView.actionBarLogo.setVisibility(View.VISIBLE);
-        headerView.actionBarLogo.setImageDrawable(bitmapDrawable);
+        headerView.mActionBarLogo.setVisibility(View.VISIBLE);
+        headerView.mActionBarLogo.setImageDrawable(bitmapDrawable);
     }
 }

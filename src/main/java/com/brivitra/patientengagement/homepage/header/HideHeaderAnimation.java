@@ -27,11 +27,11 @@ class HideHeaderAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation transformation) {
         // The height is read again on every frame, so if the view's height changes partway
         // through, the target margin changes with it.
-        final int targetMargin = -(offset + headerView.proxySelectionView.getHeight());
+        final int targetMargin = -(offset + headerView.mHeaderView.getHeight());
         // The cast assumes the content's parent is a RelativeLayout; with any other kind of layout
         // params it throws ClassCastException.
         final RelativeLayout.LayoutParams layoutParams =
-                (RelativeLayout.LayoutParams) headerView.proxySelectionContent.getLayoutParams();
+                (RelativeLayout.LayoutParams) headerView.mProxySelectionContent.getLayoutParams();
         // Example: offset 10 and height 200 give a target of -210. interpolatedTime 0 gives -210,
         // 0.5 gives -105, and 1 gives 0. The int cast truncates toward zero.
         layoutParams.topMargin = (int) (targetMargin * (1 - interpolatedTime));
@@ -39,6 +39,6 @@ class HideHeaderAnimation extends Animation {
         // A view will re-lay out it's sub-components only on certain position/size changes, so if
         // we do what we would normally do for a linear layout and only set the margins in this
         // method, we don't trigger a proper re-layout
-        headerView.proxySelectionContent.setLayoutParams(layoutParams);
+        headerView.mProxySelectionContent.setLayoutParams(layoutParams);
     }
 }

@@ -26,7 +26,7 @@ class ShowHeaderAnimation extends Animation {
         // The cast requires the content's parent to be a RelativeLayout, otherwise a
         // ClassCastException is thrown.
         final RelativeLayout.LayoutParams layoutParams =
-                (RelativeLayout.LayoutParams) headerView.proxySelectionContent.getLayoutParams();
+                (RelativeLayout.LayoutParams) headerView.mProxySelectionContent.getLayoutParams();
         // Example: targetMargin 300 gives 0 at the start, 150 halfway and 300 at the end. A
         // negative target moves the content upward instead, and the int cast truncates toward
         // zero.
@@ -35,6 +35,6 @@ class ShowHeaderAnimation extends Animation {
         // A view will re-lay out it's sub-components only on certain position/size changes, so if
         // we do what we would normally do for a linear layout and only set the margins in this
         // method, we don't trigger a proper re-layout
-        headerView.proxySelectionContent.setLayoutParams(layoutParams);
+        headerView.mProxySelectionContent.setLayoutParams(layoutParams);
     }
 }

@@ -15,7 +15,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.AccessibilityUtil;
 import com.brivitra.patientengagement.homepage.FeedActionListener;
 import com.brivitra.patientengagement.homepage.R;
-import com.brivitra.patientengagement.homepage.itemfeed.feedlive.items.HeaderFeedItem;
+import com.brivitra.patientengagement.homepage.itemfeed.feedlive.audit.HeaderFeedItem;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedSection;
 import com.brivitra.patientengagement.homepage.itemfeed.viewholders.FeedItemContentView;
 import com.brivitra.patientengagement.homepage.itemfeed.viewholders.FeedItemViewHolder;
@@ -86,7 +86,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
     /**
      * Walks up until getRootView returns the view itself or null.
      */
-    private View findRootView(View view) {
+    View findRootView(View view) {
         if (view.getRootView() == null || view.getRootView() == view) {
             return view;
         }
@@ -105,7 +105,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
         return false;
     }
 
-    private boolean hasAccessibilityErrorBanner(View view) {
+    boolean hasAccessibilityErrorBanner(View view) {
         View errorBanner = this.findRootView(view).findViewWithTag("ACCESSIBILITY_H2G_ERROR_BANNER");
         if (errorBanner == null) {
             return false;
@@ -230,19 +230,19 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
         for (FeedSection section : sections) {
             // If there are multiple sections, then we should put a header at the top of
             // each section.
-            boolean sectionIsCurrentPerson = this.currentPerson.getIdentifier().equals(section.getPersonIdentifier());
+            boolean sectionIsCurrentPerson = this.currentPerson.getIdentifier().equals(section.getIdentifier());
             IPEPerson sectionPerson = section.getPerson(userContext);
             // A person header is added when there is more than one section, or always while
             // TalkBack is on.
             if (sections.size() > 1 || AccessibilityUtil.isTalkBackEnabled(context)) {
                 if (sectionPerson != null) {
-                    PersonFeedItem sectionHeader = new PersonFeedItem(sectionPerson, section.getFeedItems().size());
+                    PersonFeedItem sectionHeader = new PersonFeedItem(sectionPerson, section.getItems().size());
                     items.add(sectionHeader);
                 }
             }
 
-            if (section.getFeedItems() != null && section.getFeedItems().size() > 0) {
-                items.addAll(section.getFeedItems());
+            if (section.getItems() != null && section.getItems().size() > 0) {
+                items.addAll(section.getItems());
             } else {
                 // An empty or null item list in a section is shown as a zero-state row.
                 ZeroStateFeedItem zeroStateFeedItem = new ZeroStateFeedItem(section.getZeroStateContent());
@@ -340,7 +340,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<FeedItemViewHolder> {
                     // Persons are matched by reference. A section whose list is now empty gets a
                     // zero-state row at the removed slot.
                     if (section.getPerson(userContext) == person) {
-                        sectionSize = section.getFeedItems().size();
+                        sectionSize = section.getItems().size();
                         if (sectionSize == 0) {
                             items.add(index, new ZeroStateFeedItem(section.getZeroStateContent()));
                             this.notifyItemInserted(index);

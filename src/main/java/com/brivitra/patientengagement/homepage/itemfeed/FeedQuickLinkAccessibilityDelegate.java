@@ -21,7 +21,7 @@ class FeedQuickLinkAccessibilityDelegate extends AccessibilityDelegateCompat {
     public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         super.onInitializeAccessibilityNodeInfo(host, info);
 
-        View feedView = FeedView.findErrorBannerRoot(this.feedView, this.feedView.errorBanner);
+        View feedView = this.feedView.findRootView(this.feedView.errorBanner);
         View lastView = feedView.findViewWithTag("ACCESSIBILITY_QUICKLINK_LAST_ITEM");
         info.setTraversalAfter(lastView);
     }

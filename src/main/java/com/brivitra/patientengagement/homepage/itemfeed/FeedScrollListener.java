@@ -21,7 +21,7 @@ class FeedScrollListener extends RecyclerView.OnScrollListener {
                 // Snapping to a collapse state is skipped while a programmatic scroll is running.
                 // A user drag clears that flag.
                 if(!feedView.autoScrolling) {
-                    FeedView.snapToCollapseState(feedView, true);
+                    feedView.snapToCollapseState(true);
                 }
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:

@@ -166,7 +166,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedObserver<
         initViews();
     }
 
-    private View findRootView(View v){
+    View findRootView(View v){
         // Climbs until a view is its own root, because getRootView returns the view itself at the
         // top of the hierarchy.
         return v.getRootView() == null || v.getRootView() == v ? v : findRootView(v.getRootView());
@@ -253,7 +253,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedObserver<
      * direction. Scrolling UP collapses once more than 20% is collapsed; DOWN collapses only past
      * 80%, which favors the state the user was moving toward.
      */
-    private void snapToCollapseState(boolean smooth) {
+    void snapToCollapseState(boolean smooth) {
         float collapsePercentage = getCalculatedCollapseValue();
         // Already fully collapsed (1) means there is nothing to snap.
         if (collapsePercentage < 1) {

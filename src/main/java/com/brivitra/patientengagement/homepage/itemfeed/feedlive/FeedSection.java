@@ -25,6 +25,12 @@ public class FeedSection {
     @SerializedName("HeaderItem")
     private HeaderFeedItem headerItem;
 
+    @SerializedName("ZeroStateContent")
+    private String zeroStateContent;
+
+    @SerializedName("FooterItem")
+    private FeedItem footerItem;
+
     public FeedSection(@Nullable String identifier, List<FeedItem> items) {
         this.identifier = identifier;
         this.items = items;
@@ -48,6 +54,22 @@ public class FeedSection {
     @Nullable
     public HeaderFeedItem getHeaderItem() {
         return headerItem;
+    }
+
+    /**
+     * @return The text shown in place of the items when the section has none.
+     */
+    @Nullable
+    public String getZeroStateContent() {
+        return zeroStateContent;
+    }
+
+    /**
+     * @return The item shown below the feed when this section is first, or null.
+     */
+    @Nullable
+    public FeedItem getFooterItem() {
+        return footerItem;
     }
 
     /**

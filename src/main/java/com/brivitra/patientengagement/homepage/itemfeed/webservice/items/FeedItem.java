@@ -1,11 +1,12 @@
 package com.brivitra.patientengagement.homepage.itemfeed.webservice.items;
 
+import com.brivitra.patientengagement.homepage.R;
 import com.google.gson.annotations.SerializedName;
 
 /**
  * An item of the home feed, as the feed web service sends it.
  */
-public class FeedItem {
+public class FeedItem extends AbstractFeedItem {
 
     @SerializedName("Identifier")
     private String identifier;
@@ -26,5 +27,10 @@ public class FeedItem {
 
     public String getDisplayText() {
         return displayText;
+    }
+
+    @Override
+    public int getViewHolderLayoutId() {
+        return R.layout.wp_hmp_feed_cell;
     }
 }
