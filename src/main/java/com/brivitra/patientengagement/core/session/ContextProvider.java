@@ -91,11 +91,11 @@ public final class ContextProvider {
     }
 
     @Nullable
-    public EncounterContext getContext(IPEOrganization organization, IPEUser user, IPEPatient patient, IPEEncounter encounter) {
+    public BedsideContext getContext(IPEOrganization organization, IPEUser user, IPEPatient patient, IPEEncounter encounter) {
         if (organization == null || user == null || patient == null || encounter == null) {
             return null;
         }
-        return new EncounterContext(organization.getIdentifier(), user.getIdentifier(), patient.getIdentifier(),
+        return new BedsideContext(organization.getIdentifier(), user.getIdentifier(), patient.getIdentifier(),
                 encounter.getIdentifier());
     }
 

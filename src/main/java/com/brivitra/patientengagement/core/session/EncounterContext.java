@@ -1,11 +1,26 @@
 package com.brivitra.patientengagement.core.session;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Objects;
 
 /**
  * A patient context narrowed to one encounter (a hospital stay or visit).
  */
-public class EncounterContext extends PatientContext {
+public class EncounterContext extends PatientContext implements Parcelable {
+
+    public static final Parcelable.Creator<EncounterContext> CREATOR = new Parcelable.Creator<EncounterContext>() {
+        @Override
+        public EncounterContext createFromParcel(Parcel in) {
+            return new EncounterContext(in.readString(), in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public EncounterContext[] newArray(int size) {
+            return new EncounterContext[size];
+        }
+    };
 
     private final String mEncounterId;
 
@@ -20,6 +35,26 @@ public class EncounterContext extends PatientContext {
 
     public IPEEncounter getEncounter() {
         return ContextProvider.get().findEncounter(getOrganizationId(), getUserId(), getPatientId(), mEncounterId);
+    }
+
+    /**
+     * @return True when the other context is of the same user, patient and encounter.
+     */
+    public boolean isSameEncounter(EncounterContext other) {
+        return equals(other);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(getOrganizationId());
+        dest.writeString(getUserId());
+        dest.writeString(getPatientId());
+        dest.writeString(mEncounterId);
     }
 
     @Override

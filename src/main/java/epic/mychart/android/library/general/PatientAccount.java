@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.brivitra.patientengagement.core.alerts.IPEAlert;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.IPEUser;
@@ -35,6 +36,10 @@ public class PatientAccount implements IPEPatient, IWPPatient {
     private String mNickname;
     private int mColorValue;
     private Bitmap mPhoto;
+    private String mNowContextId;
+    private List<IPEAlert> mAlerts = new ArrayList<>();
+    private boolean mAdmitted;
+    private boolean mInED;
 
     public PatientAccount(String id, String name, String nickname, int colorValue, Bitmap photo, Collection<String> securityPoints) {
         mId = id;
@@ -108,6 +113,10 @@ public class PatientAccount implements IPEPatient, IWPPatient {
         return BrandingTheme.getPersonColor(context, this);
     }
 
+    int getColorValue() {
+        return mColorValue;
+    }
+
     public void setColorValue(int colorValue) {
         mColorValue = colorValue;
     }
@@ -173,5 +182,30 @@ public class PatientAccount implements IPEPatient, IWPPatient {
     @Override
     public boolean hasSecurityPoint(String securityPoint) {
         return mSecurityPoints.contains(securityPoint);
+    }
+
+    @Override
+    public String getNowContextId() {
+        return mNowContextId;
+    }
+
+    @Override
+    public void setNowContextId(String nowContextId) {
+        mNowContextId = nowContextId;
+    }
+
+    @Override
+    public List<IPEAlert> getAlerts() {
+        return mAlerts;
+    }
+
+    @Override
+    public boolean isAdmitted() {
+        return mAdmitted;
+    }
+
+    @Override
+    public boolean isInED() {
+        return mInED;
     }
 }

@@ -2,11 +2,14 @@ package epic.mychart.android.library.utilities;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 
 import epic.mychart.android.library.general.AuthenticateResponse;
+import epic.mychart.android.library.general.FeatureAccess;
+import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.prelogin.WebServer;
 
 /**
@@ -36,6 +39,15 @@ public final class SessionUtil {
             return null;
         }
         return context.getUsers().get(0);
+    }
+
+    /**
+     * @return The active patient of the signed-in account, or null when the active person is not
+     * one the user has patient access to.
+     */
+    public static PatientAccess getCurrentPatient() {
+        IPEPatient patient = FeatureAccess.getCurrentPatient();
+        return patient instanceof PatientAccess ? (PatientAccess) patient : null;
     }
 
     /**

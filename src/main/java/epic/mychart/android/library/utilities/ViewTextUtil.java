@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.springboard.CustomFeature;
 
 import java.math.BigDecimal;
@@ -124,5 +125,13 @@ public final class ViewTextUtil {
         } catch (ActivityNotFoundException e) {
             showText(activity, activity.getString(R.string.wp_generic_missingapplicationbrowser));
         }
+    }
+
+    /**
+     * @return The reason the patient gave for refusing the proxy's access, or an empty string.
+     */
+    public static String getRefusalDetail(Context context, PatientAccess access) {
+        String reason = access.getRefusalReason();
+        return reason == null ? "" : reason;
     }
 }
