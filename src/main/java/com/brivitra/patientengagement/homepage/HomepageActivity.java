@@ -3,7 +3,6 @@ package com.brivitra.patientengagement.homepage;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
@@ -19,6 +18,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.homepage.feed.FeedAction;
 import com.brivitra.patientengagement.homepage.header.HeaderPresenter;
+import com.brivitra.patientengagement.homepage.itemfeed.FeedView;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedLiveModel;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedSection;
 
@@ -56,13 +56,16 @@ public class HomepageActivity extends CoreActivity implements HeaderPresenter {
             return;
         }
         mUserContext = ContextProvider.get().getContext(organizationContext.getOrganization(), organizationContext.getUsers().get(0));
-        setContentView(new FrameLayout(this));
+        FeedView feedView = new FeedView(this);
+        setContentView(feedView);
 
         List<IPEPerson> persons = mUserContext.getPersonList();
         mCurrentPerson = persons.isEmpty() ? null : persons.get(0);
         mFeedLiveModel = new ViewModelProvider(this).get(FeedLiveModel.class);
         mFeedLiveModel.setPerson(mCurrentPerson, persons);
         mFeedLiveModel.observeFeed(getApplicationContext(), mUserContext).observe(this, sections -> mSections = sections);
+        feedView.bindModel(this, mUserContext, 0, 0, mFeedLiveModel, new FeedView.DefaultFeedViewListener());
+        feedView.setReadyForDisplay(true);
 
         if (savedInstanceState == null) {
             launchPendingDeepLink(getIntent());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
@@ -128,9 +129,27 @@ public class HomepageJobsTest {
         assertEquals(2, sections.size());
         assertEquals("P1", sections.get(0).getIdentifier());
         assertEquals("Welcome to Ann's home page.", sections.get(0).getItems().get(0).getDisplayText());
+        assertTrue(feedTexts(activity).contains("Welcome to Ann's home page."));
         activity.selectPerson(ben);
         assertEquals("P2", activity.getSections().get(0).getIdentifier());
         assertEquals("You are viewing Ben's record.", activity.getSections().get(0).getItems().get(1).getDisplayText());
+        idleUntil(() -> feedTexts(activity).contains("You are viewing Ben's record."));
+        assertTrue(feedTexts(activity).contains("You are viewing Ben's record."));
+    }
+
+    /** The texts of the feed cells laid out on screen. */
+    private static List<String> feedTexts(HomepageActivity activity) {
+        RecyclerView feed = activity.findViewById(com.brivitra.patientengagement.homepage.R.id.wp_home_recycler_view);
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 4000);
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < feed.getChildCount(); i++) {
+            TextView text = feed.getChildAt(i).findViewById(com.brivitra.patientengagement.homepage.R.id.wp_feed_item_text);
+            if (text != null && text.getVisibility() == View.VISIBLE) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     /**
