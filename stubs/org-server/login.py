@@ -1,5 +1,10 @@
 # Login part: the authenticate web services the login code sends (LoginWebServiceAPI), checked
 # against the accounts in accounts.json; a successful login opens the session other parts read.
+# addDevice (AddDeviceService) gives this device a token for secondary (passcode, biometric) login.
+import secrets
+import xml.etree.ElementTree as ET
+from xml.sax.saxutils import escape
+
 import server
 
 # LoginStatus values the app reads (LoginStatus.kt)
@@ -8,14 +13,14 @@ SECONDARY_LOGIN_INVALID_AUTH_TOKEN, SECONDARY_LOGIN_DEVICE_NOT_FOUND = "5", "8"
 
 
 def _find_account(username):
-    for account in server.DATA["accounts"]["accounts"]:
+    for account in server.DATA["accounts"]["users"]:
         if account["username"].lower() == (username or "").lower():
             return account
     return None
 
 
 def _person_json(person):
-    return {"AccountID": person["personId"], "Name": person["name"], "Nickname": person["nickname"],
+    return {"AccountID": person["id"], "Name": person["name"], "Nickname": person["nickname"],
             "SecurityPoints": person["securityPoints"]}
 
 
@@ -24,7 +29,7 @@ def _answer(request, account, body):
     user = next(p for p in account["people"] if p.get("isUser"))
     session = request.session(create=True)
     session.update({"accountId": account["accountId"], "username": account["username"],
-                    "personId": user["personId"], "deviceId": body.get("DeviceID"),
+                    "id": user["id"], "deviceId": body.get("DeviceID"),
                     "websiteName": body.get("WebsiteName") or request.headers.get("X-Epic-WebsiteName")})
     user_data = _person_json(user)
     user_data.update({"Username": account["username"], "IsPatient": True, "SelectedEncryptionMethod": "1",
@@ -62,7 +67,58 @@ def authenticate_device(request):
     return _answer(request, account, body)
 
 
+# AddDeviceResponse status codes the app reads (AddDeviceResponse.Status)
+ADD_DEVICE_SUCCEEDED, INVALID_PASSWORD, NOT_ALLOWED = "1", "3", "4"
+
+
+def _add_device_answer(status, token=""):
+    return 200, ("<AddDeviceResponse><Status>%s</Status><Token>%s</Token></AddDeviceResponse>"
+                 % (status, escape(token))), {"Content-Type": "text/xml"}
+
+
+def add_device(request):
+    """Registers the sender's device for secondary login: a device token for the account, checked by
+    the account's password, or (with an empty password) by the session of the same user."""
+    try:
+        root = ET.fromstring(request.body.decode("utf-8"))
+    except ET.ParseError:
+        return 400, "<Error><Message>not an AddDeviceRequest</Message></Error>", {"Content-Type": "text/xml"}
+    fields = {e.tag.split("}", 1)[-1]: (e.text or "") for e in root.iter()}
+    account = _find_account(fields.get("Username"))
+    if account is None:
+        return _add_device_answer(INVALID_PASSWORD)
+    if fields.get("Password"):
+        if fields["Password"] != account["password"]:
+            return _add_device_answer(INVALID_PASSWORD)
+    else:
+        session = request.session()
+        if not session or session.get("username", "").lower() != account["username"].lower():
+            return _add_device_answer(NOT_ALLOWED)
+    device_id = fields.get("DeviceID")
+    if not device_id:
+        return _add_device_answer(NOT_ALLOWED)
+    token = secrets.token_hex(16)
+    devices = account.setdefault("deviceTokens", [])
+    devices[:] = [d for d in devices if d["deviceId"] != device_id]
+    devices.append({"deviceId": device_id, "token": token})
+    return _add_device_answer(ADD_DEVICE_SUCCEEDED, token)
+
+def get_patient_accesses(request):
+    """The people, other than the user, whose records the signed-in user may see."""
+    session = request.session()
+    account = next((a for a in server.DATA["accounts"]["users"]
+                    if session and a["accountId"] == session.get("accountId")), None)
+    if account is None:
+        return 401, {"error": "not signed in"}
+    user = next(p for p in account["people"] if p.get("isUser"))
+    if "PROXYACCESS" not in user["securityPoints"]:
+        return 403, {"error": "no proxy access"}
+    return 200, [_person_json(p) for p in account["people"] if not p.get("isUser")]
+
+
 ROUTES = [
     ("POST", r"/MyChart/authenticate", authenticate_password),
     ("POST", r"/MyChart_2015/auth/device/authenticate", authenticate_device),
+    ("POST", r".*/addDevice", add_device),
+    ("POST", r"/MyChart_2015/GetPatientAccesses", get_patient_accesses),
 ]

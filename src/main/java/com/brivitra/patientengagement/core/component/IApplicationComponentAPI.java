@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.PELocale;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 /**
  * Interface defining what the hosting application offers the components: its context and
@@ -32,6 +33,11 @@ public interface IApplicationComponentAPI extends IComponentAPI {
      * @return The locale the server is asked to answer in.
      */
     PELocale getCommandLocale();
+
+    /**
+     * @return The kind of token the session ticket is, which names the Authorization prefix.
+     */
+    TokenType getTokenTypeForSessionTicket();
 
     @Nullable
     UserContext getCurrentUserContext();

@@ -4,12 +4,40 @@
  */
 package com.brivitra.patientengagement.core.component
 
+import android.content.Context
+import android.content.Intent
+import com.brivitra.patientengagement.authentication.models.TwoFactorInformation
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
+import com.brivitra.patientengagement.core.session.UserContext
 import java.util.Optional
 
 interface IAuthenticationComponentAPI : IComponentAPI {
+
+    /** True when the current session was opened without the login screens (headless). */
+    val isCurrentSessionHeadlessAuth: Boolean
+
+    /**
+     * Loads what the two-factor screens need from the server; exactly one of the callbacks runs.
+     */
+    fun loadTwoFactorInformation(
+        userContext: UserContext,
+        onSuccess: (TwoFactorInformation) -> Unit,
+        onFailure: () -> Unit,
+    )
+
+    /** The screen that enrolls the user in two-factor authentication, or null when none can. */
+    fun getIntentForTwoFactorEnrollment(context: Context, userContext: UserContext, twoFactorInformation: TwoFactorInformation): Intent?
+
+    /** The screen that asks the user for a two-factor code, or null when none can. */
+    fun getIntentForTwoFactorAuthentication(context: Context, userContext: UserContext, twoFactorInformation: TwoFactorInformation): Intent?
+
+    /**
+     * Loads the user's full access to the patients' features; the optional callback runs when it
+     * is done.
+     */
+    fun getFullFeatureAccessInformation(context: Context, onComplete: (() -> Unit)?)
 
     /**
      * The user's two-factor settings as the account settings show them.

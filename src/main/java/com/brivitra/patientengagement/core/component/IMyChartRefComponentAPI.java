@@ -55,6 +55,46 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void setPreventSecondaryLoginAlert();
 
     /**
+     * Forgets the secondary login (passcode or biometric) stored on this device for the
+     * organisation.
+     */
+    void removeSecondaryLogin(Context context, String orgId);
+
+    /**
+     * @return Whether the user was already offered to set up a secondary login.
+     */
+    boolean hasUserViewedSecondaryLogin();
+
+    void setSecondaryLoginViewed();
+
+    /**
+     * @return Whether the user was already shown the notifications onboarding.
+     */
+    boolean hasUserViewedNotificationsOnboarding();
+
+    void setNotificationsOnboardingViewed();
+
+    /**
+     * @return Whether the app keeps the notifications onboarding from showing at all.
+     */
+    boolean shouldSuppressNotificationsOnboarding(Context context);
+
+    /**
+     * @return Whether the customer of a self-submitted app uses the homepage.
+     */
+    boolean isSelfSubmittedCustomerUsingHomepage();
+
+    /**
+     * @return Whether the list of patients the user can access may change during the session.
+     */
+    boolean hasDynamicPatientAccessList(Context context);
+
+    /**
+     * Counts one more completed login of the user.
+     */
+    void incrementLoginCounter();
+
+    /**
      * Gets the available secondary login methods that the user can setup.
      *
      * @param context  - A Context to use.
@@ -102,7 +142,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
          * Distinct login mechanisms a user may be offered to set up; a list of these comes from
          * getAvailableSecondaryLoginMethodsToSetUp.
          */
-        PASSCODE, FINGERPRINT, TOUCHID, FACEID
+        PASSCODE, FINGERPRINT, TOUCHID, FACEID, BIOMETRIC, PASSKEY
     }
 
     /**

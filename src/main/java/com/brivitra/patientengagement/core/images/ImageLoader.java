@@ -14,12 +14,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Loads an image from its source's bytes, or else from its URL off the main thread, and hands the
- * result to the listener on the main thread.
+ * result to the listener on the main thread. Loaded images are kept per source until the source is
+ * invalidated.
  */
 public final class ImageLoader {
 
@@ -33,12 +36,18 @@ public final class ImageLoader {
     }
 
     private static final ExecutorService sExecutor = Executors.newFixedThreadPool(2);
+    private static final Map<IImageDataSource, BitmapDrawable> sCache = new ConcurrentHashMap<>();
 
     private ImageLoader() {
     }
 
     public static void loadImage(final Context context, final ImageSource source, final IImageLoaderListener listener) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
+        final BitmapDrawable cached = sCache.get(source);
+        if (cached != null) {
+            mainHandler.post(() -> listener.onImageLoaded(cached, source));
+            return;
+        }
         sExecutor.execute(() -> {
             Bitmap bitmap = null;
             try {
@@ -57,7 +66,9 @@ public final class ImageLoader {
                 if (result == null) {
                     listener.onImageLoadFailed(source);
                 } else {
-                    listener.onImageLoaded(new BitmapDrawable(context.getResources(), result), source);
+                    BitmapDrawable image = new BitmapDrawable(context.getResources(), result);
+                    sCache.put(source, image);
+                    listener.onImageLoaded(image, source);
                 }
             });
         });
@@ -72,6 +83,15 @@ public final class ImageLoader {
             loadImage(context, (ImageSource) source, listener);
         } else {
             listener.onImageLoadFailed(source);
+        }
+    }
+
+    /**
+     * Drops the kept image of the source, so the next load fetches it again.
+     */
+    public static void invalidateCache(IImageDataSource source) {
+        if (source != null) {
+            sCache.remove(source);
         }
     }
 

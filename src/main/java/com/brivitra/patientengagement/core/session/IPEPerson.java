@@ -2,6 +2,8 @@ package com.brivitra.patientengagement.core.session;
 
 import android.content.Context;
 
+import com.brivitra.patientengagement.core.images.IImageLoaderListener;
+
 /**
  * A person in the signed-in session: the user or a patient whose record the user can see.
  */
@@ -20,4 +22,10 @@ public interface IPEPerson {
      * @return The colour chosen for the person, as an ARGB int.
      */
     int getColor(Context context);
+
+    /**
+     * Passes the person's photo to the listener; without one, a placeholder when useDefaultPhoto
+     * is set, else a failure.
+     */
+    void getPhoto(Context context, boolean useDefaultPhoto, IImageLoaderListener listener);
 }

@@ -1,5 +1,12 @@
 package com.brivitra.patientengagement.core.session;
 
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralConfig;
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo;
+
 /**
  * An organisation's entry in the phonebook: where its MyChart lives and under which website name.
  */
@@ -14,4 +21,42 @@ public interface IPEPhonebookEntry {
     String getWebsiteName();
 
     String getOrgId();
+
+    /**
+     * @return The organisation's identifier in the directory of organisations (its DXO id), or null.
+     */
+    @Nullable
+    String getDxoId();
+
+    /**
+     * @return The logo shown on the organisation's login and terms screens, or null.
+     */
+    @Nullable
+    String getOrgLoginLogoUrl();
+
+    /**
+     * @return How the organisation signs in through MyChart Central, or null when it doesn't.
+     */
+    @Nullable
+    MyChartCentralConfig getCentralConfig();
+
+    /**
+     * Remembers the username to fill in at the next login.
+     */
+    void saveUsername(String username);
+
+    /**
+     * Remembers what a MyChart Central login used, under the DXO id it belongs to.
+     */
+    void saveCentralLoginInfo(@Nullable String dxoId, @Nullable MyChartCentralLoginInfo info);
+
+    /**
+     * Forgets every secondary login (passcode and biometric) set up on this device for the
+     * organisation.
+     */
+    void removeSecondaryLogin(Context context);
+
+    void removePasscodeLogin(Context context);
+
+    void removeBiometricLogin(Context context);
 }

@@ -24,9 +24,30 @@ public interface IPEUser extends IPEPerson {
     String getLocaleString();
 
     /**
+     * @return The locale the server is asked to answer the user's requests in, e.g. en-US.
+     */
+    String getCommandLocaleString();
+
+    /**
      * @return The device identifier sent with requests in X-Epic-DeviceID.
      */
     String getDeviceID();
 
     boolean hasSecurityPoint(String securityPoint);
+
+    /**
+     * @return The cookie that ties the user's requests to one server of the organisation, or null.
+     */
+    String getSessionAffinityCookie();
+
+    /**
+     * Keeps the cookie that ties the user's requests to one server of the organisation; null drops
+     * it.
+     */
+    void setSessionAffinityCookie(String cookie);
+
+    /**
+     * Records whether the user signed in through MyChart Central.
+     */
+    void setIsLoginWithCentral(boolean isLoginWithCentral);
 }

@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.session;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
@@ -41,6 +42,19 @@ public class UserContext {
     public List<IPEPerson> getPersonList() {
         List<IPEPerson> persons = ContextProvider.get().getPersonList(mOrganizationId, mUserId);
         return persons != null ? persons : Collections.emptyList();
+    }
+
+    /**
+     * @return The patients among the people whose records the user can see.
+     */
+    public List<IPEPatient> getPatients() {
+        List<IPEPatient> patients = new ArrayList<>();
+        for (IPEPerson person : getPersonList()) {
+            if (person instanceof IPEPatient) {
+                patients.add((IPEPatient) person);
+            }
+        }
+        return patients;
     }
 
     @Override

@@ -21,12 +21,21 @@ import java.util.Map;
 public final class GsonUtil {
 
     private static final Gson sGson = new GsonBuilder().create();
+    private static final Gson sModelGson = new GsonBuilder().registerTypeAdapterFactory(new ListToMapAdapter()).create();
 
     private GsonUtil() {
     }
 
     public static Gson getGson() {
         return sGson;
+    }
+
+    /**
+     * The Gson to read and write the given type with: the server's list-of-pairs maps are read as
+     * maps.
+     */
+    public static Gson getGson(Class<?> type) {
+        return sModelGson;
     }
 
     /**

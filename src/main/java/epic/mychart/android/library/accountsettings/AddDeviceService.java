@@ -3,8 +3,15 @@ package epic.mychart.android.library.accountsettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import java.io.IOException;
+
+import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.CookieStore;
+import epic.mychart.android.library.utilities.ResultCallback2;
+import epic.mychart.android.library.utilities.ServiceRequest;
+import epic.mychart.android.library.utilities.XmlRequestBuilder;
 
 /**
  * The device's secondary logins (passcode, fingerprint) set up for an organisation; each is
@@ -13,6 +20,49 @@ import epic.mychart.android.library.utilities.CookieStore;
 public final class AddDeviceService {
 
     private AddDeviceService() {
+    }
+
+    /**
+     * Receives the server's answer to registering this device: the AddDeviceResponse text, or the
+     * error.
+     */
+    public interface AddDeviceListener {
+        void onSuccess(String responseString);
+
+        void onError(ErrorResult errorResult);
+    }
+
+    /**
+     * Registers this device for secondary login of the account; an empty password registers it
+     * for the signed-in user.
+     */
+    public static void addDevice(String username, String password, String deviceId, final AddDeviceListener listener) {
+        XmlRequestBuilder request = new XmlRequestBuilder(ServiceRequest.ServiceType.MyChart_2012_Service);
+        try {
+            request.startDocument();
+            request.startTag("AddDeviceRequest");
+            request.addElement("Username", username);
+            request.addElement("Password", password);
+            request.addElement("DeviceID", deviceId);
+            request.endTag("AddDeviceRequest");
+            request.endDocument();
+        } catch (IOException e) {
+            listener.onError(new ErrorResult(e));
+            return;
+        }
+        ServiceRequest<String> service = new ServiceRequest<>(MyChartManager.applicationContext, new ResultCallback2<String>() {
+            @Override
+            public void onSuccess(String result) {
+                listener.onSuccess(result);
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                listener.onError(error);
+            }
+        });
+        service.setServiceType(request.getServiceType());
+        service.send("addDevice", request.toString());
     }
 
     public static boolean isPasscodeEnabled(WebServer server) {

@@ -3,7 +3,7 @@ package epic.mychart.android.library.customobjects;
 /**
  * The error a failed request or task hands to its listener; the cause is kept as a throwable.
  */
-public class ErrorResult {
+public class ErrorResult extends ServiceError {
 
     private Throwable mThrowable;
 

@@ -30,6 +30,14 @@ public final class MyChartManager {
     }
 
     /**
+     * @return The identifier of this application as the organisation's server knows it: its
+     * package name.
+     */
+    public static String getApplicationKey() {
+        return applicationContext.getPackageName();
+    }
+
+    /**
      * @return The intent of the app's launch activity, which starts the app flow over.
      */
     public static Intent getLaunchIntent(Context context) {

@@ -5,8 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.brivitra.patientengagement.core.alerts.IPEAlert;
+import com.brivitra.patientengagement.core.images.IImageLoaderListener;
+import com.brivitra.patientengagement.core.images.PersonPhotoDataSource;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.IPEUser;
@@ -147,6 +150,24 @@ public class PatientAccount implements IPEPatient, IWPPatient {
             listener.onBitmapLoaded(makeInitialsPhoto(context));
         } else {
             listener.onBitmapFailedToLoad();
+        }
+    }
+
+    /**
+     * As above, for listeners of the image loader: the photo comes as a drawable of this person's
+     * photo source.
+     */
+    @Override
+    public void getPhoto(Context context, boolean useDefaultPhoto, IImageLoaderListener listener) {
+        if (listener == null) {
+            return;
+        }
+        PersonPhotoDataSource source = new PersonPhotoDataSource(this);
+        Bitmap photo = mPhoto != null ? mPhoto : useDefaultPhoto ? makeInitialsPhoto(context) : null;
+        if (photo != null) {
+            listener.onImageLoaded(new BitmapDrawable(context.getResources(), photo), source);
+        } else {
+            listener.onImageLoadFailed(source);
         }
     }
 

@@ -11,6 +11,8 @@ import android.os.Parcelable;
 
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.images.ImageLoader;
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralConfig;
+import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.IPETheme;
@@ -107,6 +109,66 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
     @Override
     public String getOrgId() {
         return getOrganizationId();
+    }
+
+    /**
+     * A web server read from the branding settings is not listed in the organisation directory, so
+     * it has no DXO id.
+     */
+    @Override
+    public String getDxoId() {
+        return null;
+    }
+
+    @Override
+    public String getOrgLoginLogoUrl() {
+        return getBrandLogoUrl();
+    }
+
+    /**
+     * A web server read from the branding settings signs in on its own, not through MyChart
+     * Central.
+     */
+    @Override
+    public MyChartCentralConfig getCentralConfig() {
+        return null;
+    }
+
+    /**
+     * Keeps the central username and passkey state per DXO id in the CookieStore; a null info
+     * forgets them.
+     */
+    @Override
+    public void saveCentralLoginInfo(String dxoId, MyChartCentralLoginInfo info) {
+        if (dxoId == null) {
+            return;
+        }
+        if (info == null) {
+            CookieStore.remove("CentralLoginUsername" + dxoId);
+            CookieStore.remove("CentralLoginPasskeyState" + dxoId);
+            return;
+        }
+        CookieStore.putString("CentralLoginUsername" + dxoId, info.getUsername());
+        CookieStore.putString("CentralLoginPasskeyState" + dxoId, info.getPasskeyState().name());
+    }
+
+    /**
+     * Clears the organisation's secondary login flags that AddDeviceService reads.
+     */
+    @Override
+    public void removeSecondaryLogin(Context context) {
+        removePasscodeLogin(context);
+        removeBiometricLogin(context);
+    }
+
+    @Override
+    public void removePasscodeLogin(Context context) {
+        CookieStore.remove(getOrganizationId() + "isPasscodeEnabled");
+    }
+
+    @Override
+    public void removeBiometricLogin(Context context) {
+        CookieStore.remove(getOrganizationId() + "isTouchIdEnabled");
     }
 
     /**
@@ -578,7 +640,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
      *
      * @param value Username string to save.
      */
-    void saveUsername(String value) {
+    @Override
+    public void saveUsername(String value) {
         // The username is stored only if the save flag was set earlier. Otherwise the call does
         // nothing.
         if (isUsernameSaved()) {

@@ -45,10 +45,12 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEPerson;
+import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.ui.H2GDataSourceFragment;
+import com.brivitra.patientengagement.core.utilities.PELocale;
 
 import epic.mychart.android.library.accountsettings.AddDeviceService;
 import epic.mychart.android.library.alerts.AlertManager;
@@ -68,6 +70,7 @@ import epic.mychart.android.library.location.models.ArrivalAppointment;
 import epic.mychart.android.library.medications.MedicationsFragment;
 import epic.mychart.android.library.medications.MedicationsWebViewDelegate;
 import epic.mychart.android.library.messages.ComposeActivity;
+import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.ProviderDetailViewHolder;
@@ -178,7 +181,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
      * @return a unique identifier for this Application
      */
     @Override
-    public String getApplicationKey() {
+    public String getApplicationId() {
         // The key is owned by MyChartManager; this method only passes it through.
         return MyChartManager.getApplicationKey();
     }
@@ -887,5 +890,59 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public boolean isArabicLocale() {
         // Answered by LocaleUtil.
         return LocaleUtil.isArabicLocale();
+    }
+
+    @Override
+    public Context getAppContext() {
+        return MyChartManager.applicationContext;
+    }
+
+    /**
+     * The identifier of this installation, kept by SettingsReader; secondary login registers the
+     * device under the same one.
+     */
+    @Override
+    public String getDeviceUId() {
+        return SettingsReader.getDeviceId();
+    }
+
+    @Override
+    public PELocale getCommandLocale() {
+        return new PELocale(LocaleUtil.getLanguageLocale());
+    }
+
+    /**
+     * Ends whatever session a failed or abandoned login started, and the server it was for.
+     */
+    @Override
+    public void clearLoginSession(Context context) {
+        ContextProvider.get().clearContext();
+        WebServer.currentServer = null;
+    }
+
+    /**
+     * This build has no app review mode.
+     */
+    @Override
+    public boolean isAppReviewModeEnabled() {
+        return false;
+    }
+
+    /**
+     * This build is a release library, not a test library, so it has no test period to expire.
+     */
+    @Override
+    public boolean isTestLibraryExpired() {
+        return false;
+    }
+
+    /**
+     * Applies the languages the organisation's server allows to this app's resources.
+     */
+    @Override
+    public void applyStoredPreferredLocale(Context context, IPEPhonebookEntry phonebookEntry) {
+        if (phonebookEntry instanceof WebServer) {
+            LocaleUtil.configureLocales((WebServer) phonebookEntry, context.getResources());
+        }
     }
 }

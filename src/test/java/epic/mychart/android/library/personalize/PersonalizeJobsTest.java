@@ -14,6 +14,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
+import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
@@ -106,8 +107,13 @@ public class PersonalizeJobsTest {
             public String getWebServiceUrl(UrlType urlType) { return url; }
             public String getToken(TokenType tokenType) { return "token"; }
             public String getLocaleString() { return "en-US"; }
+            public String getCommandLocaleString() { return "en-US"; }
             public String getDeviceID() { return "device"; }
             public boolean hasSecurityPoint(String securityPoint) { return "PERSONALIZE".equals(securityPoint); }
+            public void getPhoto(Context c, boolean useDefaultPhoto, IImageLoaderListener listener) { }
+            public String getSessionAffinityCookie() { return null; }
+            public void setSessionAffinityCookie(String cookie) { }
+            public void setIsLoginWithCentral(boolean isLoginWithCentral) { }
         };
         WebServer organization = WebServer.getWebServer(context);
         ContextProvider.get().setContext(organization, Collections.singletonList(user));

@@ -1397,7 +1397,8 @@ object LoginHelper {
          * process rather than to any one screen.
          */
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            completeFullLoginAsync(data, loginRequest)
+            // The package-level wrapper (CompleteFullLogin.kt) turns a failed step into handleError.
+            com.brivitra.patientengagement.authentication.login.utilities.completeFullLogin(data, loginRequest)
         }
     }
 

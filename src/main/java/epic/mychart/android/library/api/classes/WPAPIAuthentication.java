@@ -72,6 +72,8 @@ public final class WPAPIAuthentication {
         // getLoginContext throws IllegalStateException before anything is registered when the
         // listener supplies neither an activity nor a fragment with a context.
         final Context ctx = getLoginContext(listener);
+        // The session's server is the branded one the login is sent to.
+        WebServer.currentServer = WebServer.getWebServer(ctx);
         // If a receiver is already pending it is reused, so the listener and request code given
         // here are ignored and results still go to the ones captured when it was first created.
         final BroadcastReceiver loginReceiver = createLoginReceiver(listener, loginRequestCode);
