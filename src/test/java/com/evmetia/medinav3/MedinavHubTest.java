@@ -1,0 +1,103 @@
+package com.evmetia.medinav3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evmetia.medinav3.main.MainDrawerActivity;
+import com.evmetia.medinav3.parking.ParkingPlannerActivity;
+import com.evmetia.medinav3.profile.StaffProfileActivity2;
+import com.evmetia.medinav3.search.SearchActivity3;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** M4 rest, M6 staff, M8 planner: the hub's directory tiles and the screens they open, behind the licence as in MedinavSyncTest. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MedinavHubTest {
+    private MainDrawerActivity mHub;
+    private RecyclerView mTiles;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MedinavSyncTest.startSdkBehindLicence(app);
+        Medinav.init(app);
+        Medinav.loadMap();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Intent intent = new Intent(app, MainDrawerActivity.class).putExtra("startedFromLauncherScreen", true)
+                .putExtra("initialTarget", "didPressDirectory");
+        mHub = Robolectric.buildActivity(MainDrawerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        mTiles = mHub.findViewById(R.id.recyclerTileList);
+        mTiles.measure(0, 0);
+        mTiles.layout(0, 0, 1000, 4000);
+    }
+
+    private void pressTile(int position) {
+        mTiles.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutTile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drawer's rows, in the UI config's order: directory, map, favorites, parking, campus locations, settings. */
+    private void pressMenu(int position) {
+        ListView menu = mHub.findViewById(R.id.drawer_menu_list);
+        menu.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void theParkingTileOpensTheParkingPlanner() {
+        pressTile(3);
+        Intent parking = shadowOf(mHub).getNextStartedActivity();
+        assertEquals(ParkingPlannerActivity.class.getName(), parking.getComponent().getClassName());
+        ParkingPlannerActivity planner = Robolectric.buildActivity(ParkingPlannerActivity.class, parking).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = planner.findViewById(R.id.recyclerParkingList);
+        assertNotNull(list);
+    }
+
+    @Test
+    public void aDoctorFoundFromItsTileOpensTheStaffProfile() {
+        pressTile(2);
+        SearchActivity3 search = Robolectric.buildActivity(SearchActivity3.class, shadowOf(mHub).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = search.findViewById(R.id.listSearchItems);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutSearchListItem).performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        assertEquals(StaffProfileActivity2.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(StaffProfileActivity2.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theMenuOpensSettings() {
+        pressMenu(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(mHub.getSupportFragmentManager().findFragmentByTag(BaseClassFactory.CLASS_MAIN_SETTINGS_FRAGMENT));
+    }
+
+    @Test
+    public void theWebsiteTileShowsItsPage() {
+        pressTile(5);
+        WebView page = mHub.findViewById(R.id.webPage);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("http://localhost/", shadowOf(page).getLastLoadedUrl());
+    }
+}
