@@ -10,13 +10,18 @@ import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.session.UserContext;
 
 /**
  * Implements {@link IHomePageComponentAPI}.
  */
 public class HomePageComponentAPI implements IHomePageComponentAPI {
+
+    /** Per user: whether the homepage's welcome pages were finished. */
+    static final String ONBOARDING_PREFERENCES = "HomepageOnboarding";
 
     @Override
     public void notifyFeedInvalidated(Context context) {
@@ -37,5 +42,12 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
     @Override
     public Intent makeHomepageIntent(Context context, @Nullable String deepLinkUrl) {
         return HomepageActivity.makeIntent(context, deepLinkUrl);
+    }
+
+    @Override
+    public boolean getOnboardingCompleteStatus(Context context, UserContext userContext) {
+        IPEUser user = userContext.getUser();
+        return user != null && context.getSharedPreferences(ONBOARDING_PREFERENCES, Context.MODE_PRIVATE)
+                .getBoolean(user.getIdentifier(), false);
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
+import com.brivitra.patientengagement.core.session.UserContext;
+
 /**
  * Interface defining the homepage component functionality.
  */
@@ -26,4 +28,9 @@ public interface IHomePageComponentAPI extends IComponentAPI {
      * Returns an Intent that opens the homepage and then, when given, the deep link.
      */
     Intent makeHomepageIntent(Context context, @Nullable String deepLinkUrl);
+
+    /**
+     * @return Whether the user has finished the homepage's welcome pages.
+     */
+    boolean getOnboardingCompleteStatus(Context context, UserContext userContext);
 }

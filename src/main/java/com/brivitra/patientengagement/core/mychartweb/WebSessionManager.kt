@@ -3,6 +3,7 @@
  */
 package com.brivitra.patientengagement.core.mychartweb
 
+import android.webkit.CookieManager
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
@@ -13,5 +14,20 @@ internal fun newCoroutine(block: suspend CoroutineScope.() -> Unit): Job {
     // Jobs outlive any single activity or fragment.
     return ProcessLifecycleOwner.get().lifecycleScope.launch {
         block()
+    }
+}
+
+/**
+ * The web session that the app's web screens share with the organisation's site.
+ */
+object WebSessionManager {
+
+    /**
+     * Ends the web session of the user who signed out: the web screens' cookies are dropped, so
+     * the next user's web screens start a session of their own.
+     */
+    @JvmStatic
+    fun resetState() {
+        CookieManager.getInstance().removeAllCookies(null)
     }
 }
