@@ -30,6 +30,11 @@ public interface IApplicationComponentAPI extends IComponentAPI {
     String getDeviceUId();
 
     /**
+     * @return The name of this device as the user knows it, sent with a new passkey.
+     */
+    String getDeviceName();
+
+    /**
      * @return The locale the server is asked to answer in.
      */
     PELocale getCommandLocale();

@@ -39,6 +39,21 @@ interface IAuthenticationComponentAPI : IComponentAPI {
      */
     fun getFullFeatureAccessInformation(context: Context, onComplete: (() -> Unit)?)
 
+    /** True when a passkey kept for this organization on the device can be used to log in. */
+    val isLocalPasskeyLoginAvailable: Boolean
+
+    /** True when a passkey registered with the central login can be used to log in. */
+    val isCentralPasskeyLoginAvailable: Boolean
+
+    /**
+     * How registering a new central passkey ended.
+     */
+    enum class PasskeyCreationResult {
+        SUCCESS,
+        FAILURE,
+        AUTH_EXPIRATION,
+    }
+
     /**
      * The user's two-factor settings as the account settings show them.
      */

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
 
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 
 import java.util.HashMap;
@@ -51,4 +53,11 @@ public interface IDeepLinkComponentAPI extends IComponentAPI {
      * @return  url to a deep link to MyChart, using the Epic http deep link scheme
      */
     String constructEpicHttpDeepLinkUrl(String path, HashMap<String, String> sessionValues);
+
+    /**
+     * @return The deep link that arrived before the user logged in and is to be opened by the
+     * login, or null when there is none.
+     */
+    @Nullable
+    IDeepLink getDeepLinkPendedForLogin();
 }

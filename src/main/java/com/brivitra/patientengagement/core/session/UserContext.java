@@ -1,5 +1,8 @@
 package com.brivitra.patientengagement.core.session;
 
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +37,15 @@ public class UserContext {
 
     public IPEUser getUser() {
         return ContextProvider.get().findUser(mOrganizationId, mUserId);
+    }
+
+    /**
+     * @return True when the session no longer holds this user or the user's MyChart token, so the
+     * user has to log in again.
+     */
+    public boolean isAuthExpired() {
+        IPEUser user = getUser();
+        return user == null || StringUtils.isNullOrWhiteSpace(user.getToken(TokenType.MyChart));
     }
 
     /**

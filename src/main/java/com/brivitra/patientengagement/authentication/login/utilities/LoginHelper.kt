@@ -44,6 +44,7 @@ import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 import com.brivitra.patientengagement.core.component.util.getApplicationApi
 import com.brivitra.patientengagement.core.component.util.getAuthenticationApi
+import com.brivitra.patientengagement.core.component.util.getDeepLinkManager
 import com.brivitra.patientengagement.core.component.util.getHomePageApi
 import com.brivitra.patientengagement.core.component.util.getOnboardingApi
 import com.brivitra.patientengagement.core.component.util.getRefApi

@@ -7,8 +7,11 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
+import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
+import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
+import com.brivitra.patientengagement.core.component.IUserContextsComponentAPI
 
 fun getRefApi(): IMyChartRefComponentAPI? =
     ComponentAPIProvider[ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java]
@@ -30,3 +33,12 @@ fun getAuthenticationApi(): IAuthenticationComponentAPI? =
 
 val authenticationApi: IAuthenticationComponentAPI?
     @JvmName("authenticationApiValue") get() = getAuthenticationApi()
+
+fun getOnboardingApi(): IOnboardingComponentAPI? =
+    ComponentAPIProvider[ComponentAPIKey.Onboarding, IOnboardingComponentAPI::class.java]
+
+fun getDeepLinkManager(): IDeepLinkComponentAPI? =
+    ComponentAPIProvider[ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI::class.java]
+
+val userContextsApi: IUserContextsComponentAPI?
+    get() = ComponentAPIProvider[ComponentAPIKey.UserContexts, IUserContextsComponentAPI::class.java]
