@@ -17,6 +17,7 @@ import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.sun.net.httpserver.HttpServer;
@@ -125,6 +126,7 @@ public class PersonalizeJobsTest {
             public void notifyFeedInvalidated(Context c) { }
             public ComponentAccessResult getHomepageAccessResult() { return ComponentAccessResult.ACCESS_ALLOWED; }
             public Intent makeHomepageIntent(Context c, String deepLinkUrl) { return null; }
+            public boolean getOnboardingCompleteStatus(Context c, UserContext userContext) { return true; }
         });
     }
 }
