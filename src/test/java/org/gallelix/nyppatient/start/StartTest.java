@@ -1,6 +1,8 @@
 package org.gallelix.nyppatient.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,23 +12,62 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Boots the start as scripts/start does; while a start-up class is left out, the start must say which. */
+/** The shell's own jobs, run through the start as scripts/start runs them. */
 public class StartTest {
-    @Test
-    public void startBootsTheApp() throws Exception {
+
+    private static String start(String input) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        String input = "screen\nConnectMyChartPlugin.echo {\"value\":\"hi\"}\n";
         int status = Start.run(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)), new PrintStream(bytes, true));
         String out = bytes.toString(StandardCharsets.UTF_8);
         System.out.print(out);
-        assertEquals(0, status);
-        String missing = Start.firstLeftOut(new PrintStream(new ByteArrayOutputStream()));
-        if (missing != null) {
-            assertTrue(out, out.contains("stopped: " + missing) && missing.contains("left out"));
-            return;
-        }
+        assertEquals(out, 0, status);
+        return out;
+    }
+
+    /** S1, S5, S12: the app boots with its plugins, and answers from the library's state before any login. */
+    @Test
+    public void startBootsTheAppAndAnswersBeforeLogin() throws Exception {
+        assertNull(Start.firstLeftOut(new PrintStream(new ByteArrayOutputStream())));
+        String out = start("ConnectMyChartPlugin.echo {\"value\":\"hi\"}\n"
+                + "ConnectMyChartPlugin.isLoggedIn {}\nConnectMyChartPlugin.isPasscodeEnabled {}\n"
+                + "ConnectMyChartPlugin.isTouchIDEnabled {}\n");
+        assertTrue(out, out.contains("application org.gallelix.nyppatient.nypmychart.NYPApplication"));
         assertTrue(out, out.contains("activity org.gallelix.nyppatient.MainActivity"));
         assertTrue(out, out.contains("page https://localhost") && !out.contains("not found"));
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.echo {\"value\":\"hi\"}"));
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.isLoggedIn {\"value\":false}"));
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.isPasscodeEnabled {\"value\":false}"));
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.isTouchIDEnabled {\"value\":false}"));
+    }
+
+    /** S2: MyChart and ECG links reach the web layer with their kind; a link of another form does not. */
+    @Test
+    public void deepLinksReachTheWebLayerByKind() throws Exception {
+        String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"appDeepLink\"}\n"
+                + "open epichttp://messages\nopen https://example.org/ECG/report.pdf\nopen https://example.org/other\n");
+        assertTrue(out, out.contains("appDeepLink {\"redirectType\":\"MyChartDeepLink\",\"url\":\"epichttp:\\/\\/messages\"}"));
+        assertTrue(out, out.contains("appDeepLink {\"redirectType\":\"ECGShare\""));
+        assertFalse(out, out.contains("example.org\\/other"));
+    }
+
+    /** S8, S11: push permission state and notification channels on the system's notification manager. */
+    @Test
+    public void notificationChannelsAndPermissions() throws Exception {
+        String out = start("ConnectMyChartPlugin.checkPermissions {}\n"
+                + "ConnectMyChartPlugin.createChannel {\"id\":\"c1\",\"name\":\"Visits\",\"importance\":4}\n"
+                + "ConnectMyChartPlugin.listChannels {}\nConnectMyChartPlugin.deleteChannel {\"id\":\"c1\"}\n"
+                + "ConnectMyChartPlugin.listChannels {}\nConnectMyChartPlugin.removeAllDeliveredNotifications {}\n"
+                + "ConnectMyChartPlugin.getDeliveredNotifications {}\n");
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.checkPermissions {\"receive\":"));
+        assertTrue(out, out.contains("{\"channels\":[{\"id\":\"c1\",\"name\":\"Visits\""));
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.listChannels {\"channels\":[]}"));
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.getDeliveredNotifications {\"notifications\":[]}"));
+    }
+
+    /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
+    @Test
+    public void wayfindingLicenceRefusesFromTheStart() throws Exception {
+        String out = start("cordova EvmetiaPlugin initialize [\"1\"]\nwait 3000\n");
+        assertTrue(out, out.contains("callback EvmetiaPlugin.initialize error 9 [\"Failed!\"]"));
     }
 }
