@@ -94,6 +94,8 @@ public class Start {
             if (start.canExecute()) {
                 Process p = new ProcessBuilder(start.getPath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
                 stubs.add(p);
+                // Also when the app ends the process itself (its crash handler exits).
+                Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
                 out.println("stub " + dir.getName() + " "
                         + new BufferedReader(new InputStreamReader(p.getInputStream())).readLine());
             }

@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -123,6 +126,7 @@ public class StartRun {
         webView.packageName = "com.google.android.webview";
         webView.versionName = "130.0";
         ShadowWebView.setCurrentWebViewPackage(webView);
+        installProviders();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -141,6 +145,15 @@ public class StartRun {
         }
         while (!stack.isEmpty()) {
             stack.pop().pause().stop().destroy();
+        }
+    }
+
+    /** What the system does as the app's process starts: it makes the manifest's content providers. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
         }
     }
 

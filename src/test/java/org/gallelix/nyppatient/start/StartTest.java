@@ -64,6 +64,24 @@ public class StartTest {
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.getDeliveredNotifications {\"notifications\":[]}"));
     }
 
+    /** S6: the account-management pages open on the organisation's server. */
+    @Test
+    public void accountPagesOpenOnTheServer() throws Exception {
+        String out = start("ConnectMyChartPlugin.recoverUsername {}\nwait 1000\nscreen\n");
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.recoverUsername {\"value\":true}"));
+        assertTrue(out, out.contains("activity epic.mychart.android.library.prelogin.AccountManagementWebViewActivity"));
+        assertTrue(out, out.contains("url http://127.0.0.1:8787/MyChart/RecoverUsername"));
+    }
+
+    /** S7: with no messaging server reachable, register ends in registrationError. */
+    @Test
+    public void registerWithoutMessagingServerReportsTheError() throws Exception {
+        String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"registrationError\"}\n"
+                + "ConnectMyChartPlugin.register {}\nwait 4000\n");
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.register null"));
+        assertTrue(out, out.contains("event ConnectMyChartPlugin.registrationError {\"error\":"));
+    }
+
     /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
     @Test
     public void wayfindingLicenceRefusesFromTheStart() throws Exception {
