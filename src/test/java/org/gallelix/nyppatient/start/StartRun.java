@@ -42,6 +42,8 @@ import androidx.compose.ui.text.AnnotatedString;
 import com.getcapacitor.Bridge;
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.MessageHandler;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -148,6 +150,13 @@ public class StartRun {
         }
     }
 
+    /** The app's service for messaging events, as the system starts it for a message. */
+    private FirebaseMessagingService messagingService() throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        String name = app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name;
+        return Robolectric.buildService(Class.forName(name).asSubclass(FirebaseMessagingService.class), event).create().get();
+    }
+
     /** What the system does as the app's process starts: it makes the manifest's content providers. */
     @SuppressWarnings("unchecked")
     private void installProviders() throws Exception {
@@ -184,6 +193,19 @@ public class StartRun {
             // A link opened from outside the app: the system hands it to the activity that filters for it.
             launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])).addCategory(Intent.CATEGORY_BROWSABLE)
                     .setPackage(app.getPackageName()));
+        } else if (w[0].equals("token") && w.length > 1) {
+            // The messaging server hands the app a new registration token.
+            messagingService().onNewToken(w[1]);
+        } else if (w[0].equals("push") && w.length > 1) {
+            // The messaging server delivers a message: its data are the JSON object's entries.
+            JSONObject data = new JSONObject(line.substring(4).trim());
+            RemoteMessage.Builder message = new RemoteMessage.Builder(app.getPackageName() + "@fcm.googleapis.com")
+                    .setMessageId("m" + (++callbacks));
+            for (java.util.Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                message.addData(key, data.getString(key));
+            }
+            messagingService().onMessageReceived(message.build());
         } else if (w[0].equals("cordova") && w.length > 2) {
             String[] sa = w[2].split("\\s+", 2);
             String id = w[1] + (++callbacks);
@@ -199,7 +221,7 @@ public class StartRun {
                     .put("methodName", call.group(2)).put("options", options));
         } else {
             out.println("unknown command (Plugin.method {json} | cordova Service action [json] | screen | tap X | "
-                    + "type ID TEXT | back | wait MS | open URI)");
+                    + "type ID TEXT | back | wait MS | open URI | token T | push {json})");
         }
     }
 

@@ -82,6 +82,17 @@ public class StartTest {
         assertTrue(out, out.contains("event ConnectMyChartPlugin.registrationError {\"error\":"));
     }
 
+    /** S7, S9: a new token reaches the web layer, and a message in the foreground gives pushNotificationReceived. */
+    @Test
+    public void tokenAndForegroundMessageReachTheWebLayer() throws Exception {
+        String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"registration\"}\n"
+                + "ConnectMyChartPlugin.addListener {\"eventName\":\"pushNotificationReceived\"}\n"
+                + "token tok-1\npush {\"title\":\"Hello\",\"url\":\"epichttp://messages\"}\n");
+        assertTrue(out, out.contains("event ConnectMyChartPlugin.registration {\"value\":\"tok-1\"}"));
+        assertTrue(out, out.contains("event ConnectMyChartPlugin.pushNotificationReceived {\"id\":"));
+        assertTrue(out, out.contains("\"title\":\"Hello\""));
+    }
+
     /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
     @Test
     public void wayfindingLicenceRefusesFromTheStart() throws Exception {
