@@ -9,7 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -21,6 +27,9 @@ import com.evmetia.sdk.data.DataKit;
 import com.evmetia.sdk.data.dao.MapDao;
 import com.evmetia.sdk.location.LocationKit;
 import com.evmetia.sdk.map.MapKit;
+import com.evmetia.sdk.map.manager.impl.IndoorMapFragment;
+import com.evmetia.sdk.map.model.Route;
+import com.evmetia.sdk.core.model.LocationCoordinate;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -36,8 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 
 /**
  * W2-W5: the plugin's jobs behind the licence check. The licence check is not run: each test puts
@@ -47,6 +61,9 @@ import java.lang.reflect.Field;
 @Config(application = Application.class)
 public class EvmetiaPluginJobsTest {
     private static final int MAP_ID = 1;
+    private static final String OPTIONS = "[{\"venue\":\"main\",\"prefix\":\"UL\",\"entrance\":\"UL0-ENT1\","
+            + "\"floors\":[{\"heading\":0,\"camera\":\"UL0-ENT1\"},{\"heading\":1,\"camera\":\"UL0-ELV1\"},"
+            + "{\"heading\":1,\"camera\":\"UL1-ELV1\"}]}]";
     private PluginResult mResult;
     private AppCompatActivity mActivity;
     private EvmetiaPlugin mPlugin;
@@ -128,6 +145,84 @@ public class EvmetiaPluginJobsTest {
         Intent intent = execute("showLocation", "[\"0\",\"0\"]");
         assertEquals("L", intent.getStringExtra("prefix"));
         assertEquals("E1", intent.getStringExtra("entrance"));
+    }
+
+    @Test
+    public void exploreShowsMarkersOfEachTypeTheFloorMenuAndRelocate() throws Exception {
+        MapViewActivity map = openMap("showLocation", "[40.7005,-73.95]");
+        for (String type : new String[]{"entrances", "elevators", "restrooms", "stairs", "patientservices"}) {
+            assertTrue(type, !((List<?>) getField(map, type)).isEmpty());
+        }
+        LocationCoordinate here = new LocationCoordinate(40.7004, -73.9499, 2.0, true);
+        here.setProviderName("NAOSDK");
+        map.onUpdateLocation(here);
+        idle(500);
+        map.findViewById(R.id.btnRightMenu).performClick();
+        PopupMenu floors = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(3, floors.getMenu().size());
+        shadowOf(floors).getOnMenuItemClickListener().onMenuItemClick(floors.getMenu().getItem(2));
+        idle(500);
+        View relocate = map.findViewById(R.id.btnRelocateMode);
+        assertEquals(View.VISIBLE, relocate.getVisibility());
+        relocate.performClick();
+        assertEquals(View.INVISIBLE, relocate.getVisibility());
+    }
+
+    @Test
+    public void directionsDrawARouteListAndSpeakItsStepsAndHandleOffRoute() throws Exception {
+        EvmetiaSdk.getInstance().getMapList().get(0).getConfig().put("text_to_speech", true);
+        CoreKit.init(EvmetiaSdk.getInstance());
+        TextToSpeech tts = (TextToSpeech) getField(EvmetiaSdk.getSpeechHelper(), "mTextToSpeech");
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        MapViewActivity map = openMap("getDirections", "[\"40.7005\",\"-73.9500\",\"UL1-PS1\"]");
+        idle(3000);
+        Route route = (Route) getField(map, "appRoute");
+        assertTrue(route.getStepList().size() > 1);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.layoutMapRouteInstructionInfo).getVisibility());
+        assertEquals(route.getStepList().get(0).getInstruction(), shadowOf(tts).getLastSpokenText());
+        map.onOptionsItemSelected(new RoboMenuItem(R.id.voiceButton));
+        idle(500);
+        ListView steps = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (root.findViewById(R.id.listViewRoute) != null) steps = root.findViewById(R.id.listViewRoute);
+        }
+        assertEquals(route.getStepList().size(), steps.getAdapter().getCount());
+        setField(map, "hasRealStart", true);
+        map.onUserOffRoute(false);
+        AlertDialog offRoute = (AlertDialog) ShadowDialog.getLatestDialog();
+        offRoute.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1000);
+        assertTrue(getField(map, "appRoute") != route);
+    }
+
+    @Test
+    public void stepsActivityPreloadsTheMapAndReturns() throws Exception {
+        StepsActivity steps = Robolectric.buildActivity(StepsActivity.class).setup().get();
+        idle(1000);
+        IndoorMapFragment fragment = (IndoorMapFragment) getField(steps, "mapFragment");
+        assertTrue(fragment.getMapManager() != null && steps.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(steps).getResultCode());
+    }
+
+    private MapViewActivity openMap(String action, String args) throws Exception {
+        mPlugin.execute("setOptions", new JSONArray(OPTIONS), callback());
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, execute(action, args)).setup().get();
+        idle(3000);
+        return map;
+    }
+
+    private static void idle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private static Object getField(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     private Intent execute(String action, String args) throws Exception {
