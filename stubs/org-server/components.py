@@ -9,19 +9,9 @@ import server
 PREFIX = r"/MyChart/(?:.*/)?[^/]*"
 
 
-def _session(request):
-    session = request.session()
-    if session is None:
-        # The library authorises with "MyChart <token>"; the token is the session's key or its "token".
-        token = (request.headers.get("Authorization") or "").replace("MyChart ", "", 1).strip()
-        session = server.SESSIONS.get(token) or next(
-            (s for s in server.SESSIONS.values() if token and s.get("token") == token), None)
-    return session
-
-
 def _person(request):
     """(person id, records) of the patient named by the path's index, or an error answer."""
-    session = _session(request)
+    session = request.session()
     if not session or not session.get("username"):
         return None, (401, {"error": "not signed in"})
     users = server.DATA.get("accounts", {}).get("users", [])

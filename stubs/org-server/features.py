@@ -11,12 +11,8 @@ PAPERLESS = {}  # username -> this run's paperless billing state, started from f
 
 
 def _user(request):
-    """The signed-in user of accounts.json, from the session of the cookie or of the token
-    (the app sends "Authorization: MyChart <token>")."""
+    """The signed-in user of accounts.json, from the request's session."""
     session = request.session()
-    if session is None:
-        token = (request.headers.get("Authorization") or "").split(" ", 1)[-1]
-        session = server.SESSIONS.get(token)
     if not session or "username" not in session:
         return None
     for user in server.DATA.get("accounts", {}).get("users", []):

@@ -15,10 +15,6 @@ def home():
 def session_user(request):
     """The user of the request's session: by cookie, or by the app's "MyChart <token>" header."""
     session = request.session()
-    if session is None:
-        token = (request.headers.get("Authorization") or "").split(" ", 1)[-1].strip()
-        session = server.SESSIONS.get(token) or next(
-            (s for s in server.SESSIONS.values() if token and s.get("token") == token), None)
     if not session:
         return None
     username = (session.get("username") or "").lower()

@@ -22,10 +22,6 @@ def find_user(username):
 def session_user(request):
     """The user of the request's session: by cookie, or by the app's "MyChart <token>" header."""
     session = request.session()
-    if session is None:
-        token = (request.headers.get("Authorization") or "").split(" ", 1)[-1].strip()
-        session = server.SESSIONS.get(token) or next(
-            (s for s in server.SESSIONS.values() if token and s.get("token") == token), None)
     return find_user(session.get("username")) if session else None
 
 
