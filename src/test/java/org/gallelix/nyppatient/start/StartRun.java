@@ -8,8 +8,10 @@ package org.gallelix.nyppatient.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
@@ -18,6 +20,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ServiceWorkerClient;
@@ -120,6 +124,8 @@ public class StartRun {
     private final Map<String, String> calls = new HashMap<>();
     private int callbacks;
     private int toasts;
+    /** True while the top activity is stopped because the user left the app. */
+    private boolean inBackground;
 
     @Test
     public void run() throws Exception {
@@ -193,6 +199,26 @@ public class StartRun {
             // A link opened from outside the app: the system hands it to the activity that filters for it.
             launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])).addCategory(Intent.CATEGORY_BROWSABLE)
                     .setPackage(app.getPackageName()));
+        } else if (w[0].equals("home")) {
+            // The user leaves the app: its activity stops and its process falls to the background.
+            if (top() != null) {
+                stack.peek().pause().stop();
+                inBackground = true;
+            }
+            importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        } else if (w[0].equals("notification")) {
+            // The user taps the newest notification in the status bar: the system sends its intent.
+            StatusBarNotification newest = null;
+            for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                newest = newest == null || n.getPostTime() >= newest.getPostTime() ? n : newest;
+            }
+            if (newest == null) {
+                out.println("no notification");
+            } else {
+                out.println("notification " + newest.getNotification().extras.getCharSequence("android.title"));
+                importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+                newest.getNotification().contentIntent.send();
+            }
         } else if (w[0].equals("token") && w.length > 1) {
             // The messaging server hands the app a new registration token.
             messagingService().onNewToken(w[1]);
@@ -221,7 +247,7 @@ public class StartRun {
                     .put("methodName", call.group(2)).put("options", options));
         } else {
             out.println("unknown command (Plugin.method {json} | cordova Service action [json] | screen | tap X | "
-                    + "type ID TEXT | back | wait MS | open URI | token T | push {json})");
+                    + "type ID TEXT | back | wait MS | open URI | token T | push {json} | home | notification)");
         }
     }
 
@@ -296,6 +322,12 @@ public class StartRun {
 
     // ---- activities
 
+    private void importance(int importance) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(process));
+    }
+
     private Activity top() {
         return stack.isEmpty() ? null : stack.peek().get();
     }
@@ -366,7 +398,12 @@ public class StartRun {
                 while (stack.peek() != c) {
                     stack.pop().pause().stop().destroy();
                 }
-                c.pause().newIntent(intent).resume();
+                if (inBackground) {
+                    c.newIntent(intent).restart().resume();
+                    inBackground = false;
+                } else {
+                    c.pause().newIntent(intent).resume();
+                }
                 out.println("activity " + type.getName() + " (new intent)");
                 return;
             }

@@ -82,15 +82,32 @@ public class StartTest {
         assertTrue(out, out.contains("event ConnectMyChartPlugin.registrationError {\"error\":"));
     }
 
-    /** S7, S9: a new token reaches the web layer, and a message in the foreground gives pushNotificationReceived. */
+    /**
+     * S7, S9: a new token reaches the web layer; a message in the foreground gives pushNotificationReceived and,
+     * as presentationOptions has alert, a system notification.
+     */
     @Test
     public void tokenAndForegroundMessageReachTheWebLayer() throws Exception {
         String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"registration\"}\n"
                 + "ConnectMyChartPlugin.addListener {\"eventName\":\"pushNotificationReceived\"}\n"
-                + "token tok-1\npush {\"title\":\"Hello\",\"url\":\"epichttp://messages\"}\n");
+                + "token tok-1\npush {\"gcm.n.e\":\"1\",\"gcm.n.title\":\"Hello\",\"url\":\"epichttp://messages\"}\n"
+                + "ConnectMyChartPlugin.getDeliveredNotifications {}\n");
         assertTrue(out, out.contains("event ConnectMyChartPlugin.registration {\"value\":\"tok-1\"}"));
         assertTrue(out, out.contains("event ConnectMyChartPlugin.pushNotificationReceived {\"id\":"));
         assertTrue(out, out.contains("\"title\":\"Hello\""));
+        assertTrue(out, out.contains("getDeliveredNotifications {\"notifications\":[{\"id\":0,\"tag\":\"FCM-Notification"));
+    }
+
+    /** S9, S10: a message in the background is posted as a notification; a tap on it reaches the web layer. */
+    @Test
+    public void backgroundMessageNotifiesAndItsTapReachesTheWebLayer() throws Exception {
+        String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"pushNotificationActionPerformed\"}\nhome\n"
+                + "push {\"gcm.n.e\":\"1\",\"gcm.n.title\":\"Lab\",\"gcm.n.body\":\"New result\",\"url\":\"epichttp://testresults\"}\n"
+                + "notification\n");
+        assertTrue(out, out.contains("notification Lab"));
+        assertTrue(out, out.contains("activity org.gallelix.nyppatient.MainActivity (new intent)"));
+        assertTrue(out, out.contains("event ConnectMyChartPlugin.pushNotificationActionPerformed {\"actionId\":\"tap\","
+                + "\"notification\":{\"id\":\"m2\",\"data\":{\"url\":\"epichttp:\\/\\/testresults\"}}}"));
     }
 
     /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
