@@ -5,7 +5,9 @@ import android.content.Context;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
+import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.PELocale;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
@@ -46,6 +48,38 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     @Nullable
     UserContext getCurrentUserContext();
+
+    @Nullable
+    PatientContext getCurrentPatientContext();
+
+    /**
+     * Makes the person the one whose records the application shows.
+     */
+    void switchCurrentPerson(Context context, IPEPerson newPerson);
+
+    /**
+     * Logs the user out.
+     */
+    void logout(Context context);
+
+    /**
+     * Logs the user out to pick another organisation.
+     */
+    void switchOrg(Context context);
+
+    /**
+     * @return Whether the user is signed in with every login step done.
+     */
+    boolean isFullyAuthenticated();
+
+    boolean shouldEnableLogoutButton();
+
+    boolean isInternalBuild();
+
+    /**
+     * Restarts the idle timer; called on every user action.
+     */
+    void resetIdleTimer();
 
     void startIdleTimer();
 

@@ -11,6 +11,7 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.CookieStore;
 import epic.mychart.android.library.utilities.ResultCallback2;
 import epic.mychart.android.library.utilities.ServiceRequest;
+import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.utilities.XmlRequestBuilder;
 
 /**
@@ -63,6 +64,14 @@ public final class AddDeviceService {
         });
         service.setServiceType(request.getServiceType());
         service.send("addDevice", request.toString());
+    }
+
+    /**
+     * @return Whether the signed-in organisation lets this device set up a secondary login, which
+     * starts with a passcode.
+     */
+    public static boolean canSetUpSecondaryLogin() {
+        return isPasscodeEnabled(SessionUtil.getCurrentOrganization());
     }
 
     public static boolean isPasscodeEnabled(WebServer server) {

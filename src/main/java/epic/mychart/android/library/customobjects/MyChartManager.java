@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.utilities.PreferenceKeys;
 
 /**
  * How this build of the library is shipped: a branded app carries its organisation's branding
@@ -42,5 +43,12 @@ public final class MyChartManager {
      */
     public static Intent getLaunchIntent(Context context) {
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /**
+     * @return Whether the library's own logout button is offered: only while someone is signed in.
+     */
+    public static boolean shouldEnableLogoutButton() {
+        return PreferenceKeys.isLoggedIn();
     }
 }

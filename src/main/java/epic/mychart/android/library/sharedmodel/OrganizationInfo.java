@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.brivitra.patientengagement.core.model.IOrganizationInfo;
+
 /**
  * The organization a record belongs to. An external organization is one the patient's record is
  * linked to; the patient's own organization is not external.
@@ -37,6 +39,10 @@ public class OrganizationInfo implements Parcelable {
         mOrganizationId = organizationId;
         mOrganizationName = organizationName;
         mIsExternal = isExternal;
+    }
+
+    public OrganizationInfo(IOrganizationInfo organizationInfo) {
+        this(organizationInfo.getOrganizationID(), organizationInfo.getOrganizationName(), organizationInfo.isExternal());
     }
 
     protected OrganizationInfo(Parcel in) {

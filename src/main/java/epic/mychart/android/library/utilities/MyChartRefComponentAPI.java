@@ -37,6 +37,7 @@ import com.brivitra.patientengagement.core.component.INativeMessagesComponentAPI
 import com.brivitra.patientengagement.core.component.IQuestionnairesBridgingComponentAPI;
 import com.brivitra.patientengagement.core.component.ITestResultDetailComponentAPI;
 import com.brivitra.patientengagement.core.component.ITrackMyHealthComponentAPI;
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.model.IOrganizationInfo;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
@@ -51,10 +52,12 @@ import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.ui.H2GDataSourceFragment;
 import com.brivitra.patientengagement.core.utilities.PELocale;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 import epic.mychart.android.library.accountsettings.AddDeviceService;
 import epic.mychart.android.library.alerts.AlertManager;
-import epic.mychart.android.library.api.user.WPAPIUserManager;
+import epic.mychart.android.library.api.classes.WPAPIUserManager;
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
 import epic.mychart.android.library.appointments.WebCheckInOnlineActivity;
@@ -234,7 +237,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public boolean isFullyAuthenticated() {
         // Only FULLY_AUTHENTICATED counts; every other AuthenticationStatus value returns false.
-        return WPAPIUserManager.getAuthenticationStatus() == WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED;
+        return WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED;
     }
 
     /**
@@ -944,5 +947,93 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         if (phonebookEntry instanceof WebServer) {
             LocaleUtil.configureLocales((WebServer) phonebookEntry, context.getResources());
         }
+    }
+
+    /**
+     * The device's name as its user knows it: maker and model.
+     */
+    @Override
+    public String getDeviceName() {
+        return android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL;
+    }
+
+    /**
+     * The session ticket of a login to this library is a MyChart token.
+     */
+    @Override
+    public TokenType getTokenTypeForSessionTicket() {
+        return TokenType.MyChart;
+    }
+
+    @Override
+    public IDeepLink getDeepLinkPendedForLogin() {
+        return DeepLinkRouter.getDeepLinkPendedForLogin();
+    }
+
+    /**
+     * Forgets the passcode and biometric login set up on this device for the organisation; the
+     * same flags AddDeviceService reads.
+     */
+    @Override
+    public void removeSecondaryLogin(Context context, String orgId) {
+        CookieStore.remove(orgId + "isPasscodeEnabled");
+        CookieStore.remove(orgId + "isTouchIdEnabled");
+    }
+
+    @Override
+    public boolean hasUserViewedSecondaryLogin() {
+        return CookieStore.getBoolean(SessionUtil.getCurrentUserId() + "hasViewedSecondaryLogin", false);
+    }
+
+    @Override
+    public void setSecondaryLoginViewed() {
+        CookieStore.putBoolean(SessionUtil.getCurrentUserId() + "hasViewedSecondaryLogin", true);
+    }
+
+    @Override
+    public boolean hasUserViewedNotificationsOnboarding() {
+        return CookieStore.getBoolean(SessionUtil.getCurrentUserId() + "hasViewedNotificationsOnboarding", false);
+    }
+
+    @Override
+    public void setNotificationsOnboardingViewed() {
+        CookieStore.putBoolean(SessionUtil.getCurrentUserId() + "hasViewedNotificationsOnboarding", true);
+    }
+
+    /**
+     * The organisation's branding can turn the homepage onboarding, notifications included, off.
+     */
+    @Override
+    public boolean shouldSuppressNotificationsOnboarding(Context context) {
+        return context.getResources().getBoolean(epic.mychart.android.library.R.bool.Branding_Suppress_Homepage_Onboarding);
+    }
+
+    /**
+     * A self-submitted app uses the homepage when its organisation has it.
+     */
+    @Override
+    public boolean isSelfSubmittedCustomerUsingHomepage() {
+        WebServer server = SessionUtil.getCurrentOrganization();
+        return server != null && server.isFeatureAvailable(SupportedFeature.HOME_PAGE);
+    }
+
+    /**
+     * The people the user may act for can change during the session when the organisation
+     * offers remote proxy access.
+     */
+    @Override
+    public boolean hasDynamicPatientAccessList(Context context) {
+        WebServer server = SessionUtil.getCurrentOrganization();
+        return server != null && server.isFeatureAvailable(SupportedFeature.REMOTE_PROXY_ACCESS);
+    }
+
+    /**
+     * Counts the user's completed logins on this device.
+     */
+    @Override
+    public void incrementLoginCounter() {
+        String key = SessionUtil.getCurrentUserId() + "loginCount";
+        int count = Integer.parseInt(CookieStore.getString(key, "0"));
+        CookieStore.putString(key, Integer.toString(count + 1));
     }
 }

@@ -3,14 +3,19 @@ package epic.mychart.android.library.utilities;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
+import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.FeatureAccess;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.prelogin.WebServer;
+
+import java.util.List;
 
 /**
  * The signed-in session as the library reads it: its organisation, its user and the user's
@@ -79,5 +84,81 @@ public final class SessionUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * @return The signed-in user's context, or null when no one is signed in.
+     */
+    public static UserContext getCurrentUserContext() {
+        return ContextProvider.get().getContext(getCurrentOrganization(), getCurrentUser());
+    }
+
+    /**
+     * @return The context of the active patient, or null when no one is signed in or the active
+     * person is not a patient.
+     */
+    public static PatientContext getCurrentPatientContext() {
+        return ContextProvider.get().getContext(getCurrentOrganization(), getCurrentUser(), FeatureAccess.getCurrentPatient());
+    }
+
+    /**
+     * @return The identifier of the signed-in user, or null when no one is signed in.
+     */
+    public static String getCurrentUserId() {
+        IPEUser user = getCurrentUser();
+        return user == null ? null : user.getIdentifier();
+    }
+
+    /**
+     * @return The identifier of the active patient, or null when there is none.
+     */
+    public static String getCurrentPatientId() {
+        IPEPatient patient = FeatureAccess.getCurrentPatient();
+        return patient == null ? null : patient.getIdentifier();
+    }
+
+    /**
+     * @return The position of the active person in the account's person list, -1 when the list
+     * is empty.
+     */
+    public static int getCurrentPatientIndex() {
+        return FeatureAccess.getPersonManager().getPersonList().indexOf(FeatureAccess.getCurrentPerson());
+    }
+
+    /**
+     * @return The person at the index of the account's person list when that person is a
+     * patient, otherwise null.
+     */
+    public static IPEPatient getPatient(int index) {
+        List<IPEPerson> persons = FeatureAccess.getPersonManager().getPersonList();
+        if (index < 0 || index >= persons.size()) {
+            return null;
+        }
+        IPEPerson person = persons.get(index);
+        return person instanceof IPEPatient ? (IPEPatient) person : null;
+    }
+
+    /**
+     * @return True when the active patient may not see outpatient medications.
+     */
+    public static boolean shouldDisableOutpatientMeds() {
+        IPEPatient patient = FeatureAccess.getCurrentPatient();
+        return patient == null || !patient.hasSecurityPoint("MEDICATIONS");
+    }
+
+    /**
+     * @return True when the signed-in organisation serves its pages in mobile form, which the
+     * web medications list needs.
+     */
+    public static boolean isWebMedicationsAvailable() {
+        WebServer organization = getCurrentOrganization();
+        return organization != null && organization.isFeatureAvailable(SupportedFeature.MOBILE_OPTIMIZED_WEB);
+    }
+
+    /**
+     * @return True when the active patient has the medications list turned on.
+     */
+    public static boolean isWebMedicationsEnabled() {
+        return !shouldDisableOutpatientMeds();
     }
 }

@@ -11,8 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
+
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.AuthenticationStatusHolder;
 import epic.mychart.android.library.general.PatientAccess;
+import epic.mychart.android.library.session.SessionHelper;
 import epic.mychart.android.library.springboard.CustomFeature;
 
 import java.math.BigDecimal;
@@ -133,5 +139,27 @@ public final class ViewTextUtil {
     public static String getRefusalDetail(Context context, PatientAccess access) {
         String reason = access.getRefusalReason();
         return reason == null ? "" : reason;
+    }
+
+    /**
+     * Ends the signed-in session and starts the app flow over: at the login screen, where another
+     * organisation can be picked, when switchOrganization is set, otherwise at the app's launch
+     * screen.
+     *
+     * @param isSessionTimeout whether the session ends because it was idle too long
+     */
+    public static void performLogout(Context context, boolean isSessionTimeout, boolean switchOrganization) {
+        SessionHelper.stopIdleTimer();
+        PreferenceKeys.logout(context instanceof Activity ? (Activity) context : null);
+        AuthenticationStatusHolder.setAuthenticationStatus(WPAPIAuthenticationStatus.NOT_AUTHENTICATED);
+        Intent intent = switchOrganization ? new Intent(context, LoginActivity.class) : MyChartManager.getLaunchIntent(context);
+        if (intent == null) {
+            return;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

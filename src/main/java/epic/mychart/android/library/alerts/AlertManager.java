@@ -1,0 +1,32 @@
+package epic.mychart.android.library.alerts;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the alerts downloaded for each patient of the session, so that they are fetched again
+ * only after they were invalidated.
+ */
+public final class AlertManager {
+
+    private static final AlertManager sInstance = new AlertManager();
+
+    private final Map<String, List<?>> mAlertsByPatient = new HashMap<>();
+
+    private AlertManager() {
+    }
+
+    public static AlertManager getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * Forgets the alerts downloaded for the patient, so that the next look fetches them anew.
+     */
+    public synchronized void invalidateAlerts(Context context, String patientId) {
+        mAlertsByPatient.remove(patientId);
+    }
+}

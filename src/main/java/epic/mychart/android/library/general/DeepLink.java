@@ -1,0 +1,50 @@
+package epic.mychart.android.library.general;
+
+import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
+import com.brivitra.patientengagement.core.deeplink.DeepLinkParam;
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A deep link the library is to open: its URL, and the values and options gathered for it while
+ * it is resolved.
+ */
+public class DeepLink implements IDeepLink {
+
+    private final String mUrl;
+    private final Map<DeepLinkParam, Object> mParams = new HashMap<>();
+    private final Set<DeepLinkOption> mLaunchOptions = new HashSet<>();
+
+    public DeepLink(String url) {
+        mUrl = url;
+    }
+
+    @Override
+    public String getUrl() {
+        return mUrl;
+    }
+
+    @Override
+    public Map<DeepLinkParam, Object> getParams() {
+        return mParams;
+    }
+
+    @Override
+    public Set<DeepLinkOption> getLaunchOptions() {
+        return mLaunchOptions;
+    }
+
+    /**
+     * @return A link to the new URL that keeps this link's values and options.
+     */
+    public DeepLink copyWithNewUrl(String url) {
+        DeepLink copy = new DeepLink(url);
+        copy.mParams.putAll(mParams);
+        copy.mLaunchOptions.addAll(mLaunchOptions);
+        return copy;
+    }
+}
