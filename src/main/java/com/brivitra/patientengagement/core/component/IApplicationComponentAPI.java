@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
+import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.PELocale;
@@ -99,4 +100,9 @@ public interface IApplicationComponentAPI extends IComponentAPI {
     boolean isTestLibraryExpired();
 
     void applyStoredPreferredLocale(Context context, IPEPhonebookEntry phonebookEntry);
+
+    /**
+     * @return The application's own theme, used when no organisation's theme applies.
+     */
+    IPETheme getDefaultTheme();
 }

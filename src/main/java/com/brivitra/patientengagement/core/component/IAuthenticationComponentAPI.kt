@@ -10,6 +10,7 @@ import com.brivitra.patientengagement.authentication.models.TwoFactorInformation
 import com.brivitra.patientengagement.core.deeplink.IDeepLink
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
+import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.UserContext
 import java.util.Optional
 
@@ -44,6 +45,12 @@ interface IAuthenticationComponentAPI : IComponentAPI {
 
     /** True when a passkey registered with the central login can be used to log in. */
     val isCentralPasskeyLoginAvailable: Boolean
+
+    /** The SAML token the single sign-on of the current session returned, if any. */
+    val samlToken: String?
+
+    /** The theme of the organisations that preboarding set up, before anyone is signed in. */
+    val currentPreLoginTheme: IPETheme?
 
     /**
      * How registering a new central passkey ended.

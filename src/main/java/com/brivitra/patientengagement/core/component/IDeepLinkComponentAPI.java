@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.core.component;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
@@ -60,4 +61,9 @@ public interface IDeepLinkComponentAPI extends IComponentAPI {
      */
     @Nullable
     IDeepLink getDeepLinkPendedForLogin();
+
+    /**
+     * The deep link that an epichttp URI stands for.
+     */
+    IDeepLink constructDeepLinkFromUri(Uri uri);
 }

@@ -82,6 +82,14 @@ public class PEOrganizationInfo implements IOrganizationInfo {
         return mIsExternal;
     }
 
+    /**
+     * Whether the organisation is a payer reached through a provider; the organisations handed
+     * between components in this app are providers.
+     */
+    public boolean getIsPayviderPayer() {
+        return false;
+    }
+
     @Override
     public int getOrganizationLinkType() {
         return mOrganizationLinkType;

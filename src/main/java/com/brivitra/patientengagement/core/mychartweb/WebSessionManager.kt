@@ -23,6 +23,13 @@ internal fun newCoroutine(block: suspend CoroutineScope.() -> Unit): Job {
 object WebSessionManager {
 
     /**
+     * Whether web pages are requested with the current calls, which can switch the proxy subject
+     * by the patient in the path; the organisation's server here answers them.
+     */
+    @JvmStatic
+    fun supportsProxySwitchMode(): Boolean = true
+
+    /**
      * Ends the web session of the user who signed out: the web screens' cookies are dropped, so
      * the next user's web screens start a session of their own.
      */

@@ -66,4 +66,12 @@ public interface IPETheme {
     default boolean shouldTurnOffToDoTheme(Context context) {
         return false;
     }
+
+    /**
+     * @return The name of the theme the organisation's web pages are shown in; null for the
+     * default one.
+     */
+    default String currentThemeName() {
+        return null;
+    }
 }

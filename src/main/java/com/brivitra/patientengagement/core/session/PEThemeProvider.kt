@@ -24,8 +24,7 @@ object PEThemeProvider {
      * @return The current IPETheme for pre-session or an org that is either preboarded or currently signed into
      */
     @JvmStatic
-    val currentPETheme: IPETheme
-        get() =
+    fun getCurrentPETheme(): IPETheme =
             // We are logged into an organization. Return the theme for the current organization.
             ContextProvider.getThemeForCurrentOrganization()
                 // It appears that preboarding has been called. Return the theme for those orgs
@@ -49,7 +48,7 @@ object PEThemeProvider {
             } else {
                 // At runtime this uses the fallback chain, where applicationApi must be non-null
                 // when no org or pre-login theme exists, or the !! throws.
-                currentPETheme
+                getCurrentPETheme()
             }
 
 }

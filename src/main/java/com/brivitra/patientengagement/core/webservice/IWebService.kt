@@ -30,6 +30,16 @@ interface IWebService<T> {
     fun setErrorListener(listener: OnWebServiceErrorListener?): IWebService<T>
 
     /**
+     * Gives up on the answer after this many milliseconds.
+     */
+    fun setTimeout(timeoutMillis: Int): IWebService<T>
+
+    /**
+     * Whether the request is sent from a background thread when it is run.
+     */
+    fun setIsThreaded(isThreaded: Boolean)
+
+    /**
      * Sends the request in the background.
      */
     fun run()

@@ -17,8 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -43,6 +45,7 @@ public class WebService<T> implements IWebService<T> {
     private OnWebServiceCompleteListener<T> mCompleteListener;
     private OnWebServiceErrorListener mErrorListener;
     private List<PEOrganizationInfo> mFailedOrganizations;
+    private int mTimeoutMillis;
 
     /**
      * @param isPreLogin Whether the request is made outside a signed-in session.
@@ -125,6 +128,19 @@ public class WebService<T> implements IWebService<T> {
     }
 
     @Override
+    public IWebService<T> setTimeout(int timeoutMillis) {
+        mTimeoutMillis = timeoutMillis;
+        return this;
+    }
+
+    /**
+     * A request of this class is always sent from a background thread when it is run.
+     */
+    @Override
+    public void setIsThreaded(boolean isThreaded) {
+    }
+
+    @Override
     public void run() {
         sExecutor.execute(() -> {
             try {
@@ -169,7 +185,11 @@ public class WebService<T> implements IWebService<T> {
         }
         builder.method(mRequestProcessor.getMethod(), requestBody);
 
-        try (Response response = OkHttpClientSingleton.getClient().newCall(builder.build()).execute()) {
+        OkHttpClient client = OkHttpClientSingleton.getClient();
+        if (mTimeoutMillis > 0) {
+            client = client.newBuilder().callTimeout(mTimeoutMillis, TimeUnit.MILLISECONDS).build();
+        }
+        try (Response response = client.newCall(builder.build()).execute()) {
             if (response.code() == 429) {
                 throw new WebServiceFailedException(WebServiceExceptionType.TooManyRequestsError, response.message(), response.code());
             }
