@@ -35,10 +35,17 @@ def _answer(request, account, body):
     user_data.update({"Username": account["username"], "IsPatient": True, "SelectedEncryptionMethod": "1",
                       "Available2017Features": ["PASSWORD_SERVICES"], "Available2019Features": ["HomePage"],
                       "Available2024Features": []})
+    # Two-factor is required by the account's "twoFactor" entry, unless it trusts this device.
+    two_factor = account.get("twoFactor") or {}
+    login_data = {"TwoFactorStatus": "2", "AccessVersion": 1}
+    if two_factor.get("required") and body.get("DeviceID") not in two_factor.get("trustedDevices", []):
+        login_data.update({"TwoFactorStatus": "3", "AllowTrustedDevices": bool(two_factor.get("allowTrustedDevices")),
+                           "TwoFactorAllowedDestinations": ",".join(
+                               kind for kind, key in (("email", "email"), ("sms", "phone")) if two_factor.get(key))})
     return 200, {"LoginStatus": SUCCESS,
                  "ServerData": {"ReadOnlyServer": False, "ShowTerms": "0"},
                  "UserData": user_data,
-                 "LoginData": {"TwoFactorStatus": "2", "AccessVersion": 1}}
+                 "LoginData": login_data}
 
 
 def _refused(status):

@@ -13,7 +13,7 @@ def _b64url_decode(text):
 
 
 def _accounts():
-    return server.DATA["accounts"]["accounts"]
+    return server.DATA["accounts"]["users"]
 
 
 def _account_of(username):

@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.core.session;
 
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.component.util.ComponentApisKt;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
@@ -32,6 +34,14 @@ public interface IPEUser extends IPEPerson {
      * @return The device identifier sent with requests in X-Epic-DeviceID.
      */
     String getDeviceID();
+
+    /**
+     * @return The identifier the organisation's server knows this application by, sent as AppID.
+     */
+    default String getAppID() {
+        IApplicationComponentAPI applicationApi = ComponentApisKt.getApplicationApi();
+        return applicationApi != null ? applicationApi.getApplicationId() : null;
+    }
 
     boolean hasSecurityPoint(String securityPoint);
 

@@ -1,5 +1,8 @@
 package com.brivitra.patientengagement.core.session;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
@@ -13,7 +16,7 @@ import java.util.Objects;
  * identifiers and look the organisation and user up in ContextProvider when asked, so they stay
  * valid while the session changes.
  */
-public class UserContext {
+public class UserContext implements Parcelable {
 
     private final String mOrganizationId;
     private final String mUserId;
@@ -21,6 +24,32 @@ public class UserContext {
     public UserContext(String organizationId, String userId) {
         mOrganizationId = organizationId;
         mUserId = userId;
+    }
+
+    /**
+     * Screens get a context in their arguments: only the two identifiers travel.
+     */
+    public static final Creator<UserContext> CREATOR = new Creator<UserContext>() {
+        @Override
+        public UserContext createFromParcel(Parcel in) {
+            return new UserContext(in.readString(), in.readString());
+        }
+
+        @Override
+        public UserContext[] newArray(int size) {
+            return new UserContext[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(mOrganizationId);
+        dest.writeString(mUserId);
     }
 
     public String getOrganizationId() {

@@ -1,0 +1,142 @@
+package com.brivitra.patientengagement.authentication.twofactor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.brivitra.patientengagement.authentication.R;
+import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.session.UserContext;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A login the server answers with "two-factor required" opens the two-factor screens: the user picks
+ * text message, the server sends a code; a wrong code is refused, the code sent ends the workflow.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TwoFactorJobTest {
+    private Process mServer;
+
+    @After
+    public void tearDown() {
+        mServer.destroy();
+        ContextProvider.get().clearContext();
+    }
+
+    @Test
+    public void codeScreenRefusesWrongCodeAndAcceptsTheSentOne() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        ProcessBuilder builder = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server"));
+        builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
+        mServer = builder.start();
+        BufferedReader output = new BufferedReader(new InputStreamReader(mServer.getInputStream()));
+        String base = output.readLine().replaceAll("/$", "");
+        LinkedBlockingQueue<String> codes = new LinkedBlockingQueue<>();
+        new Thread(() -> {
+            try {
+                for (String line; (line = output.readLine()) != null; ) {
+                    if (line.startsWith("twofactor: code ")) codes.add(line.split(" ")[2]);
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+
+        // The login answer asks for two-factor and names where codes may go.
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "/authenticate").openConnection();
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write("{\"Username\":\"ajones\",\"Password\":\"Spring2026!\",\"DeviceID\":\"dev-1\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject loginData = new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("LoginData");
+        assertEquals("3", loginData.getString("TwoFactorStatus"));
+        String token = login.getHeaderField("Set-Cookie").replaceAll("ORGSESSION=([^;]*).*", "$1");
+        ContextProvider.get().setContext(fake(IPEOrganization.class, base, token), Collections.singletonList(fake(IPEUser.class, base, token)));
+
+        TwoFactorInformation information = new TwoFactorInformation(
+                loginData.getString("TwoFactorAllowedDestinations").split(","), loginData.getBoolean("AllowTrustedDevices"), null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        TwoFactorActivity activity = Robolectric.buildActivity(TwoFactorActivity.class,
+                TwoFactorActivity.makeIntent(app, new UserContext("ORG", "p3"), information, false)).setup().get();
+
+        RadioGroup group = activity.findViewById(R.id.wp_two_factor_delivery_group);
+        waitFor(() -> group.getChildCount() == 2);
+        ((RadioButton) group.getChildAt(1)).setChecked(true);
+        activity.findViewById(R.id.wp_two_factor_primary_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String code = codes.poll(10, TimeUnit.SECONDS);
+
+        EditText codeText = activity.findViewById(R.id.wp_two_factor_code_edittext);
+        TextView error = activity.findViewById(R.id.wp_two_factor_error_text);
+        codeText.setText(code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.wp_two_factor_submit_button).performClick();
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.wp_two_factor_error_invalid_code), error.getText().toString());
+
+        codeText.setText(code);
+        activity.findViewById(R.id.wp_two_factor_submit_button).performClick();
+        waitFor(activity::isFinishing);
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertTrue(broadcasts.get(broadcasts.size() - 1).getBooleanExtra("IAuthenticationComponentAPI#EXTRA_TWO_FACTOR_WORKFLOW_COMPLETE", false));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static <T> T fake(Class<T> type, String url, String token) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getIdentifier": return type == IPEUser.class ? "p3" : "ORG";
+                case "getWebServiceUrl": return url;
+                case "getToken": return token;
+                case "isFeatureAvailable": return true;
+                case "hashCode": return System.identityHashCode(proxy);
+                case "equals": return proxy == args[0];
+                default: return method.getReturnType() == String.class ? "dev-1" : method.getReturnType() == boolean.class ? false : null;
+            }
+        }));
+    }
+}
