@@ -1,9 +1,12 @@
 # Appointments, scheduling and arrival endpoints of the organisation's stand-in, as the app's code sends them
 # (feature names after the web-service root): linkedAppointments (GET and POST), cancelAppointment(Request), scheduling/slots,
-# Visits/CheckInAppointment. Answers come from appointments.json and the signed-in account in accounts.json.
+# Visits/CheckInAppointment, appointments (the list), appointmentDetails, visitGuide and the web scheduling page
+# (inside.asp?mode=makeappt). Answers come from appointments.json and the signed-in account in accounts.json.
+import base64
 import datetime
 import re
 import xml.etree.ElementTree as ET
+from urllib.parse import urlencode
 from xml.sax.saxutils import escape
 
 import server
@@ -197,6 +200,138 @@ def _check_in_error(message):
     return _xml("CheckInAppointmentResponse", "<Status>ERROR</Status><ErrorMessage>%s</ErrorMessage>" % escape(message))
 
 
+def _person_at(request, people):
+    root = _parse(request)
+    try:
+        index = int(root.findtext("PatientIndex") or "0") if root is not None else -1
+    except ValueError:
+        index = -1
+    return people[index] if 0 <= index < len(people) else None
+
+
+def appointment_list(request):
+    people = _people(request)
+    if people is None:
+        return _error(401, "not signed in")
+    person = _person_at(request, people)
+    if person is None:
+        return _error(400, "no patient at that index")
+    visits = sorted(_visits(person["id"]), key=lambda a: a.get("Date", ""))
+    return _xml("AppointmentsResponse", "<SchedulingMode>%s</SchedulingMode>%s"
+                % (server.DATA["appointments"]["scheduling"]["mode"], "".join(_appointment_xml(a, person) for a in visits)))
+
+
+def appointment_details(request):
+    people = _people(request)
+    if people is None:
+        return _error(401, "not signed in")
+    root = _parse(request)
+    person, appt = _find(people, "Csn", root.findtext("Csn") if root is not None else None)
+    # An unknown visit comes back without an ID, which the app reads as a failed load.
+    return _xml("GetAppointmentDetailsResponse", _appointment_xml(appt, person) if appt else "<Appointment/>")
+
+
+def _pdf(lines):
+    text = "BT /F1 14 Tf 72 720 Td " + " ".join("(%s) Tj 0 -20 Td" % l.replace("(", "").replace(")", "") for l in lines) + " ET"
+    objs = ["<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length %d >>\nstream\n%s\nendstream" % (len(text), text),
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"]
+    out, offsets = "%PDF-1.4\n", []
+    for i, o in enumerate(objs):
+        offsets.append(len(out))
+        out += "%d 0 obj\n%s\nendobj\n" % (i + 1, o)
+    xref = len(out)
+    out += "xref\n0 %d\n0000000000 65535 f \n" % (len(objs) + 1) + "".join("%010d 00000 n \n" % o for o in offsets)
+    out += "trailer\n<< /Size %d /Root 1 0 R >>\nstartxref\n%d\n%%%%EOF\n" % (len(objs) + 1, xref)
+    return out.encode("latin-1")
+
+
+def visit_guide(request):
+    people = _people(request)
+    if people is None:
+        return _error(401, "not signed in")
+    session = request.session()
+    person = next((p for p in people if p.get("isUser")), people[0])
+    upcoming = sorted((a for a in _visits(person["id"]) if a.get("Status") == "Scheduled"), key=lambda a: a.get("Date", ""))
+    if not upcoming:
+        return _xml("GetVisitGuideResponse", "<Status>FAILED</Status>")
+    # The guide is built on the first request and is ready after the data's number of polls.
+    polls = session["visitGuidePolls"] = session.get("visitGuidePolls", 0) + 1
+    guide = server.DATA["appointments"]["visitGuide"]
+    if polls <= guide["pollsBeforeReady"]:
+        return _xml("GetVisitGuideResponse", "<Status>INPROGRESS</Status>")
+    session["visitGuidePolls"] = 0
+    lines = [guide["title"]] + ["%s %s %s" % (a["Date"].replace("T", " ")[:16], a.get("VisitTypeName", ""), a.get("Location", "")) for a in upcoming]
+    return _xml("GetVisitGuideResponse", "<Status>SUCCESS</Status><Document>%s</Document>" % base64.b64encode(_pdf(lines)).decode())
+
+
+def _page(title, body):
+    return 200, ("<!DOCTYPE html><html><head><title>%s</title></head><body><h1>%s</h1>%s</body></html>"
+                 % (escape(title), escape(title), body)), {"Content-Type": "text/html"}
+
+
+def web_scheduling(request):
+    people = _people(request)
+    if people is None:
+        return _error(401, "not signed in")
+    q = request.query
+    if q.get("mode", "").lower() != "makeappt":
+        return _page("Not found", "<p>No such page.</p>")
+    if q.get("moworkflow"):
+        return _page("Scheduled", "<p>Your visit is scheduled.</p>")
+    person = next((p for p in people if p.get("isUser")), people[0])
+    old = None
+    if q.get("csn"):
+        old = next((a for a in _visits(person["id"]) if a.get("Csn") == q["csn"] and a.get("Status") == "Scheduled"), None)
+        if old is None:
+            return _page("Schedule", '<p class="error">This visit can\'t be rescheduled.</p>')
+    data = server.DATA["appointments"]["slots"]
+    if q.get("book"):
+        provider_id, dep_id, stamp = (q["book"].split("|") + ["", "", ""])[:3]
+        provider = data["providers"].get(provider_id)
+        try:
+            when = datetime.datetime.fromisoformat(stamp)
+        except ValueError:
+            when = None
+        if (provider is None or dep_id not in provider["departments"] or when is None or when.weekday() not in provider["days"]
+                or when.strftime("%H:%M") not in provider["times"] or _booked(provider_id, dep_id, when.date(), when.strftime("%H:%M"))):
+            return _page("Schedule", '<p class="error">That time is no longer available.</p>')
+        number = 3000 + sum(len(v) for v in server.DATA["appointments"]["appointments"].values())
+        while _find(people, "ID", str(number))[1] is not None:
+            number += 1
+        visit = {"ID": str(number), "Dat": "D%d" % number, "Csn": "C%d" % number, "Date": when.strftime("%Y-%m-%dT%H:%M:00"),
+                 "TimeZone": "America/New_York", "VisitType": "Standard", "Status": "Scheduled", "Duration": str(data["length"]),
+                 "VisitTypeName": q.get("visittype") or server.DATA["appointments"]["scheduling"]["visitTypeName"],
+                 "Location": provider["departments"][dep_id], "ProviderID": provider_id, "ProviderName": provider["name"],
+                 "DepartmentID": dep_id, "AllowsDirectCancel": "true", "ArrivalStatus": "DEFAULT"}
+        if old is not None:
+            _visits(person["id"]).remove(old)
+        _visits(person["id"]).append(visit)
+        return 302, "", {"Location": "inside.asp?mode=makeappt&moworkflow=scheduled&csn=" + visit["Csn"]}
+    days = server.DATA["appointments"]["scheduling"]["days"]
+    today = datetime.date.today()
+    links = []
+    for offset in range(1, days + 1):
+        day = today + datetime.timedelta(days=offset)
+        for provider_id, provider in sorted(data["providers"].items()):
+            if q.get("provider") and q["provider"] != provider_id or day.weekday() not in provider["days"]:
+                continue
+            for dep_id, dep_name in sorted(provider["departments"].items()):
+                if q.get("department") and q["department"] != dep_id:
+                    continue
+                for time in provider["times"]:
+                    if not _booked(provider_id, dep_id, day, time):
+                        params = {"mode": "makeappt", "book": "%s|%s|%sT%s" % (provider_id, dep_id, day.isoformat(), time)}
+                        for k in ("csn", "visittype"):
+                            if q.get(k):
+                                params[k] = q[k]
+                        links.append('<a href="inside.asp?%s">%s %s, %s, %s</a>' % (escape(urlencode(params)), day.isoformat(), time,
+                                                                                 escape(provider["name"]), escape(dep_name)))
+    body = '<div id="calendar">%s</div>' % "<br>".join(links) if links else '<p class="error">No times are open.</p>'
+    return _page("Schedule an appointment", body)
+
+
 ROUTES = [
     ("GET", r".*/linkedAppointments/([^/]+)", linked_appointments),
     ("POST", r".*/linkedAppointments", linked_appointments_post),
@@ -204,4 +339,8 @@ ROUTES = [
     ("POST", r".*/cancelAppointmentRequest", cancel(False)),
     ("POST", r".*/scheduling/slots", slots),
     ("POST", r".*/Visits/CheckInAppointment", check_in),
+    ("POST", r".*/appointments", appointment_list),
+    ("POST", r".*/appointmentDetails", appointment_details),
+    ("POST", r".*/visitGuide", visit_guide),
+    ("GET", r".*/inside\.asp", web_scheduling),
 ]

@@ -3,8 +3,12 @@ package com.brivitra.patientengagement.homepage;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -17,8 +21,10 @@ import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.homepage.feed.FeedAction;
-import com.brivitra.patientengagement.homepage.header.HeaderPresenter;
+import com.brivitra.patientengagement.homepage.header.HeaderView;
+import com.brivitra.patientengagement.homepage.header.HeaderViewContract;
 import com.brivitra.patientengagement.homepage.itemfeed.FeedView;
+import com.brivitra.patientengagement.homepage.splashscreen.ProxySplashScreenView;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedLiveModel;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedSection;
 
@@ -28,7 +34,7 @@ import java.util.List;
  * The homepage where the signed-in user lands: the feed of the user's people, ordered for the
  * person chosen in the header, then the deep link it was opened with.
  */
-public class HomepageActivity extends CoreActivity implements HeaderPresenter {
+public class HomepageActivity extends CoreActivity implements HeaderViewContract {
 
     private static final String EXTRA_DEEP_LINK_URL = "HomepageActivity.DeepLinkUrl";
 
@@ -36,6 +42,8 @@ public class HomepageActivity extends CoreActivity implements HeaderPresenter {
     private IPEPerson mCurrentPerson;
     private FeedLiveModel mFeedLiveModel;
     private List<FeedSection> mSections;
+    private FeedView mFeedView;
+    private HeaderView mHeaderView;
 
     public static Intent makeIntent(Context context, @Nullable String deepLinkUrl) {
         Intent intent = new Intent(context, HomepageActivity.class);
@@ -56,16 +64,30 @@ public class HomepageActivity extends CoreActivity implements HeaderPresenter {
             return;
         }
         mUserContext = ContextProvider.get().getContext(organizationContext.getOrganization(), organizationContext.getUsers().get(0));
+        // The header lies over the top of the feed, whose spacer leaves it room.
+        FrameLayout root = new FrameLayout(this);
         FeedView feedView = new FeedView(this);
-        setContentView(feedView);
+        mFeedView = feedView;
+        root.addView(feedView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        mHeaderView = new HeaderView(this);
+        root.addView(mHeaderView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        setContentView(root);
 
         List<IPEPerson> persons = mUserContext.getPersonList();
         mCurrentPerson = persons.isEmpty() ? null : persons.get(0);
+        mHeaderView.setHeaderListener(this);
+        mHeaderView.bindData(mUserContext, mCurrentPerson);
         mFeedLiveModel = new ViewModelProvider(this).get(FeedLiveModel.class);
         mFeedLiveModel.setPerson(mCurrentPerson, persons);
         mFeedLiveModel.observeFeed(getApplicationContext(), mUserContext).observe(this, sections -> mSections = sections);
-        feedView.bindModel(this, mUserContext, 0, 0, mFeedLiveModel, new FeedView.DefaultFeedViewListener());
+        feedView.bindModel(this, mUserContext, HeaderDimensions.getCollapsedBackgroundHeight(this), mHeaderView.getExpandedHeight(),
+                mFeedLiveModel, new HeaderFeedViewListener(mHeaderView));
         feedView.setReadyForDisplay(true);
+
+        // With more than one person and none remembered, the user picks whose record to open.
+        if (persons.size() > 1 && RememberedPersonStore.getRememberedPersonId(mUserContext) == null) {
+            showProxySplashScreen(root);
+        }
 
         if (savedInstanceState == null) {
             launchPendingDeepLink(getIntent());
@@ -95,6 +117,69 @@ public class HomepageActivity extends CoreActivity implements HeaderPresenter {
 
     public IPEPerson getCurrentPerson() {
         return mCurrentPerson;
+    }
+
+    public HeaderView getHeader() {
+        return mHeaderView;
+    }
+
+    private void showProxySplashScreen(final FrameLayout root) {
+        final ProxySplashScreenView splashScreen = (ProxySplashScreenView) LayoutInflater.from(this)
+                .inflate(R.layout.wp_hmp_proxy_splash_screen_view, root, false);
+        root.addView(splashScreen);
+        splashScreen.setUp(mUserContext, new ProxySplashScreenView.SplashScreenListener() {
+            @Override
+            public void onDismissRequested() {
+                root.removeView(splashScreen);
+            }
+
+            @Override
+            public void onPersonChosen(IPEPerson person) {
+                selectPerson(person);
+                mHeaderView.updatePerson(person);
+            }
+        });
+    }
+
+    /**
+     * The feed's scrolling collapses the header.
+     */
+    static class HeaderFeedViewListener extends FeedView.DefaultFeedViewListener {
+        private final HeaderView mHeader;
+
+        HeaderFeedViewListener(HeaderView header) {
+            mHeader = header;
+        }
+
+        @Override
+        public void onCollapseProgress(float progress) {
+            mHeader.setCollapseProgress(progress);
+        }
+    }
+
+    /**
+     * The feed lies behind the open person chooser.
+     */
+    @Override
+    public View getHeaderView() {
+        return mFeedView;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+    }
+
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    @Override
+    public void onCollapsed() {
     }
 
     @Override

@@ -21,4 +21,11 @@ public final class RememberedPersonStore {
         sRememberedPersons.put(userContext.getOrganizationId() + "|" + userContext.getUserId(),
                 person.getIdentifier());
     }
+
+    /**
+     * @return The identifier of the person the user chose to open by default, or null.
+     */
+    public static synchronized String getRememberedPersonId(UserContext userContext) {
+        return sRememberedPersons.get(userContext.getOrganizationId() + "|" + userContext.getUserId());
+    }
 }

@@ -19,9 +19,24 @@ public interface IPEPerson {
     String getNickname();
 
     /**
+     * @return The name to show for the person: the nickname, or the name when no nickname is set.
+     */
+    default String getNickname(Context context, boolean preferRefusalName) {
+        String nickname = getNickname();
+        return nickname == null || nickname.trim().isEmpty() ? getName() : nickname;
+    }
+
+    /**
      * @return The colour chosen for the person, as an ARGB int.
      */
     int getColor(Context context);
+
+    /**
+     * @return The colour to write the person's name in, as an ARGB int.
+     */
+    default int getTextColor(Context context) {
+        return getColor(context);
+    }
 
     /**
      * Passes the person's photo to the listener; without one, a placeholder when useDefaultPhoto

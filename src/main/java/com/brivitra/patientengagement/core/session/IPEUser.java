@@ -46,6 +46,13 @@ public interface IPEUser extends IPEPerson {
     boolean hasSecurityPoint(String securityPoint);
 
     /**
+     * @return The user's own patient record, or null when the user only sees other people's.
+     */
+    default IPEPatient getPatient() {
+        return null;
+    }
+
+    /**
      * @return The cookie that ties the user's requests to one server of the organisation, or null.
      */
     String getSessionAffinityCookie();

@@ -741,7 +741,7 @@ public final class AppointmentListFragment extends BaseFragment
             return;
         }
 
-        PdfFragment pdfFragment = PdfFragment.newInstance(getContext(), response.getPdf(), null, true);
+        PdfFragment pdfFragment = PdfFragment.newInstance(getContext(), response.getDocument(), null, true);
         startActivity(ComponentActivity.makeIntent(getContext(), pdfFragment));
     }
 }

@@ -46,6 +46,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEPerson;
+import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
@@ -65,6 +66,7 @@ import epic.mychart.android.library.appointments.WebSchedulingActivity;
 import epic.mychart.android.library.community.OrganizationLookup;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.DeepLinkRouter;
+import epic.mychart.android.library.general.DefaultThemeHelper;
 import epic.mychart.android.library.session.SessionHelper;
 import epic.mychart.android.library.healthadvisories.HealthAdvisoryMarkCompleteActivity;
 import epic.mychart.android.library.healthsummary.HealthIssuesFragment;
@@ -1035,5 +1037,13 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         String key = SessionUtil.getCurrentUserId() + "loginCount";
         int count = Integer.parseInt(CookieStore.getString(key, "0"));
         CookieStore.putString(key, Integer.toString(count + 1));
+    }
+
+    /**
+     * The application's own theme, from DefaultThemeHelper.
+     */
+    @Override
+    public IPETheme getDefaultTheme() {
+        return DefaultThemeHelper.getDefaultTheme();
     }
 }

@@ -1,0 +1,192 @@
+package epic.mychart.android.library.appointments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.brivitra.patientengagement.core.component.IAppointmentComponentAPI;
+import com.brivitra.patientengagement.core.images.IImageLoaderListener;
+import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
+import epic.mychart.android.library.appointments.Services.GetVisitGuideResponse;
+import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.SettingsReader;
+
+/**
+ * F1/F2 against the server stand-in: the appointment list of a patient on the account (and the
+ * scheduling mode it gives), the pre-visit guide polled until ready, and a visit booked on the web
+ * scheduling page showing in the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppointmentServiceJobsTest {
+    private static final String SEED = "import sys; sys.path.insert(0, '.'); import server\n"
+            + "server.SESSIONS['tok'] = {'id': 'tok', 'username': 'jsmith'}\n"
+            + "server.load_parts()\n"
+            + "httpd = server.ThreadingHTTPServer(('127.0.0.1', server.PORT), server.Handler)\n"
+            + "print('ready', flush=True)\nhttpd.serve_forever()\n";
+    private Process mServer;
+    private String mRoot;
+
+    @Before
+    public void setUp() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        ProcessBuilder builder = new ProcessBuilder("python3", "-c", SEED).directory(new File("stubs/org-server"));
+        builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
+        mServer = builder.start();
+        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        mRoot = "http://127.0.0.1:" + port + "/MyChart/";
+        signIn(app, mRoot);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.destroy();
+        ContextProvider.get().clearContext();
+    }
+
+    @Test
+    public void listLoadsForEachPatientAndRefusesAMissingOne() {
+        Object own = fetch(0);
+        assertEquals(3, ((List<?>) own).size());
+        assertEquals("C0901", ((Appointment) ((List<?>) own).get(0)).getCsn());
+        assertTrue(AppointmentServiceClient.isWebSchedulingAvailable());
+        assertEquals(1, ((List<?>) fetch(1)).size());
+        assertTrue(fetch(7) instanceof ErrorResult);
+    }
+
+    @Test
+    public void visitGuideIsPolledUntilReady() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GetVisitGuideResponse[] loaded = new GetVisitGuideResponse[1];
+        VisitGuideDialogFragment dialog = VisitGuideDialogFragment.newInstance();
+        dialog.setListener(response -> loaded[0] = response);
+        dialog.show(activity.getSupportFragmentManager(), "pvg");
+        long deadline = System.currentTimeMillis() + 15000;
+        while (loaded[0] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull(loaded[0]);
+        assertEquals(2, dialog.retryCount);
+        assertEquals("%PDF", new String(loaded[0].getDocument(), 0, 4));
+    }
+
+    @Test
+    public void visitBookedOnWebPageShowsInList() throws Exception {
+        IAppointmentComponentAPI.IAppointmentProvider provider = new IAppointmentComponentAPI.IAppointmentProvider() {
+            public PEOrganizationInfo getPEOrganization() { return null; }
+            public String getId() { return "PROV2"; }
+            public boolean canDirectSchedule() { return true; }
+        };
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = WebSchedulingActivity.makeCareTeamSchedulingIntent(app, provider);
+        WebSchedulingActivity activity = Robolectric.buildActivity(WebSchedulingActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.WebView_WebView);
+        String page = get(shadowOf(webView).getLastLoadedUrl());
+        assertTrue(page.contains("Dr. Ben Okafor") && !page.contains("Dr. Ana Ruiz"));
+        String link = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\"", page.indexOf("href=\"") + 6)).replace("&amp;", "&");
+        HttpURLConnection booking = open(mRoot + link);
+        String done = mRoot + booking.getHeaderField("Location");
+        assertTrue(activity.handleWorkflowUri(Uri.parse(done)));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String csn = shadowOf(activity).getResultIntent().getStringExtra("csn");
+        boolean listed = false;
+        for (Object a : (List<?>) fetch(0)) {
+            listed |= csn.equals(((Appointment) a).getCsn());
+        }
+        assertTrue(listed);
+        assertTrue(get(mRoot + link).contains("no longer available"));
+    }
+
+    private static Object fetch(int index) {
+        Object[] answer = new Object[1];
+        AppointmentServiceClient.fetchAppointments(index, new AppointmentServiceClient.AppointmentsListener() {
+            public void onAppointmentsLoaded(List<Appointment> appointments) { answer[0] = appointments; }
+            public void onError(ErrorResult error) { answer[0] = error; }
+        });
+        long deadline = System.currentTimeMillis() + 10000;
+        while (answer[0] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answer[0];
+    }
+
+    private static HttpURLConnection open(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestProperty("Cookie", "ORGSESSION=tok");
+        connection.getResponseCode();
+        return connection;
+    }
+
+    private static String get(String url) throws Exception {
+        try (Scanner scanner = new Scanner(open(url).getInputStream()).useDelimiter("\\A")) {
+            return scanner.next();
+        }
+    }
+
+    private static void signIn(Context context, String url) {
+        IPEUser user = new IPEUser() {
+            public String getIdentifier() { return "jsmith"; }
+            public String getName() { return "Jordan Smith"; }
+            public String getNickname() { return "Jordan"; }
+            public int getColor(Context c) { return 0; }
+            public String getWebServiceUrl(UrlType urlType) { return url; }
+            public String getToken(TokenType tokenType) { return "tok"; }
+            public String getLocaleString() { return "en-US"; }
+            public String getDeviceID() { return SettingsReader.getDeviceId(); }
+            public boolean hasSecurityPoint(String securityPoint) { return false; }
+            public String getCommandLocaleString() { return "en-US"; }
+            public void getPhoto(Context c, boolean useDefaultPhoto, IImageLoaderListener listener) { }
+            public String getSessionAffinityCookie() { return null; }
+            public void setSessionAffinityCookie(String cookie) { }
+            public void setIsLoginWithCentral(boolean isLoginWithCentral) { }
+        };
+        ContextProvider.get().setContext(WebServer.getWebServer(context), Collections.singletonList(user));
+    }
+}
