@@ -14,6 +14,7 @@ package epic.mychart.android.library.utilities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -65,6 +66,7 @@ import epic.mychart.android.library.appointments.WebCheckInOnlineActivity;
 import epic.mychart.android.library.appointments.WebSchedulingActivity;
 import epic.mychart.android.library.community.OrganizationLookup;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.DeepLink;
 import epic.mychart.android.library.general.DeepLinkRouter;
 import epic.mychart.android.library.general.DefaultThemeHelper;
 import epic.mychart.android.library.session.SessionHelper;
@@ -1045,5 +1047,13 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public IPETheme getDefaultTheme() {
         return DefaultThemeHelper.getDefaultTheme();
+    }
+
+    /**
+     * A link from a page or a notification, as the library's deep link.
+     */
+    @Override
+    public IDeepLink constructDeepLinkFromUri(Uri uri) {
+        return uri == null ? null : new DeepLink(uri.toString());
     }
 }

@@ -161,4 +161,12 @@ public final class SessionUtil {
     public static boolean isWebMedicationsEnabled() {
         return !shouldDisableOutpatientMeds();
     }
+
+    /**
+     * @return The signed-in user's account id (the user's identifier), or null when no one is
+     * signed in.
+     */
+    public static String getAccountId() {
+        return getCurrentUserId();
+    }
 }

@@ -12,7 +12,9 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IComponentAPI;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
 import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
+import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication;
 
+import epic.mychart.android.library.general.AuthenticationHostingApplication;
 import epic.mychart.android.library.customobjects.MyChartManager;
 
 import java.util.HashMap;
@@ -44,6 +46,7 @@ public final class WPAPIApplication {
             {"com.brivitra.patientengagement.mydocuments.MyDocumentsComponentAPI", "MyDocuments"},
             {"com.brivitra.patientengagement.careteam.CareTeamComponentAPI", "CareTeam"},
             {"com.brivitra.patientengagement.homepage.HomePageComponentAPI", "HomePage"},
+            {"com.brivitra.patientengagement.onboarding.OnboardingComponentAPI", "Onboarding"},
     };
 
     private static WPAPIApplication sApplication;
@@ -68,6 +71,7 @@ public final class WPAPIApplication {
         UrlProvider.getInstance().initialize(context);
         UserAgentProvider.getInstance().initialize(context);
         registerComponents();
+        IAuthenticationComponentHostingApplication.setInstance(new AuthenticationHostingApplication(context));
     }
 
     /**
