@@ -28,6 +28,7 @@ public class HealthIssue implements IParcelable {
     private boolean external;
     private final List<OrganizationInfo> organizations = new ArrayList<>();
     HealthIssueCode code;
+    private HealthIssueInlineEducationSource educationSource;
 
     public HealthIssue() {
     }
@@ -106,6 +107,14 @@ public class HealthIssue implements IParcelable {
 
     public List<OrganizationInfo> getOrganizations() {
         return organizations;
+    }
+
+    void prepareEducationSource() {
+        educationSource = new HealthIssueInlineEducationSource(this);
+    }
+
+    HealthIssueInlineEducationSource getEducationSource() {
+        return educationSource;
     }
 
     @Override

@@ -1,6 +1,8 @@
 package epic.mychart.android.library.utilities;
 
 import android.app.Activity;
+import android.util.TypedValue;
+import android.view.View;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
@@ -55,6 +57,19 @@ public final class StatusBarColorHelper {
         window.setStatusBarColor(color);
         boolean light = Color.luminance(color) > 0.5f;
         WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(light);
+    }
+
+    /**
+     * Puts the status bar of the view's activity back to the theme's colour.
+     */
+    public static void resetStatusBarColor(View view) {
+        if (!(view.getContext() instanceof Activity)) {
+            return;
+        }
+        TypedValue value = new TypedValue();
+        if (view.getContext().getTheme().resolveAttribute(android.R.attr.statusBarColor, value, true)) {
+            setStatusBarColor((Activity) view.getContext(), value.data);
+        }
     }
 
     /**

@@ -1,0 +1,92 @@
+package com.evmetia.medinav3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evmetia.medinav3.main.MainDrawerActivity;
+import com.evmetia.medinav3.map.MultiMapRouteActivity;
+import com.evmetia.medinav3.profile.PlaceProfileActivity2;
+import com.evmetia.medinav3.search.SearchActivity3;
+import com.evmetia.sdk.core.model.LocationCoordinate;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** M7 and M4's inside map: a route from a search to the route screen, the map's floors; behind the licence as in MedinavSyncTest. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MedinavRouteTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MedinavSyncTest.startSdkBehindLicence(app);
+        Medinav.init(app);
+        Medinav.loadMap();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @Test
+    public void directionsToAPlaceFoundBySearchShowItsRoute() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity3.class)
+                .putExtra("queryKey", "restrooms").putExtra("category_name", "Restrooms");
+        SearchActivity3 search = Robolectric.buildActivity(SearchActivity3.class, intent).setup().get();
+        MedinavScreensTest.waitUntil(() -> {
+            RecyclerView list = search.findViewById(R.id.listSearchItems);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
+        });
+        RecyclerView list = search.findViewById(R.id.listSearchItems);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutSearchListItem).performClick();
+        PlaceProfileActivity2 profile = Robolectric.buildActivity(PlaceProfileActivity2.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.onUpdateLocation(new LocationCoordinate(40.7002, -73.9502, 0.0, false));
+        profile.findViewById(R.id.btnPlaceProfileDirections).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MultiMapRouteActivity route = Robolectric.buildActivity(MultiMapRouteActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String info = ((TextView) route.findViewById(R.id.txtMapRouteInfo)).getText().toString();
+        assertTrue(info, info.contains("Main Entrance") && info.contains("Restroom"));
+        String steps = ((TextView) route.findViewById(R.id.txtMapRouteInstructionStepCount2)).getText().toString();
+        assertTrue(steps, steps.matches(" ?1 / +[1-9]\\d*"));
+    }
+
+    @Test
+    public void theInsideMapChangesFloorFromItsList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainDrawerActivity.class)
+                .putExtra("startedFromLauncherScreen", true).putExtra("initialTarget", "didPressMap");
+        MainDrawerActivity hub = Robolectric.buildActivity(MainDrawerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Button floorButton = hub.findViewById(R.id.buttonMapSelectFloor);
+        floorButton.performClick();
+        RecyclerView floors = hub.findViewById(R.id.recyclerFloorList);
+        floors.measure(0, 0);
+        floors.layout(0, 0, 1000, 2000);
+        assertEquals(2, floors.getAdapter().getItemCount());
+        floors.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtFloorName).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Floor 2", floorButton.getText().toString());
+        assertEquals("Main Building", ((TextView) hub.findViewById(R.id.txtMapBuildingBanner)).getText().toString());
+    }
+}

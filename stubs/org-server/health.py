@@ -1,0 +1,48 @@
+# Health summary endpoints of the organisation's stand-in, as the app sends them: healthsummary/currenthealthissues.
+# The issues are those of health.json for the signed-in account's own person (accounts.json, the session's "username").
+from xml.sax.saxutils import escape
+
+import server
+
+
+def _person(request):
+    """The signed-in account's own person, or None without a sign-in."""
+    session = request.session()
+    username = session and session.get("username")
+    for user in server.DATA.get("accounts", {}).get("users", []):
+        if username and user.get("username") == username:
+            return next((p for p in user.get("people", []) if p.get("isUser")), None)
+    return None
+
+
+def _element(tag, value):
+    return "<%s>%s</%s>" % (tag, escape(str(value).lower() if isinstance(value, bool) else str(value)), tag)
+
+
+def _issue_xml(issue, organizations):
+    body = _element("ID", issue["id"]) + _element("Name", issue["name"])
+    if issue.get("noted"):
+        body += _element("NotedDate", issue["noted"])
+    external = bool(issue.get("organizations"))
+    body += _element("IsExternal", external)
+    for org_id in issue.get("organizations", []):
+        org = organizations[org_id]
+        body += "<Organization>%s%s%s</Organization>" % (
+            _element("OrganizationID", org_id), _element("OrganizationName", org["name"]), _element("IsExternal", True))
+    return "<CurrentHealthIssue>%s</CurrentHealthIssue>" % body
+
+
+def current_health_issues(request):
+    person = _person(request)
+    if person is None:
+        return 401, "<Error><Message>not signed in</Message></Error>", {"Content-Type": "text/xml"}
+    data = server.DATA.get("health", {})
+    issues = data.get("healthIssues", {}).get(person["id"], [])
+    body = "".join(_issue_xml(i, data.get("organizations", {})) for i in issues)
+    return 200, ("<CurrentHealthIssuesResponse><CurrentHealthIssues>%s</CurrentHealthIssues>"
+                 "</CurrentHealthIssuesResponse>" % body), {"Content-Type": "text/xml"}
+
+
+ROUTES = [
+    ("POST", r".*/healthsummary/currenthealthissues", current_health_issues),
+]
