@@ -35,6 +35,56 @@ object WebSessionManager {
      */
     @JvmStatic
     fun resetState() {
+        sessionSetUp = false
         CookieManager.getInstance().removeAllCookies(null)
+    }
+
+    /**
+     * Told whether the web session could be set up before a web screen loads its page.
+     */
+    fun interface IWebSessionEventListener {
+        fun onComplete(succeeded: Boolean)
+    }
+
+    /** Whether a web session has been set up since the last reset. */
+    private var sessionSetUp = false
+
+    /** How many web screens are launching with a login (jump) token now. */
+    private var jumpTokenLaunches = 0
+
+    /**
+     * Sets up the web session for a web screen that is about to load: the cookie store must
+     * accept the organisation's session cookies. The listener hears whether that succeeded.
+     */
+    @JvmStatic
+    fun prepareForWebViewLaunch(listener: IWebSessionEventListener?) {
+        val cookieManager = CookieManager.getInstance()
+        cookieManager.setAcceptCookie(true)
+        sessionSetUp = cookieManager.acceptCookie()
+        listener?.onComplete(sessionSetUp)
+    }
+
+    /**
+     * Whether a web session was set up and not reset since.
+     */
+    @JvmStatic
+    fun hasSessionSetUp(): Boolean = sessionSetUp
+
+    /**
+     * Marks a web screen as launching with a login token; its session stays set up until the
+     * matching end.
+     */
+    @JvmStatic
+    @Synchronized
+    fun startJumpTokenLaunchLock() {
+        jumpTokenLaunches++
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun endJumpTokenLaunchLock() {
+        if (jumpTokenLaunches > 0) {
+            jumpTokenLaunches--
+        }
     }
 }

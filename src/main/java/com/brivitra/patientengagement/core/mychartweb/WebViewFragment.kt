@@ -59,6 +59,7 @@ class MyChartWebViewFragment : Fragment() {
         const val KEY_BUTTON_STYLE = "MyChartWebViewFragment.KEY_BUTTON_STYLE"
         private const val KEY_MANAGER_CLASS = "MyChartWebViewFragment.KEY_MANAGER_CLASS"
         private const val KEY_MANAGER_ARGS = "MyChartWebViewFragment.KEY_MANAGER_ARGS"
+        private const val KEY_DIRECT_URL_ARGS = "MyChartWebViewFragment.KEY_DIRECT_URL_ARGS"
 
         /**
          * A web screen for the target of [args]. The manager is kept as its class and its args,
@@ -79,12 +80,24 @@ class MyChartWebViewFragment : Fragment() {
                 putBundle(KEY_MANAGER_ARGS, manager.args)
             }
         }
+
+        /**
+         * A web screen that opens the page of [args] by its URL.
+         */
+        @JvmStatic
+        fun newInstance(args: DirectUrlArgs): MyChartWebViewFragment = MyChartWebViewFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable(KEY_DIRECT_URL_ARGS, args)
+            }
+        }
     }
 
     lateinit var manager: MyChartWebViewFragmentManager
         private set
 
     private var webArgs: MyChartWebArgs? = null
+
+    private var directUrlArgs: DirectUrlArgs? = null
 
     var _webView: WebView? = null
         private set
@@ -111,6 +124,7 @@ class MyChartWebViewFragment : Fragment() {
         super.onCreate(savedInstanceState)
         val arguments = requireArguments()
         webArgs = arguments.getParcelableCompat(KEY_WEBVIEW_ARGS, MyChartWebArgs::class.java)
+        directUrlArgs = arguments.getParcelableCompat(KEY_DIRECT_URL_ARGS, DirectUrlArgs::class.java)
         val managerClass = arguments.getString(KEY_MANAGER_CLASS)
         manager = if (managerClass != null) {
             Class.forName(managerClass).getDeclaredConstructor().newInstance() as MyChartWebViewFragmentManager
@@ -169,6 +183,11 @@ class MyChartWebViewFragment : Fragment() {
      * Asks the server for the page of the target; without an answer the screen closes.
      */
     private fun loadPage() {
+        directUrlArgs?.let { direct ->
+            allowedHosts = direct.getAllHosts()
+            _webView?.loadUrl(direct.url)
+            return
+        }
         val args = webArgs ?: return tryLogoutAndClose()
         showLoadingView()
         viewLifecycleOwner.lifecycleScope.launch {

@@ -1,9 +1,15 @@
 package epic.mychart.android.library.accountsettings;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.provider.Settings;
 
 import java.io.IOException;
+
+import androidx.core.location.LocationManagerCompat;
 
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -82,5 +88,18 @@ public final class AddDeviceService {
         return server != null
                 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)
                 && CookieStore.getBoolean(server.getOrganizationId() + "isTouchIdEnabled", false);
+    }
+
+    /**
+     * @return True when the device's location services are on; when they are off and
+     * showSettings is set, the device's location settings are opened for the user.
+     */
+    public static boolean checkLocationEnabled(Activity activity, boolean showSettings) {
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        boolean enabled = locationManager != null && LocationManagerCompat.isLocationEnabled(locationManager);
+        if (!enabled && showSettings) {
+            activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        }
+        return enabled;
     }
 }

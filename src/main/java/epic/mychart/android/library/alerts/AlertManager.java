@@ -2,6 +2,8 @@ package epic.mychart.android.library.alerts;
 
 import android.content.Context;
 
+import epic.mychart.android.library.utilities.SessionUtil;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,5 +30,15 @@ public final class AlertManager {
      */
     public synchronized void invalidateAlerts(Context context, String patientId) {
         mAlertsByPatient.remove(patientId);
+    }
+
+    /**
+     * Forgets the alerts of the active patient after a screen may have changed them (such as
+     * eCheck-In), when the session has a patient.
+     */
+    public synchronized void dismissAlerts(Context context, boolean hasPatientSession) {
+        if (hasPatientSession) {
+            invalidateAlerts(context, SessionUtil.getCurrentPatientId());
+        }
     }
 }

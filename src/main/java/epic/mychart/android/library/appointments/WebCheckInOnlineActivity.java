@@ -214,15 +214,15 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
         // check-in.
         if (isEVisit)
         {
-            title = TextResolver.getText(this, TextResolver.TextKey.EVisitTitle);
+            title = TextResolver.getString(this, TextResolver.TextKey.EVisitTitle);
         }
         else if (isInpatient)
         {
-            title = TextResolver.getText(this, TextResolver.TextKey.ECheckInForInpatient);
+            title = TextResolver.getString(this, TextResolver.TextKey.ECheckInForInpatient);
         }
         else
         {
-            title = TextResolver.getText(this, TextResolver.TextKey.ECheckIn);
+            title = TextResolver.getString(this, TextResolver.TextKey.ECheckIn);
         }
 
         // Get the view for the loading indicator

@@ -189,7 +189,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
             } catch (IOException e) {
                 ErrorResult errorCustomObject = new ErrorResult();
                 errorCustomObject.setException(e);
-                handleError(errorCustomObject, true);
+                showErrorResult(errorCustomObject, true);
             }
         }
     }
@@ -593,7 +593,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
      * A session is reused only if one is active, set up and of the same session type, and a new
      * one isn't forced.
      */
-    private boolean canReuseSession(boolean forceNewSession){
+    boolean canReuseSession(boolean forceNewSession){
         boolean canReuse = true;
 
         if(forceNewSession){

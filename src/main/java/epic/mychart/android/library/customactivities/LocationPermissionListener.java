@@ -48,7 +48,7 @@ class LocationPermissionListener implements PermissionUtil.PermissionState
 
         //Only request the location if location services are available.
         if(AddDeviceService.checkLocationEnabled(this.activity, true))
-            LocationClientManager.getInstance(this.activity).requestLocationUpdate(this.activity);
+            LocationClientManager.getInstance(this.activity).setListener(this.activity);
     }
 
     @Override public void onRationaleShown() {}

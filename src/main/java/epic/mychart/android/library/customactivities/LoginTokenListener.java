@@ -29,6 +29,6 @@ class LoginTokenListener implements LoginTokenHelper.ILoginTokenListener {
   public void onFailure(ErrorResult errorResult) {
     // The second argument is true for login token failures, unlike other handleError callers that
     // may pass false.
-    activity.handleError(errorResult, true);
+    activity.showErrorResult(errorResult, true);
   }
 }

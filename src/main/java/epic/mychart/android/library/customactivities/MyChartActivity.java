@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.utilities.PermissionUtil;
+import epic.mychart.android.library.utilities.ViewTextUtil;
 
 /**
  * A base activity for all MyChart screens.
@@ -156,6 +157,27 @@ public abstract class MyChartActivity extends AppCompatActivity
     }
 
     /**
+     * Shows an error: a connection error when the server could not be reached, otherwise the
+     * server error; the activity finishes when it is dismissed if finishOnDismiss is set.
+     */
+    public void showErrorDialog(boolean isConnectionError, ErrorResult errorResult, final boolean finishOnDismiss)
+    {
+        if (!isConnectionError) {
+            showErrorResult(errorResult, finishOnDismiss);
+            return;
+        }
+        if (isFinishing())
+            return;
+
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.wp_generic_alert_title)
+                .setMessage(R.string.wp_generic_connection_error)
+                .setPositiveButton(R.string.wp_generic_ok, (dialog, which) -> dialog.cancel())
+                .setOnCancelListener(new FinishOnCancelListener(this, finishOnDismiss))
+                .show();
+    }
+
+    /**
      * Shows a dialog whose buttons report back through onDialogConfirm and onDialogCancel.
      *
      * @param messageId  The message, formatted with formatArgs.
@@ -175,6 +197,22 @@ public abstract class MyChartActivity extends AppCompatActivity
         builder.setOnCancelListener(dialog -> onDialogCancel());
         builder.setOnDismissListener(dialog -> onDialogDismiss());
         builder.show();
+    }
+
+    /**
+     * Ends the session and returns to the app's launch screen.
+     */
+    public void logout()
+    {
+        ViewTextUtil.performLogout(this, false, false);
+    }
+
+    /**
+     * Ends the session and returns to the login screen, where another organisation can be picked.
+     */
+    public void switchOrganizations()
+    {
+        ViewTextUtil.performLogout(this, false, true);
     }
 
     /**

@@ -4,6 +4,8 @@ import com.brivitra.patientengagement.core.mychartweb.GetMyChartUrlResponse;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 
+import java.util.Arrays;
+
 /**
  * Listener for when the web service to retrieve a new redirect url completes in order to redirect the webview to the new url.
  */
@@ -27,7 +29,7 @@ class RedirectCompleteListener implements OnWebServiceCompleteListener<GetMyChar
       owner.activity.pendingRetry = true;
       // pendingRetry is set before initializeWebView so the flag is already in place when loading
       // begins; no SSO post data or extra parameters are sent.
-      owner.activity.initializeWebView(result.getRedirectURL(), result.getAllowedHosts(), false, "", null);
+      owner.activity.initializeWebView(result.getRedirectURL(), Arrays.asList(result.getAllowedHosts()), false, "", null);
     }
   }
 }

@@ -4,7 +4,7 @@ import com.brivitra.patientengagement.core.mychartweb.GetMyChartUrlResponse;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.mychartweb.WebSessionManager;
-import com.brivitra.patientengagement.core.mychartweb.WebSessionWebServiceAPIHelper;
+import com.brivitra.patientengagement.core.mychartweb.WebSessionWebServiceAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
@@ -56,8 +56,8 @@ class SessionCompleteListener implements WebSessionManager.IWebSessionEventListe
     }
 
     // Make a new web request to get the new URL.
-    UserContext userContext = ContextProvider.get().getContext(SessionUtil.getOrganization(), SessionUtil.getUser());
-    PatientContext patientContext = ContextProvider.get().getContext(SessionUtil.getOrganization(), SessionUtil.getUser(), SessionUtil.getPatient(patientIndex));
+    UserContext userContext = ContextProvider.get().getContext(SessionUtil.getCurrentOrganization(), SessionUtil.getCurrentUser());
+    PatientContext patientContext = ContextProvider.get().getContext(SessionUtil.getCurrentOrganization(), SessionUtil.getCurrentUser(), SessionUtil.getPatient(patientIndex));
 
     // Build the parameter list.
     ArrayList<Parameter> webParams = null;
@@ -72,7 +72,7 @@ class SessionCompleteListener implements WebSessionManager.IWebSessionEventListe
       }
     }
 
-    IWebService<GetMyChartUrlResponse> webService = WebSessionWebServiceAPIHelper.requestMyChartUrl(new MyChartWebArgs(userContext, patientContext, path, webParams));
+    IWebService<GetMyChartUrlResponse> webService = WebSessionWebServiceAPI.requestMyChartUrl(new MyChartWebArgs(userContext, patientContext, path, webParams));
     // A null service means the request could not be built, so the pending launch runs directly
     // rather than stalling.
     if (webService != null) {

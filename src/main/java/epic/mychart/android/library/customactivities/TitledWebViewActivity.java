@@ -190,7 +190,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements Loca
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        UserContext context = ContextProvider.get().getContext(SessionUtil.getOrganization(), SessionUtil.getUser());
+        UserContext context = ContextProvider.get().getContext(SessionUtil.getCurrentOrganization(), SessionUtil.getCurrentUser());
         if (context != null) {
             FileUtil.onRequestPermissionsResultForActivity(requestCode, permissions, grantResults, this, context);
         }
@@ -364,10 +364,10 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements Loca
         }
         else if (scheme.startsWith("epichttp")) {
             IDeepLinkComponentAPI deepLinkComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
-            deepLinkComponentAPI.launchActivity(view.getContext(), SessionUtil.getPatientContext(), url, ContextProvider.get().getContext().getOrganization().getIdentifier());
+            deepLinkComponentAPI.launchActivity(view.getContext(), SessionUtil.getCurrentPatient(), url, ContextProvider.get().getContext().getOrganization().getIdentifier());
             return true;
         } else {
-            ViewTextUtil.launchExternal(this, NotificationIntentFactory.makeIntent(uri, null), "UNKNOWN", false, 0, CustomFeature.LaunchFeatureType.UNKNOWN);
+            ViewTextUtil.launchIntent(this, NotificationIntentFactory.makeIntent(uri, null), "UNKNOWN", false, 0, CustomFeature.LaunchFeatureType.UNKNOWN);
             return true;
         }
         // Allow loading in-app.
@@ -687,7 +687,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements Loca
                          mode,
                          0,
                          0,
-                         new GeolocationPermissionListener(this, callback, origin));
+                         new LocationPermissionListener(this, callback, origin));
     }
 
     public static Intent makeIntent(Context context, String url, ArrayList<String> allowedHosts) {

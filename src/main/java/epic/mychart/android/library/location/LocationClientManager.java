@@ -13,7 +13,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 
-import epic.mychart.android.library.location.DefaultArrivalHandler.LocationSettingsListener;
+import epic.mychart.android.library.location.settings.LocationSettingsListener;
 import epic.mychart.android.library.utilities.PermissionUtil;
 
 /**

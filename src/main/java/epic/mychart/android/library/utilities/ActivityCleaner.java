@@ -1,5 +1,6 @@
 package epic.mychart.android.library.utilities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricManager;
@@ -8,6 +9,9 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
+import com.brivitra.patientengagement.core.utilities.file.FileUtil;
+
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -106,6 +110,21 @@ public final class ActivityCleaner {
                 descriptor.close();
             } catch (IOException e) {
                 Log.w(TAG, "could not close the file", e);
+            }
+        }
+    }
+
+    /**
+     * Lets go of what a finishing screen left behind: the photos taken for its uploads.
+     */
+    public static void cleanUp(Activity activity) {
+        File[] files = new File(activity.getCacheDir(), FileUtil.ATTACHMENT_FOLDER).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (!file.delete()) {
+                Log.w(TAG, "Could not delete " + file.getName());
             }
         }
     }

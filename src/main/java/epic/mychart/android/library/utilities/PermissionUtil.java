@@ -1,6 +1,7 @@
 package epic.mychart.android.library.utilities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
@@ -48,6 +49,13 @@ public final class PermissionUtil {
     private static int sNextRequest = 0;
 
     private PermissionUtil() {
+    }
+
+    /**
+     * @return True when the app holds the permission.
+     */
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -126,6 +126,30 @@ public final class SessionUtil {
     }
 
     /**
+     * @return The session type of the web screens: the position of the active person in the
+     * account's person list, whose record they show.
+     */
+    public static int getCurrentSessionType() {
+        return getCurrentPatientIndex();
+    }
+
+    /**
+     * @return The person index that a web screen uses when its launch names none: the active
+     * person's.
+     */
+    public static int getDefaultPatientIndex() {
+        return getCurrentPatientIndex();
+    }
+
+    /**
+     * @return True when the session type (a person index) names a patient of the account, so a
+     * web session can be opened for that patient's record.
+     */
+    public static boolean isSessionTypeEnabled(int sessionType) {
+        return getPatient(sessionType) != null;
+    }
+
+    /**
      * @return The person at the index of the account's person list when that person is a
      * patient, otherwise null.
      */

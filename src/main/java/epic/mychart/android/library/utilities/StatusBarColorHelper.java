@@ -5,6 +5,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.CharacterStyle;
@@ -12,6 +14,9 @@ import android.view.Window;
 
 import androidx.annotation.StringRes;
 import androidx.core.view.WindowCompat;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPETheme;
 
 /**
  * Colour helpers for screens: the status bar colour, branding colours sent as hex text, and text
@@ -43,6 +48,18 @@ public final class StatusBarColorHelper {
         } catch (NumberFormatException e) {
             return Color.WHITE;
         }
+    }
+
+    /**
+     * @return The organisation's header colour as a drawable for toolbars and footers, or null
+     * when no organisation is signed in.
+     */
+    public static Drawable getToolbarBackground(Activity activity) {
+        IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
+        if (activity == null || theme == null) {
+            return null;
+        }
+        return new ColorDrawable(theme.getBrandedColor(activity, IPETheme.BrandedColor.HEADER_BACKGROUND_COLOR));
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
@@ -142,6 +143,15 @@ public final class ViewTextUtil {
     }
 
     /**
+     * @return The name that identifies the patient to the user: the proxy display name when there
+     * is one, otherwise the patient's name.
+     */
+    public static String getPatientIdentifier(Context context, PatientAccess access) {
+        String name = access.getProxyDisplayName();
+        return StringUtils.isNullOrWhiteSpace(name) ? access.getName() : name;
+    }
+
+    /**
      * Ends the signed-in session and starts the app flow over: at the login screen, where another
      * organisation can be picked, when switchOrganization is set, otherwise at the app's launch
      * screen.
@@ -161,5 +171,13 @@ public final class ViewTextUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * @return True when a user is fully signed in, so a screen may act on results that need the
+     * session.
+     */
+    public static boolean isReady() {
+        return AuthenticationStatusHolder.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED;
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.homepage.HomepageActivity;
 
 import epic.mychart.android.library.api.classes.WPAPIApplication;
@@ -28,6 +31,8 @@ public class DeepLinkRouterJobTest {
     public void homeLinkOpensTheHomepageAndAnUnknownFeatureNothing() {
         Application application = RuntimeEnvironment.getApplication();
         WPAPIApplication.initializeApplication(application);
+        // The homepage component as start-up registers it (another test class may have put its own in its place).
+        ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.HomePage, new HomePageComponentAPI());
 
         DeepLinkRouter.launchActivity(application, null, DeepLinkRouter.constructEpicHttpDeepLinkUrl("home", null), null);
         Intent started = shadowOf(application).getNextStartedActivity();
