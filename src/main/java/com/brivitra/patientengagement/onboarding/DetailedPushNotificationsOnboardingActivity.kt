@@ -165,6 +165,7 @@ class DetailedPushNotificationsOnboardingActivity: CoreActivity() {
     }
 
     private fun closeOnboarding() {
+        sendBroadcast(Intent("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_PUSH_NOTIFICATION_SETUP_COMPLETE").setPackage(packageName))
         finish()
     }
 

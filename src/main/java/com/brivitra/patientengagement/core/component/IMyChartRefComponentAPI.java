@@ -80,6 +80,13 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean shouldSuppressNotificationsOnboarding(Context context);
 
     /**
+     * Saves whether push notifications for the user may show their details, and reports the
+     * outcome to the callback.
+     */
+    void saveDetailedPushNotifications(Context context, com.brivitra.patientengagement.core.session.UserContext userContext,
+            boolean enabled, com.brivitra.patientengagement.core.pushnotifications.IEnableDetailedPushCallback callback);
+
+    /**
      * @return Whether the customer of a self-submitted app uses the homepage.
      */
     boolean isSelfSubmittedCustomerUsingHomepage();

@@ -6,6 +6,7 @@ package com.brivitra.patientengagement.core.component
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.runtime.Composable
 
 interface IOnboardingComponentAPI : IComponentAPI {
 
@@ -24,7 +25,31 @@ interface IOnboardingComponentAPI : IComponentAPI {
         SECONDARY_LOGIN_SETUP,
         SELF_SUBMITTED_PUSH_NOTIFICATIONS_SETUP,
         HOME_PAGE_WELCOME,
+        DETAILED_PUSH_NOTIFICATION_INTRODUCTION,
+        DETAILED_PUSH_NOTIFICATION_DETAILS_AND_ENABLE,
     }
+
+    /**
+     * What one onboarding page shows and what its buttons do. The header is drawn above the
+     * title (kept in view while the page scrolls when headerAlwaysVisible is set); bodyContent,
+     * when given, takes the place of the details text.
+     */
+    data class OnboardingDetails(
+        val step: OnboardingStep,
+        val pages: List<OnboardingStep> = emptyList(),
+        val a11yHeaderText: String? = null,
+        val headerContent: (@Composable () -> Unit)? = null,
+        val headerAlwaysVisible: Boolean = false,
+        val title: String? = null,
+        val details: String? = null,
+        val wrapInScrollContainer: Boolean = false,
+        val bodyContent: (@Composable () -> Unit)? = null,
+        val a11yPositiveActionHint: String? = null,
+        val positiveButtonText: String? = null,
+        val onClickPositiveButton: (() -> Unit)? = null,
+        val onClickBack: (() -> Unit)? = null,
+        val onClickX: (() -> Unit)? = null,
+    )
 
     /**
      * Replaces the steps to show for the login in progress, in the order given.

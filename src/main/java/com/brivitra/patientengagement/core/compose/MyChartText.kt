@@ -79,3 +79,14 @@ fun MyChartText(
     }
     Text(text = annotated, modifier = modifier, textAlign = textAlign)
 }
+
+/**
+ * The same segmented text, for callers that name the segments textSegments.
+ */
+@Composable
+fun MyChartText(
+    textSegments: List<MyChartTextSegment>,
+    modifier: Modifier = Modifier
+) {
+    MyChartText(segments = textSegments, modifier = modifier)
+}

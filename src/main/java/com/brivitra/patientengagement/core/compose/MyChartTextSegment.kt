@@ -4,13 +4,15 @@ import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
 
 /**
  * One run of text in a MyChartText, with its own font ramp, attributes and an optional colour
- * (ARGB) that overrides the ramp's colour.
+ * (ARGB) that overrides the ramp's colour. annotationKey, when set, marks the run (e.g. a link)
+ * with the ramp of the text around it.
  */
 data class MyChartTextSegment(
     val text: String,
     val fontRamp: FontRamp,
     val attributes: List<MyChartTextSegmentAttribute> = emptyList(),
-    val colorArgb: Int? = null
+    val colorArgb: Int? = null,
+    val annotationKey: FontRamp? = null
 ) {
     companion object {
         /**

@@ -12,7 +12,6 @@ public interface IPEPatient extends IPEPerson {
 
     String getWebServiceUrl(UrlType urlType);
 
-    boolean hasSecurityPoint(String securityPoint);
 
     /**
      * @return The context id of the MyChart Now encounter last opened for the patient.

@@ -43,4 +43,9 @@ public interface IPEPerson {
      * is set, else a failure.
      */
     void getPhoto(Context context, boolean useDefaultPhoto, IImageLoaderListener listener);
+
+    /**
+     * @return Whether the person's record grants the named security point.
+     */
+    boolean hasSecurityPoint(String securityPoint);
 }

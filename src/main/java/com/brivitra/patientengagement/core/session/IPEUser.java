@@ -43,7 +43,6 @@ public interface IPEUser extends IPEPerson {
         return applicationApi != null ? applicationApi.getApplicationId() : null;
     }
 
-    boolean hasSecurityPoint(String securityPoint);
 
     /**
      * @return The user's own patient record, or null when the user only sees other people's.

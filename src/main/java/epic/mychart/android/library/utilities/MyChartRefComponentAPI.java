@@ -1013,6 +1013,21 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     /**
+     * Keeps the user's choice to see details in push notifications with the user's other settings;
+     * without a signed-in user there is nothing to save it for.
+     */
+    @Override
+    public void saveDetailedPushNotifications(Context context, UserContext userContext, boolean enabled,
+            com.brivitra.patientengagement.core.pushnotifications.IEnableDetailedPushCallback callback) {
+        if (userContext.getUser() == null) {
+            callback.onFailure();
+            return;
+        }
+        CookieStore.putBoolean(userContext.getUser().getIdentifier() + "detailedPushNotificationsEnabled", enabled);
+        callback.onSuccess();
+    }
+
+    /**
      * A self-submitted app uses the homepage when its organisation has it.
      */
     @Override
