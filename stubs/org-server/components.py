@@ -39,6 +39,14 @@ def _encounter(records, body):
     return encounter, None
 
 
+def _required_encounter(records, body):
+    """The encounter of the request's NowEncounterCSN, which the request must name."""
+    encounter, error = _encounter(records, body)
+    if encounter is None and error is None:
+        error = (400, {"error": "NowEncounterCSN is required"})
+    return encounter, error
+
+
 def education_titles(request):
     _, records = _person(request)
     if _ is None:
@@ -116,9 +124,9 @@ def now_badge_count(request):
     if _ is None:
         return records
     body = request.json()
-    encounter, error = _encounter(records, body)
-    if error or encounter is None:
-        return error or (400, {"error": "NowEncounterCSN is required"})
+    encounter, error = _required_encounter(records, body)
+    if error:
+        return error
     feature = next((f for f in encounter.get("features", []) if f.get("Activity") == body.get("Name")), None)
     if feature is None:
         return 404, {"error": "no activity " + str(body.get("Name"))}
@@ -145,9 +153,9 @@ def treatment_team(request):
     if _ is None:
         return records
     body = request.json()
-    encounter, error = _encounter(records, body)
-    if error or encounter is None:
-        return error or (400, {"error": "NowEncounterCSN is required"})
+    encounter, error = _required_encounter(records, body)
+    if error:
+        return error
     bios = ("RoleDescription", "AboutMeStatement", "AboutMeQuestions")
     team = encounter.get("treatmentTeam", [])
     if not body.get("IncludeBios"):
@@ -160,9 +168,9 @@ def treatment_team_provider(request):
     if _ is None:
         return records
     body = request.json()
-    encounter, error = _encounter(records, body)
-    if error or encounter is None:
-        return error or (400, {"error": "NowEncounterCSN is required"})
+    encounter, error = _required_encounter(records, body)
+    if error:
+        return error
     provider = next((p for p in encounter.get("treatmentTeam", []) if p["ObjectID"] == body.get("ProviderID")), None)
     if provider is None:
         return 404, {"error": "provider %s is not on this treatment team" % body.get("ProviderID")}
@@ -189,9 +197,9 @@ def _schedule_event(request):
     if _ is None:
         return None, records
     body = request.json()
-    encounter, error = _encounter(records, body)
-    if error or encounter is None:
-        return None, error or (400, {"error": "NowEncounterCSN is required"})
+    encounter, error = _required_encounter(records, body)
+    if error:
+        return None, error
     event = next((e for e in encounter.get("scheduleEvents", []) if e["EventId"] == body.get("EventID")), None)
     if event is None:
         return None, (404, {"error": "no event %s in this encounter" % body.get("EventID")})
@@ -207,9 +215,9 @@ def schedule_events(request):
     if _ is None:
         return records
     body = request.json()
-    encounter, error = _encounter(records, body)
-    if error or encounter is None:
-        return error or (400, {"error": "NowEncounterCSN is required"})
+    encounter, error = _required_encounter(records, body)
+    if error:
+        return error
     try:
         start, end = _instant(body["StartInstant"]), _instant(body["EndInstant"])
     except (KeyError, TypeError, ValueError):

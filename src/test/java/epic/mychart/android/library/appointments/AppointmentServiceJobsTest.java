@@ -16,12 +16,7 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.core.component.IAppointmentComponentAPI;
-import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
-import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.IPEUser;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
-import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,25 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
+import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
 import epic.mychart.android.library.appointments.Services.GetVisitGuideResponse;
 import epic.mychart.android.library.customobjects.ErrorResult;
-import epic.mychart.android.library.prelogin.WebServer;
-import epic.mychart.android.library.utilities.SettingsReader;
 
 /**
  * F1/F2 against the server stand-in: the appointment list of a patient on the account (and the
@@ -60,34 +49,21 @@ import epic.mychart.android.library.utilities.SettingsReader;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppointmentServiceJobsTest {
-    private static final String SEED = "import sys; sys.path.insert(0, '.'); import server\n"
-            + "server.SESSIONS['tok'] = {'id': 'tok', 'username': 'jsmith'}\n"
-            + "server.load_parts()\n"
-            + "httpd = server.ThreadingHTTPServer(('127.0.0.1', server.PORT), server.Handler)\n"
-            + "print('ready', flush=True)\nhttpd.serve_forever()\n";
-    private Process mServer;
+    private OrgServerStandIn mServer;
     private String mRoot;
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        ProcessBuilder builder = new ProcessBuilder("python3", "-c", SEED).directory(new File("stubs/org-server"));
-        builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
-        mServer = builder.start();
-        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
+        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         WPAPIApplication.initializeApplication(app);
-        mRoot = "http://127.0.0.1:" + port + "/MyChart/";
-        signIn(app, mRoot);
+        mRoot = mServer.url;
+        mServer.signIn(app);
     }
 
     @After
     public void tearDown() {
-        mServer.destroy();
-        ContextProvider.get().clearContext();
+        mServer.stop();
     }
 
     @Test
@@ -168,25 +144,5 @@ public class AppointmentServiceJobsTest {
         try (Scanner scanner = new Scanner(open(url).getInputStream()).useDelimiter("\\A")) {
             return scanner.next();
         }
-    }
-
-    private static void signIn(Context context, String url) {
-        IPEUser user = new IPEUser() {
-            public String getIdentifier() { return "jsmith"; }
-            public String getName() { return "Jordan Smith"; }
-            public String getNickname() { return "Jordan"; }
-            public int getColor(Context c) { return 0; }
-            public String getWebServiceUrl(UrlType urlType) { return url; }
-            public String getToken(TokenType tokenType) { return "tok"; }
-            public String getLocaleString() { return "en-US"; }
-            public String getDeviceID() { return SettingsReader.getDeviceId(); }
-            public boolean hasSecurityPoint(String securityPoint) { return false; }
-            public String getCommandLocaleString() { return "en-US"; }
-            public void getPhoto(Context c, boolean useDefaultPhoto, IImageLoaderListener listener) { }
-            public String getSessionAffinityCookie() { return null; }
-            public void setSessionAffinityCookie(String cookie) { }
-            public void setIsLoginWithCentral(boolean isLoginWithCentral) { }
-        };
-        ContextProvider.get().setContext(WebServer.getWebServer(context), Collections.singletonList(user));
     }
 }

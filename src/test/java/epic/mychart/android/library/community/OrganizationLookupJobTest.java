@@ -12,14 +12,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.brivitra.patientengagement.core.images.IImageLoaderListener;
-import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.IPEUser;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
-import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
-
+import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.api.classes.WPAPIApplication;
-import epic.mychart.android.library.prelogin.WebServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -43,32 +32,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OrganizationLookupJobTest {
-    private static final String SEED = "import sys; sys.path.insert(0, '.'); import server\n"
-            + "server.SESSIONS['tok'] = {'id': 'tok', 'username': 'jsmith'}\n"
-            + "server.load_parts()\n"
-            + "httpd = server.ThreadingHTTPServer(('127.0.0.1', server.PORT), server.Handler)\n"
-            + "print('ready', flush=True)\nhttpd.serve_forever()\n";
-    private Process mServer;
+    private OrgServerStandIn mServer;
 
     @After
     public void tearDown() {
-        mServer.destroy();
-        ContextProvider.get().clearContext();
+        mServer.stop();
     }
 
     @Test
     public void connectionUpdateIsBroadcastOnceLinkedOrganizationsHaveLoaded() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        ProcessBuilder builder = new ProcessBuilder("python3", "-c", SEED).directory(new File("stubs/org-server"));
-        builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
-        mServer = builder.start();
-        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
+        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         WPAPIApplication.initializeApplication(app);
-        signIn(app, "http://127.0.0.1:" + port + "/MyChart/");
+        mServer.signIn(app);
         AtomicInteger updates = new AtomicInteger();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -95,25 +71,5 @@ public class OrganizationLookupJobTest {
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static void signIn(Context context, String url) {
-        IPEUser user = new IPEUser() {
-            public String getIdentifier() { return "jsmith"; }
-            public String getName() { return "Jordan Smith"; }
-            public String getNickname() { return "Jordan"; }
-            public int getColor(Context c) { return 0; }
-            public String getWebServiceUrl(UrlType urlType) { return url; }
-            public String getToken(TokenType tokenType) { return "tok"; }
-            public String getLocaleString() { return "en-US"; }
-            public String getDeviceID() { return "device"; }
-            public boolean hasSecurityPoint(String securityPoint) { return false; }
-            public String getCommandLocaleString() { return "en-US"; }
-            public void getPhoto(Context c, boolean useDefaultPhoto, IImageLoaderListener listener) { }
-            public String getSessionAffinityCookie() { return null; }
-            public void setSessionAffinityCookie(String cookie) { }
-            public void setIsLoginWithCentral(boolean isLoginWithCentral) { }
-        };
-        ContextProvider.get().setContext(WebServer.getWebServer(context), Collections.singletonList(user));
     }
 }

@@ -5,16 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.brivitra.patientengagement.core.images.IImageLoaderListener;
-import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.IPEUser;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
-import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,17 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
-import java.util.Collections;
 import java.util.Map;
 
+import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIApplication;
-import epic.mychart.android.library.prelogin.WebServer;
-import epic.mychart.android.library.utilities.SettingsReader;
 
 /**
  * Opening a test result shows its status, narrative and each component with its value and range,
@@ -43,32 +30,19 @@ import epic.mychart.android.library.utilities.SettingsReader;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TestResultDetailJobTest {
-    private static final String SEED = "import sys; sys.path.insert(0, '.'); import server\n"
-            + "server.SESSIONS['tok'] = {'id': 'tok', 'username': 'jsmith'}\n"
-            + "server.load_parts()\n"
-            + "httpd = server.ThreadingHTTPServer(('127.0.0.1', server.PORT), server.Handler)\n"
-            + "print('ready', flush=True)\nhttpd.serve_forever()\n";
-    private Process mServer;
+    private OrgServerStandIn mServer;
 
     @After
     public void tearDown() {
-        mServer.destroy();
-        ContextProvider.get().clearContext();
+        mServer.stop();
     }
 
     @Test
     public void resultDetailShowsComponentsFromServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        ProcessBuilder builder = new ProcessBuilder("python3", "-c", SEED).directory(new File("stubs/org-server"));
-        builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
-        mServer = builder.start();
-        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
+        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         WPAPIApplication.initializeApplication(app);
-        signIn(app, "http://127.0.0.1:" + port + "/MyChart/");
+        mServer.signIn(app);
 
         TestResultDetailActivity activity = Robolectric.buildActivity(TestResultDetailActivity.class,
                 TestResultDetailActivity.makeIntent(app, 0, "RES2")).setup().get();
@@ -83,25 +57,5 @@ public class TestResultDetailJobTest {
         assertEquals("11.8 K/uL (normal range: 4.0-10.5)", first.get("value"));
         String header = ((TextView) activity.findViewById(R.id.wp_scr_list_header)).getText().toString();
         assertTrue(header.contains("Complete blood count") && header.contains("slightly high"));
-    }
-
-    private static void signIn(Context context, String url) {
-        IPEUser user = new IPEUser() {
-            public String getIdentifier() { return "jsmith"; }
-            public String getName() { return "Jordan Smith"; }
-            public String getNickname() { return "Jordan"; }
-            public int getColor(Context c) { return 0; }
-            public String getWebServiceUrl(UrlType urlType) { return url; }
-            public String getToken(TokenType tokenType) { return "tok"; }
-            public String getLocaleString() { return "en-US"; }
-            public String getDeviceID() { return SettingsReader.getDeviceId(); }
-            public boolean hasSecurityPoint(String securityPoint) { return false; }
-            public String getCommandLocaleString() { return "en-US"; }
-            public void getPhoto(Context c, boolean useDefaultPhoto, IImageLoaderListener listener) { }
-            public String getSessionAffinityCookie() { return null; }
-            public void setSessionAffinityCookie(String cookie) { }
-            public void setIsLoginWithCentral(boolean isLoginWithCentral) { }
-        };
-        ContextProvider.get().setContext(WebServer.getWebServer(context), Collections.singletonList(user));
     }
 }

@@ -1,0 +1,80 @@
+package epic.mychart.android.library;
+
+import android.content.Context;
+
+import com.brivitra.patientengagement.core.images.IImageLoaderListener;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.SettingsReader;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.Collections;
+
+/**
+ * The organisation's server stand-in for one test, on a free port, with jsmith's session "tok"
+ * already open; signIn puts jsmith in the library's session with that token.
+ */
+public final class OrgServerStandIn {
+    private static final String SEED = "import sys; sys.path.insert(0, '.'); import server\n"
+            + "server.SESSIONS['tok'] = {'id': 'tok', 'username': 'jsmith'}\n"
+            + "server.load_parts()\n"
+            + "httpd = server.ThreadingHTTPServer(('127.0.0.1', server.PORT), server.Handler)\n"
+            + "print('ready', flush=True)\nhttpd.serve_forever()\n";
+
+    private final Process mServer;
+    /** The server's MyChart root, as the app's URL setting names it. */
+    public final String url;
+
+    private OrgServerStandIn(Process server, String url) {
+        mServer = server;
+        this.url = url;
+    }
+
+    /** Starts the stand-in and returns once it listens. */
+    public static OrgServerStandIn start() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        ProcessBuilder builder = new ProcessBuilder("python3", "-c", SEED).directory(new File("stubs/org-server"));
+        builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
+        Process server = builder.start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        return new OrgServerStandIn(server, "http://127.0.0.1:" + port + "/MyChart/");
+    }
+
+    /** Signs jsmith in to the branded organisation, with the stand-in's session token. */
+    public void signIn(Context context) {
+        IPEUser user = new IPEUser() {
+            public String getIdentifier() { return "jsmith"; }
+            public String getName() { return "Jordan Smith"; }
+            public String getNickname() { return "Jordan"; }
+            public int getColor(Context c) { return 0; }
+            public String getWebServiceUrl(UrlType urlType) { return url; }
+            public String getToken(TokenType tokenType) { return "tok"; }
+            public String getLocaleString() { return "en-US"; }
+            public String getDeviceID() { return SettingsReader.getDeviceId(); }
+            public boolean hasSecurityPoint(String securityPoint) { return false; }
+            public String getCommandLocaleString() { return "en-US"; }
+            public void getPhoto(Context c, boolean useDefaultPhoto, IImageLoaderListener listener) { }
+            public String getSessionAffinityCookie() { return null; }
+            public void setSessionAffinityCookie(String cookie) { }
+            public void setIsLoginWithCentral(boolean isLoginWithCentral) { }
+        };
+        ContextProvider.get().setContext(WebServer.getWebServer(context), Collections.singletonList(user));
+    }
+
+    /** Stops the stand-in and ends the session. */
+    public void stop() {
+        mServer.destroy();
+        ContextProvider.get().clearContext();
+    }
+}
