@@ -110,6 +110,16 @@ public class StartTest {
                 + "\"notification\":{\"id\":\"m2\",\"data\":{\"url\":\"epichttp:\\/\\/testresults\"}}}"));
     }
 
+    /** S10: a tap after the app's screen was closed starts it again, and its new page gets the tap. */
+    @Test
+    public void tapAfterTheScreenClosedReachesTheNewPage() throws Exception {
+        String out = start("back\npush {\"gcm.n.e\":\"1\",\"gcm.n.title\":\"Lab\",\"url\":\"epichttp://testresults\"}\n"
+                + "notification\nConnectMyChartPlugin.addListener {\"eventName\":\"pushNotificationActionPerformed\"}\n");
+        assertTrue(out, out.contains("finished org.gallelix.nyppatient.MainActivity"));
+        assertTrue(out, out.contains("event ConnectMyChartPlugin.pushNotificationActionPerformed {\"actionId\":\"tap\""));
+        assertTrue(out, out.contains("\"url\":\"epichttp:\\/\\/testresults\""));
+    }
+
     /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
     @Test
     public void wayfindingLicenceRefusesFromTheStart() throws Exception {

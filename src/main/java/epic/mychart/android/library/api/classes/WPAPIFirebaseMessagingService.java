@@ -13,6 +13,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.api.interfaces.IWPPerson;
+
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +35,23 @@ public class WPAPIFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(RemoteMessage message) {
         String url = WPAPIDeepLinkManager.getDeepLinkUrl(message.getData());
-        onMessageReceived(message, url != null ? new WPDeepLink(url, null) : null);
+        onMessageReceived(message, url != null ? new WPDeepLink(url, getPerson(message.getData().get("FocusWPR"))) : null);
+    }
+
+    /**
+     * @return The signed-in account's person whose account id the message names (the payload's
+     * FocusWPR), or null.
+     */
+    private static IWPPerson getPerson(String accountId) {
+        List<IWPPerson> people = accountId == null ? null : WPAPIPersonManager.getPersonList();
+        if (people != null) {
+            for (IWPPerson person : people) {
+                if (accountId.equals(person.getAccountId())) {
+                    return person;
+                }
+            }
+        }
+        return null;
     }
 
     /**
