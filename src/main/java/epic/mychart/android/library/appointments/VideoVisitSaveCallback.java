@@ -11,7 +11,7 @@ import epic.mychart.android.library.customobjects.ErrorResult;
 /**
  * Callback for device save progress when the enable dialog is accepted.
  */
-class VideoVisitSaveCallback implements AddDeviceService.AddDeviceListener
+class VideoVisitSaveCallback implements AddDeviceService.SaveListener
 {
     /**
      * Access to the context.

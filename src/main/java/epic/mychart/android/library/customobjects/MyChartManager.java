@@ -46,6 +46,16 @@ public final class MyChartManager {
     }
 
     /**
+     * @return Whether this app ships the video-visit screen, which the vendor's video library runs
+     * in: only then can a video visit be started from the app.
+     */
+    public static boolean isVideoSupported() {
+        return applicationContext != null && new Intent().setClassName(applicationContext,
+                "epic.mychart.android.library.telemedicine.vidyo.VidyoVisitActivity")
+                .resolveActivity(applicationContext.getPackageManager()) != null;
+    }
+
+    /**
      * @return Whether the library's own logout button is offered: only while someone is signed in.
      */
     public static boolean shouldEnableLogoutButton() {

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.customobjects.WebServiceError;
+import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 /**
@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Shows a server error and optionally closes this screen when it is dismissed.
      */
-    public void onWebServiceTaskFailed(WebServiceError error, final boolean finishOnDismiss) {
+    public void onWebServiceTaskFailed(ErrorResult error, final boolean finishOnDismiss) {
         displayOkAlertForFragment(R.string.wp_generic_servererror, R.string.wp_generic_alert_title, finishOnDismiss);
     }
 

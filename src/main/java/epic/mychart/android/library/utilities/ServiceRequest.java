@@ -35,6 +35,8 @@ public class ServiceRequest<T> {
     private final Context mContext;
     private final ResultCallback2<T> mCallback;
     private ServiceType mServiceType = ServiceType.MyChart_2012_Service;
+    private volatile Call mCall;
+    private volatile boolean mCancelled;
 
     public ServiceRequest(Context context, ResultCallback2<T> callback) {
         mContext = context.getApplicationContext();
@@ -62,14 +64,21 @@ public class ServiceRequest<T> {
         if (token != null) {
             builder.header("Authorization", TokenType.MyChart.getAuthHeaderPrefix() + token);
         }
-        OkHttpClientSingleton.getClient().newCall(builder.build()).enqueue(new Callback() {
+        mCall = OkHttpClientSingleton.getClient().newCall(builder.build());
+        mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliverError(new ErrorResult(e));
+                if (!mCancelled) {
+                    deliverError(new ErrorResult(e));
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (mCancelled) {
+                    response.close();
+                    return;
+                }
                 String text = response.body() == null ? "" : response.body().string();
                 if (response.isSuccessful()) {
                     deliverSuccess(text);
@@ -79,6 +88,19 @@ public class ServiceRequest<T> {
                 response.close();
             }
         });
+    }
+
+    /**
+     * Drops the request: its answer, when it still comes, reaches no callback.
+     *
+     * @param mayInterruptIfRunning Whether a request already sent is aborted as well.
+     */
+    public void cancel(boolean mayInterruptIfRunning) {
+        mCancelled = true;
+        Call call = mCall;
+        if (mayInterruptIfRunning && call != null) {
+            call.cancel();
+        }
     }
 
     @SuppressWarnings("unchecked")

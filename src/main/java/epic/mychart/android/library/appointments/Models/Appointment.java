@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.BannerState;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
+import epic.mychart.android.library.telemedicine.InitVideoResponse;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -478,7 +479,7 @@ public class Appointment implements IParcelable {
     }
 
     public boolean isTelehealthVisit() {
-        return isVideoVisit() || bool("IsTelehealth");
+        return isVideoVisit() && bool("IsTelehealth");
     }
 
     public boolean isVirtual() {
@@ -671,6 +672,23 @@ public class Appointment implements IParcelable {
 
     public boolean isVideoVisitJoinable() {
         return canJoinVideo();
+    }
+
+    /**
+     * @return Why the video visit can't be joined now, as a video-session status; SUCCESS when it
+     * can.
+     */
+    public InitVideoResponse.Status getVideoVisitStatus() {
+        if (canJoinVideo()) {
+            return InitVideoResponse.Status.SUCCESS;
+        }
+        if (getTelemedicineCannotJoinReason() == TelemedicineCannotJoinReason.ECHECK_IN_INCOMPLETE) {
+            return InitVideoResponse.Status.ECHECK_IN_INCOMPLETE;
+        }
+        if (getTelemedicineCannotJoinReason() == TelemedicineCannotJoinReason.OUTSIDE_WINDOW || !isInVideoWindow()) {
+            return InitVideoResponse.Status.OUTSIDE_WINDOW;
+        }
+        return InitVideoResponse.Status.UNKNOWN;
     }
 
     public boolean hasWaitingRoom() {
