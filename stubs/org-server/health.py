@@ -1,5 +1,6 @@
-# Health summary endpoints of the organisation's stand-in, as the app sends them: healthsummary/currenthealthissues.
-# The issues are those of health.json for the signed-in account's own person (accounts.json, the session's "username").
+# Health summary endpoints of the organisation's stand-in, as the app sends them: healthsummary/currenthealthissues,
+# healthsummary/allergies and (JSON) _2019/HealthSummary/GetScreenings.
+# The issues, allergies and screenings are those of health.json for the signed-in account's own person (accounts.json, the session's "username").
 from xml.sax.saxutils import escape
 
 import server
@@ -43,6 +44,25 @@ def current_health_issues(request):
                  "</CurrentHealthIssuesResponse>" % body), {"Content-Type": "text/xml"}
 
 
+def allergies(request):
+    person = _person(request)
+    if person is None:
+        return 401, "<Error><Message>not signed in</Message></Error>", {"Content-Type": "text/xml"}
+    names = server.DATA.get("health", {}).get("allergies", {}).get(person["id"], [])
+    body = "".join("<Allergy>%s</Allergy>" % _element("Name", n) for n in names)
+    return 200, "<AllergiesResponse><Allergies>%s</Allergies></AllergiesResponse>" % body, {"Content-Type": "text/xml"}
+
+
+def screenings(request):
+    person = _person(request)
+    if person is None:
+        return 401, {"error": "not signed in"}
+    names = server.DATA.get("health", {}).get("screenings", {}).get(person["id"], [])
+    return 200, {"Screenings": [{"Name": n} for n in names]}
+
+
 ROUTES = [
     ("POST", r".*/healthsummary/currenthealthissues", current_health_issues),
+    ("POST", r".*/healthsummary/allergies", allergies),
+    ("POST", r".*_2019/HealthSummary/GetScreenings", screenings),
 ]

@@ -6,6 +6,7 @@ import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.ResponseParser;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -27,6 +28,9 @@ public class BillSummary implements IParcelable {
     }
 
     private BillSummaryType type;
+    private String accountId;
+    private String name;
+    private BigDecimal balance;
 
     public BillSummary() {
     }
@@ -34,6 +38,9 @@ public class BillSummary implements IParcelable {
     BillSummary(Parcel parcel) {
         int type = parcel.readInt();
         this.type = type < 0 ? null : BillSummaryType.values()[type];
+        accountId = parcel.readString();
+        name = parcel.readString();
+        balance = (BigDecimal) parcel.readSerializable();
     }
 
     @Override
@@ -49,6 +56,12 @@ public class BillSummary implements IParcelable {
                             type = candidate;
                         }
                     }
+                } else if (tag.equalsIgnoreCase("AccountID")) {
+                    accountId = parser.nextText().trim();
+                } else if (tag.equalsIgnoreCase("Name")) {
+                    name = parser.nextText().trim();
+                } else if (tag.equalsIgnoreCase("Balance")) {
+                    balance = new BigDecimal(parser.nextText().trim());
                 }
             }
             eventType = parser.next();
@@ -59,6 +72,18 @@ public class BillSummary implements IParcelable {
         return type;
     }
 
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public BigDecimal getBalance() {
+        return balance;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -67,5 +92,8 @@ public class BillSummary implements IParcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type == null ? -1 : type.ordinal());
+        dest.writeString(accountId);
+        dest.writeString(name);
+        dest.writeSerializable(balance);
     }
 }

@@ -22,14 +22,14 @@ class PayButtonClickListener implements View.OnClickListener {
             if (activity.paymentType == PaymentContext.PaymentTypeKind.RX_REFILL) {
                 //Return the card selection to the caller.
                 Intent intent = activity.getIntent();
-                intent.putExtra("CreditCardsAndSettings", activity.creditCardsAndSettings);
+                intent.putExtra("CreditCardsAndSettings", activity.cardsAndSettings);
                 intent.putExtra("SelectedCardIndex", activity.selectedCardIndex);
-                intent.putExtra("SavedCardCount", activity.savedCardCount);
+                intent.putExtra("SavedCardCount", activity.storedCardCount);
 
                 // Indexes at or past savedCardCount refer to cards added in this session, so their
                 // security code is taken from the card itself.
-                if (activity.selectedCardIndex >= activity.savedCardCount && activity.selectedCardIndex < activity.creditCardsAndSettings.getCreditCards().size()) {
-                    activity.securityCode = activity.creditCardsAndSettings.getCreditCards().get(activity.selectedCardIndex).getSecurityCode();
+                if (activity.selectedCardIndex >= activity.storedCardCount && activity.selectedCardIndex < activity.cardsAndSettings.getCreditCards().size()) {
+                    activity.securityCode = activity.cardsAndSettings.getCreditCards().get(activity.selectedCardIndex).getSecurityCode();
 
                 }
                 intent.putExtra("SecurityCode", activity.securityCode);

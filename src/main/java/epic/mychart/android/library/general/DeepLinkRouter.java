@@ -24,9 +24,13 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 
 import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.billing.BillPaymentActivity;
+import epic.mychart.android.library.billing.BillingActivity;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.utilities.SessionUtil;
+import epic.mychart.android.library.webapp.Parameter;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -150,9 +154,24 @@ public final class DeepLinkRouter {
                 IHealthSummaryBridgingComponentAPI api = provider.get(ComponentAPIKey.MyChartRef, IHealthSummaryBridgingComponentAPI.class);
                 return api == null ? null : fragmentIntent(context, api.getHealthIssuesFragment(context));
             }
+            case "billing/summary":
+                return new Intent(context, BillingActivity.class);
+            case "billing/makepayment":
+                return queryIntent(context, BillPaymentActivity.class, uri);
             default:
                 return null;
         }
+    }
+
+    /**
+     * @return An Intent for the screen that reads the link's query parameters ("queryparameters").
+     */
+    private static Intent queryIntent(Context context, Class<?> screen, Uri uri) {
+        ArrayList<Parameter> parameters = new ArrayList<>();
+        for (String name : uri.getQueryParameterNames()) {
+            parameters.add(new Parameter(name, uri.getQueryParameter(name)));
+        }
+        return new Intent(context, screen).putParcelableArrayListExtra("queryparameters", parameters);
     }
 
     /**

@@ -25,6 +25,13 @@ public class UserAccount extends PatientAccount implements IPEUser {
         mServer = server;
     }
 
+    /**
+     * @return The organisation the account signed in to.
+     */
+    public String getHomeOrganizationId() {
+        return mServer.getOrganizationId();
+    }
+
     @Override
     public String getWebServiceUrl(UrlType urlType) {
         return mServer.getUrl();

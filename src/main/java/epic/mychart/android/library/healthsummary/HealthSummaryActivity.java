@@ -32,20 +32,25 @@ public class HealthSummaryActivity extends AppCompatActivity {
         setContentView(R.layout.wp_health_summary_activity);
         TabLayout tabLayout = findViewById(R.id.wp_health_summary_tabs);
         tabLayout.addOnTabSelectedListener(new HealthSummaryTabListener(this, ResourceColors.getColor(this, R.color.wp_health_summary_tab_selected)));
-        View tabView = LayoutInflater.from(this).inflate(R.layout.wp_health_summary_tab, tabLayout, false);
-        ((TextView) tabView.findViewById(R.id.wp_healthsumamry_tabbar_textview)).setText(R.string.wp_healthissues_title);
-        tabLayout.addTab(tabLayout.newTab().setCustomView(tabView));
+        for (int title : new int[] {R.string.wp_healthissues_title, R.string.wp_allergies_title, R.string.wp_screenings_title}) {
+            View tabView = LayoutInflater.from(this).inflate(R.layout.wp_health_summary_tab, tabLayout, false);
+            ((TextView) tabView.findViewById(R.id.wp_healthsumamry_tabbar_textview)).setText(title);
+            tabLayout.addTab(tabLayout.newTab().setCustomView(tabView));
+        }
         viewPager = findViewById(R.id.wp_health_summary_pager);
         viewPager.setAdapter(new FragmentStateAdapter(this) {
             @NonNull
             @Override
             public Fragment createFragment(int position) {
-                return new HealthIssuesFragment();
+                if (position == 1) {
+                    return new AllergiesFragment();
+                }
+                return position == 2 ? new ScreeningsFragment() : new HealthIssuesFragment();
             }
 
             @Override
             public int getItemCount() {
-                return 1;
+                return 3;
             }
         });
         mReceiver = new HealthSummaryReceiver(this);

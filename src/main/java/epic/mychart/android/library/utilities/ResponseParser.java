@@ -195,6 +195,13 @@ public final class ResponseParser {
         return openTag(name);
     }
 
+    /**
+     * The opening tag of a request's root element, in the namespace of its service version.
+     */
+    public static String startTag(String name, XmlNamespaces.Namespace namespace) {
+        return "<" + name + " xmlns=\"" + namespace.getUri() + "\">";
+    }
+
     public static String closeTag(String name) {
         return "</" + name + ">";
     }

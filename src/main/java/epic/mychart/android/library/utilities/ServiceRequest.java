@@ -1,6 +1,10 @@
 package epic.mychart.android.library.utilities;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -14,6 +18,7 @@ import java.io.IOException;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -37,10 +42,47 @@ public class ServiceRequest<T> {
     private ServiceType mServiceType = ServiceType.MyChart_2012_Service;
     private volatile Call mCall;
     private volatile boolean mCancelled;
+    private Context mScreen;
+    private String mProgressMessage;
+    private boolean mBlocking;
+    private ProgressDialog mProgress;
+    private int mImageWidth;
+    private int mImageHeight;
 
     public ServiceRequest(Context context, ResultCallback2<T> callback) {
         mContext = context.getApplicationContext();
         mCallback = callback;
+    }
+
+    public ServiceRequest(ResultCallback2<T> callback) {
+        this(MyChartManager.applicationContext, callback);
+    }
+
+    /**
+     * @param progressMessage What a blocking request shows over the screen while it runs.
+     */
+    public ServiceRequest(Context context, String progressMessage, ResultCallback2<T> callback) {
+        this(context, callback);
+        mScreen = context;
+        mProgressMessage = progressMessage;
+    }
+
+    /**
+     * A blocking request keeps the screen behind a progress dialog until its answer arrives.
+     */
+    public void setBlocking(boolean blocking) {
+        mBlocking = blocking;
+    }
+
+    /**
+     * Posts the XML body to path for the person at patientIndex of the account (-1: the account
+     * itself, not one of its people).
+     */
+    public void execute(String path, String body, int patientIndex) {
+        if (mBlocking && mScreen instanceof Activity && !((Activity) mScreen).isFinishing()) {
+            mProgress = ProgressDialog.show(mScreen, null, mProgressMessage, true, false);
+        }
+        send(path + (path.contains("?") ? "&" : "?") + "PatientIndex=" + patientIndex, body);
     }
 
     public void setServiceType(ServiceType serviceType) {
@@ -51,16 +93,46 @@ public class ServiceRequest<T> {
      * Posts the XML body to path; the callback receives the answer's text.
      */
     public void send(String path, String body) {
+        post(SessionUtil.getCurrentUser(), path, body, true);
+    }
+
+    /**
+     * Posts the XML body to path under the user's web-service root, with the user's token when
+     * authenticated is set; the callback receives the answer's text.
+     */
+    public void sendRequest(String path, String body, IPEUser user, boolean authenticated) throws IOException {
+        post(user, path, body, authenticated);
+    }
+
+    private void post(IPEUser user, String path, String body, boolean authenticated) {
+        Request.Builder builder = new Request.Builder()
+                .url(resolve(user, path))
+                .header("X-MyChart-Service", mServiceType.getNamespace())
+                .post(RequestBody.create(body, XML));
+        enqueue(user, builder, authenticated, false);
+    }
+
+    /**
+     * Fetches the image at url (absolute, or under the web-service root) for the signed-in user;
+     * the callback receives it as a Bitmap, scaled down to about width x height when both are set.
+     */
+    public void loadImage(String url, int width, int height, boolean authenticated) {
         IPEUser user = SessionUtil.getCurrentUser();
+        mImageWidth = width;
+        mImageHeight = height;
+        enqueue(user, new Request.Builder().url(url.contains("://") ? url : resolve(user, url)).get(), authenticated, true);
+    }
+
+    private String resolve(IPEUser user, String path) {
         String root = user == null ? null : user.getWebServiceUrl(UrlType.Interconnect);
         if (root == null) {
             root = mContext.getString(R.string.Branding_URL);
         }
-        Request.Builder builder = new Request.Builder()
-                .url(root + path)
-                .header("X-MyChart-Service", mServiceType.getNamespace())
-                .post(RequestBody.create(body, XML));
-        String token = user == null ? null : user.getToken(TokenType.MyChart);
+        return root + path;
+    }
+
+    private void enqueue(IPEUser user, Request.Builder builder, boolean authenticated, boolean image) {
+        String token = user == null || !authenticated ? null : user.getToken(TokenType.MyChart);
         if (token != null) {
             builder.header("Authorization", TokenType.MyChart.getAuthHeaderPrefix() + token);
         }
@@ -79,11 +151,13 @@ public class ServiceRequest<T> {
                     response.close();
                     return;
                 }
-                String text = response.body() == null ? "" : response.body().string();
-                if (response.isSuccessful()) {
-                    deliverSuccess(text);
-                } else {
+                if (!response.isSuccessful()) {
+                    String text = response.body() == null ? "" : response.body().string();
                     deliverError(new ErrorResult(new IOException("HTTP " + response.code() + ": " + text)));
+                } else if (image) {
+                    deliverSuccess(decodeBitmap(response.body() == null ? new byte[0] : response.body().bytes()));
+                } else {
+                    deliverSuccess(response.body() == null ? "" : response.body().string());
                 }
                 response.close();
             }
@@ -103,9 +177,32 @@ public class ServiceRequest<T> {
         }
     }
 
+    private Bitmap decodeBitmap(byte[] bytes) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        if (mImageWidth > 0 && mImageHeight > 0) {
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+            int sample = 1;
+            while (options.outWidth / (sample * 2) >= mImageWidth && options.outHeight / (sample * 2) >= mImageHeight) {
+                sample *= 2;
+            }
+            options = new BitmapFactory.Options();
+            options.inSampleSize = sample;
+        }
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+    }
+
+    private void dismissProgress() {
+        if (mProgress != null && mProgress.isShowing()) {
+            mProgress.dismiss();
+        }
+        mProgress = null;
+    }
+
     @SuppressWarnings("unchecked")
-    private void deliverSuccess(String text) {
+    private void deliverSuccess(Object text) {
         sMainHandler.post(() -> {
+            dismissProgress();
             try {
                 mCallback.onSuccess((T) text);
             } catch (Throwable t) {
@@ -116,6 +213,7 @@ public class ServiceRequest<T> {
 
     private void deliverError(ErrorResult error) {
         sMainHandler.post(() -> {
+            dismissProgress();
             try {
                 mCallback.onError(error);
             } catch (Throwable t) {

@@ -13,6 +13,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.FeatureAccess;
 import epic.mychart.android.library.general.PatientAccess;
+import epic.mychart.android.library.general.UserAccount;
 import epic.mychart.android.library.prelogin.WebServer;
 
 import java.util.List;
@@ -123,6 +124,18 @@ public final class SessionUtil {
      */
     public static int getCurrentPatientIndex() {
         return FeatureAccess.getPersonManager().getPersonList().indexOf(FeatureAccess.getCurrentPerson());
+    }
+
+    /**
+     * @return The signed-in account, null when no one is signed in.
+     */
+    public static UserAccount getCurrentAccount() {
+        IPEUser user = getCurrentUser();
+        return user instanceof UserAccount ? (UserAccount) user : null;
+    }
+
+    public static int getPatientIndex() {
+        return getCurrentPatientIndex();
     }
 
     /**
