@@ -97,9 +97,38 @@ def menus(request):
     return 200, {"Menus": result}
 
 
+def extensible_link(request):
+    """The link an extensibility activity (home.json's extensibleLinks, by fdiID) opens for a person
+    on the signed-in account, with that person's id in its query."""
+    user = session_user(request)
+    if user is None:
+        return 401, {"error": "not signed in"}
+    people = user.get("people", [])
+    index = int(request.match.group(1) or 0)
+    if index >= len(people):
+        return 404, {"error": "no patient %s on this account" % index}
+    link = home().get("extensibleLinks", {}).get(request.json().get("fdiID") or "")
+    if link is None:
+        return 404, {"error": "no such activity"}
+    url = link["Url"]
+    if url.startswith("http"):
+        url += ("&" if "?" in url else "?") + "patient=" + people[index]["id"]
+    return 200, {"Url": url, "launchMode": link.get("launchMode", 2), "allowedHosts": link.get("allowedHosts", [])}
+
+
+def validate_api_usage(request):
+    """Whether a web page's client ID may use a named API: home.json's apiUsage lists the APIs
+    each client ID is granted."""
+    body = request.json()
+    granted = home().get("apiUsage", {}).get(body.get("ClientID") or "", [])
+    return 200, {"AllowUsage": (body.get("API") or "") in granted}
+
+
 ROUTES = [
     ("POST", r"/MyChart/(?:.*/)?homepage/feed", feed),
     ("POST", r"/MyChart/(?:.*/)?homepage/audit", audit),
     ("GET", r"/MyChart/(?:.*/)?homepage/menus", menus),
     ("POST", r"/MyChart/(?:.*/)?shareeverywhere/token", share_token),
+    ("POST", r"/MyChart.*_2019(?:/(\d+))?/GetExtensibleLink", extensible_link),
+    ("POST", r"/MyChart.*_2025/ValidateMyChartApiUsage", validate_api_usage),
 ]

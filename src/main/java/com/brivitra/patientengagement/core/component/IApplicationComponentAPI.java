@@ -38,6 +38,11 @@ public interface IApplicationComponentAPI extends IComponentAPI {
     String getDeviceName();
 
     /**
+     * @return The application's name as the user sees it on the device.
+     */
+    String getAppDisplayName(Context context);
+
+    /**
      * @return The locale the server is asked to answer in.
      */
     PELocale getCommandLocale();

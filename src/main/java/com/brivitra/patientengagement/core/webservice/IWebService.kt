@@ -19,7 +19,7 @@ interface IWebService<T> {
 
     fun addHeader(name: String?, value: String?)
 
-    fun addParameter(name: String?, value: Any?)
+    fun addParameter(name: String?, value: Any?): IWebService<T>
 
     fun setRequestProcessor(requestProcessor: IWebRequestProcessor?)
 

@@ -93,8 +93,9 @@ public class WebService<T> implements IWebService<T> {
     }
 
     @Override
-    public void addParameter(String name, Object value) {
+    public IWebService<T> addParameter(String name, Object value) {
         mParameters.put(name, value);
+        return this;
     }
 
     public IWebRequestProcessor getRequestProcessor() {

@@ -962,6 +962,14 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     /**
+     * The application's label as the launcher shows it.
+     */
+    @Override
+    public String getAppDisplayName(Context context) {
+        return context == null ? "" : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+    }
+
+    /**
      * The session ticket of a login to this library is a MyChart token.
      */
     @Override
