@@ -2,6 +2,7 @@
 # (GET /api/aws/getlast?key=<licence>/<platform>/<version>) and serves each file (GET /api/aws/get?key=<archive path>).
 # The archive is sync.json: per licence, platform and version, a timestamp and the files (paths relative to this folder);
 # config.json of an archive is computed from its files (size, md5, timestamp).
+# GET /docs/<name> serves a document that the venue's UI config links (sync.json "documents": name -> path).
 import hashlib, json, os, sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -55,6 +56,11 @@ class Handler(BaseHTTPRequestHandler):
             if entry is not None and name in entry["files"]:
                 return self.send(200, open(os.path.join(HERE, entry["files"][name]), "rb").read(), "application/octet-stream")
             return self.send(404, json.dumps({"error": "no file " + key}).encode())
+        if parts.path.startswith("/docs/"):
+            name = parts.path[len("/docs/"):]
+            if name in DATA.get("documents", {}):
+                return self.send(200, open(os.path.join(HERE, DATA["documents"][name]), "rb").read(), "application/pdf")
+            return self.send(404, json.dumps({"error": "no document " + name}).encode())
         self.send(404, json.dumps({"error": "no such endpoint: " + parts.path}).encode())
 
 

@@ -2,20 +2,24 @@ package com.evmetia.medinav3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evmetia.medinav3.favorites.ContainerActivity;
 import com.evmetia.medinav3.main.MainDrawerActivity;
 import com.evmetia.medinav3.parking.ParkingPlannerActivity;
 import com.evmetia.medinav3.profile.StaffProfileActivity2;
 import com.evmetia.medinav3.search.SearchActivity3;
+import com.evmetia.medinav3.ui.pdf.PdfViewerActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -26,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** M4 rest, M6 staff, M8 planner: the hub's directory tiles and the screens they open, behind the licence as in MedinavSyncTest. */
+import java.io.File;
+
+/** M4 rest, M6 staff, M8 planner, M11 PDFs: the hub's directory tiles and the screens they open, behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedinavHubTest {
@@ -99,5 +105,22 @@ public class MedinavHubTest {
         WebView page = mHub.findViewById(R.id.webPage);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("http://localhost/", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePdfTileDownloadsItsDocumentAndShowsIt() throws Exception {
+        Process server = MedinavSyncTest.startStub("sync-server");
+        try {
+            pressTile(6);
+            MedinavScreensTest.waitUntil(() -> shadowOf(mHub).peekNextStartedActivity() != null);
+            Intent viewer = shadowOf(mHub).getNextStartedActivity();
+            assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
+            PdfViewerActivity pdf = Robolectric.buildActivity(PdfViewerActivity.class, viewer).setup().get();
+            File file = new File(((Bundle) viewer.getParcelableExtra(ContainerActivity.getBundleTag())).getString("pdfFile"));
+            assertTrue(file.getName().equals("visitor-guide.pdf") && file.length() > 0);
+            assertNotNull(pdf.findViewById(R.id.mainPdfView));
+        } finally {
+            server.destroy();
+        }
     }
 }

@@ -1,22 +1,27 @@
 package com.evmetia.medinav3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmetia.medinav3.main.MainDrawerActivity;
+import com.evmetia.medinav3.map.MixedMapFragment;
 import com.evmetia.medinav3.map.MultiMapRouteActivity;
+import com.evmetia.medinav3.parking.SaveMyCarActivity;
 import com.evmetia.medinav3.profile.PlaceProfileActivity2;
 import com.evmetia.medinav3.search.SearchActivity3;
 import com.evmetia.sdk.core.model.LocationCoordinate;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -29,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** M7 and M4's inside map: a route from a search to the route screen, the map's floors; behind the licence as in MedinavSyncTest. */
+/** M7 and M4's inside and outdoor maps: a route from a search to the route screen, the map's floors; behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedinavRouteTest {
@@ -83,10 +88,28 @@ public class MedinavRouteTest {
         RecyclerView floors = hub.findViewById(R.id.recyclerFloorList);
         floors.measure(0, 0);
         floors.layout(0, 0, 1000, 2000);
-        assertEquals(2, floors.getAdapter().getItemCount());
-        floors.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtFloorName).performClick();
+        // The main building's two floors, the garage level and the outside layer of locations.db.
+        assertEquals(4, floors.getAdapter().getItemCount());
+        // Outside is listed first, then the floors.
+        TextView second = floors.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.txtFloorName);
+        assertEquals("Floor 2", second.getText().toString());
+        second.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Floor 2", floorButton.getText().toString());
         assertEquals("Main Building", ((TextView) hub.findViewById(R.id.txtMapBuildingBanner)).getText().toString());
+    }
+
+    @Test
+    public void theOutdoorMapSitsInItsContainerAndIsAskedForOnlyWithPlayServices() {
+        SaveMyCarActivity activity = Robolectric.buildActivity(SaveMyCarActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MixedMapFragment map = (MixedMapFragment) activity.getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag(MixedMapFragment.TAG);
+        SupportMapFragment outside = map.getOutsideMapFragment();
+        assertEquals(R.id.outsideMapContainer, ((View) outside.getView().getParent()).getId());
+        // Robolectric has no Google Play services: the map stays unrequested and the indoor map is shown.
+        assertFalse(map.outsideMapIsAvailable());
+        assertFalse(map.outsideMapIsReady());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.insideMapContainer).getVisibility());
     }
 }

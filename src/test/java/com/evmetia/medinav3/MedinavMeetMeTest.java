@@ -1,0 +1,77 @@
+package com.evmetia.medinav3;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.evmetia.medinav3.launch.DeepLinkHandler;
+import com.evmetia.medinav3.meetme.MeetMeMainActivity;
+import com.evmetia.medinav3.profile.PlaceProfileActivity2;
+import com.evmetia.sdk.data.dao.MapDao;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** M9 and M11's place links: a meeting-point link for a chosen place goes to the host's link handler and opens the place; behind the licence as in MedinavSyncTest. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MedinavMeetMeTest {
+    private final List<String> mLinks = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MedinavSyncTest.startSdkBehindLicence(app);
+        Medinav.init(app);
+        Medinav.loadMap();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // The host's handler, as an app embedding the library sets it.
+        Medinav.setAppDeepLinkHandler((activity, label, link) -> mLinks.add(label + "|" + link));
+    }
+
+    /** Chooses a place in the search screen and a name in the name screen, as their results come back. */
+    private void meetAt(String placeMapId, String name) {
+        MeetMeMainActivity activity = Robolectric.buildActivity(MeetMeMainActivity.class).setup().get();
+        activity.findViewById(R.id.btnMeetMeSelectLocation).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        Intent place = new Intent().putExtra("selectedPlace", new MapDao(App.helper().getSelectedMapId()).getPlaceByMapId(placeMapId));
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, place);
+        activity.findViewById(R.id.btnMeetMeContinue).performClick();
+        Intent username = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(username, Activity.RESULT_OK, new Intent().putExtra("selectedUsername", name));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aChosenPlaceAndNameMakeTheMeetingLink() {
+        meetAt("UL1-PS1", "Ann Lee");
+        meetAt("UP1-GAR1", "");
+        String base = "https://deeplinks.vendor.example/map/?app_name=medinav3&device_type=android&type=map&venue_map_id=1";
+        assertEquals("Meet me at Patient Services|" + base + "&map_id=UL1-PS1&profile_name=Ann%20Lee", mLinks.get(0));
+        // No name entered: the code's default name.
+        assertEquals("Meet me at Visitor Garage|" + base + "&map_id=UP1-GAR1&profile_name=Meet%20me%20here", mLinks.get(1));
+
+        // The link, opened on the other phone, shows the place's profile.
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeepLinkHandler handler = App.helper().getDeepLinkHandler();
+        handler.handleDeepLink(host, handler.parseUri(Uri.parse(mLinks.get(0).split("\\|")[1])), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaceProfileActivity2.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}
