@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import androidx.core.location.LocationManagerCompat;
 
+import epic.mychart.android.library.alerts.models.ContactInfo;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -70,6 +71,37 @@ public final class AddDeviceService {
         });
         service.setServiceType(request.getServiceType());
         service.send("addDevice", request.toString());
+    }
+
+    /**
+     * Receives the notification e-mail and phone the server saved, with the alert to show, or the
+     * error.
+     */
+    public interface PreferencesCallback {
+        void onSuccess(ContactInfo preferences, String alertTitle, String alertMessage);
+
+        void onFailure(ErrorResult errorResult);
+    }
+
+    /**
+     * Saves the e-mail address and phone number the account's notifications go to.
+     */
+    public static void saveNotificationPreferences(String email, String phone, PreferencesCallback callback) {
+        XmlRequestBuilder request = new XmlRequestBuilder(ServiceRequest.ServiceType.MyChart_2012_Service);
+        try {
+            request.startDocument();
+            request.startTag("PreferencesReviewAlertRequest");
+            request.addElement("Email", email);
+            request.addElement("Phone", phone);
+            request.endTag("PreferencesReviewAlertRequest");
+            request.endDocument();
+        } catch (IOException e) {
+            callback.onFailure(new ErrorResult(e));
+            return;
+        }
+        ServiceRequest<String> service = new ServiceRequest<>(MyChartManager.applicationContext, new NotificationSaveCallback(callback));
+        service.setServiceType(request.getServiceType());
+        service.send("preferencesReviewAlert", request.toString());
     }
 
     /**

@@ -2,9 +2,9 @@
  * Shows editable notification e-mail and phone fields, prefilled from the launching intent, and
  * saves them through SaveClickListener. onCreate resolves prefillEmail and prefillPhone from query
  * parameters first and plain extras second. Those values set the initial text and hints in
- * setUpViews and serve as the baseline the back-press check compares against. triggerSave reuses
- * the button's click path, so every save goes through the same validation. exitActivity leaves
- * without the unsaved-changes check.
+ * initializeContent and serve as the baseline the back-press check compares against.
+ * onDialogConfirm (the unsaved-changes dialog's save) reuses the button's click path, so every save
+ * goes through the same validation. onDialogCancel (its discard) leaves without the check.
  */
 package epic.mychart.android.library.accountsettings;
 
@@ -71,26 +71,23 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getContentLayoutId() {
         return R.layout.wp_act_notification_preferences_update;
     }
 
-    @Override
     protected Object getLoadKey() {
         return null;
     }
 
     @Override
-    protected boolean isHomeEnabled() {
+    protected boolean allowsNavigation() {
         return false;
     }
 
-    @Override
     protected boolean isOfflineEnabled() {
         return false;
     }
 
-    @Override
     protected boolean matchesRequest(Object request) {
         return false;
     }
@@ -106,39 +103,36 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
     }
 
     @Override
-    public void exitActivity() {
+    public void onDialogCancel() {
         super.onBackPressed();
     }
 
-    @Override
     public void onRefresh() {
     }
 
     @Override
-    public void triggerSave() {
+    public void onDialogConfirm() {
         // Runs the same listener a tap would, so a save started this way still trims, validates
         // the e-mail and disables the button.
         saveButton.callOnClick();
     }
 
-    @Override
     protected void onLoadFinished() {
     }
 
-    @Override
     protected void onLoadStarted() {
     }
 
     @Override
-    protected void restoreState(Bundle bundle) {
+    protected void restoreInstanceState(Bundle bundle) {
     }
 
     @Override
-    protected void saveState(Bundle bundle) {
+    protected void saveInstanceState(Bundle bundle) {
     }
 
     @Override
-    protected void setUpViews() {
+    protected void initializeContent() {
         setTitle(getString(R.string.wp_notificationpreferences_title));
         View findViewById = findViewById(R.id.wp_notification_update_root);
         this.emailEditText = (EditText) findViewById(R.id.wp_email_edittext);
@@ -181,7 +175,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
             super.onBackPressed();
         } else {
             // Any difference shows the base class's unsaved-changes dialog instead of leaving.
-            showUnsavedChangesDialog(R.string.wp_personalize_unsaved_updates_message, R.string.wp_activity_preferences_alert_title_unsaved_changes, R.string.wp_personalize_unsaved_updates_save_button, R.string.wp_personalize_unsaved_updates_discard_button);
+            showAlertDialog(R.string.wp_personalize_unsaved_updates_message, R.string.wp_activity_preferences_alert_title_unsaved_changes, R.string.wp_personalize_unsaved_updates_save_button, R.string.wp_personalize_unsaved_updates_discard_button);
         }
     }
 

@@ -91,7 +91,6 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         }
     }
 
-    @Override
     protected Object getLoadKey() {
         return null;
     }
@@ -107,7 +106,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
     @Override
     public void onServiceError(ErrorResult errorResult) {
         this.loadingView.setVisibility(8);
-        displayError(errorResult, true);
+        showErrorResult(errorResult, true);
     }
 
     public static void putChangeType(Intent intent, PasswordChangeType passwordChangeType) {
@@ -133,31 +132,28 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
     }
 
     @Override
-    protected boolean isHomeEnabled() {
+    protected boolean allowsNavigation() {
         return false;
     }
 
-    @Override
     protected boolean isLoginRequired() {
         return true;
     }
 
-    @Override
     protected boolean isOfflineEnabled() {
         return false;
     }
 
-    @Override
     protected boolean matchesRequest(Object request) {
         return false;
     }
 
     @Override
-    protected void restoreState(Bundle bundle) {
+    protected void restoreInstanceState(Bundle bundle) {
     }
 
     @Override
-    protected void saveState(Bundle bundle) {
+    protected void saveInstanceState(Bundle bundle) {
     }
 
     public void startPrelogin() {
@@ -198,7 +194,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
     }
 
     @Override
-    protected void setUpViews() {
+    protected void initializeContent() {
         this.loadingView = findViewById(R.id.password_loading);
         this.rootView = (ScrollView) findViewById(R.id.wp_password_change_root_view);
         this.oldPasswordSection = (LinearLayout) findViewById(R.id.wp_old_password_section);
@@ -219,24 +215,24 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         // and sets no title.
         switch (this.changeType) {
             case PasswordExpiry:
-                setTitle(TextResolver.resolve(this, TextResolver.TextKey.ExpiredPasswordTitle));
+                setTitle(TextResolver.getString(this, TextResolver.TextKey.ExpiredPasswordTitle));
                 // An expired password is replaced without entering the old one
                 this.oldPasswordSection.setVisibility(8);
                 break;
             case PasswordReset:
-                setTitle(TextResolver.resolve(this, TextResolver.TextKey.PasswordResetTitle));
+                setTitle(TextResolver.getString(this, TextResolver.TextKey.PasswordResetTitle));
                 break;
             default:
                 break;
         }
-        this.subtitleView.setText(TextResolver.resolve(this, TextResolver.TextKey.PasswordRequirements));
+        this.subtitleView.setText(TextResolver.getString(this, TextResolver.TextKey.PasswordRequirements));
         // The confirm field's keyboard action is labelled with the submit button's text, and the
         // editor listener below turns that action into a submit.
         this.confirmPasswordEdit.setImeActionLabel(getString(R.string.wp_settings_password_change_submit_button), 66);
         this.confirmPasswordEdit.setOnEditorActionListener(new PasswordEditorActionListener(this));
         this.confirmPasswordEdit.addTextChangedListener(new ConfirmPasswordTextWatcher(this));
         this.submitButton.setOnClickListener(new PasswordSubmitClickListener(this));
-        SessionHelper.refresh();
+        SessionHelper.resetIdleTimer();
     }
 
     @Override
@@ -276,7 +272,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         super.onStart();
         // The load is skipped when the activity is already finishing.
         if (!isFinishing()) {
-            startLoad();
+            onStarted();
         }
     }
 
@@ -289,7 +285,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
                 message = getString(R.string.wp_settings_password_change_success_message);
                 // The stored password is updated with the new field text for the current session
                 // username before any navigation or finish.
-                PasswordService.updateStoredPassword(this, SessionUtil.getUsername(), this.newPasswordEdit.getText().toString());
+                PasswordService.updateStoredPassword(this, SessionUtil.getCurrentUserId(), this.newPasswordEdit.getText().toString());
                 break;
             case PasswordStatusErrorIncorrectOld:
                 message = getString(R.string.wp_settings_password_error_incorrect_old);
@@ -343,7 +339,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
             if (this.changeType == PasswordChangeType.PasswordExpiry) {
                 startPrelogin();
             } else {
-                AlertManager.getInstance().refresh(this);
+                AlertManager.getInstance().dismissAlerts(this, true);
                 finish();
             }
         } else {
@@ -360,8 +356,8 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         }
     }
 
-    final void logout() {
-        ViewTextUtil.logout(this, false, false);
+    public void logout() {
+        ViewTextUtil.performLogout(this, false, false);
     }
 
     public static Intent createIntent(Context context, PasswordChangeType passwordChangeType) {
@@ -374,7 +370,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
     public void showError(ErrorResult errorResult) {
         // Reached from the adapter's error path; it behaves the same as onServiceError.
         this.loadingView.setVisibility(8);
-        displayError(errorResult, true);
+        showErrorResult(errorResult, true);
     }
 
     @Override
@@ -393,7 +389,6 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         intent.setAction("passwordChangeFinished");
         intent.putExtra("passwordChangeWorkflowComplete", success);
         instance.sendBroadcast(intent);
-        prepareToFinish();
         if (success) {
             // 10000 marks a completed workflow; 0 is Activity.RESULT_CANCELED.
             setResult(10000, intent);
@@ -403,11 +398,9 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         finish();
     }
 
-    @Override
     protected void onLoadFinished() {
     }
 
-    @Override
     protected void onLoadStarted() {
     }
 }

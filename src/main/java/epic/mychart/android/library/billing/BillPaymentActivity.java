@@ -335,7 +335,8 @@ public class BillPaymentActivity extends PostLoginMyChartActivity {
         }
     }
 
-    void showMessage(int messageId) {
+    @Override
+    public void showMessage(int messageId) {
         if (isFinishing()) {
             return;
         }

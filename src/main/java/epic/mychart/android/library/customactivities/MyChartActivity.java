@@ -200,6 +200,14 @@ public abstract class MyChartActivity extends AppCompatActivity
     }
 
     /**
+     * Shows a message with an OK button.
+     */
+    public void showMessage(int messageId)
+    {
+        showAlertDialog(messageId, 0, R.string.wp_generic_ok, 0);
+    }
+
+    /**
      * Ends the session and returns to the app's launch screen.
      */
     public void logout()

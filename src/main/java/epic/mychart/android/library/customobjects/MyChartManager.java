@@ -1,10 +1,16 @@
 package epic.mychart.android.library.customobjects;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.WindowManager;
+
+import java.util.Locale;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.PreferenceKeys;
+import epic.mychart.android.library.utilities.PreferenceUtil;
 
 /**
  * How this build of the library is shipped: a branded app carries its organisation's branding
@@ -19,7 +25,51 @@ public final class MyChartManager {
 
     public static Context applicationContext;
 
+    /**
+     * PreferenceUtil key of the user's choice to allow screenshots of the library's screens.
+     */
+    private static final String KEY_SCREENSHOTS = "MyChartManager#ScreenshotsEnabled";
+
+    private static final MyChartManager sInstance = new MyChartManager();
+
     private MyChartManager() {
+    }
+
+    public static MyChartManager getMyChartManager() {
+        return sInstance;
+    }
+
+    public boolean isScreenshotEnabledInternal() {
+        return PreferenceUtil.getBoolean(KEY_SCREENSHOTS, false);
+    }
+
+    /**
+     * Remembers whether screenshots are allowed and applies it to the activity's window at once.
+     */
+    public void setScreenshotEnabledInternal(Context context, boolean enabled) {
+        PreferenceUtil.putBoolean(KEY_SCREENSHOTS, enabled);
+        if (context instanceof Activity) {
+            if (enabled) {
+                ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            } else {
+                ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            }
+        }
+    }
+
+    /**
+     * Shows the library's text in the locale instead of the device's or the server's; null clears it.
+     */
+    public void setLanguageLocaleOverrideInternal(Context context, Locale locale) {
+        LocaleUtil.setLanguageLocaleOverride(locale);
+        LocaleUtil.applyLocale(context.getResources());
+    }
+
+    /**
+     * Formats dates and numbers in the locale instead of the language locale; null clears it.
+     */
+    public void setFormatterLocaleOverrideInternal(Context context, Locale locale) {
+        LocaleUtil.setFormatterLocaleOverride(locale);
     }
 
     public static boolean isBrandedApp() {

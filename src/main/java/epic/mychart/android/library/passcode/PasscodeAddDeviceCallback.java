@@ -47,5 +47,5 @@ class PasscodeAddDeviceCallback implements AddDeviceService.AddDeviceListener {
     }
 
     @Override
-    public void onError(ErrorResult errorResult) { activity.showError(errorResult, true); }
+    public void onError(ErrorResult errorResult) { activity.showErrorResult(errorResult, true); }
 }

@@ -50,29 +50,29 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
     // endregion
 
     @Override
-    protected int getLayoutResourceId()
+    protected int getContentLayoutId()
     {
         return R.layout.wp_act_passcode_set;
     }
 
     @Override
-    protected boolean restoreRetainedData(Object object)
+    protected boolean restoreRetainedState(Object object)
     {
         return false;
     }
 
     @Override
-    protected void saveInstanceData(Bundle savedInstanceState)
+    protected void saveInstanceState(Bundle savedInstanceState)
     {
     }
 
     @Override
-    protected void restoreInstanceData(Bundle savedInstanceState)
+    protected void restoreInstanceState(Bundle savedInstanceState)
     {
     }
 
     @Override
-    protected void initData()
+    protected void initializeContent()
     {
     }
 
@@ -82,19 +82,18 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected boolean isLoaded()
+    protected boolean isDataLoaded()
     {
         return false;
     }
 
-    @Override
     protected boolean isLoading()
     {
         return false;
     }
 
     @Override
-    protected Object getRetainedData()
+    protected Object getRetainedState()
     {
         return null;
     }
@@ -161,7 +160,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
     }
 
     @Override
-    protected void loadWebContent()
+    protected void onViewsReady()
     {
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.Passcode_Setting_Root);

@@ -20,6 +20,8 @@ public final class LocaleUtil {
 
     private static Locale sLanguageLocale;
     private static Locale sFormatterLocale;
+    private static Locale sLanguageLocaleOverride;
+    private static Locale sFormatterLocaleOverride;
 
     private LocaleUtil() {
     }
@@ -29,11 +31,29 @@ public final class LocaleUtil {
     }
 
     public static Locale getLanguageLocale() {
+        if (sLanguageLocaleOverride != null) {
+            return sLanguageLocaleOverride;
+        }
         return sLanguageLocale != null ? sLanguageLocale : Locale.getDefault();
     }
 
     public static Locale getFormatterLocale() {
+        if (sFormatterLocaleOverride != null) {
+            return sFormatterLocaleOverride;
+        }
         return sFormatterLocale != null ? sFormatterLocale : getLanguageLocale();
+    }
+
+    /**
+     * The locales the user chose in the app's preferences win over the device's and the server's;
+     * null clears the choice.
+     */
+    public static void setLanguageLocaleOverride(Locale locale) {
+        sLanguageLocaleOverride = locale;
+    }
+
+    public static void setFormatterLocaleOverride(Locale locale) {
+        sFormatterLocaleOverride = locale;
     }
 
     /**

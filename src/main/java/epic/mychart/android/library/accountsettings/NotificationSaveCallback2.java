@@ -1,0 +1,41 @@
+package epic.mychart.android.library.accountsettings;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import epic.mychart.android.library.alerts.models.ContactInfo;
+import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.dialogs.DialogHelper;
+
+/**
+ * Ends the notification preferences screen once the server has saved the e-mail and phone: the
+ * server's alert is shown and the saved values are returned as the result. A failed save shows
+ * the error and lets the user try again.
+ */
+class NotificationSaveCallback2 implements AddDeviceService.PreferencesCallback {
+    final SaveClickListener listener;
+    final String email;
+    final String phone;
+
+    NotificationSaveCallback2(SaveClickListener listener, String email, String phone) {
+        this.listener = listener;
+        this.email = email;
+        this.phone = phone;
+    }
+
+    @Override
+    public void onSuccess(ContactInfo preferences, String alertTitle, String alertMessage) {
+        NotificationPreferencesActivity activity = listener.activity;
+        if (alertMessage != null && !alertMessage.isEmpty()) {
+            DialogHelper.showAlert(activity, alertTitle, alertMessage);
+        }
+        activity.setResult(Activity.RESULT_OK, new Intent().putExtra("email", preferences.getEmail()).putExtra("phone", preferences.getPhoneNumber()));
+        activity.finish();
+    }
+
+    @Override
+    public void onFailure(ErrorResult errorResult) {
+        listener.activity.saveButton.setEnabled(true);
+        listener.activity.showErrorResult(errorResult, false);
+    }
+}

@@ -1,0 +1,55 @@
+package epic.mychart.android.library.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.WindowManager;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.SwitchPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Locale;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.utilities.LocaleUtil;
+
+/**
+ * T3: the app preferences screen turns screenshots on for the window and keeps the choice, and a
+ * language typed there becomes the library's language.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PreferencesJobTest {
+
+    @Test
+    public void screenshotsAndLanguageAreApplied() {
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        PreferencesFragmentActivity activity = Robolectric.buildActivity(PreferencesFragmentActivity.class).setup().get();
+        SettingsFragment fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+
+        SwitchPreference screenshots = fragment.findPreference(app.getString(R.string.wp_key_preferences_screenshots));
+        screenshots.performClick();
+        assertTrue(MyChartManager.getMyChartManager().isScreenshotEnabledInternal());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        screenshots.performClick();
+        assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+
+        EditTextPreference language = fragment.findPreference(app.getString(R.string.wp_key_preferences_custom_locale));
+        language.callChangeListener("fr-CA");
+        assertEquals(new Locale("fr", "CA"), LocaleUtil.getLanguageLocale());
+        language.callChangeListener("");
+        assertEquals(Locale.getDefault(), LocaleUtil.getLanguageLocale());
+    }
+}
