@@ -19,6 +19,13 @@ def _find_account(username):
     return None
 
 
+def _find_device_account(name):
+    """The account a device is registered for: the app names it by its username, or by the account
+    id of its user (SessionUtil.getAccountId)."""
+    return _find_account(name) or next((a for a in server.DATA["accounts"]["users"]
+                                        if any(p.get("isUser") and p["id"] == name for p in a["people"])), None)
+
+
 def _person_json(person):
     return {"AccountID": person["id"], "Name": person["name"], "Nickname": person["nickname"],
             "SecurityPoints": person["securityPoints"]}
@@ -63,7 +70,7 @@ def authenticate_password(request):
 
 def authenticate_device(request):
     body = request.json()
-    account = _find_account(body.get("Username"))
+    account = _find_device_account(body.get("Username"))
     if account is None:
         return _refused(FAILED)
     devices = [d for d in account.get("deviceTokens", []) if d["deviceId"] == body.get("DeviceID")]
@@ -91,7 +98,7 @@ def add_device(request):
     except ET.ParseError:
         return 400, "<Error><Message>not an AddDeviceRequest</Message></Error>", {"Content-Type": "text/xml"}
     fields = {e.tag.split("}", 1)[-1]: (e.text or "") for e in root.iter()}
-    account = _find_account(fields.get("Username"))
+    account = _find_device_account(fields.get("Username"))
     if account is None:
         return _add_device_answer(INVALID_PASSWORD)
     if fields.get("Password"):

@@ -1,6 +1,7 @@
 # Settings part: changing the signed-in user's password (PasswordService), checked against the
 # account's current password and the organisation's rules in settings.json, and saving the e-mail and
-# phone the account's notifications go to (AddDeviceService.saveNotificationPreferences).
+# phone the account's notifications go to (AddDeviceService.saveNotificationPreferences), and saving
+# this device's notification and push settings (AddDeviceService.save).
 import re
 import xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
@@ -88,8 +89,24 @@ def save_notification_contacts(request):
                     escape(title), escape(message))), XML
 
 
+def save_device(request):
+    """Saves one of the signed-in account's devices (AddDeviceService.save): whether it gets the
+    account's notifications and push notifications; push needs the device's push token."""
+    account = _account(request.session())
+    fields = _fields(request)
+    if account is None or fields is None:
+        return 401, "<Error><Message>not signed in</Message></Error>", XML
+    device = {k: fields.get(k, "") for k in ("DeviceID", "Name", "Status", "PushStatus", "PushToken")}
+    ok = bool(device["DeviceID"]) and (device["PushStatus"] != "ON" or bool(device["PushToken"]))
+    if ok:
+        devices = account.setdefault("devices", [])
+        devices[:] = [d for d in devices if d["DeviceID"] != device["DeviceID"]] + [device]
+    return 200, "<SaveDeviceResponse><Success>%s</Success></SaveDeviceResponse>" % ("true" if ok else "false"), XML
+
+
 ROUTES = [
     ("POST", r".*/changePassword", change_password),
     ("POST", r".*/changeExpiredPassword", lambda request: change_password(request, expired=True)),
     ("POST", r".*/preferencesReviewAlert", save_notification_contacts),
+    ("POST", r".*/saveDevice", save_device),
 ]

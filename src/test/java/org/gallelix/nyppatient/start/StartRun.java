@@ -12,12 +12,14 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -336,7 +338,7 @@ public class StartRun {
     private void settle() throws Exception {
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean acted = printSent() | followActivities();
+            boolean acted = printSent() | followActivities() | runServices();
             if (toasts < ShadowToast.shownToastCount()) {
                 toasts = ShadowToast.shownToastCount();
                 out.println("toast " + ShadowToast.getTextOfLatestToast());
@@ -349,6 +351,19 @@ public class StartRun {
                 Thread.sleep(20);
             }
         }
+    }
+
+    /** What the system does for a started service: it makes the service and hands it the intent. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() throws Exception {
+        boolean acted = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; acted = true) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            String name = info != null ? info.serviceInfo.name : intent.getComponent().getClassName();
+            out.println("service " + name);
+            Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().startCommand(0, 1);
+        }
+        return acted;
     }
 
     private boolean followActivities() throws Exception {

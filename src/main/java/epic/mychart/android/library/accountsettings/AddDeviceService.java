@@ -12,6 +12,7 @@ import java.io.IOException;
 import androidx.core.location.LocationManagerCompat;
 
 import epic.mychart.android.library.alerts.models.ContactInfo;
+import epic.mychart.android.library.api.classes.WPAPIFirebaseMessagingService;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -81,6 +82,58 @@ public final class AddDeviceService {
         void onSuccess(ContactInfo preferences, String alertTitle, String alertMessage);
 
         void onFailure(ErrorResult errorResult);
+    }
+
+    /**
+     * Receives the outcome of saving a device's settings.
+     */
+    public interface SaveListener {
+        void onSave();
+
+        void OnServerError(ErrorResult error);
+
+        void onFailSave();
+    }
+
+    /**
+     * Saves whether the device gets the account's notifications and push notifications; a push
+     * registration also sends the device's push token.
+     */
+    public static void save(Device device, boolean pushRegistration, final SaveListener listener) {
+        XmlRequestBuilder request = new XmlRequestBuilder(ServiceRequest.ServiceType.MyChart_2012_Service);
+        try {
+            request.startDocument();
+            request.startTag("SaveDeviceRequest");
+            request.addElement("DeviceID", device.getDeviceId());
+            request.addElement("Name", device.getName());
+            request.addElement("Status", device.getStatus().name());
+            request.addElement("PushStatus", device.getPushStatus().name());
+            if (pushRegistration) {
+                request.addElement("PushToken", WPAPIFirebaseMessagingService.getPushToken(MyChartManager.applicationContext));
+            }
+            request.endTag("SaveDeviceRequest");
+            request.endDocument();
+        } catch (IOException e) {
+            listener.onFailSave();
+            return;
+        }
+        ServiceRequest<String> service = new ServiceRequest<>(MyChartManager.applicationContext, new ResultCallback2<String>() {
+            @Override
+            public void onSuccess(String result) {
+                if (result != null && result.contains("<Success>true</Success>")) {
+                    listener.onSave();
+                } else {
+                    listener.onFailSave();
+                }
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                listener.OnServerError(error);
+            }
+        });
+        service.setServiceType(request.getServiceType());
+        service.send("saveDevice", request.toString());
     }
 
     /**

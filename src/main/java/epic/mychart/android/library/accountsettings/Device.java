@@ -55,4 +55,8 @@ public class Device {
     public static void setPushNotificationsEnabled(boolean enabled) {
         PreferenceUtil.putBoolean(KEY_PUSH_ENABLED, enabled);
     }
+
+    public static boolean isPushNotificationsEnabled() {
+        return PreferenceUtil.getBoolean(KEY_PUSH_ENABLED, false);
+    }
 }

@@ -18,6 +18,7 @@ import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.prelogin.AccountManagementWebViewActivity.AccountManagementType;
 import epic.mychart.android.library.prelogin.AccountManagementWebViewActivity;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.pushnotifications.RegistrationIntentService;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.util.ArrayList;
@@ -140,6 +141,7 @@ public class AuthenticationHostingApplication implements IAuthenticationComponen
     @Override
     public boolean handleLoginCompleted(Context context, boolean isWithCentral) {
         AuthenticationStatusHolder.setAuthenticationStatus(WPAPIAuthenticationStatus.FULLY_AUTHENTICATED);
+        RegistrationIntentService.register(context);
         return true;
     }
 

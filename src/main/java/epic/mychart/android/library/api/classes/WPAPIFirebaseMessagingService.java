@@ -14,6 +14,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.interfaces.IWPPerson;
+import epic.mychart.android.library.pushnotifications.RegistrationIntentService;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  * Receives the MyChart push notifications. The hosting application extends it and overrides
  * onMessageReceived(RemoteMessage, IWPDeepLink), which gets the message together with the deep
  * link it carries; the default posts the message as a notification that opens the application.
- * New registration tokens are kept for the library's device registration.
+ * A new registration token is kept, and registered with the organisation when someone is signed in.
  */
 public class WPAPIFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -107,7 +108,15 @@ public class WPAPIFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        getPreferences(this).edit().putString(KEY_TOKEN, token).apply();
+        savePushToken(this, token);
+        RegistrationIntentService.register(this);
+    }
+
+    /**
+     * Keeps the registration token Firebase gave this device.
+     */
+    public static void savePushToken(Context context, String token) {
+        getPreferences(context).edit().putString(KEY_TOKEN, token).apply();
     }
 
     /**
