@@ -90,26 +90,27 @@ public final class WebUtil {
     }
 
     /**
-     * @return Whether the application (and not an outside browser) should open the URL: it is on
+     * @return Whether another application (an outside browser) should open the URL: it is not on
      * the allowed host.
      */
     public static boolean applicationShouldHandleUrlWithAllowedHost(@Nullable String url, @Nullable String allowedHost) {
-        return doesURLStringContainHost(url, allowedHost);
+        return !doesURLStringContainHost(url, allowedHost);
     }
 
     /**
-     * @return Whether the URL is on one of the allowed hosts.
+     * @return Whether another application should open the URL: it is on none of the allowed hosts
+     * (false when there are none to compare with).
      */
     public static boolean applicationShouldHandleUrlWithAllowedHosts(@Nullable String url, @Nullable List<String> allowedHosts) {
-        if (allowedHosts == null) {
+        if (allowedHosts == null || allowedHosts.isEmpty()) {
             return false;
         }
         for (String host : allowedHosts) {
-            if (applicationShouldHandleUrlWithAllowedHost(url, host)) {
-                return true;
+            if (doesURLStringContainHost(url, host)) {
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     /**

@@ -2,6 +2,8 @@ package epic.mychart.android.library.alerts;
 
 import android.content.Context;
 
+import com.brivitra.patientengagement.core.session.IPEUser;
+
 import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.util.HashMap;
@@ -40,5 +42,12 @@ public final class AlertManager {
         if (hasPatientSession) {
             invalidateAlerts(context, SessionUtil.getCurrentPatientId());
         }
+    }
+
+    /**
+     * Forgets every patient's alerts when the user logs out.
+     */
+    public synchronized void handleLogout(Context context, IPEUser user) {
+        mAlertsByPatient.clear();
     }
 }

@@ -167,6 +167,12 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
     private Timer progressTimer = null;
     boolean finishOnExit = false;
 
+    /**
+     * Whether the page needs the signed-in session of its patient; false when the patient the
+     * page was launched for is not on the account.
+     */
+    protected boolean sessionRequired = true;
+
     private void clearSession() {
         UrlHelper.clearSessionCookies(baseUrl2, true);
     }
@@ -614,6 +620,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
         }
 
         return canReuse;
+    }
+
+    protected void setSessionRequired(boolean sessionRequired){
+        this.sessionRequired = sessionRequired;
     }
 
     protected void requestLogout(){

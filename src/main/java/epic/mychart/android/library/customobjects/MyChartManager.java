@@ -1,6 +1,7 @@
 package epic.mychart.android.library.customobjects;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.WindowManager;
@@ -110,5 +111,14 @@ public final class MyChartManager {
      */
     public static boolean shouldEnableLogoutButton() {
         return PreferenceKeys.isLoggedIn();
+    }
+
+    /**
+     * @return Whether the app's process is in the foreground (one of its screens is visible).
+     */
+    public static boolean isAppInForeground() {
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        return processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 }

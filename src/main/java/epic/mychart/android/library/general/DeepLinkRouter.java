@@ -28,6 +28,7 @@ import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.billing.BillPaymentActivity;
 import epic.mychart.android.library.billing.BillingActivity;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.pushnotifications.PushNotificationManager;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.webapp.Parameter;
 
@@ -250,5 +251,13 @@ public final class DeepLinkRouter {
 
     private static Intent fragmentIntent(Context context, Fragment fragment) {
         return fragment == null ? null : ComponentActivity.makeIntent(context, fragment);
+    }
+
+    /**
+     * @return Whether the app was opened from a push notification whose link still waits to be
+     * followed.
+     */
+    public static boolean hasPendingPushNotification() {
+        return PushNotificationManager.getInstance().getOrganizationId() != null;
     }
 }

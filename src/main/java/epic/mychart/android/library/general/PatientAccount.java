@@ -18,6 +18,7 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.api.interfaces.IWPPersonPhotoListener;
+import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -228,5 +229,13 @@ public class PatientAccount implements IPEPatient, IWPPatient {
     @Override
     public boolean isInED() {
         return mInED;
+    }
+
+    /**
+     * @return Whether this person is the signed-in user.
+     */
+    public boolean isSelf() {
+        IPEUser user = SessionUtil.getCurrentUser();
+        return user != null && mId != null && mId.equals(user.getIdentifier());
     }
 }

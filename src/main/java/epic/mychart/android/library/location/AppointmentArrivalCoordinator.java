@@ -10,13 +10,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.general.WPAccessResult;
+import epic.mychart.android.library.api.classes.WPAPIAppointmentLocationManager;
+import epic.mychart.android.library.api.classes.WPAPIUserManager;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.general.WPAppointmentSelfArrivalMechanism;
-import epic.mychart.android.library.api.geolocation.IWPAppointment;
-import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
-import epic.mychart.android.library.api.user.WPAPIUserManager;
+import epic.mychart.android.library.api.interfaces.IWPAppointment;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -120,7 +122,7 @@ public final class AppointmentArrivalCoordinator {
         if (!tryAcquireUpdateLock()) return;
 
         // Abort if the user is not logged in
-        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
+        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
             // finishUpdate also releases the update lock, so this return leaves the next
             // startUpdate free to run.
             finishUpdate(context, null);
@@ -136,7 +138,7 @@ public final class AppointmentArrivalCoordinator {
         }
 
         // Abort if app doesn't have access to appointment-based regions
-        if (WPAPIAppointmentLocationManager.accessResultForAppointmentMonitoring(context) != WPAccessResult.ACCESS_ALLOWED) {
+        if (WPAPIAppointmentLocationManager.accessResultForAppointmentMonitoring(context) != WPAPIAccessResult.ACCESS_ALLOWED) {
             finishUpdate(context, AppointmentArrivalMonitoringManager.getMonitoredAppointment(context));
             // finishUpdate runs first, so the listener sees the appointment that was monitored
             // before monitoring stops.
@@ -156,7 +158,7 @@ public final class AppointmentArrivalCoordinator {
             if (ContextProvider.get().getContext() != null && ContextProvider.get().getContext().getUsers() != null && ContextProvider.get().getContext().getUsers().get(0) != null) {
                 currentAccountId = ContextProvider.get().getContext().getUsers().get(0).getIdentifier();
             }
-            boolean validDeeplink = !StringUtil.isNullOrEmpty((CharSequence) targetOrgId) && PushDeepLinks.isSupportedOrganization(targetOrgId);
+            boolean validDeeplink = !StringUtil.isNullOrEmpty((CharSequence) targetOrgId) && PushDeepLinks.isServerMatching(targetOrgId);
             // Both ids must be non-empty, and they are compared ignoring case; a missing id on
             // either side never counts as a match.
             boolean sameAccount = !(StringUtil.isNullOrEmpty((CharSequence) currentAccountId) || StringUtil.isNullOrEmpty((CharSequence) targetAccountId)) && currentAccountId.equalsIgnoreCase(targetAccountId);
@@ -230,7 +232,7 @@ public final class AppointmentArrivalCoordinator {
     public static void handleArrival(Context context, ArrivalAppointment appointment) {
         // Any pending appointment is cleared because this arrival is being handled now.
         setPendingAppointment(null);
-        boolean fullyAuthenticated = WPAPIUserManager.getAuthenticationStatus() == WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED;
+        boolean fullyAuthenticated = WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED;
         boolean appInForeground = MyChartManager.isAppInForeground();
         String targetOrgId = appointment.getOrganizationId();
         String targetAccountId = appointment.getAccountId();
@@ -239,7 +241,7 @@ public final class AppointmentArrivalCoordinator {
             if (ContextProvider.get().getContext() != null && ContextProvider.get().getContext().getUsers() != null && ContextProvider.get().getContext().getUsers().get(0) != null) {
                 currentAccountId = ContextProvider.get().getContext().getUsers().get(0).getIdentifier();
             }
-            boolean validDeeplink = !StringUtil.isNullOrEmpty((CharSequence) targetOrgId) && PushDeepLinks.isSupportedOrganization(targetOrgId);
+            boolean validDeeplink = !StringUtil.isNullOrEmpty((CharSequence) targetOrgId) && PushDeepLinks.isServerMatching(targetOrgId);
             boolean sameAccount = !StringUtil.isNullOrEmpty((CharSequence) currentAccountId) && !StringUtil.isNullOrEmpty((CharSequence) targetAccountId) && currentAccountId.equalsIgnoreCase(targetAccountId);
             if (appInForeground) {
                 if (validDeeplink) {
@@ -446,7 +448,7 @@ public final class AppointmentArrivalCoordinator {
         AppointmentArrivalMonitoringManager.clearMonitoredRegions(context);
         finishUpdate(context, null);
 
-        boolean fullyAuthenticated = WPAPIUserManager.getAuthenticationStatus() == WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED;
+        boolean fullyAuthenticated = WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED;
         if (!fullyAuthenticated) {
             // The error toast only appears when the user is not fully authenticated.
             Toast.makeText(context, R.string.wp_generic_servererror, Toast.LENGTH_LONG).show();
@@ -492,7 +494,7 @@ public final class AppointmentArrivalCoordinator {
         }
     }
 
-    private static void findArrivalAppointment(Context context, Map<Integer, ArrayList<Appointment>> eligibleAppointments) {
+    static void findArrivalAppointment(Context context, Map<Integer, ArrayList<Appointment>> eligibleAppointments) {
         Appointment arrivalAppointment = null;
         int arrivalAppointmentLinkIndex = -1;
 
@@ -543,7 +545,7 @@ public final class AppointmentArrivalCoordinator {
         // Show onboarding if needed, otherwise schedule the arrival
         boolean needsOnboarding = !ArrivalEligibilityUtil.hasShownOnboarding() && context instanceof Activity;
         if (needsOnboarding) {
-            Context proxyContext = ContextProvider.get().getContext(SessionUtil.getCurrentOrganization(), SessionUtil.getCurrentUser());
+            UserContext proxyContext = ContextProvider.get().getContext(SessionUtil.getCurrentOrganization(), SessionUtil.getCurrentUser());
             Intent onboardingIntent = AppointmentArrivalSetupActivity.makeIntent(context, proxyContext, arrivalAppointment, arrivalAppointmentLinkIndex);
             context.startActivity(onboardingIntent);
         }
@@ -576,7 +578,7 @@ public final class AppointmentArrivalCoordinator {
      * @return An Intent that can be used to launch the check-in activity.
      */
     public static Intent createCheckInIntent(Context context, String appointmentCsn, Date appointmentStartTime, PatientAccess epicLink, boolean isAutoCheckIn, boolean isAutomaticCheckin, boolean isNotifiedArrival, ArrivalAppointment arrivalAppointment) {
-        Context proxyContext = ContextProvider.get().getContext(SessionUtil.getCurrentOrganization(), SessionUtil.getCurrentUser(), epicLink);
+        UserContext proxyContext = ContextProvider.get().getContext(SessionUtil.getCurrentOrganization(), SessionUtil.getCurrentUser(), epicLink);
         CheckInData checkInData = new CheckInData(appointmentCsn, appointmentStartTime, epicLink, isAutoCheckIn, isAutomaticCheckin, isNotifiedArrival, arrivalAppointment);
         return AppointmentArrivalCheckInActivity.makeIntent(context, proxyContext, checkInData);
     }

@@ -3,6 +3,9 @@ package epic.mychart.android.library.utilities;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import epic.mychart.android.library.customobjects.MyChartManager;
 
 /**
@@ -42,5 +45,17 @@ public final class CookieStore {
 
     public static void remove(String key) {
         getPreferences().edit().remove(key).apply();
+    }
+
+    /**
+     * @return A copy of the stored set of strings, empty when none is stored, so it can be changed
+     * and put back.
+     */
+    public static Set<String> getStringSet(String key) {
+        return new HashSet<>(getPreferences().getStringSet(key, new HashSet<String>()));
+    }
+
+    public static void putStringSet(String key, Set<String> values) {
+        getPreferences().edit().putStringSet(key, values).apply();
     }
 }

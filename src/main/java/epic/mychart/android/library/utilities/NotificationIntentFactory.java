@@ -1,5 +1,6 @@
 package epic.mychart.android.library.utilities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -30,5 +31,23 @@ public final class NotificationIntentFactory {
 
     public static Intent makeIntent(Uri uri, String mimeType) {
         return createIntent(uri, mimeType);
+    }
+
+    /**
+     * An intent that opens the app for the organisation, carrying the deep link to follow when one
+     * is given.
+     */
+    public static Intent createIntent(Context context, String organizationId, String deepLink) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            intent = new Intent();
+            intent.setPackage(context.getPackageName());
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("org", organizationId);
+        if (!StringUtil.isNullOrEmpty(deepLink)) {
+            intent.setData(Uri.parse(deepLink));
+        }
+        return intent;
     }
 }

@@ -206,4 +206,35 @@ public final class SessionUtil {
     public static String getAccountId() {
         return getCurrentUserId();
     }
+
+    /**
+     * @return The number of people on the signed-in account, whose records (links) the user may
+     * open.
+     */
+    public static int getAccessCount() {
+        return FeatureAccess.getPersonManager().getPersonList().size();
+    }
+
+    /**
+     * @return The patient at the index of the account's person list, or null when that person is
+     * no patient the user has access to.
+     */
+    public static PatientAccess getAccess(int index) {
+        IPEPatient patient = getPatient(index);
+        return patient instanceof PatientAccess ? (PatientAccess) patient : null;
+    }
+
+    /**
+     * @return The context of the signed-in user, for requests about the session.
+     */
+    public static UserContext getSessionContext() {
+        return getCurrentUserContext();
+    }
+
+    /**
+     * @return The signed-in organisation's web server, or null when no one is signed in.
+     */
+    public static WebServer getWebServer() {
+        return getCurrentOrganization();
+    }
 }

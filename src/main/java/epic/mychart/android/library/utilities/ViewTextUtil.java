@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -179,5 +181,24 @@ public final class ViewTextUtil {
      */
     public static boolean isReady() {
         return AuthenticationStatusHolder.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED;
+    }
+
+    /**
+     * Opens directions to the destination (an address) in a maps app; when the device has none,
+     * the maps web page opens in the web view.
+     *
+     * @param purpose What the directions are for, noted in the log when no app can open them.
+     */
+    public static void openDirections(Activity activity, String destination, String purpose, WebView webView) {
+        Uri directions = Uri.parse("https://www.google.com/maps/dir/?api=1&destination=" + Uri.encode(destination));
+        Intent intent = new Intent(Intent.ACTION_VIEW, directions);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.i("ViewTextUtil", "no maps app for directions " + purpose);
+            if (webView != null) {
+                webView.loadUrl(directions.toString());
+            }
+        }
     }
 }

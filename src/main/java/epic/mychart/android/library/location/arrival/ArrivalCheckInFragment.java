@@ -15,6 +15,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Services.CheckInAppointmentResponse;
 import epic.mychart.android.library.appointments.Services.ServiceResponseListener;
 import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.location.AppointmentArrivalCoordinator;
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
 import epic.mychart.android.library.location.models.CheckInData;
@@ -62,7 +63,7 @@ public class ArrivalCheckInFragment extends ArrivalInfoFragment
         String description;
         String yesMessage;
 
-        String selfAccountId = SessionUtil.getCurrentUser().getAccountId();
+        String selfAccountId = SessionUtil.getCurrentUser().getIdentifier();
         String otherAccountId = data.getPatient().getAccountId();
         String proxyName = data.getPatient().getNickname();
 
@@ -179,7 +180,7 @@ public class ArrivalCheckInFragment extends ArrivalInfoFragment
     public static void checkIn(CheckInData data, final ServiceResponseListener callback) {
         ResultCallback2<String> internalResultCallback = new CheckInResultAdapter(callback);
 
-        ServiceRequest serviceRequest = new ServiceRequest<>(internalResultCallback);
+        ServiceRequest serviceRequest = new ServiceRequest<>(MyChartManager.applicationContext, internalResultCallback);
         serviceRequest.setServiceType(ServiceRequest.ServiceType.MyChart_2017_Service);
         try {
             String requestXml = buildRequestBody(data);
@@ -198,11 +199,11 @@ public class ArrivalCheckInFragment extends ArrivalInfoFragment
         builder.startDocument();
 
         builder.startTag("CheckInAppointmentRequest");
-        builder.writeElement("CSN", data.getCsn() == null ? "" : data.getCsn());
-        builder.writeElement("PatientIndex", String.valueOf(data.getPatient().getPatientIndex()));
+        builder.addElement("CSN", data.getCsn() == null ? "" : data.getCsn());
+        builder.addElement("PatientIndex", String.valueOf(data.getPatient().getPatientIndex()));
         // Mechanism code: 3 for manual, 2 for notification, otherwise 1; manual wins if both flags
         // are set.
-        builder.writeElement("SelfArrivalMechanism", data.isManualArrival() ? "3" : data.isNotificationArrival() ? "2" : "1");
+        builder.addElement("SelfArrivalMechanism", data.isManualArrival() ? "3" : data.isNotificationArrival() ? "2" : "1");
         builder.endTag("CheckInAppointmentRequest");
         builder.endDocument();
         return builder.toString();

@@ -14,14 +14,15 @@ import com.brivitra.patientengagement.core.ui.LoadingDialog;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.geolocation.IWPAppointment;
-import epic.mychart.android.library.api.user.WPAPIUserManager;
+import epic.mychart.android.library.api.classes.WPAPIUserManager;
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
+import epic.mychart.android.library.api.interfaces.IWPAppointment;
 import epic.mychart.android.library.appointments.Services.CheckInAppointmentResponse;
 import epic.mychart.android.library.appointments.Services.ServiceResponseListener;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.location.AppointmentArrivalCoordinator;
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
-import epic.mychart.android.library.utilities.SharedPreferencesUtil;
+import epic.mychart.android.library.utilities.CookieStore;
 import epic.mychart.android.library.utilities.XmlParserUtil;
 
 import java.io.IOException;
@@ -59,9 +60,9 @@ class CheckInCallback implements ServiceResponseListener
             if (response.getStatus() == CheckInAppointmentResponse.CheckInStatus.ERROR) {
                 // The set is read, extended and written back as a whole; adding the same
                 // appointment twice leaves one entry.
-                Set<String> blacklistSet = SharedPreferencesUtil.getStringSet("wp_arrival_blacklist");
+                Set<String> blacklistSet = CookieStore.getStringSet("wp_arrival_blacklist");
                 blacklistSet.add(parent.getCheckInData().getCsn());
-                SharedPreferencesUtil.putStringSet("wp_arrival_blacklist", blacklistSet);
+                CookieStore.putStringSet("wp_arrival_blacklist", blacklistSet);
 
                 AppointmentArrivalCoordinator.CheckInWorkflowListener listener = AppointmentArrivalCoordinator.getCheckInListener();
                 if (listener != null) {
@@ -114,7 +115,7 @@ class CheckInCallback implements ServiceResponseListener
 
             AppointmentArrivalMonitoringManager.onCheckInFailed(parent.getContext(), parent.getCheckInData().getCsn());
             // The toast is shown only when the user is not fully authenticated.
-            if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
+            if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
                 Toast.makeText(parent.getContext(), R.string.wp_generic_servererror, Toast.LENGTH_LONG).show();
             }
 
@@ -131,7 +132,7 @@ class CheckInCallback implements ServiceResponseListener
 
         LoadingDialog.dismissLoadingIndicator(parent);
         AppointmentArrivalMonitoringManager.onCheckInFailed(parent.getContext(), parent.getCheckInData().getCsn());
-        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
+        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
             Toast.makeText(parent.getContext(), R.string.wp_generic_servererror, Toast.LENGTH_LONG).show();
         }
 

@@ -71,7 +71,7 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
     private BeaconManager beaconManager;
     private GeofencingClient geofencingClient;
 
-    public void setForeground(boolean foreground) {
+    public void setInForeground(boolean foreground) {
         isForeground.set(foreground);
     }
 
@@ -198,7 +198,7 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Cleared on every start so that stopIfIdle and StopServiceTask know whether
         // startForeground still has to be called before stopping in this command.
-        setForeground(false);
+        setInForeground(false);
         if (intent == null) {
             return stopIfIdle();
         }
@@ -221,7 +221,7 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
         // startForegroundService is honoured even when the appointment turns out to be ineligible
         // or already arrived.
         startForeground(18420, this.notification);
-        setForeground(true);
+        setInForeground(true);
 
         boolean isGeolocationEligible = ArrivalEligibilityUtil.isGeolocationEligible(appointment);
         boolean isBeaconEligible = ArrivalEligibilityUtil.isBeaconEligible(appointment);
