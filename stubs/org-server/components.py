@@ -1,4 +1,4 @@
-# Endpoints of the components part (education titles, COVID status, test results, MyChart Now, care team).
+# Endpoints of the components part (education titles, COVID status, MyChart Now, treatment team, happening soon).
 # Requests come as the library's web services send them: POST <Interconnect>_<year>/<patient index>/<Area>/<Action>
 # with the parameters as one JSON object. The patient index picks a person of the signed-in account
 # (server.DATA["accounts"], the session's "username"); the records are in components.json under that person's id.
@@ -77,32 +77,6 @@ def covid_status(request):
     return 200, status
 
 
-def test_results(request):
-    _, records = _person(request)
-    if _ is None:
-        return records
-    body = request.json()
-    results = records.get("testResults", [])
-    if body.get("NowEncounterCSN"):
-        encounter, error = _encounter(records, body)
-        if error:
-            return error
-        results = [r for r in results if r.get("EncounterCSN") == body["NowEncounterCSN"]]
-    pages = body.get("nextLabMaps") or []
-    after = next((p.get("NextItemID") for p in pages if p.get("NextItemID")), None)
-    if after:
-        ids = [r["ObjectID"] for r in results]
-        if after not in ids:
-            return 400, {"error": "unknown NextItemID " + after}
-        results = results[ids.index(after) + 1:]
-    size = server.DATA["components"].get("resultsPageSize", 10)
-    page, rest = results[:size], results[size:]
-    keys = ("ObjectID", "Name", "DAT", "OrderedBy", "Status", "IsAbnormal", "ResultType", "Read")
-    return 200, {"TestList": [{k: r[k] for k in keys if k in r} for r in page],
-                 "nextLabMap": [{"NextItemID": page[-1]["ObjectID"] if page and rest else None, "Done": not rest}],
-                 "ResultVisibility": "All"}
-
-
 def now_current_context(request):
     _, records = _person(request)
     if _ is None:
@@ -133,21 +107,6 @@ def now_badge_count(request):
     return 200, {"Count": feature.get("BadgeCount") or 0}
 
 
-def _provider(p):
-    return {k: v for k, v in p.items() if k != "Status"}
-
-
-def care_team(request):
-    _, records = _person(request)
-    if _ is None:
-        return records
-    body = request.json()
-    wanted = set(body.get("ProviderIDs") or [])
-    members = [p for p in records.get("careTeam", [])
-               if (body.get("IncludeHidden") or p.get("Status") != 2) and (not wanted or p["ObjectID"] in wanted)]
-    return 200, {"Providers": [dict(_provider(p), ProviderCareTeamStatus=p.get("Status")) for p in members]}
-
-
 def treatment_team(request):
     _, records = _person(request)
     if _ is None:
@@ -175,20 +134,6 @@ def treatment_team_provider(request):
     if provider is None:
         return 404, {"error": "provider %s is not on this treatment team" % body.get("ProviderID")}
     return 200, {"Provider": provider}
-
-
-def update_care_team_status(request):
-    _, records = _person(request)
-    if _ is None:
-        return records
-    body = request.json()
-    provider = next((p for p in records.get("careTeam", []) if p["ObjectID"] == body.get("ProviderID")), None)
-    if provider is None:
-        return 404, {"error": "provider %s is not on this care team" % body.get("ProviderID")}
-    if body.get("Status") == 2 and not provider.get("CanHideProvider"):
-        return 403, {"error": "this provider cannot be hidden"}
-    provider["Status"] = body.get("Status")
-    return 200, {}
 
 
 def _schedule_event(request):
@@ -245,13 +190,10 @@ def _event_details(kind, key, answer):
 ROUTES = [
     ("POST", PREFIX + r"_2019/(\d+)/Education/GetTitles", education_titles),
     ("POST", PREFIX + r"_2021/(\d+)/InfectionControl/GetCovidStatus", covid_status),
-    ("POST", PREFIX + r"_2017/(\d+)/TestResults/List", test_results),
     ("POST", PREFIX + r"_2018/(\d+)/Now/GetCurrentContext", now_current_context),
     ("POST", PREFIX + r"_2019/(\d+)/Now/GetBadgeCount", now_badge_count),
-    ("POST", PREFIX + r"_2019/(\d+)/CareTeam/GetCareTeam", care_team),
     ("POST", PREFIX + r"_20(?:17|19)/(\d+)/CareTeam/GetTreatmentTeam", treatment_team),
     ("POST", PREFIX + r"_20(?:17|19)/(\d+)/CareTeam/GetTreatmentTeamProvider", treatment_team_provider),
-    ("POST", PREFIX + r"_2019/(\d+)/CareTeam/UpdateCareTeamStatus", update_care_team_status),
     ("POST", PREFIX + r"_2019/(\d+)/HappeningSoon/GetScheduleEvents", schedule_events),
     ("POST", PREFIX + r"_2019/(\d+)/HappeningSoon/GetAppointmentDetails", _event_details("APPOINTMENT", "Details", "EventDetails")),
     ("POST", PREFIX + r"_2019/(\d+)/HappeningSoon/GetSurgeryDetails", _event_details("SURGERY", "SurgeryDetails", "SurgeryDetails")),

@@ -41,19 +41,16 @@ public class CareTeamBioData extends CareTeamProvider
         return 0;
     }
 
-    @Override
     CareTeamMemberBio.QuestionAnswer[] getAboutMeQuestions()
     {
         return aboutMeQuestions;
     }
 
-    @Override
     String getAboutMeStatement()
     {
         return aboutMeStatement;
     }
 
-    @Override
     String getRoleDescription()
     {
         return roleDescription;

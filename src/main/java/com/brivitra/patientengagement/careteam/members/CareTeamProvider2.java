@@ -65,7 +65,7 @@ public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamLis
     @SerializedName("HasAccessToCommCenter")
     private boolean hasAccessToCommCenter;
 
-    Collator collator;
+    transient Collator collator;
 
     /**
      * Rebuilds an instance from a parcel; field order must match writeToParcel exactly, after the

@@ -37,6 +37,13 @@ public class PatientContext extends UserContext implements Parcelable {
         return ContextProvider.get().findPatient(getOrganizationId(), getUserId(), mPatientId);
     }
 
+    /**
+     * @return True when the user looks at the record of another person than themself.
+     */
+    public boolean isPatientProxy() {
+        return !Objects.equals(getUserId(), mPatientId);
+    }
+
     @Override
     public boolean equals(Object other) {
         return super.equals(other) && Objects.equals(mPatientId, ((PatientContext) other).mPatientId);

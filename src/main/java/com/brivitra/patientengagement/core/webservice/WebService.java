@@ -45,6 +45,7 @@ public class WebService<T> implements IWebService<T> {
     private OnWebServiceCompleteListener<T> mCompleteListener;
     private OnWebServiceErrorListener mErrorListener;
     private List<PEOrganizationInfo> mFailedOrganizations;
+    private boolean mHasRefreshableOrganizationLink;
     private int mTimeoutMillis;
 
     /**
@@ -93,7 +94,7 @@ public class WebService<T> implements IWebService<T> {
     }
 
     @Override
-    public IWebService<T> addParameter(String name, Object value) {
+    public WebService<T> addParameter(String name, Object value) {
         mParameters.put(name, value);
         return this;
     }
@@ -198,6 +199,7 @@ public class WebService<T> implements IWebService<T> {
                 throw new WebServiceFailedException(WebServiceExceptionType.WebServerError, response.message(), response.code());
             }
             mFailedOrganizations = new ArrayList<>();
+            mHasRefreshableOrganizationLink = "true".equalsIgnoreCase(response.header("X-Epic-RefreshableOrganizationLink"));
             String failedOrganizations = response.header("X-Epic-FailedOrganizations");
             if (failedOrganizations != null) {
                 for (String organizationId : failedOrganizations.split(",")) {
@@ -226,5 +228,13 @@ public class WebService<T> implements IWebService<T> {
      */
     public List<PEOrganizationInfo> getFailedOrganizations() {
         return mFailedOrganizations;
+    }
+
+    /**
+     * @return Whether the last answer said that a linked organisation's data can be refreshed, as
+     * its X-Epic-RefreshableOrganizationLink header tells.
+     */
+    public boolean hasRefreshableOrganizationLink() {
+        return mHasRefreshableOrganizationLink;
     }
 }

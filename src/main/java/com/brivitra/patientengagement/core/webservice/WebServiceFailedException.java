@@ -16,6 +16,10 @@ public class WebServiceFailedException extends Exception {
         mStatusCode = 0;
     }
 
+    public WebServiceFailedException(WebServiceExceptionType type) {
+        this(type, (Throwable) null);
+    }
+
     public WebServiceFailedException(WebServiceExceptionType type, String message) {
         this(type, message, 0);
     }

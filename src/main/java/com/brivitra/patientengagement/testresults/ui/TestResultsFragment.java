@@ -506,7 +506,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
 
     @Override
     public void onLinkSelected(String link) {
-        AlertUtil.AlertDialogFragment alert = AlertUtil.makeAlertFragment(getContext(), ContextProvider.get().getContext(), null, link, true);
+        AlertUtil.AlertDialogFragment alert = AlertUtil.makeAlertFragment(getContext(), ContextProvider.getThemeForCurrentOrganization(), null, link, true);
         alert.addOKButton(getContext(), null);
         FragmentManager manager = getFragmentManager();
         if (manager != null) {

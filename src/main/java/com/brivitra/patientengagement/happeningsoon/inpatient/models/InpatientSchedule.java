@@ -12,6 +12,7 @@ import android.content.Context;
 
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.happeningsoon.R;
+import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Event;
 import com.brivitra.patientengagement.happeningsoon.schedule.Section;
 import com.google.gson.annotations.SerializedName;
 
@@ -26,7 +27,7 @@ public class InpatientSchedule {
      * getSections iterates this list directly, so it must be populated before that call.
      */
     @SerializedName("Events")
-    private ArrayList<InpatientEvent> _events;
+    private ArrayList<Event> _events;
 
     /**
      * Groups the events into yesterday, earlier today, later today and tomorrow sections, each sorted by start time.
@@ -37,26 +38,26 @@ public class InpatientSchedule {
         if (context == null) {
             return new ArrayList<Section>();
         }
-        ArrayList<InpatientEvent> yesterdayEvents = new ArrayList<>();
-        ArrayList<InpatientEvent> earlierTodayEvents = new ArrayList<>();
-        ArrayList<InpatientEvent> laterTodayEvents = new ArrayList<>();
-        ArrayList<InpatientEvent> tomorrowEvents = new ArrayList<>();
+        ArrayList<Event> yesterdayEvents = new ArrayList<>();
+        ArrayList<Event> earlierTodayEvents = new ArrayList<>();
+        ArrayList<Event> laterTodayEvents = new ArrayList<>();
+        ArrayList<Event> tomorrowEvents = new ArrayList<>();
         // Captured once, so every event in this pass is compared against the same instant.
         Date now = new Date();
-        for (InpatientEvent event : _events) {
+        for (Event event : _events) {
             // The ISO string with time zone takes priority; the plain Date getter is consulted
             // only when that string does not parse.
-            Date start = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event.getStartISOTime());
+            Date start = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event.getStartIsoTime());
             if (start == null) {
-                start = event.getStart();
+                start = event.getStartInstant();
             }
             // An event with no usable start cannot be placed on any day, so it is dropped.
             if (start == null) {
                 continue;
             }
-            Date end = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event.getEndISOTime());
+            Date end = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event.getEndIsoTime());
             if (end == null) {
-                end = event.getEnd();
+                end = event.getEndInstant();
             }
             // An event with no end is treated as instantaneous, so it moves to earlier today as
             // soon as its start has passed.
@@ -109,15 +110,15 @@ public class InpatientSchedule {
      * Sorts the list in place. The comparator uses the parsed ISO start times when both parse, and
      * otherwise compares the events' Date getters.
      */
-    private void sortEvents(ArrayList<InpatientEvent> events) {
-        Collections.sort(events, new Comparator<InpatientEvent>() {
-            public int compare(InpatientEvent event1, InpatientEvent event2) {
-                Date start1 = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event1.getStartISOTime());
-                Date start2 = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event2.getStartISOTime());
+    private void sortEvents(ArrayList<Event> events) {
+        Collections.sort(events, new Comparator<Event>() {
+            public int compare(Event event1, Event event2) {
+                Date start1 = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event1.getStartIsoTime());
+                Date start2 = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event2.getStartIsoTime());
                 if (start1 != null && start2 != null) {
                     return start1.compareTo(start2);
                 }
-                return event1.getStart().compareTo(event2.getStart());
+                return event1.getStartInstant().compareTo(event2.getStartInstant());
             }
 
             @Override

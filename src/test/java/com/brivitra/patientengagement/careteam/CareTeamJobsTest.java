@@ -1,0 +1,142 @@
+package com.brivitra.patientengagement.careteam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ICareTeamComponentAPI;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEPatient;
+import com.brivitra.patientengagement.core.session.IPEPatientIndex;
+import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.session.PatientContext;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+
+/**
+ * H4: the care team of each of the account's patients is listed from the server without its hidden
+ * members; a member's details hide them from the team, and offer no hiding for a member who can't be hidden.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CareTeamJobsTest {
+    private OrgServerStandIn mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private IPEPatient patient(String id, int index) {
+        return (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEPatient.class, IPEPatientIndex.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getIdentifier": return id;
+                        case "getPatientIndex": return index;
+                        case "getWebServiceUrl": return mServer.url;
+                        case "hasSecurityPoint": return true;
+                        case "hashCode": return id.hashCode();
+                        case "equals": return proxy == args[0];
+                        default:
+                            Class<?> type = method.getReturnType();
+                            return type == boolean.class ? false : type == int.class ? 0 : null;
+                    }
+                });
+    }
+
+    private static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Opens the care team screen of the patient as the registry gives it; returns its list once loaded. */
+    private RecyclerView openCareTeam(AppCompatActivity activity, PatientContext context) {
+        Fragment fragment = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class)
+                .getFullscreenCareTeamFragment(context, null);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.wp_careteam_providerlist_recyclerview);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        return list;
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.wp_careteam_providerlist_item_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static View detailsOf(AppCompatActivity activity, RecyclerView list, int row) {
+        list.getChildAt(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ProviderListFragment.ProviderDetail");
+        assertNotNull(dialog);
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void membersOfEachPatientAndProviderDetails() throws Exception {
+        mServer = OrgServerStandIn.start();
+        Context app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(RuntimeEnvironment.getApplication());
+        mServer.signIn(app);
+        IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
+        IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
+        ContextProvider.get().setPersonList(organization, user, Arrays.asList(user, patient("p1", 0), patient("p2", 1)));
+        PatientContext jordan = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1");
+        PatientContext child = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p2");
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView list = openCareTeam(activity, jordan);
+        assertEquals(Arrays.asList("Dana Reyes, MD", "Sam Ito, MD"), names(list));
+
+        // The primary care provider can't be hidden: the details offer no hiding.
+        View details = detailsOf(activity, list, 0);
+        assertEquals("Dana Reyes, MD", ((TextView) details.findViewById(R.id.wp_careteam_providerdetail_name)).getText().toString());
+        assertEquals(View.GONE, details.findViewById(R.id.wp_careteam_providerdetail_hide).getVisibility());
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ProviderListFragment.ProviderDetail")).dismissNow();
+
+        // The specialist can: hiding him leaves him off the team when it is next loaded.
+        details = detailsOf(activity, list, 1);
+        assertEquals("Sam Ito, MD", ((TextView) details.findViewById(R.id.wp_careteam_providerdetail_name)).getText().toString());
+        details.findViewById(R.id.wp_careteam_providerdetail_hide).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ProviderListFragment.ProviderDetail") == null);
+
+        assertEquals(Arrays.asList("Dana Reyes, MD"), names(openCareTeam(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), jordan)));
+        assertEquals(Arrays.asList("Sam Ito, MD"), names(openCareTeam(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), child)));
+    }
+}

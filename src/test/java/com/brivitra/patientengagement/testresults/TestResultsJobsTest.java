@@ -1,0 +1,134 @@
+package com.brivitra.patientengagement.testresults;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ITestResultsComponentAPI;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.core.session.IPEEncounter;
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEPatient;
+import com.brivitra.patientengagement.core.session.IPEPatientIndex;
+import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+
+/**
+ * H3: a patient's results are listed page after page from the server; an encounter's list is
+ * filtered to that encounter, and an encounter the server doesn't know gives an error notice.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TestResultsJobsTest {
+    private OrgServerStandIn mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private IPEPatient patient(String id, int index) {
+        return (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEPatient.class, IPEPatientIndex.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getIdentifier": return id;
+                        case "getPatientIndex": return index;
+                        case "getWebServiceUrl": return mServer.url;
+                        case "hashCode": return id.hashCode();
+                        case "equals": return proxy == args[0];
+                        default:
+                            Class<?> type = method.getReturnType();
+                            return type == boolean.class ? false : type == int.class ? 0 : null;
+                    }
+                });
+    }
+
+    private IPEEncounter encounter(String csn, String uci) {
+        return new IPEEncounter() {
+            public String getIdentifier() { return csn; }
+            public String getUniversalIdentifier() { return uci; }
+            public String getWebServiceUrl(UrlType urlType) { return mServer.url; }
+        };
+    }
+
+    /** Opens the results screen as the registry gives it and returns the names listed once the list stops growing. */
+    private static List<String> openResults(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.wp_testreults_recyclerview);
+        List<String> names = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            names.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.wp_testresultslistitem_title);
+                if (title != null) {
+                    names.add(title.getText().toString());
+                }
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void resultsListedPagedAndFilteredByEncounter() throws Exception {
+        mServer = OrgServerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        mServer.signIn(app);
+        IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
+        IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
+        IPEPatient jordan = patient("p1", 0);
+        ContextProvider.get().setPersonList(organization, user, Arrays.asList(user, jordan));
+        ContextProvider.get().updateEncounters(organization, user, jordan, Arrays.asList(encounter("9001", "UCI-9001"), encounter("9001X", "UCI-9001")));
+        ITestResultsComponentAPI api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
+
+        // All of Jordan's results, two pages of them.
+        PatientContext patientContext = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1");
+        assertEquals(Arrays.asList("Basic metabolic panel", "Complete blood count", "Chest X-ray"),
+                openResults(api.getTestResultsFragment(patientContext, null)));
+
+        // Those of the hospital stay only.
+        EncounterContext stay = new EncounterContext(organization.getIdentifier(), user.getIdentifier(), "p1", "9001");
+        assertEquals(Arrays.asList("Basic metabolic panel", "Complete blood count"), openResults(api.getTestResultsFragment(stay, null)));
+
+        // An encounter the server doesn't have: nothing listed, an error notice instead.
+        ShadowToast.reset();
+        EncounterContext unknown = new EncounterContext(organization.getIdentifier(), user.getIdentifier(), "p1", "9001X");
+        assertEquals(Collections.emptyList(), openResults(api.getTestResultsFragment(unknown, null)));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+}
