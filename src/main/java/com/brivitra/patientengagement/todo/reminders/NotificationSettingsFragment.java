@@ -306,50 +306,6 @@ public class NotificationSettingsFragment extends Fragment {
         return isQuaternaryOptionSet() || isSecondaryOptionSet() || isQuinaryOptionSet() || isSenaryOptionSet() || isTertiaryOptionSet();
     }
 
-    /**
-     * Checks if the primary notification setting is set.
-     *
-     * @return If the primary notification setting is set, true, otherwise false.
-     */
-    public boolean isPrimaryOptionSet() {
-        return settings.isPrimaryOptionSet();
-    }
-
-    /**
-     * @return If the secondary option is set, true, otherwise false.
-     */
-    public boolean isSecondaryOptionSet(){
-        return settings.isSecondaryOptionSet();
-    }
-
-    /**
-     * @return If the third option is set, true, otherwise false.
-     */
-    public boolean isTertiaryOptionSet(){
-        return settings.isTertiaryOptionSet();
-    }
-
-    /**
-     * @return If the fourth option is set, true, otherwise false.
-     */
-    public boolean isQuaternaryOptionSet(){
-        return settings.isQuaternaryOptionSet();
-    }
-
-    /**
-     * @return If the fifth option is set, true, otherwise false.
-     */
-    public boolean isQuinaryOptionSet(){
-        return settings.isQuinaryOptionSet();
-    }
-
-    /**
-     * @return If the sixth option is set, true, otherwise false.
-     */
-    public boolean isSenaryOptionSet(){
-        return settings.isSenaryOptionSet();
-    }
-
     public boolean isAnyNotificationEnabled(){
         return hasAnyNotification(settings);
     }
