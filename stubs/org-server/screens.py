@@ -120,7 +120,7 @@ def send_message(request):
     kind = body.findtext("MessageType")
     recipient = body.findtext("RecipientID") or None
     if kind == "MedicalAdvice":
-        team = server.DATA["components"]["people"].get(person["id"], {}).get("careTeam", [])
+        team = server.DATA["careteam"]["people"].get(person["id"], [])
         allowed = [p["ObjectID"] for p in team if p.get("CanMessage")]
         if (recipient and recipient not in allowed) or not allowed:
             return 403, {"error": "%s cannot be messaged for %s" % (recipient or "the care team", person["id"])}

@@ -59,13 +59,13 @@ public final class WPAPIApplication {
     }
 
     /**
-     * Sets the library up; call once from Application.onCreate.
+     * Sets the library up for the application; a second call for the same application does nothing.
      */
     public static synchronized void initializeApplication(Application application) {
-        if (sApplication != null) {
+        Context context = application.getApplicationContext();
+        if (sApplication != null && sApplication.mContext == context) {
             return;
         }
-        Context context = application.getApplicationContext();
         sApplication = new WPAPIApplication(context);
         MyChartManager.applicationContext = context;
         UrlProvider.getInstance().initialize(context);
