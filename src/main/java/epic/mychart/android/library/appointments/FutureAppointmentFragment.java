@@ -427,9 +427,9 @@ public class FutureAppointmentFragment extends RefreshFragment
 
         videoCardView.setComponentHost(componentHost);
 
-        if (SessionUtil.getCurrentUser() != null
-                && SessionUtil.getCurrentUser().getOrganization() != null) {
-            videoCardView.applyTheme(SessionUtil.getCurrentUser().getOrganization().getTheme());
+        if (SessionUtil.getCurrentUserContext() != null
+                && SessionUtil.getCurrentUserContext().getOrganization() != null) {
+            videoCardView.applyTheme(SessionUtil.getCurrentUserContext().getOrganization().getTheme());
         }
 
         startVideoButton.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateStartButtonHeight(bottomSpacer));
@@ -1062,7 +1062,7 @@ public class FutureAppointmentFragment extends RefreshFragment
 
     private static void showDetailsDialog(@NonNull FutureAppointmentFragment holder, @Nullable AppointmentDetailPresenter.DialogContent content) {
         if (holder.getContext() != null && content != null) {
-            DialogHelper.showDialog(holder.getContext(), content.title, content.message);
+            DialogHelper.showAlert(holder.getContext(), content.title, content.message);
         }
     }
 
@@ -1655,7 +1655,7 @@ public class FutureAppointmentFragment extends RefreshFragment
             reset();
         }
 
-        private class ConfirmDialogListener implements DialogHelper.DialogButtonListener {
+        private class ConfirmDialogListener implements DialogHelper.DialogListener {
 
             /**
              * The dismiss callback also fires after a button is pressed. This flag makes sure a

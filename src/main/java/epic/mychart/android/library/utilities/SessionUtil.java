@@ -15,13 +15,18 @@ import epic.mychart.android.library.general.FeatureAccess;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.prelogin.WebServer;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The signed-in session as the library reads it: its organisation, its user and the user's
  * security points. All answers come from the ContextProvider.
  */
 public final class SessionUtil {
+
+    private static final Map<String, Object> sValues = new HashMap<>();
 
     private SessionUtil() {
     }
@@ -192,5 +197,53 @@ public final class SessionUtil {
      */
     public static String getAccountId() {
         return getCurrentUserId();
+    }
+
+    /**
+     * @return The position of the active person in the account's person list; the account
+     * holder's own record is 0.
+     */
+    public static int getSelectedPatientIndex() {
+        return getCurrentPatientIndex();
+    }
+
+    /**
+     * @return True when the signed-in user holds every one of the named security points.
+     */
+    public static boolean hasSecurityPoints(Set<String> securityPoints) {
+        IPEUser user = getCurrentUser();
+        if (user == null) {
+            return false;
+        }
+        for (String securityPoint : securityPoints) {
+            if (!user.hasSecurityPoint(securityPoint)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * @return True when the person at the index of the account's person list holds every one of
+     * the named security points.
+     */
+    public static boolean hasSecurityPointsForPatient(Set<String> securityPoints, int patientIndex) {
+        IPEPatient patient = getPatient(patientIndex);
+        if (patient == null) {
+            return false;
+        }
+        for (String securityPoint : securityPoints) {
+            if (!patient.hasSecurityPoint(securityPoint)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Keeps a value for the rest of the session, under its key.
+     */
+    public static void putValue(String key, Object value) {
+        sValues.put(key, value);
     }
 }

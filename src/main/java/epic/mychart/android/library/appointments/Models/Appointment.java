@@ -415,6 +415,10 @@ public class Appointment implements IParcelable {
         return bool("IsTimeTBD");
     }
 
+    public boolean isNotificationPromptHidden() {
+        return bool("IsNotificationPromptHidden");
+    }
+
     public boolean usesAlternateTimeDisplay() {
         return bool("UsesAlternateTimeDisplay");
     }

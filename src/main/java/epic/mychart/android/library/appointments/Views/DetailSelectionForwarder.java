@@ -29,7 +29,7 @@ import epic.mychart.android.library.appointments.details.AppointmentDetailPresen
         // setListener, and a null selection carries nothing to forward, so both are checked before
         // the callback.
         if (fragment.listener != null && selection != null) {
-            fragment.listener.onDetailSelected(selection.appointment, selection.copaySelection);
+            fragment.listener.onDetailSelected(selection.appointment, selection.selection);
         }
     }
 }

@@ -11,15 +11,15 @@ import epic.mychart.android.library.sharedmodel.OrganizationInfo;
  * The dialog fragment for showing Questionnaire details.
  * Forwards organization selections to the {@link OrganizationSelectListener}.
  */
-public class QuestionnaireSelectionDialog extends AppointmentSelectionDialog<QuestionnaireViewModel, QuestionnaireFragmentViewModel> {
+public class OrganizationSelectFragment extends AppointmentSelectionDialog<QuestionnaireViewModel, QuestionnaireFragmentViewModel> {
     /**
-     * Constructs a new instance of the {@link QuestionnaireSelectionDialog}.
+     * Constructs a new instance of the {@link OrganizationSelectFragment}.
      * @param appointment The {@link Appointment}.
      * @param listener The {@link OrganizationSelectListener}.
-     * @return The {@link QuestionnaireSelectionDialog}
+     * @return The {@link OrganizationSelectFragment}
      */
-    public static QuestionnaireSelectionDialog newInstance(Appointment appointment, OrganizationSelectListener listener) {
-        QuestionnaireSelectionDialog fragment = new QuestionnaireSelectionDialog();
+    public static OrganizationSelectFragment newInstance(Appointment appointment, OrganizationSelectListener listener) {
+        OrganizationSelectFragment fragment = new OrganizationSelectFragment();
         fragment.setArguments(createArguments(appointment));
         fragment.setListener(listener);
         return fragment;
@@ -31,10 +31,10 @@ public class QuestionnaireSelectionDialog extends AppointmentSelectionDialog<Que
     OrganizationSelectListener listener;
 
     /**
-     * Default constructor. To create a full {@link QuestionnaireSelectionDialog}
-     * see the {@link QuestionnaireSelectionDialog#newInstance(Appointment, OrganizationSelectListener)} method
+     * Default constructor. To create a full {@link OrganizationSelectFragment}
+     * see the {@link OrganizationSelectFragment#newInstance(Appointment, OrganizationSelectListener)} method
      */
-    public QuestionnaireSelectionDialog() {
+    public OrganizationSelectFragment() {
         super(new QuestionnaireFragmentViewModel());
     }
 

@@ -9,7 +9,7 @@ import epic.mychart.android.library.appointments.details.EcheckinDetailViewModel
 /**
  * Appointment selection dialog whose items are E-Checkin detail views.
  */
-public class AppointmentListFragment extends AppointmentSelectionDialog<EcheckinDetailViewModel, AppointmentListViewModel> {
+public class ECheckInPopupFragment extends AppointmentSelectionDialog<EcheckinDetailViewModel, AppointmentListViewModel> {
     /**
      * May be null. The event listeners and getDismissListener both accept a null value.
      */
@@ -22,12 +22,12 @@ public class AppointmentListFragment extends AppointmentSelectionDialog<Echeckin
      * @param appointmentListener The listener for the appointment actions and dismissal.
      * @return A new instance of the fragment for the specified appointment.
      */
-    public static AppointmentListFragment newInstance(Appointment selectedAppointment,
+    public static ECheckInPopupFragment newInstance(Appointment selectedAppointment,
                                                       AppointmentListener appointmentListener)
     {
         // The listener is kept in a field, not in the arguments. A fragment the system re-creates
         // has none until setListener is called.
-        AppointmentListFragment appointmentFragment = new AppointmentListFragment();
+        ECheckInPopupFragment appointmentFragment = new ECheckInPopupFragment();
         appointmentFragment.setArguments(AppointmentSelectionDialog.createArguments(selectedAppointment));
         appointmentFragment.listener = appointmentListener;
         return appointmentFragment;
@@ -36,7 +36,7 @@ public class AppointmentListFragment extends AppointmentSelectionDialog<Echeckin
     /**
      * Creates an instance of this.
      */
-    public AppointmentListFragment() {
+    public ECheckInPopupFragment() {
         super(new AppointmentListViewModel());
     }
 
@@ -52,7 +52,7 @@ public class AppointmentListFragment extends AppointmentSelectionDialog<Echeckin
 
     //endregion
 
-    public void setListener(AppointmentListFragment.AppointmentListener listener) {
+    public void setListener(ECheckInPopupFragment.AppointmentListener listener) {
         this.listener = listener;
     }
 
