@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.pdfviewer;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
@@ -53,6 +54,19 @@ public class PdfFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * Shows a document given as data: it is written to the cache and shown from there.
+     */
+    public static PdfFragment newInstance(Context context, byte[] data, @Nullable String title, boolean setsTitle) {
+        File file = new File(context.getCacheDir(), "document-data.pdf");
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        } catch (IOException e) {
+            file.delete();
+        }
+        return newInstance(Uri.fromFile(file), title, setsTitle);
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mPages = new LinearLayout(inflater.getContext());
@@ -71,10 +85,12 @@ public class PdfFragment extends Fragment {
             requireActivity().setTitle(title);
         }
         final Uri uri = arguments.getParcelable(KEY_URI);
-        final File file = new File(requireContext().getCacheDir(), "document.pdf");
+        // A document given as data is already on the device; one given by its address is downloaded.
+        final boolean local = "file".equals(uri.getScheme());
+        final File file = local ? new File(uri.getPath()) : new File(requireContext().getCacheDir(), "document.pdf");
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            boolean loaded = download(uri, file);
+            boolean loaded = local || download(uri, file);
             mainHandler.post(() -> {
                 if (loaded && mPages != null) {
                     showPages(file);

@@ -40,6 +40,48 @@ public final class AddDeviceService {
     }
 
     /**
+     * Receives the outcome of saving this device's settings with the server.
+     */
+    public interface SaveListener {
+        void onSave();
+
+        void onFailSave();
+
+        void OnServerError(ErrorResult serverError);
+    }
+
+    /**
+     * Saves the device's notification setting with the server.
+     */
+    public static void save(Device device, boolean silent, final SaveListener listener) {
+        XmlRequestBuilder request = new XmlRequestBuilder(ServiceRequest.ServiceType.MyChart_2012_Service);
+        try {
+            request.startDocument();
+            request.startTag("UpdateDeviceRequest");
+            request.addElement("DeviceID", device.getId());
+            request.addElement("NotificationStatus", device.getStatus().name());
+            request.endTag("UpdateDeviceRequest");
+            request.endDocument();
+        } catch (IOException e) {
+            listener.onFailSave();
+            return;
+        }
+        ServiceRequest<String> service = new ServiceRequest<>(MyChartManager.applicationContext, new ResultCallback2<String>() {
+            @Override
+            public void onSuccess(String result) {
+                listener.onSave();
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                listener.OnServerError(error);
+            }
+        });
+        service.setServiceType(request.getServiceType());
+        service.send("updateDevice", request.toString());
+    }
+
+    /**
      * Registers this device for secondary login of the account; an empty password registers it
      * for the signed-in user.
      */

@@ -1582,7 +1582,7 @@ public class FutureAppointmentFragment extends RefreshFragment
 
         }
 
-        private void handleVideoResult(@NonNull Appointment appointment, @NonNull InitVideoResponse response) {
+        void handleVideoResult(@NonNull Appointment appointment, @NonNull InitVideoResponse response) {
             // On failure the error is shown before reset(). reset() clears videoResponse, so this
             // order keeps the response usable while the error is handled.
             if (!response.isSuccessful()) {

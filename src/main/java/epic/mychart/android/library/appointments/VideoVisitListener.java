@@ -24,13 +24,13 @@ class VideoVisitListener implements PermissionUtil.PermissionState
     }
 
     @Override
-    public void onPermissionCancelled()
+    public void onDeniedPermanently()
     {
         visitFlow.reset();
     }
 
     @Override
-    public void onPermissionRequested()
+    public void onRationaleShown()
     {
         // The connecting view is shown before permissions are requested, so it stays visible while
         // the system prompt is open. Cancel and deny both route through reset.
@@ -49,14 +49,14 @@ class VideoVisitListener implements PermissionUtil.PermissionState
     }
 
     @Override
-    public void onPermissionGranted()
+    public void onGranted()
     {
         // The patient's own appointment is started only after all three permissions are granted.
         visitFlow.startVideoVisitForPatient(appointment);
     }
 
     @Override
-    public void onPermissionDenied()
+    public void onDenied()
     {
         visitFlow.reset();
     }

@@ -25,6 +25,18 @@ public class UserAccount extends PatientAccount implements IPEUser {
         mServer = server;
     }
 
+    /**
+     * @return True when the user is also one of the patients on the account, not only a proxy.
+     */
+    public boolean isPatientUser() {
+        for (PatientAccount patient : getAccounts()) {
+            if (patient.getIdentifier() != null && patient.getIdentifier().equals(getIdentifier())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public String getWebServiceUrl(UrlType urlType) {
         return mServer.getUrl();

@@ -2,6 +2,8 @@ package epic.mychart.android.library.utilities;
 
 import android.content.Context;
 
+import epic.mychart.android.library.accountsettings.Device;
+
 /**
  * What this device keeps for its users between runs: the credentials of its secondary login
  * (passcode, fingerprint; kept by SettingsReader), saved usernames and passwords per organisation,
@@ -16,7 +18,29 @@ public final class DeviceSettingsUtil {
     private static final String KEY_STORED_CREDENTIAL = "DeviceSettingsUtil#StoredCredential#";
     private static final String KEY_FINGERPRINT = "MyChart_TokenKey";
 
+    private static final DeviceSettingsUtil sInstance = new DeviceSettingsUtil();
+    private static Device sDevice;
+
     private DeviceSettingsUtil() {
+    }
+
+    public static DeviceSettingsUtil getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * @return This device's record with the organisation (its notification setting), made on first
+     * use.
+     */
+    public static synchronized Device getDevice() {
+        if (sDevice == null) {
+            sDevice = new Device(getDeviceId());
+        }
+        return sDevice;
+    }
+
+    public Device.Status getNotificationStatus() {
+        return getDevice().getStatus();
     }
 
     public static String getDeviceId() {

@@ -81,6 +81,30 @@ public final class PermissionUtil {
     }
 
     /**
+     * Like requestPermissions, but when the system advises explaining the request first, the
+     * rationale is shown instead: its OK reports onRationaleShown (the caller then asks), its
+     * cancel reports onDenied.
+     */
+    public static void requestPermissions(Activity activity, String[] permissions, int rationaleTitleId, int rationaleMessageId,
+                                          PermissionRequestMode mode, int errorTitleId, int errorMessageId, final PermissionState state) {
+        boolean showRationale = false;
+        for (String permission : permissions) {
+            showRationale |= !hasPermission(activity, permission)
+                    && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        }
+        if (!showRationale) {
+            requestPermissions(activity, permissions, mode, errorTitleId, errorMessageId, state);
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(rationaleTitleId)
+                .setMessage(rationaleMessageId)
+                .setPositiveButton(R.string.wp_generic_ok, (dialog, which) -> state.onRationaleShown())
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> state.onDenied())
+                .show();
+    }
+
+    /**
      * Passes the answer to a request made through requestPermissions to its PermissionState.
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {

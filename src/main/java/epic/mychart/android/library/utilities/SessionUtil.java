@@ -13,8 +13,11 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.FeatureAccess;
 import epic.mychart.android.library.general.PatientAccess;
+import epic.mychart.android.library.general.UserAccount;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.springboard.CustomFeature;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +29,7 @@ import java.util.Set;
  */
 public final class SessionUtil {
 
+    private static final String KEY_CUSTOM_FEATURES = "keep_customFeatures";
     private static final Map<String, Object> sValues = new HashMap<>();
 
     private SessionUtil() {
@@ -238,6 +242,30 @@ public final class SessionUtil {
             }
         }
         return true;
+    }
+
+    /**
+     * @return The signed-in user's account, or null when no one is signed in.
+     */
+    public static UserAccount getCurrentUserInfo() {
+        IPEUser user = getCurrentUser();
+        return user instanceof UserAccount ? (UserAccount) user : null;
+    }
+
+    /**
+     * Keeps the organisation's custom features for the rest of the session.
+     */
+    public static void setCustomFeatures(ArrayList<CustomFeature> customFeatures) {
+        putValue(KEY_CUSTOM_FEATURES, customFeatures);
+    }
+
+    /**
+     * @return The organisation's custom features kept for this session, or null when none were
+     * kept.
+     */
+    @SuppressWarnings("unchecked")
+    public static ArrayList<CustomFeature> getCustomFeatures() {
+        return (ArrayList<CustomFeature>) sValues.get(KEY_CUSTOM_FEATURES);
     }
 
     /**

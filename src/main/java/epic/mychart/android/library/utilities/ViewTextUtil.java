@@ -135,6 +135,30 @@ public final class ViewTextUtil {
     }
 
     /**
+     * Opens a map app at the coordinates, labelled with the address (or the place name when one is
+     * given).
+     */
+    public static void openMap(Activity activity, String address, String featureName, String placeName,
+                               double latitude, double longitude) {
+        String label = StringUtils.isNullOrWhiteSpace(placeName) ? address : placeName;
+        String uri = "geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude
+                + (StringUtils.isNullOrWhiteSpace(label) ? "" : "(" + Uri.encode(label) + ")");
+        launchIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), featureName, false, 0,
+                CustomFeature.LaunchFeatureType.UNKNOWN);
+    }
+
+    /**
+     * Opens the link in the app that handles it (the browser for a web page).
+     */
+    public static void openLink(Activity activity, String link) {
+        if (StringUtils.isNullOrWhiteSpace(link)) {
+            return;
+        }
+        launchIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(link)), link, false, 0,
+                CustomFeature.LaunchFeatureType.UNKNOWN);
+    }
+
+    /**
      * @return The reason the patient gave for refusing the proxy's access, or an empty string.
      */
     public static String getRefusalDetail(Context context, PatientAccess access) {

@@ -63,7 +63,7 @@ public class ECheckInPopupFragment extends AppointmentSelectionDialog<EcheckinDe
 
     //region AppointmentSelectionDialog Methods
     @Override
-    protected View createItemView(EcheckinDetailViewModel itemViewModel) {
+    protected View createRowView(EcheckinDetailViewModel itemViewModel) {
         // Each item is a fresh view bound to its own view model.
         EcheckinDetailView echeckinDetailView = new EcheckinDetailView(getContext());
         echeckinDetailView.setViewModel(itemViewModel);

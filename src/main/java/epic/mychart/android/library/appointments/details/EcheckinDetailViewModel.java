@@ -7,7 +7,7 @@
  * composite path, e-visits to the e-visit path and everything else to the single-appointment path.
  * Clicks go back through a registered `EcheckinActionListener`.
  */
-package epic.mychart.android.library.appointments.ViewModels;
+package epic.mychart.android.library.appointments.details;
 
 import com.brivitra.patientengagement.core.utilities.ListUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
@@ -16,6 +16,7 @@ import com.brivitra.patientengagement.todo.models.EVisit;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.DisplayManagers.AppointmentDisplayManager;
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.ViewModels.FutureDetailItemViewModel;
 import epic.mychart.android.library.customobjects.BannerState;
 import epic.mychart.android.library.general.CustomStrings;
 import epic.mychart.android.library.general.FeatureAccess;
