@@ -454,7 +454,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
         orgInfo.setExternal(false);
 
         // The literal false, null and false arguments are fixed for every caller of this bridge.
-        return FutureAppointmentFragment.makeIntent(context, appointmentCSN, false, orgInfo, null, false);
+        return FutureAppointmentFragment.createWaitListIntent(context, appointmentCSN, false, orgInfo, null, false);
     }
 
     /**
@@ -648,7 +648,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
 
         // The organization passed to the activity is a new non-external OrganizationInfo, not one
         // taken from the patient context.
-        return WebCheckInOnlineActivity.makeIntent(context, appointmentCSN, new OrganizationInfo(false), null, false, null);
+        return WebCheckInOnlineActivity.createIntent(context, appointmentCSN, new OrganizationInfo(false), null, false, null);
     }
 
     /**
