@@ -51,7 +51,8 @@ public final class AddDeviceService {
     }
 
     /**
-     * Saves the device's notification setting with the server.
+     * Borrowed placeholder (owner: settings part): saves the device's notification setting with
+     * the server.
      */
     public static void save(Device device, boolean silent, final SaveListener listener) {
         XmlRequestBuilder request = new XmlRequestBuilder(ServiceRequest.ServiceType.MyChart_2012_Service);

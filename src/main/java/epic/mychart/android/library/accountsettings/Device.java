@@ -1,7 +1,8 @@
 package epic.mychart.android.library.accountsettings;
 
 /**
- * This device as the organisation knows it: its id and whether it takes notifications.
+ * Borrowed placeholder (owner: settings part). This device as the organisation knows it: its id
+ * and whether it takes notifications.
  */
 public class Device {
 
