@@ -11,6 +11,8 @@ import java.io.IOException;
 
 import androidx.core.location.LocationManagerCompat;
 
+import epic.mychart.android.library.alerts.models.ContactInfo;
+import epic.mychart.android.library.api.classes.WPAPIFirebaseMessagingService;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -37,49 +39,6 @@ public final class AddDeviceService {
         void onSuccess(String responseString);
 
         void onError(ErrorResult errorResult);
-    }
-
-    /**
-     * Receives the outcome of saving this device's settings with the server.
-     */
-    public interface SaveListener {
-        void onSave();
-
-        void onFailSave();
-
-        void OnServerError(ErrorResult serverError);
-    }
-
-    /**
-     * Borrowed placeholder (owner: settings part): saves the device's notification setting with
-     * the server.
-     */
-    public static void save(Device device, boolean silent, final SaveListener listener) {
-        XmlRequestBuilder request = new XmlRequestBuilder(ServiceRequest.ServiceType.MyChart_2012_Service);
-        try {
-            request.startDocument();
-            request.startTag("UpdateDeviceRequest");
-            request.addElement("DeviceID", device.getId());
-            request.addElement("NotificationStatus", device.getStatus().name());
-            request.endTag("UpdateDeviceRequest");
-            request.endDocument();
-        } catch (IOException e) {
-            listener.onFailSave();
-            return;
-        }
-        ServiceRequest<String> service = new ServiceRequest<>(MyChartManager.applicationContext, new ResultCallback2<String>() {
-            @Override
-            public void onSuccess(String result) {
-                listener.onSave();
-            }
-
-            @Override
-            public void onError(ErrorResult error) {
-                listener.OnServerError(error);
-            }
-        });
-        service.setServiceType(request.getServiceType());
-        service.send("updateDevice", request.toString());
     }
 
     /**
@@ -113,6 +72,89 @@ public final class AddDeviceService {
         });
         service.setServiceType(request.getServiceType());
         service.send("addDevice", request.toString());
+    }
+
+    /**
+     * Receives the notification e-mail and phone the server saved, with the alert to show, or the
+     * error.
+     */
+    public interface PreferencesCallback {
+        void onSuccess(ContactInfo preferences, String alertTitle, String alertMessage);
+
+        void onFailure(ErrorResult errorResult);
+    }
+
+    /**
+     * Receives the outcome of saving a device's settings.
+     */
+    public interface SaveListener {
+        void onSave();
+
+        void OnServerError(ErrorResult error);
+
+        void onFailSave();
+    }
+
+    /**
+     * Saves whether the device gets the account's notifications and push notifications; a push
+     * registration also sends the device's push token.
+     */
+    public static void save(Device device, boolean pushRegistration, final SaveListener listener) {
+        XmlRequestBuilder request = new XmlRequestBuilder(ServiceRequest.ServiceType.MyChart_2012_Service);
+        try {
+            request.startDocument();
+            request.startTag("SaveDeviceRequest");
+            request.addElement("DeviceID", device.getDeviceId());
+            request.addElement("Name", device.getName());
+            request.addElement("Status", device.getStatus().name());
+            request.addElement("PushStatus", device.getPushStatus().name());
+            if (pushRegistration) {
+                request.addElement("PushToken", WPAPIFirebaseMessagingService.getPushToken(MyChartManager.applicationContext));
+            }
+            request.endTag("SaveDeviceRequest");
+            request.endDocument();
+        } catch (IOException e) {
+            listener.onFailSave();
+            return;
+        }
+        ServiceRequest<String> service = new ServiceRequest<>(MyChartManager.applicationContext, new ResultCallback2<String>() {
+            @Override
+            public void onSuccess(String result) {
+                if (result != null && result.contains("<Success>true</Success>")) {
+                    listener.onSave();
+                } else {
+                    listener.onFailSave();
+                }
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                listener.OnServerError(error);
+            }
+        });
+        service.setServiceType(request.getServiceType());
+        service.send("saveDevice", request.toString());
+    }
+
+    /**
+     * Saves the e-mail address and phone number the account's notifications go to.
+     */
+    public static void saveNotificationPreferences(String email, String phone, PreferencesCallback callback) {
+        XmlRequestBuilder request = new XmlRequestBuilder(ServiceRequest.ServiceType.MyChart_2012_Service);
+        try {
+            request.startDocument();
+            request.startTag("PreferencesReviewAlertRequest");
+            request.addElement("Email", email);
+            request.addElement("Phone", phone);
+            request.endTag("PreferencesReviewAlertRequest");
+            request.endDocument();
+        } catch (IOException e) {
+            callback.onFailure(new ErrorResult(e));
+            return;
+        }
+        ServiceRequest<String> service = new ServiceRequest<>(MyChartManager.applicationContext, new NotificationSaveCallback(callback));
+        service.setServiceType(request.getServiceType());
+        service.send("preferencesReviewAlert", request.toString());
     }
 
     /**

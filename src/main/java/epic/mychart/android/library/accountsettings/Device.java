@@ -1,32 +1,62 @@
 package epic.mychart.android.library.accountsettings;
 
+import epic.mychart.android.library.utilities.PreferenceUtil;
+
 /**
- * Borrowed placeholder (owner: settings part). This device as the organisation knows it: its id
- * and whether it takes notifications.
+ * A device registered for the account: its id and name, whether it gets the account's
+ * notifications (status) and whether push notifications are set up on it (push status).
  */
 public class Device {
+    /**
+     * Whether push notifications were turned on for this device by a completed registration.
+     */
+    private static final String KEY_PUSH_ENABLED = "Device#PushNotificationsEnabled";
 
     public enum Status {
-        OFF,
-        ON
+        OFF, ON
     }
 
-    private final String mId;
-    private Status mStatus = Status.OFF;
-
-    public Device(String id) {
-        mId = id;
+    public enum PushStatus {
+        OFF, ON
     }
 
-    public String getId() {
-        return mId;
+    private final String deviceId;
+    private final String name;
+    private Status status;
+    private PushStatus pushStatus;
+
+    public Device(String deviceId, String name, Status status, PushStatus pushStatus) {
+        this.deviceId = deviceId;
+        this.name = name;
+        this.status = status;
+        this.pushStatus = pushStatus;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public Status getStatus() {
-        return mStatus;
+        return status;
     }
 
     public void setStatus(Status status) {
-        mStatus = status;
+        this.status = status;
+    }
+
+    public PushStatus getPushStatus() {
+        return pushStatus;
+    }
+
+    public static void setPushNotificationsEnabled(boolean enabled) {
+        PreferenceUtil.putBoolean(KEY_PUSH_ENABLED, enabled);
+    }
+
+    public static boolean isPushNotificationsEnabled() {
+        return PreferenceUtil.getBoolean(KEY_PUSH_ENABLED, false);
     }
 }

@@ -37,6 +37,13 @@ public class UserAccount extends PatientAccount implements IPEUser {
         return false;
     }
 
+    /**
+     * @return The organisation the account signed in to.
+     */
+    public String getHomeOrganizationId() {
+        return mServer.getOrganizationId();
+    }
+
     @Override
     public String getWebServiceUrl(UrlType urlType) {
         return mServer.getUrl();

@@ -10,7 +10,8 @@ import epic.mychart.android.library.R;
  */
 public enum SpringboardItem {
     APPOINTMENTS_LIST(R.string.wp_futappt_appointments),
-    QUESTIONNAIRES(R.string.wp_futappt_questionnaires);
+    QUESTIONNAIRES(R.string.wp_futappt_questionnaires),
+    ONMYWAY(R.string.wp_onmyway_title);
 
     private final int mNameResource;
 
