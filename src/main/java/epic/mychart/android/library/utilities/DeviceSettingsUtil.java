@@ -34,7 +34,7 @@ public final class DeviceSettingsUtil {
      */
     public static synchronized Device getDevice() {
         if (sDevice == null) {
-            sDevice = new Device(getDeviceId());
+            sDevice = new Device(getDeviceId(), android.os.Build.MODEL, Device.Status.OFF, Device.PushStatus.OFF);
         }
         return sDevice;
     }
