@@ -56,6 +56,10 @@ def _find(people, key, value):
 def _appointment_xml(appt, person):
     body = "".join("<%s>%s</%s>" % (k, escape(str(v)), k) for k, v in appt.items() if not isinstance(v, list))
     body += "<PatientName>%s</PatientName>" % escape(person.get("name", ""))
+    # Every visit names the organisation it is held by (the data's home organisation here).
+    org = server.DATA["appointments"]["organization"]
+    body += "<Organization><OrganizationID>%s</OrganizationID><OrganizationName>%s</OrganizationName><IsExternal>false</IsExternal></Organization>" % (
+        escape(org["id"]), escape(org["name"]))
     return "<Appointment>%s</Appointment>" % body
 
 
@@ -103,7 +107,7 @@ def cancel(direct):
             return _error(400, "no appointment to cancel")
         found = []
         for dat in dats:
-            person, appt = _find(people, "Dat", dat)
+            person, appt = _find(people, "ID", dat)
             if appt is None or appt.get("Status") != "Scheduled":
                 return _xml("boolean", "false")
             if direct and appt.get("AllowsDirectCancel") != "true":

@@ -2,6 +2,7 @@ package epic.mychart.android.library.alerts;
 
 import android.content.Context;
 
+import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.util.HashMap;
@@ -30,6 +31,16 @@ public final class AlertManager {
      */
     public synchronized void invalidateAlerts(Context context, String patientId) {
         mAlertsByPatient.remove(patientId);
+    }
+
+    /**
+     * Forgets the patient's alerts after a change on the server (such as a cancelled visit), so that
+     * the next look fetches them anew.
+     */
+    public synchronized void refreshAlerts(Context context, PatientAccess patient) {
+        if (patient != null) {
+            invalidateAlerts(context, patient.getIdentifier());
+        }
     }
 
     /**

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +62,7 @@ import java.util.List;
 /**
  * The Activity to handle cancelling appointments.
  */
-public class CancelAppointmentActivity extends TitledMyChartActivity
+public class CancelAppointmentActivity extends TitledMyChartActivity implements TextWatcher
 {
     // The currently selected appointment
     private Appointment appointment;
@@ -931,7 +933,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
             builder.addElement("Comment", comment);
 
             builder.addElement("IsExternal", Boolean.toString(appointment.isExternal()));
-            builder.addElement("OrganizationId", appointment.getOrganization().getId());
+            builder.addElement("OrganizationId", appointment.getOrganization().getOrganizationId());
             // Grouped appointments request separate messages per member.
             builder.addElement("SeparateMessages", Boolean.toString(appointment.isGrouped()));
             if (!isDirectCancel)
@@ -979,6 +981,15 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
         return (isDirectCancel && ((linkedAppointmentsLoaded && reasonsRestored) || mIsCancelConfirmed)) ||
                (!isDirectCancel && reasonsRestored);
     }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+    @Override
+    public void afterTextChanged(Editable s) {}
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)

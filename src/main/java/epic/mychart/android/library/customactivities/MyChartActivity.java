@@ -7,6 +7,7 @@ package epic.mychart.android.library.customactivities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
@@ -197,6 +198,48 @@ public abstract class MyChartActivity extends AppCompatActivity
         builder.setOnCancelListener(dialog -> onDialogCancel());
         builder.setOnDismissListener(dialog -> onDialogDismiss());
         builder.show();
+    }
+
+    /**
+     * Called when the screen's data has arrived: the screen shows it.
+     */
+    public void dataLoaded()
+    {
+        if (!isFinishing())
+            refreshData();
+    }
+
+    /**
+     * Shows a short message over the screen.
+     */
+    protected void showMessage(int messageId)
+    {
+        Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Shows an alert with an OK button; the activity finishes when it is dismissed if
+     * finishOnDismiss is set.
+     */
+    protected void showAlert(int messageId, int titleId, final boolean finishOnDismiss, Object... formatArgs)
+    {
+        if (isFinishing())
+            return;
+
+        new AlertDialog.Builder(this)
+                .setTitle(titleId)
+                .setMessage(getString(messageId, formatArgs))
+                .setPositiveButton(R.string.wp_generic_ok, (dialog, which) -> dialog.cancel())
+                .setOnCancelListener(new FinishOnCancelListener(this, finishOnDismiss))
+                .show();
+    }
+
+    /**
+     * Shows a failure the user can do nothing about but take note of.
+     */
+    protected void showFailure(int messageId)
+    {
+        showAlert(messageId, R.string.wp_generic_alert_title, false);
     }
 
     /**

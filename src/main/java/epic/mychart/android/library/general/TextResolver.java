@@ -17,6 +17,7 @@ public final class TextResolver {
         DETAILED_PUSH_DETAILS_MESSAGES,
         DETAILED_PUSH_DETAILS_TEST_RESULTS,
         DETAILED_PUSH_DISCLAIMER,
+        DirectCancelWorkflowPreText,
         ECheckIn,
         ECheckInForInpatient,
         EVisitTitle,
@@ -42,6 +43,10 @@ public final class TextResolver {
     public static String getString(Context context, TextKey key) {
         int id = context.getResources().getIdentifier(key.name(), "string", context.getPackageName());
         return id == 0 ? "" : context.getString(id);
+    }
+
+    public static String getText(Context context, TextKey key) {
+        return getString(context, key);
     }
 
     public static String getString(Context context, TextKey key, Map<String, String> formatArgs) {

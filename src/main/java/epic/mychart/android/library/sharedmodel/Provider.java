@@ -45,6 +45,10 @@ public class Provider {
         return mPreferredName;
     }
 
+    public String getName() {
+        return mPreferredName;
+    }
+
     public String getSpecialty() {
         return mSpecialty;
     }

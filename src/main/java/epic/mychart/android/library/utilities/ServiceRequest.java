@@ -3,6 +3,7 @@ package epic.mychart.android.library.utilities;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.net.Uri;
 import android.util.Log;
 
 import com.brivitra.patientengagement.core.okhttp.OkHttpClientSingleton;
@@ -13,7 +14,9 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import java.io.IOException;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.custominterfaces.IXmlParsable;
 import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.sharedmodel.ResponseWrapper;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -33,14 +36,52 @@ public class ServiceRequest<T> {
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     private final Context mContext;
-    private final ResultCallback2<T> mCallback;
+    private final ResultCallback2<? super T> mCallback;
     private ServiceType mServiceType = ServiceType.MyChart_2012_Service;
+    private Class<?> mResponseClass;
+    private String mResponseTag;
     private volatile Call mCall;
     private volatile boolean mCancelled;
 
-    public ServiceRequest(Context context, ResultCallback2<T> callback) {
+    public ServiceRequest(Context context, ResultCallback2<? super T> callback) {
         mContext = context.getApplicationContext();
         mCallback = callback;
+    }
+
+    /**
+     * A request whose progress message the screen shows itself while it waits.
+     */
+    public ServiceRequest(Context context, String progressMessage, ResultCallback2<? super T> callback) {
+        this(context, callback);
+    }
+
+    /**
+     * The model the answer is read into: a ResponseWrapper keeps its text, an IXmlParsable is
+     * parsed from it; without one the callback gets the text.
+     */
+    public void setResponseClass(Class<?> responseClass) {
+        mResponseClass = responseClass;
+    }
+
+    /**
+     * Posts the XML body to the feature's path for the signed-in session.
+     */
+    public void executePost(String feature, String body, IPEUser session) {
+        send(session, feature, new Request.Builder().post(RequestBody.create(body, XML)));
+    }
+
+    /**
+     * Gets the feature's path with the parameters as path segments, and reads the element named
+     * responseTag of the answer into responseClass.
+     */
+    public void executeGet(String feature, String[] parameters, Class<T> responseClass, String responseTag) {
+        StringBuilder path = new StringBuilder(feature);
+        for (String parameter : parameters) {
+            path.append('/').append(Uri.encode(parameter));
+        }
+        mResponseClass = responseClass;
+        mResponseTag = responseTag;
+        send(SessionUtil.getCurrentUser(), path.toString(), new Request.Builder().get());
     }
 
     public void setServiceType(ServiceType serviceType) {
@@ -51,15 +92,15 @@ public class ServiceRequest<T> {
      * Posts the XML body to path; the callback receives the answer's text.
      */
     public void send(String path, String body) {
-        IPEUser user = SessionUtil.getCurrentUser();
+        executePost(path, body, SessionUtil.getCurrentUser());
+    }
+
+    private void send(IPEUser user, String path, Request.Builder builder) {
         String root = user == null ? null : user.getWebServiceUrl(UrlType.Interconnect);
         if (root == null) {
             root = mContext.getString(R.string.Branding_URL);
         }
-        Request.Builder builder = new Request.Builder()
-                .url(root + path)
-                .header("X-MyChart-Service", mServiceType.getNamespace())
-                .post(RequestBody.create(body, XML));
+        builder.url(root + path).header("X-MyChart-Service", mServiceType.getNamespace());
         String token = user == null ? null : user.getToken(TokenType.MyChart);
         if (token != null) {
             builder.header("Authorization", TokenType.MyChart.getAuthHeaderPrefix() + token);
@@ -107,7 +148,13 @@ public class ServiceRequest<T> {
     private void deliverSuccess(String text) {
         sMainHandler.post(() -> {
             try {
-                mCallback.onSuccess((T) text);
+                Object result = text;
+                if (mResponseClass == ResponseWrapper.class) {
+                    result = new ResponseWrapper(text);
+                } else if (mResponseClass != null && IXmlParsable.class.isAssignableFrom(mResponseClass)) {
+                    result = ResponseParser.parse(text, mResponseTag, (Class<? extends IXmlParsable>) mResponseClass);
+                }
+                mCallback.onSuccess((T) result);
             } catch (Throwable t) {
                 Log.e(TAG, "callback failed", t);
             }

@@ -69,6 +69,42 @@ public final class SessionUtil {
     }
 
     /**
+     * @return True when the signed-in user holds the security point of the named feature.
+     */
+    public static boolean hasFeature(String feature) {
+        return FeatureAccess.isFeatureEnabled(feature, getCurrentUser());
+    }
+
+    /**
+     * @return True when the signed-in organisation's server offers the capability.
+     */
+    public static boolean hasServerCapability(AuthenticateResponse.Capability capability) {
+        return hasSecurityPoint(capability);
+    }
+
+    /**
+     * @return The session the web-service requests are sent for: the signed-in user's.
+     */
+    public static IPEUser getSession() {
+        return getCurrentUser();
+    }
+
+    /**
+     * @return True when the account lists people besides the user, whose records the user sees as
+     * a proxy.
+     */
+    public static boolean isProxy() {
+        return FeatureAccess.getPersonManager().getPersonList().size() > 1;
+    }
+
+    /**
+     * @return True when the active person is the account holder (index 0), or none is chosen.
+     */
+    public static boolean isViewingSelf() {
+        return getCurrentPatientIndex() <= 0;
+    }
+
+    /**
      * @return True when the signed-in user can act on records from other organisations (H2G).
      */
     public static boolean hasH2GActions() {

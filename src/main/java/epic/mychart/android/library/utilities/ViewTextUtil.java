@@ -17,6 +17,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.AuditEvent;
 import epic.mychart.android.library.general.AuthenticationStatusHolder;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.session.SessionHelper;
@@ -77,6 +78,13 @@ public final class ViewTextUtil {
             return "";
         }
         return NumberFormat.getCurrencyInstance().format(amount);
+    }
+
+    /**
+     * Writes the user action to the app's log.
+     */
+    public static void logEvent(AuditEvent event) {
+        Logger.getInstance().info(event.toString());
     }
 
     /**

@@ -9,7 +9,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.BannerState;
+import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
+import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.telemedicine.InitVideoResponse;
 
 import java.io.IOException;
@@ -44,7 +46,15 @@ public class Appointment implements IParcelable {
 
     public enum TelemedicineCannotJoinReason { NONE, ECHECK_IN_INCOMPLETE, OUTSIDE_WINDOW }
 
-    public enum VisitType { Standard, Surgery, Admission, PastAdmission, EDVisit, EVisit, VideoVisit, Group }
+    public enum VisitType {
+        Standard, Surgery, Admission, PastAdmission, EDVisit, EVisit, VideoVisit, Group;
+
+        /** The visit type's name as the patient reads it, from the string wp_visit_type_<name>. */
+        public String getDisplayName(Context context) {
+            int id = context.getResources().getIdentifier("wp_visit_type_" + name().toLowerCase(Locale.ROOT), "string", context.getPackageName());
+            return id == 0 ? name() : context.getString(id);
+        }
+    }
 
     /** The server's date format, in the visit's time zone where one is given. */
     private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
@@ -294,6 +304,16 @@ public class Appointment implements IParcelable {
 
     public String getPhoneNumber() {
         return string("PhoneNumber");
+    }
+
+    public Provider getProvider() {
+        String name = string("ProviderName");
+        return name == null ? null : new Provider(name, null, null, null, null, false, false, false, false, null, false, null, null, isExternal());
+    }
+
+    public Department getDepartment() {
+        String name = string("Location");
+        return name == null ? null : new Department(string("DepartmentID"), name);
     }
 
     public String getLocation() {

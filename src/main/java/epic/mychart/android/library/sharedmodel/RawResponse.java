@@ -1,0 +1,9 @@
+package epic.mychart.android.library.sharedmodel;
+
+/**
+ * A web service answer whose body the caller parses itself.
+ */
+public interface RawResponse {
+
+    String getBody();
+}
