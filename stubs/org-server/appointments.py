@@ -67,7 +67,9 @@ def _linked_reply(people, appt_id):
     person, appt = _find(people, "ID", appt_id)
     if appt is None:
         return _error(404, "no such appointment")
-    linked = [a for a in _visits(person["id"]) if a.get("ID") in appt.get("LinkedTo", []) and a.get("Status") == "Scheduled"]
+    # Only the linked visits that can be cancelled along with it (the cancel screen loads them for a direct cancel).
+    linked = [a for a in _visits(person["id"]) if a.get("ID") in appt.get("LinkedTo", []) and a.get("Status") == "Scheduled"
+              and a.get("AllowsDirectCancel") == "true"]
     rules = server.DATA["appointments"]["cancel"]
     reasons = "".join("<CancelReason><ID>%s</ID><DisplayName>%s</DisplayName></CancelReason>" % (escape(r["id"]), escape(r["name"]))
                       for r in rules["reasons"])

@@ -1,0 +1,115 @@
+package epic.mychart.android.library.appointments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
+import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.SessionUtil;
+
+/**
+ * F1 cancel against the server stand-in: the cancel screen opened as the appointment screen opens
+ * it (a direct cancel) refuses a cancel without the reason the organisation requires, then cancels
+ * with one, and the visit leaves the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CancelAppointmentJobsTest {
+    private OrgServerStandIn mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = OrgServerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        mServer.signIn(app);
+        // jsmith holds the cancel security points (accounts.json).
+        IPEUser user = SessionUtil.getCurrentUser();
+        List<String> points = Arrays.asList("APPTCANCEL", "APPTDIRCANCEL");
+        IPEUser withPoints = (IPEUser) Proxy.newProxyInstance(IPEUser.class.getClassLoader(), new Class<?>[] {IPEUser.class},
+                (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? points.contains(args[0]) : method.invoke(user, args));
+        ContextProvider.get().setContext(WebServer.getWebServer(app), Collections.singletonList(withPoints));
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void directCancelNeedsAReasonThenRemovesTheVisit() {
+        Appointment visit = find(fetch(), "1001");
+        CancelAppointmentActivity activity = Robolectric.buildActivity(CancelAppointmentActivity.class,
+                CancelAppointmentActivity.newIntent(RuntimeEnvironment.getApplication(), visit, true)).setup().get();
+        View reasons = activity.findViewById(R.id.wp_reason_root);
+        idleUntil(() -> reasons.getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.CancelAppt_CancelButton).performClick();
+        assertEquals(activity.getString(R.string.wp_cancelappt_reasonrequiredmsg), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        activity.reasonSelector.setSelectedIndex(0);
+        activity.findViewById(R.id.CancelAppt_CancelButton).performClick();
+        idleUntil(activity::isFinishing);
+        assertEquals(101, shadowOf(activity).getResultCode());
+        assertEquals(null, find(fetch(), "1001"));
+        assertTrue(find(fetch(), "1002") != null);
+    }
+
+    private static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Appointment find(List<?> list, String id) {
+        for (Object a : list) {
+            if (id.equals(((Appointment) a).getId())) {
+                return (Appointment) a;
+            }
+        }
+        return null;
+    }
+
+    private static List<?> fetch() {
+        Object[] answer = new Object[1];
+        AppointmentServiceClient.fetchAppointments(0, new AppointmentServiceClient.AppointmentsListener() {
+            public void onAppointmentsLoaded(List<Appointment> appointments) { answer[0] = appointments; }
+            public void onError(ErrorResult error) { answer[0] = error; }
+        });
+        idleUntil(() -> answer[0] != null);
+        return (List<?>) answer[0];
+    }
+}
