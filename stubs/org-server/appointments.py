@@ -117,7 +117,8 @@ def cancel(direct):
             found.append((person, appt))
         rules = server.DATA["appointments"]["cancel"]
         reason = root.findtext("Reason") or ""
-        if rules["reasonRequired"] and reason not in [r["id"] for r in rules["reasons"]]:
+        # Reasons are offered (and required) for direct cancels only; a request carries the patient's comment.
+        if direct and rules["reasonRequired"] and reason not in [r["id"] for r in rules["reasons"]]:
             return _xml("boolean", "false")
         for person, appt in found:
             if direct:
