@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.brivitra.patientengagement.core.session.IPEUser;
 
+import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.util.HashMap;
@@ -32,6 +33,16 @@ public final class AlertManager {
      */
     public synchronized void invalidateAlerts(Context context, String patientId) {
         mAlertsByPatient.remove(patientId);
+    }
+
+    /**
+     * Forgets the patient's alerts after a change on the server (such as a cancelled visit), so that
+     * the next look fetches them anew.
+     */
+    public synchronized void refreshAlerts(Context context, PatientAccess patient) {
+        if (patient != null) {
+            invalidateAlerts(context, patient.getIdentifier());
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -17,8 +18,10 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import java.io.IOException;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.custominterfaces.IXmlParsable;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.sharedmodel.ResponseWrapper;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -38,7 +41,7 @@ public class ServiceRequest<T> {
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
     private final Context mContext;
-    private final ResultCallback2<T> mCallback;
+    private final ResultCallback2<? super T> mCallback;
     private ServiceType mServiceType = ServiceType.MyChart_2012_Service;
     private volatile Call mCall;
     private volatile boolean mCancelled;
@@ -48,23 +51,56 @@ public class ServiceRequest<T> {
     private ProgressDialog mProgress;
     private int mImageWidth;
     private int mImageHeight;
+    private Class<?> mResponseClass;
+    private String mResponseTag;
 
-    public ServiceRequest(Context context, ResultCallback2<T> callback) {
+    public ServiceRequest(Context context, ResultCallback2<? super T> callback) {
         mContext = context.getApplicationContext();
         mCallback = callback;
     }
 
-    public ServiceRequest(ResultCallback2<T> callback) {
+    public ServiceRequest(ResultCallback2<? super T> callback) {
         this(MyChartManager.applicationContext, callback);
     }
 
     /**
      * @param progressMessage What a blocking request shows over the screen while it runs.
      */
-    public ServiceRequest(Context context, String progressMessage, ResultCallback2<T> callback) {
+    public ServiceRequest(Context context, String progressMessage, ResultCallback2<? super T> callback) {
         this(context, callback);
         mScreen = context;
         mProgressMessage = progressMessage;
+    }
+
+    /**
+     * The model the answer is read into: a ResponseWrapper keeps its text, an IXmlParsable is
+     * parsed from it; without one the callback gets the text.
+     */
+    public void setResponseClass(Class<?> responseClass) {
+        mResponseClass = responseClass;
+    }
+
+    /**
+     * Posts the XML body to the feature's path for the signed-in session.
+     */
+    public void executePost(String feature, String body, IPEUser session) {
+        post(session, feature, body, true);
+    }
+
+    /**
+     * Gets the feature's path with the parameters as path segments, and reads the element named
+     * responseTag of the answer into responseClass.
+     */
+    public void executeGet(String feature, String[] parameters, Class<T> responseClass, String responseTag) {
+        StringBuilder path = new StringBuilder(feature);
+        for (String parameter : parameters) {
+            path.append('/').append(Uri.encode(parameter));
+        }
+        mResponseClass = responseClass;
+        mResponseTag = responseTag;
+        IPEUser user = SessionUtil.getCurrentUser();
+        enqueue(user, new Request.Builder().url(resolve(user, path.toString()))
+                .header("X-MyChart-Service", mServiceType.getNamespace()).get(), true, false);
     }
 
     /**
@@ -204,7 +240,13 @@ public class ServiceRequest<T> {
         sMainHandler.post(() -> {
             dismissProgress();
             try {
-                mCallback.onSuccess((T) text);
+                Object result = text;
+                if (mResponseClass == ResponseWrapper.class) {
+                    result = new ResponseWrapper((String) text);
+                } else if (mResponseClass != null && IXmlParsable.class.isAssignableFrom(mResponseClass)) {
+                    result = ResponseParser.parse((String) text, mResponseTag, (Class<? extends IXmlParsable>) mResponseClass);
+                }
+                mCallback.onSuccess((T) result);
             } catch (Throwable t) {
                 Log.e(TAG, "callback failed", t);
             }
