@@ -3,15 +3,19 @@ package epic.mychart.android.library.location;
 import android.app.Activity;
 
 /**
- * Borrowed placeholder (owner: check-in part): the location request's completion as the
- * appointment screens report it.
+ * What the appointment screens do once the user has answered the location request.
  */
 public final class LocationUtil {
 
     private LocationUtil() {
     }
 
+    /**
+     * With location now allowed, the appointment being monitored for arrival is monitored again.
+     */
     public static void onRequestCompleted(Activity activity) {
-        // The check-in part resumes arrival monitoring here.
+        if (activity != null) {
+            AppointmentArrivalMonitoringManager.refreshMonitoring(activity);
+        }
     }
 }

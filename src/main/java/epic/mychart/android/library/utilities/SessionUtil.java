@@ -87,6 +87,21 @@ public final class SessionUtil {
     }
 
     /**
+     * @return True when the organisation opens its web workflows by direct URL (the capability).
+     */
+    public static boolean isDirectUrlMode(AuthenticateResponse.Capability capability) {
+        return hasServerCapability(capability);
+    }
+
+    /**
+     * @return True when the named workflow is on for the signed-in user and the session type allows
+     * it.
+     */
+    public static boolean isWorkflowEnabled(String workflow, boolean sessionTypeEnabled) {
+        return sessionTypeEnabled && hasFeature(workflow);
+    }
+
+    /**
      * @return The session the web-service requests are sent for: the signed-in user's.
      */
     public static IPEUser getSession() {
