@@ -56,6 +56,10 @@ def _find(people, key, value):
 def _appointment_xml(appt, person):
     body = "".join("<%s>%s</%s>" % (k, escape(str(v)), k) for k, v in appt.items() if not isinstance(v, list))
     body += "<PatientName>%s</PatientName>" % escape(person.get("name", ""))
+    # Every visit names the organisation it is held by (the data's home organisation here).
+    org = server.DATA["appointments"]["organization"]
+    body += "<Organization><OrganizationID>%s</OrganizationID><OrganizationName>%s</OrganizationName><IsExternal>false</IsExternal></Organization>" % (
+        escape(org["id"]), escape(org["name"]))
     return "<Appointment>%s</Appointment>" % body
 
 
@@ -63,7 +67,9 @@ def _linked_reply(people, appt_id):
     person, appt = _find(people, "ID", appt_id)
     if appt is None:
         return _error(404, "no such appointment")
-    linked = [a for a in _visits(person["id"]) if a.get("ID") in appt.get("LinkedTo", []) and a.get("Status") == "Scheduled"]
+    # Only the linked visits that can be cancelled along with it (the cancel screen loads them for a direct cancel).
+    linked = [a for a in _visits(person["id"]) if a.get("ID") in appt.get("LinkedTo", []) and a.get("Status") == "Scheduled"
+              and a.get("AllowsDirectCancel") == "true"]
     rules = server.DATA["appointments"]["cancel"]
     reasons = "".join("<CancelReason><ID>%s</ID><DisplayName>%s</DisplayName></CancelReason>" % (escape(r["id"]), escape(r["name"]))
                       for r in rules["reasons"])
@@ -103,7 +109,7 @@ def cancel(direct):
             return _error(400, "no appointment to cancel")
         found = []
         for dat in dats:
-            person, appt = _find(people, "Dat", dat)
+            person, appt = _find(people, "ID", dat)
             if appt is None or appt.get("Status") != "Scheduled":
                 return _xml("boolean", "false")
             if direct and appt.get("AllowsDirectCancel") != "true":
@@ -111,7 +117,8 @@ def cancel(direct):
             found.append((person, appt))
         rules = server.DATA["appointments"]["cancel"]
         reason = root.findtext("Reason") or ""
-        if rules["reasonRequired"] and reason not in [r["id"] for r in rules["reasons"]]:
+        # Reasons are offered (and required) for direct cancels only; a request carries the patient's comment.
+        if direct and rules["reasonRequired"] and reason not in [r["id"] for r in rules["reasons"]]:
             return _xml("boolean", "false")
         for person, appt in found:
             if direct:

@@ -208,6 +208,40 @@ public abstract class MyChartActivity extends AppCompatActivity
     }
 
     /**
+     * Called when the screen's data has arrived: the screen shows it.
+     */
+    public void dataLoaded()
+    {
+        if (!isFinishing())
+            refreshData();
+    }
+
+    /**
+     * Shows an alert with an OK button; the activity finishes when it is dismissed if
+     * finishOnDismiss is set.
+     */
+    protected void showAlert(int messageId, int titleId, final boolean finishOnDismiss, Object... formatArgs)
+    {
+        if (isFinishing())
+            return;
+
+        new AlertDialog.Builder(this)
+                .setTitle(titleId)
+                .setMessage(getString(messageId, formatArgs))
+                .setPositiveButton(R.string.wp_generic_ok, (dialog, which) -> dialog.cancel())
+                .setOnCancelListener(new FinishOnCancelListener(this, finishOnDismiss))
+                .show();
+    }
+
+    /**
+     * Shows a failure the user can do nothing about but take note of.
+     */
+    protected void showFailure(int messageId)
+    {
+        showAlert(messageId, R.string.wp_generic_alert_title, false);
+    }
+
+    /**
      * Ends the session and returns to the app's launch screen.
      */
     public void logout()

@@ -26,6 +26,18 @@ public class UserAccount extends PatientAccount implements IPEUser {
     }
 
     /**
+     * @return True when the user is also one of the patients on the account, not only a proxy.
+     */
+    public boolean isPatientUser() {
+        for (PatientAccount patient : getAccounts()) {
+            if (patient.getIdentifier() != null && patient.getIdentifier().equals(getIdentifier())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * @return The organisation the account signed in to.
      */
     public String getHomeOrganizationId() {

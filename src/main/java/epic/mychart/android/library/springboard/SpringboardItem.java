@@ -5,19 +5,21 @@ import android.content.Context;
 import epic.mychart.android.library.R;
 
 /**
- * Borrowed placeholder (the springboard's owner writes the real one): the features of the
- * springboard, as far as the on-my-way screen names them.
+ * The library's features as the springboard lists them, with the names their screens take as
+ * titles.
  */
 public enum SpringboardItem {
+    APPOINTMENTS_LIST(R.string.wp_futappt_appointments),
+    QUESTIONNAIRES(R.string.wp_futappt_questionnaires),
     ONMYWAY(R.string.wp_onmyway_title);
 
-    private final int mNameResId;
+    private final int mNameResource;
 
-    SpringboardItem(int nameResId) {
-        mNameResId = nameResId;
+    SpringboardItem(int nameResource) {
+        mNameResource = nameResource;
     }
 
     public String getName(Context context) {
-        return context.getString(mNameResId);
+        return context.getString(mNameResource);
     }
 }

@@ -15,14 +15,22 @@ import epic.mychart.android.library.general.FeatureAccess;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.general.UserAccount;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.springboard.CustomFeature;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The signed-in session as the library reads it: its organisation, its user and the user's
  * security points. All answers come from the ContextProvider.
  */
 public final class SessionUtil {
+
+    private static final String KEY_CUSTOM_FEATURES = "keep_customFeatures";
+    private static final Map<String, Object> sValues = new HashMap<>();
 
     private SessionUtil() {
     }
@@ -62,6 +70,57 @@ public final class SessionUtil {
     public static boolean hasSecurityPoint(Enum<?> securityPoint) {
         IPEUser user = getCurrentUser();
         return user != null && user.hasSecurityPoint(securityPoint.name());
+    }
+
+    /**
+     * @return True when the signed-in user holds the security point of the named feature.
+     */
+    public static boolean hasFeature(String feature) {
+        return FeatureAccess.isFeatureEnabled(feature, getCurrentUser());
+    }
+
+    /**
+     * @return True when the signed-in organisation's server offers the capability.
+     */
+    public static boolean hasServerCapability(AuthenticateResponse.Capability capability) {
+        return hasSecurityPoint(capability);
+    }
+
+    /**
+     * @return True when the organisation opens its web workflows by direct URL (the capability).
+     */
+    public static boolean isDirectUrlMode(AuthenticateResponse.Capability capability) {
+        return hasServerCapability(capability);
+    }
+
+    /**
+     * @return True when the named workflow is on for the signed-in user and the session type allows
+     * it.
+     */
+    public static boolean isWorkflowEnabled(String workflow, boolean sessionTypeEnabled) {
+        return sessionTypeEnabled && hasFeature(workflow);
+    }
+
+    /**
+     * @return The session the web-service requests are sent for: the signed-in user's.
+     */
+    public static IPEUser getSession() {
+        return getCurrentUser();
+    }
+
+    /**
+     * @return True when the account lists people besides the user, whose records the user sees as
+     * a proxy.
+     */
+    public static boolean isProxy() {
+        return FeatureAccess.getPersonManager().getPersonList().size() > 1;
+    }
+
+    /**
+     * @return True when the active person is the account holder (index 0), or none is chosen.
+     */
+    public static boolean isViewingSelf() {
+        return getCurrentPatientIndex() <= 0;
     }
 
     /**
@@ -205,6 +264,78 @@ public final class SessionUtil {
      */
     public static String getAccountId() {
         return getCurrentUserId();
+    }
+
+    /**
+     * @return The position of the active person in the account's person list; the account
+     * holder's own record is 0.
+     */
+    public static int getSelectedPatientIndex() {
+        return getCurrentPatientIndex();
+    }
+
+    /**
+     * @return True when the signed-in user holds every one of the named security points.
+     */
+    public static boolean hasSecurityPoints(Set<String> securityPoints) {
+        IPEUser user = getCurrentUser();
+        if (user == null) {
+            return false;
+        }
+        for (String securityPoint : securityPoints) {
+            if (!user.hasSecurityPoint(securityPoint)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * @return True when the person at the index of the account's person list holds every one of
+     * the named security points.
+     */
+    public static boolean hasSecurityPointsForPatient(Set<String> securityPoints, int patientIndex) {
+        IPEPatient patient = getPatient(patientIndex);
+        if (patient == null) {
+            return false;
+        }
+        for (String securityPoint : securityPoints) {
+            if (!patient.hasSecurityPoint(securityPoint)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * @return The signed-in user's account, or null when no one is signed in.
+     */
+    public static UserAccount getCurrentUserInfo() {
+        IPEUser user = getCurrentUser();
+        return user instanceof UserAccount ? (UserAccount) user : null;
+    }
+
+    /**
+     * Keeps the organisation's custom features for the rest of the session.
+     */
+    public static void setCustomFeatures(ArrayList<CustomFeature> customFeatures) {
+        putValue(KEY_CUSTOM_FEATURES, customFeatures);
+    }
+
+    /**
+     * @return The organisation's custom features kept for this session, or null when none were
+     * kept.
+     */
+    @SuppressWarnings("unchecked")
+    public static ArrayList<CustomFeature> getCustomFeatures() {
+        return (ArrayList<CustomFeature>) sValues.get(KEY_CUSTOM_FEATURES);
+    }
+
+    /**
+     * Keeps a value for the rest of the session, under its key.
+     */
+    public static void putValue(String key, Object value) {
+        sValues.put(key, value);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.AuditEvent;
 import epic.mychart.android.library.general.AuthenticationStatusHolder;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.session.SessionHelper;
@@ -82,6 +83,13 @@ public final class ViewTextUtil {
     }
 
     /**
+     * Writes the user action to the app's log.
+     */
+    public static void logEvent(AuditEvent event) {
+        Logger.getInstance().info(event.toString());
+    }
+
+    /**
      * Shows a short message over the current screen.
      */
     public static void showText(Context context, CharSequence message) {
@@ -134,6 +142,30 @@ public final class ViewTextUtil {
         } catch (ActivityNotFoundException e) {
             showText(activity, activity.getString(R.string.wp_generic_missingapplicationbrowser));
         }
+    }
+
+    /**
+     * Opens a map app at the coordinates, labelled with the address (or the place name when one is
+     * given).
+     */
+    public static void openMap(Activity activity, String address, String featureName, String placeName,
+                               double latitude, double longitude) {
+        String label = StringUtils.isNullOrWhiteSpace(placeName) ? address : placeName;
+        String uri = "geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude
+                + (StringUtils.isNullOrWhiteSpace(label) ? "" : "(" + Uri.encode(label) + ")");
+        launchIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), featureName, false, 0,
+                CustomFeature.LaunchFeatureType.UNKNOWN);
+    }
+
+    /**
+     * Opens the link in the app that handles it (the browser for a web page).
+     */
+    public static void openLink(Activity activity, String link) {
+        if (StringUtils.isNullOrWhiteSpace(link)) {
+            return;
+        }
+        launchIntent(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(link)), link, false, 0,
+                CustomFeature.LaunchFeatureType.UNKNOWN);
     }
 
     /**
