@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEUser;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -75,7 +76,8 @@ public class CancelAppointmentJobsTest {
         idleUntil(() -> reasons.getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.CancelAppt_CancelButton).performClick();
-        assertEquals(activity.getString(R.string.wp_cancelappt_reasonrequiredmsg), ShadowToast.getTextOfLatestToast());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.wp_cancelappt_reasonrequiredmsg), message.getText().toString());
         assertFalse(activity.isFinishing());
 
         activity.reasonSelector.setSelectedIndex(0);
