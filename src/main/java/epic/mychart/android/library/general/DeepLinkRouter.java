@@ -27,6 +27,7 @@ import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.billing.BillPaymentActivity;
 import epic.mychart.android.library.billing.BillingActivity;
+import epic.mychart.android.library.messages.MessagesActivity;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.pushnotifications.PushNotificationManager;
 import epic.mychart.android.library.utilities.SessionUtil;
@@ -156,6 +157,8 @@ public final class DeepLinkRouter {
                 IHealthSummaryBridgingComponentAPI api = provider.get(ComponentAPIKey.MyChartRef, IHealthSummaryBridgingComponentAPI.class);
                 return api == null ? null : fragmentIntent(context, api.getHealthIssuesFragment(context));
             }
+            case "messages":
+                return queryIntent(context, MessagesActivity.class, uri);
             case "billing/summary":
                 return new Intent(context, BillingActivity.class);
             case "billing/makepayment":

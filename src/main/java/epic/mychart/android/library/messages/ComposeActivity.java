@@ -1,7 +1,6 @@
 package epic.mychart.android.library.messages;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -9,19 +8,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.patientengagement.core.component.IMessagesComponentAPI;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.PostLoginMyChartActivity;
-import epic.mychart.android.library.customobjects.ErrorResult;
-import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.ResponseParser;
-import epic.mychart.android.library.utilities.ResultCallback2;
 import epic.mychart.android.library.utilities.ServiceRequest;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.utilities.StringUtil;
@@ -41,6 +36,8 @@ public class ComposeActivity extends PostLoginMyChartActivity {
 
     Message.MessageType messageType;
     boolean isSending;
+    boolean trackSending = true;
+    boolean sendFailedWithError;
     private EditText mSubjectField;
     private EditText mBodyField;
     private Button mSendButton;
@@ -141,53 +138,14 @@ public class ComposeActivity extends PostLoginMyChartActivity {
                 + ResponseParser.element("Subject", subject)
                 + ResponseParser.element("Body", body)
                 + "</SendMessageRequest>";
-        ServiceRequest<String> serviceRequest = new ServiceRequest<>(this, new SendCallback(this));
+        ServiceRequest<String> serviceRequest = new ServiceRequest<>(this, new SendMessageCallback(this));
         serviceRequest.setServiceType(ServiceRequest.ServiceType.MyChart_2012_Service);
         serviceRequest.send("messages/sendmessage", request);
-    }
-
-    void onSent() {
-        DialogHelper.showDialog(this, R.string.wp_compose_title_messagesent, R.string.wp_compose_alert_messagesent,
-                R.string.wp_compose_alert_messagesent_ok, new DialogHelper.DialogEventListener() {
-                    @Override
-                    public void onButtonClick(DialogInterface dialog, int buttonTag) {
-                    }
-
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        // Tells the message list to refresh before the screen closes.
-                        LocalBroadcastManager.getInstance(ComposeActivity.this).sendBroadcast(new Intent(ACTION_MESSAGE_SENT));
-                        finish();
-                    }
-                });
     }
 
     void onSendFailed() {
         isSending = false;
         mSendButton.setEnabled(true);
         Toast.makeText(this, R.string.wp_compose_send_failed, Toast.LENGTH_LONG).show();
-    }
-
-    private static final class SendCallback implements ResultCallback2<String> {
-        final ComposeActivity activity;
-
-        SendCallback(ComposeActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onSuccess(String response) {
-            // The server marks a sent message with a true value in its reply.
-            if (StringUtil.normalize(response).contains(">true</")) {
-                activity.onSent();
-            } else {
-                activity.onSendFailed();
-            }
-        }
-
-        @Override
-        public void onError(ErrorResult error) {
-            activity.onSendFailed();
-        }
     }
 }

@@ -28,6 +28,11 @@ public class Message implements IParcelable {
     private String messageId;
     private OrganizationInfo organization;
     private boolean canReply;
+    private String subject;
+    private String from;
+    private String date;
+    private String body;
+    private boolean read;
 
     public Message() {}
 
@@ -35,6 +40,11 @@ public class Message implements IParcelable {
         messageId = in.readString();
         organization = in.readParcelable(OrganizationInfo.class.getClassLoader());
         canReply = in.readByte() != 0;
+        subject = in.readString();
+        from = in.readString();
+        date = in.readString();
+        body = in.readString();
+        read = in.readByte() != 0;
     }
 
     @Override
@@ -47,6 +57,11 @@ public class Message implements IParcelable {
         dest.writeString(messageId);
         dest.writeParcelable(organization, flags);
         dest.writeByte((byte) (canReply ? 1 : 0));
+        dest.writeString(subject);
+        dest.writeString(from);
+        dest.writeString(date);
+        dest.writeString(body);
+        dest.writeByte((byte) (read ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
@@ -73,6 +88,34 @@ public class Message implements IParcelable {
         this.organization = organization;
     }
 
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public boolean canReply() {
+        return canReply;
+    }
+
     public void setCanReply(boolean canReply) {
         this.canReply = canReply;
     }
@@ -89,6 +132,16 @@ public class Message implements IParcelable {
                     messageId = parser.nextText();
                 } else if (n.equalsIgnoreCase("CanReply")) {
                     canReply = Boolean.parseBoolean(parser.nextText());
+                } else if (n.equalsIgnoreCase("Subject")) {
+                    subject = parser.nextText();
+                } else if (n.equalsIgnoreCase("From")) {
+                    from = parser.nextText();
+                } else if (n.equalsIgnoreCase("Date")) {
+                    date = parser.nextText();
+                } else if (n.equalsIgnoreCase("Body")) {
+                    body = parser.nextText();
+                } else if (n.equalsIgnoreCase("Read")) {
+                    read = Boolean.parseBoolean(parser.nextText());
                 }
             }
             eventType = parser.next();

@@ -20,7 +20,7 @@ import epic.mychart.android.library.customobjects.ErrorResult;
 
     @Override
     public void onSuccess(String responseBody) {
-        this.activity.onMessageActionSucceeded(this.message, this.listener);
+        this.activity.onMessageRemoved(this.message);
     }
     
     @Override

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
         FragmentActivity activity = this.owner.getActivity();
         // indexOf guards against taps on an item removed since binding.
         if ((activity instanceof MessagesActivity) && this.owner.messages.indexOf(item) >= 0) {
-            ((MessagesActivity) activity).openMessage(this.owner.mailbox, item, v);
+            ((MessagesActivity) activity).showDetailWithTransition(this.owner.mailbox, item, v);
         }
     }
     

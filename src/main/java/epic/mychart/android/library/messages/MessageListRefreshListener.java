@@ -21,7 +21,7 @@ import java.util.List;
     @Override
     public void onLoadFailed(ErrorResult errors) {
         // Resets the status bar and loading flag; the existing list is left as is.
-        StatusBarColorHelper.reset(this.owner.contentView);
+        StatusBarColorHelper.resetStatusBarColor(this.owner.contentView);
         this.owner.isLoading = false;
     }
 

@@ -11,6 +11,7 @@ import epic.mychart.android.library.R;
 public enum SpringboardItem {
     APPOINTMENTS_LIST(R.string.wp_futappt_appointments),
     QUESTIONNAIRES(R.string.wp_futappt_questionnaires),
+    MESSAGES_LIST(R.string.wp_springboard_messages),
     ONMYWAY(R.string.wp_onmyway_title);
 
     private final int mNameResource;

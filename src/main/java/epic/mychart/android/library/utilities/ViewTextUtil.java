@@ -21,6 +21,7 @@ import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuditEvent;
 import epic.mychart.android.library.general.AuthenticationStatusHolder;
+import epic.mychart.android.library.general.LogEvent;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.session.SessionHelper;
 import epic.mychart.android.library.springboard.CustomFeature;
@@ -87,6 +88,13 @@ public final class ViewTextUtil {
      */
     public static void logEvent(AuditEvent event) {
         Logger.getInstance().info(event.toString());
+    }
+
+    /**
+     * Writes a feature's event to the application's log.
+     */
+    public static void log(LogEvent event) {
+        Log.i("MyChart", event.toString());
     }
 
     /**
