@@ -27,8 +27,11 @@ def _find_device_account(name):
 
 
 def _person_json(person):
-    return {"AccountID": person["id"], "Name": person["name"], "Nickname": person["nickname"],
-            "SecurityPoints": person["securityPoints"]}
+    """The person as the app reads them, with the colour and photo saved by SavePersonalPreferences."""
+    answer = {"AccountID": person["id"], "Name": person["name"], "Nickname": person["nickname"],
+              "SecurityPoints": person["securityPoints"]}
+    answer.update({key: person[field] for key, field in (("Color", "color"), ("Photo", "photo")) if field in person})
+    return answer
 
 
 def _answer(request, account, body):

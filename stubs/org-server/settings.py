@@ -1,7 +1,8 @@
 # Settings part: changing the signed-in user's password (PasswordService), checked against the
 # account's current password and the organisation's rules in settings.json, and saving the e-mail and
 # phone the account's notifications go to (AddDeviceService.saveNotificationPreferences), and saving
-# this device's notification and push settings (AddDeviceService.save).
+# this device's notification and push settings (AddDeviceService.save), and listing the account's
+# devices with its notification contacts for the account settings screen (AddDeviceService.getDevices).
 import re
 import xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
@@ -104,9 +105,28 @@ def save_device(request):
     return 200, "<SaveDeviceResponse><Success>%s</Success></SaveDeviceResponse>" % ("true" if ok else "false"), XML
 
 
+def get_devices(request):
+    """The signed-in account's devices (AddDeviceService.getDevices): those registered for its
+    secondary login and those saved with saveDevice, less the ones turned off, with the e-mail and
+    phone its notifications go to."""
+    account = _account(request.session())
+    if account is None:
+        return 401, "<Error><Message>not signed in</Message></Error>", XML
+    saved = {d["DeviceID"]: d for d in account.get("devices", [])}
+    for token in account.get("deviceTokens", []):
+        saved.setdefault(token["deviceId"], {"DeviceID": token["deviceId"], "Name": "", "Status": "ON", "PushStatus": "OFF"})
+    devices = "".join("<Device><DeviceID>%s</DeviceID><Name>%s</Name><Status>%s</Status><PushStatus>%s</PushStatus></Device>"
+                      % (escape(d["DeviceID"]), escape(d["Name"]), d["Status"] or "ON", d["PushStatus"] or "OFF")
+                      for d in saved.values() if d["Status"] != "OFF")
+    contacts = server.DATA["settings"]["notificationContacts"].get(account.get("accountId", account["username"]), {})
+    return 200, ("<GetDevicesResponse><Devices>%s</Devices><Email>%s</Email><Phone>%s</Phone></GetDevicesResponse>"
+                 % (devices, escape(contacts.get("email", "")), escape(contacts.get("phone", "")))), XML
+
+
 ROUTES = [
     ("POST", r".*/changePassword", change_password),
     ("POST", r".*/changeExpiredPassword", lambda request: change_password(request, expired=True)),
     ("POST", r".*/preferencesReviewAlert", save_notification_contacts),
     ("POST", r".*/saveDevice", save_device),
+    ("POST", r".*/getDevices", get_devices),
 ]

@@ -28,6 +28,9 @@ interface IAuthenticationComponentAPI : IComponentAPI {
         onFailure: () -> Unit,
     )
 
+    /** True when the user of the context may turn two-factor authentication on or off. */
+    fun supportsTwoFactorOptIn(userContext: UserContext): Boolean
+
     /** The screen that enrolls the user in two-factor authentication, or null when none can. */
     fun getIntentForTwoFactorEnrollment(context: Context, userContext: UserContext, twoFactorInformation: TwoFactorInformation): Intent?
 

@@ -86,6 +86,13 @@ public class UserContext implements Parcelable {
     }
 
     /**
+     * @return Whether the user sees the records of people other than themselves.
+     */
+    public boolean hasProxySubjects() {
+        return getPersonList().size() > 1;
+    }
+
+    /**
      * @return The patients among the people whose records the user can see.
      */
     public List<IPEPatient> getPatients() {

@@ -32,8 +32,8 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.general.WPAccessResult;
-import epic.mychart.android.library.api.geolocation.WPAPIAppointmentLocationManager;
+import epic.mychart.android.library.api.classes.WPAPIAppointmentLocationManager;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
 import epic.mychart.android.library.fragments.AlertDialogFragment;
 import epic.mychart.android.library.fragments.BaseFragment;
 import epic.mychart.android.library.general.TextResolver;
@@ -270,13 +270,13 @@ public class AccountSettingsFragment extends BaseFragment implements View.OnClic
         }
 
         // Show the arrival row when appointment monitoring is allowed or can still be enabled
-        WPAccessResult appointmentMonitoringAccess = WPAPIAppointmentLocationManager.accessResultForAppointmentMonitoring(getContext());
+        WPAPIAccessResult appointmentMonitoringAccess = WPAPIAppointmentLocationManager.accessResultForAppointmentMonitoring(getContext());
         // The arrival row is shown when access is allowed, and also when only the feature setting
         // or the app permission blocks it, so the user can still turn it on. Any other access
         // result hides the row.
-        if (appointmentMonitoringAccess == WPAccessResult.ACCESS_ALLOWED
-            || appointmentMonitoringAccess == WPAccessResult.FEATURE_SETTING_DISABLED
-            || appointmentMonitoringAccess == WPAccessResult.MISSING_APP_PERMISSION) {
+        if (appointmentMonitoringAccess == WPAPIAccessResult.ACCESS_ALLOWED
+            || appointmentMonitoringAccess == WPAPIAccessResult.FEATURE_SETTING_DISABLED
+            || appointmentMonitoringAccess == WPAPIAccessResult.MISSING_APP_PERMISSION) {
             addArrivalPreferencesRow(inflater);
         }
 

@@ -8,12 +8,24 @@ import android.location.LocationManager;
 import android.provider.Settings;
 
 import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import androidx.core.location.LocationManagerCompat;
+
+import com.brivitra.patientengagement.core.session.SupportedFeature;
 
 import epic.mychart.android.library.alerts.models.ContactInfo;
 import epic.mychart.android.library.api.classes.WPAPIFirebaseMessagingService;
 import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.CookieStore;
@@ -186,5 +198,75 @@ public final class AddDeviceService {
             activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
         return enabled;
+    }
+
+    /**
+     * @return Whether this device can get push notifications, which needs its push token.
+     */
+    public static boolean isPushSettingEnabled() {
+        return WPAPIFirebaseMessagingService.getPushToken(MyChartManager.applicationContext) != null;
+    }
+
+    public static boolean isNotificationPreferencesEnabled() {
+        WebServer organization = SessionUtil.getCurrentOrganization();
+        return organization != null && organization.isFeatureAvailable(SupportedFeature.MYC3_NOTIFICATION_SETTINGS);
+    }
+
+    public static boolean isPasswordChangeEnabled() {
+        return SessionUtil.hasSecurityPoint(AuthenticateResponse.ServiceCategory.PASSWORD_SERVICES);
+    }
+
+    /**
+     * @return Whether the signed-in organisation lets devices sign in with a passcode.
+     */
+    public static boolean isPasscodeAvailable() {
+        WebServer organization = SessionUtil.getCurrentOrganization();
+        return organization != null && !organization.isSecondaryLoginDisabled();
+    }
+
+    /**
+     * Receives the account's devices and notification contacts, or the error.
+     */
+    public interface DevicesListener {
+        void onDevices(List<Device> devices, GetPatientPreferencesResponse preferences);
+
+        void onError(ErrorResult errorResult);
+    }
+
+    /**
+     * Loads the devices registered to the signed-in account and where its notifications go.
+     */
+    public static void getDevices(final DevicesListener listener) {
+        ServiceRequest<String> service = new ServiceRequest<>(MyChartManager.applicationContext, new ResultCallback2<String>() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                            .parse(new InputSource(new StringReader(result))).getDocumentElement();
+                    List<Device> devices = new ArrayList<>();
+                    NodeList nodes = root.getElementsByTagName("Device");
+                    for (int i = 0; i < nodes.getLength(); i++) {
+                        Element node = (Element) nodes.item(i);
+                        devices.add(new Device(text(node, "DeviceID"), text(node, "Name"),
+                                Device.Status.valueOf(text(node, "Status")), Device.PushStatus.valueOf(text(node, "PushStatus"))));
+                    }
+                    listener.onDevices(devices, new GetPatientPreferencesResponse(text(root, "Email"), text(root, "Phone")));
+                } catch (Exception e) {
+                    listener.onError(new ErrorResult(e));
+                }
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                listener.onError(error);
+            }
+        });
+        service.setServiceType(ServiceRequest.ServiceType.MyChart_2012_Service);
+        service.send("getDevices", "<GetDevicesRequest/>");
+    }
+
+    private static String text(Element element, String tag) {
+        NodeList nodes = element.getElementsByTagName(tag);
+        return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent();
     }
 }

@@ -22,6 +22,7 @@ import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
+import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
@@ -163,6 +164,8 @@ public final class DeepLinkRouter {
                 return new Intent(context, BillingActivity.class);
             case "billing/makepayment":
                 return queryIntent(context, BillPaymentActivity.class, uri);
+            case "accountsettings":
+                return AccountSettingsActivity.makeIntent(context);
             case "changepassword":
                 return PasswordChangeActivity.createIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordReset);
             default:

@@ -18,6 +18,8 @@ public final class TextResolver {
         DETAILED_PUSH_DETAILS_TEST_RESULTS,
         DETAILED_PUSH_DISCLAIMER,
         DirectCancelWorkflowPreText,
+        ChangeDefaultPatient,
+        ChooseDefaultPatient,
         ECheckIn,
         ECheckInForInpatient,
         EVisitTitle,

@@ -368,4 +368,28 @@ public final class SessionUtil {
     public static WebServer getWebServer() {
         return getCurrentOrganization();
     }
+
+    /**
+     * @return Whether account settings say so when the account has no devices: only for a
+     * signed-in user.
+     */
+    public static boolean showsEmptyDeviceMessage() {
+        return getCurrentUser() != null;
+    }
+
+    /**
+     * @return Whether arrival at appointments is detected by the departments' Bluetooth beacons.
+     */
+    public static boolean isBluetoothArrivalEnabled() {
+        IPEUser user = getCurrentUser();
+        return user != null && user.hasSecurityPoint("BLUETOOTH_ARRIVAL");
+    }
+
+    /**
+     * @return The name the organisation gives the app, or null.
+     */
+    public static String getPreferredAppName() {
+        WebServer organization = getCurrentOrganization();
+        return organization == null ? null : organization.getMyChartBrandName();
+    }
 }

@@ -10,12 +10,17 @@ import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.CharacterStyle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 import androidx.core.view.WindowCompat;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
+
+import epic.mychart.android.library.R;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 /**
@@ -138,5 +143,22 @@ public final class StatusBarColorHelper {
             position = end + 1;
         }
         return builder;
+    }
+
+    /**
+     * Appends a section header with the text to the container.
+     */
+    public static TextView addSectionHeader(LayoutInflater inflater, ViewGroup container, @StringRes int textRes) {
+        return insertSectionHeader(inflater, container, textRes, -1);
+    }
+
+    /**
+     * Puts a section header with the text into the container at index; -1 appends it.
+     */
+    public static TextView insertSectionHeader(LayoutInflater inflater, ViewGroup container, @StringRes int textRes, int index) {
+        TextView header = (TextView) inflater.inflate(R.layout.acct_section_header, container, false);
+        header.setText(textRes);
+        container.addView(header, index);
+        return header;
     }
 }
