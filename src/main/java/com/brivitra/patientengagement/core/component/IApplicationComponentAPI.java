@@ -23,6 +23,13 @@ public interface IApplicationComponentAPI extends IComponentAPI {
     Context getAppContext();
 
     /**
+     * @return The kind of application this is; the library is the MyChart application.
+     */
+    default ApplicationType getApplicationType() {
+        return ApplicationType.MyChart;
+    }
+
+    /**
      * @return The identifier the organisation's server knows this application by.
      */
     String getApplicationId();

@@ -49,7 +49,7 @@ import com.brivitra.patientengagement.core.component.ApplicationType
 import com.brivitra.patientengagement.core.component.util.getApplicationApi
 import com.brivitra.patientengagement.core.compose.MyChartText
 import com.brivitra.patientengagement.core.compose.alert.ShareWarningAlert
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.compose.button.custom.CoreShareButton
 import com.brivitra.patientengagement.core.file.pdf.PDFView
 import com.brivitra.patientengagement.core.session.IPETheme
@@ -124,7 +124,7 @@ fun FileView(
         } else {
             when (mimeType) {
                 MimeType.PDF -> {
-                    PDFView(fileUri = fileUri) { errorCode ->
+                    PDFView(pdfUri = fileUri) { errorCode ->
                         if (errorCode == IOnPdfLoadListener.PdfErrorCode.PASSWORD_PROTECTED) {
                             fileHasPasswordState.value = true
                         }
@@ -179,9 +179,9 @@ fun FileView(
                 }
             }
             ShareWarningAlert(
-                shareWarningState = showShareWarningState,
+                isPresentedState = showShareWarningState,
                 theme = theme,
-                onShareClick = shareFunc
+                onAllowShare = shareFunc
             )
         }
 
@@ -263,9 +263,9 @@ private fun ZeroStateFileView(
         // 2.75, 0.2 × 1080 = 216 px, which is about 78.5 dp.
         val imageSize = run {
             if (constraints.maxWidth < constraints.maxHeight) {
-                density.toDp((0.2 * constraints.maxWidth).toInt())
+                with(density) { (0.2 * constraints.maxWidth).toInt().toDp() }
             } else {
-                density.toDp((0.2 * constraints.maxHeight).toInt())
+                with(density) { (0.2 * constraints.maxHeight).toInt().toDp() }
             }
         }
         Column(horizontalAlignment = Alignment.CenterHorizontally) {

@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -40,6 +41,7 @@ public class PdfFragment extends Fragment {
     private static final String KEY_SETS_TITLE = "PdfFragment.KEY_SETS_TITLE";
 
     private LinearLayout mPages;
+    private File mFile;
 
     /**
      * @param setsTitle whether the screen takes the title while the document shows
@@ -127,7 +129,18 @@ public class PdfFragment extends Fragment {
         }
     }
 
+    /**
+     * Draws the pages again at the screen's new width.
+     */
+    public void onRetainedConfigurationChange() {
+        if (mPages != null && mFile != null) {
+            mPages.removeAllViews();
+            showPages(mFile);
+        }
+    }
+
     private void showPages(File file) {
+        mFile = file;
         try (ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
              PdfRenderer renderer = new PdfRenderer(descriptor)) {
             int width = getResources().getDisplayMetrics().widthPixels;

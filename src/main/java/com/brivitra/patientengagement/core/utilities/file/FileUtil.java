@@ -141,6 +141,28 @@ public final class FileUtil {
     }
 
     /**
+     * The library's folders for files of its own.
+     */
+    public enum FileType {
+        /** Copies of files made to be shared with other apps, in the shared attachment folder. */
+        MYCHART_INTERNAL_CACHE_SHARED
+    }
+
+    /**
+     * @return The folder for files of the type; it may not exist yet.
+     */
+    public static File getDirectory(Context context, FileType type) {
+        return new File(new File(context.getCacheDir(), ATTACHMENT_FOLDER), "shared");
+    }
+
+    /**
+     * @return The authority of the library's file provider.
+     */
+    public static String getMyChartAuthority(Context context) {
+        return context.getPackageName() + ".attachments";
+    }
+
+    /**
      * @return A content URI of a new empty file in the attachment folder for the camera to write
      * a photo to, or null when the file cannot be made.
      */

@@ -1,13 +1,16 @@
-package com.brivitra.patientengagement.core.session;
+package com.brivitra.patientengagement.core.session
 
-import android.content.Context;
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 
 /**
  * The organisation's branding colours.
  */
-public interface IPETheme {
+interface IPETheme {
 
-    enum BrandedColor {
+    enum class BrandedColor {
         UNKNOWN,
         BACKGROUND_COLOR,
         TINT_COLOR,
@@ -58,20 +61,22 @@ public interface IPETheme {
     /**
      * @return The organisation's colour for the role, as an ARGB int.
      */
-    int getBrandedColor(Context context, BrandedColor brandedColor);
+    fun getBrandedColor(context: Context?, brandedColor: BrandedColor?): Int
+
+    /**
+     * @return The organisation's colour for the role, for Compose.
+     */
+    @Composable
+    fun getBrandedColor(brandedColor: BrandedColor): Color = Color(getBrandedColor(LocalContext.current, brandedColor))
 
     /**
      * @return True when the organisation turns the To Do theme off.
      */
-    default boolean shouldTurnOffToDoTheme(Context context) {
-        return false;
-    }
+    fun shouldTurnOffToDoTheme(context: Context?): Boolean = false
 
     /**
      * @return The name of the theme the organisation's web pages are shown in; null for the
      * default one.
      */
-    default String currentThemeName() {
-        return null;
-    }
+    fun currentThemeName(): String? = null
 }
