@@ -219,7 +219,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI
         // entries go into the deep-link URL, and the caller's map stays unchanged.
         if(patientPerson == null || context == null || deepLinkParams == null || !deepLinkParams.containsKey("mode"))
             return null;
-        Map<String,String> params = new HashMap<>(deepLinkParams);
+        HashMap<String,String> params = new HashMap<>(deepLinkParams);
         String mode = params.get("mode");
         params.remove("mode");
         String redirect = mapModeToRedirect(mode);

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.testresults;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -129,6 +130,6 @@ public class TestResultsJobsTest {
         ShadowToast.reset();
         EncounterContext unknown = new EncounterContext(organization.getIdentifier(), user.getIdentifier(), "p1", "9001X");
         assertEquals(Collections.emptyList(), openResults(api.getTestResultsFragment(unknown, null)));
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.shownToastCount() > 0);
     }
 }

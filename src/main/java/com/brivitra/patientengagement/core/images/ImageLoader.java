@@ -87,6 +87,33 @@ public final class ImageLoader {
     }
 
     /**
+     * Loads the image at a cacheable source's URL; the listener is handed the source itself.
+     */
+    public static void loadImage(final Context context, final ICacheableImageDataSource source, final IImageLoaderListener listener) {
+        loadImage(context, new ImageSource() {
+            @Override
+            public String getUrl() {
+                return source.getImageURL();
+            }
+
+            @Override
+            public byte[] getPayload() {
+                return null;
+            }
+        }, new IImageLoaderListener() {
+            @Override
+            public void onImageLoaded(BitmapDrawable drawable, IImageDataSource dataSource) {
+                listener.onImageLoaded(drawable, source);
+            }
+
+            @Override
+            public void onImageLoadFailed(IImageDataSource dataSource) {
+                listener.onImageLoadFailed(source);
+            }
+        });
+    }
+
+    /**
      * Drops the kept image of the source, so the next load fetches it again.
      */
     public static void invalidateCache(IImageDataSource source) {

@@ -352,7 +352,7 @@ public class MyChartNowFragment extends Fragment implements IComponentHost {
      * Hides the loading view and shows a generic error for a failed web service call, unless the host handles it.
      * @param error The error from the web service call.
      */
-    private void showWebServiceError(WebServiceFailedException error) {
+    void showWebServiceError(WebServiceFailedException error) {
         if(loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.mychartnow.models;
 
 import android.content.Context;
+import android.text.format.DateFormat;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
@@ -9,6 +10,8 @@ import androidx.annotation.StringRes;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.mychartnow.R;
 import com.google.gson.annotations.SerializedName;
+
+import java.util.Date;
 
 /**
  * The kind of visit a MyChart Now encounter belongs to. The server and the patient's now-context
@@ -100,5 +103,70 @@ public enum ContextType {
         }
         String name = patientContext != null && patientContext.getPatient() != null ? patientContext.getPatient().getNickname() : null;
         return context.getString(mActivityHeader, name != null ? name : "");
+    }
+
+    /**
+     * The kind of visit in a few words ("Hospital stay"); empty for None.
+     */
+    public CharSequence getShortDescription(@Nullable Context context, @Nullable PatientContext patientContext) {
+        int description = getDescriptionRes();
+        if (context == null || description == 0) {
+            return "";
+        }
+        return context.getText(description);
+    }
+
+    public CharSequence getStartDateString(Context context, Date start) {
+        return context.getString(R.string.wp_now_start_date, formatInstant(context, start));
+    }
+
+    public CharSequence getEndDateString(Context context, Date end) {
+        return context.getString(R.string.wp_now_end_date, formatInstant(context, end));
+    }
+
+    /**
+     * The welcome screen's title: where the visit takes place, or what kind of visit it is when
+     * the place is not known.
+     */
+    @Nullable
+    public CharSequence getWelcomeHeader(@Nullable Context context, @Nullable PatientContext patientContext, NowEncounter encounter) {
+        if (context == null) {
+            return null;
+        }
+        String place = encounter != null ? encounter.getLocationName() : null;
+        if (place == null || place.trim().isEmpty()) {
+            place = getShortDescription(context, patientContext).toString();
+        }
+        return context.getString(R.string.wp_now_welcome_header, place);
+    }
+
+    /**
+     * Greets the patient by name and tells how long the visit has been going on.
+     */
+    @Nullable
+    public CharSequence getWelcomeGreeting(@Nullable Context context, @Nullable PatientContext patientContext, NowEncounter encounter) {
+        if (context == null) {
+            return null;
+        }
+        String name = patientContext != null && patientContext.getPatient() != null ? patientContext.getPatient().getNickname() : null;
+        CharSequence since = encounter != null ? encounter.getStartDateText(context) : "";
+        return context.getString(R.string.wp_now_welcome_greeting, name != null ? name : "", since);
+    }
+
+    private @StringRes int getDescriptionRes() {
+        switch (this) {
+            case Inpatient:
+                return R.string.wp_now_inpatient_description;
+            case Emergency:
+                return R.string.wp_now_emergency_description;
+            case Ambulatory:
+                return R.string.wp_now_ambulatory_description;
+            default:
+                return 0;
+        }
+    }
+
+    private static String formatInstant(Context context, Date instant) {
+        return DateFormat.getMediumDateFormat(context).format(instant) + " " + DateFormat.getTimeFormat(context).format(instant);
     }
 }

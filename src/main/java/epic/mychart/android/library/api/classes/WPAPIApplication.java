@@ -47,6 +47,8 @@ public final class WPAPIApplication {
             {"com.brivitra.patientengagement.careteam.CareTeamComponentAPI", "CareTeam"},
             {"com.brivitra.patientengagement.homepage.HomePageComponentAPI", "HomePage"},
             {"com.brivitra.patientengagement.onboarding.OnboardingComponentAPI", "Onboarding"},
+            {"com.brivitra.patientengagement.education.EducationComponentAPI", "Education"},
+            {"com.brivitra.patientengagement.authentication.AuthenticationComponentAPI", "Authentication"},
     };
 
     private static WPAPIApplication sApplication;

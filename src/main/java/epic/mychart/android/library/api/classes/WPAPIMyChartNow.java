@@ -185,7 +185,7 @@ public class WPAPIMyChartNow {
         // Only the component's presence is checked here; the context and extras are passed
         // straight to the component.
         if (api != null) {
-            return  api.getMyChartNowDeepLinkIntent(context, extras);
+            return  api.getMyChartNowDeepLinkIntent(context, FeatureAccess.getCurrentPatient(), extras);
         }
         else {
             return null;

@@ -1,0 +1,69 @@
+/*
+ * The authentication component: two-factor information and screens for the rest of the app, and
+ * what it knows about the current session's sign-in.
+ */
+package com.brivitra.patientengagement.authentication
+
+import android.content.Context
+import android.content.Intent
+import com.brivitra.patientengagement.authentication.models.TwoFactorInformation
+import com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
+import com.brivitra.patientengagement.core.session.IPETheme
+import com.brivitra.patientengagement.core.session.SupportedFeature
+import com.brivitra.patientengagement.core.session.UserContext
+
+class AuthenticationComponentAPI : IAuthenticationComponentAPI {
+
+    /** Sessions here are opened through the login screens (the web layer's login included). */
+    override val isCurrentSessionHeadlessAuth: Boolean
+        get() = false
+
+    /** The user's delivery methods from the server, as the two-factor screens take them. */
+    override fun loadTwoFactorInformation(
+        userContext: UserContext,
+        onSuccess: (TwoFactorInformation) -> Unit,
+        onFailure: () -> Unit,
+    ) {
+        AuthWebServiceProvider.getInstance()
+            .createGetInfoService(userContext, false)
+            .setCompleteListener { info ->
+                val destinations = info?.userDeliveryMethods?.filterNotNull()?.map { it.value }
+                if (destinations.isNullOrEmpty()) {
+                    onFailure()
+                } else {
+                    onSuccess(TwoFactorInformation(destinations.toTypedArray(), info.canTrustDevice, info.email, info.phone))
+                }
+            }
+            .setErrorListener { onFailure() }
+            .run()
+    }
+
+    override fun supportsTwoFactorOptIn(userContext: UserContext): Boolean =
+        userContext.organization?.isFeatureAvailable(SupportedFeature.TWO_FACTOR_OPT_IN) == true
+
+    override fun getIntentForTwoFactorEnrollment(context: Context, userContext: UserContext, twoFactorInformation: TwoFactorInformation): Intent? =
+        TwoFactorActivity.makeIntent(context, userContext, twoFactorInformation, true)
+
+    override fun getIntentForTwoFactorAuthentication(context: Context, userContext: UserContext, twoFactorInformation: TwoFactorInformation): Intent? =
+        TwoFactorActivity.makeIntent(context, userContext, twoFactorInformation, false)
+
+    /** The patients' feature access comes with the login's patient list; nothing more to load. */
+    override fun getFullFeatureAccessInformation(context: Context, onComplete: (() -> Unit)?) {
+        onComplete?.invoke()
+    }
+
+    /** No passkey is kept on this device or with a central login here. */
+    override val isLocalPasskeyLoginAvailable: Boolean
+        get() = false
+
+    override val isCentralPasskeyLoginAvailable: Boolean
+        get() = false
+
+    /** No single sign-on session: sign-in here is by password, token or device token. */
+    override val samlToken: String?
+        get() = null
+
+    override val currentPreLoginTheme: IPETheme?
+        get() = null
+}
