@@ -1,11 +1,15 @@
 package epic.mychart.android.library.appointments.details;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.ViewModels.FutureDetailItemViewModel;
+import epic.mychart.android.library.customobjects.BannerState;
+import epic.mychart.android.library.shared.ViewModels.ButtonViewModel;
 
 /**
- * A row of the copay popup of a future appointment.
+ * A row of the copay popup of a future appointment: the visit's title and a button to pay.
  */
-public class CopayDetailViewModel {
+public class CopayDetailViewModel extends FutureDetailItemViewModel {
 
     /**
      * How the patient chose to pay the copay of a row: confirm first and pay in the app, pay in
@@ -31,6 +35,8 @@ public class CopayDetailViewModel {
     public CopayDetailViewModel(Appointment appointment, SelectionListener listener) {
         this.appointment = appointment;
         this.listener = listener;
+        setHeaderText(new BannerState.FromContext(appointment::getVisitTitle));
+        setButtonData(new ButtonViewModel(new BannerState.FromResource(R.string.wp_futappt_copay_pay_button), R.drawable.rows2_copay_icon));
     }
 
     public Appointment getAppointment() {
@@ -45,6 +51,14 @@ public class CopayDetailViewModel {
             selected = true;
             listener.onSelected(selection);
         }
+    }
+
+    /**
+     * The row's button pays in the app.
+     */
+    @Override
+    public void onItemClicked() {
+        select(CopaySelection.NATIVE);
     }
 
     public void onViewReset() {
