@@ -686,7 +686,7 @@ public class FutureAppointmentFragment extends RefreshFragment
             return;
         }
 
-        context.startActivity(AppointmentArrivalCheckInActivity.makeIntent(context, SessionUtil.getCurrentUser(),
+        context.startActivity(AppointmentArrivalCheckInActivity.makeIntent(context, SessionUtil.getCurrentUserContext(),
                 new CheckInData(SessionUtil.getCurrentPatient(), appointment)));
     }
 

@@ -3,6 +3,7 @@ package epic.mychart.android.library.location.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.general.PatientAccess;
 
 import java.util.Date;
@@ -48,6 +49,14 @@ public class CheckInData implements Parcelable {
         mIsManualArrival = isManualArrival;
         mIsNotifiedArrival = isNotifiedArrival;
         mAppointment = appointment;
+    }
+
+    /**
+     * The patient's own check-in for an appointment from its details: said by the patient, not
+     * from monitoring.
+     */
+    public CheckInData(PatientAccess patient, Appointment appointment) {
+        this(appointment.getCsn(), appointment.getStartDate(), patient, false, true, false, null);
     }
 
     protected CheckInData(Parcel in) {
