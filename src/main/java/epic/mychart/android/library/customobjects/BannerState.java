@@ -41,6 +41,20 @@ public abstract class BannerState {
         }
     }
 
+    /** A string the organisation may customise. */
+    public static class CustomString extends BannerState {
+        private final epic.mychart.android.library.general.CustomStrings.StringType mType;
+
+        public CustomString(epic.mychart.android.library.general.CustomStrings.StringType type) {
+            mType = type;
+        }
+
+        @Override
+        public String getText(Context context) {
+            return epic.mychart.android.library.general.CustomStrings.getCustomString(context, mType);
+        }
+    }
+
     /** A string resource. */
     public static class FromResource extends BannerState {
         private final int mResId;

@@ -8,6 +8,10 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.UserContext;
 
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018;
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2024;
+
+import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.util.Collections;
@@ -51,6 +55,37 @@ public final class FeatureAccess {
     public static IPEPatient getCurrentPatient() {
         IPEPerson person = getCurrentPerson();
         return person instanceof IPEPatient ? (IPEPatient) person : null;
+    }
+
+    /**
+     * @return The organisation's web server the app is using, or null before one is chosen.
+     */
+    public static WebServer getWebServer() {
+        return WebServer.currentServer;
+    }
+
+    public static WebServer getCurrentWebServer() {
+        return getWebServer();
+    }
+
+    /**
+     * @return True when the signed-in user's server offers the service.
+     */
+    public static boolean isServiceAvailable(EpicServicesAvailable2018 service) {
+        return SessionUtil.hasSecurityPoint(service);
+    }
+
+    public static boolean isServiceAvailable(EpicServicesAvailable2024 service) {
+        return SessionUtil.hasSecurityPoint(service);
+    }
+
+    /**
+     * @return True when the signed-in user may see appointment summaries; an inpatient stay also
+     * needs the admissions security point.
+     */
+    public static boolean isAppointmentSummaryEnabled(boolean forAdmission) {
+        IPEUser user = getCurrentUser();
+        return isFeatureEnabled("APPTSUMMARY", user) && (!forAdmission || isFeatureEnabled("ADMISSIONS", user));
     }
 
     public static PersonManager getPersonManager() {

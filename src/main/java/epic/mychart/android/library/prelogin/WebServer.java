@@ -58,6 +58,10 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
      * The server of the signed-in session; null while no one is signed in.
      */
     public static WebServer currentServer;
+
+    public static WebServer getCurrentServer() {
+        return currentServer;
+    }
     private static String overrideUrl;
     private String organizationId;
     private String imageHandle;

@@ -7,10 +7,18 @@ public class Department {
 
     private final String mId;
     private final String mName;
+    private final String mAddress;
+    private final String mPhoneNumber;
 
     public Department(String id, String name) {
+        this(id, name, null, null);
+    }
+
+    public Department(String id, String name, String address, String phoneNumber) {
         mId = id;
         mName = name;
+        mAddress = address;
+        mPhoneNumber = phoneNumber;
     }
 
     public String getId() {
@@ -19,5 +27,13 @@ public class Department {
 
     public String getName() {
         return mName;
+    }
+
+    public String getAddress() {
+        return mAddress;
+    }
+
+    public String getPhoneNumber() {
+        return mPhoneNumber;
     }
 }

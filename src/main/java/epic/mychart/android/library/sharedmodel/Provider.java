@@ -20,6 +20,7 @@ public class Provider {
     private final String mGender;
     private final String mNote;
     private final boolean mIsExternal;
+    private String mAddress;
 
     public Provider(String preferredName, String specialty, String visitDate, String imageDownloadURL,
                     String phoneNumber, boolean isPCP, boolean shouldShowPin, boolean showSecondaryPhoneView,
@@ -87,5 +88,13 @@ public class Provider {
 
     public String getNote() {
         return mNote;
+    }
+
+    public String getAddress() {
+        return mAddress;
+    }
+
+    public void setAddress(String address) {
+        mAddress = address;
     }
 }

@@ -46,4 +46,11 @@ open class MyChartUser : MyChartPatient() {
     fun isLoginWithCentral(): Boolean = isLoginWithCentral
 
     open fun getPatient(): MyChartPatient? = if (isPatient) this else null
+
+    companion object {
+        /** True when the given signed-in user holds the security point. */
+        @JvmStatic
+        fun hasSecurityPoint(feature: String, user: com.brivitra.patientengagement.core.session.IPEUser?): Boolean =
+            user != null && user.hasSecurityPoint(feature)
+    }
 }

@@ -42,7 +42,7 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.sharedmodel.Department;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.telemedicine.TelemedicineUtil;
-import epic.mychart.android.library.utilities.DateUtil;
+import com.brivitra.patientengagement.core.utilities.DateUtil;
 import epic.mychart.android.library.utilities.StringUtil;
 import epic.mychart.android.library.webapp.BannerActionListener;
 

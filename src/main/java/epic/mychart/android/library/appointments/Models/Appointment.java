@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brivitra.patientengagement.todo.models.EVisit;
 import com.google.android.gms.maps.model.LatLng;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
@@ -308,12 +309,17 @@ public class Appointment implements IParcelable {
 
     public Provider getProvider() {
         String name = string("ProviderName");
-        return name == null ? null : new Provider(name, null, null, null, null, false, false, false, false, null, false, null, null, isExternal());
+        if (name == null) {
+            return null;
+        }
+        Provider provider = new Provider(name, null, null, null, null, false, false, false, false, null, false, null, null, isExternal());
+        provider.setAddress(string("ProviderAddress"));
+        return provider;
     }
 
     public Department getDepartment() {
         String name = string("Location");
-        return name == null ? null : new Department(string("DepartmentID"), name);
+        return name == null ? null : new Department(string("DepartmentID"), name, string("DepartmentAddress"), string("DepartmentPhone"));
     }
 
     public String getLocation() {
@@ -574,6 +580,11 @@ public class Appointment implements IParcelable {
             steps.add(new ECheckInStep(step));
         }
         return steps;
+    }
+
+    public EVisit getEVisit() {
+        Bundle eVisit = child("EVisit");
+        return eVisit == null ? null : new EVisit(eVisit);
     }
 
     public SurgicalCase getSurgery() {
