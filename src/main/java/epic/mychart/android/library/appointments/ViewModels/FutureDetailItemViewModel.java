@@ -8,10 +8,11 @@ package epic.mychart.android.library.appointments.ViewModels;
 
 import com.brivitra.patientengagement.core.mvvmObserver.PEChangeObservable;
 
+import epic.mychart.android.library.appointments.details.FutureDetailViewModel;
 import epic.mychart.android.library.customobjects.BannerState;
 import epic.mychart.android.library.shared.ViewModels.ButtonViewModel;
 
-public abstract class FutureDetailItemViewModel {
+public abstract class FutureDetailItemViewModel extends FutureDetailViewModel {
 
     public enum State {
         DISPLAYING_BUTTON,
@@ -79,18 +80,22 @@ public abstract class FutureDetailItemViewModel {
         this.state.setValue(state);
     }
 
-    public PEChangeObservable getBodyText() {
+    @Override
+    public PEChangeObservable getDetail() {
         return bodyText;
     }
-    public PEChangeObservable getButtonData() {
+    @Override
+    public PEChangeObservable getButton() {
         return buttonData;
     }
 
-    public PEChangeObservable getHeaderText() {
+    @Override
+    public PEChangeObservable getHeader() {
         return headerText;
     }
 
-    public PEChangeObservable getState() {
+    @Override
+    public PEChangeObservable getAction() {
         return state;
     }
 

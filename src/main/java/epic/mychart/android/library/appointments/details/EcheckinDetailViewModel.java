@@ -367,6 +367,14 @@ public class EcheckinDetailViewModel extends FutureDetailItemViewModel implement
     }
 
     /**
+     * Called when the row's view is reset: a row left loading shows its button or completed state
+     * again.
+     */
+    public void onViewReset() {
+        settleState();
+    }
+
+    /**
      * True only when the display manager reports check-in as allowed and not eligible. Every
      * update method stops early when this is false.
      */

@@ -1,25 +1,13 @@
 package epic.mychart.android.library.shared.ViewModels;
 
 import epic.mychart.android.library.customobjects.BannerState;
+import epic.mychart.android.library.shared.buttons.AppointmentButtonViewModel;
 
 /**
- * The label and icon of a button.
+ * The label and icon of a detail row's button.
  */
-public class ButtonViewModel {
-
-    private final BannerState mText;
-    private final int mIcon;
-
-    public ButtonViewModel(BannerState text, int icon) {
-        mText = text;
-        mIcon = icon;
-    }
-
-    public BannerState getText() {
-        return mText;
-    }
-
-    public int getIcon() {
-        return mIcon;
+public class ButtonViewModel extends AppointmentButtonViewModel {
+    public ButtonViewModel(BannerState text, int iconResId) {
+        super(text, iconResId);
     }
 }
