@@ -120,6 +120,24 @@ public class StartTest {
         assertTrue(out, out.contains("\"url\":\"epichttp:\\/\\/testresults\""));
     }
 
+    /**
+     * S3, S4: a wrong password is refused with the library's message; the right one signs in through the
+     * onboarding step, resolves with the account's user and people, and opens the screen the login type names.
+     */
+    @Test
+    public void loginFromTheWebLayerOpensTheNamedScreen() throws Exception {
+        String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"loginSuccess\"}\nwait 4000\n"
+                + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"nope\",\"loginType\":\"\"}\nwait 3000\n"
+                + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"Messages\"}\n"
+                + "wait 4000\ntap Next\ntap Turn on detailed notifications\nwait 5000\nscreen\n");
+        assertTrue(out, out.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
+        assertTrue(out, out.contains("event ConnectMyChartPlugin.loginSuccess {\"success\":true"));
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.login {\"currentUser\":{\"name\":\"Jordan Smith\""));
+        assertTrue(out, out.contains("\"accountID\":\"p2\""));
+        assertTrue(out, out.contains("activity epic.mychart.android.library.messages.MessagesActivity"));
+        assertTrue(out, out.contains("\"Your lab results are ready\""));
+    }
+
     /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
     @Test
     public void wayfindingLicenceRefusesFromTheStart() throws Exception {

@@ -46,7 +46,7 @@ public class UserAccount extends PatientAccount implements IPEUser {
 
     @Override
     public String getWebServiceUrl(UrlType urlType) {
-        return mServer.getUrl();
+        return mServer.getUrl() + "/";
     }
 
     @Override
