@@ -34,9 +34,9 @@ class Request:
     def session(self, create=False):
         """The session of this request's cookie or bearer token; a new one when create is set."""
         # The app signs its requests "Authorization: MyChart <token>" (its TokenType); a cookie does as well.
-        key = self.cookies.get("ORGSESSION") or (self.headers.get("Authorization") or "").split(" ")[-1]
-        if key in SESSIONS:
-            return SESSIONS[key]
+        for key in (self.cookies.get("ORGSESSION"), (self.headers.get("Authorization") or "").split(" ")[-1]):
+            if key in SESSIONS:
+                return SESSIONS[key]
         if not create:
             return None
         key = uuid.uuid4().hex

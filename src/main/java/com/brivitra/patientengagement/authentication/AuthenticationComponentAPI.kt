@@ -53,12 +53,13 @@ class AuthenticationComponentAPI : IAuthenticationComponentAPI {
         onComplete?.invoke()
     }
 
-    /** No passkey is kept on this device or with a central login here. */
+    /** No passkey is kept on this device for the organisation. */
     override val isLocalPasskeyLoginAvailable: Boolean
         get() = false
 
+    /** The organisation's server registers passkeys (the passkey endpoints). */
     override val isCentralPasskeyLoginAvailable: Boolean
-        get() = false
+        get() = true
 
     /** No single sign-on session: sign-in here is by password, token or device token. */
     override val samlToken: String?
