@@ -50,12 +50,7 @@ public class BillSummary implements IParcelable {
             if (eventType == XmlPullParser.START_TAG) {
                 String tag = ResponseParser.getTagName(parser);
                 if (tag.equalsIgnoreCase("Type")) {
-                    String value = parser.nextText().trim();
-                    for (BillSummaryType candidate : BillSummaryType.values()) {
-                        if (candidate.name().equalsIgnoreCase(value)) {
-                            type = candidate;
-                        }
-                    }
+                    type = ResponseParser.enumValue(BillSummaryType.class, parser.nextText().trim(), type);
                 } else if (tag.equalsIgnoreCase("AccountID")) {
                     accountId = parser.nextText().trim();
                 } else if (tag.equalsIgnoreCase("Name")) {

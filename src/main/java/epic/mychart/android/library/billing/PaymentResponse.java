@@ -32,12 +32,7 @@ public class PaymentResponse implements IXmlParsable {
             if (eventType == XmlPullParser.START_TAG) {
                 String tag = ResponseParser.getTagName(parser);
                 if (tag.equalsIgnoreCase("Status")) {
-                    String value = parser.nextText().trim();
-                    for (PaymentResponseStatus candidate : PaymentResponseStatus.values()) {
-                        if (candidate.name().equalsIgnoreCase(value)) {
-                            status = candidate;
-                        }
-                    }
+                    status = ResponseParser.enumValue(PaymentResponseStatus.class, parser.nextText().trim(), status);
                 } else if (tag.equalsIgnoreCase("ConfirmationNumber")) {
                     confirmationNumber = parser.nextText().trim();
                 } else if (tag.equalsIgnoreCase("RemainingBalance")) {

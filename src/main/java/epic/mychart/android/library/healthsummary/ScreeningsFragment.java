@@ -1,12 +1,8 @@
 package epic.mychart.android.library.healthsummary;
 
-import android.content.Context;
-
-import java.util.ArrayList;
 import java.util.List;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 
 /**
  * The screenings tab of the health summary.
@@ -38,44 +34,6 @@ public class ScreeningsFragment extends HealthSummaryListFragment<Screening> {
 
     @Override
     HealthSummaryListAdapter<Screening> createAdapter() {
-        return new ScreeningsAdapter(getContext(), getData());
-    }
-
-    /**
-     * A row per screening, by name; screenings have no organisation or education of their own.
-     */
-    static class ScreeningsAdapter extends HealthSummaryListAdapter<Screening> {
-        ScreeningsAdapter(Context context, List<Screening> data) {
-            super(context, data);
-        }
-
-        @Override
-        protected boolean isExternal(Screening item) {
-            return false;
-        }
-
-        @Override
-        protected List<OrganizationInfo> getOrganizations(Screening item) {
-            return new ArrayList<>();
-        }
-
-        @Override
-        protected String getSubtitle(Screening item) {
-            return "";
-        }
-
-        @Override
-        protected String getTitle(Screening item) {
-            return item.getName();
-        }
-
-        @Override
-        protected String getOrganizationText(Screening item) {
-            return "";
-        }
-
-        @Override
-        protected void openEducation(Screening item, EducationLauncher callback) {
-        }
+        return new NamedItemListAdapter<>(getContext(), getData(), Screening::getName);
     }
 }

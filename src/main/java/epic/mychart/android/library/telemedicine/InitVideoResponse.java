@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IXmlParsable;
+import epic.mychart.android.library.utilities.ResponseParser;
 
 import java.io.IOException;
 
@@ -74,13 +75,7 @@ public class InitVideoResponse implements IXmlParsable, Parcelable {
             if (eventType == XmlPullParser.START_TAG) {
                 String n = parser.getName();
                 if (n.equalsIgnoreCase("Status")) {
-                    String value = parser.nextText().trim();
-                    status = Status.UNKNOWN;
-                    for (Status s : Status.values()) {
-                        if (s.name().equalsIgnoreCase(value)) {
-                            status = s;
-                        }
-                    }
+                    status = ResponseParser.enumValue(Status.class, parser.nextText().trim(), Status.UNKNOWN);
                 } else if (n.equalsIgnoreCase("SessionID")) {
                     sessionId = parser.nextText().trim();
                 } else if (n.equalsIgnoreCase("Conference")) {

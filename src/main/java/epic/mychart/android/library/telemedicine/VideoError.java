@@ -1,6 +1,7 @@
 package epic.mychart.android.library.telemedicine;
 
 import epic.mychart.android.library.custominterfaces.IXmlParsable;
+import epic.mychart.android.library.utilities.ResponseParser;
 
 import java.io.IOException;
 
@@ -33,13 +34,7 @@ public class VideoError implements IXmlParsable {
             if (eventType == XmlPullParser.START_TAG) {
                 String n = parser.getName();
                 if (n.equalsIgnoreCase("Type")) {
-                    String value = parser.nextText().trim();
-                    type = Type.Unknown;
-                    for (Type t : Type.values()) {
-                        if (t.name().equalsIgnoreCase(value)) {
-                            type = t;
-                        }
-                    }
+                    type = ResponseParser.enumValue(Type.class, parser.nextText().trim(), Type.Unknown);
                 } else if (n.equalsIgnoreCase("Message")) {
                     message = parser.nextText();
                 }

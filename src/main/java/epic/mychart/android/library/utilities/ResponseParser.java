@@ -80,6 +80,18 @@ public final class ResponseParser {
     }
 
     /**
+     * The constant of type whose name matches value, ignoring case; fallback when none does.
+     */
+    public static <E extends Enum<E>> E enumValue(Class<E> type, String value, E fallback) {
+        for (E candidate : type.getEnumConstants()) {
+            if (candidate.name().equalsIgnoreCase(value)) {
+                return candidate;
+            }
+        }
+        return fallback;
+    }
+
+    /**
      * Reads the items named itemTag up to the end of listTag. The text of other leaf elements in the
      * list goes into the result's extras.
      */

@@ -3,17 +3,10 @@ package epic.mychart.android.library.location.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Pair;
-import android.view.View;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
-import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.session.UserContext;
-import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.location.arrival.ArrivalCheckInFragment;
 import epic.mychart.android.library.location.models.CheckInData;
@@ -22,7 +15,7 @@ import epic.mychart.android.library.location.models.CheckInData;
  * The arrival check-in screen: asks the patient whether to check in for the visit they arrived at,
  * sends the check-in and shows where to go next.
  */
-public class AppointmentArrivalCheckInActivity extends AppCompatActivity implements IComponentHost {
+public class AppointmentArrivalCheckInActivity extends ArrivalActivityHost {
 
     private static final String EXTRA_USER_CONTEXT = "epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity#userContext";
     private static final String EXTRA_CHECK_IN_DATA = "epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity#checkInData";
@@ -42,40 +35,5 @@ public class AppointmentArrivalCheckInActivity extends AppCompatActivity impleme
             CheckInData checkInData = getIntent().getParcelableExtra(EXTRA_CHECK_IN_DATA);
             launchComponentFragment(ArrivalCheckInFragment.newInstance(userContext, checkInData), NavigationType.REPLACEMENT);
         }
-    }
-
-    @Override
-    public void launchComponentFragment(Fragment fragment, NavigationType type) {
-        launchComponentFragment(fragment, type, null);
-    }
-
-    @Override
-    public void launchComponentFragment(Fragment fragment, NavigationType type, @Nullable Pair<View, String>[] transitionMapping) {
-        ArrivalActivityHost.show(this, fragment, type);
-    }
-
-    @Override
-    public void closeComponentFragment(int containerViewId) {
-        finish();
-    }
-
-    @Override
-    public void setComponentTitle(String title) {
-        setTitle(title);
-    }
-
-    @Override
-    public boolean handleWebServiceTaskFailed(@Nullable WebServiceFailedException exception) {
-        return false;
-    }
-
-    @Override
-    public boolean handleWebServiceTaskFailedAndClose(@Nullable WebServiceFailedException exception) {
-        finish();
-        return true;
-    }
-
-    @Override
-    public void setAllowPopUpInterruptions(boolean allowPopUpInterruptions) {
     }
 }

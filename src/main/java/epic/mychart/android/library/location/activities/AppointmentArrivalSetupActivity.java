@@ -3,17 +3,10 @@ package epic.mychart.android.library.location.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Pair;
-import android.view.View;
 
-import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
-import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.session.UserContext;
-import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.location.AppointmentArrivalCoordinator;
@@ -25,7 +18,7 @@ import epic.mychart.android.library.utilities.PermissionUtil;
  * The arrival onboarding: explains arrival monitoring and asks for the permissions it needs. When
  * the user goes through, the arrival flow of the appointment that led here starts.
  */
-public class AppointmentArrivalSetupActivity extends AppCompatActivity implements IComponentHost, ArrivalOnboardingListener {
+public class AppointmentArrivalSetupActivity extends ArrivalActivityHost implements ArrivalOnboardingListener {
 
     private static final String EXTRA_USER_CONTEXT = "epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity#userContext";
     private static final String EXTRA_APPOINTMENT = "epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity#appointment";
@@ -67,40 +60,5 @@ public class AppointmentArrivalSetupActivity extends AppCompatActivity implement
         } else {
             AppointmentArrivalCoordinator.finishUpdate(this, null);
         }
-    }
-
-    @Override
-    public void launchComponentFragment(Fragment fragment, NavigationType type) {
-        launchComponentFragment(fragment, type, null);
-    }
-
-    @Override
-    public void launchComponentFragment(Fragment fragment, NavigationType type, @Nullable Pair<View, String>[] transitionMapping) {
-        ArrivalActivityHost.show(this, fragment, type);
-    }
-
-    @Override
-    public void closeComponentFragment(int containerViewId) {
-        finish();
-    }
-
-    @Override
-    public void setComponentTitle(String title) {
-        setTitle(title);
-    }
-
-    @Override
-    public boolean handleWebServiceTaskFailed(@Nullable WebServiceFailedException exception) {
-        return false;
-    }
-
-    @Override
-    public boolean handleWebServiceTaskFailedAndClose(@Nullable WebServiceFailedException exception) {
-        finish();
-        return true;
-    }
-
-    @Override
-    public void setAllowPopUpInterruptions(boolean allowPopUpInterruptions) {
     }
 }
