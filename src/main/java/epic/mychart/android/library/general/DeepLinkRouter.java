@@ -31,6 +31,7 @@ import epic.mychart.android.library.billing.BillingActivity;
 import epic.mychart.android.library.messages.MessagesActivity;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.pushnotifications.PushNotificationManager;
+import epic.mychart.android.library.scheduling.ScheduleStartActivity;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.webapp.Parameter;
 
@@ -168,6 +169,8 @@ public final class DeepLinkRouter {
                 return AccountSettingsActivity.makeIntent(context);
             case "changepassword":
                 return PasswordChangeActivity.createIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordReset);
+            case "scheduling":
+                return ScheduleStartActivity.makeIntent(context, ScheduleStartActivity.LaunchSource.DEEP_LINK);
             default:
                 return null;
         }

@@ -116,6 +116,14 @@ public class ScheduleOptionParser implements XmlParsable {
     }
 
     /**
+     * Gets the ID of this Schedule Option.
+     * @return The ID.
+     */
+    public String getId() {
+        return id;
+    }
+
+    /**
      * Gets the farthest date this Schedule Option can schedule.
      * @return The farthest date.
      */

@@ -96,7 +96,8 @@ public final class ResponseParser {
                         T item = newInstance(itemClass);
                         item.parse(parser, itemTag);
                         items.add(item);
-                    } else if (!tag.equalsIgnoreCase(listTag)) {
+                    } else if (!tag.equalsIgnoreCase(listTag) && parser.getDepth() > 1) {
+                        // The answer's root element wraps the list; it is no extra.
                         String text = parser.nextText();
                         result.getExtras().put(tag, text);
                     }
@@ -200,6 +201,13 @@ public final class ResponseParser {
      */
     public static String startTag(String name, XmlNamespaces.Namespace namespace) {
         return "<" + name + " xmlns=\"" + namespace.getUri() + "\">";
+    }
+
+    /**
+     * The opening tag of a request's root element, in the namespace of the service version.
+     */
+    public static String openRequest(String name, ServiceRequest.ServiceType serviceType) {
+        return "<" + name + " xmlns=\"" + serviceType.getNamespace() + "\">";
     }
 
     public static String closeTag(String name) {

@@ -140,6 +140,20 @@ public class ServiceRequest<T> {
         post(user, path, body, authenticated);
     }
 
+    /**
+     * Posts the XML body to path for the user, with the user's token.
+     */
+    public void sendRequest(String path, String body, IPEUser user) {
+        post(user, path, body, true);
+    }
+
+    /**
+     * Whether the request keeps the screen behind a progress dialog while it runs.
+     */
+    public void setShowProgress(boolean showProgress) {
+        mBlocking = showProgress;
+    }
+
     private void post(IPEUser user, String path, String body, boolean authenticated) {
         Request.Builder builder = new Request.Builder()
                 .url(resolve(user, path))
@@ -204,13 +218,16 @@ public class ServiceRequest<T> {
      * Drops the request: its answer, when it still comes, reaches no callback.
      *
      * @param mayInterruptIfRunning Whether a request already sent is aborted as well.
+     * @return Whether the request was still to be answered and is now dropped.
      */
-    public void cancel(boolean mayInterruptIfRunning) {
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        boolean dropped = !mCancelled;
         mCancelled = true;
         Call call = mCall;
         if (mayInterruptIfRunning && call != null) {
             call.cancel();
         }
+        return dropped;
     }
 
     private Bitmap decodeBitmap(byte[] bytes) {

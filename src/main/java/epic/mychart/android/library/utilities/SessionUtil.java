@@ -56,6 +56,13 @@ public final class SessionUtil {
     }
 
     /**
+     * @return The user whose session the web-service requests are sent for.
+     */
+    public static IPEUser getServiceUser() {
+        return getCurrentUser();
+    }
+
+    /**
      * @return The active patient of the signed-in account, or null when the active person is not
      * one the user has patient access to.
      */
