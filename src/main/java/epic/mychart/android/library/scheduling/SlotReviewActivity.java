@@ -135,9 +135,7 @@ public class SlotReviewActivity extends TitledMyChartActivity {
 
     private void scheduleAppointment() {
         scheduleButton.setEnabled(false);
-        ServiceRequest<String> request = new ServiceRequest<>(this, getString(R.string.wp_slotreview_scheduling),
-                new PostAppointmentCallback(this));
-        request.setShowProgress(true);
+        ServiceRequest<String> request = new ServiceRequest<>(this, new PostAppointmentCallback(this));
         request.setServiceType(ServiceRequest.ServiceType.MyChart_2011_Service);
         request.sendRequest("scheduling/appointment", buildRequestXml("PostAppointmentRequest", true), SessionUtil.getServiceUser());
     }

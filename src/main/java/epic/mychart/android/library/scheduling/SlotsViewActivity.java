@@ -202,6 +202,18 @@ public class SlotsViewActivity extends TitledMyChartActivity implements SlotsLis
         emptyView.setVisibility(loaded && callback.getSlots().isEmpty() ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Back from a review the open times may have changed (booked, or taken meanwhile): the dates
+     * load again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        for (SlotsCallback date : dates) {
+            date.setStatus(SlotsCallback.Status.Unknown);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         for (SlotsRequest request : requests.values()) {
