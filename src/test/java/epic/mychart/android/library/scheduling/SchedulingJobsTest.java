@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class SchedulingJobsTest {
     private OrgServerStandIn mServer;
+    private SlotsViewActivity mSlots;
 
     @Before
     public void setUp() throws Exception {
@@ -88,8 +89,6 @@ public class SchedulingJobsTest {
         assertFalse(review.findViewById(R.id.wp_slotreview_schedule).isEnabled());
         assertFalse(review.isFinishing());
     }
-
-    private SlotsViewActivity mSlots;
 
     /**
      * Opens scheduling the way the app does, picks the first reason and taps the first open slot
