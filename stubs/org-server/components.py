@@ -198,4 +198,5 @@ ROUTES = [
     ("POST", PREFIX + r"_2019/(\d+)/HappeningSoon/GetAppointmentDetails", _event_details("APPOINTMENT", "Details", "EventDetails")),
     ("POST", PREFIX + r"_2019/(\d+)/HappeningSoon/GetSurgeryDetails", _event_details("SURGERY", "SurgeryDetails", "SurgeryDetails")),
     ("POST", PREFIX + r"_2019/(\d+)/HappeningSoon/GetUserEventDetails", _event_details("USER_EVENT", "BodyText", "UserEventDetails")),
+    ("POST", PREFIX + r"_2019/(\d+)/HappeningSoon/GetEventDetails", _event_details("NURSING_TASK", "TaskDetails", "TaskDetails")),
 ]

@@ -17,6 +17,7 @@ import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.EventDetailsResponse;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.ScheduleResponse;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.SurgeryDetailsResponse;
+import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.TaskDetailsResponse;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.UserEventDetailsResponse;
 
 import java.text.SimpleDateFormat;
@@ -64,6 +65,13 @@ public class AppointmentWebServiceProvider {
 
     public IWebService<UserEventDetailsResponse> getUserEventDetails(EncounterContext context, String encounterCsn, String encounterUci, String eventId) {
         return createForEvent(context, encounterCsn, encounterUci, "{PatientIndex}/HappeningSoon/GetUserEventDetails", eventId, UserEventDetailsResponse.class);
+    }
+
+    /**
+     * Details of a nursing task of the schedule.
+     */
+    public IWebService<TaskDetailsResponse> getEventDetails(EncounterContext context, String encounterCsn, String encounterUci, String eventId) {
+        return createForEvent(context, encounterCsn, encounterUci, "{PatientIndex}/HappeningSoon/GetEventDetails", eventId, TaskDetailsResponse.class);
     }
 
     private static <T> WebService<T> createForEvent(EncounterContext context, String encounterCsn, String encounterUci, String pattern, String eventId, Class<T> responseClass) {

@@ -146,7 +146,7 @@ public class TaskDetailsFragment extends Fragment implements ClickHandler {
         }
     }
 
-    private void bindDetails(TaskDetailsResponse response) {
+    void bindDetails(TaskDetailsResponse response) {
         // Details are bound only when the adapter installed in onViewCreated is still in place.
         if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof TaskDetailsAdapter) {
             TaskDetails details = response.getTaskDetails();

@@ -3,6 +3,9 @@ package com.brivitra.patientengagement.todo.utilities;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
+
+import java.util.TimeZone;
 
 /**
  * Checks and helpers shared by the To Do screens.
@@ -29,6 +32,13 @@ public class ToDoUtils {
      */
     public static boolean canEditNotificationSettings(PatientContext patientContext) {
         return isNotificationsEnabled(patientContext);
+    }
+
+    /**
+     * The device's current time zone.
+     */
+    public static TimeZoneInfo getDeviceTimeZone() {
+        return new TimeZoneInfo(TimeZone.getDefault().getID());
     }
 
     private static boolean isFeatureAvailable(PatientContext patientContext, SupportedFeature feature) {
