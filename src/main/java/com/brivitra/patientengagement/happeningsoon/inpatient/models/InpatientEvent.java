@@ -9,7 +9,6 @@
 package com.brivitra.patientengagement.happeningsoon.inpatient.models;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -29,8 +28,9 @@ import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.happeningsoon.R;
 import com.brivitra.patientengagement.happeningsoon.interfaces.BannerActionListener;
-import com.brivitra.patientengagement.happeningsoon.models.TimePrecision;
-import com.brivitra.patientengagement.happeningsoon.utilities.EventTimeFormatter;
+import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.AppointmentType;
+import com.brivitra.patientengagement.happeningsoon.format.HappeningTimeFormatter;
+import com.brivitra.patientengagement.happeningsoon.schedule.TimeDisplayStyle;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -49,9 +49,9 @@ public class InpatientEvent implements BannerActionListener, Parcelable {
     @SerializedName("EndInstant")
     private Date _end;
     @SerializedName("Precision")
-    private final TimePrecision _precision;
+    private final TimeDisplayStyle _precision;
     @SerializedName("Type")
-    private final InpatientEventType _type;
+    private final AppointmentType _type;
     /**
      * These ISO strings carry time-zone information and are tried before the Date fields whenever
      * text is built.
@@ -85,8 +85,8 @@ public class InpatientEvent implements BannerActionListener, Parcelable {
         }
         // Enums travel as their string form and are restored with valueOf, so the written string
         // must match the constant name.
-        this._precision = TimePrecision.valueOf(in.readString());
-        this._type = InpatientEventType.valueOf(in.readString());
+        this._precision = TimeDisplayStyle.valueOf(in.readString());
+        this._type = AppointmentType.valueOf(in.readString());
         this._startISOTime = in.readString();
         this._endISOTime = in.readString();
         this._creatingUser = in.readString();
@@ -122,10 +122,10 @@ public class InpatientEvent implements BannerActionListener, Parcelable {
                 // blank.
                 final char initial = name != null ? name.charAt(0) : ' ';
                 final int bgColor = bannerSubject.getColor(context);
-                // getPhoto returns a bitmap now and may call the listener later with a loaded
-                // image. The callback can therefore fire twice: first with the immediate bitmap,
-                // then with the loaded photo.
-                final Bitmap initialbg = bannerSubject.getPhoto(context, new IImageLoaderListener() {
+                // The initial on its color is delivered at once, and getPhoto may call the listener
+                // later with a loaded photo, so the callback can fire twice.
+                imageCallback.onDrawableLoaded(new CircularBitmapDrawable(context, null, initial, bgColor, 2.0f));
+                bannerSubject.getPhoto(context, false, new IImageLoaderListener() {
                     @Override
                     public void onImageLoaded(BitmapDrawable image, IImageDataSource imageDataSource) {
                         imageCallback.onDrawableLoaded(new CircularBitmapDrawable(context, image.getBitmap(), initial, bgColor, 2.0f));
@@ -137,7 +137,6 @@ public class InpatientEvent implements BannerActionListener, Parcelable {
 
                     }
                 });
-                imageCallback.onDrawableLoaded(new CircularBitmapDrawable(context, initialbg, initial, bgColor, 2.0f));
                 break;
             }
         }
@@ -160,9 +159,9 @@ public class InpatientEvent implements BannerActionListener, Parcelable {
         // A range is shown only when the end is strictly after the start. For example, start 9:00
         // with end 9:00, or with no end, shows just "9:00" at the event's precision.
         if (end != null && end.after(start)) {
-            return EventTimeFormatter.formatTimeRange(start, end, _precision, context);
+            return HappeningTimeFormatter.formatTimeSpan(start, end, _precision, context);
         } else {
-            return EventTimeFormatter.formatTime(start, _precision, context);
+            return HappeningTimeFormatter.formatTime(start, _precision, context);
         }
     }
 
@@ -172,7 +171,7 @@ public class InpatientEvent implements BannerActionListener, Parcelable {
         if (start == null) {
             start = _start;
         }
-        return EventTimeFormatter.formatTime(start, _precision, context);
+        return HappeningTimeFormatter.formatTime(start, _precision, context);
     }
 
     @Override
@@ -182,14 +181,14 @@ public class InpatientEvent implements BannerActionListener, Parcelable {
             start = _start;
         }
         // Only the day is formatted, so precision plays no part here.
-        return EventTimeFormatter.formatDay(start, context);
+        return HappeningTimeFormatter.getRelativeDayString(start, context);
     }
 
     @Override
     public String getTitle(Context context) {
         // Medication administration events all share one localized title rather than the server
         // display name.
-        if(_type == InpatientEventType.MEDICATION_ADMINISTRATION){
+        if(_type == AppointmentType.MEDICATION_ADMINISTRATION){
             return context.getString(R.string.wp_happening_soon_medications);
         } else {
             return getDisplayName();
@@ -204,7 +203,7 @@ public class InpatientEvent implements BannerActionListener, Parcelable {
         return this._startISOTime;
     }
 
-    public InpatientEventType getType() {
+    public AppointmentType getType() {
         return _type;
     }
 
@@ -268,7 +267,7 @@ public class InpatientEvent implements BannerActionListener, Parcelable {
     public String getCreatorLabel(Context context) {
         String str = null;
         // Only user events with a non-blank creator id get a label; every other path returns null.
-        if (_type == InpatientEventType.USER_EVENT && !StringUtils.isNullOrWhiteSpace(_creatingUser)) {
+        if (_type == AppointmentType.USER_EVENT && !StringUtils.isNullOrWhiteSpace(_creatingUser)) {
             // Each link in the chain (the application API, the user context, the user) may be
             // missing. A missing link leaves the label null.
             IApplicationComponentAPI api = ComponentAPIProvider.getComponentAPIProvider().get(

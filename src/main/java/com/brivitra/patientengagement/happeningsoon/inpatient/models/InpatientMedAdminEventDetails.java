@@ -15,7 +15,7 @@ import com.brivitra.patientengagement.core.inlineeducation.InlineEducationContex
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.happeningsoon.R;
-import com.brivitra.patientengagement.happeningsoon.utilities.EventTimeFormatter;
+import com.brivitra.patientengagement.happeningsoon.format.HappeningTimeFormatter;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -275,7 +275,7 @@ public class InpatientMedAdminEventDetails {
                         str = context.getString(R.string.wp_happening_soon_medication_completed,
                                 _actionName, DateUtil.getDateString(taken, DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES));
                     } else {
-                        String day = EventTimeFormatter.formatDay(taken, context);
+                        String day = HappeningTimeFormatter.getRelativeDayString(taken, context);
                         str = context.getString(R.string.wp_happening_soon_medication_completed_with_day,
                                 _actionName, DateUtil.getDateString(taken, DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES), day
                         );
