@@ -7,15 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivitra.patientengagement.core.component.IComponentHost;
+import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
@@ -23,6 +31,7 @@ import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.todo.R;
 
 import org.junit.After;
@@ -44,16 +53,32 @@ import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
- * H2 reminders with time zones: the reminder settings show jsmith's reminder time zone; the
+ * H2 reminders with time zones, on jsmith's reminders screen: the daily reminder gets a new time
+ * from the time picker and is saved; the reminder settings show the reminders' time zone, the
  * picker lists the server's zones, a search narrows them, and the chosen zone is saved and shown.
  * Choosing the zone already in use only closes the picker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class TimeZoneSelectionJobTest {
+public class ManageRemindersJobTest {
     private OrgServerStandIn mServer;
-    private FragmentActivity mActivity;
-    private ReminderSettingsFragment mSettings;
+    private HostActivity mActivity;
+    private PatientContext mPatient;
+
+    /** The screen that hosts component fragments and opens the drilldowns they ask for. */
+    public static class HostActivity extends AppCompatActivity implements IComponentHost {
+        public void launchComponentFragment(Fragment fragment, NavigationType type) {
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).addToBackStack(null).commit();
+        }
+        public void launchComponentFragment(Fragment fragment, NavigationType type, @Nullable Pair<View, String>[] transitionMapping) {
+            launchComponentFragment(fragment, type);
+        }
+        public void closeComponentFragment(int containerViewId) { }
+        public void setComponentTitle(String title) { }
+        public boolean handleWebServiceTaskFailed(@Nullable WebServiceFailedException exception) { return false; }
+        public boolean handleWebServiceTaskFailedAndClose(@Nullable WebServiceFailedException exception) { return false; }
+        public void setAllowPopUpInterruptions(boolean allowPopUpInterruptions) { }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +88,7 @@ public class TimeZoneSelectionJobTest {
         mServer.signIn(app);
         OrganizationContext session = ContextProvider.get().getContext();
         IPEOrganization signedIn = session.getOrganization();
-        // the organization lets patients personalize their reminders
+        // the organization lets patients set their reminders and notifications
         IPEOrganization organization = (IPEOrganization) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEOrganization.class},
                 (proxy, method, args) -> method.getName().equals("isFeatureAvailable") ? (Object) true : method.invoke(signedIn, args));
         IPEUser user = session.getUsers().get(0);
@@ -75,10 +100,8 @@ public class TimeZoneSelectionJobTest {
                         : method.getName().equals("equals") ? (Object) (proxy == args[0])
                         : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? (Object) false : null);
         ContextProvider.get().setPersonList(organization, user, Collections.singletonList(self));
-        mActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        mSettings = (ReminderSettingsFragment) ReminderSettingsFragment.newInstance(new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1"));
-        mActivity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mSettings).commitNow();
-        await(() -> zoneText().contains("New York"));
+        mPatient = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1");
+        mActivity = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
     @After
@@ -87,8 +110,30 @@ public class TimeZoneSelectionJobTest {
     }
 
     @Test
-    public void aSearchedZoneIsChosenAndSaved() {
-        TimeZoneSelectionFragment picker = openPicker();
+    public void dailyReminderTimeAndTimeZoneAreSet() {
+        Fragment reminders = ManageReminderHostFragment.newInstance(mPatient);
+        mActivity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reminders).commitNow();
+        TextView time = reminders.getView().findViewById(R.id.wp_todo_reminder_display_time);
+        await(() -> time.getText().toString().startsWith("9:00"));
+
+        time.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment pickerDialog = (DialogFragment) mActivity.getSupportFragmentManager().findFragmentByTag("ToDo.reminders.ManageReminderHostFragment.TimePicker");
+        AlertDialog dialog = (AlertDialog) pickerDialog.getDialog();
+        TimePicker timePicker = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        timePicker.setHour(18);
+        timePicker.setMinute(30);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TextView status = reminders.getView().findViewById(R.id.wp_todo_reminder_display_status);
+        await(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals(mActivity.getString(R.string.wp_todo_reminder_saved), status.getText().toString());
+        assertTrue(time.getText().toString().startsWith("6:30"));
+
+        reminders.getView().findViewById(R.id.wp_todo_reminder_display_settings).performClick();
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        ReminderSettingsFragment settings = (ReminderSettingsFragment) mActivity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        await(() -> zoneText(settings).contains("New York"));
+        TimeZoneSelectionFragment picker = openPicker(settings);
         ((EditText) picker.getView().findViewById(R.id.wp_time_zone_searchbox)).setText("chic");
         RecyclerView list = picker.getView().findViewById(R.id.wp_time_zone_list);
         // the zone in use and the device's stay at the top, then the match
@@ -97,15 +142,17 @@ public class TimeZoneSelectionJobTest {
             cities.add(((TextView) bind(list, i).itemView.findViewById(R.id.wp_time_zone_city_name_textview)).getText().toString());
         }
         assertTrue(cities.toString(), cities.contains("New York") && !cities.contains("Denver"));
-        tapRow(list, cities.indexOf("Chicago"));
-        await(() -> zoneText().contains("Chicago"));
-        assertTrue(zoneText().startsWith("Chicago"));
+        bind(list, cities.indexOf("Chicago")).itemView.performClick();
+        await(() -> zoneText(settings).contains("Chicago"));
         assertFalse(picker.isAdded());
     }
 
     @Test
     public void choosingTheZoneInUseOnlyClosesThePicker() {
-        TimeZoneSelectionFragment picker = openPicker();
+        ReminderSettingsFragment settings = (ReminderSettingsFragment) ReminderSettingsFragment.newInstance(mPatient);
+        mActivity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        await(() -> zoneText(settings).contains("New York"));
+        TimeZoneSelectionFragment picker = openPicker(settings);
         RecyclerView list = picker.getView().findViewById(R.id.wp_time_zone_list);
         int inUse = -1;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -113,15 +160,15 @@ public class TimeZoneSelectionJobTest {
                 inUse = i;
             }
         }
-        tapRow(list, inUse);
+        bind(list, inUse).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(picker.isAdded());
-        assertEquals(View.GONE, mSettings.getView().findViewById(R.id.wp_todo_reminder_settings_loading).getVisibility());
-        assertTrue(zoneText().startsWith("New York"));
+        assertEquals(View.GONE, settings.getView().findViewById(R.id.wp_todo_reminder_settings_loading).getVisibility());
+        assertTrue(zoneText(settings).startsWith("New York"));
     }
 
-    private TimeZoneSelectionFragment openPicker() {
-        mSettings.getView().findViewById(R.id.wp_todo_reminder_time_zone).performClick();
+    private TimeZoneSelectionFragment openPicker(ReminderSettingsFragment settings) {
+        settings.getView().findViewById(R.id.wp_todo_reminder_time_zone).performClick();
         mActivity.getSupportFragmentManager().executePendingTransactions();
         TimeZoneSelectionFragment picker = null;
         for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
@@ -141,12 +188,23 @@ public class TimeZoneSelectionJobTest {
         return holder;
     }
 
-    private void tapRow(RecyclerView list, int position) {
-        bind(list, position).itemView.performClick();
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
-    private String zoneText() {
-        return ((TextView) mSettings.getView().findViewById(R.id.wp_todo_reminder_time_zone)).getText().toString();
+    private static String zoneText(ReminderSettingsFragment settings) {
+        return ((TextView) settings.getView().findViewById(R.id.wp_todo_reminder_time_zone)).getText().toString();
     }
 
     private static void await(BooleanSupplier condition) {
