@@ -11,7 +11,8 @@ import com.brivitra.patientengagement.homepage.itemfeed.feedlive.AuditResponse;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedWebServiceProvider;
 
 /**
- * Builds the web services that feed cells call: the audit of a chosen action.
+ * Builds the web services that feed cells call: the audit of a chosen action, and the answer to
+ * an offer of an earlier visit.
  */
 public class AuditService {
     private static AuditService instance;
@@ -32,6 +33,19 @@ public class AuditService {
         if (userContext instanceof PatientContext) {
             webService.addParameter("PatientId", ((PatientContext) userContext).getPatientId());
         }
+        return webService;
+    }
+
+    /**
+     * @param apiPath Path of the offer's answer below the web-service URL, as the item's action names it.
+     */
+    public IWebService<RespondToOfferResponse> respondToOffer(PatientContext patientContext, String apiPath) {
+        IWebService<RespondToOfferResponse> webService = new WebService<>(false);
+        String path = apiPath.startsWith("/") ? apiPath.substring(1) : apiPath;
+        webService.setUrl(FeedWebServiceProvider.baseUrl(patientContext) + path);
+        FeedWebServiceProvider.setUp(webService, patientContext, RequestFormat.JSON);
+        webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, RespondToOfferResponse.class, patientContext));
+        webService.addParameter("PatientId", patientContext.getPatientId());
         return webService;
     }
 }

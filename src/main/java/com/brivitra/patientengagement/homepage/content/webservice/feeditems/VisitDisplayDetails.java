@@ -1,0 +1,29 @@
+package com.brivitra.patientengagement.homepage.content.webservice.feeditems;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * The date of a visit shown on a feed item.
+ */
+public class VisitDisplayDetails {
+
+    @SerializedName("Date")
+    private Date _date;
+
+    public Date getDate() {
+        return _date;
+    }
+
+    /** @return the visit's year, or 0 without a date */
+    public int getYear() {
+        if (_date == null) {
+            return 0;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(_date);
+        return calendar.get(Calendar.YEAR);
+    }
+}
