@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatButton
+import com.brivitra.patientengagement.core.session.ContextProvider
+import com.brivitra.patientengagement.core.session.IPETheme
 
 /**
  * The app's text button, with an optional icon beside its text.
@@ -32,5 +34,20 @@ open class CoreButton : AppCompatButton {
         } else {
             setCompoundDrawablesRelativeWithIntrinsicBounds(shown, null, null, null)
         }
+    }
+
+    /**
+     * Colours the text with the current organization's button colour for the tone; a custom tone
+     * keeps the colour the caller set.
+     */
+    fun setTone(tone: ButtonTone) {
+        val theme = ContextProvider.getThemeForCurrentOrganization() ?: return
+        val brandedColor = when (tone) {
+            ButtonTone.POSITIVE -> IPETheme.BrandedColor.POSITIVE_BUTTON_COLOR
+            ButtonTone.NEGATIVE -> IPETheme.BrandedColor.NEGATIVE_BUTTON_COLOR
+            ButtonTone.NEUTRAL -> IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR
+            ButtonTone.CUSTOM -> return
+        }
+        setTextColor(theme.getBrandedColor(context, brandedColor))
     }
 }

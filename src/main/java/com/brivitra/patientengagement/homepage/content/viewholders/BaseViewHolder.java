@@ -11,12 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.homepage.FeatureSelectionListener;
 import com.brivitra.patientengagement.homepage.content.webservice.BaseFeedItem;
+import com.brivitra.patientengagement.homepage.content.webservice.feeditems.FastPassFeedItem;
 import com.brivitra.patientengagement.homepage.content.webservice.feeditems.FeedItem;
 
 /**
  * Root view of a feed cell layout. Its views are looked up by findViews once the layout is
  * inflated; bind then fills them from an item. The row that holds the cell gives it the person,
- * the feature listener and the invisible post handler.
+ * the feature listener, the invisible post handler and the listener of offer answers.
  */
 public abstract class BaseViewHolder extends FrameLayout {
     private ContainerViewHolder containerViewHolder;
@@ -62,13 +63,16 @@ public abstract class BaseViewHolder extends FrameLayout {
         private final IPEPerson person;
         private final FeatureSelectionListener featureSelectionListener;
         private final InvisiblePostHandler invisiblePostHandler;
+        private final FastPassFeedItem.IFeedCellPostResponseListener responseListener;
 
         public ContainerViewHolder(@NonNull View itemView, BaseViewHolder cell, IPEPerson person,
-                                   FeatureSelectionListener featureSelectionListener, InvisiblePostHandler invisiblePostHandler) {
+                                   FeatureSelectionListener featureSelectionListener, InvisiblePostHandler invisiblePostHandler,
+                                   FastPassFeedItem.IFeedCellPostResponseListener responseListener) {
             super(itemView);
             this.person = person;
             this.featureSelectionListener = featureSelectionListener;
             this.invisiblePostHandler = invisiblePostHandler;
+            this.responseListener = responseListener;
             cell.containerViewHolder = this;
         }
 
@@ -82,6 +86,11 @@ public abstract class BaseViewHolder extends FrameLayout {
 
         public InvisiblePostHandler getInvisiblePostHandler() {
             return invisiblePostHandler;
+        }
+
+        /** Told how the server answered an offer taken or declined on a cell. */
+        public FastPassFeedItem.IFeedCellPostResponseListener getResponseListener() {
+            return responseListener;
         }
     }
 }
