@@ -35,6 +35,12 @@ public class ImageLoaderImageView extends RelativeLayout implements IImageLoader
         Drawable processImage(BitmapDrawable drawable);
     }
 
+    /** The image shown now: the loaded image, the placeholder or the failure image. */
+    public Drawable getDrawable()
+    {
+        return _imageView.getDrawable();
+    }
+
     public void setImage(Drawable drawable)
     {
         // Sets the image directly and hides the progress bar, but leaves the pending source in

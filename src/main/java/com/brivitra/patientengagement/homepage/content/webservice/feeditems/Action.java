@@ -12,14 +12,14 @@ public class Action {
      * How an action's URI is launched. A type the app does not know arrives as null.
      */
     public enum ActionUriType {
-        @SerializedName("Unknown") UNKNOWN,
-        @SerializedName("SoftPost") SOFT_POST,
-        @SerializedName("HardPost") HARD_POST,
-        @SerializedName("InvisiblePost") INVISIBLE_POST,
-        @SerializedName("Redirect") REDIRECT,
-        @SerializedName("Fdi") FDI,
-        @SerializedName("PatientSwitch") PATIENT_SWITCH,
-        @SerializedName("Reload") RELOAD
+        UNKNOWN,
+        SOFT_POST,
+        HARD_POST,
+        INVISIBLE_POST,
+        REDIRECT,
+        FDI,
+        PATIENT_SWITCH,
+        RELOAD
     }
 
     @SerializedName("Id")
