@@ -197,6 +197,15 @@ public class StartRun {
                 Thread.sleep(20);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+        } else if (w[0].equals("until") && w.length > 1) {
+            // Waits until something of that name is on the screen, for 30 s at the most.
+            String name = line.substring(5).trim();
+            long end = System.currentTimeMillis() + 30000;
+            while (System.currentTimeMillis() < end && screen(false).stream().noneMatch(item -> item.names.contains(name))) {
+                settle();
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
         } else if (w[0].equals("open") && w.length > 1) {
             // A link opened from outside the app: the system hands it to the activity that filters for it.
             launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -249,7 +258,7 @@ public class StartRun {
                     .put("methodName", call.group(2)).put("options", options));
         } else {
             out.println("unknown command (Plugin.method {json} | cordova Service action [json] | screen | tap X | "
-                    + "type ID TEXT | back | wait MS | open URI | token T | push {json} | home | notification)");
+                    + "type ID TEXT | back | wait MS | until X | open URI | token T | push {json} | home | notification)");
         }
     }
 
@@ -388,7 +397,7 @@ public class StartRun {
                     shadowOf(parent).receiveResult((Intent) requests.remove(parent)[0], child.getResultCode(), child.getResultIntent());
                 }
                 if (wasTop && parent != null) {
-                    stack.peek().start().resume();
+                    stack.peek().start().resume().windowFocusChanged(true);
                 }
             }
         }
@@ -414,10 +423,10 @@ public class StartRun {
                     stack.pop().pause().stop().destroy();
                 }
                 if (inBackground) {
-                    c.newIntent(intent).restart().resume();
+                    c.newIntent(intent).restart().resume().windowFocusChanged(true);
                     inBackground = false;
                 } else {
-                    c.pause().newIntent(intent).resume();
+                    c.pause().newIntent(intent).resume().windowFocusChanged(true);
                 }
                 out.println("activity " + type.getName() + " (new intent)");
                 return;
@@ -432,7 +441,8 @@ public class StartRun {
         }
         stack.push(next);
         out.println("activity " + type.getName());
-        next.setup();
+        // The screen in front has the window focus, as on a device.
+        next.setup().windowFocusChanged(true);
         loadPage();
     }
 
