@@ -138,6 +138,25 @@ public class StartTest {
         assertTrue(out, out.contains("\"Your lab results are ready\""));
     }
 
+    /**
+     * S4, S9: each login type names its screen, which opens after the login (the person-dependent bill payment,
+     * account settings behind the biometric check, a component's screen); a message for another of the account's
+     * people shows the alert in the foreground.
+     */
+    @Test
+    public void loginTypesOpenTheirScreensAndAPersonsMessageAlerts() throws Exception {
+        String[][] screens = {{"BillPay", "billing.BillPaymentActivity"}, {"AccountSetting", "accountsettings.AccountSettingsActivity"},
+                {"TestResults", "components.ComponentActivity"}};
+        for (String[] screen : screens) {
+            String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\""
+                    + screen[0] + "\"}\nuntil Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\nwait 2500\n"
+                    + "push {\"gcm.n.e\":\"1\",\"gcm.n.title\":\"New message\",\"url\":\"epichttp://messages\",\"FocusWPR\":\"p2\"}\n"
+                    + "wait 500\nscreen\n");
+            assertTrue(out, out.contains("activity epic.mychart.android.library." + screen[1]));
+            assertTrue(out, out.contains("\"Hello Riley, you received a new message from your provider.\""));
+        }
+    }
+
     /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
     @Test
     public void wayfindingLicenceRefusesFromTheStart() throws Exception {
