@@ -1,7 +1,13 @@
 # Message center endpoints: a person's inbox and sent folders (messages.json, under the person's id),
 # paged; opening an inbox message marks it read, and a message can be removed from its folder.
-# The person is the one at ?PatientIndex= of the signed-in account (accounts.json, the session).
+# A question goes to a recipient the server lists (the person's care team providers who take messages,
+# careteam.json, and the pools of messages.json); a reply answers an inbox message that can be answered.
+# Both land in the person's sent folder. Documents (attachments) are loaded by their id.
+# The person is the one at ?PatientIndex= (or <PatientIndex>) of the signed-in account (accounts.json, the session).
+import base64
 import copy
+import datetime
+import itertools
 import xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
 
@@ -9,6 +15,7 @@ import server
 
 PAGE_SIZE = 10
 STATE = {}  # person id -> this run's folders, started from messages.json
+_ids = itertools.count(1)
 
 
 def _xml(tag, inner):
@@ -31,8 +38,8 @@ def _request(request):
     if user is None:
         return None, (401, {"error": "unknown account"})
     try:
-        index = int(request.query.get("PatientIndex", "0"))
         body = ET.fromstring(request.body)
+        index = int(request.query.get("PatientIndex") or body.findtext("PatientIndex") or "0")
     except (ET.ParseError, ValueError):
         return None, (400, {"error": "bad request"})
     people = user.get("people", [])
@@ -43,6 +50,7 @@ def _request(request):
         return None, (403, {"error": "%s may not use MESSAGING" % person["id"]})
     if person["id"] not in STATE:
         STATE[person["id"]] = copy.deepcopy(server.DATA.get("messages", {}).get(person["id"], {"Inbox": [], "Sent": []}))
+        STATE[person["id"]]["person"] = person
     return STATE[person["id"]], body
 
 
@@ -52,7 +60,7 @@ def _folder(folders, body):
 
 
 def _message(m, with_body):
-    fields = [("ID", m["id"]), ("Subject", m["subject"]), ("From", m["from"]), ("Date", m["date"]),
+    fields = [("ID", m["id"]), ("Subject", m["subject"]), ("From", m["from"]), ("To", m.get("to")), ("Date", m["date"]),
               ("Read", m.get("read", True)), ("CanReply", m.get("canReply", False))]
     if with_body:
         fields.append(("Body", m["body"]))
@@ -91,7 +99,8 @@ def message_detail(request):
                     m["read"] = True
                 return _xml("MessageDetail", "".join(_el(k, v) for k, v in [
                     ("ID", m["id"]), ("Subject", m["subject"]), ("From", m["from"]), ("Date", m["date"]),
-                    ("Read", m.get("read", True)), ("CanReply", m.get("canReply", False)), ("Body", m["body"])]))
+                    ("Read", m.get("read", True)), ("CanReply", m.get("canReply", False)), ("Body", m["body"]),
+                    ("To", m.get("to")), ("PrefillReply", bool(m.get("replyText")))]))
     return 404, {"error": "no message %s" % message_id}
 
 
@@ -108,8 +117,122 @@ def delete_message(request):
     return _xml("DeleteMessageResponse", _el("Success", True))
 
 
+def _recipients(folders):
+    """The providers of the person's care team who take messages, and the message pools."""
+    team = server.DATA.get("careteam", {}).get("people", {}).get(folders["person"]["id"], [])
+    providers = [{"id": p["ObjectID"], "name": p["Name"]} for p in team if p.get("CanMessage")]
+    return providers, folders.get("Pools", [])
+
+
+def _recipient_xml(r):
+    return "<WPMessageRecipient>%s%s</WPMessageRecipient>" % (_el("ID", r["id"]), _el("Name", r["name"]))
+
+
+def _attachment_settings(folders):
+    settings = server.DATA.get("messages", {}).get("attachmentSettings", {})
+    return "<AttachmentSettings>%s%s</AttachmentSettings>" % (
+        _el("AllowAttachments", settings.get("allow", False)), _el("MaxAttachments", settings.get("max", 0)))
+
+
+def medical_advice_recipients(request):
+    folders, body = _request(request)
+    if folders is None:
+        return body
+    providers, pools = _recipients(folders)
+    return _xml("GetMedicalAdviceRecipientsResponse", "<ComposeSettings>%s<ProviderList>%s</ProviderList>"
+                "<PoolList>%s</PoolList></ComposeSettings>" % (_attachment_settings(folders),
+                "".join(_recipient_xml(r) for r in providers), "".join(_recipient_xml(r) for r in pools)))
+
+
+def _sent(folders, subject, text, to, **extra):
+    message = dict(id="MSG%d" % next(_ids), subject=subject, body=text, to=to, read=True,
+                   date=datetime.datetime.now().strftime("%Y-%m-%dT%H:%M:%S"), **extra)
+    message["from"] = folders["person"]["name"]
+    folders["Sent"].append(message)
+    return _xml("SendMessageResponse", _el("Success", True) + _el("MessageID", message["id"]))
+
+
+def send_message(request):
+    folders, body = _request(request)
+    if folders is None:
+        return body
+    subject, text = (body.findtext("Subject") or "").strip(), (body.findtext("Body") or "").strip()
+    if not subject or not text:
+        return 400, {"error": "a message needs a subject and a body"}
+    kind = body.findtext("MessageType")
+    recipient_id = body.findtext("RecipientID") or None
+    if kind == "MedicalAdvice":
+        providers, pools = _recipients(folders)
+        allowed = providers + pools
+        recipient = next((r for r in allowed if r["id"] == recipient_id), None) if recipient_id else None
+        if (recipient_id and recipient is None) or not allowed:
+            return 403, {"error": "%s cannot be messaged for %s" % (recipient_id or "the care team", folders["person"]["id"])}
+        to = recipient["name"] if recipient else "Care team"
+    elif kind == "CustomerService":
+        to = "Customer service"
+    else:
+        return 400, {"error": "unknown MessageType %r" % kind}
+    return _sent(folders, subject, text, to, type=kind, recipient=recipient_id,
+                 organization=body.findtext("OrganizationID") or None, info=body.findtext("MessageInfo") or None)
+
+
+def _answerable(folders, message_id):
+    return next((m for m in folders.get("Inbox", []) if m["id"] == message_id and m.get("canReply")), None)
+
+
+def check_reply(request):
+    folders, body = _request(request)
+    if folders is None:
+        return body
+    original = _answerable(folders, body.findtext("MessageID"))
+    return _xml("CheckMessageReplyResponse", _el("Status", 1 if original else 0))
+
+
+def reply_settings(request):
+    folders, body = _request(request)
+    if folders is None:
+        return body
+    original = _answerable(folders, body.findtext("MessageID"))
+    if original is None:
+        return 404, {"error": "no message %s to answer" % body.findtext("MessageID")}
+    return _xml("GetMessageReplySettingsResponse", _attachment_settings(folders) + _el("ReplyText", original.get("replyText")))
+
+
+def send_reply(request):
+    folders, body = _request(request)
+    if folders is None:
+        return body
+    original = _answerable(folders, body.findtext("OriginalMessageID"))
+    if original is None:
+        return 403, {"error": "message %s cannot be answered" % body.findtext("OriginalMessageID")}
+    subject, text = (body.findtext("Subject") or "").strip(), (body.findtext("Body") or "").strip()
+    if not subject or not text:
+        return 400, {"error": "a reply needs a subject and a body"}
+    return _sent(folders, subject, text, original["from"], inReplyTo=original["id"])
+
+
+def load_document(request):
+    folders, body = _request(request)
+    if folders is None:
+        return body
+    document_id = body.findtext("DocumentID")
+    document = next((d for d in folders.get("Documents", []) if d["id"] == document_id), None)
+    if document is None:
+        return 404, {"error": "no document %s for %s" % (document_id, folders["person"]["id"])}
+    with open(server.os.path.join(server.HERE, document["file"]), "rb") as f:
+        content = base64.b64encode(f.read()).decode()
+    return _xml("LoadDocumentResponse", "<Document>%s%s%s</Document>" % (
+        _el("FileName", document["name"]), _el("Extension", document.get("extension")), _el("Content", content)))
+
+
 ROUTES = [
     ("POST", r".*/messages/messagelist", message_list),
     ("POST", r".*/messages/messagedetail", message_detail),
     ("POST", r".*/messages/deletemessage", delete_message),
+    ("POST", r".*/messages/medicaladvicerecipients", medical_advice_recipients),
+    ("POST", r".*/messages/sendmessage", send_message),
+    ("POST", r".*/messages/checkreply", check_reply),
+    ("POST", r".*/messages/replysettings", reply_settings),
+    ("POST", r".*/messages/sendreply", send_reply),
+    ("POST", r".*/documentcenter/loaddocument", load_document),
 ]

@@ -1,16 +1,13 @@
-# Endpoints of the screens the component bridge opens (compose, test result detail, track my health,
+# Endpoints of the screens the component bridge opens (test result detail, track my health,
 # health advisories, medications). Requests are the library's XML posts; <PatientIndex> picks a person
 # of the signed-in account (accounts.json, the session's "username"); the records are in screens.json under
 # that person's id, and test results and the care team in components.json.
 import datetime
-import itertools
 import xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
 
 import server
 
-SENT = {}  # username -> messages sent in this run
-_ids = itertools.count(1)
 
 
 def _xml(tag, inner):
@@ -110,34 +107,9 @@ def mark_advisory_complete(request):
     return _xml("MarkHealthAdvisoryCompleteResponse", _el("Success", True) + _el("Status", topic["Status"]))
 
 
-def send_message(request):
-    user, person, body = _request(request, "MESSAGING")
-    if user is None:
-        return person
-    subject, text = (body.findtext("Subject") or "").strip(), (body.findtext("Body") or "").strip()
-    if not subject or not text:
-        return 400, {"error": "a message needs a subject and a body"}
-    kind = body.findtext("MessageType")
-    recipient = body.findtext("RecipientID") or None
-    if kind == "MedicalAdvice":
-        team = server.DATA["careteam"]["people"].get(person["id"], [])
-        allowed = [p["ObjectID"] for p in team if p.get("CanMessage")]
-        if (recipient and recipient not in allowed) or not allowed:
-            return 403, {"error": "%s cannot be messaged for %s" % (recipient or "the care team", person["id"])}
-    elif kind != "CustomerService":
-        return 400, {"error": "unknown MessageType %r" % kind}
-    message_id = "MSG%d" % next(_ids)
-    SENT.setdefault(user["username"], []).append({
-        "id": message_id, "person": person["id"], "type": kind, "recipient": recipient,
-        "organization": body.findtext("OrganizationID") or None, "info": body.findtext("MessageInfo") or None,
-        "subject": subject, "body": text})
-    return _xml("SendMessageResponse", _el("Success", True) + _el("MessageID", message_id))
-
-
 ROUTES = [
     ("POST", r".*/medication/medicationslist", medications),
     ("POST", r".*/trackmyhealth/flowsheets", flowsheets),
     ("POST", r".*/testresults/resultdetails", result_details),
     ("POST", r".*/healthadvisories/markcomplete", mark_advisory_complete),
-    ("POST", r".*/messages/sendmessage", send_message),
 ]

@@ -106,15 +106,15 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
             }
 
             loadingContainer.setVisibility(View.VISIBLE);
-            // Download is the positive button and preview the negative one, but TiffDialogListener
+            // Preview is the positive button and download the negative one, as TiffDialogListener
             // connects positive to preview and negative to download.
             DialogHelper.showChoice(this, "", getString(R.string.wp_generic_preview_or_download_document,
                             getString(R.string.wp_generic_download).toLowerCase()),
                     getString(
-                            R.string.wp_generic_download),
+                            R.string.wp_generic_preview),
 
                     getString(
-                            R.string.wp_generic_preview),
+                            R.string.wp_generic_download),
                     false,
                     new TiffDialogListener(
                             this));
@@ -200,7 +200,7 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
      * of downloading the file.
      */
     final void openPreview() {
-        PatientContext patientContext = SessionUtil.getPatientContext();
+        PatientContext patientContext = SessionUtil.getCurrentPatientContext();
         HashMap<String, String> params = new HashMap<>();
         params.put("dcsId", documentId);
         // The org parameter is added only when one was given.

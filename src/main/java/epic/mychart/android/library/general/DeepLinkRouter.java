@@ -28,6 +28,8 @@ import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.billing.BillPaymentActivity;
 import epic.mychart.android.library.billing.BillingActivity;
+import epic.mychart.android.library.attachments.AttachmentLauncherActivity;
+import epic.mychart.android.library.attachments.TiffLauncherActivity;
 import epic.mychart.android.library.messages.MessagesActivity;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.pushnotifications.PushNotificationManager;
@@ -160,6 +162,10 @@ public final class DeepLinkRouter {
             }
             case "messages":
                 return queryIntent(context, MessagesActivity.class, uri);
+            case "attachment":
+                return queryIntent(context, AttachmentLauncherActivity.class, uri);
+            case "tiff":
+                return queryIntent(context, TiffLauncherActivity.class, uri);
             case "billing/summary":
                 return new Intent(context, BillingActivity.class);
             case "billing/makepayment":

@@ -21,7 +21,7 @@ class ComposeDataCallback implements ResultCallback2<MessageComposeSettings> {
         // Pool recipients are appended to the provider list object itself, so that list is changed
         // in place.
         activity.recipients.addAll(result.getPoolRecipients());
-        activity.displayRecipients();
+        activity.refreshRecipients();
 
         // The flag must be set before updateLoadingState so the screen leaves its loading state.
         activity.settingsLoaded = true;

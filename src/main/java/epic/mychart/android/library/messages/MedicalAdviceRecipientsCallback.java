@@ -24,7 +24,7 @@ class MedicalAdviceRecipientsCallback implements ResultCallback2<String> {
         GetMedicalAdviceRecipientsResponse recipientsResponse =
                 (GetMedicalAdviceRecipientsResponse) ResponseParser.parseResponse(statusResult, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
         MessageComposeSettings settings = recipientsResponse.getComposeSettings();
-        this.activity.applyAttachmentSettings(settings.getAttachmentSettings());
+        this.activity.setAttachmentSettings(settings.getAttachmentSettings());
         // Pool recipients are appended to the provider list object, so the settings' provider list
         // is changed too.
         this.activity.recipients = settings.getProviderRecipients();
@@ -54,6 +54,6 @@ class MedicalAdviceRecipientsCallback implements ResultCallback2<String> {
     @Override
     public void onError(ErrorResult errors) {
         // The true flag is passed for every recipient load error.
-        this.activity.handleError(errors, true);
+        this.activity.handleLoadError(errors, true);
     }
 }

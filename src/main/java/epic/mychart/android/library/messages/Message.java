@@ -33,6 +33,7 @@ public class Message implements IParcelable {
     private String date;
     private String body;
     private boolean read;
+    private boolean prefillReply;
 
     public Message() {}
 
@@ -45,6 +46,7 @@ public class Message implements IParcelable {
         date = in.readString();
         body = in.readString();
         read = in.readByte() != 0;
+        prefillReply = in.readByte() != 0;
     }
 
     @Override
@@ -62,6 +64,7 @@ public class Message implements IParcelable {
         dest.writeString(date);
         dest.writeString(body);
         dest.writeByte((byte) (read ? 1 : 0));
+        dest.writeByte((byte) (prefillReply ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
@@ -120,6 +123,13 @@ public class Message implements IParcelable {
         this.canReply = canReply;
     }
 
+    /**
+     * @return Whether a reply starts with the text the server gives for it.
+     */
+    public boolean shouldPrefillReply() {
+        return prefillReply;
+    }
+
     @Override
     public void parse(XmlPullParser parser, String elementName) throws XmlPullParserException, IOException {
         int eventType = parser.next();
@@ -142,6 +152,8 @@ public class Message implements IParcelable {
                     body = parser.nextText();
                 } else if (n.equalsIgnoreCase("Read")) {
                     read = Boolean.parseBoolean(parser.nextText());
+                } else if (n.equalsIgnoreCase("PrefillReply")) {
+                    prefillReply = Boolean.parseBoolean(parser.nextText());
                 }
             }
             eventType = parser.next();

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.ErrorResult;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * A message of the inbox: opening it marks it read, its reply button writes an answer when the
@@ -12,6 +15,7 @@ import epic.mychart.android.library.customobjects.ErrorResult;
  */
 public class MessageDetailFragmentInbox extends MessageDetailFragment {
     Listener messageListListener;
+    final AtomicBoolean replyCheckInProgress = new AtomicBoolean(false);
 
     public static MessageDetailFragmentInbox newInstance(Message message) {
         MessageDetailFragmentInbox fragment = new MessageDetailFragmentInbox();
@@ -49,18 +53,27 @@ public class MessageDetailFragmentInbox extends MessageDetailFragment {
     protected void configureViews() {
         super.configureViews();
         replyButton.setVisibility(View.GONE);
-        replyButton.setOnClickListener(v -> {
-            if (currentMessage != null) {
-                startActivity(ComposeActivity.createIntent(requireContext(), Message.MessageType.kMessageTypeMedicalAdvice,
-                        currentMessage.getOrganization()));
-            }
-        });
+    }
+
+    /** Writes an answer to the message. */
+    void openReply(Message message) {
+        startActivity(ComposeActivity.makeReplyIntent(requireContext(), message));
+    }
+
+    /** Shows the reply button only while the message can be answered. */
+    void refreshReplyOption(Message message) {
+        replyButton.setVisibility(message.canReply() ? View.VISIBLE : View.GONE);
+    }
+
+    String getNoReplyReason(Message message) {
+        return getString(R.string.wp_msg_reply_not_allowed, message.getFrom());
     }
 
     @Override
     protected void onMessageOpened(Message message) {
         message.setRead(true);
-        replyButton.setVisibility(message.canReply() ? View.VISIBLE : View.GONE);
+        replyButton.setOnClickListener(new ReplyClickListener(this, message));
+        refreshReplyOption(message);
         if (messageListListener != null) {
             messageListListener.onMessageUpdated(message);
         }

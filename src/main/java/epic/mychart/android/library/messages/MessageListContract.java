@@ -154,6 +154,18 @@ public final class MessageListContract {
         serviceRequest.execute("messages/deletemessage", request, patientIndex());
     }
 
+    /**
+     * Asks the server whether the message may still be answered; status 1 is a yes.
+     */
+    public static void checkReplyStatus(String messageId, OrganizationInfo organization, StatusResultListener listener) {
+        String request = "<CheckMessageReplyRequest>"
+                + ResponseParser.element("MessageID", messageId)
+                + ResponseParser.element("OrganizationID", organization == null ? null : organization.getOrganizationId())
+                + "</CheckMessageReplyRequest>";
+        ServiceRequest<String> serviceRequest = new ServiceRequest<>(new StatusResponseCallback(listener));
+        serviceRequest.execute("messages/checkreply", request, patientIndex());
+    }
+
     private static void send(Context context, String path, String request, ResultCallback2<ServerResponse> callback) {
         ServiceRequest<String> serviceRequest = new ServiceRequest<>(context, new ResultCallback2<String>() {
             @Override

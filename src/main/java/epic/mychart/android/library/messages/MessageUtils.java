@@ -40,7 +40,7 @@ public final class MessageUtils {
         // Names are joined with the locale's list separator; viewers with null or blank names are
         // skipped and do not add separators. Example: "A", blank, "B" gives "A" + separator + "B".
         CharSequence allNamesConcat = "";
-        final String LIST_SEPARATOR = TextResolver.resolve(context,
+        final String LIST_SEPARATOR = TextResolver.getString(context,
                 TextResolver.TextKey.ListSeparatorPrimary);
 
         StringBuilder sb = new StringBuilder(allNamesConcat);

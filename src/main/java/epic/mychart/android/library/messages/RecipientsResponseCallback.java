@@ -14,8 +14,8 @@ class RecipientsResponseCallback implements ResultCallback2<MessageComposeSettin
     }
 
     @Override
-    public void onResult(MessageComposeSettings settings) {
-        this.activity.applyAttachmentSettings(settings.getAttachmentSettings());
+    public void onSuccess(MessageComposeSettings settings) {
+        this.activity.setAttachmentSettings(settings.getAttachmentSettings());
         // Pool recipients are appended into the provider list object.
         this.activity.recipients = settings.getProviderRecipients();
         this.activity.recipients.addAll(settings.getPoolRecipients());
@@ -28,7 +28,7 @@ class RecipientsResponseCallback implements ResultCallback2<MessageComposeSettin
 
     @Override
     public void onError(ErrorResult errors) {
-        this.activity.handleError(errors, true);
+        this.activity.handleLoadError(errors, true);
     }
 
 }

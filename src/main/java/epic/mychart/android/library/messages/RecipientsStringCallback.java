@@ -23,7 +23,7 @@ class RecipientsStringCallback implements ResultCallback2<String> {
         GetMedicalAdviceRecipientsResponse recipientsResponse =
                 (GetMedicalAdviceRecipientsResponse) ResponseParser.parseResponse(statusResult, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
         MessageComposeSettings settings = recipientsResponse.getComposeSettings();
-        this.activity.applyAttachmentSettings(settings.getAttachmentSettings());
+        this.activity.setAttachmentSettings(settings.getAttachmentSettings());
         this.activity.recipients = settings.getProviderRecipients();
         this.activity.recipients.addAll(settings.getPoolRecipients());
         // Context is applied only when present and valid.
@@ -47,6 +47,6 @@ class RecipientsStringCallback implements ResultCallback2<String> {
 
     @Override
     public void onError(ErrorResult errors) {
-        this.activity.handleError(errors, true);
+        this.activity.handleLoadError(errors, true);
     }
 }

@@ -25,7 +25,7 @@ class ReplySettingsCallback implements ResultCallback2<String> {
         // The body is prefilled only for a reply whose original message asks for it and only when
         // the server sends non-empty text.
         if (activity.originalMessage != null && activity.originalMessage.shouldPrefillReply() && !StringUtil.isNullOrEmpty((CharSequence) response.getReplyText())) {
-            activity.bodyEditText.setText(response.getReplyText());
+            activity.messageBodyField.setText(response.getReplyText());
         }
 
         // Loading completes whether or not prefilling happened.

@@ -1,10 +1,14 @@
 package epic.mychart.android.library.springboard;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.brivitra.patientengagement.core.session.PatientContext;
 
 import com.brivitra.patientengagement.core.session.IPEUser;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 /**
@@ -16,7 +20,8 @@ public enum SpringboardItem {
     QUESTIONNAIRES(R.string.wp_futappt_questionnaires),
     MESSAGES_LIST(R.string.wp_springboard_messages),
     ONMYWAY(R.string.wp_onmyway_title),
-    FAMILY_ACCESS(R.string.wp_family_access_title);
+    FAMILY_ACCESS(R.string.wp_family_access_title),
+    GENERIC_MO_JUMP(R.string.wp_generic_mo_jump_title);
 
     private final int mNameResource;
 
@@ -26,6 +31,14 @@ public enum SpringboardItem {
 
     public String getName(Context context) {
         return context.getString(mNameResource);
+    }
+
+    /**
+     * @return An intent for the component screen of the feature for the patient; the screen shows
+     * the fragment that the component registered for it, given with the extras added to the intent.
+     */
+    public Intent getComponentIntent(Context context, PatientContext patientContext) {
+        return new Intent(context, ComponentActivity.class);
     }
 
     /**

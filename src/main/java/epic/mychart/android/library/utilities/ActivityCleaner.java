@@ -115,6 +115,32 @@ public final class ActivityCleaner {
     }
 
     /**
+     * Saves the file into the downloads folder of the app and tells the listener how that went.
+     */
+    public static void saveAttachment(Activity activity, String fileName, String extension, byte[] content, SaveListener listener) {
+        File folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        String name = fileName == null ? "document" : fileName;
+        if (extension != null && !extension.isEmpty() && !name.toLowerCase().endsWith("." + extension.toLowerCase())) {
+            name += "." + extension;
+        }
+        boolean saved = false;
+        if (folder != null && content != null && (folder.isDirectory() || folder.mkdirs())) {
+            try (FileOutputStream stream = new FileOutputStream(new File(folder, name))) {
+                stream.write(content);
+                saved = true;
+            } catch (IOException e) {
+                Log.e(TAG, "could not save " + name, e);
+            }
+        }
+        if (saved) {
+            listener.onSuccess();
+        } else {
+            listener.onFailure();
+        }
+        listener.onFinished();
+    }
+
+    /**
      * Lets go of what a finishing screen left behind: the photos taken for its uploads.
      */
     public static void cleanUp(Activity activity) {

@@ -87,6 +87,13 @@ public final class SessionUtil {
     }
 
     /**
+     * @return True when the signed-in organisation's server has the feature.
+     */
+    public static boolean isServerFeatureAvailable(AuthenticateResponse.ServerFeature feature) {
+        return hasSecurityPoint(feature);
+    }
+
+    /**
      * @return True when the organisation opens its web workflows by direct URL (the capability).
      */
     public static boolean isDirectUrlMode(AuthenticateResponse.Capability capability) {
@@ -388,6 +395,11 @@ public final class SessionUtil {
     /**
      * @return The name the organisation gives the app, or null.
      */
+    public static String getOrganizationName() {
+        WebServer organization = getCurrentOrganization();
+        return organization == null ? null : organization.getOrganizationName();
+    }
+
     public static String getPreferredAppName() {
         WebServer organization = getCurrentOrganization();
         return organization == null ? null : organization.getMyChartBrandName();

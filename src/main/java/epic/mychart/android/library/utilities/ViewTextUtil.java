@@ -241,4 +241,18 @@ public final class ViewTextUtil {
             }
         }
     }
+
+    /**
+     * Writes to the app's log that a document of the MIME type was shown.
+     */
+    public static void recordView(String mimeType) {
+        Logger.getInstance().info("document viewed: " + mimeType);
+    }
+
+    /**
+     * Writes to the app's log that a document of the MIME type was downloaded.
+     */
+    public static void recordDownload(String mimeType) {
+        Logger.getInstance().info("document downloaded: " + mimeType);
+    }
 }

@@ -1,0 +1,96 @@
+package epic.mychart.android.library.attachments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.general.DeepLinkRouter;
+
+/**
+ * Documents opened through their launchers from a deep link: the image (no viewer app here) is
+ * offered for saving where the user picks, the TIFF is downloaded; both hold the stand-in's bytes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AttachmentLauncherJobTest {
+    private OrgServerStandIn mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = OrgServerStandIn.start();
+        mApp = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(mApp);
+        mServer.signIn(mApp);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void imageAttachmentIsOfferedForSaving() throws Exception {
+        AttachmentLauncherActivity activity = Robolectric.buildActivity(AttachmentLauncherActivity.class,
+                DeepLinkRouter.makeIntentForActivity("epichttp://attachment?dcsId=DOC1", null, mApp)).setup().get();
+        AlertDialog choice = awaitDialog();
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult save = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.intent.getAction());
+        assertEquals("rash-photo.png", save.intent.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals("image/png", activity.attachment.getMimeType());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/org-server/documents/rash-photo.png").toPath()),
+                activity.attachment.getContent());
+        assertTrue(activity.finishOnDownload);
+    }
+
+    @Test
+    public void tiffIsDownloaded() throws Exception {
+        TiffLauncherActivity activity = Robolectric.buildActivity(TiffLauncherActivity.class,
+                DeepLinkRouter.makeIntentForActivity("epichttp://tiff?dcsId=DOC2", null, mApp)).setup().get();
+        awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(activity::isFinishing);
+        File saved = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "referral.tif");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/org-server/documents/referral.tif").toPath()),
+                Files.readAllBytes(saved.toPath()));
+    }
+
+    private static AlertDialog awaitDialog() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
