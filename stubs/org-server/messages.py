@@ -15,6 +15,7 @@ import server
 
 PAGE_SIZE = 10
 STATE = {}  # person id -> this run's folders, started from messages.json
+server.MESSAGE_FOLDERS = STATE  # read by alerts.py for the new-messages alert
 _ids = itertools.count(1)
 
 

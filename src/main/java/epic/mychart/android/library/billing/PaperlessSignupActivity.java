@@ -1,5 +1,7 @@
 package epic.mychart.android.library.billing;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.alerts.models.PaperlessSignupAlert;
 import epic.mychart.android.library.customactivities.PostLoginMyChartActivity;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.utilities.ResponseParser;
@@ -22,6 +25,13 @@ import epic.mychart.android.library.utilities.ServiceRequest;
 public class PaperlessSignupActivity extends PostLoginMyChartActivity {
 
     private static final String KEY_SIGNUP_DATA = "signupData";
+
+    /**
+     * The sign-up screen, opened from the alert that prompts for it.
+     */
+    public static Intent makeIntent(Context context, PaperlessSignupAlert alert) {
+        return new Intent(context, PaperlessSignupActivity.class);
+    }
 
     PaperlessBillingSignupSettings signupData;
     CheckBox primaryCheckBox;

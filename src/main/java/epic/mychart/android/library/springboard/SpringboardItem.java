@@ -2,6 +2,7 @@ package epic.mychart.android.library.springboard;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
 
@@ -19,6 +20,8 @@ public enum SpringboardItem {
     APPOINTMENTS_LIST(R.string.wp_futappt_appointments),
     QUESTIONNAIRES(R.string.wp_futappt_questionnaires),
     MESSAGES_LIST(R.string.wp_springboard_messages),
+    TEST_RESULTS_LIST(R.string.wp_springboard_testresults),
+    BILLING_ACCOUNTS_LIST(R.string.wp_springboard_billing),
     ONMYWAY(R.string.wp_onmyway_title),
     FAMILY_ACCESS(R.string.wp_family_access_title),
     GENERIC_MO_JUMP(R.string.wp_generic_mo_jump_title);
@@ -31,6 +34,14 @@ public enum SpringboardItem {
 
     public String getName(Context context) {
         return context.getString(mNameResource);
+    }
+
+    /**
+     * @return The feature's icon from the organisation's branding; null when the branding gives
+     * none, and the library's own icon is used.
+     */
+    public Bitmap getBitmap() {
+        return null;
     }
 
     /**

@@ -255,4 +255,11 @@ public final class ViewTextUtil {
     public static void recordDownload(String mimeType) {
         Logger.getInstance().info("document downloaded: " + mimeType);
     }
+
+    /**
+     * @return True when a text about the patient names them: the patient is not the signed-in user.
+     */
+    public static boolean shouldShowPatientName(PatientAccess patient) {
+        return patient != null && !patient.isSelf();
+    }
 }

@@ -65,7 +65,7 @@ public class OutpatientLabsAlert extends BaseAlert implements IWPOutpatientLabsA
         if (intent == null) {
             ITestResultsComponentAPI api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.TestResults, ITestResultsComponentAPI.class);
             if (api != null) {
-                PatientContext patientContext = ContextProvider.get().getContext(SessionUtil.getOrganization(), SessionUtil.getUser(), getPatient());
+                PatientContext patientContext = ContextProvider.get().getContext(SessionUtil.getCurrentOrganization(), SessionUtil.getCurrentUser(), getPatient());
                 // The list is opened only when a patient context exists and the component grants
                 // outpatient result access; any other result counts as no intent.
                 if (patientContext != null && api.hasAccessForOutpatientTestResults(patientContext) == ComponentAccessResult.ACCESS_ALLOWED) {

@@ -1,0 +1,7 @@
+package epic.mychart.android.library.api.alerts;
+
+/**
+ * Alert for new letters.
+ */
+public interface IWPNewLettersAlert {
+}
