@@ -173,8 +173,29 @@ def send_message(request):
         to = "Customer service"
     else:
         return 400, {"error": "unknown MessageType %r" % kind}
-    return _sent(folders, subject, text, to, type=kind, recipient=recipient_id,
+    viewers = [v.text for v in body.findall("Viewers/ObjectID")]
+    return _sent(folders, subject, text, to, type=kind, recipient=recipient_id, viewers=viewers,
                  organization=body.findtext("OrganizationID") or None, info=body.findtext("MessageInfo") or None)
+
+
+def message_viewers(request):
+    """Who may read a new message about the person: the account holders who have the person on their account."""
+    folders, body = _request(request)
+    if folders is None:
+        return body
+    person = folders["person"]
+    users = server.DATA.get("accounts", {}).get("users", [])
+    holders = [next(p for p in u["people"] if p.get("isUser")) for u in users
+               if any(p["id"] == person["id"] for p in u.get("people", [])) and any(p.get("isUser") for p in u["people"])]
+    session_user = next(u for u in users if u["username"] == request.session()["username"])
+    user_person = next((p for p in session_user["people"] if p.get("isUser")), {})
+    settings = server.DATA.get("messages", {}).get("viewerSettings", {})
+    viewers = "".join("<MessageViewer>%s%s</MessageViewer>" % (_el("Name", h["name"]), _el("ObjectID", h["id"]))
+                      for h in holders)
+    return _xml("GetMessageViewersResponse", "<Viewers>%s</Viewers>" % viewers
+                + _el("ViewerSetting", settings.get("viewerSetting", 0))
+                + _el("ConfidentialitySetting", settings.get("confidentialitySetting", 1))
+                + _el("UserWPR", user_person.get("id")) + _el("PatientWPR", person["id"]))
 
 
 def _answerable(folders, message_id):
@@ -232,6 +253,7 @@ ROUTES = [
     ("POST", r".*/messages/deletemessage", delete_message),
     ("POST", r".*/messages/medicaladvicerecipients", medical_advice_recipients),
     ("POST", r".*/messages/sendmessage", send_message),
+    ("POST", r".*/messages/messageviewers", message_viewers),
     ("POST", r".*/messages/checkreply", check_reply),
     ("POST", r".*/messages/replysettings", reply_settings),
     ("POST", r".*/messages/sendreply", send_reply),

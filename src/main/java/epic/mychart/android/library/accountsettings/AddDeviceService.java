@@ -212,6 +212,14 @@ public final class AddDeviceService {
         return organization != null && organization.isFeatureAvailable(SupportedFeature.MYC3_NOTIFICATION_SETTINGS);
     }
 
+    /**
+     * @return Whether the signed-in organisation offers the account service in which a password
+     * is changed, which the password-expiry alert opens.
+     */
+    public static boolean isSupported() {
+        return isPasswordChangeEnabled();
+    }
+
     public static boolean isPasswordChangeEnabled() {
         return SessionUtil.hasSecurityPoint(AuthenticateResponse.ServiceCategory.PASSWORD_SERVICES);
     }

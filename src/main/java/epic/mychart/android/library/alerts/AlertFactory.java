@@ -8,6 +8,7 @@ import epic.mychart.android.library.alerts.models.NewMessagesAlert;
 import epic.mychart.android.library.alerts.models.NoEmailOnFileAlert;
 import epic.mychart.android.library.alerts.models.OutpatientLabsAlert;
 import epic.mychart.android.library.alerts.models.PaperlessSignupAlert;
+import epic.mychart.android.library.alerts.models.PasswordExpireAlert;
 import epic.mychart.android.library.alerts.models.ProxyAccessExpirationAlert;
 import epic.mychart.android.library.alerts.models.ReleasedDocumentAlert;
 import epic.mychart.android.library.api.alerts.IWPFormattedDate;
@@ -46,6 +47,8 @@ public class AlertFactory implements IWPFormattedDate {
                 return new NoEmailOnFileAlert(alert);
             case OUTPATIENT_LABS:
                 return new OutpatientLabsAlert(context, alert);
+            case PASSWORD_EXPIRE:
+                return new PasswordExpireAlert(context, alert);
             case PAPERLESS_SIGNUP:
                 return new PaperlessSignupAlert(alert);
             case RELEASED_DOCUMENT:

@@ -26,8 +26,7 @@ class BackNavigationCallback implements MessageListContract.MessageActionListene
         } else {
             // The list is told about the update before popping, while the fragment's current
             // message is still available.
-            fragment.messageListListener.onMessageUpdated(fragment.currentMessage,
-                    MessageListContract.MailboxType.INBOX);
+            fragment.messageListListener.onMessageUpdated(fragment.currentMessage);
             fragment.getFragmentManager().popBackStack();
         }
     }

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * recipient picked from the list the server offers), a customer service request, or a reply to a
  * message. Once sent, the message list is told to refresh and the screen closes.
  */
-public class ComposeActivity extends PostLoginMyChartActivity {
+public class ComposeActivity extends PostLoginMyChartActivity implements MessageViewersDialog.OnViewersSelectedListener {
 
     static final String ACTION_MESSAGE_SENT = "epic.mychart.android.library.messages.ComposeActivity#MESSAGE_SENT";
     private static final String EXTRA_MESSAGE_TYPE = "messageType";
@@ -76,6 +76,14 @@ public class ComposeActivity extends PostLoginMyChartActivity {
     Message originalMessage;
     EditText messageBodyField;
     View singleTopicView;
+    ArrayList<MessageViewer> viewers = new ArrayList<>();
+    GetMessageViewersResponse.MessageViewerSetting viewerSetting;
+    GetMessageViewersResponse.ConfidentialitySetting confidentialitySetting;
+    String userWpr;
+    String patientWpr;
+    ArrayList<MessageViewer> viewerRecipients = new ArrayList<>();
+    ArrayList<MessageViewer> initialViewerRecipients = new ArrayList<>();
+    TextView viewersView;
     private AttachmentSettings mAttachmentSettings;
     private final ArrayList<Attachment> mAttachments = new ArrayList<>();
     private EditText mSubjectField;
@@ -166,6 +174,10 @@ public class ComposeActivity extends PostLoginMyChartActivity {
         messageBodyField = findViewById(R.id.wp_compose_body);
         mChoiceList = findViewById(R.id.wp_compose_choice_list);
         singleTopicView = findViewById(R.id.wp_compose_single_topic);
+        viewersView = findViewById(R.id.wp_compose_viewers);
+        viewersView.setOnClickListener(v -> MessageViewersDialog.newInstance(viewers, viewerRecipients,
+                confidentialitySetting == null ? GetMessageViewersResponse.ConfidentialitySetting.NO : confidentialitySetting)
+                .show(getSupportFragmentManager(), "viewers"));
         mSendButton = findViewById(R.id.wp_compose_send);
         mSendButton.setOnClickListener(new ComposeButtonClickListener(this));
         PatientAccess patient = SessionUtil.getCurrentPatient();
@@ -187,6 +199,24 @@ public class ComposeActivity extends PostLoginMyChartActivity {
                     + ResponseParser.element("OrganizationID", organization == null ? null : organization.getOrganizationId())
                     + "</GetMedicalAdviceRecipientsRequest>", patientIndex);
         }
+        if (originalMessage == null && !SessionUtil.isViewingSelf()) {
+            // Writing for someone else: the people who share the patient's record may read it too.
+            MessageListContract.loadViewers(this, new MessageViewersCallback(this, this));
+        }
+    }
+
+    /**
+     * Shows who will be able to read the message.
+     */
+    void displayViewers() {
+        viewersView.setText(getString(R.string.wp_compose_viewers, MessageUtils.buildViewerNames(this, viewerRecipients)));
+        viewersView.setVisibility(viewers.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onViewersSelected(ArrayList<MessageViewer> selectedViewers) {
+        viewerRecipients = selectedViewers;
+        displayViewers();
     }
 
     void onComposeButtonClicked() {
@@ -302,10 +332,22 @@ public class ComposeActivity extends PostLoginMyChartActivity {
                 + ResponseParser.element("MessageInfo", intent.getStringExtra(EXTRA_MESSAGE_INFO))
                 + ResponseParser.element("Subject", subject)
                 + ResponseParser.element("Body", body)
+                + viewersElement()
                 + "</SendMessageRequest>";
         ServiceRequest<String> serviceRequest = new ServiceRequest<>(this, new SendMessageCallback(this));
         serviceRequest.setServiceType(ServiceRequest.ServiceType.MyChart_2012_Service);
         serviceRequest.send("messages/sendmessage", request);
+    }
+
+    private String viewersElement() {
+        if (viewers.isEmpty()) {
+            return "";
+        }
+        StringBuilder ids = new StringBuilder("<Viewers>");
+        for (MessageViewer viewer : viewerRecipients) {
+            ids.append(ResponseParser.element("ObjectID", viewer.getObjectId()));
+        }
+        return ids.append("</Viewers>").toString();
     }
 
     void onSendFailed() {

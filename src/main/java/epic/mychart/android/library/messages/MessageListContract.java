@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerListResult;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
@@ -105,6 +106,13 @@ public final class MessageListContract {
         void onError(ErrorResult errorResult);
     }
 
+    /** Told who may read a new message about the patient, or why that could not be loaded. */
+    public interface MessageViewersListener {
+        void onSuccess(GetMessageViewersResponse result);
+
+        void onError(ErrorResult error);
+    }
+
     /** Told of a link tapped in a message. */
     public interface LinkListener {
         void onLinkReceived(String link);
@@ -155,6 +163,29 @@ public final class MessageListContract {
     }
 
     /**
+     * Loads who, besides the care team, may read a new message about the current patient.
+     */
+    public static void loadViewers(Context context, MessageViewersListener listener) {
+        ServiceRequest<String> serviceRequest = new ServiceRequest<>(context, new ResultCallback2<String>() {
+            @Override
+            public void onSuccess(String result) {
+                GetMessageViewersResponse response = ResponseParser.parse(result, "GetMessageViewersResponse", GetMessageViewersResponse.class);
+                if (response == null) {
+                    listener.onError(new ErrorResult());
+                } else {
+                    listener.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                listener.onError(error);
+            }
+        });
+        serviceRequest.execute("messages/messageviewers", "<GetMessageViewersRequest></GetMessageViewersRequest>", patientIndex());
+    }
+
+    /**
      * Asks the server whether the message may still be answered; status 1 is a yes.
      */
     public static void checkReplyStatus(String messageId, OrganizationInfo organization, StatusResultListener listener) {
@@ -164,6 +195,13 @@ public final class MessageListContract {
                 + "</CheckMessageReplyRequest>";
         ServiceRequest<String> serviceRequest = new ServiceRequest<>(new StatusResponseCallback(listener));
         serviceRequest.execute("messages/checkreply", request, patientIndex());
+    }
+
+    /**
+     * Removes the inbox message on the server, once the user confirmed it.
+     */
+    public static void performAction(Message message, MessageActionListener listener) {
+        performAction(MyChartManager.applicationContext, message, Folder.INBOX, listener);
     }
 
     private static void send(Context context, String path, String request, ResultCallback2<ServerResponse> callback) {

@@ -18,10 +18,13 @@ import epic.mychart.android.library.utilities.StringUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Opens an attachment: in an app of the device that shows its kind of file, or, when there is none,
- * by saving it where the user picks (the picked place comes back to the activity as request 733).
+ * Builds the viewers a new message is shared with, and opens an attachment: in an app of the device
+ * that shows its kind of file, or, when there is none, by saving it where the user picks (the picked
+ * place comes back to the activity as request 733).
  */
 public final class RecipientListBuilder {
 
@@ -36,6 +39,23 @@ public final class RecipientListBuilder {
     }
 
     private RecipientListBuilder() {
+    }
+
+    /**
+     * The viewers a new message starts out shared with: all of them when the organisation shares
+     * messages with every viewer, else only the user and the patient.
+     */
+    public static List<MessageViewer> build(Context context, List<MessageViewer> viewers,
+            GetMessageViewersResponse.MessageViewerSetting viewerSetting,
+            GetMessageViewersResponse.ConfidentialitySetting confidentialitySetting, String userWpr, String patientWpr) {
+        List<MessageViewer> recipients = new ArrayList<>();
+        for (MessageViewer viewer : viewers) {
+            if (viewerSetting == GetMessageViewersResponse.MessageViewerSetting.ALL_VIEWERS
+                    || GetMessageViewersResponse.matchScore(viewer, userWpr, patientWpr) > 0) {
+                recipients.add(viewer);
+            }
+        }
+        return recipients;
     }
 
     public static void launch(Attachment attachment, Context context, LaunchListener listener) {

@@ -274,6 +274,13 @@ public final class SessionUtil {
     }
 
     /**
+     * @return The record id (WPR) of the signed-in user's own record, as message viewers name it.
+     */
+    public static String getUserWpr() {
+        return getAccountId();
+    }
+
+    /**
      * @return The position of the active person in the account's person list; the account
      * holder's own record is 0.
      */
