@@ -101,7 +101,8 @@ def message_detail(request):
                 return _xml("MessageDetail", "".join(_el(k, v) for k, v in [
                     ("ID", m["id"]), ("Subject", m["subject"]), ("From", m["from"]), ("Date", m["date"]),
                     ("Read", m.get("read", True)), ("CanReply", m.get("canReply", False)), ("Body", m["body"]),
-                    ("To", m.get("to")), ("PrefillReply", bool(m.get("replyText")))]))
+                    ("To", m.get("to")), ("PrefillReply", bool(m.get("replyText"))),
+                    ("HasAttachments", bool(m.get("attachments")))]))
     return 404, {"error": "no message %s" % message_id}
 
 
@@ -233,6 +234,13 @@ def send_reply(request):
     return _sent(folders, subject, text, original["from"], inReplyTo=original["id"])
 
 
+def _document_xml(tag, document):
+    with open(server.os.path.join(server.HERE, document["file"]), "rb") as f:
+        content = base64.b64encode(f.read()).decode()
+    return "<%s>%s%s%s%s</%s>" % (tag, _el("DocumentID", document["id"]), _el("FileName", document["name"]),
+                                  _el("Extension", document.get("extension")), _el("Content", content), tag)
+
+
 def load_document(request):
     folders, body = _request(request)
     if folders is None:
@@ -241,10 +249,20 @@ def load_document(request):
     document = next((d for d in folders.get("Documents", []) if d["id"] == document_id), None)
     if document is None:
         return 404, {"error": "no document %s for %s" % (document_id, folders["person"]["id"])}
-    with open(server.os.path.join(server.HERE, document["file"]), "rb") as f:
-        content = base64.b64encode(f.read()).decode()
-    return _xml("LoadDocumentResponse", "<Document>%s%s%s</Document>" % (
-        _el("FileName", document["name"]), _el("Extension", document.get("extension")), _el("Content", content)))
+    return _xml("LoadDocumentResponse", _document_xml("Document", document))
+
+
+def message_attachments(request):
+    """The documents attached to a message of the person's folders, as an Attachment listing them."""
+    folders, body = _request(request)
+    if folders is None:
+        return body
+    message_id = body.findtext("MessageID")
+    message = next((m for name in ("Inbox", "Sent") for m in folders.get(name, []) if m["id"] == message_id), None)
+    if message is None:
+        return 404, {"error": "no message %s" % message_id}
+    documents = [d for d in folders.get("Documents", []) if d["id"] in message.get("attachments", [])]
+    return _xml("Attachment", "<Attachments>%s</Attachments>" % "".join(_document_xml("Attachment", d) for d in documents))
 
 
 ROUTES = [
@@ -257,5 +275,6 @@ ROUTES = [
     ("POST", r".*/messages/checkreply", check_reply),
     ("POST", r".*/messages/replysettings", reply_settings),
     ("POST", r".*/messages/sendreply", send_reply),
+    ("POST", r".*/messages/attachments", message_attachments),
     ("POST", r".*/documentcenter/loaddocument", load_document),
 ]

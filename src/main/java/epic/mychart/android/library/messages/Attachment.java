@@ -5,14 +5,25 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.webkit.MimeTypeMap;
 
+import epic.mychart.android.library.custominterfaces.IXmlParsable;
+import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.ViewTextUtil;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * A file attached to a message or loaded from the document center: its name, extension and bytes,
  * with the MIME type and kind worked out by prepare and an image thumbnail made by
- * prepareThumbnail.
+ * prepareThumbnail. Read from an Attachment element, it may hold the attachments of a message in its
+ * Attachments list.
  */
-public class Attachment {
+public class Attachment implements IXmlParsable {
 
     /**
      * The kinds of attachment the message screens show differently.
@@ -35,11 +46,43 @@ public class Attachment {
     private String mimeType;
     private Type type = Type.UNKNOWN;
     private Bitmap thumbnail;
+    private final List<Attachment> attachments = new ArrayList<>();
+
+    public Attachment() {
+    }
 
     public Attachment(String fileName, String extension, byte[] content) {
         this.fileName = fileName;
         this.extension = extension;
         this.content = content;
+    }
+
+    @Override
+    public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
+        int eventType = parser.next();
+        while (ResponseParser.shouldContinue(parser, eventType, endTag)) {
+            if (eventType == XmlPullParser.START_TAG) {
+                String tag = ResponseParser.getTagName(parser);
+                if (tag.equalsIgnoreCase("FileName")) {
+                    fileName = parser.nextText();
+                } else if (tag.equalsIgnoreCase("Extension")) {
+                    extension = parser.nextText();
+                } else if (tag.equalsIgnoreCase("Content")) {
+                    content = ViewTextUtil.decodeBytes(parser.nextText());
+                } else if (tag.equalsIgnoreCase("Attachments")) {
+                    attachments.clear();
+                    attachments.addAll(ResponseParser.parseList(parser, "Attachment", "Attachments", Attachment.class).getItems());
+                }
+            }
+            eventType = parser.next();
+        }
+    }
+
+    /**
+     * @return The attachments this element lists, such as those of a message.
+     */
+    public List<Attachment> getAttachments() {
+        return attachments;
     }
 
     public String getFileName() {

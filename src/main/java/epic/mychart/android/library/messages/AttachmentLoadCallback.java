@@ -116,9 +116,9 @@ class AttachmentLoadCallback implements MessageListContract.AttachmentListListen
         if (isH2g && !StringUtils.isNullOrWhiteSpace(this.fragment.attachmentAdapter.getOrganization().getOrganizationName())) {
             errorMessage = fragment.getString(R.string.wp_message_body_attachments_failed_h2g, this.fragment.attachmentAdapter.getOrganization().getOrganizationName());
         } else if (errorResult.getThrowable() instanceof OutOfMemoryError) {
-            errorMessage = fragment.getString(R.string.wp_message_body_attachments_failed_out_of_memory, SessionUtil.getBrandName());
+            errorMessage = fragment.getString(R.string.wp_message_body_attachments_failed_out_of_memory, SessionUtil.getPreferredAppName());
         } else {
-            errorMessage = fragment.getString(R.string.wp_message_body_attachments_failed, SessionUtil.getBrandName());
+            errorMessage = fragment.getString(R.string.wp_message_body_attachments_failed, SessionUtil.getPreferredAppName());
         }
         fragment.attachmentErrorText.setText(errorMessage);
         // INVISIBLE rather than GONE keeps the progress view's space in the layout.

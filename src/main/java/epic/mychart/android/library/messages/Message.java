@@ -34,6 +34,7 @@ public class Message implements IParcelable {
     private String body;
     private boolean read;
     private boolean prefillReply;
+    private boolean hasAttachments;
 
     public Message() {}
 
@@ -47,6 +48,7 @@ public class Message implements IParcelable {
         body = in.readString();
         read = in.readByte() != 0;
         prefillReply = in.readByte() != 0;
+        hasAttachments = in.readByte() != 0;
     }
 
     @Override
@@ -65,6 +67,7 @@ public class Message implements IParcelable {
         dest.writeString(body);
         dest.writeByte((byte) (read ? 1 : 0));
         dest.writeByte((byte) (prefillReply ? 1 : 0));
+        dest.writeByte((byte) (hasAttachments ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
@@ -130,6 +133,10 @@ public class Message implements IParcelable {
         return prefillReply;
     }
 
+    public boolean hasAttachments() {
+        return hasAttachments;
+    }
+
     @Override
     public void parse(XmlPullParser parser, String elementName) throws XmlPullParserException, IOException {
         int eventType = parser.next();
@@ -154,6 +161,8 @@ public class Message implements IParcelable {
                     read = Boolean.parseBoolean(parser.nextText());
                 } else if (n.equalsIgnoreCase("PrefillReply")) {
                     prefillReply = Boolean.parseBoolean(parser.nextText());
+                } else if (n.equalsIgnoreCase("HasAttachments")) {
+                    hasAttachments = Boolean.parseBoolean(parser.nextText());
                 }
             }
             eventType = parser.next();

@@ -45,6 +45,11 @@ public abstract class MessageDetailFragment extends BaseFragment {
     View loadingView;
     Button replyButton;
     Attachment selectedAttachment;
+    View attachmentsHeader;
+    View attachmentProgress;
+    TextView attachmentErrorText;
+    boolean attachmentsLoaded;
+    AttachmentAdapter attachmentAdapter;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,6 +57,9 @@ public abstract class MessageDetailFragment extends BaseFragment {
         contentView = messageView.findViewById(R.id.wp_msg_detail_content);
         loadingView = messageView.findViewById(R.id.wp_msg_detail_loading);
         replyButton = messageView.findViewById(R.id.wp_msg_detail_reply);
+        attachmentsHeader = messageView.findViewById(R.id.wp_message_body_attachments_header);
+        attachmentProgress = messageView.findViewById(R.id.wp_message_body_attachments_progress);
+        attachmentErrorText = messageView.findViewById(R.id.wp_message_body_attachments_error);
         messageView.findViewById(R.id.wp_msg_detail_action).setOnClickListener(v -> {
             if (currentMessage != null) {
                 handleMessageAction(currentMessage);
@@ -91,6 +99,7 @@ public abstract class MessageDetailFragment extends BaseFragment {
                         }
                         showMessage(loaded);
                         onMessageOpened(loaded);
+                        loadAttachments(loaded);
                     }
 
                     @Override
@@ -102,6 +111,20 @@ public abstract class MessageDetailFragment extends BaseFragment {
                         onWebServiceTaskFailed(errorResult, currentMessage == null);
                     }
                 });
+    }
+
+    /** Loads the message's attachments into its attachment strip, once. */
+    void loadAttachments(Message message) {
+        if (!message.hasAttachments() || attachmentsLoaded) {
+            return;
+        }
+        attachmentAdapter = new AttachmentAdapter(message.getOrganization());
+        attachmentsHeader.setVisibility(View.VISIBLE);
+        attachmentProgress.setVisibility(View.VISIBLE);
+        attachmentErrorText.setVisibility(View.VISIBLE);
+        attachmentErrorText.setText("");
+        MessageListContract.loadAttachments(getContext(), message, new AttachmentLoadCallback(this,
+                message.getOrganization() != null && message.getOrganization().isExternal()));
     }
 
     /** Sets the views up before a message is shown. */

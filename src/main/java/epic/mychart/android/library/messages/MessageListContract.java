@@ -106,6 +106,21 @@ public final class MessageListContract {
         void onError(ErrorResult errorResult);
     }
 
+    /** Told the attachments of a message once they are loaded, or why they could not be. */
+    public interface AttachmentListListener {
+        void onAttachmentsLoaded(List<Attachment> attachments);
+
+        void onAttachmentsFailed(ErrorResult errorResult);
+
+        default void onSuccess(List<Attachment> attachments) {
+            onAttachmentsLoaded(attachments);
+        }
+
+        default void onError(ErrorResult errorResult) {
+            onAttachmentsFailed(errorResult);
+        }
+    }
+
     /** Told who may read a new message about the patient, or why that could not be loaded. */
     public interface MessageViewersListener {
         void onSuccess(GetMessageViewersResponse result);
@@ -160,6 +175,18 @@ public final class MessageListContract {
                 + "</DeleteMessageRequest>";
         ServiceRequest<String> serviceRequest = new ServiceRequest<>(context, new ForwardingStringCallback(listener));
         serviceRequest.execute("messages/deletemessage", request, patientIndex());
+    }
+
+    /**
+     * Loads the attachments of a message, with their bytes.
+     */
+    public static void loadAttachments(Context context, Message message, AttachmentListListener listener) {
+        String request = "<GetMessageAttachmentsRequest>"
+                + ResponseParser.element("MessageID", message.getMessageId())
+                + ResponseParser.element("OrganizationID", message.getOrganization() == null ? null : message.getOrganization().getOrganizationId())
+                + "</GetMessageAttachmentsRequest>";
+        ServiceRequest<String> serviceRequest = new ServiceRequest<>(context, new AttachmentListCallback(listener));
+        serviceRequest.execute("messages/attachments", request, patientIndex());
     }
 
     /**

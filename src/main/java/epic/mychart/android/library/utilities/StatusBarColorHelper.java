@@ -36,6 +36,25 @@ public final class StatusBarColorHelper {
      * Reads a colour sent as hex text, with or without '#': six digits are opaque RGB, eight are
      * ARGB. Text that is not a colour gives white.
      */
+    /**
+     * The width of each of count items in a row of the given width: items of itemWidth, widened to
+     * share the row when they all fit in it; when they don't and showPartial is set, narrowed so
+     * that a part of the next one shows at the edge.
+     */
+    public static float calculateItemWidth(int rowWidth, float itemWidth, int count, boolean showPartial) {
+        if (count <= 0 || itemWidth <= 0) {
+            return itemWidth;
+        }
+        if (count * itemWidth <= rowWidth) {
+            return rowWidth / (float) count;
+        }
+        if (showPartial) {
+            float whole = (float) Math.floor(rowWidth / itemWidth);
+            return rowWidth / (whole + 0.5f);
+        }
+        return itemWidth;
+    }
+
     public static int parseColor(String hex) {
         if (hex == null) {
             return Color.WHITE;

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +30,15 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.general.DeepLinkRouter;
+import epic.mychart.android.library.messages.MessagesActivity;
 
 /**
- * Documents opened through their launchers from a deep link: the image (no viewer app here) is
- * offered for saving where the user picks, the TIFF is downloaded; both hold the stand-in's bytes.
+ * Documents opened through their launchers from a deep link, or from a message's attachment strip:
+ * an image (no viewer app here) is offered for saving where the user picks, the TIFF is downloaded;
+ * both hold the stand-in's bytes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -68,6 +73,19 @@ public class AttachmentLauncherJobTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/org-server/documents/rash-photo.png").toPath()),
                 activity.attachment.getContent());
         assertTrue(activity.finishOnDownload);
+    }
+
+    @Test
+    public void attachmentOfAMessageOpensFromItsStrip() {
+        MessagesActivity detail = Robolectric.buildActivity(MessagesActivity.class,
+                DeepLinkRouter.makeIntentForActivity("epichttp://messages?mid=M100", null, mApp)).setup().get();
+        LinearLayout strip = detail.findViewById(R.id.wp_message_body_attachments_linearlayout);
+        await(() -> strip.getChildCount() == 1);
+        assertEquals("rash-photo", ((TextView) strip.getChildAt(0).findViewById(R.id.wp_view_attachments_label)).getText().toString());
+        strip.getChildAt(0).performClick();
+        awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("rash-photo.png", shadowOf(detail).getNextStartedActivityForResult().intent.getStringExtra(Intent.EXTRA_TITLE));
     }
 
     @Test
