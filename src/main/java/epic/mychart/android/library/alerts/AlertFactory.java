@@ -4,11 +4,13 @@ import android.content.Context;
 
 import epic.mychart.android.library.alerts.models.BaseAlert;
 import epic.mychart.android.library.alerts.models.DummyAlert;
+import epic.mychart.android.library.alerts.models.LettersAlert;
 import epic.mychart.android.library.alerts.models.NewMessagesAlert;
 import epic.mychart.android.library.alerts.models.NoEmailOnFileAlert;
 import epic.mychart.android.library.alerts.models.OutpatientLabsAlert;
 import epic.mychart.android.library.alerts.models.PaperlessSignupAlert;
 import epic.mychart.android.library.alerts.models.PasswordExpireAlert;
+import epic.mychart.android.library.alerts.models.PremiumBillingAlert;
 import epic.mychart.android.library.alerts.models.ProxyAccessExpirationAlert;
 import epic.mychart.android.library.alerts.models.ReleasedDocumentAlert;
 import epic.mychart.android.library.api.alerts.IWPFormattedDate;
@@ -49,6 +51,10 @@ public class AlertFactory implements IWPFormattedDate {
                 return new OutpatientLabsAlert(context, alert);
             case PASSWORD_EXPIRE:
                 return new PasswordExpireAlert(context, alert);
+            case NEW_LETTERS:
+                return new LettersAlert(alert);
+            case PREMIUM_BILLING:
+                return new PremiumBillingAlert(alert);
             case PAPERLESS_SIGNUP:
                 return new PaperlessSignupAlert(alert);
             case RELEASED_DOCUMENT:

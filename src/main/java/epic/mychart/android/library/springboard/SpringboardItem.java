@@ -22,6 +22,8 @@ public enum SpringboardItem {
     MESSAGES_LIST(R.string.wp_springboard_messages),
     TEST_RESULTS_LIST(R.string.wp_springboard_testresults),
     BILLING_ACCOUNTS_LIST(R.string.wp_springboard_billing),
+    LETTERS(R.string.wp_springboard_letters),
+    PREMIUM_BILLING(R.string.wp_springboard_premium_billing),
     ONMYWAY(R.string.wp_onmyway_title),
     FAMILY_ACCESS(R.string.wp_family_access_title),
     GENERIC_MO_JUMP(R.string.wp_generic_mo_jump_title);
@@ -50,6 +52,13 @@ public enum SpringboardItem {
      */
     public Intent getComponentIntent(Context context, PatientContext patientContext) {
         return new Intent(context, ComponentActivity.class);
+    }
+
+    /**
+     * @return Whether the signed-in organisation's server offers the feature to the user.
+     */
+    public boolean isServerSupported() {
+        return SessionUtil.hasFeature(name());
     }
 
     /**

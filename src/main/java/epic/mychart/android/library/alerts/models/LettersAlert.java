@@ -55,7 +55,7 @@ public class LettersAlert extends BaseAlert implements IWPNewLettersAlert {
         // The nickname form is used for any patient other than index 0, or when the user has
         // access beyond their own record; only a self-only user viewing themselves gets the plain
         // form.
-        return (getPatientIndex() != 0) || !SessionUtil.getUser().hasOnlySelfAccess() ?
+        return (getPatientIndex() != 0) || SessionUtil.isProxy() ?
                 context.getResources().getQuantityString(R.plurals.wp_alert_newletter_pt, getCount(), getPatient().getNickname(), getCount()) :
                 context.getResources().getQuantityString(R.plurals.wp_alert_newletter, getCount(), getCount());
     }
