@@ -199,6 +199,17 @@ def message_viewers(request):
                 + _el("UserWPR", user_person.get("id")) + _el("PatientWPR", person["id"]))
 
 
+def messaging_organizations(request):
+    """The organisations the person can write to (messages.json)."""
+    folders, body = _request(request)
+    if folders is None:
+        return body
+    organizations = folders.get("Organizations", [])
+    return _xml("GetMessagingOrganizationsResponse", "".join(
+        "<Organization>%s%s%s</Organization>" % (_el("ID", o["id"]), _el("Name", o["name"]), _el("IsExternal", o["external"]))
+        for o in organizations))
+
+
 def _answerable(folders, message_id):
     return next((m for m in folders.get("Inbox", []) if m["id"] == message_id and m.get("canReply")), None)
 
@@ -272,6 +283,7 @@ ROUTES = [
     ("POST", r".*/messages/medicaladvicerecipients", medical_advice_recipients),
     ("POST", r".*/messages/sendmessage", send_message),
     ("POST", r".*/messages/messageviewers", message_viewers),
+    ("POST", r".*/messages/organizations", messaging_organizations),
     ("POST", r".*/messages/checkreply", check_reply),
     ("POST", r".*/messages/replysettings", reply_settings),
     ("POST", r".*/messages/sendreply", send_reply),

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.community.OrganizationLoader;
 import epic.mychart.android.library.customobjects.ServerListResult;
 import epic.mychart.android.library.customviews.GrowableRecyclerView;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
@@ -41,6 +42,7 @@ public class MessageListFragment extends Fragment {
     boolean isLoading;
     View contentView;
     View swipeRefreshLayout;
+    View loadingView;
     private final List<IncrementalLoadingTracker> trackers = new ArrayList<>();
     private MessageAdapter adapter;
     private RefreshReceiver refreshReceiver;
@@ -51,6 +53,7 @@ public class MessageListFragment extends Fragment {
         contentView = inflater.inflate(R.layout.msg_list_fragment, container, false);
         GrowableRecyclerView list = contentView.findViewById(R.id.wp_msg_list);
         swipeRefreshLayout = list;
+        loadingView = contentView.findViewById(R.id.wp_msg_list_loading);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MessageAdapter(new MessageClickListener(this));
         list.setAdapter(adapter);
@@ -65,7 +68,9 @@ public class MessageListFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null && args.getBoolean(MessagesActivity.ASK_QUESTION_PARAM, false)) {
             composing = true;
-            startActivity(ComposeActivity.createIntent(requireContext(), Message.MessageType.kMessageTypeMedicalAdvice));
+            // The question goes to one of the patient's organisations, picked first when there are several.
+            loadingView.setVisibility(View.VISIBLE);
+            OrganizationLoader.loadMessagingOrganizations(requireContext(), new OrganizationLookupCallback(this));
         }
         if (getActivity() instanceof Listener) {
             ((Listener) getActivity()).onFolderChanged(mailbox);

@@ -16,9 +16,9 @@ import java.util.List;
  */
 class OrganizationLookupCallback implements OrganizationLoader.Listener {
 
-    final ComposeHostFragment fragment;
+    final MessageListFragment fragment;
 
-    OrganizationLookupCallback(ComposeHostFragment fragment) { this.fragment = fragment; }
+    OrganizationLookupCallback(MessageListFragment fragment) { this.fragment = fragment; }
 
     @Override
     public void onOrganizationsLoaded(List<OrganizationInfo> organizations)

@@ -94,6 +94,14 @@ public class ComposeReplyJobTest {
     }
 
     @Test
+    public void askingAQuestionOpensComposeForThePatientsOrganization() {
+        MessagesActivity messages = Robolectric.buildActivity(MessagesActivity.class,
+                MessagesActivity.putAskQuestion(DeepLinkRouter.makeIntentForActivity("messages", null, mApp))).setup().get();
+        await(() -> shadowOf(messages).peekNextStartedActivity() != null);
+        assertEquals(ComposeActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void messageWithoutSubjectIsNotSent() throws Exception {
         ComposeActivity activity = Robolectric.buildActivity(ComposeActivity.class,
                 ComposeActivity.createIntent(mApp, Message.MessageType.kMessageTypeCustomerService)).setup().get();
