@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * A category as the server sends it: an ID, a name and a type.
+ * A category as the server sends it: an ID (or value), a name (or title) and a type.
  */
 public class Category implements IParcelable {
     private String id = "";
@@ -45,7 +45,7 @@ public class Category implements IParcelable {
         while (ResponseParser.continueParsing(parser, eventType, prevTag)) {
             if (eventType == XmlPullParser.START_TAG) {
                 String tag = ResponseParser.getTagName(parser);
-                if (tag.equalsIgnoreCase("ID")) {
+                if (tag.equalsIgnoreCase("ID") || tag.equalsIgnoreCase("Value")) {
                     id = parser.nextText();
                 } else if (tag.equalsIgnoreCase("Name") || tag.equalsIgnoreCase("Title")) {
                     name = parser.nextText();

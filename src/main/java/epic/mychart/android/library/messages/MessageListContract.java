@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerListResult;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.sharedmodel.IncrementalLoadingTracker;
@@ -105,6 +106,28 @@ public final class MessageListContract {
         void onError(ErrorResult errorResult);
     }
 
+    /** Told the attachments of a message once they are loaded, or why they could not be. */
+    public interface AttachmentListListener {
+        void onAttachmentsLoaded(List<Attachment> attachments);
+
+        void onAttachmentsFailed(ErrorResult errorResult);
+
+        default void onSuccess(List<Attachment> attachments) {
+            onAttachmentsLoaded(attachments);
+        }
+
+        default void onError(ErrorResult errorResult) {
+            onAttachmentsFailed(errorResult);
+        }
+    }
+
+    /** Told who may read a new message about the patient, or why that could not be loaded. */
+    public interface MessageViewersListener {
+        void onSuccess(GetMessageViewersResponse result);
+
+        void onError(ErrorResult error);
+    }
+
     /** Told of a link tapped in a message. */
     public interface LinkListener {
         void onLinkReceived(String link);
@@ -152,6 +175,60 @@ public final class MessageListContract {
                 + "</DeleteMessageRequest>";
         ServiceRequest<String> serviceRequest = new ServiceRequest<>(context, new ForwardingStringCallback(listener));
         serviceRequest.execute("messages/deletemessage", request, patientIndex());
+    }
+
+    /**
+     * Loads the attachments of a message, with their bytes.
+     */
+    public static void loadAttachments(Context context, Message message, AttachmentListListener listener) {
+        String request = "<GetMessageAttachmentsRequest>"
+                + ResponseParser.element("MessageID", message.getMessageId())
+                + ResponseParser.element("OrganizationID", message.getOrganization() == null ? null : message.getOrganization().getOrganizationId())
+                + "</GetMessageAttachmentsRequest>";
+        ServiceRequest<String> serviceRequest = new ServiceRequest<>(context, new AttachmentListCallback(listener));
+        serviceRequest.execute("messages/attachments", request, patientIndex());
+    }
+
+    /**
+     * Loads who, besides the care team, may read a new message about the current patient.
+     */
+    public static void loadViewers(Context context, MessageViewersListener listener) {
+        ServiceRequest<String> serviceRequest = new ServiceRequest<>(context, new ResultCallback2<String>() {
+            @Override
+            public void onSuccess(String result) {
+                GetMessageViewersResponse response = ResponseParser.parse(result, "GetMessageViewersResponse", GetMessageViewersResponse.class);
+                if (response == null) {
+                    listener.onError(new ErrorResult());
+                } else {
+                    listener.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                listener.onError(error);
+            }
+        });
+        serviceRequest.execute("messages/messageviewers", "<GetMessageViewersRequest></GetMessageViewersRequest>", patientIndex());
+    }
+
+    /**
+     * Asks the server whether the message may still be answered; status 1 is a yes.
+     */
+    public static void checkReplyStatus(String messageId, OrganizationInfo organization, StatusResultListener listener) {
+        String request = "<CheckMessageReplyRequest>"
+                + ResponseParser.element("MessageID", messageId)
+                + ResponseParser.element("OrganizationID", organization == null ? null : organization.getOrganizationId())
+                + "</CheckMessageReplyRequest>";
+        ServiceRequest<String> serviceRequest = new ServiceRequest<>(new StatusResponseCallback(listener));
+        serviceRequest.execute("messages/checkreply", request, patientIndex());
+    }
+
+    /**
+     * Removes the inbox message on the server, once the user confirmed it.
+     */
+    public static void performAction(Message message, MessageActionListener listener) {
+        performAction(MyChartManager.applicationContext, message, Folder.INBOX, listener);
     }
 
     private static void send(Context context, String path, String request, ResultCallback2<ServerResponse> callback) {

@@ -94,6 +94,13 @@ public final class SessionUtil {
     }
 
     /**
+     * @return True when the signed-in organisation's server has the feature.
+     */
+    public static boolean isServerFeatureAvailable(AuthenticateResponse.ServerFeature feature) {
+        return hasSecurityPoint(feature);
+    }
+
+    /**
      * @return True when the organisation opens its web workflows by direct URL (the capability).
      */
     public static boolean isDirectUrlMode(AuthenticateResponse.Capability capability) {
@@ -274,6 +281,13 @@ public final class SessionUtil {
     }
 
     /**
+     * @return The record id (WPR) of the signed-in user's own record, as message viewers name it.
+     */
+    public static String getUserWpr() {
+        return getAccountId();
+    }
+
+    /**
      * @return The position of the active person in the account's person list; the account
      * holder's own record is 0.
      */
@@ -395,6 +409,11 @@ public final class SessionUtil {
     /**
      * @return The name the organisation gives the app, or null.
      */
+    public static String getOrganizationName() {
+        WebServer organization = getCurrentOrganization();
+        return organization == null ? null : organization.getOrganizationName();
+    }
+
     public static String getPreferredAppName() {
         WebServer organization = getCurrentOrganization();
         return organization == null ? null : organization.getMyChartBrandName();

@@ -241,4 +241,25 @@ public final class ViewTextUtil {
             }
         }
     }
+
+    /**
+     * Writes to the app's log that a document of the MIME type was shown.
+     */
+    public static void recordView(String mimeType) {
+        Logger.getInstance().info("document viewed: " + mimeType);
+    }
+
+    /**
+     * Writes to the app's log that a document of the MIME type was downloaded.
+     */
+    public static void recordDownload(String mimeType) {
+        Logger.getInstance().info("document downloaded: " + mimeType);
+    }
+
+    /**
+     * @return True when a text about the patient names them: the patient is not the signed-in user.
+     */
+    public static boolean shouldShowPatientName(PatientAccess patient) {
+        return patient != null && !patient.isSelf();
+    }
 }
