@@ -3,6 +3,9 @@ package com.brivitra.patientengagement.onboarding;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI;
 
 import java.util.ArrayList;
@@ -35,6 +38,9 @@ public class OnboardingComponentAPI implements IOnboardingComponentAPI {
 
     @Override
     public Intent getPushNotificationSetupActivityIntent(Context context) {
-        return new Intent().setClassName(context, "com.brivitra.patientengagement.onboarding.DetailedPushNotificationsOnboardingActivity");
+        // The screen names the organisation and saves the choice for the user who is signing in.
+        IApplicationComponentAPI application = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        return new Intent().setClassName(context, "com.brivitra.patientengagement.onboarding.DetailedPushNotificationsOnboardingActivity")
+                .putExtra("userContext", application == null ? null : application.getCurrentUserContext());
     }
 }
