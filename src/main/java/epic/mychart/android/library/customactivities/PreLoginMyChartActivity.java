@@ -10,6 +10,8 @@ package epic.mychart.android.library.customactivities;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -69,6 +71,36 @@ public abstract class PreLoginMyChartActivity extends MyChartActivity implements
         else
         {
             showErrorResult(errorResult, true);
+        }
+    }
+
+    /**
+     * Shows a message with an OK button; the activity finishes when it is dismissed if
+     * finishOnDismiss is set. An empty title shows none.
+     */
+    protected void showAlert(String message, String title, boolean finishOnDismiss)
+    {
+        if (isFinishing())
+            return;
+
+        new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.wp_generic_ok, (dialog, which) -> dialog.cancel())
+                .setOnCancelListener(new FinishOnCancelListener(this, finishOnDismiss))
+                .show();
+    }
+
+    /**
+     * Hides the keyboard before the screen finishes, so it does not linger over the next one.
+     */
+    protected void cleanUpBeforeFinish()
+    {
+        View focus = getCurrentFocus();
+        if (focus != null)
+        {
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 

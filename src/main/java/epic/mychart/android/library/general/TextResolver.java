@@ -35,7 +35,8 @@ public final class TextResolver {
         SwitchPatients,
         TestResults,
         TestResultsPostText,
-        TestResultsPreText;
+        TestResultsPreText,
+        GrantedPatientAccess;
 
         public static TextKey getStringType(IPEOrganization.OrganizationCustomString customString) {
             return valueOf(customString.name());

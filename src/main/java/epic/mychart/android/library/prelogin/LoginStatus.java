@@ -2,6 +2,8 @@ package epic.mychart.android.library.prelogin;
 
 import android.content.Intent;
 
+import epic.mychart.android.library.utilities.ServiceRequest;
+
 /**
  * The legacy login's status steps, as the password-change screen reaches them: the prelogin run
  * again after an expired password was replaced, and the result intent of a failed workflow.
@@ -22,6 +24,32 @@ public final class LoginStatus {
         void onPreloginFailed(LoginStatusCode loginStatusCode);
 
         void onSucceeded();
+    }
+
+    /**
+     * Receives the outcome of a request that answers true or false.
+     */
+    public interface StringResultListener {
+        void onSucceeded();
+
+        void onFailed();
+    }
+
+    /**
+     * Receives the organisation's terms and conditions, or their failure to load.
+     */
+    public interface TermsConditionsListener {
+        void onLoaded(TermsConditions termsConditions);
+
+        void onFailed();
+    }
+
+    /**
+     * Loads the organisation's terms and conditions for the signed-in account.
+     */
+    public static void loadTermsConditions(TermsConditionsListener listener) {
+        ServiceRequest<TermsConditions> request = new ServiceRequest<>(new TermsConditionsCallback(listener));
+        request.executeGet("getTermsConditions", new String[0], TermsConditions.class, "TermsConditions");
     }
 
     /**

@@ -110,7 +110,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity
 
             // For a proxy-only user the first entry is skipped, so with entries A, B, C the output
             // is "B and C" with no leading separator.
-            if (i == 0 && !SessionUtil.getCurrentUser().isProxyOnly() || i > 0)
+            if (i == 0 && SessionUtil.getCurrentUserInfo().isPatientUser() || i > 0)
             {
                 stringBuilder.append("<b>");
                 // The display name is HTML-escaped before the bold tags wrap it, so only the tags
@@ -125,7 +125,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity
     }
 
     @Override
-    protected void loadTermsText()
+    protected void refreshData()
     {
         // A '%' that is not followed by two hex digits becomes "%25", so "50%" reads "50%25" while
         // "%20" is kept.
@@ -142,39 +142,38 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity
         }
     }
 
-    @Override
-    protected void acceptTermsForAccount()
+    void acceptTermsForAccount()
     {
         // Clears this account's stored preference before submitting acceptance.
-        DeviceSettingsUtil.setAccountPreference(SessionUtil.getCurrentUser().getAccountId(), null);
+        DeviceSettingsUtil.setAccountPreference(SessionUtil.getAccountId(), null);
         // Acceptance is sent as an initial proxy only when the status is PROXYDISCLAIMERONLY.
         submitTerms(SessionUtil.getTermsConditionsStatus() == TermsConditionsStatus.PROXYDISCLAIMERONLY);
     }
 
     @Override
-    protected boolean isTermsPending()
+    protected boolean isDataLoaded()
     {
         // Terms count as pending once data is loaded or when termsRequired is set.
         return termsLoaded || termsRequired;
     }
 
     @Override
-    protected Object getTermsData()
+    protected Object getRetainedState()
     {
         return termsConditions;
     }
 
-    @Override protected void saveActivityState(Bundle bundle)
+    @Override protected void saveInstanceState(Bundle bundle)
     {
         //Nothing to save
     }
 
-    @Override protected void restoreActivityState(Bundle savedInstanceState)
+    @Override protected void restoreInstanceState(Bundle savedInstanceState)
     {
     }
 
     @Override
-    protected void bindButtons()
+    protected void initializeContent()
     {
         // Setup the "accept" button
         ((Button) findViewById(R.id.TermsConditions_Accept)).setOnClickListener(new AcceptTermsClickListener(this));
@@ -184,10 +183,39 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity
     }
 
     @Override
-    protected boolean allowsBackNavigation()
+    protected boolean allowsNavigation()
     {
         // Back navigation is blocked, so the user has to accept or decline.
         return false;
+    }
+
+    @Override
+    protected void loadData()
+    {
+        LoginStatus.loadTermsConditions(new LoginStatus.TermsConditionsListener()
+        {
+            @Override
+            public void onLoaded(TermsConditions tc)
+            {
+                SessionUtil.putValue(SessionUtil.KEY_TERMS_CONDITIONS_STATUS, tc.getStatus());
+                restoreRetainedState(tc);
+                dataLoaded();
+            }
+
+            @Override
+            public void onFailed()
+            {
+                showFailure(R.string.wp_generic_servererror);
+            }
+        });
+    }
+
+    /**
+     * The user declined: the workflow ends unfinished.
+     */
+    void declineTerms()
+    {
+        sendResultBroadcast(false, LoginFlow.LoginResult.UserCanceled);
     }
 
     @Override
@@ -252,7 +280,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity
      * @param data Object to be cast as TermsConditions and set as data source
      */
     @Override
-    protected boolean setTermsData(Object data)
+    protected boolean restoreRetainedState(Object data)
     {
         // A null argument leaves the earlier data and flag unchanged; the return says whether any
         // data has been loaded so far.
@@ -274,8 +302,9 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity
         final LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this);
         // A finished workflow sends a bare intent; otherwise the intent carries the login result.
         Intent result = isFinished ? new Intent() : LoginFlow.createResultIntent(loginResult);
-        result.setAction("termsConditionsFinished");
+        result.setAction("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_TERMS_AND_CONDITIONS_COMPLETE");
         result.putExtra("termsConditionsWorkflowComplete", isFinished);
+        result.putExtra("IAuthenticationComponentAPI#EXTRA_TERMS_AND_CONDITIONS_WORKFLOW_COMPLETE", isFinished);
         localBroadcaster.sendBroadcast(result);
         // Cleanup runs after the broadcast and before the result is set and the activity finishes.
         cleanUpBeforeFinish();

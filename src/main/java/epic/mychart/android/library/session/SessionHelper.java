@@ -31,4 +31,11 @@ public final class SessionHelper {
     public static void stopIdleTimer() {
         WPAPIIdleTimer.stopTimer();
     }
+
+    /**
+     * Ends the session's timing, e.g. when a screen that drops the session closes.
+     */
+    public static void reset() {
+        WPAPIIdleTimer.stopTimer();
+    }
 }

@@ -13,6 +13,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.FeatureAccess;
 import epic.mychart.android.library.general.PatientAccess;
+import epic.mychart.android.library.general.TermsConditionsStatus;
 import epic.mychart.android.library.general.UserAccount;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.springboard.CustomFeature;
@@ -30,6 +31,7 @@ import java.util.Set;
 public final class SessionUtil {
 
     private static final String KEY_CUSTOM_FEATURES = "keep_customFeatures";
+    public static final String KEY_TERMS_CONDITIONS_STATUS = "keep_termsConditionsStatus";
     private static final Map<String, Object> sValues = new HashMap<>();
 
     private SessionUtil() {
@@ -329,6 +331,37 @@ public final class SessionUtil {
     @SuppressWarnings("unchecked")
     public static ArrayList<CustomFeature> getCustomFeatures() {
         return (ArrayList<CustomFeature>) sValues.get(KEY_CUSTOM_FEATURES);
+    }
+
+    /**
+     * @return The terms and conditions status the organisation's terms came with, kept for this
+     * session; DONOTSHOW when none was kept.
+     */
+    public static TermsConditionsStatus getTermsConditionsStatus() {
+        Object status = sValues.get(KEY_TERMS_CONDITIONS_STATUS);
+        return status instanceof TermsConditionsStatus ? (TermsConditionsStatus) status : TermsConditionsStatus.DONOTSHOW;
+    }
+
+    /**
+     * @return The people of the signed-in account the user has patient access to, in account
+     * order.
+     */
+    public static List<PatientAccess> getPatientAccessList() {
+        List<PatientAccess> list = new ArrayList<>();
+        for (int i = 0; i < getAccessCount(); i++) {
+            PatientAccess access = getAccess(i);
+            if (access != null) {
+                list.add(access);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Drops every value kept for the session.
+     */
+    public static void clearValues() {
+        sValues.clear();
     }
 
     /**

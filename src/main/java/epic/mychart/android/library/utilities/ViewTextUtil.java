@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -240,5 +241,21 @@ public final class ViewTextUtil {
                 webView.loadUrl(directions.toString());
             }
         }
+    }
+
+    /**
+     * Handles a screen that is being recreated from its saved state: its one-time prompts were
+     * already shown, and a screen whose session ended meanwhile is closed.
+     *
+     * @return true when there was saved state, so the caller skips its first-start work.
+     */
+    public static boolean handleSavedInstanceState(Bundle savedInstanceState, Activity activity) {
+        if (savedInstanceState == null) {
+            return false;
+        }
+        if (SessionUtil.getCurrentUser() == null) {
+            activity.finish();
+        }
+        return true;
     }
 }

@@ -1,0 +1,117 @@
+package epic.mychart.android.library.prelogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+
+/**
+ * The terms screen the login opens mid-login: it shows the organisation's updated terms from the
+ * server stand-in; accepting records the acceptance there and reports the workflow complete to the
+ * login, declining reports it unfinished.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TermsConditionsJobTest {
+    private static final String ACTION = "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_TERMS_AND_CONDITIONS_COMPLETE";
+    private static final String EXTRA = "IAuthenticationComponentAPI#EXTRA_TERMS_AND_CONDITIONS_WORKFLOW_COMPLETE";
+    private OrgServerStandIn mServer;
+    private final List<Intent> mBroadcasts = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void acceptedTermsAreRecordedAndCompleteTheWorkflow() throws Exception {
+        TermsConditionsActivity activity = openTerms();
+        assertTrue(terms(activity).contains("Version 3"));
+
+        activity.findViewById(R.id.TermsConditions_Accept).performClick();
+        waitFor(() -> !mBroadcasts.isEmpty());
+        assertTrue(mBroadcasts.get(0).getBooleanExtra(EXTRA, false));
+        assertEquals(10000, shadowOf(activity).getResultCode());
+        assertTrue(fetchTerms().contains("<Status>0</Status>"));
+    }
+
+    @Test
+    public void declinedTermsEndTheWorkflowUnfinished() throws Exception {
+        TermsConditionsActivity activity = openTerms();
+
+        activity.findViewById(R.id.TermsConditions_Decline).performClick();
+        waitFor(() -> !mBroadcasts.isEmpty());
+        assertEquals(false, mBroadcasts.get(0).getBooleanExtra(EXTRA, true));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(fetchTerms().contains("<Status>2</Status>"));
+    }
+
+    private TermsConditionsActivity openTerms() throws Exception {
+        mServer = OrgServerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        mServer.signIn(app);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mBroadcasts.add(intent);
+            }
+        }, new IntentFilter(ACTION));
+        Intent intent = new OnboardingComponentAPI().getOrgTermsConditionsActivityIntent(app);
+        TermsConditionsActivity activity = Robolectric.buildActivity(TermsConditionsActivity.class, intent).setup().get();
+        waitFor(() -> terms(activity) != null);
+        return activity;
+    }
+
+    private static String terms(TermsConditionsActivity activity) {
+        WebView view = activity.findViewById(R.id.TermsConditions_Text);
+        return shadowOf(view).getLastLoadDataWithBaseURL() == null ? null : shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    private String fetchTerms() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(mServer.url + "getTermsConditions").openConnection();
+        connection.setRequestProperty("Authorization", "MyChart tok");
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,54 @@
+# Pre-login part: the organisation's terms and conditions (LoginStatus.loadTermsConditions) and the
+# signed-in account's acceptance of them (LoginFlow.completeTerms), against prelogin.json: the current
+# terms version and the version each username last accepted.
+import xml.etree.ElementTree as ET
+from xml.sax.saxutils import escape
+
+import server
+
+XML = {"Content-Type": "text/xml"}
+# TermsConditionsStatus codes the app reads
+DO_NOT_SHOW, SHOW, UPDATED, PROXY_DISCLAIMER_ONLY = 0, 1, 2, 3
+
+
+def _username(request):
+    session = request.session()
+    return (session or {}).get("username")
+
+
+def get_terms(request):
+    username = _username(request)
+    if not username:
+        return 401, "<Error><Message>not signed in</Message></Error>", XML
+    data = server.DATA["prelogin"]
+    terms = data["terms"]
+    accepted = data["acceptedVersions"].get(username.lower())
+    if accepted is None:
+        status = SHOW
+    elif accepted < terms["version"]:
+        status = UPDATED
+    else:
+        status = DO_NOT_SHOW
+    return 200, ("<TermsConditions><Status>%d</Status><Version>%d</Version><Text>%s</Text></TermsConditions>"
+                 % (status, terms["version"], escape(terms["text"]))), XML
+
+
+def accept_terms(request):
+    username = _username(request)
+    if not username:
+        return 401, "<Error><Message>not signed in</Message></Error>", XML
+    try:
+        root = ET.fromstring(request.body.decode("utf-8"))
+    except ET.ParseError:
+        return 400, "<Error><Message>not an AcceptTermsConditionsRequest</Message></Error>", XML
+    if root.tag != "AcceptTermsConditionsRequest":
+        return 400, "<Error><Message>not an AcceptTermsConditionsRequest</Message></Error>", XML
+    data = server.DATA["prelogin"]
+    data["acceptedVersions"][username.lower()] = data["terms"]["version"]
+    return 200, "<AcceptTermsConditionsResponse><Success>true</Success></AcceptTermsConditionsResponse>", XML
+
+
+ROUTES = [
+    ("GET", r".*/getTermsConditions", get_terms),
+    ("POST", r".*/acceptTermsConditions", accept_terms),
+]
