@@ -5,6 +5,8 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 
 import javax.crypto.KeyGenerator;
 
@@ -31,5 +33,27 @@ public final class KeyStoreHelper {
         } catch (GeneralSecurityException | RuntimeException e) {
             android.util.Log.e("KeyStoreHelper", "key not generated", e);
         }
+    }
+
+    /**
+     * @return The Android key store, not yet loaded.
+     */
+    public static KeyStore getKeyStore() throws KeyStoreException {
+        return KeyStore.getInstance("AndroidKeyStore");
+    }
+
+    /**
+     * @return The alias of the key that fingerprint login unlocks for the organisation.
+     */
+    public static String getPrimaryKeyAlias(String organizationId) {
+        return "MyChart_FingerprintKey_" + organizationId;
+    }
+
+    /**
+     * @return The alias of the key kept for the organisation before the fingerprint key had its own
+     * alias; used when there is no primary key.
+     */
+    public static String getFallbackKeyAlias(String organizationId) {
+        return "MyChart_TokenKey_" + organizationId;
     }
 }
