@@ -15,7 +15,7 @@ class PasswordPreloginCallback implements LoginStatus.PreloginListener {
     }
 
     @Override
-    public void onPreloginFailed(LoginStatus.LoginStatusCode loginStatusCode) {
+    public void onResult(LoginStatus.LoginStatusCode loginStatusCode) {
         // The locale is applied to the activity's resources before the failure result is built and
         // broadcast.
         LocaleUtil.applyLocale(this.activity.getResources());

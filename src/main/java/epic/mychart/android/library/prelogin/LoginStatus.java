@@ -14,14 +14,14 @@ public final class LoginStatus {
     }
 
     public enum LoginStatusCode {
-        Unknown, Success, PasswordExpired, LoginServerError, ServerOverload
+        Unknown, Success, PasswordExpired, LoginServerError, ServerOverload, PatientsLoadFailed
     }
 
     /**
      * Receives the outcome of the prelogin.
      */
     public interface PreloginListener {
-        void onPreloginFailed(LoginStatusCode loginStatusCode);
+        void onResult(LoginStatusCode loginStatusCode);
 
         void onSucceeded();
     }
