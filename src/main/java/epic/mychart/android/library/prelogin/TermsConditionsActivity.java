@@ -306,6 +306,8 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity
         result.putExtra("termsConditionsWorkflowComplete", isFinished);
         result.putExtra("IAuthenticationComponentAPI#EXTRA_TERMS_AND_CONDITIONS_WORKFLOW_COMPLETE", isFinished);
         localBroadcaster.sendBroadcast(result);
+        // The login waits for it as an app-wide broadcast.
+        sendBroadcast(new Intent(result).setPackage(getPackageName()));
         // Cleanup runs after the broadcast and before the result is set and the activity finishes.
         cleanUpBeforeFinish();
 

@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
 
@@ -83,12 +83,12 @@ public class TermsConditionsJobTest {
         Application app = RuntimeEnvironment.getApplication();
         WPAPIApplication.initializeApplication(app);
         mServer.signIn(app);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        ContextCompat.registerReceiver(app, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mBroadcasts.add(intent);
             }
-        }, new IntentFilter(ACTION));
+        }, new IntentFilter(ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
         Intent intent = new OnboardingComponentAPI().getOrgTermsConditionsActivityIntent(app);
         TermsConditionsActivity activity = Robolectric.buildActivity(TermsConditionsActivity.class, intent).setup().get();
         waitFor(() -> terms(activity) != null);
