@@ -302,12 +302,13 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity
         final LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(this);
         // A finished workflow sends a bare intent; otherwise the intent carries the login result.
         Intent result = isFinished ? new Intent() : LoginFlow.createResultIntent(loginResult);
-        result.setAction("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_TERMS_AND_CONDITIONS_COMPLETE");
+        result.setAction("termsConditionsFinished");
         result.putExtra("termsConditionsWorkflowComplete", isFinished);
-        result.putExtra("IAuthenticationComponentAPI#EXTRA_TERMS_AND_CONDITIONS_WORKFLOW_COMPLETE", isFinished);
         localBroadcaster.sendBroadcast(result);
-        // The login waits for it as an app-wide broadcast.
-        sendBroadcast(new Intent(result).setPackage(getPackageName()));
+        // The login waits for the outcome as an app-wide broadcast under its own names.
+        sendBroadcast(new Intent("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_TERMS_AND_CONDITIONS_COMPLETE")
+                .setPackage(getPackageName())
+                .putExtra("IAuthenticationComponentAPI#EXTRA_TERMS_AND_CONDITIONS_WORKFLOW_COMPLETE", isFinished));
         // Cleanup runs after the broadcast and before the result is set and the activity finishes.
         cleanUpBeforeFinish();
 
