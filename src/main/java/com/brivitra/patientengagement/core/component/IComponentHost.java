@@ -44,4 +44,10 @@ public interface IComponentHost {
      * Whether pop-ups (alerts, prompts) may interrupt the component now.
      */
     void setAllowPopUpInterruptions(boolean allowPopUpInterruptions);
+
+    /**
+     * Shows or hides the host's own toolbar; a host without one has nothing to do.
+     */
+    default void setToolBarVisibility(boolean isVisible) {
+    }
 }

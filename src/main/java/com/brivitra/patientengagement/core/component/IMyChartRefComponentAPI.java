@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
+import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 
 import java.util.Date;
 import java.util.List;
@@ -73,6 +76,37 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean hasUserViewedNotificationsOnboarding();
 
     void setNotificationsOnboardingViewed();
+
+    /**
+     * @return Whether the user is asked to confirm before a file is shared.
+     */
+    boolean shouldShowShareWarning();
+
+    /**
+     * Stops asking the user to confirm before a file is shared.
+     */
+    void disableShareWarning();
+
+    /**
+     * Loads every organisation this app can sign in to and hands them to the listener.
+     */
+    void loadAllPhonebookEntries(Context context, OnWebServiceCompleteListener<List<IPEPhonebookEntry>> listener);
+
+    /**
+     * @return Whether the host hides the library's top bar.
+     */
+    boolean shouldHideToolBar();
+
+    /**
+     * @return Whether there is an app preferences screen to open from the bar menu.
+     */
+    boolean hasAppPreferencesIntent(Context context);
+
+    /**
+     * @return The intent that opens the app preferences screen, or null when there is none.
+     */
+    @Nullable
+    Intent getAppPreferencesIntent(Context context);
 
     /**
      * @return Whether the app keeps the notifications onboarding from showing at all.

@@ -180,21 +180,21 @@ abstract class ComposableHostComponentFragment(): Fragment(), IComponentFragment
                     // null when that API is not registered or has no current user context.
                     CoreTopBar(
                         title = getTitle(),
-                        expandTopBar = expandTopBar.floatValue,
-                        barActionItems = {
+                        expandedFraction = expandTopBar.floatValue,
+                        actions = {
                             if (shouldShowCloseButton()) {
                                 // The lambda is remembered with the fragment instance as its key,
                                 // so recomposition passes the same lambda each time. Pressing it
                                 // finishes the whole activity, not just this fragment.
-                                CoreCloseIconButton(onBack = remember(this@ComposableHostComponentFragment) {
+                                CoreCloseIconButton(onClick = remember(this@ComposableHostComponentFragment) {
                                     { activity?.finish() }
                                 })
                             }
-                            CoreBarMenu(content = { TopBarMenuItems(it) })
+                            CoreBarMenu(menuItems = { TopBarMenuItems(it) })
                         },
-                        user = if (shouldShowUserInfoInNavBar()) ComponentAPIProvider.getComponentAPIProvider()
+                        person = if (shouldShowUserInfoInNavBar()) ComponentAPIProvider.getComponentAPIProvider()
                             .get(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)?.currentUserContext?.user else null,
-                        insets = insetsState.value
+                        windowInsets = insetsState.value
                     )
                 }
             }
@@ -203,7 +203,7 @@ abstract class ComposableHostComponentFragment(): Fragment(), IComponentFragment
                 modifier = SystemBarsUtils.addEdgeToEdgePadding(
                     modifier = Modifier
                         .background(
-                            Color(PEThemeProvider.getCurrentTheme()
+                            Color(PEThemeProvider.getCurrentPETheme()
                                 .getBrandedColor(
                                     LocalContext.current,
                                     IPETheme.BrandedColor.BACKGROUND_COLOR

@@ -29,6 +29,14 @@ public interface IPEPhonebookEntry {
     String getDxoId();
 
     /**
+     * @return The organisation's health-system identifier (HSI), or null when it has none.
+     */
+    @Nullable
+    default String getHsi() {
+        return null;
+    }
+
+    /**
      * @return The logo shown on the organisation's login and terms screens, or null.
      */
     @Nullable

@@ -49,6 +49,7 @@ import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.session.UserContext;
@@ -56,6 +57,7 @@ import com.brivitra.patientengagement.core.ui.H2GDataSourceFragment;
 import com.brivitra.patientengagement.core.utilities.PELocale;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
+import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.AddDeviceService;
 import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.api.classes.WPAPIUserManager;
@@ -86,6 +88,7 @@ import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActi
 import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1000,6 +1003,40 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public void setSecondaryLoginViewed() {
         CookieStore.putBoolean(SessionUtil.getCurrentUserId() + "hasViewedSecondaryLogin", true);
+    }
+
+    @Override
+    public boolean shouldShowShareWarning() {
+        return !CookieStore.getBoolean(SessionUtil.getCurrentUserId() + "shareWarningDisabled", false);
+    }
+
+    @Override
+    public void disableShareWarning() {
+        CookieStore.putBoolean(SessionUtil.getCurrentUserId() + "shareWarningDisabled", true);
+    }
+
+    @Override
+    public void loadAllPhonebookEntries(Context context, OnWebServiceCompleteListener<List<IPEPhonebookEntry>> listener) {
+        // The app signs in to the organisation its branding names, and to no other.
+        listener.onWebServiceComplete(Collections.<IPEPhonebookEntry>singletonList(WebServer.getWebServer(context)));
+    }
+
+    @Override
+    public boolean shouldHideToolBar() {
+        // The library's screens keep their own top bar in this app.
+        return false;
+    }
+
+    @Override
+    public boolean hasAppPreferencesIntent(Context context) {
+        return getAppPreferencesIntent(context) != null;
+    }
+
+    @Override
+    @Nullable
+    public Intent getAppPreferencesIntent(Context context) {
+        // Account settings need a signed-in user.
+        return isFullyAuthenticated() ? AccountSettingsActivity.makeIntent(context) : null;
     }
 
     @Override

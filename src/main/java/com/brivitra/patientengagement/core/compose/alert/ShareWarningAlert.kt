@@ -57,25 +57,25 @@ fun ShareWarningAlert(isPresentedState: MutableState<Boolean>, theme: IPETheme?,
                 CoreButton(
                     { onShare(onAllowShare, isPresentedState, true) },
                     modifier = Modifier.padding(2.dp),
-                    buttonPriority = ButtonPriority.TERTIARY,
-                    buttonTone = ButtonTone.NEUTRAL,
-                    buttonText = stringResource(R.string.wp_generic_file_share_warning_yes_dont_ask_again),
+                    priority = ButtonPriority.TERTIARY,
+                    tone = ButtonTone.NEUTRAL,
+                    text = stringResource(R.string.wp_generic_file_share_warning_yes_dont_ask_again),
                     theme = theme,
                 )
                 CoreButton(
                     { onShare(onAllowShare, isPresentedState, false) },
                     modifier = Modifier.padding(2.dp),
-                    buttonPriority = ButtonPriority.TERTIARY,
-                    buttonTone = ButtonTone.NEUTRAL,
-                    buttonText = stringResource(R.string.wp_core_generic_yes),
+                    priority = ButtonPriority.TERTIARY,
+                    tone = ButtonTone.NEUTRAL,
+                    text = stringResource(R.string.wp_core_generic_yes),
                     theme = theme,
                 )
                 CoreButton(
                     { onDismiss(isPresentedState) },
                     modifier = Modifier.padding(2.dp),
-                    buttonPriority = ButtonPriority.TERTIARY,
-                    buttonTone = ButtonTone.NEGATIVE,
-                    buttonText = stringResource(R.string.wp_core_generic_no),
+                    priority = ButtonPriority.TERTIARY,
+                    tone = ButtonTone.NEGATIVE,
+                    text = stringResource(R.string.wp_core_generic_no),
                     theme = theme,
                 )
             }

@@ -5,6 +5,7 @@
  */
 package com.brivitra.patientengagement.core.compose.date
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.Text
@@ -16,6 +17,7 @@ import com.brivitra.patientengagement.core.R
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.PEThemeProvider
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CoreDatePickerDialog(
     selectedDate: Long? = null,

@@ -5,6 +5,7 @@
  */
 package com.brivitra.patientengagement.core.compose.date
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -30,6 +31,7 @@ import com.brivitra.patientengagement.core.session.PEThemeProvider
  * @param onTimeSelected Called with the chosen [TimePickerState] when OK is tapped
  * @param onDismiss Called when either OK or Cancel is tapped
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CoreTimePickerDialog(
     initialHour: Int = 0,
@@ -38,7 +40,7 @@ fun CoreTimePickerDialog(
     onDismiss: () -> Unit
 ) {
     // Read once per composition, and both button label colors come from it.
-    val theme = PEThemeProvider.getCurrentTheme()
+    val theme = PEThemeProvider.getCurrentPETheme()
 
     // Setting is24Hour to false forces AM/PM display, but initialHour is still 0-23, so 13 shows
     // as 1 PM. The state is remembered, so new initial values do not reset a picker already on
@@ -81,6 +83,7 @@ fun CoreTimePickerDialog(
 /**
  * An hour of 0 shows as 12:00 AM in this preview.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Preview
 @Composable
 private fun CoreTimePickerDialogPreview() {

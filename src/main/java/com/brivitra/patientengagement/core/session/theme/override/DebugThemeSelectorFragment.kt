@@ -218,7 +218,7 @@ class DebugThemeSelectorFragment: ComposableHostComponentFragment() {
         ) {
             // Reads the branded tint from the current theme on each composition and uses it when
             // building the radio colors.
-            val selectedTint = Color(PEThemeProvider.getCurrentTheme().getBrandedColor(
+            val selectedTint = Color(PEThemeProvider.getCurrentPETheme().getBrandedColor(
                 LocalContext.current,
                 IPETheme.BrandedColor.TINT_COLOR
             ))

@@ -22,7 +22,7 @@ fun CoreBarMenuItemAppPreferences(onDismiss: () -> Unit) {
     val context = LocalContext.current
     // If refApi is null, the comparison is false and no item is rendered.
     if (refApi?.hasAppPreferencesIntent(LocalContext.current) == true) {
-        val launchAppPreferences = remember(context, onDismiss) {
+        val launchAppPreferences: () -> Unit = remember(context, onDismiss) {
             {
                 // The menu closes first, so it is dismissed even if no intent comes back.
                 onDismiss()
