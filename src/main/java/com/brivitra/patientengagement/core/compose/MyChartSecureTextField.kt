@@ -22,8 +22,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -71,20 +73,16 @@ fun MyChartSecureTextField(
         // button is off, and the toggle icon sits at the field's end.
         MyChartTextField(
             modifier = Modifier.fillMaxWidth(),
-            hintRes = hintRes,
+            hintResId = hintRes,
             hint = hint,
             contentDescription = infoText,
-            onValueChanged = onTextChangedCallback,
-            value = startingValue,
-            showBottomDivider = true,
-            inputMethod = inputMethod,
+            onTextChangedCallback = onTextChangedCallback,
+            startingValue = startingValue,
+            transformationMethod = inputMethod,
             inputType = inputType or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
-            showClearTextButton = false,
-            additionalFilters = additionalFilters,
-            validator = validator,
+            validator = validator ?: Validator.None,
             imeAction = imeAction,
-            clearFocusOnBackPress = clearFocusOnBackPress,
-            onEditorActionDone = onEditorActionDone
+            onImeAction = onEditorActionDone
         )
         // The open eye shows while the text is masked, and the crossed eye shows while it is
         // visible.
