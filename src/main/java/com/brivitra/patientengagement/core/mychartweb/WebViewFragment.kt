@@ -37,6 +37,7 @@ import com.brivitra.patientengagement.core.component.util.getDeepLinkManager
 import com.brivitra.patientengagement.core.mychartweb.broadcast.WebSessionClearedBroadcastReceiver
 import com.brivitra.patientengagement.core.utilities.WebUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
+import com.brivitra.patientengagement.core.webview.CoreWebViewDownloadManager
 import kotlinx.coroutines.launch
 
 class MyChartWebViewFragment : Fragment() {
@@ -105,6 +106,27 @@ class MyChartWebViewFragment : Fragment() {
     private var loadingView: View? = null
 
     /**
+     * Fetches the files the page offers; set up with the web view.
+     */
+    lateinit var downloadManager: CoreWebViewDownloadManager
+
+    /**
+     * True while a file the page offered is being fetched.
+     */
+    var _isDownloadingFile = false
+
+    /**
+     * When set, the screen closes once a download has ended.
+     */
+    var closeOnDownloadComplete = false
+
+    /**
+     * Asks the page what a back press should undo.
+     */
+    var _javascriptInterface: MyChartJavaScriptInterface? = null
+        private set
+
+    /**
      * The hosts the session allows the page to move to; other hosts leave the app.
      */
     var allowedHosts: Array<String>? = null
@@ -144,7 +166,9 @@ class MyChartWebViewFragment : Fragment() {
         }
         val loading = ProgressBar(context)
         _webView = webView
+        _javascriptInterface = MyChartJavaScriptInterface(webView)
         loadingView = loading
+        initializeDownloadManager(context, webView)
         return FrameLayout(context).apply {
             addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             addView(loading, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
@@ -231,6 +255,19 @@ class MyChartWebViewFragment : Fragment() {
 
     fun hideLoadingView() {
         loadingView?.visibility = View.GONE
+    }
+
+    /**
+     * Opens the uri in another app when the manager lets the page leave the app, then closes the
+     * screen when asked to.
+     */
+    fun launchInExternalApp(uri: Uri, closeAfterLaunch: Boolean) {
+        if (manager.allowLaunchOutsideApp()) {
+            startActivity(Intent(Intent.ACTION_VIEW, uri))
+        }
+        if (closeAfterLaunch) {
+            tryLogoutAndClose()
+        }
     }
 
     /**
