@@ -79,4 +79,16 @@ interface IPETheme {
      * default one.
      */
     fun currentThemeName(): String? = null
+
+    /**
+     * @return The names of the themes the organisation's web pages can be shown in; none when the
+     * organisation has only its default one.
+     */
+    fun getAvailableThemeNames(): List<String> = emptyList()
+
+    /**
+     * Shows the organisation's web pages in the named theme from now on; an organisation with only
+     * its default theme has nothing to switch.
+     */
+    fun updateCurrentThemeName(themeName: String) {}
 }

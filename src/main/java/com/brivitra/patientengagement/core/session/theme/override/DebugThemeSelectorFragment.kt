@@ -27,6 +27,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectableGroup
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.RadioButton
+import androidx.compose.material.RadioButtonDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -75,9 +76,8 @@ class DebugThemeSelectorFragment: ComposableHostComponentFragment() {
     /**
      * The getter is composable because it reads LocalContext to resolve the localized title.
      */
-    override val title: String
-        @Composable
-        get() = LocalContext.current.getString(R.string.wp_select_theme_title)
+    @Composable
+    override fun getTitle(): String = LocalContext.current.getString(R.string.wp_select_theme_title)
 
     // When set, these names are offered instead of the current theme's available names.
     var previewThemeList: List<String>? = null
@@ -190,7 +190,7 @@ class DebugThemeSelectorFragment: ComposableHostComponentFragment() {
                                     // Saves before closing. If componentHost is null, the name is
                                     // still saved but the screen stays open.
                                     onUpdateThemeName(selectedThemeName.value)
-                                    componentHost?.closeComponentFragment(this@DebugThemeSelectorFragment.id)
+                                    getComponentHost()?.closeComponentFragment(this@DebugThemeSelectorFragment.id)
                                 }
                                 button
                             }
@@ -226,7 +226,7 @@ class DebugThemeSelectorFragment: ComposableHostComponentFragment() {
                 selected = selected,
                 onClick = { onSelected(themeName) },
                 modifier = Modifier.semantics { invisibleToUser() },
-                colors = DefaultRadioButtonColors(
+                colors = RadioButtonDefaults.colors(
                     selectedTint,
                     Color.Gray,
                     Color.Gray
