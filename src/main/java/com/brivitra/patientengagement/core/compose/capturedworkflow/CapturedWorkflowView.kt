@@ -472,7 +472,7 @@ private fun PortraitActivityHeaderView(
             val backText = LocalContext.current.getString(R.string.wp_core_onboarding_back)
             // Keyed on details so the click lambda calls the callback of the current details
             // instance.
-            val clickEvent = remember(details) {
+            val clickEvent: () -> Unit = remember(details) {
                 { details.onBackButtonPressed?.invoke() }
             }
             MyChartText(
@@ -516,7 +516,7 @@ private fun PortraitActivityHeaderView(
         // row symmetric whenever just one of the links is shown.
         if (details.showCancelButton && !isLandscape) {
             val cancelText = LocalContext.current.getString(R.string.wp_captured_workflow_cancel)
-            val clickEvent = remember(details) {
+            val clickEvent: () -> Unit = remember(details) {
                 { details.onCancelButtonPressed?.invoke() }
             }
             MyChartText(
@@ -706,7 +706,7 @@ private fun ContentView(
                 if (isLandscape) {
                     if (details.showBackButton) {
                         val backText = LocalContext.current.getString(R.string.wp_core_onboarding_back)
-                        val clickEvent = remember(details) {
+                        val clickEvent: () -> Unit = remember(details) {
                             { details.onBackButtonPressed?.invoke() }
                         }
                         MyChartText(
@@ -762,7 +762,7 @@ private fun ContentView(
                     if (details.showCancelButton) {
                         val cancelText =
                             LocalContext.current.getString(R.string.wp_captured_workflow_cancel)
-                        val clickEvent = remember(details) {
+                        val clickEvent: () -> Unit = remember(details) {
                             { details.onCancelButtonPressed?.invoke() }
                         }
                         MyChartText(

@@ -66,8 +66,8 @@ fun TransitioningHeaderImageView(
         // other case draws the plain image.
         if (useRightToLeftFadeTransition && !isInPortrait) {
             ClipHeaderImageView(
-                imageResourceId = currentResource,
-                isInPortrait = isInPortrait
+                resId = currentResource,
+                negativeSpace = isInPortrait
             )
         } else {
             BasicHeaderImageView(
