@@ -62,7 +62,8 @@ fun MyChartText(
 fun MyChartText(
     segments: List<MyChartTextSegment>,
     modifier: Modifier = Modifier,
-    textAlign: TextAlign? = null
+    textAlign: TextAlign? = null,
+    maxLines: Int = Int.MAX_VALUE
 ) {
     val spanStyles = segments.map { segment ->
         val style = segment.fontRamp.textStyle
@@ -77,7 +78,7 @@ fun MyChartText(
             withStyle(spanStyles[index]) { append(segment.text) }
         }
     }
-    Text(text = annotated, modifier = modifier, textAlign = textAlign)
+    Text(text = annotated, modifier = modifier, textAlign = textAlign, maxLines = maxLines)
 }
 
 /**

@@ -86,8 +86,8 @@ fun PasskeyWidget(
             .padding(top = 16.dp)
             .shimmeringBorder(
                 borderColor = colorResource(R.color.wp_EpicRed),
-                borderWidth = 6.0f,
-                borderRadiusPx = editButtonLayoutSize.times(1.1).div(2).toInt(),
+                strokeWidth = 6.0f,
+                cornerRadius = editButtonLayoutSize.times(1.1).div(2).toInt().toFloat(),
                 shouldShimmer = isShimmering
             )
             .padding(horizontal = 16.dp)
@@ -101,8 +101,8 @@ fun PasskeyWidget(
         // onGloballyPositioned comes after the 4.dp vertical padding, so the reported height
         // excludes that padding. The white background also fills only the area inside the padding.
         EpicIDLabel(
-            moduleName = "",
-            mode = LoginMode.EpicID,
+            usernameLabel = "",
+            loginMode = LoginMode.EpicID,
             modifier = Modifier
                 .padding(horizontal = 0.dp, vertical = 4.dp)
                 .align(Alignment.Start)
@@ -122,7 +122,7 @@ fun PasskeyWidget(
                     MyChartTextSegment(
                         text = username,
                         fontRamp = FontRamp.Body,
-                        segmentAttrsList = listOf(MyChartTextSegmentAttribute.BOLD)
+                        attributes = listOf(MyChartTextSegmentAttribute.BOLD)
                     ),
                 ),
                 modifier = Modifier
@@ -159,7 +159,7 @@ fun PasskeyWidget(
                         MyChartTextSegment(
                             text = username,
                             fontRamp = FontRamp.Body,
-                            segmentAttrsList = listOf(MyChartTextSegmentAttribute.BOLD)
+                            attributes = listOf(MyChartTextSegmentAttribute.BOLD)
                         ),
                     ),
                     modifier = Modifier
@@ -191,8 +191,8 @@ fun PasskeyWidget(
             onClick = { onPasskeyLoginSelected() },
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp).padding(horizontal = 4.dp),
             enabled = !isVerifying,
-            buttonText = stringResource(if (isVerifying) R.string.wp_login_verifying_passkey else R.string.wp_login_log_in_with_passkey),
-            fillColor = colorResource(R.color.wp_EpicRed),
+            text = stringResource(if (isVerifying) R.string.wp_login_verifying_passkey else R.string.wp_login_log_in_with_passkey),
+            toneColor = colorResource(R.color.wp_EpicRed),
             textColor = Color.White,
             priority = ButtonPriority.PRIMARY,
             tone = ButtonTone.CUSTOM,
