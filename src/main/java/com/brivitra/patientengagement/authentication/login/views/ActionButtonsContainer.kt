@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.brivitra.patientengagement.authentication.R
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.ui.EqualWidthRow
 import com.brivitra.patientengagement.core.ui.buttons.ButtonOrientation
@@ -47,11 +47,11 @@ fun ActionButtonsContainer(
                 onClick = { if (isEnabled) onNeedHelpSelected() },
                 modifier = Modifier,
                 type = ButtonType.STANDARD,
-                title = LocalContext.current.getString(R.string.wp_login_need_help_button),
+                text = LocalContext.current.getString(R.string.wp_login_need_help_button),
                 priority = ButtonPriority.TERTIARY,
                 tone = ButtonTone.NEUTRAL,
                 orientation = ButtonOrientation.VERTICAL,
-                iconLeft = AppCompatResources.getDrawable(
+                drawable = AppCompatResources.getDrawable(
                     LocalContext.current,
                     R.drawable.wp_circle_with_question_mark
                 ),
@@ -65,11 +65,11 @@ fun ActionButtonsContainer(
                 onClick = { if (isEnabled) onSignUpSelected() },
                 modifier = Modifier.padding(horizontal = 4.dp),
                 type = ButtonType.STANDARD,
-                title = LocalContext.current.getString(R.string.wp_login_sign_up),
+                text = LocalContext.current.getString(R.string.wp_login_sign_up),
                 priority = ButtonPriority.TERTIARY,
                 tone = ButtonTone.NEUTRAL,
                 orientation = ButtonOrientation.VERTICAL,
-                iconLeft = AppCompatResources.getDrawable(
+                drawable = AppCompatResources.getDrawable(
                     LocalContext.current,
                     R.drawable.wp_person_with_plus
                 ),
