@@ -64,7 +64,7 @@ import com.brivitra.patientengagement.core.compose.MyChartTextSegmentAttribute
 import com.brivitra.patientengagement.core.compose.PreviewTheme
 import com.brivitra.patientengagement.core.compose.bar.CompactCoreTopBar
 import com.brivitra.patientengagement.core.compose.bar.menu.CoreBarMenu
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.compose.button.icon.CoreCloseIconButton
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
@@ -140,7 +140,7 @@ fun ForgotLoginInformationContent(
                 Spacer(modifier = Modifier.size(4.dp))
                 // "I have an Epic ID" header
                 MyChartText(
-                    segmentedText = listOf(
+                    textSegments = listOf(
                         MyChartTextSegment(
                             text = stringResource(R.string.wp_login_i_have_epic_id),
                             fontRamp = FontRamp.Body,
@@ -157,7 +157,7 @@ fun ForgotLoginInformationContent(
                     arrayOf(stringResource(R.string.wp_login_mychart_central_faq_page))
                 // Text with a link to the MyChart Central FAQ page
                 MyChartText(
-                    segmentedText = MyChartTextSegment.styleSubstringInText(
+                    textSegments = MyChartTextSegment.styleSubstringInText(
                         stringResource(
                             R.string.wp_login_go_to_central_faq,
                             *myChartCentralFaqButtonText
@@ -199,7 +199,7 @@ fun ForgotLoginInformationContent(
                     Spacer(modifier = Modifier.size(32.dp))
 
                     MyChartText(
-                        segmentedText = listOf(
+                        textSegments = listOf(
                             MyChartTextSegment(
                                 text = stringResource(R.string.wp_login_i_do_not_have_epic_id),
                                 fontRamp = FontRamp.Body,
@@ -261,7 +261,7 @@ fun ForgotLoginInformationContent(
                         .align(Alignment.CenterHorizontally)
                         .fillMaxWidth(),
                     type = CoreButton.ButtonType.LINK,
-                    title = stringResource(R.string.wp_login_need_more_help),
+                    text = stringResource(R.string.wp_login_need_more_help),
                     theme = theme
                 )
             }
@@ -393,9 +393,9 @@ fun ForgotLoginInformationScreen(
                             topBar = {
                                 CompactCoreTopBar(
                                     title = "",
-                                    navigationIcons = {
+                                    actions = {
                                         CoreCloseIconButton(
-                                            onClose = onDismiss,
+                                            onClick = onDismiss,
                                         )
                                         CoreBarMenu { }
                                     },
