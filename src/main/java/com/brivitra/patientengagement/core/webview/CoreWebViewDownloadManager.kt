@@ -26,7 +26,14 @@ class CoreWebViewDownloadManager(
     private val lifecycleOwner: LifecycleOwner,
     private val fragment: Fragment,
     private val onDownloadComplete: (Result<Any>) -> Unit,
+    downloadDirectoryUri: Uri? = null,
 ) {
+
+    /**
+     * Where downloaded files are saved: the folder given to the manager, or the app's download
+     * folder in its cache.
+     */
+    val downloadDirectory: File = downloadDirectoryUri?.path?.let { File(it) } ?: File(context.cacheDir, "downloads")
 
     /**
      * The saved file and its MIME type.
@@ -59,7 +66,7 @@ class CoreWebViewDownloadManager(
             val body = response.body ?: throw IOException("Download has no content")
             val mimeType = mimetype?.takeIf { it.isNotBlank() } ?: body.contentType()?.let { "${it.type}/${it.subtype}" }
                 ?: "application/octet-stream"
-            val directory = File(context.cacheDir, "downloads").apply { mkdirs() }
+            val directory = downloadDirectory.apply { mkdirs() }
             val file = File(directory, URLUtil.guessFileName(url, contentDisposition, mimeType))
             file.outputStream().use { out -> body.byteStream().use { it.copyTo(out) } }
             return DownloadResult(Uri.fromFile(file), mimeType)
