@@ -103,14 +103,14 @@ fun OrganizationInfoBanner(model: OrganizationCardViewModel.BannerInfoModel, the
             // them as the style for the surrounding text and the style for the matched substring.
             val moreInfoSegment = MyChartTextSegment(
                 text = "",
-                style = FontRamp.Body,
+                fontRamp = FontRamp.Body,
             )
 
             val infoMessageSegment = MyChartTextSegment(
                 text = "",
-                style = FontRamp.Link,
-                listOf(MyChartTextSegmentAttribute.BOLD),
-                color = theme.getBrandedColor(context, IPETheme.BrandedColor.LINK_COLOR)
+                fontRamp = FontRamp.Link,
+                attributes = listOf(MyChartTextSegmentAttribute.BOLD),
+                colorArgb = theme.getBrandedColor(context, IPETheme.BrandedColor.LINK_COLOR)
             )
 
             // This formats the tap-for-more template with an empty argument, leaving just its
