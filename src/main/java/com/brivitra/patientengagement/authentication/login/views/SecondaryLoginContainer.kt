@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.models.LoginMode
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.PEThemeProvider
 import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
@@ -58,7 +58,7 @@ internal fun PreviewSecondaryLoginContainer() {
         isPasskeyEnabled = false,
         isEnabled = true,
         showPasskeyHint = true,
-        theme = PEThemeProvider.getCurrentTheme()
+        theme = PEThemeProvider.getCurrentPETheme()
     )
 }
 
@@ -149,7 +149,7 @@ internal fun SecondaryLoginContainer(
                 priority = ButtonPriority.PRIMARY,
                 tone = ButtonTone.POSITIVE,
                 theme = theme,
-                icon = AppCompatResources.getDrawable(context, com.brivitra.patientengagement.authentication.R.drawable.wp_icon_biometric)
+                drawable = AppCompatResources.getDrawable(context, com.brivitra.patientengagement.authentication.R.drawable.wp_icon_biometric)
                     ?.apply { mutate(); setTint(context.getColor(R.color.wp_White)) },
                 text = stringResource(id = R.string.wp_login_login_with_biometrics)
             )
@@ -168,7 +168,7 @@ internal fun SecondaryLoginContainer(
                 priority = ButtonPriority.PRIMARY,
                 tone = ButtonTone.POSITIVE,
                 theme = theme,
-                icon = AppCompatResources.getDrawable(context, com.brivitra.patientengagement.authentication.R.drawable.wp_icon_keypad)
+                drawable = AppCompatResources.getDrawable(context, com.brivitra.patientengagement.authentication.R.drawable.wp_icon_keypad)
                     ?.apply { mutate(); setTint(context.getColor(R.color.wp_White)) },
                 text = stringResource(id = R.string.wp_login_login_with_passcode)
             )
@@ -189,11 +189,10 @@ internal fun SecondaryLoginContainer(
                 enabled = isEnabled,
                 priority = ButtonPriority.PRIMARY,
                 tone = if (method.buttonColor == null && method.textColor == null) ButtonTone.POSITIVE else ButtonTone.CUSTOM,
-                buttonColor = method.buttonColor,
+                toneColor = method.buttonColor,
                 textColor = method.textColor,
                 theme = theme,
-            imageDataSource = method.imageSource,
-                useImageIcon = true,
+            imageSource = method.imageSource,
                 text = method.name
             )
         }

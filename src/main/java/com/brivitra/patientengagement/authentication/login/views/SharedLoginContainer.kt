@@ -37,10 +37,10 @@ fun LocalPasskeyLoginButton(
             .padding(top = topPadding)
             .padding(horizontal = horizontalPadding),
         enabled = true,
-        content = stringResource(R.string.wp_login_log_in_with_passkey),
+        text = stringResource(R.string.wp_login_log_in_with_passkey),
         tone = ButtonTone.POSITIVE,
         priority = ButtonPriority.SECONDARY,
-        startDrawable = AppCompatResources.getDrawable(context, R.drawable.wp_person_with_key),
+        drawable = AppCompatResources.getDrawable(context, R.drawable.wp_person_with_key),
         theme = theme,
         onClick = { localPasskeyModel.onClick.invoke() }
     )
