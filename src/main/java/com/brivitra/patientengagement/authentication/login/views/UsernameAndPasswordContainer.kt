@@ -47,7 +47,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationCa
 import com.brivitra.patientengagement.core.compose.MyChartSecureTextField
 import com.brivitra.patientengagement.core.compose.MyChartTextField
 import com.brivitra.patientengagement.core.compose.MyChartText
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
 import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
@@ -166,15 +166,14 @@ internal fun UsernameAndPasswordContainer(
                 .fillMaxWidth()
                 .focusRequester(usernameFocusRequester)
                 .semantics { contentDescription = usernameLabelText },
-            onValueChange = { setUsername(it, LoginMode.UsernamePassword) },
-            value = username,
-            label = usernameLabelText,
-            singleLine = true,
-            maxLines = 1,
-            autofillContentType = listOf("username"),
+            onTextChangedCallback = { setUsername(it, LoginMode.UsernamePassword) },
+            startingValue = username,
+            hint = usernameLabelText,
+            isSingleLine = true,
+            autofillHints = listOf("username"),
             imeAction = ImeAction.Next,
-            visualTransformation = EndCursorTransformationMethod(),
-            onNextSelected = { focusManager.moveFocus(FocusDirection.Next) }
+            transformationMethod = EndCursorTransformationMethod(),
+            onImeAction = { focusManager.moveFocus(FocusDirection.Next) }
         )
         Spacer(Modifier.height(12.dp))
         MyChartText(
@@ -189,13 +188,12 @@ internal fun UsernameAndPasswordContainer(
         // The Go key calls onLoginSelected directly. It is not gated by isButtonEnabled and does
         // not set loginInProgress.
         MyChartSecureTextField(
-            onValueChange = setPassword,
-            value = password,
-            label = passwordLabelText,
+            onTextChangedCallback = setPassword,
+            startingValue = password,
+            hint = passwordLabelText,
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            autofillContentType = listOf("password"),
             imeAction = ImeAction.Go,
-            onImeActionSelected = onLoginSelected
+            onEditorActionDone = onLoginSelected
         )
         // The single link covers both recovery options. It shows if either flag is true, for
         // example username false and password true, and it stays hidden only when both are false.
@@ -208,8 +206,8 @@ internal fun UsernameAndPasswordContainer(
                 onClick = {
                     showForgotLoginInformationView = true
                 },
-                buttonPriority = ButtonPriority.PRIMARY,
-                buttonTone = ButtonTone.POSITIVE,
+                priority = ButtonPriority.PRIMARY,
+                tone = ButtonTone.POSITIVE,
                 theme = theme
             )
         }
@@ -222,14 +220,14 @@ internal fun UsernameAndPasswordContainer(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 12.dp),
-            buttonEnabled = isButtonEnabled,
+            enabled = isButtonEnabled,
             onClick = {
                 onLoginSelected()
                 scope.launch {
                     loginInProgress = true
                 }
             },
-            backgroundColor = Color(
+            toneColor = Color(
                 theme.getBrandedColor(
                     context,
                     IPETheme.BrandedColor.LOGIN_BUTTON_COLOR
@@ -242,8 +240,8 @@ internal fun UsernameAndPasswordContainer(
                 )
             ),
             text = stringResource(id = R.string.wp_login_login_button),
-            buttonPriority = ButtonPriority.PRIMARY,
-            buttonTone = ButtonTone.CUSTOM,
+            priority = ButtonPriority.PRIMARY,
+            tone = ButtonTone.CUSTOM,
             theme = theme
         )
         // The passkey button is added below the login button only when the model asks for it.
@@ -262,18 +260,18 @@ internal fun UsernameAndPasswordContainer(
         ForgotLoginInformationScreen(
             usernameLabel = usernameLabel,
             passwordLabel = passwordLabel,
-            showForgotUsername = showForgotUsername,
-            showForgotPassword = showForgotPassword,
+            showUsernameRecovery = showForgotUsername,
+            showPasswordRecovery = showForgotPassword,
             showExtraSupport = showExtraSupport,
-            showSmartlinkEntry = false,
-            isSubmittingNewSmartlink = false,
-            onSubmitNewSmartlinkFormSelected = {},
+            showEpicIdSection = false,
+            isSupportMode = false,
+            onForgotEpicID = {},
             onForgotUsernameSelected = onForgotUsernameSelected,
             onForgotPasswordSelected = onForgotPasswordSelected,
             onExtraSupportSelected = onExtraSupportSelected,
-            onSmartlinkLoginWithPinSelected = {},
+            onMyChartCentralSupportSelected = {},
             theme = theme,
-            onClose = { showForgotLoginInformationView = false },
+            onDismiss = { showForgotLoginInformationView = false },
         )
     }
 }
