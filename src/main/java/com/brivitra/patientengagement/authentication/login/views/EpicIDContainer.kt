@@ -76,7 +76,7 @@ import com.brivitra.patientengagement.core.compose.MyChartTextField
 import com.brivitra.patientengagement.core.compose.MyChartText
 import com.brivitra.patientengagement.core.compose.MyChartTextSegment
 import com.brivitra.patientengagement.core.compose.MyChartTextSegmentAttribute
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.compose.modifiers.shimmeringBorder
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.PEThemeProvider
@@ -308,11 +308,11 @@ fun EpicIDContainer(
         modifier = modifier
             .padding(top = 16.dp)
             .shimmeringBorder(
-                color = colorResource(R.color.wp_EpicRed),
+                borderColor = colorResource(R.color.wp_EpicRed),
                 strokeWidth = 6f,
-                cornerRadius = (epicIDLabelHeight * 1.1 / 2).toInt(),
-                isVisible = loginMode == LoginMode.EpicID,
-                isAnimating = showShimmer
+                cornerRadius = (epicIDLabelHeight * 1.1 / 2).toInt().toFloat(),
+                animate = loginMode == LoginMode.EpicID,
+                shouldShimmer = showShimmer
             )
             .padding(horizontal = 16.dp)
             .padding(bottom = 16.dp)
@@ -546,12 +546,12 @@ fun EpicIDContainer(
                     .padding(horizontal = 4.dp),
                 enabled = isLoginButtonEnabled,
                 text = buttonText,
-                backgroundColor = backgroundColor,
+                toneColor = backgroundColor,
                 textColor = textColor,
                 priority = ButtonPriority.PRIMARY,
                 tone = if (useEpicIDColors) ButtonTone.CUSTOM else ButtonTone.POSITIVE,
                 theme = theme,
-                icon = if (isVerifyingPasskey && isOneField) passkeyQuickBadgeDrawable else null
+                drawable = if (isVerifyingPasskey && isOneField) passkeyQuickBadgeDrawable else null
             )
         }
 
@@ -571,12 +571,12 @@ fun EpicIDContainer(
                         if (isVerifyingPasskey) R.string.wp_login_verifying_passkey
                         else R.string.wp_login_log_in_with_passkey
                     ),
-                    backgroundColor = colorResource(R.color.wp_EpicRed),
+                    toneColor = colorResource(R.color.wp_EpicRed),
                     textColor = colorResource(R.color.wp_EpicRed),
                     priority = ButtonPriority.SECONDARY,
                     tone = ButtonTone.CUSTOM,
                     theme = theme,
-                    icon = passkeyQuickBadgeDrawable
+                    drawable = passkeyQuickBadgeDrawable
                 )
             }
         }
@@ -629,12 +629,12 @@ fun PasswordField(
             // Hidden username field for autofill, covered by a white box
             MyChartTextField(
                 modifier = Modifier.clearAndSetSemantics { },
-                onValueChange = { },
-                value = username,
-                singleLine = true,
+                onTextChangedCallback = { },
+                startingValue = username,
+                isSingleLine = true,
                 inputType = 32,
                 autofillHints = listOf("username"),
-                autoFocus = false
+                requestFocus = false
             )
             // Drawn after the hidden field, so the white box sits on top and covers it at the same
             // size.
@@ -644,12 +644,11 @@ fun PasswordField(
         // turns into a tracked scroll point.
         MyChartSecureTextField(
             contentDescription = passwordFieldContentDescription,
-            onValueChange = setPassword,
-            value = password,
+            onTextChangedCallback = setPassword,
+            startingValue = password,
             inputType = 129,
-            autofillHints = listOf("password"),
             imeAction = ImeAction.Go,
-            onDone = onDoneAction,
+            onEditorActionDone = onDoneAction,
             modifier = Modifier
                 .onGloballyPositioned { coordinates ->
                     updatePasswordPosition(
@@ -689,11 +688,9 @@ fun UsernameField(
         if (includeHiddenPasswordField) {
             // Hidden password field for autofill, covered by a white box
             MyChartSecureTextField(
-                onValueChange = setPassword,
-                value = password,
+                onTextChangedCallback = setPassword,
+                startingValue = password,
                 inputType = 129,
-                autofillHints = listOf("password"),
-                showKeyboard = false,
                 modifier = Modifier.clearAndSetSemantics { },
             )
             // Drawn after the hidden field so the white box covers it.
@@ -714,21 +711,21 @@ fun UsernameField(
                 }
                 .focusRequester(usernameFocusRequester),
             contentDescription = oneFieldContentDescription,
-            onValueChange = { text ->
+            onTextChangedCallback = { text ->
                 if (!isInputDisabled) {
                     // While isInputDisabled is true the change is dropped, so the field keeps
                     // showing the caller's username value.
                     setUsername(text)
                 }
             },
-            value = username,
-            singleLine = true,
+            startingValue = username,
+            isSingleLine = true,
             transformationMethod = EndCursorTransformationMethod(),
             inputType = 32,
-            showKeyboard = showKeyboard,
+            requestFocus = showKeyboard,
             autofillHints = listOf("username"),
             imeAction = ImeAction.Next,
-            onDone = { onContinuePressed() }
+            onImeAction = { onContinuePressed() }
         )
     }
 }
@@ -740,7 +737,7 @@ fun UsernameField(
 @Composable
 fun PreviewEpicIDContainerEpicID() {
     val scrollState = rememberScrollState()
-    val theme = PEThemeProvider.getCurrentTheme()
+    val theme = PEThemeProvider.getCurrentPETheme()
     EpicIDContainer(
         usernameLabel = "",
         username = "alex.sample@mail.example",
@@ -783,7 +780,7 @@ fun PreviewEpicIDContainerEpicID() {
 @Composable
 fun PreviewEpicIDContainerLocal() {
     val scrollState = rememberScrollState()
-    val theme = PEThemeProvider.getCurrentTheme()
+    val theme = PEThemeProvider.getCurrentPETheme()
     EpicIDContainer(
         usernameLabel = "",
         username = "AlexSample",
@@ -826,7 +823,7 @@ fun PreviewEpicIDContainerLocal() {
 @Composable
 fun PreviewEpicIDContainerOneField() {
     val scrollState = rememberScrollState()
-    val theme = PEThemeProvider.getCurrentTheme()
+    val theme = PEThemeProvider.getCurrentPETheme()
     EpicIDContainer(
         usernameLabel = "",
         username = "alex.sample@mail.example",
