@@ -19,8 +19,10 @@ import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 
 import com.brivitra.patientengagement.core.R;
+import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.ui.buttons.CoreButton;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,12 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FileViewJobsTest {
+
+    /** No one is signed in: another test class may have left its session behind. */
+    @Before
+    public void signOut() {
+        ContextProvider.get().clearContext();
+    }
 
     @Test
     public void aDownloadedFileShowsAndSharingWarnsFirst() throws Exception {
