@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.UserContext;
 
 /**
  * Builds the library's alert dialogs as fragments, with the buttons in the organisation's tint.
@@ -37,6 +38,15 @@ public final class AlertUtil {
             fragment.mButtonColor = theme.getBrandedColor(context, IPETheme.BrandedColor.TINT_COLOR);
         }
         return fragment;
+    }
+
+    /**
+     * @param userContext The user whose organisation's theme colours the buttons.
+     */
+    public static AlertDialogFragment makeAlertFragment(Context context, @Nullable UserContext userContext, @Nullable String title,
+                                                        @Nullable String message, boolean cancelable) {
+        IPETheme theme = userContext == null || userContext.getOrganization() == null ? null : userContext.getOrganization().getTheme();
+        return makeAlertFragment(context, theme, title, message, cancelable);
     }
 
     /**

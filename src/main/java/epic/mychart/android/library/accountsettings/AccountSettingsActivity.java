@@ -9,9 +9,11 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.passcode.PasscodeSettingActivity;
+import epic.mychart.android.library.personalize.PersonalizeFragment;
 import epic.mychart.android.library.utilities.DeviceSettingsUtil;
 import epic.mychart.android.library.utilities.PasscodeUtil;
 import epic.mychart.android.library.utilities.SessionUtil;
@@ -221,7 +223,7 @@ public class AccountSettingsActivity extends TitledMyChartActivity implements Ac
 
     @Override
     public void onPersonalizeClick() {
-        Toast.makeText(this, R.string.acct_not_available, Toast.LENGTH_SHORT).show();
+        startActivity(ComponentActivity.makeIntent(this, PersonalizeFragment.newInstance(SessionUtil.getCurrentUserContext())));
     }
 
     @Override

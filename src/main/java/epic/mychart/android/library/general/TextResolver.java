@@ -29,6 +29,7 @@ public final class TextResolver {
         MyDocuments,
         PasswordRequirements,
         PasswordResetTitle,
+        PersonalizePhotoDisclaimer,
         SWITCH_PATIENTS,
         SelectPatientToView,
         SelectPatientToViewAccessibility,

@@ -490,7 +490,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         }
 
         FileAttachment attachment = new FileAttachment(getContext(), temporaryPhotoFile);
-        attachment.setType(Attachment.AttachmentType.IMAGE);
+        attachment.setType(Attachment.Type.IMAGE);
 
         // Requests a 1024 x 1024 crop; a null result means no cropper can handle it.
         Intent cropperIntent = NotificationIntentFactory.getCropIntent(getContext(), attachment, 1024, 1024, null, true);

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.session.UserContext;
@@ -133,6 +134,56 @@ public final class FileUtil {
             return;
         }
         FileChooserTypeSelectionListener listener = (FileChooserTypeSelectionListener) activity;
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            listener.onUserChoseType(type);
+        } else {
+            listener.onUserCanceledTypeSelection();
+        }
+    }
+
+    /**
+     * The same as getFileChooserTypeSelectionForActivity for a fragment that is the listener; the
+     * camera permission's answer comes back through onRequestPermissionsResultForFragment.
+     */
+    public static void getFileChooserTypeSelectionForFragment(final Fragment fragment, Set<FileChooserType> types) {
+        if (!(fragment instanceof FileChooserTypeSelectionListener) || fragment.getContext() == null) {
+            return;
+        }
+        final FileChooserTypeSelectionListener listener = (FileChooserTypeSelectionListener) fragment;
+        final List<FileChooserType> choices = new ArrayList<>(types);
+        if (choices.size() == 1) {
+            choose(fragment, listener, choices.get(0));
+            return;
+        }
+        String[] labels = new String[choices.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = fragment.getString(label(choices.get(i)));
+        }
+        new AlertDialog.Builder(fragment.requireContext())
+                .setItems(labels, (dialog, which) -> choose(fragment, listener, choices.get(which)))
+                .setOnCancelListener(dialog -> listener.onUserCanceledTypeSelection())
+                .show();
+    }
+
+    private static void choose(Fragment fragment, FileChooserTypeSelectionListener listener, FileChooserType type) {
+        boolean usesCamera = type == FileChooserType.ImageTaker || type == FileChooserType.VideoTaker;
+        if (usesCamera && ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            fragment.requestPermissions(new String[]{Manifest.permission.CAMERA}, type.getValue());
+            return;
+        }
+        listener.onUserChoseType(type);
+    }
+
+    /**
+     * The same as onRequestPermissionsResultForActivity for a fragment that is the listener.
+     */
+    public static void onRequestPermissionsResultForFragment(int requestCode, String[] permissions, int[] grantResults,
+                                                             Fragment fragment, UserContext context) {
+        FileChooserType type = FileChooserType.fromValue(requestCode);
+        if (type == null || !(fragment instanceof FileChooserTypeSelectionListener)) {
+            return;
+        }
+        FileChooserTypeSelectionListener listener = (FileChooserTypeSelectionListener) fragment;
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             listener.onUserChoseType(type);
         } else {
