@@ -6,6 +6,7 @@ package com.brivitra.patientengagement.authentication
 
 import android.content.Context
 import android.content.Intent
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation
 import com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
@@ -14,6 +15,11 @@ import com.brivitra.patientengagement.core.session.SupportedFeature
 import com.brivitra.patientengagement.core.session.UserContext
 
 class AuthenticationComponentAPI : IAuthenticationComponentAPI {
+
+    /** The branded app has its one organization: selecting it opens its login screen. */
+    override fun executeOrgSelectDeeplink(context: Context, orgId: String) {
+        context.startActivity(Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 
     /** Sessions here are opened through the login screens (the web layer's login included). */
     override val isCurrentSessionHeadlessAuth: Boolean

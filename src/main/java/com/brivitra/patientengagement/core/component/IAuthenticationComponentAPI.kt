@@ -43,6 +43,9 @@ interface IAuthenticationComponentAPI : IComponentAPI {
      */
     fun getFullFeatureAccessInformation(context: Context, onComplete: (() -> Unit)?)
 
+    /** Selects the organization that a deep link names, for the user to log in to. */
+    fun executeOrgSelectDeeplink(context: Context, orgId: String)
+
     /** True when a passkey kept for this organization on the device can be used to log in. */
     val isLocalPasskeyLoginAvailable: Boolean
 

@@ -24,17 +24,22 @@ import com.brivitra.patientengagement.core.okhttp.OkHttpClientSingleton
 import com.brivitra.patientengagement.core.utilities.removeQueryParamFromUrl
 import com.brivitra.patientengagement.core.webservice.UserAgentProvider
 
+import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.deeplink.DeepLinkAlertProvider
+import epic.mychart.android.library.externalaccounts.bluetoothdeviceconnection.services.BluetoothDeviceService
+import epic.mychart.android.library.externalaccounts.shared.supportclasses.LinkedOrganizationStorage
 
+import java.util.Locale
 import java.util.TimerTask
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
+import okhttp3.HttpUrl
 import okhttp3.Request
 
 class DeepLinkManager {
@@ -53,6 +58,13 @@ class DeepLinkManager {
             }
         }
 
+
+        /**
+         * Opens the deep link kept while the user logged in, once.
+         */
+        private fun executeDeepLinkInCompanion(context: Context) {
+            WPAPIDeepLinkManager.getAndClearPendingDeepLink()?.let { WPAPIDeepLinkManager.execute(context, it) }
+        }
 
         /**
          * Returns ExecuteFailedUnknown when the request throws or no orgId can be found, and
@@ -155,5 +167,39 @@ class DeepLinkManager {
 
             WPAPIDeepLinkExecuteResult.ExecuteSuccess
         }
+    }
+}
+
+/** The query parameters with which a link signs the user in; the destination does not carry them on. */
+private val AUTH_PARAMS = setOf("username", "authtoken", "oauthtoken")
+
+/**
+ * The destination without the sign-in parameters that it or the resolved link carries.
+ */
+private fun Uri.stripAuthParams(resolvedUrl: HttpUrl): Uri {
+    val names = (queryParameterNames + resolvedUrl.queryParameterNames).filter { it.lowercase(Locale.ROOT) in AUTH_PARAMS }
+    return Uri.parse(names.fold(toString()) { url, name -> url.removeQueryParamFromUrl(name) })
+}
+
+/**
+ * The destination as a deep link: an inside.asp page names its screen in its mode parameter,
+ * which becomes the link's feature, and its other parameters stay the link's parameters.
+ */
+private fun Uri.addParamsFromQuery(): Uri {
+    val mode = getQueryParameter("mode")
+    if (!"inside.asp".equals(host, true) || mode.isNullOrEmpty()) {
+        return this
+    }
+    return Uri.parse(toString().removeQueryParamFromUrl("mode")).buildUpon().encodedAuthority(mode).build()
+}
+
+/**
+ * A link for another organization than the one the Bluetooth devices are linked to ends their
+ * connection.
+ */
+private fun Context.executeBluetoothDisconnection(deepLink: DeepLink) {
+    val linkedOrganization = LinkedOrganizationStorage.getMap() ?: return
+    if (linkedOrganization.orgId != deepLink.params[DeepLinkParam.OrgId]) {
+        stopService(Intent(this, BluetoothDeviceService::class.java))
     }
 }
