@@ -213,4 +213,36 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      */
     Intent getTicketSchedulingActivityIntent(PatientContext patientContext, Context context, String ticketId);
 
+
+    /**
+     * Whether the user allowed Health Connect to be read in the background, as the app keeps it:
+     * each status is stored as its value.
+     */
+    enum HealthConnectBackgroundAccessStatus {
+        UNKNOWN("0"),
+        STORE_DECLINED("1"),
+        PROMINENT_DISCLOSURE_DECLINED("2");
+
+        private final String mValue;
+
+        HealthConnectBackgroundAccessStatus(String value) {
+            mValue = value;
+        }
+
+        public String getValue() {
+            return mValue;
+        }
+
+        /**
+         * @return The status stored as the value, or UNKNOWN for any other value.
+         */
+        public static HealthConnectBackgroundAccessStatus getEnum(String value) {
+            for (HealthConnectBackgroundAccessStatus status : values()) {
+                if (status.mValue.equals(value)) {
+                    return status;
+                }
+            }
+            return UNKNOWN;
+        }
+    }
 }

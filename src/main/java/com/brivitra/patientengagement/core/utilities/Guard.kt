@@ -1,10 +1,7 @@
-@file:JvmName("Guard")
-
 package com.brivitra.patientengagement.core.utilities
 
 /**
- * Swift-style guard: null when every condition holds, Unit as soon as one fails, so callers can
- * write `guard(a, b)?.let { return }`.
+ * A guard for an early exit: null when the condition holds, so `guard(ok) != null` means it does
+ * not and the caller leaves.
  */
-fun guard(vararg conditions: Boolean): Unit? =
-    if (conditions.all { it }) null else Unit
+fun guard(condition: Boolean): Unit? = if (condition) null else Unit

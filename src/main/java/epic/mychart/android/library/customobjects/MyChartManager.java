@@ -25,6 +25,10 @@ public final class MyChartManager {
     public static final String sPrefKeyCustomServer = "wp_custom_server";
 
     public static Context applicationContext;
+    /**
+     * The preference key of the user's Health Connect switch.
+     */
+    public static final String sPrefKeyHealthConnect = "epic.mychart.android.library.healthlinks#HEALTH_CONNECT_ENABLED";
 
     /**
      * PreferenceUtil key of the user's choice to allow screenshots of the library's screens.

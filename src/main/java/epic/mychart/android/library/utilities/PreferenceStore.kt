@@ -1,0 +1,27 @@
+package epic.mychart.android.library.utilities
+
+/**
+ * Values the library keeps on the device between runs, by key.
+ */
+object PreferenceStore {
+    @JvmStatic
+    fun getBoolean(key: String): Boolean = CookieStore.getBoolean(key, false)
+
+    @JvmStatic
+    fun getBooleanOrDefault(key: String, defaultValue: Boolean): Boolean = CookieStore.getBoolean(key, defaultValue)
+
+    @JvmStatic
+    fun setBoolean(key: String, value: Boolean) = CookieStore.putBoolean(key, value)
+
+    @JvmStatic
+    fun getString(key: String, defaultValue: String?): String? = CookieStore.getString(key, defaultValue)
+
+    @JvmStatic
+    fun setString(key: String, value: String?) = CookieStore.putString(key, value)
+
+    /**
+     * Keeps the value for a caller that must write it at once.
+     */
+    @JvmStatic
+    fun commitString(key: String, value: String?) = CookieStore.putString(key, value)
+}
