@@ -5,9 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
-import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
+import epic.mychart.android.library.api.classes.WPAPIIdleTimer;
+import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 
 import org.gallelix.nyppatient.android.R;
 
@@ -15,7 +19,7 @@ import org.gallelix.nyppatient.android.R;
  * Hosts a MyChart login on behalf of MyChartPlugin and passes the login result straight back to
  * the caller that started it.
  */
-public class EpicActivity extends AppCompatActivity implements WPAPIAuthentication.IWPOnLoginListener{
+public class EpicActivity extends AppCompatActivity implements IWPOnLoginListener{
     private static final int REQUECT_CODE = 12345;
     private static final int REQUEST_NONE = -1;
 
@@ -39,6 +43,20 @@ public class EpicActivity extends AppCompatActivity implements WPAPIAuthenticati
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data, IWPDeepLink deepLink) {
+        onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return null;
+    }
+
+    @Override
+    public FragmentActivity getFragmentActivity() {
+        return this;
+    }
+
     public Context getContext() {
         return getApplicationContext();
     }
@@ -76,7 +94,7 @@ public class EpicActivity extends AppCompatActivity implements WPAPIAuthenticati
         if(logintype.equalsIgnoreCase("Password")){
             WPAPIAuthentication.login(this, username, password, REQUECT_CODE);
         }else if(logintype.equalsIgnoreCase("TouchId")){
-            WPAPIAuthentication.loginWithFingerprint(this, REQUECT_CODE);
+            WPAPIAuthentication.loginWithBiometric(this, REQUECT_CODE);
         }else if(logintype.equalsIgnoreCase("PassCode")){
             WPAPIAuthentication.loginWithPasscode(this, password, REQUECT_CODE);
         }

@@ -7,13 +7,14 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentManager;
 
-import epic.mychart.android.library.api.appointments.WPAPIAppointments;
-import epic.mychart.android.library.api.authentication.WPAPIAuthentication;
-import epic.mychart.android.library.api.patient.WPAPIPatientManager;
-import epic.mychart.android.library.api.shared.IWPPerson;
-import epic.mychart.android.library.api.shared.WPAPIPersonManager;
-import epic.mychart.android.library.api.springboard.WPAPIHomepage;
-import epic.mychart.android.library.api.timer.WPAPIIdleTimer;
+import epic.mychart.android.library.api.classes.WPAPIActivity;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
+import epic.mychart.android.library.api.enums.WPAPILoginResult;
+import epic.mychart.android.library.api.interfaces.IWPPerson;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnLogoutListener;
+import epic.mychart.android.library.api.classes.WPAPIPersonManager;
+import epic.mychart.android.library.api.classes.WPAPIHomepage;
+import epic.mychart.android.library.api.classes.WPAPIIdleTimer;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  * Cordova bridge to the MyChart library. The login actions open EpicActivity and report back
  * through the callback stored in callBack.
  */
-public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.IWPOnLoginListener {
+public class MyChartPlugin extends CordovaPlugin {
     private final static int REQUEST_NONE = -1;
     private static final int REQUEST_MEDADVICE = 1;
     private static final int REQUEST_SCHEDULE = 2;
@@ -133,7 +134,7 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
      * JavaScript must check the failure path as well as success.
      */
     private void isTouchIDEnabled(JSONArray args, CallbackContext callbackContext) {
-        if (WPAPIAuthentication.isFingerprintEnabled(this.getContext())) {
+        if (WPAPIAuthentication.isBiometricEnabled(this.getContext())) {
             this.sendStringResult(callbackContext, "True");
         } else {
             this.sendErrorResult(callbackContext, "False");
@@ -146,7 +147,7 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
      */
     private void EpicTouchLogin(JSONArray args, CallbackContext callbackContext) {
         Context returnActivity = cordova.getActivity().getApplicationContext();
-        WPAPIAuthentication.setOnLogoutListener(new WPAPIAuthentication.IWPOnLogoutListener() {
+        WPAPIAuthentication.setOnLogoutListener(new IWPOnLogoutListener() {
             @Override
             public void onLogoutFinished(Activity activity) {
                 activity.finish();
@@ -194,7 +195,7 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
         // args[0] holds the passcode; JSONException is thrown if it is absent.
         String password = args.getString(0);
         Context returnActivity = cordova.getActivity().getApplicationContext();
-        WPAPIAuthentication.setOnLogoutListener(new WPAPIAuthentication.IWPOnLogoutListener() {
+        WPAPIAuthentication.setOnLogoutListener(new IWPOnLogoutListener() {
             @Override
             public void onLogoutFinished(Activity activity) {
                 activity.finish();
@@ -235,7 +236,7 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
         // the login succeeded.
         if (requestCode == REQUECT_CODE) {
             if (resultCode == REQUEST_NONE) {
-                Intent homeintent = WPAPIHomepage.makeHomepageIntent(cordova.getActivity().getApplicationContext());
+                Intent homeintent = WPAPIHomepage.makeHomepageIntent(cordova.getActivity().getApplicationContext(), null);
                 if (homeintent != null) {
                     WPAPIIdleTimer.resetTimer();
 
@@ -244,22 +245,22 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
                     cordova.startActivityForResult(this, homeintent, 54321);
                     if (this.loginType.equals("Appointments")) {
                         Intent intent_appointments;
-                        intent_appointments = WPAPIAppointments.makeAppointmentsListIntent(cordova.getActivity().getApplicationContext());
+                        intent_appointments = WPAPIActivity.makeIntentForActivity("epichttp://appointments", cordova.getActivity().getApplicationContext());
                         cordova.startActivityForResult(this, intent_appointments, 54321);
                     }
                     if (this.loginType.equals("UrgentCare")) {
                         Intent telehealthIntent;
                         // The patient was read before the home screen opened. It can be null if no
                         // person is selected.
-                        telehealthIntent = WPAPIHomepage.makeIntentForActivity("epichttp://telehealth", patient, cordova.getActivity().getApplicationContext());
+                        telehealthIntent = WPAPIActivity.makeIntentForActivity("epichttp://telehealth", cordova.getActivity().getApplicationContext());
                         cordova.startActivityForResult(this, telehealthIntent, 54321);
                     }
                 }
             } else {
-                WPAPIAuthentication.WPLoginResult result = WPAPIAuthentication.getLoginResult(intent);
+                WPAPILoginResult result = WPAPIAuthentication.getLoginResult(intent);
                 Log.i("MyLoginActivity", result.name());
 
-                String message = result.getErrorMessage(cordova.getActivity().getApplicationContext());
+                String message = result.getErrorMessage(cordova.getActivity().getApplicationContext(), null);
                 // A successful login sends nothing on callBack here. Only a non-empty error
                 // message is reported, on the callback from the most recent login call.
                 if (!message.isEmpty()) {
@@ -270,17 +271,14 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
         }
     }
 
-    @Override
     public Context getContext() {
         return this.cordova.getActivity().getApplicationContext();
     }
 
-    @Override
     public void startActivityForResult(Intent intent, int i) {
 
     }
 
-    @Override
     public FragmentManager getSupportFragmentManager() {
         return null;
     }
@@ -294,7 +292,7 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
 
         Context returnActivity = cordova.getActivity().getApplicationContext();
 
-        WPAPIAuthentication.setOnLogoutListener(new WPAPIAuthentication.IWPOnLogoutListener() {
+        WPAPIAuthentication.setOnLogoutListener(new IWPOnLogoutListener() {
             @Override
             public void onLogoutFinished(Activity activity) {
                 activity.finish();
@@ -336,7 +334,7 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
     private void ShowSpringBoard(JSONArray args, CallbackContext callbackContext) throws JSONException {
 
         Activity returnActivity = cordova.getActivity();
-        Intent intent = WPAPIHomepage.makeHomepageIntent(returnActivity);
+        Intent intent = WPAPIHomepage.makeHomepageIntent(returnActivity, null);
         if (intent != null) {
             Intent intent_appointments;
 
@@ -344,7 +342,7 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
 
             returnActivity.startActivity(intent);
 
-            intent_appointments = WPAPIAppointments.makeAppointmentsListIntent(returnActivity);
+            intent_appointments = WPAPIActivity.makeIntentForActivity("epichttp://appointments", returnActivity);
             returnActivity.startActivity(intent_appointments);
 
         } else if (WPAPIPersonManager.getCurrentPerson() == null) {
@@ -369,7 +367,7 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
      */
     private void isLoggedIn(JSONArray args, CallbackContext callbackContext) {
 
-        if (WPAPIPatientManager.getCurrentPatient() != null) {
+        if (WPAPIPersonManager.getCurrentPerson() != null) {
             this.sendStringResult(callbackContext, "User Logged In");
         } else {
             this.sendErrorResult(callbackContext, "User Not Logged");
@@ -394,7 +392,6 @@ public class MyChartPlugin extends CordovaPlugin implements WPAPIAuthentication.
                     webView.loadUrl("javascript:MyChartPlugin.EpicSessionLogOut()");
 
                 }
-                @Override
                 public void onIdleTimeoutComplete() {
                     webView.loadUrl("javascript:MyChartPlugin.EpicSessionLogOut()");
                 }
