@@ -3,15 +3,27 @@ package epic.mychart.android.library.components;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Pair;
+import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.brivitra.patientengagement.core.component.IComponentFragment;
+import com.brivitra.patientengagement.core.component.IComponentHost;
+import com.brivitra.patientengagement.core.component.NavigationType;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 /**
  * A plain screen that shows one fragment. The intent carries the fragment's class and arguments,
- * so the fragment is made again from them when the screen is recreated.
+ * so the fragment is made again from them when the screen is recreated. It hosts the fragment as
+ * a component: alerts and popovers it launches show as dialogs, other fragments take its place,
+ * and back presses go to it first.
  */
-public class ComponentActivity extends AppCompatActivity {
+public class ComponentActivity extends AppCompatActivity implements IComponentHost {
 
     private static final String EXTRA_FRAGMENT_CLASS = ".components.ComponentActivity#fragmentClass";
     private static final String EXTRA_FRAGMENT_ARGUMENTS = ".components.ComponentActivity#fragmentArguments";
@@ -54,5 +66,61 @@ public class ComponentActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment)
                 .commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment instanceof IComponentFragment && ((IComponentFragment) fragment).handleBackNavigation()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void launchComponentFragment(Fragment fragment, NavigationType type) {
+        launchComponentFragment(fragment, type, null);
+    }
+
+    @Override
+    public void launchComponentFragment(Fragment fragment, NavigationType type, @Nullable Pair<View, String>[] transitionMapping) {
+        if (type == NavigationType.NEW_WORKFLOW) {
+            startActivity(makeIntent(this, fragment));
+            return;
+        }
+        if (fragment instanceof DialogFragment && (type == NavigationType.ALERT || type == NavigationType.INFORMATION_POPOVER)) {
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), null);
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment);
+        if (type == NavigationType.DRILLDOWN) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void closeComponentFragment(int containerViewId) {
+        finish();
+    }
+
+    @Override
+    public void setComponentTitle(String title) {
+        setTitle(title);
+    }
+
+    @Override
+    public boolean handleWebServiceTaskFailed(@Nullable WebServiceFailedException exception) {
+        return false;
+    }
+
+    @Override
+    public boolean handleWebServiceTaskFailedAndClose(@Nullable WebServiceFailedException exception) {
+        finish();
+        return true;
+    }
+
+    @Override
+    public void setAllowPopUpInterruptions(boolean allowPopUpInterruptions) {
     }
 }

@@ -8,9 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,8 +70,9 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 /**
- * T2: a nickname typed on the personalize screen and a colour set through the person manager are
- * saved by the server stand-in and read back; a nickname over 20 characters is refused unsent.
+ * T2: a nickname typed and a photo chosen on the personalize screen, and a colour set through the
+ * person manager, are saved by the server stand-in and read back; a nickname over 20 characters is
+ * refused unsent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -93,6 +107,7 @@ public class PersonalizeScreenJobTest {
         ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.wp_recycler_view);
         ((EditText) list.getChildAt(0).findViewById(R.id.wp_personalize_person_nickname)).setText("Jo");
+        choosePhoto(activity, list);
         activity.onMenuItemSelected(0, new RoboMenuItem(R.id.wp_menu_personalize_save));
         for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +123,8 @@ public class PersonalizeScreenJobTest {
         assertEquals("Jo", WPAPIPersonManager.getPersonList().get(0).getNickname());
         assertEquals(teal, ((PatientAccount) WPAPIPersonManager.getPersonList().get(0)).getColor(app));
         String login = post(mServer.url + "authenticate", "{\"Username\":\"jsmith\",\"Password\":\"Winter2026!\"}");
-        assertTrue(login, login.contains("\"Nickname\": \"Jo\"") && login.contains("\"Color\": 3"));
+        assertTrue(login, login.contains("\"Nickname\": \"Jo\"") && login.contains("\"Color\": 3")
+                && login.contains("\"Photo\": \""));
     }
 
     @Test
@@ -118,6 +134,34 @@ public class PersonalizeScreenJobTest {
         assertTrue(mDone[0]);
         assertNotNull(mResult[0]);
         assertEquals("Riley", WPAPIPersonManager.getPersonList().get(1).getNickname());
+    }
+
+    /** Taps the first person's photo, picks "choose an existing photo" and returns a picked image. */
+    private static void choosePhoto(ComponentActivity activity, RecyclerView list) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        list.getChildAt(0).findViewById(R.id.wp_personalize_person_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                dialog = (AlertDialog) ((DialogFragment) f).getDialog();
+            }
+        }
+        ListView options = dialog.getListView();
+        String choose = activity.getString(R.string.wp_personalize_select_photo_button);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (choose.equals(options.getItemAtPosition(i))) {
+                options.performItemClick(options.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void await() throws InterruptedException {
