@@ -117,7 +117,7 @@ public class PatientAccount implements IPEPatient, IWPPatient {
         return BrandingTheme.getPersonColor(context, this);
     }
 
-    int getColorValue() {
+    public int getColorValue() {
         return mColorValue;
     }
 

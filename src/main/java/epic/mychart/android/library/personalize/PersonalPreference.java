@@ -68,6 +68,16 @@ public class PersonalPreference {
         this.color = color;
     }
 
+    /**
+     * @return The color value chosen, else the person's own (1 - 7), or 0 when neither is known.
+     */
+    int getColorValue() {
+        if (color != null) {
+            return color;
+        }
+        return person instanceof PatientAccount ? ((PatientAccount) person).getColorValue() : 0;
+    }
+
     PhotoState getPhotoState() {
         return photoState;
     }

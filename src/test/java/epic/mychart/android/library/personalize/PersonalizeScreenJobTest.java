@@ -2,7 +2,6 @@ package epic.mychart.android.library.personalize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -70,9 +70,8 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 /**
- * T2: a nickname typed and a photo chosen on the personalize screen, and a colour set through the
- * person manager, are saved by the server stand-in and read back; a nickname over 20 characters is
- * refused unsent.
+ * T2: a nickname, a photo and a colour chosen on the personalize screen are saved by the server
+ * stand-in and read back by the person manager; a nickname over 20 characters is refused unsent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -108,18 +107,14 @@ public class PersonalizeScreenJobTest {
         RecyclerView list = activity.findViewById(R.id.wp_recycler_view);
         ((EditText) list.getChildAt(0).findViewById(R.id.wp_personalize_person_nickname)).setText("Jo");
         choosePhoto(activity, list);
+        ((ViewGroup) list.getChildAt(0).findViewById(R.id.wp_personalize_person_colors)).getChildAt(2).performClick();
         activity.onMenuItemSelected(0, new RoboMenuItem(R.id.wp_menu_personalize_save));
         for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
 
-        IWPPerson jordan = WPAPIPersonManager.getPersonList().get(0);
         int teal = WPAPIPersonManager.getAvailableColors(app)[2];
-        WPAPIPersonManager.setColor(app, teal, jordan, mListener);
-        await();
-        assertNull(mResult[0]);
-
         assertEquals("Jo", WPAPIPersonManager.getPersonList().get(0).getNickname());
         assertEquals(teal, ((PatientAccount) WPAPIPersonManager.getPersonList().get(0)).getColor(app));
         String login = post(mServer.url + "authenticate", "{\"Username\":\"jsmith\",\"Password\":\"Winter2026!\"}");
@@ -162,14 +157,6 @@ public class PersonalizeScreenJobTest {
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void await() throws InterruptedException {
-        for (int i = 0; i < 250 && !mDone[0]; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(mDone[0]);
     }
 
     private static String post(String url, String body) throws Exception {
