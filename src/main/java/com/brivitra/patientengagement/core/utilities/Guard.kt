@@ -1,7 +1,10 @@
+@file:JvmName("Guard")
+
 package com.brivitra.patientengagement.core.utilities
 
 /**
- * A guard for an early exit: null when the condition holds, so `guard(ok) != null` means it does
- * not and the caller leaves.
+ * Swift-style guard: null when every condition holds, Unit as soon as one fails, so callers can
+ * write `guard(a, b)?.let { return }`.
  */
-fun guard(condition: Boolean): Unit? = if (condition) null else Unit
+fun guard(vararg conditions: Boolean): Unit? =
+    if (conditions.all { it }) null else Unit
