@@ -1,14 +1,21 @@
-/*
- * Runtime permission requests by permission group.
- */
 package com.brivitra.patientengagement.core.permissions
 
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
 
+/**
+ * Checks and requests the application's runtime permissions a group at a time.
+ */
 object PermissionUtil {
+    /**
+     * @return True when the app holds every permission of the group.
+     */
+    @JvmStatic
+    fun checkPermission(context: Context, group: PermissionGroup): Boolean =
+        group.permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
     /**
      * Asks for the permissions of the group that are not granted yet through the launcher; when
