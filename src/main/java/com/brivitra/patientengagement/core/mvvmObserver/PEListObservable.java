@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.mvvmObserver;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,5 +41,19 @@ public class PEListObservable<ItemType> extends PEObservable<IPEListEventListene
     public <ObserverType> void bindAndFire(ObserverType observer, IPEListEventListener<ObserverType, ItemType> listener) {
         addBinding(observer, (IPEListEventListener<Object, ItemType>) listener);
         listener.onChange(observer, _list, _list);
+    }
+
+    /**
+     * Replaces the list's items and tells every bound listener of the change.
+     */
+    public void replaceAll(List<ItemType> items) {
+        List<ItemType> old = new ArrayList<>(_list);
+        _list.clear();
+        _list.addAll(items);
+        for (Binding<IPEListEventListener<Object, ItemType>> binding : getBindings()) {
+            if (binding._bound) {
+                binding._listener.onChange(binding._observer, old, _list);
+            }
+        }
     }
 }

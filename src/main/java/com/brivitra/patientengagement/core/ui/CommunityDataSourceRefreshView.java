@@ -44,4 +44,11 @@ public class CommunityDataSourceRefreshView extends TextView {
     public void updateBannerText(String featureName, int warningResId, CommunityDataRefreshStatus status) {
         setText(getContext().getString(warningResId, featureName));
     }
+
+    /**
+     * Shows the warning text as it is.
+     */
+    public void updateBannerText(String text, CommunityDataRefreshStatus status) {
+        setText(text);
+    }
 }

@@ -38,7 +38,7 @@ import epic.mychart.android.library.appointments.details.CheckInResult;
 import epic.mychart.android.library.appointments.details.ListItemSectionModel;
 import epic.mychart.android.library.appointments.details.SectionModel;
 import epic.mychart.android.library.appointments.prompts.AppointmentPrompts;
-import epic.mychart.android.library.base.BaseFragment;
+import epic.mychart.android.library.fragments.BaseFragment;
 import epic.mychart.android.library.community.OrganizationLookup;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.ErrorResult;
@@ -255,7 +255,7 @@ public final class AppointmentListFragment extends BaseFragment
     {
         // Footer height is the button height plus a margin above and below, e.g. a 120px button
         // with a 16px margin gives 152px.
-        footerItem.getItem(scheduleButton.getHeight() + (baseMargin * 2));
+        footerItem.setHeight(scheduleButton.getHeight() + (baseMargin * 2));
     }
 
     private void onScheduleClicked(View view)

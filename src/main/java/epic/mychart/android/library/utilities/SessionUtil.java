@@ -392,4 +392,35 @@ public final class SessionUtil {
         WebServer organization = getCurrentOrganization();
         return organization == null ? null : organization.getMyChartBrandName();
     }
+
+    /**
+     * @return The active patient, or null when no one is signed in.
+     */
+    public static PatientAccess getPatient() {
+        return getCurrentPatient();
+    }
+
+    /**
+     * @return The signed-in user's context, or null when no one is signed in.
+     */
+    public static UserContext getUser() {
+        return getCurrentUserContext();
+    }
+
+    /**
+     * @return True when the person at the index of the account's person list holds at least one of
+     * the named features' security points.
+     */
+    public static boolean hasAnyFeature(Set<String> features, int patientIndex) {
+        IPEPatient patient = getPatient(patientIndex);
+        if (patient == null) {
+            return false;
+        }
+        for (String feature : features) {
+            if (patient.hasSecurityPoint(feature)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -796,4 +796,13 @@ public class Appointment implements IParcelable {
             return null;
         }
     }
+
+    /**
+     * Takes in the values of the visit's loaded details; a null leaves the visit as it is.
+     */
+    public void setDetails(Appointment details) {
+        if (details != null) {
+            values.putAll(details.values);
+        }
+    }
 }

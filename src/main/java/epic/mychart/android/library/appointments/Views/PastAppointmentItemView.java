@@ -86,7 +86,7 @@ public class PastAppointmentItemView extends FrameLayout implements ItemBindable
 
         // bindAndFire applies the current unread status at once, then keeps following later
         // changes.
-        this.viewModel.getUnreadStatus().bindAndFire(this, new UnreadStatusListener(this, context));
+        this.viewModel.getUnreadStatus().bindAndFire(this, new PastAppointmentUnreadListener(this, context));
 
         if (this.viewModel.hasNoteOrAvs()) { // If there is a Visit Note or AVS
             clickableView.setOnClickListener(new PastAppointmentClickListener(this));

@@ -1,0 +1,100 @@
+package epic.mychart.android.library.appointments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.appointments.Views.FutureAppointmentItemView;
+import epic.mychart.android.library.appointments.Views.PastAppointmentItemView;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.PatientAccess;
+import epic.mychart.android.library.utilities.SessionUtil;
+import epic.mychart.android.library.prelogin.WebServer;
+
+/**
+ * F1: the appointment list shows the patient's upcoming and past visits from the stand-in; a
+ * patient without the appointment features gets no list screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w400dp-h2000dp")
+public class AppointmentListJobTest {
+    private OrgServerStandIn mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = OrgServerStandIn.start();
+        mApp = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(mApp);
+        mServer.signIn(mApp);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void listShowsUpcomingAndPastVisits() {
+        setPatient("APPOINTMENTS", "RECENTAPPTS");
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class,
+                AppointmentListFragment.createIntent(mApp)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.appointments_list_recycler_view);
+        List<String> future = new ArrayList<>();
+        List<String> past = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (past.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1200, 6000);
+            future.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row instanceof FutureAppointmentItemView) {
+                    future.add(((TextView) row.findViewById(R.id.wp_appointment_visit_title)).getText().toString());
+                } else if (row instanceof PastAppointmentItemView) {
+                    past.add(((TextView) row.findViewById(R.id.wp_appointment_visit_name_label)).getText().toString());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("Office Visit", "Lab Draw"), future);
+        assertEquals(Arrays.asList("Follow-Up"), past);
+    }
+
+    @Test
+    public void patientWithoutAppointmentFeaturesGetsNoList() {
+        setPatient("APPOINTMENTS");
+        assertNull(AppointmentListFragment.createIntent(mApp));
+    }
+
+    private void setPatient(String... securityPoints) {
+        PatientAccess patient = new PatientAccess("p1", "Jordan Smith", "Jordan", 0, Arrays.asList(securityPoints), null, false, null);
+        ContextProvider.get().setPersonList(WebServer.getWebServer(mApp), SessionUtil.getCurrentUser(), Arrays.asList(patient));
+    }
+}
