@@ -1,6 +1,7 @@
 # Appointments, scheduling and arrival endpoints of the organisation's stand-in, as the app's code sends them
 # (feature names after the web-service root): linkedAppointments (GET and POST), cancelAppointment(Request), scheduling/slots,
-# Visits/CheckInAppointment, appointments (the list), appointmentDetails, visitGuide and the web scheduling page
+# Visits/CheckInAppointment, appointments (the list), appointmentDetails, pastAppointment (a past visit with its
+# summary), visitGuide and the web scheduling page
 # (inside.asp?mode=makeappt). Answers come from appointments.json and the signed-in account in accounts.json.
 import base64
 import datetime
@@ -54,7 +55,7 @@ def _find(people, key, value):
 
 
 def _appointment_xml(appt, person):
-    body = "".join("<%s>%s</%s>" % (k, escape(str(v)), k) for k, v in appt.items() if not isinstance(v, list))
+    body = "".join("<%s>%s</%s>" % (k, escape(str(v)), k) for k, v in appt.items() if not isinstance(v, (list, dict)))
     body += "<PatientName>%s</PatientName>" % escape(person.get("name", ""))
     # Every visit names the organisation it is held by (the data's home organisation here).
     org = server.DATA["appointments"]["organization"]
@@ -238,6 +239,36 @@ def appointment_details(request):
     return _xml("GetAppointmentDetailsResponse", _appointment_xml(appt, person) if appt else "<Appointment/>")
 
 
+def _names(tag, item, names):
+    return "<%s>%s</%s>" % (tag, "".join("<%s><Name>%s</Name></%s>" % (item, escape(n), item) for n in names), tag)
+
+
+def past_appointment(request):
+    people = _people(request)
+    if people is None:
+        return _error(401, "not signed in")
+    root = _parse(request)
+    person, appt = _find(people, "ID", root.findtext("ID") if root is not None else None)
+    # A visit still to come has no summary; an unknown or upcoming visit comes back without an ID.
+    if appt is None or appt.get("Status") == "Scheduled":
+        return _xml("GetPastAppointmentResponse", "<PastAppointment/>")
+    body = _appointment_xml(appt, person)[len("<Appointment>"):-len("</Appointment>")]
+    summary = appt.get("Summary")
+    if summary is None or appt.get("IsVisitSummaryAvailable") != "true":
+        body += "<IsSummarySuppressed>true</IsSummarySuppressed>"
+    else:
+        body += _names("Sections", "Section", summary.get("Sections", []))
+        body += _names("ReasonsForVisit", "Reason", summary.get("ReasonsForVisit", []))
+        body += _names("Diagnoses", "Diagnosis", summary.get("Diagnoses", []))
+        for key in ("PatientInstructions", "FollowUpInstructions"):
+            body += "<%s>%s</%s>" % (key, escape(summary.get(key, "")), key)
+        body += "<Medications>%s</Medications>" % "".join(
+            "<Medication><Name>%s</Name><IsPossibleDuplicate>%s</IsPossibleDuplicate></Medication>"
+            % (escape(m["Name"]), m.get("IsPossibleDuplicate", "false")) for m in summary.get("Medications", []))
+        body += "<Vitals>%s</Vitals>" % "".join("<%s>%s</%s>" % (k, escape(v), k) for k, v in summary.get("Vitals", {}).items())
+    return _xml("GetPastAppointmentResponse", "<PastAppointment>%s</PastAppointment>" % body)
+
+
 def _pdf(lines):
     text = "BT /F1 14 Tf 72 720 Td " + " ".join("(%s) Tj 0 -20 Td" % l.replace("(", "").replace(")", "") for l in lines) + " ET"
     objs = ["<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
@@ -348,6 +379,7 @@ ROUTES = [
     ("POST", r".*/Visits/CheckInAppointment", check_in),
     ("POST", r".*/appointments", appointment_list),
     ("POST", r".*/appointmentDetails", appointment_details),
+    ("POST", r".*/pastAppointment", past_appointment),
     ("POST", r".*/visitGuide", visit_guide),
     ("GET", r".*/inside\.asp", web_scheduling),
 ]

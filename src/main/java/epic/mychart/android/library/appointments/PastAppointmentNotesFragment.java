@@ -70,7 +70,7 @@ public class PastAppointmentNotesFragment extends epic.mychart.android.library.f
         }
 
         // Visit Type
-        String visitType = appointment.isInpatient() ? appointment.getInpatientVisitType().getTitle(context) : appointment.getVisitType().getTitle(context);
+        String visitType = appointment.isInpatient() ? appointment.getInpatientVisitType().getDisplayName(context) : appointment.getVisitType().getDisplayName(context);
         ViewTextUtil.setText(visitTypeView, visitType);
 
         // Provider name

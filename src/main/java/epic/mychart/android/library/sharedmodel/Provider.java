@@ -21,6 +21,7 @@ public class Provider {
     private final String mNote;
     private final boolean mIsExternal;
     private String mAddress;
+    private String mDepartmentName;
 
     public Provider(String preferredName, String specialty, String visitDate, String imageDownloadURL,
                     String phoneNumber, boolean isPCP, boolean shouldShowPin, boolean showSecondaryPhoneView,
@@ -96,5 +97,13 @@ public class Provider {
 
     public void setAddress(String address) {
         mAddress = address;
+    }
+
+    public String getDepartmentName() {
+        return mDepartmentName;
+    }
+
+    public void setDepartmentName(String departmentName) {
+        mDepartmentName = departmentName;
     }
 }

@@ -423,4 +423,18 @@ public final class SessionUtil {
         }
         return false;
     }
+
+    /**
+     * @return True when the signed-in user holds the security point of the feature.
+     */
+    public static boolean hasFeature(Enum<?> feature) {
+        return hasFeature(feature.name());
+    }
+
+    /**
+     * @return True when the user holds the named security point.
+     */
+    public static boolean hasSecurityPoint(String securityPoint, IPEUser user) {
+        return user != null && user.hasSecurityPoint(securityPoint);
+    }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,8 +40,8 @@ import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.prelogin.WebServer;
 
 /**
- * F1: the appointment list shows the patient's upcoming and past visits from the stand-in; a
- * patient without the appointment features gets no list screen.
+ * F1: the appointment list shows the patient's upcoming and past visits from the stand-in, a past
+ * visit's notes show its summary; a patient without the appointment features gets no list screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w400dp-h2000dp")
@@ -62,29 +64,67 @@ public class AppointmentListJobTest {
 
     @Test
     public void listShowsUpcomingAndPastVisits() {
-        setPatient("APPOINTMENTS", "RECENTAPPTS");
-        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class,
-                AppointmentListFragment.createIntent(mApp)).setup().get();
-        RecyclerView list = activity.findViewById(R.id.appointments_list_recycler_view);
+        List<View> rows = openList();
         List<String> future = new ArrayList<>();
         List<String> past = new ArrayList<>();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (past.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1200, 6000);
-            future.clear();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (row instanceof FutureAppointmentItemView) {
-                    future.add(((TextView) row.findViewById(R.id.wp_appointment_visit_title)).getText().toString());
-                } else if (row instanceof PastAppointmentItemView) {
-                    past.add(((TextView) row.findViewById(R.id.wp_appointment_visit_name_label)).getText().toString());
-                }
+        for (View row : rows) {
+            if (row instanceof FutureAppointmentItemView) {
+                future.add(((TextView) row.findViewById(R.id.wp_appointment_visit_title)).getText().toString());
+            } else if (row instanceof PastAppointmentItemView) {
+                past.add(((TextView) row.findViewById(R.id.wp_appointment_visit_name_label)).getText().toString());
             }
         }
         assertEquals(Arrays.asList("Office Visit", "Lab Draw"), future);
         assertEquals(Arrays.asList("Follow-Up"), past);
+    }
+
+    @Test
+    public void pastVisitNotesShowItsSummary() {
+        View pastRow = null;
+        for (View row : openList()) {
+            pastRow = row instanceof PastAppointmentItemView ? row : pastRow;
+        }
+        pastRow.findViewById(R.id.wp_past_appointment_notes_icon_text_button).performClick();
+        Intent notes = shadowOf(mApp).getNextStartedActivity();
+        AppointmentAfterVisitSummaryActivity activity = Robolectric.buildActivity(AppointmentAfterVisitSummaryActivity.class, notes).setup().get();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (activity.findViewById(R.id.wp_PastAppointment_VisitSummary) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ViewGroup summary = activity.findViewById(R.id.wp_PastAppointment_VisitSummary);
+        assertEquals("Dr. Ana Ruiz", ((TextView) activity.findViewById(R.id.wp_PastAppointment_ProviderName)).getText().toString());
+        assertTrue(texts(summary).contains("Patellar tendinitis, right knee"));
+    }
+
+    private List<View> openList() {
+        setPatient("APPOINTMENTS", "RECENTAPPTS");
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class,
+                AppointmentListFragment.createIntent(mApp)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.appointments_list_recycler_view);
+        List<View> rows = new ArrayList<>();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (rows.size() < 6 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1200, 6000);
+            rows.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     @Test

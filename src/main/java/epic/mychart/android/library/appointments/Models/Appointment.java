@@ -60,7 +60,7 @@ public class Appointment implements IParcelable {
     /** The server's date format, in the visit's time zone where one is given. */
     private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
-    private Bundle values = new Bundle();
+    Bundle values = new Bundle();
     private OrganizationInfo organization;
     private List<Appointment> groupedAppointments = new ArrayList<>();
     private List<Appointment> linkedAppointments = new ArrayList<>();

@@ -7,6 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.List;
 
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Models.PastAppointment;
 import epic.mychart.android.library.appointments.Models.SchedulingMode;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
@@ -116,6 +117,31 @@ public final class AppointmentServiceClient {
         });
         request.send("appointmentDetails", "<GetAppointmentDetailsRequest>"
                 + ResponseParser.createElement("Csn", csn) + "</GetAppointmentDetailsRequest>");
+    }
+
+    /**
+     * Loads a past visit with its visit summary by the visit's id; an unknown one arrives without
+     * an ID.
+     */
+    public static void loadPastAppointment(String id, boolean isEncounterBased, final AppointmentLoadListener listener) {
+        ServiceRequest<String> request = new ServiceRequest<>(getContext(), new ResultCallback2<String>() {
+            @Override
+            public void onSuccess(String result) {
+                PastAppointment appointment = ResponseParser.parse(result, "PastAppointment", PastAppointment.class);
+                if (appointment == null || appointment.getId() == null) {
+                    listener.onAppointmentLoadFailed(new ErrorResult(new IllegalStateException("unreadable past appointment")));
+                } else {
+                    listener.onAppointmentLoaded(appointment);
+                }
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                listener.onAppointmentLoadFailed(error);
+            }
+        });
+        request.send("pastAppointment", "<GetPastAppointmentRequest>" + ResponseParser.createElement("ID", id)
+                + ResponseParser.createElement("IsEncounterBased", String.valueOf(isEncounterBased)) + "</GetPastAppointmentRequest>");
     }
 
     /**
