@@ -175,6 +175,17 @@ public class ArrivalAppointment implements IWPAppointment {
         return mFinishTime;
     }
 
+    /**
+     * @return When the arrival window opens, or null when the organisation sets no window.
+     */
+    public Date getArrivalWindowStartTime() {
+        return mArrivalWindowStartTime == 0 ? null : new Date(mArrivalWindowStartTime);
+    }
+
+    public Date getAppointmentStartTime() {
+        return getStartDate();
+    }
+
     public Date getStartDate() {
         return mStartTime == 0 ? null : new Date(mStartTime);
     }
