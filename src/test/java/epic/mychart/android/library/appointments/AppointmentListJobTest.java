@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import epic.mychart.android.library.OrgServerStandIn;
@@ -94,6 +97,28 @@ public class AppointmentListJobTest {
         ViewGroup summary = activity.findViewById(R.id.wp_PastAppointment_VisitSummary);
         assertEquals("Dr. Ana Ruiz", ((TextView) activity.findViewById(R.id.wp_PastAppointment_ProviderName)).getText().toString());
         assertTrue(texts(summary).contains("Patellar tendinitis, right knee"));
+    }
+
+    @Test
+    public void futureVisitOpensItsDetail() {
+        IPEUser user = SessionUtil.getCurrentUser();
+        IPEUser reviewer = (IPEUser) Proxy.newProxyInstance(IPEUser.class.getClassLoader(), new Class<?>[]{IPEUser.class},
+                (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? "APPTREVIEW".equals(args[0]) : method.invoke(user, args));
+        ContextProvider.get().setContext(WebServer.getWebServer(mApp), Collections.singletonList(reviewer));
+        View futureRow = null;
+        for (View row : openList()) {
+            futureRow = futureRow == null && row instanceof FutureAppointmentItemView ? row : futureRow;
+        }
+        futureRow.findViewById(R.id.wp_future_appointment_card_view).performClick();
+        Intent detail = shadowOf(mApp).getNextStartedActivity();
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class, detail).setup().get();
+        FutureAppointmentFragment fragment = (FutureAppointmentFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (fragment.viewModel.getAppointment() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("C1001", fragment.viewModel.getAppointment().getCsn());
+        assertEquals("East Tower Clinic", fragment.viewModel.getAppointment().getLocation());
     }
 
     private List<View> openList() {
