@@ -317,6 +317,10 @@ public class Appointment implements IParcelable {
         return provider;
     }
 
+    public String getProviderId() {
+        return string("ProviderID");
+    }
+
     public Department getDepartment() {
         String name = string("Location");
         return name == null ? null : new Department(string("DepartmentID"), name, string("DepartmentAddress"), string("DepartmentPhone"));

@@ -7,15 +7,24 @@ import android.view.View;
  */
 class ExternalDataIconClickListener implements View.OnClickListener {
     final FutureAppointmentItemView view;
+    final UpcomingAppointmentItemView upcomingView;
 
     ExternalDataIconClickListener(FutureAppointmentItemView view) {
         this.view = view;
+        this.upcomingView = null;
+    }
+
+    ExternalDataIconClickListener(UpcomingAppointmentItemView view) {
+        this.view = null;
+        this.upcomingView = view;
     }
 
     @Override
     public void onClick(View v) {
-        if (view.viewModel != null) {
+        if (view != null && view.viewModel != null) {
             view.viewModel.selectOrganization();
+        } else if (upcomingView != null && upcomingView.viewModel != null) {
+            upcomingView.viewModel.selectOrganization();
         }
     }
 }

@@ -94,7 +94,7 @@ public class UpcomingAppointmentItemView extends FrameLayout implements ItemBind
 
         // Unlike the other views this one does not clear prior bindings before binding arrival
         // state.
-        this.viewModel.arrivalState.bindAndFire(this, new UpcomingArrivalStateListener(this));
+        this.viewModel.arrivalState.bindAndFire(this, new UpcomingAppointmentItemListener(this));
 
         DateViewModel dateVM = this.viewModel.getDateViewModel();
         // A placeholder date is bound and the view kept INVISIBLE, not GONE, so the row keeps its
