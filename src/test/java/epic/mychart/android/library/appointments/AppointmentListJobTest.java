@@ -110,10 +110,13 @@ public class AppointmentListJobTest {
             futureRow = futureRow == null && row instanceof FutureAppointmentItemView ? row : futureRow;
         }
         futureRow.findViewById(R.id.wp_future_appointment_card_view).performClick();
-        Intent detail = shadowOf(mApp).getNextStartedActivity();
+        Intent detail = null;
+        long deadline = System.currentTimeMillis() + 10000;
+        while ((detail = shadowOf(mApp).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class, detail).setup().get();
         FutureAppointmentFragment fragment = (FutureAppointmentFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        long deadline = System.currentTimeMillis() + 10000;
         while (fragment.viewModel.getAppointment() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
         }

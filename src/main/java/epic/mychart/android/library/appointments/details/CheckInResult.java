@@ -168,9 +168,25 @@ public final class CheckInResult extends ViewModel implements FutureAppointmentV
         refresh();
     }
 
+    /**
+     * Loads the visit's details, then asks the screen to open the visit with them.
+     */
     @Override
-    public void onAppointmentSelected(Appointment appointment) {
-        appointmentDetailEvent.fire(new AppointmentDetailRequest(appointment, null));
+    public void onAppointmentSelected(final Appointment appointment) {
+        loadingState.setValue(true);
+        AppointmentServiceClient.loadAppointment(appointment.getCsn(), new AppointmentServiceClient.AppointmentLoadListener() {
+            @Override
+            public void onAppointmentLoaded(Appointment details) {
+                loadingState.setValue(false);
+                appointmentDetailEvent.fire(new AppointmentDetailRequest(appointment, details));
+            }
+
+            @Override
+            public void onAppointmentLoadFailed(ErrorResult error) {
+                loadingState.setValue(false);
+                errorEvent.fire(error);
+            }
+        });
     }
 
     @Override
