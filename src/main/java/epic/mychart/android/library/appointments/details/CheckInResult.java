@@ -28,7 +28,7 @@ import java.util.List;
  * appointment detail presenter sends its screen about a check-in.
  */
 public final class CheckInResult extends ViewModel implements FutureAppointmentViewModel.Listener,
-        PastAppointmentViewModel.Listener, Runnable {
+        PastAppointmentViewModel.Listener, VisitGuideItemViewModel.Listener, Runnable {
 
     /**
      * The title and message of the alert the screen shows for a check-in answer.
@@ -125,6 +125,10 @@ public final class CheckInResult extends ViewModel implements FutureAppointmentV
                         past.add(0, new PastAppointmentViewModel(appointment, CheckInResult.this));
                     }
                 }
+                // The guide to the upcoming visits leads the upcoming section.
+                if (!upcoming.isEmpty()) {
+                    upcoming.add(0, new VisitGuideItemViewModel(CheckInResult.this));
+                }
                 SchedulingMode mode = AppointmentServiceClient.getSchedulingMode();
                 canSchedule = mode == SchedulingMode.NATIVE || mode == SchedulingMode.WEB;
                 upcomingSection.setItems(upcoming);
@@ -187,6 +191,11 @@ public final class CheckInResult extends ViewModel implements FutureAppointmentV
                 errorEvent.fire(error);
             }
         });
+    }
+
+    @Override
+    public void onVisitGuideSelected() {
+        visitGuideLoadingEvent.fire();
     }
 
     @Override
