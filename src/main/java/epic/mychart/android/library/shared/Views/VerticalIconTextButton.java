@@ -57,4 +57,11 @@ public class VerticalIconTextButton extends LinearLayout {
             mIconView.setVisibility(GONE);
         }
     }
+
+    /**
+     * @param unit a {@link android.util.TypedValue} unit, e.g. COMPLEX_UNIT_PX (0)
+     */
+    public void setLabelTextSize(int unit, float size) {
+        mLabel.setTextSize(unit, size);
+    }
 }
