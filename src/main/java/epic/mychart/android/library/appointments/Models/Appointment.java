@@ -60,7 +60,7 @@ public class Appointment implements IParcelable {
     /** The server's date format, in the visit's time zone where one is given. */
     private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 
-    private Bundle values = new Bundle();
+    Bundle values = new Bundle();
     private OrganizationInfo organization;
     private List<Appointment> groupedAppointments = new ArrayList<>();
     private List<Appointment> linkedAppointments = new ArrayList<>();
@@ -315,6 +315,10 @@ public class Appointment implements IParcelable {
         Provider provider = new Provider(name, null, null, null, null, false, false, false, false, null, false, null, null, isExternal());
         provider.setAddress(string("ProviderAddress"));
         return provider;
+    }
+
+    public String getProviderId() {
+        return string("ProviderID");
     }
 
     public Department getDepartment() {
@@ -794,6 +798,15 @@ public class Appointment implements IParcelable {
             return new LatLng(Double.parseDouble(latitude.trim()), Double.parseDouble(longitude.trim()));
         } catch (NumberFormatException e) {
             return null;
+        }
+    }
+
+    /**
+     * Takes in the values of the visit's loaded details; a null leaves the visit as it is.
+     */
+    public void setDetails(Appointment details) {
+        if (details != null) {
+            values.putAll(details.values);
         }
     }
 }
