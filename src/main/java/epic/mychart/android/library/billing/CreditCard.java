@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.ResponseParser;
+import epic.mychart.android.library.utilities.XmlRequestBuilder;
 
 /**
  * A payment card: one stored on the account (with its server id) or one entered for a payment
@@ -36,6 +37,7 @@ public class CreditCard implements IParcelable {
     private String expirationMonth;
     private String expirationYear;
     private String securityCode;
+    private boolean stored;
 
     public CreditCard() {
     }
@@ -56,6 +58,7 @@ public class CreditCard implements IParcelable {
         expirationMonth = in.readString();
         expirationYear = in.readString();
         securityCode = in.readString();
+        stored = in.readInt() == 1;
     }
 
     @Override
@@ -96,8 +99,25 @@ public class CreditCard implements IParcelable {
         return cardId;
     }
 
-    public String getCardType() {
-        return cardType;
+    public CardType getCardType() {
+        return new CardType(cardType);
+    }
+
+    /**
+     * @return Whether a card entered for a payment is to be kept on the account.
+     */
+    public boolean isStored() {
+        return stored;
+    }
+
+    /**
+     * Writes the card's details as elements of the request.
+     */
+    public void addCardDetails(XmlRequestBuilder request) throws IOException {
+        request.addElement("CardType", cardType);
+        request.addElement("CardNumber", number);
+        request.addElement("ExpirationMonth", expirationMonth);
+        request.addElement("ExpirationYear", expirationYear);
     }
 
     public String getLastFourDigits() {
@@ -130,5 +150,26 @@ public class CreditCard implements IParcelable {
         dest.writeString(expirationMonth);
         dest.writeString(expirationYear);
         dest.writeString(securityCode);
+        dest.writeInt(stored ? 1 : 0);
+    }
+
+    /**
+     * The card's type (e.g. "Visa") as the server names it; it reads as that name.
+     */
+    public static final class CardType {
+        private final String id;
+
+        CardType(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        @Override
+        public String toString() {
+            return id;
+        }
     }
 }

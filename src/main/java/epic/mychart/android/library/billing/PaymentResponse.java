@@ -4,6 +4,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 import epic.mychart.android.library.custominterfaces.IXmlParsable;
@@ -13,7 +14,7 @@ import epic.mychart.android.library.utilities.ResponseParser;
  * The server's answer to a payment: whether it went through, its confirmation number and what is
  * left to pay.
  */
-public class PaymentResponse implements IXmlParsable {
+public class PaymentResponse implements IXmlParsable, Serializable {
 
     public enum PaymentResponseStatus {
         Success,

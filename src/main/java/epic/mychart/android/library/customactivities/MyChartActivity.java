@@ -48,6 +48,11 @@ public abstract class MyChartActivity extends AppCompatActivity
     protected void restoreInstanceState(Bundle savedInstanceState) {}
 
     /**
+     * Called first on creation, before the saved state is restored, to read the intent.
+     */
+    protected void initialize(Bundle savedInstanceState) {}
+
+    /**
      * Saves the state that restoreInstanceState reads back.
      */
     protected void saveInstanceState(Bundle savedInstanceState) {}
@@ -280,6 +285,7 @@ public abstract class MyChartActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        initialize(savedInstanceState);
 
         actionBar = getSupportActionBar();
         if (actionBar != null)

@@ -29,6 +29,8 @@ public final class TextResolver {
         MyDocuments,
         PasswordRequirements,
         PasswordResetTitle,
+        RxRefillDetailsHeader,
+        RxRefillNoAvailablePharmacies,
         SWITCH_PATIENTS,
         SelectPatientToView,
         SelectPatientToViewAccessibility,

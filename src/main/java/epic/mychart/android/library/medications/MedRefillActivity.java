@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -1738,7 +1739,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     /**
      * Applies the loaded refill options: pharmacies, delivery methods and the default selection.
      */
-    private void onRefillOptionsLoaded(MedicationRefillOptions options)
+    void onRefillOptionsLoaded(MedicationRefillOptions options)
     {
         ArrayList<Pharmacy> pharmacyList = options.getPharmacies();
         if (pharmacyList == null)
@@ -1812,7 +1813,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     /**
      * Copies the refreshed refill state of the selected medications onto the session medications.
      */
-    private void updateMedications(ArrayList<Medication> primaryMedications, ArrayList<Medication> secondaryMedications)
+    void updateMedications(ArrayList<Medication> primaryMedications, ArrayList<Medication> secondaryMedications)
     {
         for (String id : medicationIds)
         {
@@ -1870,7 +1871,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         }
     }
 
-    private void applyPharmacySelection(int index, Pharmacy newPharmacy)
+    void applyPharmacySelection(int index, Pharmacy newPharmacy)
     {
         selectedPharmacyIndex = index;
 
@@ -1924,7 +1925,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         textView.setText(textRes);
     }
 
-    private void applyDeliveryMethod(DeliveryMethod deliveryMethod)
+    void applyDeliveryMethod(DeliveryMethod deliveryMethod)
     {
         this.deliveryMethod = deliveryMethod;
         setStyledText(deliveryMethodView, MedicationLabelHelper.getDeliveryMethodLabel(this, deliveryMethod.getType()));
@@ -1942,7 +1943,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         setRequestButtonEnabled(validateRefillForm(false));
     }
 
-    private void launchConfirmation(PaymentResponse response)
+    void launchConfirmation(PaymentResponse response)
     {
         Intent intent = new Intent(this, PaymentConfirmationActivity.class);
         intent.putExtra("CreditCard", creditCard);
@@ -2001,5 +2002,16 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
         // Runs after every result, including cancels, so the button matches the current form.
         setRequestButtonEnabled(validateRefillForm(false));
+    }
+
+    void handleError(ErrorResult errorResult, boolean finishOnDismiss)
+    {
+        setLoadingState(false);
+        showErrorResult(errorResult, finishOnDismiss);
+    }
+
+    private void showError(int messageId)
+    {
+        Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
     }
 }

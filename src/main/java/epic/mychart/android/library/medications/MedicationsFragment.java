@@ -1,5 +1,6 @@
 package epic.mychart.android.library.medications;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,17 +14,16 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
-import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.custominterfaces.IXmlParsable;
 import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.customobjects.ServerListResult;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.utilities.ResponseParser;
 import epic.mychart.android.library.utilities.ResultCallback2;
@@ -68,20 +68,35 @@ public class MedicationsFragment extends Fragment {
                 + ResponseParser.element("PatientIndex", String.valueOf(patientIndex)) + "</GetMedicationsRequest>");
     }
 
-    void displayMedications(List<Medication> medications) {
+    void displayMedications(ArrayList<Medication> medications, String commonPharmacyId) {
         if (getView() == null) {
             return;
         }
+        SessionUtil.setMedicationList(medications);
         List<Map<String, String>> rows = new ArrayList<>();
         for (Medication medication : medications) {
             Map<String, String> row = new HashMap<>();
             row.put(KEY_NAME, medication.mName);
-            row.put(KEY_DETAIL, StringUtil.isNullOrWhiteSpace(medication.mPrescriber) ? medication.mInstructions
-                    : getString(R.string.wp_medications_detail, medication.mInstructions, medication.mPrescriber));
+            String detail = StringUtil.isNullOrWhiteSpace(medication.mPrescriber) ? medication.mInstructions
+                    : getString(R.string.wp_medications_detail, medication.mInstructions, medication.mPrescriber);
+            row.put(KEY_DETAIL, StringUtil.isNullOrWhiteSpace(medication.getRefillStatusMessage()) ? detail
+                    : detail + "\n" + medication.getRefillStatusMessage());
             rows.add(row);
         }
         mListView.setAdapter(new SimpleAdapter(requireContext(), rows, android.R.layout.simple_list_item_2,
                 new String[]{KEY_NAME, KEY_DETAIL}, new int[]{android.R.id.text1, android.R.id.text2}));
+        // Tapping a refillable medication opens the refill request for it.
+        mListView.setOnItemClickListener((parent, row, position, id) -> {
+            Medication medication = medications.get(position);
+            if (!medication.isRefillable()) {
+                return;
+            }
+            Intent intent = new Intent(requireContext(), MedRefillActivity.class);
+            intent.putStringArrayListExtra("MedicationIDsList", new ArrayList<>(Collections.singletonList(medication.getId())));
+            intent.putStringArrayListExtra("RefillCommentsList", new ArrayList<>(Collections.singletonList("")));
+            intent.putExtra("CommonPharmacyID", commonPharmacyId);
+            startActivity(intent);
+        });
         showMessage(medications.isEmpty() ? getString(R.string.wp_medications_empty) : null);
     }
 
@@ -91,33 +106,6 @@ public class MedicationsFragment extends Fragment {
         }
         mEmptyView.setText(message);
         mEmptyView.setVisibility(message == null ? View.GONE : View.VISIBLE);
-    }
-
-    /**
-     * One medication of the list reply.
-     */
-    public static class Medication implements IXmlParsable {
-        String mName;
-        String mInstructions;
-        String mPrescriber;
-
-        @Override
-        public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
-            int eventType = parser.next();
-            while (ResponseParser.continueParsing(parser, eventType, endTag)) {
-                if (eventType == XmlPullParser.START_TAG) {
-                    String tag = ResponseParser.getTagName(parser);
-                    if (tag.equalsIgnoreCase("Name")) {
-                        mName = parser.nextText();
-                    } else if (tag.equalsIgnoreCase("Instructions")) {
-                        mInstructions = parser.nextText();
-                    } else if (tag.equalsIgnoreCase("Prescriber")) {
-                        mPrescriber = parser.nextText();
-                    }
-                }
-                eventType = parser.next();
-            }
-        }
     }
 
     private static final class MedicationsCallback implements ResultCallback2<String> {
@@ -130,8 +118,9 @@ public class MedicationsFragment extends Fragment {
         @Override
         public void onSuccess(String xml) throws Throwable {
             XmlPullParser parser = ResponseParser.createParser(xml);
-            fragment.displayMedications(ResponseParser.parseList(parser, "Medication", "GetMedicationsResponse",
-                    Medication.class).getItems());
+            ServerListResult<Medication> list = ResponseParser.parseList(parser, "Medication", "GetMedicationsResponse",
+                    Medication.class);
+            fragment.displayMedications(list.getItems(), list.getExtras().get("CommonPharmacyID"));
         }
 
         @Override

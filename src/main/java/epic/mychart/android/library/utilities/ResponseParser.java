@@ -222,6 +222,10 @@ public final class ResponseParser {
         return "<" + name + " xmlns=\"" + serviceType.getNamespace() + "\">";
     }
 
+    public static String startTag(String name, ServiceRequest.ServiceType serviceType) {
+        return openRequest(name, serviceType);
+    }
+
     public static String closeTag(String name) {
         return "</" + name + ">";
     }

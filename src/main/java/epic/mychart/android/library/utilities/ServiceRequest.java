@@ -133,6 +133,14 @@ public class ServiceRequest<T> {
     }
 
     /**
+     * Posts the XML body to path for the signed-in user; the session key is the user's token, which
+     * every request carries.
+     */
+    public void send(String path, String body, String sessionKey) {
+        send(path, body);
+    }
+
+    /**
      * Posts the XML body to path under the user's web-service root, with the user's token when
      * authenticated is set; the callback receives the answer's text.
      */

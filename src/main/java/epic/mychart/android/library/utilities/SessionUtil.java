@@ -30,6 +30,7 @@ import java.util.Set;
 public final class SessionUtil {
 
     private static final String KEY_CUSTOM_FEATURES = "keep_customFeatures";
+    private static final String KEY_MEDICATIONS = "keep_medications";
     private static final Map<String, Object> sValues = new HashMap<>();
 
     private SessionUtil() {
@@ -390,6 +391,43 @@ public final class SessionUtil {
     public static boolean isBluetoothArrivalEnabled() {
         IPEUser user = getCurrentUser();
         return user != null && user.hasSecurityPoint("BLUETOOTH_ARRIVAL");
+    }
+
+    /**
+     * @return True when the session's flag (a security point of the signed-in user) is on.
+     */
+    public static boolean isFlagEnabled(String flag) {
+        return hasFeature(flag);
+    }
+
+    /**
+     * @return True when the organisation offers the signed-in user the service.
+     */
+    public static boolean isServiceEnabled(AuthenticateResponse.ServiceCategory service) {
+        return hasSecurityPoint(service);
+    }
+
+    /**
+     * @return The token of the signed-in user's session, or null when no one is signed in.
+     */
+    public static String getSessionKey() {
+        IPEUser user = getCurrentUser();
+        return user == null ? null : user.getToken(com.brivitra.patientengagement.core.webservice.annotation.TokenType.MyChart);
+    }
+
+    /**
+     * @return The active patient's medications as last read, or null before the list was read.
+     */
+    @SuppressWarnings("unchecked")
+    public static ArrayList<epic.mychart.android.library.medications.Medication> getMedicationList() {
+        return (ArrayList<epic.mychart.android.library.medications.Medication>) sValues.get(KEY_MEDICATIONS);
+    }
+
+    /**
+     * Keeps the active patient's medications for the screens opened from the list.
+     */
+    public static void setMedicationList(ArrayList<epic.mychart.android.library.medications.Medication> medications) {
+        sValues.put(KEY_MEDICATIONS, medications);
     }
 
     /**

@@ -47,6 +47,14 @@ public class XmlRequestBuilder {
         addElement(name, value, mServiceType);
     }
 
+    public void startElement(String name) throws IOException {
+        startTag(name);
+    }
+
+    public void endElement(String name) throws IOException {
+        endTag(name);
+    }
+
     public void startElement(String name, ServiceRequest.ServiceType serviceType) throws IOException {
         mSerializer.startTag(serviceType.getNamespace(), name);
     }

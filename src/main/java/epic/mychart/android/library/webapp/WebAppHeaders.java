@@ -5,7 +5,9 @@ import android.content.Context;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.ResultCallback2;
+import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.utilities.ServiceRequest;
+import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.utilities.XmlRequestBuilder;
 
 import java.io.IOException;
@@ -30,6 +32,13 @@ public final class WebAppHeaders {
         Map<String, String> headers = new HashMap<>();
         headers.put("Accept-Language", Locale.getDefault().toLanguageTag());
         return headers;
+    }
+
+    /**
+     * @return Whether the organisation takes payments on its own billing page (EXTERNALBILLINGPAGE).
+     */
+    public static boolean isExternalBillingEnabled() {
+        return SessionUtil.isServiceEnabled(AuthenticateResponse.ServiceCategory.EXTERNALBILLINGPAGE);
     }
 
     /**
