@@ -52,8 +52,10 @@ def medications(request):
         return person
     meds = server.DATA["screens"]["medications"].get(person["id"], [])
     return _xml("GetMedicationsResponse", "".join(
-        "<Medication>%s%s%s</Medication>" % (_el("Name", m["Name"]), _el("Instructions", m["Instructions"]),
-                                             _el("Prescriber", m.get("Prescriber")))
+        "<Medication>%s%s%s%s</Medication>" % (_el("Name", m["Name"]), _el("Instructions", m["Instructions"]),
+                                             _el("Prescriber", m.get("Prescriber")),
+                                             "".join(_el(k, m[k]) for k in ("ID", "OrderID", "Refillable", "LastUpdateInstant",
+                                                                            "RefillRequested", "RefillStatusMessage") if k in m))
         for m in meds if m.get("Active", True)))
 
 
