@@ -84,7 +84,15 @@ public class MedicationsFragment extends Fragment {
             rows.add(row);
         }
         mListView.setAdapter(new SimpleAdapter(requireContext(), rows, android.R.layout.simple_list_item_2,
-                new String[]{KEY_NAME, KEY_DETAIL}, new int[]{android.R.id.text1, android.R.id.text2}));
+                new String[]{KEY_NAME, KEY_DETAIL}, new int[]{android.R.id.text1, android.R.id.text2}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                // A tap on the row is the list's item click.
+                row.setOnClickListener(v -> mListView.performItemClick(v, position, position));
+                return row;
+            }
+        });
         // Tapping a refillable medication opens the refill request for it.
         mListView.setOnItemClickListener((parent, row, position, id) -> {
             Medication medication = medications.get(position);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -75,6 +76,8 @@ class PharmacyAdapter extends BaseAdapter {
         TextView hours = row.findViewById(R.id.medicationpharmacy_hours);
         EditText freeText = row.findViewById(R.id.medicationpharmacy_freeText);
         ((RadioButton) row.findViewById(R.id.medicationpharmacy_check)).setChecked(position == selectedPosition);
+        // A tap on the row is the list's item click.
+        row.setOnClickListener(v -> ((AdapterView<?>) parent).performItemClick(v, position, position));
         if (isFreeTextPosition(position)) {
             name.setText(R.string.wp_medicationrefill_otherPharmacy);
             hours.setVisibility(View.GONE);
