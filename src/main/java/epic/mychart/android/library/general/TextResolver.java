@@ -30,6 +30,8 @@ public final class TextResolver {
         PasswordRequirements,
         PasswordResetTitle,
         PersonalizePhotoDisclaimer,
+        RxRefillDetailsHeader,
+        RxRefillNoAvailablePharmacies,
         SWITCH_PATIENTS,
         SelectPatientToView,
         SelectPatientToViewAccessibility,
