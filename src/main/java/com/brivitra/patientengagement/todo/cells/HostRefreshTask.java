@@ -16,9 +16,7 @@ class HostRefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        // Clearing first makes sure loadData does not merge with stale data.
-        host.dataFragment.clearData();
-        host.dataFragment.loadData();
+        host.dataFragment.resetAndReload();
         ToDoUtils.notifyDataChanged(host.getContext());
     }
 }

@@ -20,7 +20,7 @@ class TimezoneErrorListener implements OnWebServiceErrorListener {
 
     @Override
     public void onWebServiceError(WebServiceFailedException exception) {
-        host.taskFragment.setTimeZone(host.dataFragment.getTimeZone());
+        host.taskFragment.setTimeZone(host.dataFragment.getStyle().getNewTimeZone());
         ToastUtil.makeText(host.getContext(), R.string.wp_todo_service_puttimezone_failed, Toast.LENGTH_LONG).show();
     }
 }

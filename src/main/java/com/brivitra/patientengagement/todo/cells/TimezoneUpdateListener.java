@@ -26,9 +26,9 @@ class TimezoneUpdateListener implements OnWebServiceCompleteListener<SuccessResp
     public void onWebServiceComplete(SuccessResponse response) {
         Toast toast;
         if (response.isSuccess()) {
-            host.dataFragment.setTimeZone(item);
-            host.dataFragment.onTimeZoneChanged();
-            host.taskFragment.setTimeZone(host.dataFragment.getTimeZone());
+            host.dataFragment.dispatchAction(item);
+            host.dataFragment.reloadRequest();
+            host.taskFragment.setTimeZone(host.dataFragment.getStyle().getNewTimeZone());
 
             // The success message takes the zone's display name as its format argument.
             String message = String.format(host.getContext().getString(R.string.wp_todo_service_puttimezone_notification_succeed), item.getDisplayName());

@@ -86,7 +86,7 @@ public class ToDoFragment extends Fragment {
      * A null cellState is ignored, so the previous list and its view stay in place rather than
      * being cleared.
      */
-    private void setToDoList(CellState cellState) {
+    void setToDoList(CellState cellState) {
         // Only update and notify the callback if the content is valid
         if (cellState != null) {
             todoList = cellState;
@@ -130,7 +130,7 @@ public class ToDoFragment extends Fragment {
 
         // When the home page component is accessible, appointments and health advisories are left
         // out of the request; upcoming orders and tasks are requested either way.
-        ComponentAccessResult homePageAccessStatus = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class).hasAccessForHomePage(getPatientContext());
+        ComponentAccessResult homePageAccessStatus = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class).getHomepageAccessResult();
 
         if (homePageAccessStatus != ComponentAccessResult.ACCESS_ALLOWED) {
             if (ToDoUtils.hasAppointmentsAccess(getPatientContext()))
@@ -244,8 +244,8 @@ public class ToDoFragment extends Fragment {
         if (itemList != null && !StringUtils.isNullOrWhiteSpace(taskId) && !StringUtils.isNullOrWhiteSpace(instanceId))
         {
             for (int i = 0; i < itemList.getToDoChanges().size(); i++) {
-                if (((ToDoChange) itemList.getToDoChanges().get(i)).getTaskId().equals(taskId) && ((ToDoChange) itemList.getToDoChanges().get(i)).getInstanceId().equals(instanceId)) {
-                    ((ToDoChange) itemList.getToDoChanges().get(i)).setCompleted(true);
+                if (((ToDoChange) itemList.getToDoChanges().get(i)).getChangeDAT().equals(taskId) && ((ToDoChange) itemList.getToDoChanges().get(i)).getChangeID().equals(instanceId)) {
+                    ((ToDoChange) itemList.getToDoChanges().get(i)).setViewed(true);
                 }
             }
         }

@@ -635,14 +635,14 @@ public class ToDoHostFragment extends Fragment implements ToDoFragment.ViewCallb
         String questionnaireId = task.getQuestionnaireId();
         // The task id comes from the task's id map keyed by questionnaire id. An empty string is
         // passed when there is no entry.
-        launchQuestionnaire(questionnaireId, "", task.getDetails().getTaskIds().getOrDefault(questionnaireId, ""));
+        launchQuestionnaire(questionnaireId, "", task.getTaskIds().getOrDefault(questionnaireId, ""));
     }
 
     public void submitTaskCompletion(ToDoChange change) {
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             // The request is sent with false as its last flag. A success refreshes through
             // RefreshOnSuccessListener, and failures go to IgnoreErrorListener.
-            ToDoComponentApi.getInstance().submitTask(getPatientContext(), change.getTaskId(), change.getInstant(), false)
+            ToDoComponentApi.getInstance().submitTask(getPatientContext(), change.getChangeID(), change.getChangeDAT(), false)
                     .setCompleteListener(new RefreshOnSuccessListener(this))
                     .setErrorListener(new IgnoreErrorListener(this))
                     .run();

@@ -61,7 +61,7 @@ public class ToDoChangesFragment extends Fragment implements ToDoFragment.DataLi
      * A null result means the data is still loading, so the spinner stays up and the adapter keeps
      * its current contents.
      */
-    private void showChanges(ToDoChangesResponse result) {
+    public void showChanges(ToDoChangesResponse result) {
         if (result == null) {
             if (loadingContainer != null) {
                 loadingContainer.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
 
     @Override
     public void markChangeAsViewed(PatientContext patientContext, Context context, String changeID, String changeDAT, boolean isShared) {
-        ToDoWebServiceProvider.getWebService().setTaskCompleted(patientContext, changeID, changeDAT, isShared)
+        ToDoComponentApi.getInstance().submitTask(patientContext, changeID, changeDAT, isShared)
                 .setCompleteListener(new ToDoChangeCompleteListener(this, context))
                 .setErrorListener(new ToDoChangeErrorListener(this))
                 .run();
@@ -95,7 +95,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     public void updateTaskStatus(PatientContext patientContext, Context context, String taskID, String taskInstant, int taskStatus, int missedReason) {
         // Nothing is sent when there is no patient, so neither listener fires.
         if (patientContext != null && patientContext.getPatient() != null) {
-            ToDoWebServiceProvider.getWebService().updateTaskStatus(patientContext, taskID, taskInstant, taskStatus, missedReason)
+            ToDoComponentApi.getInstance().updateStatus(patientContext, taskID, taskInstant, taskStatus, missedReason)
                     .setCompleteListener(new ToDoUpdateCompleteListener(this))
                     .setErrorListener(new ToDoUpdateErrorListener(this, context))
                     .run();

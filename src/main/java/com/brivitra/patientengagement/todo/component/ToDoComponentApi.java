@@ -15,12 +15,16 @@ import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.todo.models.NotificationSettings;
+import com.brivitra.patientengagement.todo.models.TaskEvent;
 import com.brivitra.patientengagement.todo.models.responses.GetNotificationSettingsResponse;
 import com.brivitra.patientengagement.todo.models.responses.GroupsAndTimeZoneResponse;
 import com.brivitra.patientengagement.todo.models.responses.SuccessResponse;
 import com.brivitra.patientengagement.todo.models.responses.TaskDetailsListResponse;
 import com.brivitra.patientengagement.todo.models.responses.TimeZoneListResponse;
 import com.brivitra.patientengagement.todo.models.responses.ToDoChangesResponse;
+import com.brivitra.patientengagement.todo.models.responses.ToDoResponse;
+
+import java.util.List;
 
 /**
  * The To Do component's requests to the organization's Interconnect server, for the patient of
@@ -43,6 +47,25 @@ public class ToDoComponentApi {
      */
     public IWebService<TaskDetailsListResponse> getTaskDetails(PatientContext context) {
         return create(context, "ToDo/GetTaskDetails", TaskDetailsListResponse.class);
+    }
+
+    /**
+     * The patient's To Do items of the given categories (ToDoCategory values): tasks with their
+     * open occurrences, appointments, health advisories.
+     */
+    public IWebService<ToDoResponse> getToDoItems(PatientContext context, List<String> categories) {
+        WebService<ToDoResponse> service = create(context, "ToDo/GetToDoItems", ToDoResponse.class);
+        service.addParameter("Categories", categories);
+        return service;
+    }
+
+    /**
+     * Tells the server what the patient did with task occurrences (for example, saw them).
+     */
+    public IWebService<SuccessResponse> sendTaskEvents(PatientContext context, List<TaskEvent> events) {
+        WebService<SuccessResponse> service = create(context, "ToDo/SendTaskEvents", SuccessResponse.class);
+        service.addParameter("Events", events);
+        return service;
     }
 
     /**

@@ -36,6 +36,8 @@ public class Task2 extends Task implements Parcelable {
     private ScheduledItem scheduledItem;
     @SerializedName("IsScheduled")
     protected boolean isScheduled;
+    @SerializedName("Instances")
+    private List<TaskInstance> instances = new ArrayList<>();
 
     public Task2() {
     }
@@ -91,6 +93,17 @@ public class Task2 extends Task implements Parcelable {
 
     public Medication2 getMedication() {
         return medication;
+    }
+
+    /**
+     * The occurrences of the task that the list shows, each with its own status.
+     */
+    public List<TaskInstance> getInstances() {
+        return instances;
+    }
+
+    public void setRepeatCount(int repeatCount) {
+        occurrenceCount = repeatCount;
     }
 
     public ScheduledItem getScheduledItem() {

@@ -34,4 +34,8 @@ public class ToDoChange {
     public boolean isViewed() {
         return viewed;
     }
+
+    public void setViewed(boolean viewed) {
+        this.viewed = viewed;
+    }
 }

@@ -1,8 +1,17 @@
 package com.brivitra.patientengagement.todo.utilities;
 
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.utilities.AlertUtil;
+import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 
 import java.util.TimeZone;
@@ -39,6 +48,158 @@ public class ToDoUtils {
      */
     public static TimeZoneInfo getDeviceTimeZone() {
         return new TimeZoneInfo(TimeZone.getDefault().getID());
+    }
+
+    /**
+     * Whether the patient may see the changes to the To Do list.
+     */
+    public static boolean hasToDoChangesSecurity(PatientContext patientContext) {
+        return hasSecurityPoint(patientContext, "TODO_CHANGES");
+    }
+
+    /**
+     * Whether the patient may see the To Do tasks.
+     */
+    public static boolean hasToDoTasksSecurity(PatientContext patientContext) {
+        return hasSecurityPoint(patientContext, "TODO_TASKS");
+    }
+
+    /**
+     * Whether the patient may see the progress of tracked tasks.
+     */
+    public static boolean hasToDoProgressSecurity(PatientContext patientContext) {
+        return hasSecurityPoint(patientContext, "TODO_PROGRESS");
+    }
+
+    /**
+     * Whether the patient may see finished tasks.
+     */
+    public static boolean hasToDoHistorySecurity(PatientContext patientContext) {
+        return hasSecurityPoint(patientContext, "TODO_HISTORY");
+    }
+
+    /**
+     * Whether the patient may change the To Do settings (reminders and time zone).
+     */
+    public static boolean hasToDoSettingsSecurity(PatientContext patientContext) {
+        return hasSecurityPoint(patientContext, "TODO_SETTINGS");
+    }
+
+    /**
+     * Whether the To Do screen can be shown at all: a patient, a To Do server and one To Do
+     * security.
+     */
+    public static boolean isAccessible(PatientContext patientContext) {
+        return isFeatureAvailable(patientContext, SupportedFeature.TO_DO)
+                && (hasToDoTasksSecurity(patientContext) || hasToDoChangesSecurity(patientContext)
+                || hasToDoProgressSecurity(patientContext) || hasToDoHistorySecurity(patientContext)
+                || hasToDoSettingsSecurity(patientContext));
+    }
+
+    /**
+     * Whether the patient may act on tasks (mark them done or skipped).
+     */
+    public static boolean hasTasksAccess(PatientContext patientContext) {
+        return hasToDoTasksSecurity(patientContext);
+    }
+
+    /**
+     * Whether the patient may see the tasks without acting on them.
+     */
+    public static boolean hasTasksViewAccess(PatientContext patientContext) {
+        return hasToDoHistorySecurity(patientContext);
+    }
+
+    /**
+     * Whether the task details (the companion data of the tasks) can be loaded.
+     */
+    public static boolean hasTaskDetailsAccess(PatientContext patientContext) {
+        return hasTasksAccess(patientContext) || hasTasksViewAccess(patientContext);
+    }
+
+    public static boolean hasAppointmentsAccess(PatientContext patientContext) {
+        return hasSecurityPoint(patientContext, "APPOINTMENTS");
+    }
+
+    public static boolean hasHealthAdvisoryAccess(PatientContext patientContext) {
+        return hasSecurityPoint(patientContext, "HEALTHADVISORIES");
+    }
+
+    public static boolean hasUpcomingOrdersAccess(PatientContext patientContext) {
+        return hasSecurityPoint(patientContext, "UPCOMINGORDERS");
+    }
+
+    /**
+     * Whether the patient may create tasks of their own.
+     */
+    public static boolean canCreateTasks(PatientContext patientContext) {
+        return isFeatureAvailable(patientContext, SupportedFeature.TO_DO_PATIENT_CREATED_TASK_SECURITY_POINTS)
+                && hasSecurityPoint(patientContext, "TODO_CREATE_TASKS");
+    }
+
+    /**
+     * Whether the patient may move the reminders to another time zone.
+     */
+    public static boolean isTimeZoneEditable(PatientContext patientContext) {
+        return isRemindersEnabled(patientContext) && hasToDoSettingsSecurity(patientContext);
+    }
+
+    public static String getToDoTitle(Context context) {
+        return context.getString(R.string.wp_todo_title);
+    }
+
+    public static String getChangeDetailsTitle(Context context) {
+        return context.getString(R.string.wp_todo_change_details_title);
+    }
+
+    /**
+     * Tells the screens that show To Do badges that the changes were viewed or reloaded.
+     */
+    public static void notifyToDoChangesUpdated(Context context) {
+        broadcast(context, "WPAPIAlerts.Patient_Alert_Invalidated");
+    }
+
+    /**
+     * Tells the home feed that the tasks changed.
+     */
+    public static void notifyTasksChanged(Context context) {
+        broadcast(context, "FeedLiveModel.Feed_Invalidated");
+    }
+
+    /**
+     * Tells the home feed and the badges that the To Do data changed.
+     */
+    public static void notifyDataChanged(Context context) {
+        broadcast(context, "FeedLiveModel.Feed_Invalidated");
+        broadcast(context, "WPAPIAlerts.Patient_Alert_Invalidated");
+    }
+
+    /**
+     * Drops what was loaded for the To Do screens, so that they load it again.
+     */
+    public static void invalidateCache(Context context) {
+        notifyDataChanged(context);
+    }
+
+    /**
+     * The generic alert for a request that failed.
+     */
+    public static void showErrorAlert(FragmentActivity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        AlertUtil.makeAlertFragment(activity, ContextProvider.getThemeForCurrentOrganization(), null,
+                activity.getString(R.string.wp_todo_service_failed), true).show(activity.getSupportFragmentManager(), null);
+    }
+
+    private static void broadcast(Context context, String action) {
+        if (context != null) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(action));
+        }
+    }
+
+    private static boolean hasSecurityPoint(PatientContext patientContext, String securityPoint) {
+        return patientContext != null && patientContext.getPatient() != null && patientContext.getPatient().hasSecurityPoint(securityPoint);
     }
 
     private static boolean isFeatureAvailable(PatientContext patientContext, SupportedFeature feature) {

@@ -17,6 +17,7 @@ import com.brivitra.patientengagement.core.component.IMedicationsBridgingCompone
 import com.brivitra.patientengagement.core.component.IMyDocumentsComponentAPI;
 import com.brivitra.patientengagement.core.component.ITestResultDetailComponentAPI;
 import com.brivitra.patientengagement.core.component.ITestResultsComponentAPI;
+import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.component.ITrackMyHealthComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.session.IPEPerson;
@@ -158,6 +159,10 @@ public final class DeepLinkRouter {
             case "healthsummary": {
                 IHealthSummaryBridgingComponentAPI api = provider.get(ComponentAPIKey.MyChartRef, IHealthSummaryBridgingComponentAPI.class);
                 return api == null ? null : fragmentIntent(context, api.getHealthIssuesFragment(context));
+            }
+            case "todo": {
+                IToDoComponentAPI api = provider.get(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
+                return api == null || patientContext == null ? null : fragmentIntent(context, api.getToDoFragment(patientContext, false));
             }
             case "messages":
                 return queryIntent(context, MessagesActivity.class, uri);

@@ -1,0 +1,310 @@
+package com.brivitra.patientengagement.todo.cells;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.utilities.DateUtil;
+import com.brivitra.patientengagement.core.utilities.ToastUtil;
+import com.brivitra.patientengagement.todo.R;
+import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
+import com.brivitra.patientengagement.todo.models.CellState;
+import com.brivitra.patientengagement.todo.models.Task;
+import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
+import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tasks tab of the To Do screen: the open occurrences of the patient's tasks in time order,
+ * the overdue and the future ones behind their section rows, each with a button that marks it
+ * done.
+ */
+public class TaskSectionHolder extends Fragment {
+
+    /**
+     * The host of the section.
+     */
+    public interface Listener {
+        /**
+         * A list has been shown.
+         */
+        void onLoadingComplete();
+    }
+
+    /**
+     * Marks on the content view: LOG_TASK after a task was logged, so the next layout pass
+     * refreshes the rows once; EMPTY when nothing waits.
+     */
+    enum Tag {
+        LOG_TASK,
+        EMPTY
+    }
+
+    RecyclerView contentView;
+    private TextView emptyView;
+    private TextView changesHeader;
+    private CellState cellState;
+    private final List<CellState.ListItemBase> rows = new ArrayList<>();
+    private final RowAdapter adapter = new RowAdapter();
+    private boolean reviewMode;
+
+    public static TaskSectionHolder newInstance(PatientContext patientContext) {
+        TaskSectionHolder fragment = new TaskSectionHolder();
+        Bundle args = new Bundle();
+        args.putParcelable("ToDo_PatientContext", patientContext);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private PatientContext getPatientContext() {
+        return getArguments() != null && getArguments().containsKey("ToDo_PatientContext")
+                ? (PatientContext) getArguments().getParcelable("ToDo_PatientContext") : null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        changesHeader = new TextView(getContext());
+        changesHeader.setText(R.string.wp_todo_changes_header);
+        changesHeader.setVisibility(View.GONE);
+        root.addView(changesHeader);
+        emptyView = new TextView(getContext());
+        emptyView.setText(R.string.wp_todo_tasks_loading);
+        root.addView(emptyView);
+        contentView = new RecyclerView(getContext());
+        contentView.setLayoutManager(new LinearLayoutManager(getContext()));
+        contentView.setAdapter(adapter);
+        contentView.setTag(Tag.EMPTY);
+        contentView.addOnScrollListener(new ScrollRefreshListener(this));
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutRefreshListener(this));
+        root.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (cellState != null) {
+            showRows();
+        }
+        return root;
+    }
+
+    /**
+     * Shows the list and tells the host that loading is complete.
+     */
+    public void setCellState(CellState cellState) {
+        this.cellState = cellState;
+        if (contentView != null) {
+            showRows();
+        }
+        if (getParentFragment() instanceof Listener) {
+            ((Listener) getParentFragment()).onLoadingComplete();
+        }
+    }
+
+    private void showRows() {
+        rows.clear();
+        rows.addAll(cellState.getItems());
+        adapter.notifyDataSetChanged();
+        emptyView.setText(R.string.wp_todo_tasks_empty);
+        emptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+        contentView.setVisibility(rows.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /**
+     * Drops the shown list until the next one arrives (its times may be stale).
+     */
+    public void reset() {
+        cellState = null;
+        rows.clear();
+        if (contentView != null) {
+            adapter.notifyDataSetChanged();
+            contentView.setVisibility(View.GONE);
+            emptyView.setText(R.string.wp_todo_tasks_loading);
+            emptyView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Shows the loading state while the host loads the list again.
+     */
+    public void refresh() {
+        reset();
+    }
+
+    /**
+     * Forgets the position in the list, so the next list starts at the top.
+     */
+    public void resetState() {
+        if (contentView != null) {
+            contentView.setTag(Tag.EMPTY);
+            contentView.scrollToPosition(0);
+        }
+    }
+
+    /**
+     * The number of open occurrences due today or before (the tab's badge).
+     */
+    public int getCount() {
+        int count = 0;
+        if (cellState != null) {
+            for (CellState.ListItemBase item : cellState.getItems()) {
+                if (item instanceof CellState.TaskRow && ((CellState.TaskRow) item).getDate() != null
+                        && DateUtil.isDateBeforeTomorrow(((CellState.TaskRow) item).getDate())) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    public void openDeepLinkTask(String taskId, String instant) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i) instanceof CellState.TaskRow) {
+                CellState.TaskRow row = (CellState.TaskRow) rows.get(i);
+                if (taskId.equals(row.getTask().getId()) && instant.equals(row.getInstance().getTaskInstant())) {
+                    contentView.scrollToPosition(i);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Scrolls to the overdue tasks, or to the top.
+     */
+    public void openOverdueTasks(boolean overdue) {
+        if (contentView == null) {
+            return;
+        }
+        int position = 0;
+        for (int i = 0; overdue && i < rows.size(); i++) {
+            if (rows.get(i) instanceof LinkItem && ((LinkItem) rows.get(i)).getMode() == LinkItem.SectionMode.TODAY_TO_OVERDUE) {
+                position = i;
+                break;
+            }
+        }
+        contentView.scrollToPosition(position);
+    }
+
+    public void setReviewMode(boolean reviewMode) {
+        this.reviewMode = reviewMode;
+        refreshData();
+    }
+
+    public boolean isListShown() {
+        return contentView != null && contentView.getVisibility() == View.VISIBLE;
+    }
+
+    public void setChangesVisible(boolean visible) {
+        if (changesHeader != null) {
+            changesHeader.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Binds the rows again after the reminders' time zone changed.
+     */
+    public void setTimeZone(TimeZoneInfo timeZone) {
+        refreshData();
+    }
+
+    /**
+     * Binds the rows again (after a scroll, a layout or a change of zone or mode).
+     */
+    void refreshData() {
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The "done" button of a row: marks that occurrence done on the server and drops its row.
+     */
+    void handleClick(View view) {
+        if (!(view.getTag() instanceof CellState.TaskRow) || getPatientContext() == null || getPatientContext().getPatient() == null) {
+            return;
+        }
+        CellState.TaskRow row = (CellState.TaskRow) view.getTag();
+        view.setEnabled(false);
+        ToDoComponentApi.getInstance().updateStatus(getPatientContext(), row.getTask().getId(), row.getInstance().getTaskInstant(),
+                        (int) Task.TaskStatus.COMPLETED.getLongValue(), 0)
+                .setCompleteListener(response -> {
+                    if (response.isSuccess()) {
+                        row.getInstance().setTaskStatus(Task.TaskStatus.COMPLETED);
+                        if (cellState != null) {
+                            cellState.removeTask(row);
+                        }
+                        rows.remove(row);
+                        if (contentView != null) {
+                            contentView.setTag(Tag.LOG_TASK);
+                            adapter.notifyDataSetChanged();
+                        }
+                        ToDoUtils.notifyTasksChanged(getContext());
+                    } else {
+                        view.setEnabled(true);
+                    }
+                })
+                .setErrorListener(error -> {
+                    view.setEnabled(true);
+                    if (getContext() != null) {
+                        ToastUtil.makeText(getContext(), R.string.wp_todo_service_puttask_failed, Toast.LENGTH_LONG).show();
+                    }
+                })
+                .run();
+    }
+
+    private class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        @Override
+        public int getItemViewType(int position) {
+            return rows.get(position) instanceof CellState.TaskRow ? 1 : 0;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LinearLayout cell = new LinearLayout(parent.getContext());
+            cell.setOrientation(LinearLayout.HORIZONTAL);
+            cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            cell.addView(new TextView(parent.getContext()), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            if (viewType == 1) {
+                Button done = new Button(parent.getContext());
+                done.setText(R.string.wp_todo_task_done);
+                done.setOnClickListener(new CellClickListener(TaskSectionHolder.this));
+                cell.addView(done);
+            }
+            return new RecyclerView.ViewHolder(cell) { };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            LinearLayout cell = (LinearLayout) holder.itemView;
+            TextView text = (TextView) cell.getChildAt(0);
+            CellState.ListItemBase item = rows.get(position);
+            if (item instanceof CellState.TaskRow) {
+                CellState.TaskRow row = (CellState.TaskRow) item;
+                String time = row.getDate() == null ? "" : DateUtil.getDateString(row.getDate(), DateUtil.DateFormatStyle.MEDIUM_MONTH_DATE)
+                        + " " + DateUtil.getDateString(row.getDate(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES);
+                text.setText(getString(R.string.wp_todo_task_row, row.getTask().getTitle(), time));
+                Button done = (Button) cell.getChildAt(1);
+                done.setTag(row);
+                done.setEnabled(!reviewMode);
+                done.setContentDescription(getString(R.string.wp_todo_task_done_description, row.getTask().getTitle()));
+            } else if (item instanceof LinkItem) {
+                LinkItem link = (LinkItem) item;
+                text.setText(getResources().getQuantityString(link.getMode() == LinkItem.SectionMode.TODAY_TO_OVERDUE
+                        ? R.plurals.wp_todo_overdue_section : R.plurals.wp_todo_future_section, link.getCount(), link.getCount()));
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return rows.size();
+        }
+    }
+}
