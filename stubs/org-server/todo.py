@@ -1,4 +1,4 @@
-# Endpoints of the To Do component (ToDoComponentApi): the task list, task status, the changes to
+# Endpoints of the To Do component (ToDoComponentApi): the task list, the To Do items, task status, the changes to
 # the list, reminder groups and times, the reminder time zone and notification settings.
 # Requests: POST <Interconnect>_2019/<patient index>/ToDo/<Action>, parameters as one JSON object.
 # The patient index picks a person of the signed-in account; the records are in todo.json under
@@ -40,6 +40,26 @@ def _handler(action):
 
 def task_details(records, body):
     return 200, {"Tasks": [{k: v for k, v in t.items() if k != "Instances"} for t in records.get("tasks", [])]}
+
+
+CATEGORIES = ("1", "2", "3", "4")  # ToDoCategory: appointments, health advisories, upcoming orders, tasks
+
+
+def todo_items(records, body):
+    """The items of the asked categories; tasks come with their open and done occurrences."""
+    categories = body.get("Categories")
+    if not isinstance(categories, list):
+        return 400, {"error": "Categories must be a list"}
+    unknown = [c for c in categories if str(c) not in CATEGORIES]
+    if unknown:
+        return 400, {"error": "unknown categories %s" % unknown}
+    answer = {"Appointments": [], "HealthAdvisories": [], "Tasks": []}
+    if "4" in [str(c) for c in categories]:
+        answer["Tasks"] = [dict({k: v for k, v in t.items() if k != "Instances"},
+                                Instances=[{"TaskInstant": i["TaskInstant"], "TaskStatus": {"Value": i["TaskStatus"]}}
+                                           for i in t.get("Instances", [])])
+                           for t in records.get("tasks", [])]
+    return 200, answer
 
 
 def update_task_status(records, body):
@@ -144,6 +164,7 @@ def set_notification_settings(records, body):
 
 ROUTES = [("POST", PREFIX + action, _handler(handler)) for action, handler in (
     ("GetTaskDetails", task_details),
+    ("GetToDoItems", todo_items),
     ("UpdateTaskStatus", update_task_status),
     ("GetChanges", changes),
     ("MarkChangeViewed", mark_change_viewed),

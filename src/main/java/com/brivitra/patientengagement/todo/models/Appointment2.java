@@ -71,7 +71,7 @@ public class Appointment2 implements ListItem, Parcelable {
     @SerializedName(value = "PrimaryDepartment")
     private PrimaryDepartment primaryDepartment;
 
-    private TimeZone timeZone;
+    private transient TimeZone timeZone;
 
     @SerializedName(value = "SurgeryTimeOfDay")
     private String surgeryTimeOfDay;
@@ -83,7 +83,7 @@ public class Appointment2 implements ListItem, Parcelable {
     @SerializedName(value = "VisitType")
     private VisitType visitType;
 
-    private TimeZoneInfo timeZoneProvider;
+    private transient TimeZoneInfo timeZoneProvider;
 
     /**
      * Sub-objects are created up front so getters can use them before deserialization fills them.

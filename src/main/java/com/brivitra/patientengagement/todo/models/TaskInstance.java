@@ -61,8 +61,8 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
      * Both zones start at the TaskUtilities default and are replaced together by
      * setTimeZoneSetting; getDueDate converts the raw due time between them.
      */
-    private TimeZoneInfo deviceTimeZone = TaskUtilities.getDefaultTimeZone();
-    private TimeZoneInfo patientTimeZone = TaskUtilities.getDefaultTimeZone();
+    private transient TimeZoneInfo deviceTimeZone = TaskUtilities.getDefaultTimeZone();
+    private transient TimeZoneInfo patientTimeZone = TaskUtilities.getDefaultTimeZone();
     /**
      * The fields below carry no SerializedName and are filled through setters; flagged and
      * patientContext are not written to the parcel, so an unparcelled instance has flagged false

@@ -126,7 +126,7 @@ public class ToDoUtils {
     }
 
     public static boolean hasUpcomingOrdersAccess(PatientContext patientContext) {
-        return hasSecurityPoint(patientContext, "UPCOMINGORDERS");
+        return hasSecurityPoint(patientContext, "UPCOMING_ORDERS");
     }
 
     /**
@@ -134,7 +134,7 @@ public class ToDoUtils {
      */
     public static boolean canCreateTasks(PatientContext patientContext) {
         return isFeatureAvailable(patientContext, SupportedFeature.TO_DO_PATIENT_CREATED_TASK_SECURITY_POINTS)
-                && hasSecurityPoint(patientContext, "TODO_CREATE_TASKS");
+                && hasSecurityPoint(patientContext, "Patient_Created_Task");
     }
 
     /**

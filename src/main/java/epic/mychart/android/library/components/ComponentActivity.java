@@ -3,15 +3,26 @@ package epic.mychart.android.library.components;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Pair;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.core.component.IComponentHost;
+import com.brivitra.patientengagement.core.component.NavigationType;
+import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+
+import epic.mychart.android.library.R;
+
 /**
  * A plain screen that shows one fragment. The intent carries the fragment's class and arguments,
- * so the fragment is made again from them when the screen is recreated.
+ * so the fragment is made again from them when the screen is recreated. It hosts the component's
+ * drilldowns over it, and has a frame (wp_component_frame) where a component adds its screens.
  */
-public class ComponentActivity extends AppCompatActivity {
+public class ComponentActivity extends AppCompatActivity implements IComponentHost {
 
     private static final String EXTRA_FRAGMENT_CLASS = ".components.ComponentActivity#fragmentClass";
     private static final String EXTRA_FRAGMENT_ARGUMENTS = ".components.ComponentActivity#fragmentArguments";
@@ -37,6 +48,9 @@ public class ComponentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.wp_component_frame);
+        setContentView(frame);
         if (savedInstanceState != null) {
             // The fragment manager has put the fragment back already.
             return;
@@ -54,5 +68,46 @@ public class ComponentActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment)
                 .commit();
+    }
+
+    @Override
+    public void launchComponentFragment(Fragment fragment, NavigationType type) {
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void launchComponentFragment(Fragment fragment, NavigationType type, @Nullable Pair<View, String>[] transitionMapping) {
+        launchComponentFragment(fragment, type);
+    }
+
+    @Override
+    public void closeComponentFragment(int containerViewId) {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void setComponentTitle(String title) {
+        setTitle(title);
+    }
+
+    /**
+     * Leaves the failure to the component's own message.
+     */
+    @Override
+    public boolean handleWebServiceTaskFailed(@Nullable WebServiceFailedException exception) {
+        return false;
+    }
+
+    @Override
+    public boolean handleWebServiceTaskFailedAndClose(@Nullable WebServiceFailedException exception) {
+        finish();
+        return false;
+    }
+
+    @Override
+    public void setAllowPopUpInterruptions(boolean allowPopUpInterruptions) {
     }
 }

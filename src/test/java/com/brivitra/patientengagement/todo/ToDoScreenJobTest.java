@@ -1,0 +1,158 @@
+package com.brivitra.patientengagement.todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEPatient;
+import com.brivitra.patientengagement.core.session.IPEPatientIndex;
+import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
+import com.brivitra.patientengagement.todo.models.Task;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLinkRouter;
+
+/**
+ * H2 on the To Do screen that the "todo" link opens: jsmith's open tasks from the server stand-in,
+ * one marked done with its button; without the To Do service the screen closes after loading.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ToDoScreenJobTest {
+    private OrgServerStandIn mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void tasksShownAndOneMarkedDone() throws Exception {
+        ComponentActivity activity = openToDo(Arrays.asList("TODO"));
+        View walk = waitForText(activity, "Walk 20 minutes");
+        assertNotNull(findText(activity.getWindow().getDecorView(), "Metformin 500 mg tablet"));
+
+        Button done = (Button) ((ViewGroup) walk.getParent()).getChildAt(1);
+        done.performClick();
+        waitFor(() -> countText(activity.getWindow().getDecorView(), "Walk 20 minutes") == 1);
+        // the server has the occurrence of today done, the one of tomorrow still open
+        Object[] saved = new Object[1];
+        ToDoComponentApi.getInstance()
+                .getToDoItems(patient(), Collections.singletonList("4"))
+                .setCompleteListener(response -> saved[0] = response.getTasks().get(0).getInstances())
+                .run();
+        waitFor(() -> saved[0] != null);
+        List<TaskInstance> instances = (List) saved[0];
+        assertEquals(Task.TaskStatus.COMPLETED, instances.get(0).getTaskStatus());
+        assertEquals(Task.TaskStatus.INCOMPLETE, instances.get(1).getTaskStatus());
+    }
+
+    @Test
+    public void withoutTheToDoServiceTheScreenClosesAfterLoading() throws Exception {
+        ComponentActivity activity = openToDo(Collections.emptyList());
+        waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Signs jsmith in with the user's security points given, and follows the "todo" link. */
+    private ComponentActivity openToDo(List<String> userSecurity) throws Exception {
+        mServer = OrgServerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        mServer.signIn(app);
+        IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
+        IPEUser signedIn = ContextProvider.get().getContext().getUsers().get(0);
+        IPEUser user = (IPEUser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEUser.class},
+                (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? userSecurity.contains(args[0]) : method.invoke(signedIn, args));
+        ContextProvider.get().setContext(organization, Collections.singletonList(user));
+        IPEPatient patient = (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEPatient.class, IPEPatientIndex.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getIdentifier": return "p1";
+                        case "getPatientIndex": return 0;
+                        case "getWebServiceUrl": return mServer.url;
+                        case "hasSecurityPoint": return Arrays.asList("TODO_TASKS", "TODO_CHANGES").contains(args[0]);
+                        case "hashCode": return 1;
+                        case "equals": return proxy == args[0];
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+        ContextProvider.get().setPersonList(organization, user, Collections.singletonList(patient));
+        Intent intent = DeepLinkRouter.makeIntentForActivity("todo", null, app);
+        assertNotNull(intent);
+        return Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+    }
+
+    private PatientContext patient() {
+        IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
+        return new PatientContext(organization.getIdentifier(), ContextProvider.get().getContext().getUsers().get(0).getIdentifier(), "p1");
+    }
+
+    private static View waitForText(ComponentActivity activity, String text) {
+        waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && !(view instanceof Button) && ((TextView) view).getText().toString().startsWith(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int countText(View view, String text) {
+        int count = view instanceof TextView && !(view instanceof Button) && ((TextView) view).getText().toString().startsWith(text) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += countText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return count;
+    }
+}
