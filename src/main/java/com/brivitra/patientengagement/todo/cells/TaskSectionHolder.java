@@ -246,7 +246,7 @@ public class TaskSectionHolder extends Fragment {
                             contentView.setTag(Tag.LOG_TASK);
                             adapter.notifyDataSetChanged();
                         }
-                        ToDoUtils.notifyTasksChanged(getContext());
+                        ToDoUtils.notifyDataChanged(getContext());
                     } else {
                         view.setEnabled(true);
                     }

@@ -15,6 +15,7 @@ class ToDoLoaderCallback implements ToDoFragment.ToDoLoader.LoadCallback {
     @Override
     public void onLoaded(CellState cellState) {
         fragment.setToDoList(cellState);
+        fragment.notifyListUpdated();
     }
 
     @Override
