@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * The tasks tab of the To Do screen: the open occurrences of the patient's tasks in time order,
  * the overdue and the future ones behind their section rows, each with a button that marks it
- * done.
+ * done; in review mode the finished occurrences are shown too.
  */
 public class TaskSectionHolder extends Fragment {
 
@@ -112,7 +112,11 @@ public class TaskSectionHolder extends Fragment {
 
     private void showRows() {
         rows.clear();
-        rows.addAll(cellState.getItems());
+        for (CellState.ListItemBase item : cellState.getItems()) {
+            if (!(item instanceof CellState.TaskRow) || reviewMode || !((CellState.TaskRow) item).getInstance().isFinished()) {
+                rows.add(item);
+            }
+        }
         adapter.notifyDataSetChanged();
         emptyView.setText(R.string.wp_todo_tasks_empty);
         emptyView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
@@ -157,7 +161,8 @@ public class TaskSectionHolder extends Fragment {
         int count = 0;
         if (cellState != null) {
             for (CellState.ListItemBase item : cellState.getItems()) {
-                if (item instanceof CellState.TaskRow && ((CellState.TaskRow) item).getDate() != null
+                if (item instanceof CellState.TaskRow && !((CellState.TaskRow) item).getInstance().isFinished()
+                        && ((CellState.TaskRow) item).getDate() != null
                         && DateUtil.isDateBeforeTomorrow(((CellState.TaskRow) item).getDate())) {
                     count++;
                 }
@@ -197,7 +202,9 @@ public class TaskSectionHolder extends Fragment {
 
     public void setReviewMode(boolean reviewMode) {
         this.reviewMode = reviewMode;
-        refreshData();
+        if (cellState != null && contentView != null) {
+            showRows();
+        }
     }
 
     public boolean isListShown() {
@@ -238,13 +245,9 @@ public class TaskSectionHolder extends Fragment {
                 .setCompleteListener(response -> {
                     if (response.isSuccess()) {
                         row.getInstance().setTaskStatus(Task.TaskStatus.COMPLETED);
-                        if (cellState != null) {
-                            cellState.removeTask(row);
-                        }
-                        rows.remove(row);
-                        if (contentView != null) {
+                        if (cellState != null && contentView != null) {
                             contentView.setTag(Tag.LOG_TASK);
-                            adapter.notifyDataSetChanged();
+                            showRows();
                         }
                         ToDoUtils.notifyDataChanged(getContext());
                     } else {
@@ -293,7 +296,7 @@ public class TaskSectionHolder extends Fragment {
                 text.setText(getString(R.string.wp_todo_task_row, row.getTask().getTitle(), time));
                 Button done = (Button) cell.getChildAt(1);
                 done.setTag(row);
-                done.setEnabled(!reviewMode);
+                done.setEnabled(!row.getInstance().isFinished());
                 done.setContentDescription(getString(R.string.wp_todo_task_done_description, row.getTask().getTitle()));
             } else if (item instanceof LinkItem) {
                 LinkItem link = (LinkItem) item;

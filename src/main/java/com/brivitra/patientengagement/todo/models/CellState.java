@@ -70,7 +70,7 @@ public class CellState {
     private TimeZoneChange timeZoneChange;
 
     /**
-     * Makes the rows: one per open occurrence of each task, in time order.
+     * Makes the rows: one per occurrence of each task, in time order.
      */
     public void loadItems(com.brivitra.patientengagement.core.session.PatientContext patientContext, List<Appointment2> appointments, List<HealthAdvisory> healthAdvisories,
                           List<Object> items, List<Task2> tasks, List<Object> groups, List<Object> buckets, TimeZoneChange timeZoneChange) {
@@ -80,9 +80,7 @@ public class CellState {
         if (tasks != null) {
             for (Task2 task : tasks) {
                 for (TaskInstance instance : task.getInstances()) {
-                    if (!instance.isFinished()) {
-                        rows.add(new TaskRow(task, instance));
-                    }
+                    rows.add(new TaskRow(task, instance));
                 }
             }
         }
@@ -100,11 +98,11 @@ public class CellState {
     }
 
     /**
-     * The task rows due before today.
+     * The open task rows due before today.
      */
     public int getOverdueCount() {
         int count = 0;
-        for (TaskRow row : getTaskRows()) {
+        for (TaskRow row : getOpenRows()) {
             if (row.getDate() != null && DateUtil.isDateInPast(DateUtil.getBeginningOfDay(row.getDate()))) {
                 count++;
             }
@@ -113,11 +111,11 @@ public class CellState {
     }
 
     /**
-     * The task rows due after today.
+     * The open task rows due after today.
      */
     public int getFutureCount() {
         int count = 0;
-        for (TaskRow row : getTaskRows()) {
+        for (TaskRow row : getOpenRows()) {
             if (row.getDate() != null && !DateUtil.isDateBeforeTomorrow(row.getDate())) {
                 count++;
             }
@@ -126,14 +124,14 @@ public class CellState {
     }
 
     /**
-     * The rows are grouped by day when there are tasks at all.
+     * The rows are grouped by day when there are open tasks at all.
      */
     public boolean shouldGroupByDate() {
-        return !getTaskRows().isEmpty();
+        return !getOpenRows().isEmpty();
     }
 
     /**
-     * Puts the rule's link before the first task of its side of today.
+     * Puts the rule's link before the first open task of its side of today.
      */
     public void applyDateRule(Date now, ToDoDateRule rule) {
         Date startOfToday = DateUtil.getBeginningOfDay(now);
@@ -142,7 +140,7 @@ public class CellState {
         int first = -1;
         int count = 0;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof TaskRow) {
+            if (items.get(i) instanceof TaskRow && !((TaskRow) items.get(i)).getInstance().isFinished()) {
                 Date date = ((TaskRow) items.get(i)).getDate();
                 boolean onSide = date != null && (overdue ? date.before(startOfToday) : !date.before(startOfTomorrow));
                 if (onSide) {
@@ -163,7 +161,7 @@ public class CellState {
      */
     public Hashtable<Task.TaskType, Integer> getCounts() {
         Hashtable<Task.TaskType, Integer> counts = new Hashtable<>();
-        for (TaskRow row : getTaskRows()) {
+        for (TaskRow row : getOpenRows()) {
             Task.TaskType type = row.getTask().getType() != null ? row.getTask().getType() : Task.TaskType.GENERIC;
             Integer count = counts.get(type);
             counts.put(type, count == null ? 1 : count + 1);
@@ -179,37 +177,37 @@ public class CellState {
     }
 
     /**
-     * Takes the statuses the meds drilldown gave: rows of occurrences that are now finished are
-     * dropped.
+     * Takes the statuses the meds drilldown gave to the occurrences of its group.
      */
     public void setMedsBucketItem(MedsBucketItem item) {
         for (TaskInstance changed : item.getInstances()) {
-            if (!changed.isFinished()) {
-                continue;
-            }
-            for (int i = items.size() - 1; i >= 0; i--) {
-                if (items.get(i) instanceof TaskRow) {
-                    TaskInstance instance = ((TaskRow) items.get(i)).getInstance();
-                    if (instance.getTaskInstant() != null && instance.getTaskInstant().equals(changed.getTaskInstant())
-                            && changed.getTask() != null && ((TaskRow) items.get(i)).getTask().getId().equals(changed.getTask().getTaskId())) {
-                        items.remove(i);
-                    }
+            for (TaskRow row : getTaskRows()) {
+                TaskInstance instance = row.getInstance();
+                if (instance.getTaskInstant() != null && instance.getTaskInstant().equals(changed.getTaskInstant())
+                        && changed.getTask() != null && row.getTask().getId().equals(changed.getTask().getTaskId())) {
+                    instance.setTaskStatus(changed.getTaskStatus());
                 }
             }
         }
-    }
-
-    /**
-     * Drops the row of an occurrence that was marked done.
-     */
-    public void removeTask(TaskRow row) {
-        items.remove(row);
     }
 
     private List<TaskRow> getTaskRows() {
         List<TaskRow> rows = new ArrayList<>();
         for (ListItemBase item : items) {
             if (item instanceof TaskRow) {
+                rows.add((TaskRow) item);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * The rows of occurrences not yet done or skipped.
+     */
+    private List<TaskRow> getOpenRows() {
+        List<TaskRow> rows = new ArrayList<>();
+        for (ListItemBase item : items) {
+            if (item instanceof TaskRow && !((TaskRow) item).getInstance().isFinished()) {
                 rows.add((TaskRow) item);
             }
         }
