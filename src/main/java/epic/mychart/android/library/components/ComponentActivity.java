@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,11 +18,14 @@ import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
+import epic.mychart.android.library.R;
+
 /**
  * A plain screen that shows one fragment. The intent carries the fragment's class and arguments,
  * so the fragment is made again from them when the screen is recreated. It hosts the fragment as
  * a component: alerts and popovers it launches show as dialogs, other fragments take its place,
- * and back presses go to it first.
+ * and back presses go to it first. It has a frame (wp_component_frame) where a component adds its
+ * screens.
  */
 public class ComponentActivity extends AppCompatActivity implements IComponentHost {
 
@@ -49,6 +53,9 @@ public class ComponentActivity extends AppCompatActivity implements IComponentHo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FrameLayout frame = new FrameLayout(this);
+        frame.setId(R.id.wp_component_frame);
+        setContentView(frame);
         if (savedInstanceState != null) {
             // The fragment manager has put the fragment back already.
             return;
@@ -101,7 +108,11 @@ public class ComponentActivity extends AppCompatActivity implements IComponentHo
 
     @Override
     public void closeComponentFragment(int containerViewId) {
-        finish();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            finish();
+        }
     }
 
     @Override
