@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import com.brivitra.patientengagement.core.okhttp.OkHttpClientSingleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import okhttp3.CookieJar
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import java.io.File
@@ -59,7 +60,8 @@ class CoreWebViewDownloadManager(
             userAgent?.let { header("User-Agent", it) }
             cookies?.let { header("Cookie", it) }
         }.build()
-        OkHttpClientSingleton.getClient().newCall(request).execute().use { response ->
+        // The page's own cookies go with the request, not the ones the app's other calls keep.
+        OkHttpClientSingleton.getClient().newBuilder().cookieJar(CookieJar.NO_COOKIES).build().newCall(request).execute().use { response ->
             if (!response.isSuccessful) {
                 throw IOException("Download failed with HTTP " + response.code)
             }
