@@ -163,4 +163,22 @@ public class StartTest {
         String out = start("cordova EvmetiaPlugin initialize [\"1\"]\nwait 3000\n");
         assertTrue(out, out.contains("callback EvmetiaPlugin.initialize error 9 [\"Failed!\"]"));
     }
+
+    /**
+     * S13: the legacy Cordova plugin signs in through EpicActivity (a wrong password gets the library's message),
+     * opens the homepage, then answers from the session and logs out.
+     */
+    @Test
+    public void legacyPluginSignsInThroughEpicActivity() throws Exception {
+        String out = start("wait 4000\ncordova MyChartPlugin isTouchIDEnabled\n"
+                + "cordova MyChartPlugin EpicLogin [\"jsmith\",\"nope\",\"\"]\nwait 3000\n"
+                + "cordova MyChartPlugin EpicLogin [\"jsmith\",\"Winter2026!\",\"\"]\nuntil Next\ntap Next\n"
+                + "tap Turn on detailed notifications\nwait 3000\ncordova MyChartPlugin isLoggedIn\ncordova MyChartPlugin logout\n");
+        assertTrue(out, out.contains("callback MyChartPlugin.isTouchIDEnabled error 9 [\"False\"]"));
+        assertTrue(out, out.contains("activity org.gallelix.nyppatient.EpicActivity"));
+        assertTrue(out, out.contains("callback MyChartPlugin.EpicLogin error 9 [\"The username or password is incorrect.\"]"));
+        assertTrue(out, out.contains("activity com.brivitra.patientengagement.homepage.HomepageActivity"));
+        assertTrue(out, out.contains("callback MyChartPlugin.isLoggedIn ok 1 [\"User Logged In\"]"));
+        assertTrue(out, out.contains("callback MyChartPlugin.logout ok 1 [\"User Logged Out\"]"));
+    }
 }

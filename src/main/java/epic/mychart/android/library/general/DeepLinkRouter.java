@@ -27,6 +27,7 @@ import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.PasswordChangeActivity;
 import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.billing.BillPaymentActivity;
 import epic.mychart.android.library.billing.BillingActivity;
 import epic.mychart.android.library.attachments.AttachmentLauncherActivity;
@@ -124,6 +125,8 @@ public final class DeepLinkRouter {
                 IHomePageComponentAPI api = provider.get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
                 return api == null ? null : api.makeHomepageIntent(context, null);
             }
+            case "appointments":
+                return AppointmentListFragment.createIntent(context);
             case "echeckin": {
                 IAppointmentComponentAPI api = provider.get(ComponentAPIKey.Appointment, IAppointmentComponentAPI.class);
                 return api == null ? null : api.getEcheckinActivityIntent(patientContext, context, uri.getQueryParameter("csn"));
