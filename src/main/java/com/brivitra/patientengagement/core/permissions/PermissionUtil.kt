@@ -18,6 +18,16 @@ object PermissionUtil {
         group.permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
     /**
+     * @return True when the app's manifest asks for at least one permission of the group.
+     */
+    @JvmStatic
+    fun hasAnyPermissionsDeclaredInManifest(context: Context, group: PermissionGroup): Boolean {
+        val requested = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
+            .requestedPermissions ?: return false
+        return group.permissions.any { it in requested }
+    }
+
+    /**
      * Asks for the permissions of the group that are not granted yet through the launcher; when
      * all are granted it reports them as granted without asking.
      */

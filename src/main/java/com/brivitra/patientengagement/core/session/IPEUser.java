@@ -45,6 +45,14 @@ public interface IPEUser extends IPEPerson {
 
 
     /**
+     * @return Whether the user may only act for the people they are a proxy for, not as a patient
+     * themselves.
+     */
+    default boolean isRestrictedToProxySubjectAccess() {
+        return false;
+    }
+
+    /**
      * @return The user's own patient record, or null when the user only sees other people's.
      */
     default IPEPatient getPatient() {

@@ -8,6 +8,7 @@ import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.UserContext;
 
+import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2017;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2018;
 import com.brivitra.patientengagement.authentication.login.models.EpicServicesAvailable2024;
 
@@ -24,6 +25,11 @@ import java.util.List;
 public final class FeatureAccess {
 
     private static final PersonManager sPersonManager = new PersonManager();
+
+    /**
+     * The arrival window opens this long before the visit when the organisation sets no window.
+     */
+    private static final int ARRIVAL_WINDOW_MINUTES = 60;
 
     private FeatureAccess() {
     }
@@ -77,6 +83,24 @@ public final class FeatureAccess {
 
     public static boolean isServiceAvailable(EpicServicesAvailable2024 service) {
         return SessionUtil.hasSecurityPoint(service);
+    }
+
+    public static boolean isServiceAvailable(EpicServicesAvailable2017 service) {
+        return SessionUtil.hasSecurityPoint(service);
+    }
+
+    /**
+     * @return True when the person on the account holds the security point.
+     */
+    public static boolean hasSecurityPoint(String securityPoint, PatientAccount patientAccount) {
+        return patientAccount != null && patientAccount.hasSecurityPoint(securityPoint);
+    }
+
+    /**
+     * @return How many minutes before an appointment its arrival window opens.
+     */
+    public static int getArrivalWindowMinutes() {
+        return ARRIVAL_WINDOW_MINUTES;
     }
 
     /**

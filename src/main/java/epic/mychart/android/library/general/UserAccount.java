@@ -38,6 +38,14 @@ public class UserAccount extends PatientAccount implements IPEUser {
     }
 
     /**
+     * @return True when the user is only a proxy on the account, not one of its patients.
+     */
+    @Override
+    public boolean isRestrictedToProxySubjectAccess() {
+        return !isPatientUser();
+    }
+
+    /**
      * @return The organisation the account signed in to.
      */
     public String getHomeOrganizationId() {

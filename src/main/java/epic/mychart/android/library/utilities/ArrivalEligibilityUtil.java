@@ -3,7 +3,6 @@ package epic.mychart.android.library.utilities;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -21,8 +20,6 @@ import java.util.Date;
  */
 public final class ArrivalEligibilityUtil {
 
-    private static final String KEY_ONBOARDING_SEEN = "wp_arrival_onboarding_seen";
-
     /**
      * Visits starting further ahead than this are not monitored yet.
      */
@@ -32,11 +29,11 @@ public final class ArrivalEligibilityUtil {
     }
 
     public static boolean hasShownOnboarding() {
-        return CookieStore.getBoolean(KEY_ONBOARDING_SEEN, false);
+        return CookieStore.getBoolean(PreferenceKeys.getArrivalPromptShownKey(), false);
     }
 
     public static void markOnboardingSeen() {
-        CookieStore.putBoolean(KEY_ONBOARDING_SEEN, true);
+        CookieStore.putBoolean(PreferenceKeys.getArrivalPromptShownKey(), true);
     }
 
     /**
@@ -50,8 +47,7 @@ public final class ArrivalEligibilityUtil {
      * @return Whether the device's location services are on.
      */
     public static boolean isLocationEnabled(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager != null && locationManager.isLocationEnabled();
+        return com.brivitra.patientengagement.core.utilities.LocationUtil.isLocationEnabled(context);
     }
 
     /**

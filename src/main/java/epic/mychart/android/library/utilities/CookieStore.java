@@ -43,6 +43,10 @@ public final class CookieStore {
         getPreferences().edit().putBoolean(key, value).apply();
     }
 
+    public static boolean contains(String key) {
+        return getPreferences().contains(key);
+    }
+
     public static void remove(String key) {
         getPreferences().edit().remove(key).apply();
     }

@@ -27,7 +27,6 @@ import epic.mychart.android.library.general.FeatureAccess;
 import epic.mychart.android.library.general.PatientAccount;
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
-import epic.mychart.android.library.prelogin.WebServer;
 
 import java.util.Date;
 import java.util.List;
@@ -95,7 +94,7 @@ public class LocationUtil {
     public static boolean canUseArrivalMonitoring(Context context) {
         // When the current server has beacon arrival off, no beacon checks apply and the result is
         // true whatever the device state.
-        if (!WebServer.getCurrentServer().isBeaconArrivalEnabled()) {
+        if (!SessionUtil.isBluetoothArrivalEnabled()) {
             return true;
         }
 
@@ -111,7 +110,7 @@ public class LocationUtil {
      * 5 passes, while exactly 0,0 counts as no coordinates.
      */
     public static boolean hasMonitoredCoordinates(MonitoredForArrivalAppointment appointment) {
-        return appointment.getGeofence() != null && appointment.getGeofence().getRegionId() != null &&
+        return appointment.getGeofence() != null && appointment.getGeofence().getRequestId() != null &&
                 (appointment.getGeofence().getLatitude() != 0 || appointment.getGeofence().getLongitude() != 0);
     }
 
@@ -165,8 +164,8 @@ public class LocationUtil {
         if(appointment.isLocationSuppressed()) {
             return false;
         }
-        return  appointment.getLocation() != null &&
-                !StringUtil.isNullOrEmpty(appointment.getLocation().getName());
+        return  appointment.getDepartment() != null &&
+                !StringUtil.isNullOrEmpty(appointment.getDepartment().getName());
     }
 
     /**

@@ -17,6 +17,22 @@ public final class PreferenceKeys {
     private PreferenceKeys() {
     }
 
+    /**
+     * @return The key under which it is kept that the user went past the arrival prompt (the
+     * arrival onboarding).
+     */
+    public static String getArrivalPromptShownKey() {
+        return "wp_arrival_onboarding_seen";
+    }
+
+    /**
+     * @return The key under which the user's choice to have arrival at appointments monitored is
+     * kept.
+     */
+    public static String getArrivalMonitoringKey() {
+        return "wp_arrival_monitoring_enabled";
+    }
+
     public static boolean isLoggedIn() {
         return SessionUtil.getCurrentUser() != null;
     }

@@ -5,7 +5,14 @@ package epic.mychart.android.library.utilities
  */
 object PreferenceStore {
     @JvmStatic
-    fun getBoolean(key: String): Boolean = CookieStore.getBoolean(key, false)
+    @JvmOverloads
+    fun getBoolean(key: String, defaultValue: Boolean = false): Boolean = CookieStore.getBoolean(key, defaultValue)
+
+    /**
+     * @return Whether a value was ever written under the key.
+     */
+    @JvmStatic
+    fun isKeySet(key: String): Boolean = CookieStore.contains(key)
 
     @JvmStatic
     fun getBooleanOrDefault(key: String, defaultValue: Boolean): Boolean = CookieStore.getBoolean(key, defaultValue)

@@ -330,6 +330,13 @@ public class Appointment implements IParcelable {
         return string("Location");
     }
 
+    /**
+     * @return The city of the department the visit takes place in.
+     */
+    public String getCity() {
+        return string("DepartmentCity");
+    }
+
     public String getCheckInBarcode() {
         return string("CheckInBarcode");
     }

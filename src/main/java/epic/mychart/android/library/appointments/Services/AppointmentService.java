@@ -13,6 +13,13 @@ public final class AppointmentService {
     }
 
     /**
+     * @return The time now, against which appointment times are compared.
+     */
+    public static Date getCurrentTime() {
+        return new Date();
+    }
+
+    /**
      * @return The short name of the time zone at the given date (daylight time where it applies), or null without a zone.
      */
     public static String getTimeZoneAbbreviation(TimeZone timeZone, Date date) {

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import epic.mychart.android.library.api.general.WPAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.api.interfaces.IWPAppointment;
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.general.FeatureAccess;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.utilities.SessionUtil;
 
@@ -25,11 +26,6 @@ public class ArrivalAppointment implements IWPAppointment {
      */
     public static final float GEOFENCE_RADIUS_METERS = 150f;
 
-    /**
-     * The arrival window opens this long before the visit when the organisation sets no window.
-     */
-    private static final long DEFAULT_WINDOW_MILLIS = 60 * 60 * 1000L;
-
     protected String mCsn;
     protected String mOrganizationId;
     protected String mAccountId;
@@ -44,6 +40,9 @@ public class ArrivalAppointment implements IWPAppointment {
     protected String mBeaconUuid;
     protected String mBeaconMajor;
     protected String mBeaconMinor;
+    protected String mLocationName;
+    protected String mAddress;
+    protected String mCity;
 
     protected ArrivalAppointment() {
     }
@@ -67,6 +66,9 @@ public class ArrivalAppointment implements IWPAppointment {
         mBeaconUuid = appointment.mBeaconUuid;
         mBeaconMajor = appointment.mBeaconMajor;
         mBeaconMinor = appointment.mBeaconMinor;
+        mLocationName = appointment.mLocationName;
+        mAddress = appointment.mAddress;
+        mCity = appointment.mCity;
     }
 
     /**
@@ -85,6 +87,9 @@ public class ArrivalAppointment implements IWPAppointment {
             int minutes = Math.max(appointment.getDurationMinutes(), 0);
             mFinishTime = mStartTime + minutes * 60 * 1000L;
         }
+        mLocationName = appointment.getLocation();
+        mAddress = appointment.getDepartment() == null ? null : appointment.getDepartment().getAddress();
+        mCity = appointment.getCity();
         LatLng coordinates = appointment.getCoordinates();
         if (coordinates != null) {
             mLatitude = coordinates.latitude;
@@ -163,7 +168,7 @@ public class ArrivalAppointment implements IWPAppointment {
             return false;
         }
         long now = System.currentTimeMillis();
-        long opens = mArrivalWindowStartTime != 0 ? mArrivalWindowStartTime : mStartTime - DEFAULT_WINDOW_MILLIS;
+        long opens = mArrivalWindowStartTime != 0 ? mArrivalWindowStartTime : mStartTime - FeatureAccess.getArrivalWindowMinutes() * 60 * 1000L;
         long closes = mFinishTime > 0 ? mFinishTime : mStartTime;
         return now >= opens && now <= closes;
     }
@@ -190,6 +195,21 @@ public class ArrivalAppointment implements IWPAppointment {
         return mStartTime == 0 ? null : new Date(mStartTime);
     }
 
+    /**
+     * @return The name of the department the visit takes place in.
+     */
+    public String getLocationName() {
+        return mLocationName;
+    }
+
+    public String getAddress() {
+        return mAddress;
+    }
+
+    public String getCity() {
+        return mCity;
+    }
+
     public String getBeaconUuid() {
         return mBeaconUuid;
     }
@@ -211,9 +231,12 @@ public class ArrivalAppointment implements IWPAppointment {
 
     /**
      * @return The geofence around the appointment's department, entered or dwelt in until the
-     * visit ends.
+     * visit ends; null without coordinates or CSN.
      */
     public Geofence getGeofence() {
+        if (!mHasCoordinates || mCsn == null) {
+            return null;
+        }
         long duration = Math.max(mFinishTime - System.currentTimeMillis(), 60 * 1000L);
         return new Geofence.Builder()
                 .setRequestId(getGeofenceId())
