@@ -102,8 +102,8 @@ public class AuthenticationHostingApplication implements IAuthenticationComponen
         persons.add(user);
         for (MyChartPatient patient : patients) {
             if (!user.getIdentifier().equals(patient.getAccountId())) {
-                persons.add(new PatientAccount(patient.getAccountId(), patient.getName(), patient.getNickname(), 0, null,
-                        securityPoints(patient)));
+                persons.add(new PatientAccess(patient.getAccountId(), patient.getName(), patient.getNickname(), 0,
+                        securityPoints(patient), null, false, null));
             }
         }
         ContextProvider.get().setPersonList(server, user, persons);

@@ -15,13 +15,13 @@ import java.util.Locale;
  * server. Requests go to the organisation's URL; the session itself travels in the server's cookie,
  * so no separate token is kept.
  */
-public class UserAccount extends PatientAccount implements IPEUser {
+public class UserAccount extends PatientAccess implements IPEUser {
 
     private final WebServer mServer;
     private String mSessionAffinityCookie;
 
     public UserAccount(WebServer server, String id, String name, String nickname, Collection<String> securityPoints) {
-        super(id, name, nickname, 0, null, securityPoints);
+        super(id, name, nickname, 0, securityPoints, null, false, null);
         mServer = server;
     }
 
