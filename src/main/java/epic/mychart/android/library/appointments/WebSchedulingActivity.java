@@ -5,16 +5,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.brivitra.patientengagement.core.component.IAppointmentComponentAPI;
-import com.brivitra.patientengagement.core.session.IPEUser;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
-import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.PostLoginMyChartActivity;
@@ -102,33 +98,18 @@ public class WebSchedulingActivity extends PostLoginMyChartActivity {
         webView.setWebViewClient(new SchedulingWebViewClient(this));
         navigationCallback = new WebSchedulingCallback(this);
 
-        IPEUser user = SessionUtil.getCurrentUser();
-        String root = user == null ? null : user.getWebServiceUrl(UrlType.Interconnect);
-        if (root == null) {
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra(PARAMS_KEY);
+        String url = SessionUtil.getSessionPageUrl("makeappt", params);
+        if (url == null) {
             Toast.makeText(this, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        // The page's session is the signed-in user's, carried by the session cookie.
-        String token = user.getToken(TokenType.MyChart);
-        if (token != null) {
-            CookieManager.getInstance().setCookie(root, "ORGSESSION=" + token + "; Path=/");
-        }
-
-        Uri.Builder url = Uri.parse(root + "inside.asp").buildUpon().appendQueryParameter("mode", "makeappt");
-        @SuppressWarnings("unchecked")
-        HashMap<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra(PARAMS_KEY);
-        if (params != null) {
-            for (String name : params.keySet()) {
-                if (params.get(name) != null) {
-                    url.appendQueryParameter(name, params.get(name));
-                }
-            }
-        }
         if (getIntent().getBooleanExtra(PROGRESS_KEY, true)) {
             loadingContainer.setVisibility(View.VISIBLE);
         }
-        webView.loadUrl(url.build().toString());
+        webView.loadUrl(url);
     }
 
     /**

@@ -5,15 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.brivitra.patientengagement.core.session.IPEUser;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
-import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 import java.util.HashMap;
 
@@ -70,29 +66,20 @@ public class WebBillPaymentActivity extends PostLoginMyChartActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new PaymentWebViewClient(this));
 
-        IPEUser user = SessionUtil.getCurrentUser();
-        String root = user == null ? null : user.getWebServiceUrl(UrlType.Interconnect);
-        if (root == null) {
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra(PARAMS_KEY);
+        if (params != null) {
+            // A parameter without a value is not sent.
+            params.values().removeIf(""::equals);
+        }
+        String url = SessionUtil.getSessionPageUrl("billpay", params);
+        if (url == null) {
             Toast.makeText(this, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        String token = user.getToken(TokenType.MyChart);
-        if (token != null) {
-            CookieManager.getInstance().setCookie(root, "ORGSESSION=" + token + "; Path=/");
-        }
-        Uri.Builder url = Uri.parse(root + "inside.asp").buildUpon().appendQueryParameter("mode", "billpay");
-        @SuppressWarnings("unchecked")
-        HashMap<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra(PARAMS_KEY);
-        if (params != null) {
-            for (String name : params.keySet()) {
-                if (params.get(name) != null && !params.get(name).isEmpty()) {
-                    url.appendQueryParameter(name, params.get(name));
-                }
-            }
-        }
         loadingContainer.setVisibility(View.VISIBLE);
-        webView.loadUrl(url.build().toString());
+        webView.loadUrl(url);
     }
 
     /**

@@ -1,5 +1,8 @@
 package epic.mychart.android.library.utilities;
 
+import android.net.Uri;
+import android.webkit.CookieManager;
+
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
@@ -9,6 +12,8 @@ import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 import epic.mychart.android.library.general.AuthenticateResponse;
 import epic.mychart.android.library.general.FeatureAccess;
@@ -533,5 +538,31 @@ public final class SessionUtil {
      */
     public static boolean hasSecurityPoint(String securityPoint, IPEUser user) {
         return user != null && user.hasSecurityPoint(securityPoint);
+    }
+
+    /**
+     * @return The URL of the signed-in user's web page in the mode, with the parameters that have a
+     * value, after giving the web view the user's session cookie; null when no one is signed in.
+     */
+    public static String getSessionPageUrl(String mode, Map<String, String> params) {
+        IPEUser user = getCurrentUser();
+        String root = user == null ? null : user.getWebServiceUrl(UrlType.Interconnect);
+        if (root == null) {
+            return null;
+        }
+        // The page's session is the signed-in user's, carried by the session cookie.
+        String token = user.getToken(TokenType.MyChart);
+        if (token != null) {
+            CookieManager.getInstance().setCookie(root, "ORGSESSION=" + token + "; Path=/");
+        }
+        Uri.Builder url = Uri.parse(root + "inside.asp").buildUpon().appendQueryParameter("mode", mode);
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                if (param.getValue() != null) {
+                    url.appendQueryParameter(param.getKey(), param.getValue());
+                }
+            }
+        }
+        return url.build().toString();
     }
 }
