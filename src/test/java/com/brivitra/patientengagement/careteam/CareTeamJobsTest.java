@@ -20,8 +20,6 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ICareTeamComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
-import com.brivitra.patientengagement.core.session.IPEPatient;
-import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,22 +53,6 @@ public class CareTeamJobsTest {
         mServer.stop();
     }
 
-    private IPEPatient patient(String id, int index) {
-        return (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEPatient.class, IPEPatientIndex.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getIdentifier": return id;
-                        case "getPatientIndex": return index;
-                        case "getWebServiceUrl": return mServer.url;
-                        case "hasSecurityPoint": return true;
-                        case "hashCode": return id.hashCode();
-                        case "equals": return proxy == args[0];
-                        default:
-                            Class<?> type = method.getReturnType();
-                            return type == boolean.class ? false : type == int.class ? 0 : null;
-                    }
-                });
-    }
 
     private static void idleUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10000;
@@ -116,7 +97,7 @@ public class CareTeamJobsTest {
         mServer.signIn(app);
         IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
         IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
-        ContextProvider.get().setPersonList(organization, user, Arrays.asList(user, patient("p1", 0), patient("p2", 1)));
+        ContextProvider.get().setPersonList(organization, user, Arrays.asList(user, mServer.patient("p1", 0, "hasSecurityPoint", true), mServer.patient("p2", 1, "hasSecurityPoint", true)));
         PatientContext jordan = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1");
         PatientContext child = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p2");
 

@@ -16,13 +16,10 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IEducationWebViewComponentAPI;
 import com.brivitra.patientengagement.core.session.BedsideContext;
 import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.IPEEncounter;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
-import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
-import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,29 +50,7 @@ public class EducationJobTest {
         mServer.stop();
     }
 
-    private IPEPatient patient(String id, int index) {
-        return (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEPatient.class, IPEPatientIndex.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getIdentifier": return id;
-                        case "getPatientIndex": return index;
-                        case "getWebServiceUrl": return mServer.url;
-                        case "hashCode": return id.hashCode();
-                        case "equals": return proxy == args[0];
-                        default:
-                            Class<?> type = method.getReturnType();
-                            return type == boolean.class ? false : type == int.class ? 0 : null;
-                    }
-                });
-    }
 
-    private IPEEncounter encounter(String csn, String uci) {
-        return new IPEEncounter() {
-            public String getIdentifier() { return csn; }
-            public String getUniversalIdentifier() { return uci; }
-            public String getWebServiceUrl(UrlType urlType) { return mServer.url; }
-        };
-    }
 
     /** Opens the education screen as the component gives it; returns its rows' titles, or its message. */
     private static List<String> open(Intent intent) {
@@ -110,9 +84,9 @@ public class EducationJobTest {
         mServer.signIn(app);
         IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
         IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
-        IPEPatient jordan = patient("p1", 0);
+        IPEPatient jordan = mServer.patient("p1", 0);
         ContextProvider.get().setPersonList(organization, user, Arrays.asList(user, jordan));
-        ContextProvider.get().updateEncounters(organization, user, jordan, Arrays.asList(encounter("9001", "UCI-9001"), encounter("9001X", "UCI-9001")));
+        ContextProvider.get().updateEncounters(organization, user, jordan, Arrays.asList(mServer.encounter("9001", "UCI-9001"), mServer.encounter("9001X", "UCI-9001")));
         IEducationWebViewComponentAPI api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Education, IEducationWebViewComponentAPI.class);
 
         PatientContext all = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1");

@@ -25,7 +25,6 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.BedsideContext;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
-import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.mychartnow.activities.MyChartNowWelcomePopupActivity;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,24 +60,10 @@ public class MyChartNowJobsTest {
     private IMyChartNowComponentAPI mApi;
     private AppCompatActivity mActivity;
 
+
     private IPEPatient patient(String id, int index, String nowContextId) {
-        return (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEPatient.class, IPEPatientIndex.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getIdentifier": return id;
-                        case "getPatientIndex": return index;
-                        case "getNowContextId": return nowContextId;
-                        case "getNickname": return "Jordan";
-                        case "getWebServiceUrl": return mServer.url;
-                        case "getAlerts": return new ArrayList<>();
-                        case "hasSecurityPoint": return true;
-                        case "hashCode": return id.hashCode();
-                        case "equals": return proxy == args[0];
-                        default:
-                            Class<?> type = method.getReturnType();
-                            return type == boolean.class ? false : type == int.class ? 0 : null;
-                    }
-                });
+        return mServer.patient(id, index, "getNowContextId", nowContextId, "getNickname", "Jordan",
+                "getAlerts", new ArrayList<>(), "hasSecurityPoint", true);
     }
 
     @Before

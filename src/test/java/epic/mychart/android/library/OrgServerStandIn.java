@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEEncounter;
+import com.brivitra.patientengagement.core.session.IPEPatient;
+import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
@@ -15,6 +18,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.net.ServerSocket;
 import java.util.Collections;
 
@@ -70,6 +75,39 @@ public final class OrgServerStandIn {
             public void setIsLoginWithCentral(boolean isLoginWithCentral) { }
         };
         ContextProvider.get().setContext(WebServer.getWebServer(context), Collections.singletonList(user));
+    }
+
+    /**
+     * A person on jsmith's account, served by this stand-in; {@code answers} gives further methods' answers as
+     * name, value, … pairs; any other method answers false, 0 or null.
+     */
+    public IPEPatient patient(String id, int index, Object... answers) {
+        return (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEPatient.class, IPEPatientIndex.class},
+                (proxy, method, args) -> {
+                    int answer = Arrays.asList(answers).indexOf(method.getName());
+                    if (answer >= 0 && answer % 2 == 0) {
+                        return answers[answer + 1];
+                    }
+                    switch (method.getName()) {
+                        case "getIdentifier": return id;
+                        case "getPatientIndex": return index;
+                        case "getWebServiceUrl": return url;
+                        case "hashCode": return id.hashCode();
+                        case "equals": return proxy == args[0];
+                        default:
+                            Class<?> type = method.getReturnType();
+                            return type == boolean.class ? false : type == int.class ? 0 : null;
+                    }
+                });
+    }
+
+    /** A visit of a person, served by this stand-in. */
+    public IPEEncounter encounter(String csn, String uci) {
+        return new IPEEncounter() {
+            public String getIdentifier() { return csn; }
+            public String getUniversalIdentifier() { return uci; }
+            public String getWebServiceUrl(UrlType urlType) { return url; }
+        };
     }
 
     /** Stops the stand-in and ends the session. */
