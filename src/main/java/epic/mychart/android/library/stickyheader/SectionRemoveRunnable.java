@@ -5,32 +5,14 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Posted by StickyHeaderSectionAdapter: rows were removed from a section at position.
  */
-class SectionRemoveRunnable implements Runnable {
-    private final StickyHeaderSectionAdapter adapter;
-    private final RecyclerView recyclerView;
-    private final StickyHeaderSectionAdapter.Section section;
-    private final int position;
-    private final int itemCount;
-
+class SectionRemoveRunnable extends SectionUpdateRunnable {
     SectionRemoveRunnable(StickyHeaderSectionAdapter adapter, RecyclerView recyclerView,
                           StickyHeaderSectionAdapter.Section section, int position, int itemCount) {
-        this.adapter = adapter;
-        this.recyclerView = recyclerView;
-        this.section = section;
-        this.position = position;
-        this.itemCount = itemCount;
+        super(adapter, recyclerView, section, position, itemCount);
     }
 
     @Override
-    public void run() {
-        // The section's first position is looked up when the post runs, after the cache is
-        // rebuilt; a section no longer in the adapter is skipped.
-        adapter.cache.rebuild();
-        Integer start = adapter.findSectionPosition(section);
-        if (start == null) {
-            return;
-        }
+    void update(int start) {
         adapter.notifyItemRangeRemoved(start + position, itemCount);
-        recyclerView.invalidateItemDecorations();
     }
 }

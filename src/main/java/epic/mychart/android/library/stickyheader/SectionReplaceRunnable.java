@@ -5,39 +5,22 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Posted by StickyHeaderSectionAdapter: replaces oldCount rows of a section from position on with itemCount new ones.
  */
-class SectionReplaceRunnable implements Runnable {
-    private final StickyHeaderSectionAdapter adapter;
-    private final RecyclerView recyclerView;
-    private final StickyHeaderSectionAdapter.Section section;
-    private final int itemCount;
-    private final int position;
+class SectionReplaceRunnable extends SectionUpdateRunnable {
     private final int oldCount;
 
     SectionReplaceRunnable(StickyHeaderSectionAdapter adapter, RecyclerView recyclerView,
                            StickyHeaderSectionAdapter.Section section, int itemCount, int position, int oldCount) {
-        this.adapter = adapter;
-        this.recyclerView = recyclerView;
-        this.section = section;
-        this.itemCount = itemCount;
-        this.position = position;
+        super(adapter, recyclerView, section, position, itemCount);
         this.oldCount = oldCount;
     }
 
     @Override
-    public void run() {
-        // The section's first position is looked up when the post runs, after the cache is
-        // rebuilt; a section no longer in the adapter is skipped.
-        adapter.cache.rebuild();
-        Integer start = adapter.findSectionPosition(section);
-        if (start == null) {
-            return;
-        }
+    void update(int start) {
         if (oldCount > 0) {
             adapter.notifyItemRangeRemoved(start + position, oldCount);
         }
         if (itemCount > 0) {
             adapter.notifyItemRangeInserted(start + position, itemCount);
         }
-        recyclerView.invalidateItemDecorations();
     }
 }
