@@ -62,16 +62,21 @@ public class MedinavMeetMeTest {
     public void aChosenPlaceAndNameMakeTheMeetingLink() {
         meetAt("UL1-PS1", "Ann Lee");
         meetAt("UP1-GAR1", "");
-        String base = "https://deeplinks.vendor.example/map/?app_name=medinav3&device_type=android&type=map&venue_map_id=1";
+        String base = "https://deeplinks.vendor.example/map/?app_name=medinav&device_type=android&type=map&venue_map_id=1";
         assertEquals("Meet me at Patient Services|" + base + "&map_id=UL1-PS1&profile_name=Ann%20Lee", mLinks.get(0));
         // No name entered: the code's default name.
         assertEquals("Meet me at Visitor Garage|" + base + "&map_id=UP1-GAR1&profile_name=Meet%20me%20here", mLinks.get(1));
 
-        // The link, opened on the other phone, shows the place's profile.
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DeepLinkHandler handler = App.helper().getDeepLinkHandler();
-        handler.handleDeepLink(host, handler.parseUri(Uri.parse(mLinks.get(0).split("\\|")[1])), false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PlaceProfileActivity2.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        // The link, opened on the other phone, shows the place's profile: as it is, and in the
+        // app's scheme that it names (app_name), the form its link page hands to the app.
+        Uri shared = Uri.parse(mLinks.get(0).split("\\|")[1]);
+        Uri inApp = Uri.parse(shared.getQueryParameter("app_name") + "://map?" + shared.getEncodedQuery());
+        for (Uri link : new Uri[] {shared, inApp}) {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            DeepLinkHandler handler = App.helper().getDeepLinkHandler();
+            handler.handleDeepLink(host, handler.parseUri(link), false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(PlaceProfileActivity2.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
