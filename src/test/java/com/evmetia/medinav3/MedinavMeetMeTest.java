@@ -17,6 +17,8 @@ import com.evmetia.medinav3.profile.PlaceProfileActivity2;
 import com.evmetia.sdk.data.dao.MapDao;
 import com.squareup.picasso.PicassoProvider;
 
+import org.gallelix.nyppatient.nypmychart.NYPApplication;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +30,9 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M9 and M11's place links: a meeting-point link for a chosen place goes to the host's link handler and opens the place; behind the licence as in MedinavSyncTest. */
+/** M9 and M11's place links: a meeting-point link for a chosen place goes to the host app's share sheet and opens the place; behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = NYPApplication.class)
 public class MedinavMeetMeTest {
     private final List<String> mLinks = new ArrayList<>();
 
@@ -41,8 +43,6 @@ public class MedinavMeetMeTest {
         Medinav.init(app);
         Medinav.loadMap();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // The host's handler, as an app embedding the library sets it.
-        Medinav.setAppDeepLinkHandler((activity, label, link) -> mLinks.add(label + "|" + link));
     }
 
     /** Chooses a place in the search screen and a name in the name screen, as their results come back. */
@@ -56,6 +56,9 @@ public class MedinavMeetMeTest {
         Intent username = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(username, Activity.RESULT_OK, new Intent().putExtra("selectedUsername", name));
         shadowOf(Looper.getMainLooper()).idle();
+        // The host app's handler offers the link in the share sheet.
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        mLinks.add(share.getStringExtra(Intent.EXTRA_SUBJECT) + "|" + share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

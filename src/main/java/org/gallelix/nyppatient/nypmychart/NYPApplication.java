@@ -12,6 +12,7 @@ package org.gallelix.nyppatient.nypmychart;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
@@ -47,6 +48,10 @@ public class NYPApplication extends Application implements Application.ActivityL
         // fails.
         registerActivityLifecycleCallbacks(this);
         Medinav.init(this);
+        // The wayfinding part's meeting-point links go to the system's share sheet.
+        Medinav.setAppDeepLinkHandler((activity, label, link) -> activity.startActivity(Intent.createChooser(
+                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, label)
+                        .putExtra(Intent.EXTRA_TEXT, link), label)));
 
         try {
             //This will initialize the library.
