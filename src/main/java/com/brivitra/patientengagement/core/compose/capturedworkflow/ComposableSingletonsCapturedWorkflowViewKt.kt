@@ -8,7 +8,7 @@ package com.brivitra.patientengagement.core.compose.capturedworkflow
 import androidx.compose.runtime.Composable
 import com.brivitra.patientengagement.core.R
 
-object `ComposableSingletons$CapturedWorkflowViewKt` {
+object ComposableSingletonsCapturedWorkflowViewKt {
     internal val `lambda$1574153334` = @Composable { it: Boolean ->
         BasicHeaderImageView(R.drawable.wp_globe_hospitalbuilding)
     }
@@ -20,7 +20,7 @@ object `ComposableSingletons$CapturedWorkflowViewKt` {
      * header lambdas draw BasicHeaderImageView with a fixed image.
      */
     internal val `lambda$-582567755` = @Composable { isInPortrait: Boolean ->
-        ClipHeaderImageView(imageResourceId = R.drawable.wp_globe_hospitalbuilding, isInPortrait)
+        ClipHeaderImageView(R.drawable.wp_globe_hospitalbuilding, isInPortrait)
     }
     internal val `lambda$-62961502` = @Composable {
         BasicBodyView(headerText = "Header text", contentText = "Content text")

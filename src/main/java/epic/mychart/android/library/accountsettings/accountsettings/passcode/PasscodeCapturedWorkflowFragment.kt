@@ -50,9 +50,9 @@ import epic.mychart.android.library.accountsettings.AddDeviceResponse
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customobjects.ServiceError
 import epic.mychart.android.library.general.FeatureAccess
-import epic.mychart.android.library.utilities.ParserUtil
 import epic.mychart.android.library.utilities.PasscodeUtil
 import epic.mychart.android.library.utilities.PreferenceUtil
+import epic.mychart.android.library.utilities.ResponseParser
 import epic.mychart.android.library.utilities.SettingsReader
 import epic.mychart.android.library.utilities.StringUtil
 import kotlinx.coroutines.CoroutineScope
@@ -129,26 +129,26 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                 settingType == PasscodeSettingType.New || readFlag(isConfirmPasscodeView) -> {
                     CapturedWorkflowView(
                         CapturedWorkflowDetails(
-                            title = LocalContext.current.getString(R.string.wp_account_settings_change_passcode),
-                            headerContent = {},
+                            activityTitle = LocalContext.current.getString(R.string.wp_account_settings_change_passcode),
+                            headerImageContent = {},
                             bodyContent = {
                                 BasicBodyView(
                                     if (readFlag(isConfirmPasscodeView)) LocalContext.current.getString(R.string.wp_account_settings_new_passcode_title) else LocalContext.current.getString(R.string.wp_account_settings_setup_passcode),
-                                    description = LocalContext.current.getString(R.string.wp_account_settings_setup_passcode_description)
+                                    contentText = LocalContext.current.getString(R.string.wp_account_settings_setup_passcode_description)
                                 ) {
                                     Box(modifier = Modifier.padding(top = 16.dp)) {
                                         // initialValue comes from the shared passcode state, and
                                         // every keystroke goes through onPasscodeChanged, which
                                         // updates both the text and the Finish button state.
                                         MyChartSecureTextField(
-                                            label = R.string.wp_account_settings_setup_passcode_hint,
-                                            onValueChange = { passcodeText ->
+                                            hintRes = R.string.wp_account_settings_setup_passcode_hint,
+                                            onTextChangedCallback = { passcodeText ->
                                                 onPasscodeChanged(isFinishButtonDisabled, passcode, passcodeText)
                                             },
-                                            initialValue = getPasscodeText(passcode),
+                                            startingValue = getPasscodeText(passcode),
                                             imeAction = ImeAction.Go,
                                             validator = Validator.Passcode,
-                                            onImeAction = { submitIfValid(onSubmit, passcode) }
+                                            onEditorActionDone = { submitIfValid(onSubmit, passcode) }
                                         )
                                     }
                                 }
@@ -159,17 +159,17 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                                         ButtonDetail(
                                             LocalContext.current.getString(R.string.wp_generic_finish),
                                             { invokeAction(onSubmit) },
-                                            isActionButtonDisabled = isFinishButtonDisabled
+                                            enabled = !isFinishButtonDisabled.value
                                         )
                                     )
                                 )
                             },
-                            progressDotDetails = if (readFlag(isConfirmPasscodeView)) ProgressDotDetails(1, 2) else null,
-                            showTopBar = true,
-                            onCloseButtonClicked = { closeComponentFragment() },
+                            progressDots = if (readFlag(isConfirmPasscodeView)) ProgressDotDetails(1, 2) else null,
+                            showCancelButton = true,
+                            onCancelButtonPressed = { closeComponentFragment() },
                             showBackButton = readFlag(isConfirmPasscodeView),
-                            onBackButtonClicked = { setFlag(isConfirmPasscodeView, false) },
-                            onNavigationButtonClicked = {
+                            onBackButtonPressed = { setFlag(isConfirmPasscodeView, false) },
+                            onSystemBackButtonPressed = {
                                 handleBackOrClose(isConfirmPasscodeView)
                             }
                         ),
@@ -182,8 +182,8 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                 settingType == PasscodeSettingType.Update -> {
                     CapturedWorkflowView(
                         CapturedWorkflowDetails(
-                            title = LocalContext.current.getString(R.string.wp_account_settings_change_passcode),
-                            headerContent = {},
+                            activityTitle = LocalContext.current.getString(R.string.wp_account_settings_change_passcode),
+                            headerImageContent = {},
                             bodyContent = {},
                             buttonContent = {
                                 BasicButtonView(
@@ -191,23 +191,21 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
                                         ButtonDetail(
                                             LocalContext.current.getString(R.string.wp_account_settings_change_passcode_button),
                                             { setFlag(isConfirmPasscodeView, true) },
-                                            actionButtonTone = ButtonTone.NEUTRAL,
-                                            isActionButtonDisabled = null
+                                            tone = ButtonTone.NEUTRAL
                                         ),
                                         ButtonDetail(
                                             LocalContext.current.getString(R.string.wp_account_settings_turn_off_passcode_button),
                                             { invokeFinish(onTurnOffPasscode) },
-                                            actionButtonPriority = ButtonPriority.SECONDARY,
-                                            actionButtonTone = ButtonTone.NEGATIVE,
-                                            isActionButtonDisabled = null
+                                            priority = ButtonPriority.SECONDARY,
+                                            tone = ButtonTone.NEGATIVE
                                         )
                                     )
                                 )
                             },
-                            progressDotDetails = ProgressDotDetails(0, 2),
-                            showTopBar = true,
-                            onCloseButtonClicked = { closeComponentFragment() },
-                            onNavigationButtonClicked = { closeComponentFragment() }
+                            progressDots = ProgressDotDetails(0, 2),
+                            showCancelButton = true,
+                            onCancelButtonPressed = { closeComponentFragment() },
+                            onSystemBackButtonPressed = { closeComponentFragment() }
                         ),
                         insetsState.value,
                         false
@@ -219,7 +217,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
             // registration in handleSubmit is running.
             if (isLoading(showFooterLoading)) {
                 Box(modifier = Modifier.fillMaxSize().background(Color(0f, 0f, 0f, 0.3f)), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = Color(PEThemeProvider.getCurrentTheme().getBrandedColor(LocalContext.current, IPETheme.BrandedColor.TINT_COLOR)))
+                    CircularProgressIndicator(color = Color(PEThemeProvider.currentTheme.getBrandedColor(LocalContext.current, IPETheme.BrandedColor.TINT_COLOR)))
                 }
             }
         }
@@ -247,7 +245,7 @@ class PasscodeCapturedWorkflowFragment : ComposableHostComponentFragment() {
 
 private fun PasscodeCapturedWorkflowFragment.closeComponentFragment() {
     // Does nothing when the fragment has no component host, because of the safe call.
-    componentHost?.closeComponentFragment(id)
+    getComponentHost()?.closeComponentFragment(id)
 }
 
 /**
@@ -361,7 +359,7 @@ private suspend fun registerPasscodeOnFragment(
     passcode: String
 ): Boolean {
     return suspendCoroutine { continuation ->
-        val currentUser = FeatureAccess.instance.currentUser?.username ?: ""
+        val currentUser = FeatureAccess.getCurrentUser()?.identifier ?: ""
         // Registers this device for the current user, passing the stored device ID from
         // SettingsReader.
         AccountSettings.addDevice(
@@ -373,7 +371,7 @@ private suspend fun registerPasscodeOnFragment(
                     if (!StringUtil.isNullOrEmpty(data)) {
                         // The response body is parsed into AddDeviceResponse from the element
                         // named AddDeviceResponse.
-                        val response = ParserUtil.parse(
+                        val response = ResponseParser.parse(
                             data,
                             "AddDeviceResponse",
                             AddDeviceResponse::class.java
@@ -388,7 +386,7 @@ private suspend fun registerPasscodeOnFragment(
                                     // throws, the writes already made stay in place while the call
                                     // still reports failure.
                                     PreferenceUtil.putBoolean("MyChart_TokenKey", false)
-                                    SettingsReader.setPasscodeUsername(FeatureAccess.instance.currentUser?.username)
+                                    SettingsReader.setPasscodeUsername(FeatureAccess.getCurrentUser()?.identifier)
                                     // requireContext throws if the fragment is no longer attached
                                     // when the callback arrives, and the catch below turns that
                                     // into a false result.
