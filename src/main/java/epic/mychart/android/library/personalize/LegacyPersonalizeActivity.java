@@ -36,16 +36,14 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected void initializeTitle() {
+    protected void updateTitle() {
         setTitle(getString(R.string.wp_personalize_title));
     }
 
-    @Override
     protected boolean supportsDeepLinking() {
         return false;
     }
 
-    @Override
     protected void reloadData() {
         //Do nothing
     }
@@ -55,20 +53,16 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
         //Do nothing
     }
 
-    @Override
     protected boolean hasData() {
         return false;
     }
 
-    @Override
     protected Object getDeepLinkData() { return null; }
 
-    @Override
     protected boolean needsRefresh() {
         return false;
     }
 
-    @Override
     @SuppressWarnings("RedundantIfStatement")
     protected boolean canLogOutWithoutPrompt() {
         // When the fragment is missing or not added, logout always prompts.
@@ -78,24 +72,22 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
         return false;
     }
 
-    @Override
     protected boolean isRefreshable() {
         return false;
     }
 
-    @Override
     protected boolean handleDeepLinkData(Object deepLinkData) {
         return false;
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.wp_legacy_personalize_activity;
     }
 
     @Override
-    protected void initializeViews() {
-        super.initializeViews();
+    protected void onViewsReady() {
+        super.onViewsReady();
 
         // The fragment may already be added after recreation, found by tag in initializeState;
         // adding it again would duplicate it.
@@ -105,7 +97,6 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
     }
 
     @SuppressWarnings("ConstantConditions")
-    @Override
     protected void showLogoutPrompt() {
         DialogHelper.showAlertDialog(
                 this,
@@ -117,18 +108,17 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    protected void restoreInstanceState(Bundle savedInstanceState) {
         //Do nothing
     }
 
-    @Override
     protected void readExtraData(Bundle extraData) {
         //Do nothing
     }
 
     @Override
-    protected void initializeState(Bundle savedInstanceState) {
-        super.initializeState(savedInstanceState);
+    protected void initialize(Bundle savedInstanceState) {
+        super.initialize(savedInstanceState);
 
         // Reuses the fragment restored by the fragment manager before creating a new one.
         if(personalizeFragment==null) {

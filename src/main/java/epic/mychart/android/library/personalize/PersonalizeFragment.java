@@ -83,7 +83,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
     /**
      * @return True if unsaved changes exist, false otherwise.
      */
-    private boolean hasUnsavedChanges() {
+    boolean hasUnsavedChanges() {
         // Null means there is no context; that is treated as no unsaved changes rather than as an
         // error.
         List<PersonalPreference> changedPreferences = getChangedPreferences();
@@ -371,7 +371,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         ToastUtil.makeErrorText(getContext(), error, Toast.LENGTH_LONG).show();
     }
 
-    final void onSaveSucceeded() {
+    void onSaveSucceeded() {
         // The indicator is dismissed first so it does not remain over the screen if the activity
         // finishes.
         LoadingDialog.dismissLoadingIndicator(this);
@@ -510,7 +510,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
      *
      * @return The list of preferences which have been changed.
      */
-    private List<PersonalPreference> getChangedPreferences() {
+    List<PersonalPreference> getChangedPreferences() {
         // Returns null, not an empty list, when detached; callers must check for null.
         if (getContext() == null) {
             return null;
@@ -524,7 +524,7 @@ public class PersonalizeFragment extends Fragment implements IComponentFragment,
         return changedPreferences;
     }
 
-    private void applyPhoto(Bitmap photoBitmap, Uri uri) {
+    void applyPhoto(Bitmap photoBitmap, Uri uri) {
         if (getContext() == null) {
             return;
         }

@@ -14,7 +14,7 @@ class UnsavedChangesListener implements DialogHelper.DialogActionListener {
     @Override
     public void onPositiveClick(DialogInterface dialog, int which) {
         // The positive button logs out even though changes are unsaved.
-        activity.logOut();
+        activity.logout();
     }
 
     @Override

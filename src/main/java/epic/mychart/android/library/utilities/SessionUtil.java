@@ -25,6 +25,7 @@ import epic.mychart.android.library.springboard.CustomFeature;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,6 +39,7 @@ public final class SessionUtil {
     private static final String KEY_CUSTOM_FEATURES = "keep_customFeatures";
     public static final String KEY_TERMS_CONDITIONS_STATUS = "keep_termsConditionsStatus";
     private static final String KEY_MEDICATIONS = "keep_medications";
+    private static final String KEY_CHANGED_PERSON_INDEXES = "changedPersonIndexes";
     private static final Map<String, Object> sValues = new HashMap<>();
 
     private SessionUtil() {
@@ -382,6 +384,20 @@ public final class SessionUtil {
             }
         }
         return list;
+    }
+
+    /**
+     * @return The indexes of the account's people whose personalization was saved in this
+     * session; the set is kept with the session's values and can be added to.
+     */
+    @SuppressWarnings("unchecked")
+    public static Set<Integer> getChangedPersonIndexes() {
+        Object indexes = sValues.get(KEY_CHANGED_PERSON_INDEXES);
+        if (indexes == null) {
+            indexes = new HashSet<Integer>();
+            sValues.put(KEY_CHANGED_PERSON_INDEXES, indexes);
+        }
+        return (Set<Integer>) indexes;
     }
 
     /**
