@@ -257,7 +257,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
             modifier = Modifier
                 .fillMaxWidth()
                 .fillMaxHeight()
-                .background(color = Color(PEThemeProvider.getCurrentTheme().getBrandedColor(LocalContext.current, IPETheme.BrandedColor.BACKGROUND_COLOR))),
+                .background(color = Color(PEThemeProvider.currentTheme.getBrandedColor(LocalContext.current, IPETheme.BrandedColor.BACKGROUND_COLOR))),
             contentAlignment = Alignment.TopStart
         ) {
             // Horizontal padding is 12dp, and vertical padding uses DEFAULT_SPACING (8dp).
@@ -317,7 +317,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                         // The spinner uses the theme's tint color, so it matches the branded
                         // accent.
                         CircularProgressIndicator(
-                            color = Color(PEThemeProvider.getCurrentTheme().getBrandedColor(LocalContext.current,
+                            color = Color(PEThemeProvider.currentTheme.getBrandedColor(LocalContext.current,
                                 IPETheme.BrandedColor.TINT_COLOR))
                         )
                     }
@@ -354,7 +354,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
             // Every group's entries sit inside one card, spaced 12dp below the header and footer.
             MyChartCard(modifier = Modifier
                 .fillMaxWidth()
-                .padding(top = 12.dp), shouldExtendToEdges = false) {
+                .padding(top = 12.dp)) {
                 Column(
                     verticalArrangement = Arrangement.spacedBy(0.dp),
                     horizontalAlignment = Alignment.Start
@@ -418,7 +418,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
             )
             .indication(
                 interactionSource = interactionSource,
-                indication = ripple(color = Color(PEThemeProvider.getCurrentTheme().getBrandedColor(LocalContext.current,
+                indication = ripple(color = Color(PEThemeProvider.currentTheme.getBrandedColor(LocalContext.current,
                     IPETheme.BrandedColor.TINT_COLOR)))
             )
             .semantics(mergeDescendants = true) { }
@@ -578,7 +578,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                 Spacer(modifier = Modifier.weight(1f))
             }
 
-            MyChartToggleSwitch(LocalContext.current, entry.isOn().value, PEThemeProvider.getCurrentTheme())
+            MyChartToggleSwitch(LocalContext.current, entry.isOn().value, PEThemeProvider.currentTheme)
             // This spacer takes up the space below the switch in both cases.
             Spacer(modifier = Modifier.weight(1f))
         } else {
@@ -593,7 +593,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                             .padding(4.dp)
                             .background(
                                 shape = CircleShape,
-                                color = Color(PEThemeProvider.getCurrentTheme().getBrandedColor(LocalContext.current, IPETheme.BrandedColor.POSITIVE_SEMANTIC_COLOR))
+                                color = Color(PEThemeProvider.currentTheme.getBrandedColor(LocalContext.current, IPETheme.BrandedColor.POSITIVE_SEMANTIC_COLOR))
                             ),
                         painter = painterResource(R.drawable.wp_checkmark),
                         contentDescription = null,
@@ -607,7 +607,7 @@ class AccountSettingsFragment : ComposableHostComponentFragment() {
                             colorArgb = if (entry.isLocked()) {
                                 Color.Gray.toArgb()
                             } else {
-                                PEThemeProvider.getCurrentTheme().getBrandedColor(LocalContext.current, IPETheme.BrandedColor.POSITIVE_SEMANTIC_COLOR)
+                                PEThemeProvider.currentTheme.getBrandedColor(LocalContext.current, IPETheme.BrandedColor.POSITIVE_SEMANTIC_COLOR)
                             }
                         ))
                     )
