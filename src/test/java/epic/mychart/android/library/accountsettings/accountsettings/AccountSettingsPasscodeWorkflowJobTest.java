@@ -1,0 +1,174 @@
+package epic.mychart.android.library.accountsettings.accountsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Predicate;
+
+import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.prelogin.PreloginLogin;
+import epic.mychart.android.library.utilities.DeviceSettingsUtil;
+import epic.mychart.android.library.utilities.PasscodeUtil;
+
+/**
+ * T1 (the Compose account settings): the passcode row opens the passcode workflow, and a passcode
+ * set there registers this device with the server stand-in, so passcodeLogin's credentials sign in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountSettingsPasscodeWorkflowJobTest {
+    private OrgServerStandIn mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        PasscodeUtil.turnOffPasscode(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void passcodeSetInWorkflowSignsIn() throws Exception {
+        mServer = OrgServerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        mServer.signIn(app);
+
+        ComponentActivity settings = Robolectric.buildActivity(ComponentActivity.class, AccountSettingsFragment.makeIntent(app)).setup().get();
+        String passcodeRow = app.getString(R.string.acct_passcode_title);
+        SemanticsNode row = await(settings, n -> has(n, passcodeRow) && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()));
+        row.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+
+        ComponentActivity workflow = Robolectric.buildActivity(ComponentActivity.class, next).setup().get();
+        ((EditText) awaitView(workflow, v -> v instanceof EditText)).setText("1234");
+        String finish = app.getString(R.string.wp_generic_finish);
+        awaitView(workflow, v -> v instanceof TextView && finish.contentEquals(((TextView) v).getText()) && v.isEnabled()).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !workflow.isFinishing() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(workflow.isFinishing());
+        assertEquals("1234", DeviceSettingsUtil.getPasscode());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PreloginLogin.LoginCredentials credentials = PreloginLogin.retrievePasscodeCredentials(new IWPOnLoginListener() {
+            public void onActivityResult(int requestCode, int resultCode, Intent data, IWPDeepLink deepLink) { }
+            public Fragment getFragment() { return null; }
+            public FragmentActivity getFragmentActivity() { return host; }
+        }, "1234", 7);
+        assertNotNull(credentials);
+        HttpURLConnection login = (HttpURLConnection) new URL(mServer.url.replace("/MyChart/", "/MyChart_2015/auth/device/authenticate")).openConnection();
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write(new JSONObject().put("Username", credentials.getUsername()).put("DeviceToken", credentials.getDeviceToken())
+                    .put("DeviceID", DeviceSettingsUtil.getDeviceId()).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals("1", new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("LoginStatus"));
+    }
+
+    private static boolean has(SemanticsNode node, String text) {
+        return (node.getConfig().contains(SemanticsProperties.INSTANCE.getText())
+                && node.getConfig().get(SemanticsProperties.INSTANCE.getText()).toString().contains(text))
+                || (node.getConfig().contains(SemanticsProperties.INSTANCE.getContentDescription())
+                && node.getConfig().get(SemanticsProperties.INSTANCE.getContentDescription()).toString().contains(text));
+    }
+
+    private static SemanticsNode await(FragmentActivity activity, Predicate<SemanticsNode> match) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SemanticsNode found = find(activity.getWindow().getDecorView(), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("not on screen");
+    }
+
+    private static View awaitView(FragmentActivity activity, Predicate<View> match) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View found = findView(activity.getWindow().getDecorView(), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no such view");
+    }
+
+    private static View findView(View v, Predicate<View> match) {
+        if (match.test(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findView(((ViewGroup) v).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static SemanticsNode find(View v, Predicate<SemanticsNode> match) {
+        if (v instanceof ViewRootForTest) {
+            return find(((RootForTest) v).getSemanticsOwner().getRootSemanticsNode(), match);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                SemanticsNode found = find(((ViewGroup) v).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static SemanticsNode find(SemanticsNode node, Predicate<SemanticsNode> match) {
+        if (match.test(node)) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = find(child, match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
