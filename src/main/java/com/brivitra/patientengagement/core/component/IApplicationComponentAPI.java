@@ -107,6 +107,16 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isBrandedApp();
 
+    /**
+     * @return The scheme of the links that open this app (its own deep links).
+     */
+    String getAppLaunchScheme(Context context);
+
+    /**
+     * @return True when the username of a login is not to be remembered for the next one.
+     */
+    boolean isSaveUsernameDisabled();
+
     boolean isAppReviewModeEnabled();
 
     boolean isTestLibraryExpired();

@@ -59,6 +59,13 @@ interface IAuthenticationComponentAPI : IComponentAPI {
     val currentPreLoginTheme: IPETheme?
 
     /**
+     * What a restricted access token lets someone see before logging in.
+     */
+    enum class RestrictedAccessTokenType {
+        PreloginCovidStatus,
+    }
+
+    /**
      * How registering a new central passkey ended.
      */
     enum class PasskeyCreationResult {

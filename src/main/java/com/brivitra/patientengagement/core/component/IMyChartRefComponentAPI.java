@@ -64,6 +64,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void removeSecondaryLogin(Context context, String orgId);
 
     /**
+     * Takes the organisation off the user's list of organisations to log in to.
+     */
+    void removeWebServerFromPreferred(Context context, String orgId);
+
+    /**
      * @return Whether the user was already offered to set up a secondary login.
      */
     boolean hasUserViewedSecondaryLogin();

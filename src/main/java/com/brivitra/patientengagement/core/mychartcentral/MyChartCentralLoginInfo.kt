@@ -6,14 +6,15 @@ package com.brivitra.patientengagement.core.mychartcentral
 
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 
-class MyChartCentralLoginInfo(
-    val username: String?,
-    var passkeyState: PasskeyState,
-    val memberPhonebookEntry: IPEPhonebookEntry?,
-    val isMyChartCentral: Boolean,
+class MyChartCentralLoginInfo @JvmOverloads constructor(
+    var centralUsername: String? = null,
+    var passkeyState: PasskeyState = PasskeyState.NONE,
+    val memberPhonebookEntry: IPEPhonebookEntry? = null,
+    val isMyChartCentral: Boolean = false,
 ) {
     enum class PasskeyState {
         NONE,
+        EXISTS,
         USED,
     }
 }

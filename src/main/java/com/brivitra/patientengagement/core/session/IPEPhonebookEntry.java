@@ -67,4 +67,64 @@ public interface IPEPhonebookEntry {
     void removePasscodeLogin(Context context);
 
     void removeBiometricLogin(Context context);
+
+    /**
+     * @return The organisation's name, as its login card shows it.
+     */
+    String getOrganizationName();
+
+    /**
+     * @return The name the organisation gives the app.
+     */
+    String getMyChartBrandName();
+
+    /**
+     * @return The username remembered from the last login, empty when none is.
+     */
+    @Nullable
+    String getSavedUsername();
+
+    /**
+     * Forgets the remembered username.
+     */
+    void deleteSavedUsername();
+
+    /**
+     * @return What the last MyChart Central login saved under the DXO id, or null.
+     */
+    @Nullable
+    MyChartCentralLoginInfo getSavedCentralLoginInfo(@Nullable String dxoId);
+
+    /**
+     * @return True when a passcode login is set up on this device for the organisation.
+     */
+    boolean hasPasscodeSetUp();
+
+    /**
+     * @return True when a biometric login is set up on this device for the organisation.
+     */
+    boolean hasBiometricsSetUp(Context context);
+
+    /**
+     * @return True when the organisation lets its users sign in with a username and password.
+     */
+    default boolean isUsernamePasswordLoginAllowed() {
+        return true;
+    }
+
+    /**
+     * @return The organisation's page for signing in with a passkey of its own, or null.
+     */
+    @Nullable
+    default String getLocalPasskeyLoginUrl() {
+        return null;
+    }
+
+    /**
+     * @return The organisation's help page, or null when it has none.
+     */
+    @Nullable
+    default String getFaqUrl() {
+        return null;
+    }
 }

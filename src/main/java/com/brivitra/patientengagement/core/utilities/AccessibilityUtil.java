@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.core.utilities;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
@@ -41,6 +42,13 @@ public final class AccessibilityUtil {
      */
     public static boolean isReduceAnimationsEnabled(Context context) {
         return Settings.Global.getFloat(context.getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) == 0f;
+    }
+
+    /**
+     * Has the screen reader speak the text, if one is on.
+     */
+    public static void announceWithTalkBack(Activity activity, CharSequence text) {
+        announceWithTalkBack(activity == null ? null : activity.getWindow().getDecorView(), text);
     }
 
     /**

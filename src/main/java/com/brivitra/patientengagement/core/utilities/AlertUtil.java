@@ -26,12 +26,12 @@ public final class AlertUtil {
     /**
      * @param theme The organisation's theme for the button colour; null keeps the default colour.
      */
-    public static AlertDialogFragment makeAlertFragment(Context context, @Nullable IPETheme theme, @Nullable String title,
-                                                        @Nullable String message, boolean cancelable) {
+    public static AlertDialogFragment makeAlertFragment(Context context, @Nullable IPETheme theme, @Nullable CharSequence title,
+                                                        @Nullable CharSequence message, boolean cancelable) {
         AlertDialogFragment fragment = new AlertDialogFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("message", message);
+        args.putCharSequence("title", title);
+        args.putCharSequence("message", message);
         fragment.setArguments(args);
         fragment.setCancelable(cancelable);
         if (theme != null) {
@@ -41,11 +41,13 @@ public final class AlertUtil {
     }
 
     /**
-     * @param userContext The user whose organisation's theme colours the buttons.
+     * @param userContext The user (a UserContext) whose organisation's theme colours the buttons.
+     *                    Typed Object so that a call with a null theme picks the theme form.
      */
-    public static AlertDialogFragment makeAlertFragment(Context context, @Nullable UserContext userContext, @Nullable String title,
-                                                        @Nullable String message, boolean cancelable) {
-        IPETheme theme = userContext == null || userContext.getOrganization() == null ? null : userContext.getOrganization().getTheme();
+    public static AlertDialogFragment makeAlertFragment(Context context, @Nullable Object userContext, @Nullable CharSequence title,
+                                                        @Nullable CharSequence message, boolean cancelable) {
+        UserContext user = userContext instanceof UserContext ? (UserContext) userContext : null;
+        IPETheme theme = user == null || user.getOrganization() == null ? null : user.getOrganization().getTheme();
         return makeAlertFragment(context, theme, title, message, cancelable);
     }
 
@@ -99,8 +101,8 @@ public final class AlertUtil {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
             Bundle args = getArguments();
             if (args != null) {
-                builder.setTitle(args.getString("title"));
-                builder.setMessage(args.getString("message"));
+                builder.setTitle(args.getCharSequence("title"));
+                builder.setMessage(args.getCharSequence("message"));
             }
             if (mPositiveText != null) {
                 builder.setPositiveButton(mPositiveText, mPositiveListener);

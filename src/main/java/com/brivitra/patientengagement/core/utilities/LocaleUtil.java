@@ -39,6 +39,13 @@ public final class LocaleUtil {
     }
 
     /**
+     * @return The app's language as the organisation's server names it in its commands.
+     */
+    public static PELocale currentPELocale() {
+        return new PELocale(getLanguageLocale());
+    }
+
+    /**
      * @return True when the context lays out right to left.
      */
     public static boolean isRightToLeft(Context context) {

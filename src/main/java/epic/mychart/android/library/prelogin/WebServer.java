@@ -21,6 +21,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.accountsettings.AddDeviceService;
+import epic.mychart.android.library.accountsettings.AccountSettings;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuthenticateResponse;
@@ -152,8 +153,40 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
             CookieStore.remove("CentralLoginPasskeyState" + dxoId);
             return;
         }
-        CookieStore.putString("CentralLoginUsername" + dxoId, info.getUsername());
+        CookieStore.putString("CentralLoginUsername" + dxoId, info.getCentralUsername());
         CookieStore.putString("CentralLoginPasskeyState" + dxoId, info.getPasskeyState().name());
+    }
+
+    /**
+     * The central username and passkey state saveCentralLoginInfo kept under the DXO id; null when
+     * nothing was saved.
+     */
+    @Override
+    public MyChartCentralLoginInfo getSavedCentralLoginInfo(String dxoId) {
+        String username = dxoId == null ? null : CookieStore.getString("CentralLoginUsername" + dxoId, null);
+        if (username == null) {
+            return null;
+        }
+        return new MyChartCentralLoginInfo(username, MyChartCentralLoginInfo.PasskeyState.valueOf(
+                CookieStore.getString("CentralLoginPasskeyState" + dxoId, MyChartCentralLoginInfo.PasskeyState.NONE.name())));
+    }
+
+    @Override
+    public boolean hasPasscodeSetUp() {
+        return AccountSettings.isPasscodeEnabled(this);
+    }
+
+    @Override
+    public boolean hasBiometricsSetUp(Context context) {
+        return AccountSettings.isBiometricEnabled(context, this);
+    }
+
+    /**
+     * An organisation that signs in through SAML has no username and password login.
+     */
+    @Override
+    public boolean isUsernamePasswordLoginAllowed() {
+        return !isSamlLogin(getOrgId());
     }
 
     /**
@@ -619,7 +652,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
      *
      * @return Whether or not the username is enabled to be saved.
      */
-    boolean isUsernameSaved() {
+    public boolean isUsernameSaved() {
         return CookieStore.getBoolean(getSaveUsernamePrefKey(), false);
     }
 
@@ -656,7 +689,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
     /**
      * Clears the username.
      */
-    void clearSavedUsername() {
+    @Override
+    public void deleteSavedUsername() {
         CookieStore.remove(getUserNamePrefKey());
     }
 
@@ -665,7 +699,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
      *
      * @return The saved username string value.
      */
-    String getSavedUsername() {
+    @Override
+    public String getSavedUsername() {
         return CookieStore.getString(getUserNamePrefKey(), "");
     }
 

@@ -257,6 +257,19 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
+    public String getAppLaunchScheme(Context context) {
+        return context.getString(epic.mychart.android.library.R.string.Branding_Launch_Scheme);
+    }
+
+    /**
+     * The organisation's save-username preference off means a login's username is not kept.
+     */
+    @Override
+    public boolean isSaveUsernameDisabled() {
+        return !WebServer.getWebServer(getAppContext()).isUsernameSaved();
+    }
+
+    @Override
     public boolean canAsynLoadingExternalData() {
         // Answered entirely by OrgIconLoader.
         return OrgIconLoader.canAsyncLoadExternalData();
@@ -993,6 +1006,19 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public void removeSecondaryLogin(Context context, String orgId) {
         CookieStore.remove(orgId + "isPasscodeEnabled");
         CookieStore.remove(orgId + "isTouchIdEnabled");
+    }
+
+    /**
+     * Forgets what the device keeps for the organisation's login: its remembered username and its
+     * secondary logins.
+     */
+    @Override
+    public void removeWebServerFromPreferred(Context context, String orgId) {
+        WebServer server = WebServer.getWebServer(context);
+        if (server.getOrgId().equalsIgnoreCase(orgId)) {
+            server.deleteSavedUsername();
+            removeSecondaryLogin(context, orgId);
+        }
     }
 
     @Override

@@ -58,7 +58,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationCa
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel.LoginFeatureModel
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel.LoginMethodModel
 import com.brivitra.patientengagement.core.compose.PreviewTheme
-import com.brivitra.patientengagement.core.ui.buttons.CoreButton
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.images.IImageDataSource
 import com.brivitra.patientengagement.core.images.LocalImageDataSource
 import com.brivitra.patientengagement.core.model.LiveModel
@@ -514,7 +514,8 @@ fun OrganizationCard(
                             text = stringResource(R.string.wp_core_mychartweb_back),
                             priority = ButtonPriority.SECONDARY,
                             tone = ButtonTone.POSITIVE,
-                            theme = theme
+                            theme = theme,
+                            drawable = null
                         )
                     }
                 }
@@ -602,7 +603,7 @@ fun OrganizationCard(
                     priority = ButtonPriority.SECONDARY,
                     tone = ButtonTone.NEGATIVE,
                     theme = theme,
-                    icon = AppCompatResources.getDrawable(
+                    drawable = AppCompatResources.getDrawable(
                         context,
                         R.drawable.wp_icon_cancel
                     )
@@ -770,8 +771,8 @@ fun PreviewOrganizationCardWithSecondaryLogin() {
     val context = LocalContext.current
     // Status text with isStatusPending false; the third preview sets it to true.
     val bannerInfo = BannerInfoModel(
-        orgTileStatus = "Potions are on sale this week!",
-        isStatusPending = false
+        bannerText = "Potions are on sale this week!",
+        isBannerWarning = false
     )
     val drawable = AppCompatResources.getDrawable(context, R.drawable.read_indicator_beaker) as BitmapDrawable
     val source = LocalImageDataSource(drawable)
@@ -863,8 +864,8 @@ fun PreviewOrganizationCardWithUsernamePasswordLogin() {
     val context = LocalContext.current
     // Status text with isStatusPending true, for comparison with the second preview.
     val bannerInfo = BannerInfoModel(
-        orgTileStatus = "The potion shop will be closed on Wednesday in honor of Odin",
-        isStatusPending = true
+        bannerText = "The potion shop will be closed on Wednesday in honor of Odin",
+        isBannerWarning = true
     )
     val drawable = AppCompatResources.getDrawable(context, R.drawable.read_indicator_beaker) as BitmapDrawable
     val source = LocalImageDataSource(drawable)
