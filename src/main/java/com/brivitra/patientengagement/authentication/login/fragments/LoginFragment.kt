@@ -1,17 +1,81 @@
 /*
- * The login screen's fragment: the organizations to log in to. Login events that arrive while it
+ * The login screen's fragment: the organizations to log in to, one card each in a pager. Login events that arrive while it
  * isn't listening are kept for it, and a login workflow (an organization to open, a token to log in
- * with) reaches it as a local broadcast.
+ * with) reaches it as a local broadcast. A refused login is shown with the library's message; a
+ * finished one closes the login screen.
  */
 package com.brivitra.patientengagement.authentication.login.fragments
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.viewpager2.widget.ViewPager2
+import com.brivitra.patientengagement.authentication.R
+import com.brivitra.patientengagement.authentication.login.models.LoginLiveModel
 import com.brivitra.patientengagement.authentication.login.models.LoginWorkflowData
+import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
+import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
+import com.brivitra.patientengagement.authentication.login.utilities.OrgViewPagerAdapter
+import com.brivitra.patientengagement.core.component.util.applicationApi
+import com.brivitra.patientengagement.core.component.util.refApi
+import com.brivitra.patientengagement.core.session.IPETheme
+import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
+import epic.mychart.android.library.api.enums.WPAPILoginResult
 
 class LoginFragment : Fragment() {
+
+    private val loginModel: LoginLiveModel by activityViewModels()
+
+    private val mLoginEventReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (LoginHelper.getEventCode(intent)) {
+                LoginHelper.LoginEventCode.LOGIN_ERROR -> {
+                    val org = loginModel.getOrganization(LoginHelper.getOrgId(intent) ?: "")
+                    val message = WPAPILoginResult.getLoginResult(LoginHelper.getResultCode(intent))
+                        .getErrorMessage(context, org?.phonebookEntry?.organizationName) ?: return
+                    val alert = AlertUtil.makeAlertFragment(context, org?.getLoginTheme(context) as IPETheme?, null, message, true)
+                    alert.addOKButton(context, null)
+                    alert.show(childFragmentManager, null)
+                }
+                LoginHelper.LoginEventCode.LOGIN_SUCCESS -> activity?.finish()
+                else -> {}
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val pager = ViewPager2(requireContext()).apply { id = R.id.wp_login_org_pager }
+        // A branded app logs in to its own organization only: no page to add another.
+        val adapter = OrgViewPagerAdapter(this, applicationApi?.isBrandedApp != true)
+        pager.adapter = adapter
+        refApi?.loadAllPhonebookEntries(requireContext()) { entries ->
+            val orgs = entries.map { OrganizationLogin.getSelfSubmittedInstance(it) }
+            loginModel.setOrganizations(orgs)
+            adapter.setOrgs(orgs)
+        }
+        return pager
+    }
+
+    override fun onStart() {
+        super.onStart()
+        BroadcastManager.registerLocalReceiver(
+            requireContext(),
+            mLoginEventReceiver,
+            "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_LOGIN_EVENT"
+        )
+    }
+
+    override fun onStop() {
+        BroadcastManager.unregisterReceiver(requireContext(), mLoginEventReceiver)
+        super.onStop()
+    }
 
     companion object {
         const val ACTION_LAUNCH_LOGIN_WORKFLOW = "com.brivitra.patientengagement.authentication.broadcast.LoginFragment#ACTION_LAUNCH_LOGIN_WORKFLOW"

@@ -1,0 +1,105 @@
+package com.brivitra.patientengagement.authentication.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
+import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment;
+import com.brivitra.patientengagement.authentication.login.fragments.OrganizationCardFragment;
+import com.brivitra.patientengagement.authentication.login.models.LoginMode;
+import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.utilities.AlertUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.function.BooleanSupplier;
+
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
+import epic.mychart.android.library.api.enums.WPAPILoginResult;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.CookieStore;
+
+/**
+ * The login screen shows the organisation's card in username and password mode; a wrong password
+ * typed on the card is refused by the server with the library's message, the right one signs in
+ * and closes the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OrganizationCardLoginJobTest {
+    private Process mServer;
+
+    @After
+    public void tearDown() {
+        mServer.destroy();
+        ContextProvider.get().clearContext();
+    }
+
+    @Test
+    public void cardSignsInWithUsernameAndPassword() throws Exception {
+        // The app's Branding_URL names the stand-in on 8787.
+        mServer = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server")).start();
+        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        // jsmith (p1) went through the login's onboarding steps before.
+        CookieStore.putBoolean("p1hasViewedNotificationsOnboarding", true);
+        CookieStore.putBoolean("p1hasViewedSecondaryLogin", true);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, WPAPIAuthentication.makeLoginIntent(app)).setup().get();
+
+        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        OrganizationCardFragment[] card = new OrganizationCardFragment[1];
+        waitFor(() -> {
+            for (Fragment f : login.getChildFragmentManager().getFragments()) {
+                if (f instanceof OrganizationCardFragment) card[0] = (OrganizationCardFragment) f;
+            }
+            return card[0] != null;
+        });
+        OrganizationCardViewModel model = new ViewModelProvider(card[0].getViewModelStore(), new ViewModelProvider.NewInstanceFactory()).get(OrganizationCardViewModel.class);
+        assertEquals(LoginMode.UsernamePassword.INSTANCE, model.getUiState().getValue().getLoginMode());
+
+        model.setUsername("jsmith", LoginMode.UsernamePassword.INSTANCE);
+        model.setPassword("Summer2026!");
+        model.onCredentialLoginSelected(activity);
+        AlertUtil.AlertDialogFragment[] alert = new AlertUtil.AlertDialogFragment[1];
+        waitFor(() -> {
+            for (Fragment f : login.getChildFragmentManager().getFragments()) {
+                if (f instanceof AlertUtil.AlertDialogFragment) alert[0] = (AlertUtil.AlertDialogFragment) f;
+            }
+            return alert[0] != null;
+        });
+        assertEquals(WPAPILoginResult.LOGIN_FAILED.getErrorMessage(activity, WebServer.getWebServer(activity).getOrganizationName()),
+                String.valueOf(alert[0].requireArguments().getCharSequence("message")));
+
+        model.setPassword("Winter2026!");
+        model.onCredentialLoginSelected(activity);
+        waitFor(activity::isFinishing);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
