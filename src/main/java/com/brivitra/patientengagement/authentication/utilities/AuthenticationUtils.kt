@@ -1,16 +1,32 @@
-/*
- * URL helpers of the login screens.
- */
 package com.brivitra.patientengagement.authentication.utilities
 
+import android.net.Uri
+import java.util.UUID
+
+/**
+ * Helpers of the sign-in workflows that leave the app (SSO pages, token links).
+ */
 object AuthenticationUtils {
+
+    /**
+     * @return The SSO URL as the sign-in web view or browser loads it: trimmed, and with https
+     * added when the organisation gave it without a scheme.
+     */
+    @JvmStatic
+    fun toAuthenticatedUrl(url: String): String {
+        val trimmed = url.trim()
+        return if (Uri.parse(trimmed).scheme.isNullOrEmpty()) "https://" + trimmed.removePrefix("//") else trimmed
+    }
+
+    /**
+     * @return A new random value that ties a token login to the request that started it.
+     */
+    @JvmStatic
+    fun generateState(): String = UUID.randomUUID().toString()
 
     /**
      * The URL as a web page is opened with: trimmed, and given https when it names no scheme.
      */
     @JvmStatic
-    fun normalizeUrl(url: String): String {
-        val trimmed = url.trim()
-        return if (trimmed.contains("://")) trimmed else "https://$trimmed"
-    }
+    fun normalizeUrl(url: String): String = toAuthenticatedUrl(url)
 }

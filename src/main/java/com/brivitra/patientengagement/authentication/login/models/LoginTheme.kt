@@ -1,22 +1,25 @@
 /*
- * The theme of the login screens: the organization's own branding once one is chosen, otherwise
- * the application's default theme.
+ * The theme of an organization's login screens, handed between them in intents and arguments:
+ * the organization's theme colours when its entry has a theme, else the application's own.
  */
 package com.brivitra.patientengagement.authentication.login.models
 
 import android.content.Context
-import android.graphics.Color
 import com.brivitra.patientengagement.core.component.util.applicationApi
+import com.brivitra.patientengagement.core.session.IPEOrganization
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 import com.brivitra.patientengagement.core.session.IPETheme
+import java.io.Serializable
 
-class LoginTheme private constructor(private val theme: IPETheme?) : IPETheme {
+class LoginTheme() : IPETheme, Serializable {
 
-    constructor() : this(applicationApi?.defaultTheme)
+    private val mColors = HashMap<IPETheme.BrandedColor, Int>()
 
-    constructor(context: Context, phonebookEntry: IPEPhonebookEntry) :
-        this(phonebookEntry as? IPETheme ?: applicationApi?.defaultTheme)
+    constructor(context: Context, phonebookEntry: IPEPhonebookEntry) : this() {
+        val theme = (phonebookEntry as? IPEOrganization)?.theme ?: return
+        IPETheme.BrandedColor.values().forEach { mColors[it] = theme.getBrandedColor(context, it) }
+    }
 
     override fun getBrandedColor(context: Context?, brandedColor: IPETheme.BrandedColor?): Int =
-        theme?.getBrandedColor(context, brandedColor) ?: Color.BLACK
+        mColors[brandedColor] ?: applicationApi?.defaultTheme?.getBrandedColor(context, brandedColor) ?: 0
 }

@@ -14,7 +14,7 @@ import com.brivitra.patientengagement.core.images.ImageLoader
 import com.brivitra.patientengagement.core.model.LiveModel
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
-import com.brivitra.patientengagement.core.session.IPETheme
+import com.brivitra.patientengagement.core.session.IPEOrganization
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -80,8 +80,12 @@ class OrganizationLogin(phonebookEntry: IPEPhonebookEntry, val isSelfSubmitted: 
 
     fun getPasswordText(context: Context): String = passwordLabel?.takeIf { it.isNotBlank() } ?: context.getString(R.string.wp_login_password)
 
-    /** The theme of the organization's login screens: its own branding. */
-    fun getLoginTheme(context: Context): IPETheme = LoginTheme(context, phonebookEntry)
+    /** The organization's name, when its entry is an organization. */
+    val orgName: String?
+        get() = (phonebookEntry as? IPEOrganization)?.organizationName
+
+    /** The colours of the organization's login screens. */
+    fun getLoginTheme(context: Context): LoginTheme = LoginTheme(context, phonebookEntry)
 
     /** The organization offers help when it has a help page. */
     fun hasSupportOptions(): Boolean = !phonebookEntry.faqUrl.isNullOrBlank()
