@@ -1,8 +1,8 @@
 /*
- * The login screen's fragment: the organizations to log in to, one card each in a pager. Login events that arrive while it
- * isn't listening are kept for it, and a login workflow (an organization to open, a token to log in
- * with) reaches it as a local broadcast. A refused login is shown with the library's message; a
- * finished one closes the login screen.
+ * The login screen's fragment: the organizations to log in to, one card each in a pager. Login
+ * events that arrive while it isn't listening are kept for it, and a login workflow (an
+ * organization to open, a token to log in with) reaches it as a local broadcast. A refused login
+ * is shown with the library's message; a finished one closes the login screen.
  */
 package com.brivitra.patientengagement.authentication.login.fragments
 
