@@ -3,7 +3,6 @@ package com.brivitra.patientengagement.authentication.login.activities
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.ViewModelProvider
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment
 
@@ -12,12 +11,6 @@ import com.brivitra.patientengagement.authentication.login.fragments.LoginFragme
  * methods.
  */
 class LoginActivity : AppCompatActivity() {
-
-    /**
-     * The login screen's view models (the organizations, each card's state) keep no saved state, so
-     * a plain factory makes them and hands the shared ones back to every card.
-     */
-    override val defaultViewModelProviderFactory: ViewModelProvider.Factory = ViewModelProvider.NewInstanceFactory()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
