@@ -1,6 +1,7 @@
 # Endpoints of the To Do component (ToDoComponentApi): the task list, the To Do items, task status, the changes to
 # the list, reminder groups and times, the reminder time zone and notification settings.
 # Requests: POST <Interconnect>_2019/<patient index>/ToDo/<Action>, parameters as one JSON object.
+# An occurrence is not done before its day (UTC); the occurrences the patient saw are recorded.
 # The patient index picks a person of the signed-in account; the records are in todo.json under
 # that person's id.
 import datetime
@@ -56,7 +57,8 @@ def todo_items(records, body):
     answer = {"Appointments": [], "HealthAdvisories": [], "Tasks": []}
     if "4" in [str(c) for c in categories]:
         answer["Tasks"] = [dict({k: v for k, v in t.items() if k != "Instances"},
-                                Instances=[{"TaskInstant": i["TaskInstant"], "TaskStatus": {"Value": i["TaskStatus"]}}
+                                Instances=[{"TaskInstant": i["TaskInstant"], "TaskStatus": {"Value": i["TaskStatus"]},
+                                            "IsActionable": True}
                                            for i in t.get("Instances", [])])
                            for t in records.get("tasks", [])]
     return 200, answer
@@ -71,8 +73,28 @@ def update_task_status(records, body):
         return 404, {"error": "task %s has no instance at %s" % (task["ID"], body.get("TaskInstant"))}
     if body.get("Status") not in STATUSES:
         return 400, {"error": "unknown status %s" % body.get("Status")}
+    if body["Status"] == 2 and instance["TaskInstant"][:10] > datetime.datetime.now(datetime.timezone.utc).strftime("%Y-%m-%d"):
+        return 400, {"error": "task %s is not due before %s" % (task["ID"], instance["TaskInstant"][:10])}
     instance["TaskStatus"] = body["Status"]
     instance["MissedReason"] = body.get("MissedReason") or 0
+    return 200, {"Success": True}
+
+
+def task_events(records, body):
+    """Records the occurrences the patient saw (EventType 1), each once."""
+    events = body.get("Events")
+    if not isinstance(events, list):
+        return 400, {"error": "Events must be a list"}
+    viewed = records.setdefault("viewed", [])
+    for event in events:
+        task = next((t for t in records.get("tasks", []) if t["ID"] == event.get("TaskID")), None)
+        if task is None or not any(i["TaskInstant"] == event.get("TaskInstant") for i in task.get("Instances", [])):
+            return 404, {"error": "no task instance %s/%s" % (event.get("TaskID"), event.get("TaskInstant"))}
+        if str(event.get("EventType")) != "1":
+            return 400, {"error": "unknown event type %s" % event.get("EventType")}
+        key = [event["TaskID"], event["TaskInstant"]]
+        if key not in viewed:
+            viewed.append(key)
     return 200, {"Success": True}
 
 
@@ -166,6 +188,7 @@ ROUTES = [("POST", PREFIX + action, _handler(handler)) for action, handler in (
     ("GetTaskDetails", task_details),
     ("GetToDoItems", todo_items),
     ("UpdateTaskStatus", update_task_status),
+    ("SendTaskEvents", task_events),
     ("GetChanges", changes),
     ("MarkChangeViewed", mark_change_viewed),
     ("GetTimeZones", time_zones),

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -44,7 +47,9 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 
 /**
  * H2 on the To Do screen that the "todo" link opens: jsmith's open tasks from the server stand-in,
- * one marked done with its button; without the To Do service the screen closes after loading.
+ * one marked done with its button; the overdue and the upcoming tasks behind their links, an overdue
+ * one marked taken from its cell and a not yet due one refused; without the To Do service the
+ * screen closes after loading.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,8 +68,9 @@ public class ToDoScreenJobTest {
         assertNotNull(findText(activity.getWindow().getDecorView(), "Metformin 500 mg tablet"));
 
         Button done = (Button) ((ViewGroup) walk.getParent()).getChildAt(1);
+        int shown = countText(activity.getWindow().getDecorView(), "Walk 20 minutes");
         done.performClick();
-        waitFor(() -> countText(activity.getWindow().getDecorView(), "Walk 20 minutes") == 1);
+        waitFor(() -> countText(activity.getWindow().getDecorView(), "Walk 20 minutes") == shown - 1);
         // the server has the occurrence of today done, the one of tomorrow still open
         Object[] saved = new Object[1];
         ToDoComponentApi.getInstance()
@@ -75,6 +81,39 @@ public class ToDoScreenJobTest {
         List<TaskInstance> instances = (List) saved[0];
         assertEquals(Task.TaskStatus.COMPLETED, instances.get(0).getTaskStatus());
         assertEquals(Task.TaskStatus.INCOMPLETE, instances.get(1).getTaskStatus());
+    }
+
+    @Test
+    public void overdueTasksListedAndOneMarkedTakenFromItsCell() throws Exception {
+        ComponentActivity activity = openToDo(Arrays.asList("TODO"));
+        waitForText(activity, "2 overdue tasks").performClick();
+        View list = sectionView(activity, "ToDo.tasks.ToDoOverdueTaskFragment");
+        waitFor(() -> countText(list, "Metformin 500 mg tablet") == 2);
+        assertEquals(0, countText(list, "Walk 20 minutes"));
+
+        View cell = (View) findText(list, "Metformin 500 mg tablet").getParent();
+        cell.findViewById(R.id.firstActionButton).performClick();
+        waitFor(() -> countText(list, "Metformin 500 mg tablet") == 1);
+        List<TaskInstance> instances = savedInstances(1);
+        assertEquals(Task.TaskStatus.COMPLETED, instances.get(0).getTaskStatus());
+        assertEquals(Task.TaskStatus.INCOMPLETE, instances.get(1).getTaskStatus());
+    }
+
+    @Test
+    public void futureTasksListedAndOneNotYetDueIsRefused() throws Exception {
+        ComponentActivity activity = openToDo(Arrays.asList("TODO"));
+        RecyclerView rows = (RecyclerView) waitForText(activity, "2 overdue tasks").getParent().getParent();
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        waitForText(activity, "2 upcoming tasks").performClick();
+        View list = sectionView(activity, "ToDo.tasks.ToDoFutureTaskFragment");
+        waitFor(() -> countText(list, "Walk 20 minutes") == 1 && countText(list, "Metformin 500 mg tablet") == 1);
+
+        // tomorrow's walk cannot be done today: the server refuses, the cell comes back with a notice
+        ((View) findText(list, "Walk 20 minutes").getParent()).findViewById(R.id.firstActionButton).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.wp_todo_service_puttask_failed), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> countText(list, "Walk 20 minutes") == 1);
+        assertEquals(Task.TaskStatus.INCOMPLETE, savedInstances(0).get(1).getTaskStatus());
     }
 
     @Test
@@ -111,6 +150,24 @@ public class ToDoScreenJobTest {
         Intent intent = DeepLinkRouter.makeIntentForActivity("todo", null, app);
         assertNotNull(intent);
         return Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+    }
+
+    /** The view of the section list the link opened. */
+    private static View sectionView(ComponentActivity activity, String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** The instances of jsmith's task at the index, as the server has them. */
+    private List<TaskInstance> savedInstances(int task) {
+        Object[] saved = new Object[1];
+        ToDoComponentApi.getInstance()
+                .getToDoItems(patient(), Collections.singletonList("4"))
+                .setCompleteListener(response -> saved[0] = response.getTasks().get(task).getInstances())
+                .run();
+        waitFor(() -> saved[0] != null);
+        return (List<TaskInstance>) saved[0];
     }
 
     private PatientContext patient() {

@@ -6,7 +6,7 @@ import com.brivitra.patientengagement.todo.models.CellState;
  * A row of a To Do list that leads from today's tasks to another section (the overdue or the
  * future tasks).
  */
-public class LinkItem implements CellState.ListItemBase {
+public class LinkItem extends CellState.ListItemBase {
 
     public enum SectionMode {
         TODAY_TO_OVERDUE,

@@ -6,7 +6,7 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import com.brivitra.patientengagement.todo.progress.ToDoProgressDataFragment;
 import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
 import com.brivitra.patientengagement.todo.models.Task2;
-import com.brivitra.patientengagement.todo.models.Task3;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.responses.SuccessResponse;
 
 import java.util.Timer;
@@ -24,7 +24,7 @@ class ProgressCompleteListener implements OnWebServiceCompleteListener<SuccessRe
     /**
      * The task whose status was being updated
      */
-    final Task3 task;
+    final TaskInstance task;
     /**
      * The new status we wanted to set the item to
      */
@@ -34,7 +34,7 @@ class ProgressCompleteListener implements OnWebServiceCompleteListener<SuccessRe
      */
     final boolean forceRefresh;
 
-    ProgressCompleteListener(ToDoAdapter owner, Task3 task, Task2.TaskStatus status, boolean forceRefresh) {
+    ProgressCompleteListener(ToDoAdapter owner, TaskInstance task, Task2.TaskStatus status, boolean forceRefresh) {
         this.owner = owner;
         this.task = task;
         this.status = status;
@@ -52,7 +52,7 @@ class ProgressCompleteListener implements OnWebServiceCompleteListener<SuccessRe
         if (owner.hostFragment != null && owner.hostFragment.get() != null){
             Fragment fragment = owner.hostFragment.get();
             if (fragment == null || !(fragment instanceof ToDoHostFragment)) {
-                task.setUpdating(false);
+                task.setSubmitting(false);
                 if (owner.items.indexOf(owner.showCompleted, owner.showFuture, owner.showOverdue, owner.showMedications, owner.showSummary,
                     task) != -1) {
                     owner.notifyDataSetChanged();
@@ -76,7 +76,7 @@ class ProgressCompleteListener implements OnWebServiceCompleteListener<SuccessRe
             }
         }
         // This is reached both when the host reference is gone and after the host was notified.
-        task.setUpdating(false);
+        task.setSubmitting(false);
         if (owner.items.indexOf(owner.showCompleted, owner.showFuture, owner.showOverdue, owner.showMedications, owner.showSummary,
             task) != -1) {
             owner.notifyDataSetChanged();

@@ -6,7 +6,6 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 import com.brivitra.patientengagement.todo.progress.ToDoProgressDataFragment;
 import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
 import com.brivitra.patientengagement.todo.models.Task2;
-import com.brivitra.patientengagement.todo.models.Task3;
 import com.brivitra.patientengagement.todo.models.TaskGroup;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.responses.TaskInstancesResponse;
@@ -52,17 +51,17 @@ class RefreshCompleteListener implements OnWebServiceCompleteListener<TaskInstan
         }
         // Every task in the schedule leaves the updating state, including tasks with no matching
         // instance in the response.
-        for (Task3 t : schedule.getTasks()) {
-            t.setUpdating(false);
+        for (TaskInstance t : schedule.getTasks()) {
+            t.setSubmitting(false);
         }
         for (TaskInstance instance : response.getTaskInstances()) {
             // A task changes only when both the task id and the instance id match; invalid
             // instances are skipped and the task keeps its current status.
             if (!instance.isInvalid()) {
-                for (Task3 task : schedule.getTasks()) {
-                    if (task.getTask().getId().equals(instance.getTaskId()) && task.getInstanceId().equals(instance.getInstanceId()))
+                for (TaskInstance task : schedule.getTasks()) {
+                    if (task.getTask().getId().equals(instance.getTaskId()) && task.getTaskInstant().equals(instance.getTaskInstant()))
                     {
-                        task.setStatus(Task2.TaskStatus.fromLongValue(instance.getStatus()));
+                        task.setTaskStatus(instance.getTaskStatus());
                     }
                 }
             }

@@ -28,11 +28,14 @@ import com.brivitra.patientengagement.todo.models.Medication2;
 import com.brivitra.patientengagement.todo.models.MedsBucketItem;
 import com.brivitra.patientengagement.todo.models.PersonalizedGroup;
 import com.brivitra.patientengagement.todo.models.Task2;
-import com.brivitra.patientengagement.todo.models.Task3;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TaskDetail;
 import com.brivitra.patientengagement.todo.models.TaskGroup;
+import com.brivitra.patientengagement.todo.utilities.TaskTimeFormatter;
+import com.brivitra.patientengagement.todo.utilities.TaskUtilities;
 import com.brivitra.patientengagement.todo.utilities.ThemeColors;
 import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
+import com.brivitra.patientengagement.todo.utilities.drawables.DrawableTinter;
 
 import java.util.List;
 
@@ -147,7 +150,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
             if(drawableInt == 0){
                 watermarkImageView.setImageDrawable(null);
             }else{
-                Drawable tintedDrawable = ToDoUtils.DrawableTinter.tint(itemView.getContext().getDrawable(drawableInt), itemView.getContext().getResources().getColor(colorInt));
+                Drawable tintedDrawable = DrawableTinter.tintDrawable(itemView.getContext().getDrawable(drawableInt), itemView.getContext().getResources().getColor(colorInt));
                 watermarkImageView.setImageDrawable(tintedDrawable);
             }
         }
@@ -229,7 +232,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         int tintColor = buttonColor == 0 && theme != null ? theme.getBrandedColor(itemView.getContext(), IPETheme.BrandedColor.TINT_COLOR) : itemView.getContext().getResources().getColor(buttonColor);
 
         if (buttonBackgroundId != 0) {
-            Drawable drawable = ToDoUtils.DrawableTinter.tint(itemView.getContext().getDrawable(buttonBackgroundId), tintColor);
+            Drawable drawable = DrawableTinter.tintDrawable(itemView.getContext().getDrawable(buttonBackgroundId), tintColor);
             button.setBackground(drawable);
         }
         button.setText(buttonText);
@@ -252,7 +255,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         setWatermark(item.isResolved() ?
                         (item.isSkipped() ? R.color.wp_todo_watermark_darktintcolor : R.color.wp_todo_watermark_greentintcolor) :
                         R.color.wp_todo_watermark_lighttintcolor,
-                Task3.getWatermarkIcon(Task2.TaskType.MAR));
+                TaskInstance.getWatermarkResource(Task2.TaskType.MAR));
         mainText.setText(ToDoUtils.getMedsBucketTitle(item, itemView.getContext(), patientContext));
         setSecondText(ToDoUtils.getTimeOfDayLabel(item.getTimeOfDay(), itemView.getContext()), false, false, false);
         bindTimeOfDay(item.getTimeOfDay(), false);
@@ -264,7 +267,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
             // constructor path sets statusContainer but not statusImage or statusText.
             statusImage = itemView.findViewById(R.id.statusImage);
             statusText = itemView.findViewById(R.id.statusText);
-            bindStatusRow(item.getStatusIconRes(), R.color.wp_Clear, item.getStatusText(itemView.getContext()), Task3.getStatusTextColor(item.getStatus()), Task3.getStatusBackgroundColor(item.getStatus()), false);
+            bindStatusRow(item.getStatusIconRes(), R.color.wp_Clear, item.getStatusText(itemView.getContext()), TaskInstance.getTextColorForStatus(item.getStatus()), TaskInstance.getBackgroundColorResource(item.getStatus()), false);
         }
     }
 
@@ -273,7 +276,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         setWatermark(task.isResolved() ?
                         (task.isSkipped() ? R.color.wp_todo_watermark_darktintcolor : R.color.wp_todo_watermark_greentintcolor) :
                         R.color.wp_todo_watermark_lighttintcolor,
-                Task3.getWatermarkIcon(Task2.TaskType.MAR));
+                TaskInstance.getWatermarkResource(Task2.TaskType.MAR));
         mainText.setText(ToDoUtils.getTaskGroupTitle(task, itemView.getContext(), patientContext));
 
         CharSequence second = task.getSummaryText(itemView.getContext());
@@ -309,18 +312,18 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         if(task.isResolved()){
             statusImage = itemView.findViewById(R.id.statusImage);
             statusText = itemView.findViewById(R.id.statusText);
-            bindStatusRow(task.getStatusIconRes(), R.color.wp_Clear, task.getStatusText(itemView.getContext()), Task3.getStatusTextColor(task.getStatus()), Task3.getStatusBackgroundColor(task.getStatus()), false);
+            bindStatusRow(task.getStatusIconRes(), R.color.wp_Clear, task.getStatusText(itemView.getContext()), TaskInstance.getTextColorForStatus(task.getStatus()), TaskInstance.getBackgroundColorResource(task.getStatus()), false);
             statusContainer.setVisibility(View.VISIBLE);
         }
-        // Builds a temporary Task3 from the group so the shared action-button and status logic can
+        // Builds a temporary TaskInstance from the group so the shared action-button and status logic can
         // be reused. Only the actionable flag, task, instances and status are copied, and that is
         // all bindTodoActions and bindTaskWatermark read here.
-        Task3 task3 = new Task3();
+        TaskInstance task3 = new TaskInstance();
         task3.setActionable(task.isActionable());
         task3.setTask(task.getTask());
         task3.setTaskInstances(task.getTaskInstances());
-        task3.setStatus(task.getStatus());
-        bindTodoActions(task3, ToDoUtils.isTaskActionable(task3.getTask(), patientContext));
+        task3.setTaskStatus(task.getStatus());
+        bindTodoActions(task3, TaskUtilities.isTaskActionable(task3.getTask(), patientContext));
         bindTaskWatermark(task3);
         // This runs after the text setters, which reset colors, so the grey unactionable color
         // must be applied last or it would be overwritten.
@@ -374,12 +377,12 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         setWatermark(0, 0);
         mainText.setText(ToDoUtils.getAppointmentTitle(appointment, itemView.getContext(), patientContext));
         mainText.setVisibility(View.VISIBLE);
-        CharSequence second = ToDoUtils.TaskTimeFormatter.getTimeText(itemView.getContext(), appointment);
-        if(ToDoUtils.TaskTimeFormatter.shouldLabelTime(appointment)) {
+        CharSequence second = TaskTimeFormatter.getTimeText(itemView.getContext(), appointment);
+        if(TaskTimeFormatter.shouldLabelTime(appointment)) {
             if (appointment.isTimeTbd() || appointment.isTimeUnavailable()) {
                 second = itemView.getContext().getString(R.string.wp_futureappointment_time_tbd);
-            } else if (appointment.hasArrivalTime()) {
-                if (appointment.isVideoVisit()) {
+            } else if (appointment.shouldShowArrivalTime()) {
+                if (appointment.isTelemedicine()) {
                     second = itemView.getContext().getString(R.string.wp_futureappointment_show_join_time, second);
                 } else {
                     second = itemView.getContext().getString(R.string.wp_futureappointment_show_arrival_time, second);
@@ -389,12 +392,12 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
             }
         }
         setSecondText(second, false, false, false);
-        setThirdText(ToDoUtils.TaskTimeFormatter.getDetailText(patientContext, appointment), false, false);
+        setThirdText(TaskTimeFormatter.getDetailText(patientContext, appointment), false, false);
         Drawable raw = itemView.getContext().getDrawable(R.drawable.wp_companion_appointment_background);
-        Drawable tintedBackground = ToDoUtils.DrawableTinter.tint(raw, itemView.getContext().getResources().getColor(R.color.wp_todo_watermark_lighttintcolor));
+        Drawable tintedBackground = DrawableTinter.tintDrawable(raw, itemView.getContext().getResources().getColor(R.color.wp_todo_watermark_lighttintcolor));
         // Check-in states not listed here hide the status icon, the spinner and the check-in
         // button.
-        switch (appointment.getCheckInStatus()) {
+        switch (appointment.getStatus()) {
             case NOT_STARTED:
             case IN_PROGRESS:
                 if(appointment.hasQuestionnaires()) {
@@ -408,7 +411,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
                 break;
             case COMPLETED:
                 hideView(secondActionButton);
-                tintedBackground = ToDoUtils.DrawableTinter.tint(raw, itemView.getContext().getResources().getColor(R.color.wp_todo_appointment_greentintcolor));
+                tintedBackground = DrawableTinter.tintDrawable(raw, itemView.getContext().getResources().getColor(R.color.wp_todo_appointment_greentintcolor));
                 // An empty status string hides the status text, so only the green completed icon
                 // shows.
                 bindStatusRow(R.drawable.wp_icon_completed_task, R.color.wp_Clear, "", R.color.wp_button_positive, R.color.wp_todo_completed_task_color, false);
@@ -428,7 +431,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         hideView(secondActionLabel);
     }
 
-    private void bindTodoTask(Task3 task){
+    private void bindTodoTask(TaskInstance task){
         setItemBackground(false);
         if(task.getTaskType() == Task2.TaskType.MAR){
             bindMedicationItem(task);
@@ -442,32 +445,32 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
                 bindDefaultTask(task);
             }
         }
-        bindTodoActions(task, ToDoUtils.isTaskActionable(task.getTask(), patientContext));
+        bindTodoActions(task, TaskUtilities.isTaskActionable(task.getTask(), patientContext));
         bindTaskWatermark(task);
         // Runs after bindTodoActions and bindTaskWatermark; it sets only the watermark image and
         // does not touch the status row they set.
-        setWatermark(task.isResolved() ? (task.isSkipped() ? R.color.wp_todo_watermark_darktintcolor : R.color.wp_todo_watermark_greentintcolor) : R.color.wp_todo_watermark_lighttintcolor, Task3.getWatermarkIcon(task.getTaskType()));
+        setWatermark(task.isFinished() ? (task.isSkipped() ? R.color.wp_todo_watermark_darktintcolor : R.color.wp_todo_watermark_greentintcolor) : R.color.wp_todo_watermark_lighttintcolor, TaskInstance.getWatermarkResource(task.getTaskType()));
     }
 
-    private void bindTodoActions(Task3 task, boolean actionable) {
+    private void bindTodoActions(TaskInstance task, boolean actionable) {
         // Each action button is shown only if the task offers that action and the current patient
         // context may act on it. Otherwise it is hidden, so a recycled button does not linger.
-        if (task.hasConfirmAction() && actionable) {
+        if (task.isConfirmable() && actionable) {
             bindButton(firstActionButton,
-                    Task3.getConfirmButtonBackground(task.getTaskType()),
+                    TaskInstance.getConfirmIconResource(task.getTaskType()),
                     task.getConfirmText(itemView.getContext()),
-                    Task3.getConfirmButtonColor(task.getStatus()));
+                    TaskInstance.getPositiveColorResource(task.getTaskStatus()));
             if(firstActionButton != null) {
                 firstActionButton.setContentDescription(itemView.getContext().getString(R.string.wp_generic_confirm_task, ToDoUtils.getTaskTitle(task, itemView.getContext(), patientContext)));
             }
         }else{
             hideView(firstActionButton);
         }
-        if (task.hasCancelAction() && actionable) {
+        if (task.canTakeAction() && actionable) {
             bindButton(secondActionButton,
-                    Task3.getCancelButtonBackground(task.isActionable(), task.getStatus(), task.getTaskType()),
+                    TaskInstance.getCancelOrUndoIcon(task.isActionableNow(), task.getTaskStatus(), task.getTaskType()),
                     task.getCancelText(itemView.getContext()),
-                    Task3.getCancelButtonColor(task.getStatus()));
+                    TaskInstance.getIconColorResource(task.getTaskStatus()));
             if(secondActionButton != null) {
                 secondActionButton.setContentDescription(itemView.getContext().getString(R.string.wp_generic_cancel_task, ToDoUtils.getTaskTitle(task, itemView.getContext(), patientContext)));
             }
@@ -491,13 +494,13 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         setItemBackground(false);
         // The watermark is green while an update is pending or an appointment is scheduled, and
         // light in all other cases.
-        setWatermark(healthAdvisory.getStatus() != HealthAdvisory.ToDoStatus.PENDING && !healthAdvisory.isScheduled() ? R.color.wp_todo_watermark_lighttintcolor : R.color.wp_todo_watermark_greentintcolor, R.drawable.health_advisory_task_watermark);
+        setWatermark(healthAdvisory.getStatus() != HealthAdvisory.AdvisoryStatus.PENDING && !healthAdvisory.isScheduled() ? R.color.wp_todo_watermark_lighttintcolor : R.color.wp_todo_watermark_greentintcolor, R.drawable.health_advisory_task_watermark);
         mainText.setText(ToDoUtils.getHealthAdvisoryTitle(healthAdvisory, itemView.getContext(), patientContext));
         if(healthAdvisory.isScheduled()) {
-            secondTextStr = itemView.getContext().getString(R.string.wp_todo_healthAdvisory_scheduled_appointment_for, DateUtil.getDateString(healthAdvisory.getScheduledDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
-        } else if(healthAdvisory.getStatus() == HealthAdvisory.ToDoStatus.PENDING) {
+            secondTextStr = itemView.getContext().getString(R.string.wp_todo_healthAdvisory_scheduled_appointment_for, DateUtil.getDateString(healthAdvisory.getSchedAppointmentDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+        } else if(healthAdvisory.getStatus() == HealthAdvisory.AdvisoryStatus.PENDING) {
             secondTextStr = itemView.getContext().getString(R.string.wp_todo_healthAdvisory_pending_update);
-        } else if(healthAdvisory.getStatus() == HealthAdvisory.ToDoStatus.DUE_SOON || healthAdvisory.getStatus() == HealthAdvisory.ToDoStatus.DUE || healthAdvisory.getStatus() == HealthAdvisory.ToDoStatus.OVERDUE || healthAdvisory.getStatus() == HealthAdvisory.ToDoStatus.POSTPONED) {
+        } else if(healthAdvisory.getStatus() == HealthAdvisory.AdvisoryStatus.DUE_SOON || healthAdvisory.getStatus() == HealthAdvisory.AdvisoryStatus.DUE || healthAdvisory.getStatus() == HealthAdvisory.AdvisoryStatus.OVERDUE || healthAdvisory.getStatus() == HealthAdvisory.AdvisoryStatus.POSTPONED) {
             StringBuilder textToDisplay = new StringBuilder();
             StringBuilder retUrl = new StringBuilder();
             // Only the display text is used here. The url, icon and button title out-parameters
@@ -509,10 +512,10 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         }
         // The postponed date, when present, takes precedence over the due date for the past-date
         // check. A completion record can suppress the overdue styling.
-        boolean isOverDueOrPastDate = (healthAdvisory.getStatus() == HealthAdvisory.ToDoStatus.OVERDUE || DateUtil.isDateInPast(healthAdvisory.getPostponedDate() != null ? healthAdvisory.getPostponedDate() : healthAdvisory.getDueDate()) || healthAdvisory.getStatus() == HealthAdvisory.ToDoStatus.DUE_SOON);
+        boolean isOverDueOrPastDate = (healthAdvisory.getStatus() == HealthAdvisory.AdvisoryStatus.OVERDUE || DateUtil.isDateInPast(healthAdvisory.getPostponedDate() != null ? healthAdvisory.getPostponedDate() : healthAdvisory.getDueDate()) || healthAdvisory.getStatus() == HealthAdvisory.AdvisoryStatus.DUE_SOON);
         boolean shouldShowOverDueOrPastDate = false;
         if(isOverDueOrPastDate) {
-            if(healthAdvisory.getCompletionInfo() == null || !healthAdvisory.getCompletionInfo().suppressesOverdue()) {
+            if(healthAdvisory.getUpdateInfo() == null || !healthAdvisory.getUpdateInfo().suppressesOverdue()) {
                 shouldShowOverDueOrPastDate = true;
             }
         }
@@ -521,9 +524,9 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
                 shouldShowOverDueOrPastDate, //color overdue or past due
                 true, healthAdvisory.isScheduled());
         //show details text if available else empty
-        if (healthAdvisory.getStatus() == HealthAdvisory.ToDoStatus.PENDING) {
+        if (healthAdvisory.getStatus() == HealthAdvisory.AdvisoryStatus.PENDING) {
             // For a pending advisory, getCompletionInfo() is read without a null check.
-            thirdStr = itemView.getContext().getString(R.string.wp_todo_healthAdvisory_last_submitted, DateUtil.getDateString(healthAdvisory.getCompletionInfo().getLastSubmittedDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+            thirdStr = itemView.getContext().getString(R.string.wp_todo_healthAdvisory_last_submitted, DateUtil.getDateString(healthAdvisory.getUpdateInfo().getLastSubmittedDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
         } else {
             thirdStr = ToDoUtils.getHealthAdvisoryDetails(healthAdvisory, itemView.getContext());
         }
@@ -532,8 +535,8 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
                 , false, false); //normal text color
 
         // A pending or scheduled advisory shows the generic completed status row.
-        if(healthAdvisory.getStatus() == HealthAdvisory.ToDoStatus.PENDING || healthAdvisory.isScheduled()) {
-            bindStatusRow(Task3.getDefaultStatusIcon(Task2.TaskType.GENERIC, Task2.TaskStatus.COMPLETED), R.color.wp_Clear, Task3.getStatusText(itemView.getContext(), Task2.TaskType.GENERIC, Task2.TaskStatus.COMPLETED), Task3.getStatusTextColor(Task2.TaskStatus.COMPLETED), Task3.getStatusBackgroundColor(Task2.TaskStatus.COMPLETED), false);
+        if(healthAdvisory.getStatus() == HealthAdvisory.AdvisoryStatus.PENDING || healthAdvisory.isScheduled()) {
+            bindStatusRow(TaskInstance.getIconResource(Task2.TaskType.GENERIC, Task2.TaskStatus.COMPLETED), R.color.wp_Clear, TaskInstance.describeStatus(itemView.getContext(), Task2.TaskType.GENERIC, Task2.TaskStatus.COMPLETED), TaskInstance.getTextColorForStatus(Task2.TaskStatus.COMPLETED), TaskInstance.getBackgroundColorResource(Task2.TaskStatus.COMPLETED), false);
         }
         if (healthAdvisory.canSchedule(patientContext)) {
             shouldShowSchedule = true;
@@ -546,8 +549,8 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
             secondActionLabel.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_button_hm_appointment));
             secondActionButton.setContentDescription(itemView.getContext().getString(R.string.wp_todo_hm_schedule_appt_accessibility));
         }
-        if (healthAdvisory.getCompletionInfo() != null && healthAdvisory.getCompletionInfo().canMarkComplete()
-                && healthAdvisory.getStatus() != HealthAdvisory.ToDoStatus.PENDING
+        if (healthAdvisory.getUpdateInfo() != null && healthAdvisory.getUpdateInfo().canMarkComplete()
+                && healthAdvisory.getStatus() != HealthAdvisory.AdvisoryStatus.PENDING
                 && healthAdvisory.allowsPatientCompletion()
                 && ToDoUtils.canCompleteHealthAdvisories(patientContext)
                 && !healthAdvisory.isScheduled()
@@ -557,14 +560,14 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
             // completion moves to the first. When only completion applies, it takes the second
             // button.
             if (shouldShowSchedule) {
-                bindButton(firstActionButton, Task3.getConfirmButtonBackground(Task2.TaskType.GENERIC),
+                bindButton(firstActionButton, TaskInstance.getConfirmIconResource(Task2.TaskType.GENERIC),
                         null, R.color.wp_button_positive);
                 firstActionLabel.setVisibility(View.VISIBLE);
                 firstActionLabel.setText(itemView.getContext().getString(R.string.wp_todo_healthAdvisory_mark_as_complete_button_title));
                 firstActionLabel.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_button_positive));
                 firstActionButton.setContentDescription(itemView.getContext().getString(R.string.wp_generic_confirm_task, ToDoUtils.getHealthAdvisoryTitle(healthAdvisory, itemView.getContext(), patientContext)));
             } else {
-                bindButton(secondActionButton, Task3.getConfirmButtonBackground(Task2.TaskType.GENERIC),
+                bindButton(secondActionButton, TaskInstance.getConfirmIconResource(Task2.TaskType.GENERIC),
                         null, R.color.wp_button_positive);
                 secondActionLabel.setVisibility(View.VISIBLE);
                 secondActionLabel.setText(itemView.getContext().getString(R.string.wp_todo_healthAdvisory_mark_as_complete_button_title));
@@ -684,9 +687,9 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         watermarkImageView = view.findViewById(R.id.watermarkImageView);
     }
 
-    private void bindTaskWatermark(Task3 task){
-        if(task.isResolved()) {
-            bindStatusRow(Task3.getStatusIcon(task.getTaskType(), task.getStatus(), task.getStatusDetail()), Task3.getStatusIconTint(task.getTaskType(), task.getStatus(), task.getStatusDetail()), Task3.getStatusText(itemView.getContext(), task.getTaskType(), task.getStatus()), Task3.getStatusTextColor(task.getStatus()), Task3.getStatusBackgroundColor(task.getStatus()), task.isSubmitting());
+    private void bindTaskWatermark(TaskInstance task){
+        if(task.isFinished()) {
+            bindStatusRow(TaskInstance.getIconResourceForType(task.getTaskType(), task.getTaskStatus(), task.getEducationPointType()), TaskInstance.getClearColorResource(task.getTaskType(), task.getTaskStatus(), task.getEducationPointType()), TaskInstance.describeStatus(itemView.getContext(), task.getTaskType(), task.getTaskStatus()), TaskInstance.getTextColorForStatus(task.getTaskStatus()), TaskInstance.getBackgroundColorResource(task.getTaskStatus()), task.isSubmitting());
         }else{
             hideView(statusImage);
             hideView(statusImageSpinner);
@@ -700,7 +703,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         }
     }
 
-    private void bindProgressList(Task3 task){
+    private void bindProgressList(TaskInstance task){
         // Only cells inflated with the progress layout have these views.
         if (progressText == null || unitText == null) {
             return;
@@ -725,7 +728,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         }
     }
 
-    private void bindMedicationItem(Task3 task){
+    private void bindMedicationItem(TaskInstance task){
         // Medication tasks without medication data fall back to the default task layout.
         Medication2 med = task.getTask().getMedication();
         if(med != null){
@@ -739,14 +742,14 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
                 //don't display the time of day label or the medication time.
             }else if (task.getTimeOfDay() == null || task.getTimeOfDay().getPeriodId() == 0) {
                 //if the time of day has not been assigned, display medications time here.
-                thirdString = DateUtil.getDateString(task.getScheduledTime(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES);
-                if(task.isActionable()){
+                thirdString = DateUtil.getDateString(task.getDueDateForDisplay(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES);
+                if(task.isActionableNow()){
                     periodForTime = task.getTimeOfDay();
                 }
             } else {
                 //if the time of day has been assigned, display the time of day label
                 thirdString = ToDoUtils.getTimeOfDayLabel(task.getTimeOfDay(), itemView.getContext());
-                if(task.isActionable()){
+                if(task.isActionableNow()){
                     periodForTime = task.getTimeOfDay();
                 }
 
@@ -766,7 +769,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
                 fifthText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_ErrorTextColor));
                 fifthText.setText(itemView.getContext().getString(R.string.wp_past_medication_instructions));
             }
-            if(!task.isActionable()) {
+            if(!task.isActionableNow()) {
                 mainText.setContentDescription(itemView.getContext().getString(R.string.wp_generic_not_actionable_accessibility) + " " + ToDoUtils.getTaskTitle(task, itemView.getContext(), patientContext));
                 mainText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_todo_unactionable_text));
                 secondText.setTextColor(itemView.getContext().getResources().getColor(R.color.wp_todo_unactionable_text));
@@ -778,15 +781,15 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         }
     }
 
-    private void bindDefaultTask(Task3 task){
+    private void bindDefaultTask(TaskInstance task){
         mainText.setText(ToDoUtils.getTaskTitle(task, itemView.getContext(), patientContext));
         mainText.setVisibility(View.VISIBLE);
         // The time-of-day label is preferred, and the scheduled clock time is used when there is
         // no label or it is blank.
-        String second = task.getTimeOfDay() != null && !StringUtils.isNullOrWhiteSpace(ToDoUtils.getTimeOfDayLabel(task.getTimeOfDay(), itemView.getContext())) ? ToDoUtils.getTimeOfDayLabel(task.getTimeOfDay(), itemView.getContext()) : DateUtil.getDateString(task.getScheduledTime(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES);
+        String second = task.getTimeOfDay() != null && !StringUtils.isNullOrWhiteSpace(ToDoUtils.getTimeOfDayLabel(task.getTimeOfDay(), itemView.getContext())) ? ToDoUtils.getTimeOfDayLabel(task.getTimeOfDay(), itemView.getContext()) : DateUtil.getDateString(task.getDueDateForDisplay(), DateUtil.DateFormatStyle.SHORT_HOURS_MINUTES);
         setSecondText(second, false, false, false);
-        setThirdText(task.getDetailText(itemView.getContext()), false, false);
-        if(task.isActionable()){
+        setThirdText(task.getDescription(itemView.getContext()), false, false);
+        if(task.isActionableNow()){
             bindTimeOfDay(task.getTimeOfDay(), false);
         } else {
             // Unactionable tasks never show the period icon.
@@ -838,15 +841,15 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         } else if(object instanceof HealthAdvisory){
             enableClick(cellView);
             bindHealthAdvisory((HealthAdvisory)object);
-        } else if(object instanceof Task3){
-            Task3 task = (Task3)object;
+        } else if(object instanceof TaskInstance){
+            TaskInstance task = (TaskInstance)object;
             bindTodoTask(task);
             // A task cell is clickable only when it is actionable and is an education or
             // questionnaire task. It is also clickable when it is an actionable flowsheet task and
             // the organization offers patient-entered flowsheets. Otherwise the cell stays
             // unclickable, as reset above.
-            if ((task.isActionable() && (task.getTask().getType() == Task2.TaskType.EDUCATION || task.getTask().getType() == Task2.TaskType.QUESTIONNAIRE)) ||
-                    (task.getTask().getType() == Task2.TaskType.FLOWSHEET && task.isActionable() &&
+            if ((task.isActionableNow() && (task.getTask().getType() == Task2.TaskType.EDUCATION || task.getTask().getType() == Task2.TaskType.QUESTIONNAIRE)) ||
+                    (task.getTask().getType() == Task2.TaskType.FLOWSHEET && task.isActionableNow() &&
                             patientContext.getOrganization() != null && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.PATIENT_ENTERED_FLOWSHEETS))) {
                 enableClick(cellView);
             }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.core.utilities.ToastUtil;
@@ -263,6 +264,36 @@ public class TaskSectionHolder extends Fragment {
                 .run();
     }
 
+    /**
+     * Opens the overdue or the future tasks as their own list above the To Do screen, in the
+     * host's container; there each task can be marked done from its cell.
+     */
+    void openSection(LinkItem.SectionMode mode) {
+        Fragment host = getParentFragment();
+        if (cellState == null || !(host instanceof ToDoHostFragment) || host.getFragmentManager() == null) {
+            return;
+        }
+        boolean overdue = mode == LinkItem.SectionMode.TODAY_TO_OVERDUE;
+        IComponentHost componentHost = getActivity() instanceof IComponentHost ? (IComponentHost) getActivity() : null;
+        ToDoAdapter sectionAdapter = new ToDoAdapter(componentHost, this, getPatientContext(), false, !overdue, overdue, true, false);
+        sectionAdapter.setItems(cellState.section(mode));
+        Fragment section;
+        if (overdue) {
+            OverdueTaskFragment overdueFragment = OverdueTaskFragment.newInstance(getPatientContext());
+            overdueFragment.setPendingAdapter(sectionAdapter);
+            section = overdueFragment;
+        } else {
+            FutureTaskFragment futureFragment = FutureTaskFragment.newInstance(getPatientContext());
+            futureFragment.setPendingAdapter(sectionAdapter);
+            section = futureFragment;
+        }
+        ((ToDoHostFragment) host).setAccessibilityVisible(false);
+        host.getFragmentManager().beginTransaction()
+                .add(host.getId(), section, overdue ? "ToDo.tasks.ToDoOverdueTaskFragment" : "ToDo.tasks.ToDoFutureTaskFragment")
+                .addToBackStack(null)
+                .commit();
+    }
+
     private class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public int getItemViewType(int position) {
@@ -300,6 +331,7 @@ public class TaskSectionHolder extends Fragment {
                 done.setContentDescription(getString(R.string.wp_todo_task_done_description, row.getTask().getTitle()));
             } else if (item instanceof LinkItem) {
                 LinkItem link = (LinkItem) item;
+                text.setOnClickListener(v -> openSection(link.getMode()));
                 text.setText(getResources().getQuantityString(link.getMode() == LinkItem.SectionMode.TODAY_TO_OVERDUE
                         ? R.plurals.wp_todo_overdue_section : R.plurals.wp_todo_future_section, link.getCount(), link.getCount()));
             }

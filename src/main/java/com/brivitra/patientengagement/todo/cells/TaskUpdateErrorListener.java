@@ -35,8 +35,8 @@ class TaskUpdateErrorListener implements OnWebServiceErrorListener {
     public void onWebServiceError(WebServiceFailedException exception) {
         // Roll back the statuses that were changed optimistically
         for (int i = 0; i < task.getTasks().size(); i++) {
-            task.getTasks().get(i).setPendingUpdate(false);
-            task.getTasks().get(i).setStatus(originalStatuses[i]);
+            task.getTasks().get(i).setSubmitting(false);
+            task.getTasks().get(i).setTaskStatus(originalStatuses[i]);
         }
         adapter.items.rebuild();
         adapter.notifyDataSetChanged();

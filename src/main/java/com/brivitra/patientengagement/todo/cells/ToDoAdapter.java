@@ -33,14 +33,13 @@ import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
 import com.brivitra.patientengagement.todo.progress.ToDoProgressDataFragment;
 import com.brivitra.patientengagement.todo.utilities.ToDoUtils;
-import com.brivitra.patientengagement.todo.models.Appointment;
+import com.brivitra.patientengagement.todo.models.Appointment2;
 import com.brivitra.patientengagement.todo.models.CellState;
 import com.brivitra.patientengagement.todo.models.FutureItem;
 import com.brivitra.patientengagement.todo.models.HealthAdvisory;
 import com.brivitra.patientengagement.todo.models.ListItem;
 import com.brivitra.patientengagement.todo.models.MedsBucketItem;
 import com.brivitra.patientengagement.todo.models.Task;
-import com.brivitra.patientengagement.todo.models.TaskItem;
 import com.brivitra.patientengagement.todo.models.TaskGroup;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 
@@ -187,16 +186,16 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
         Object item = getItem(position);
 
         final CellType type;
-        if (item instanceof Appointment) {
-            Appointment appt = (Appointment) item;
-            if (appt.getStatus() == Appointment.AppointmentStatus.COMPLETED) {
+        if (item instanceof Appointment2) {
+            Appointment2 appt = (Appointment2) item;
+            if (appt.getStatus() == Appointment2.AppointmentStatus.COMPLETED) {
                 type = CellType.CELL_STATUS_COMPLETED;
             } else if (patientContext != null
                     && patientContext.getOrganization() != null
                     && patientContext.getOrganization().isFeatureAvailable(SupportedFeature.MOBILE_OPTIMIZED_WEB)
                     && ToDoUtils.isMobileOptimized(patientContext)
-                    && (appt.getStatus() == Appointment.AppointmentStatus.IN_PROGRESS
-                    || appt.getStatus() == Appointment.AppointmentStatus.NOT_STARTED)) {
+                    && (appt.getStatus() == Appointment2.AppointmentStatus.IN_PROGRESS
+                    || appt.getStatus() == Appointment2.AppointmentStatus.NOT_STARTED)) {
                 type = CellType.CELL_ACTION_ONE;
             } else {
                 type = CellType.CELL_ACTION_NONE;
@@ -204,36 +203,36 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
         } else if (item instanceof HealthAdvisory) {
             HealthAdvisory ha = (HealthAdvisory) item;
             // Pending advisories use the completed layout, so they have no action buttons.
-            if (ha.getStatus() == HealthAdvisory.ToDoStatus.PENDING || ha.isCompleted()) {
+            if (ha.getStatus() == HealthAdvisory.AdvisoryStatus.PENDING || ha.isCompleted()) {
                 type = CellType.CELL_STATUS_COMPLETED;
             } else {
                 type = CellType.CELL_ACTION_TWO;
             }
-        } else if (item instanceof TaskItem) {
-            TaskItem t = (TaskItem) item;
+        } else if (item instanceof TaskInstance) {
+            TaskInstance t = (TaskInstance) item;
             // Education and questionnaire tasks never show inline buttons. They are opened by
             // tapping the cell.
-            if (t.getType() == Task.TaskType.EDUCATION
-                    || t.getType() == Task.TaskType.QUESTIONNAIRE) {
-                if (t.isCompleted()) {
+            if (t.getTaskType() == Task.TaskType.EDUCATION
+                    || t.getTaskType() == Task.TaskType.QUESTIONNAIRE) {
+                if (t.isDone()) {
                     type = CellType.CELL_STATUS_COMPLETED;
                 } else {
                     type = CellType.CELL_ACTION_NONE;
                 }
             } else if (t.getTask().isProgressTask()) {
-                if (t.isCompleted()) {
+                if (t.isDone()) {
                     type = CellType.CELL_ACTION_PROGRESS_COMPLETED;
                 } else {
-                    if (t.isActionable()) {
+                    if (t.isActionableNow()) {
                         type = CellType.CELL_ACTION_PROGRESS;
                     } else {
                         type = CellType.CELL_ACTION_NONE;
                     }
                 }
             } else {
-                if (t.isCompleted()) {
+                if (t.isDone()) {
                     type = CellType.CELL_STATUS_COMPLETED;
-                } else if (t.isActionable() && t.isPrimaryEnabled() && t.isSecondaryEnabled()) {
+                } else if (t.isActionableNow() && t.isConfirmable() && t.canTakeAction()) {
                     type = CellType.CELL_ACTION_TWO;
                 } else {
                     type = CellType.CELL_ACTION_NONE;
@@ -313,11 +312,11 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
         }
 
         final List<TaskInstance> toUpdate = new ArrayList<>();
-        for (TaskItem t : tg.getTasks()) {
+        for (TaskInstance t : tg.getTasks()) {
             TaskInstance ti = new TaskInstance();
             ti.setTaskId(t.getTask().getId());
-            ti.setInstanceKey(t.getKey());
-            ti.setStatus(status.getLongValue());
+            ti.setInstanceKey(t.getTaskInstant());
+            ti.setTaskStatus(status);
             toUpdate.add(ti);
         }
 
@@ -325,7 +324,7 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
         // can restore each task if the server call fails.
         final Task.TaskStatus[] oldStatuses = new Task.TaskStatus[tg.getTasks().size()];
         for (int i = 0; i < tg.getTasks().size(); i++) {
-            oldStatuses[i] = tg.getTasks().get(i).getStatus();
+            oldStatuses[i] = tg.getTasks().get(i).getTaskStatus();
         }
 
         // The list is updated optimistically before the request runs. Rollback happens only
@@ -369,11 +368,11 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
      * The old status is captured first so the listeners can restore it. It does nothing when there
      * is no patient.
      */
-    private void updateTaskStatus(final int position, final TaskItem task, final Task.TaskStatus status, final boolean withProgress) {
+    private void updateTaskStatus(final int position, final TaskInstance task, final Task.TaskStatus status, final boolean withProgress) {
         if (patientContext == null || patientContext.getPatient() == null) {
             return;
         }
-        final Task.TaskStatus oldStatus = task.getStatus();
+        final Task.TaskStatus oldStatus = task.getTaskStatus();
 
         refreshAfterUpdate(position, status);
 
@@ -383,7 +382,7 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
             hostFragment = new WeakReference<Fragment>(fragment.getParentFragment().getFragmentManager().findFragmentByTag("ToDo.tasks.ToDoHostFragment"));
         }
 
-        ToDoComponentApi.getInstance().updateStatus(patientContext, task.getTask().getId(), task.getKey(), (int) status.getLongValue(), 0)
+        ToDoComponentApi.getInstance().updateStatus(patientContext, task.getTask().getId(), task.getTaskInstant(), (int) status.getLongValue(), 0)
                 .setCompleteListener(new ProgressCompleteListener(this, task, oldStatus, withProgress))
                 .setErrorListener(new UpdateErrorListener(this, task, oldStatus, withProgress))
                 .run();
@@ -425,11 +424,11 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 continue;
             }
 
-            if (item instanceof TaskItem) {
-                TaskItem t = (TaskItem) item;
-                if (t.isActionable()
-                        && t.getType() == Task.TaskType.MAR
-                        && t.getStatus() == Task.TaskStatus.INCOMPLETE) {
+            if (item instanceof TaskInstance) {
+                TaskInstance t = (TaskInstance) item;
+                if (t.isActionableNow()
+                        && t.getTaskType() == Task.TaskType.MAR
+                        && t.getTaskStatus() == Task.TaskStatus.INCOMPLETE) {
                     updateTaskStatus(i, t, Task.TaskStatus.COMPLETED, true);
                 }
             } else if (item instanceof TaskGroup) {
@@ -455,27 +454,27 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 continue;
             }
 
-            if (item instanceof TaskItem) {
-                TaskItem t = (TaskItem) item;
-                if (t.getTask().getId().equals(task) && t.getKey().equals(instanceGuid)) {
+            if (item instanceof TaskInstance) {
+                TaskInstance t = (TaskInstance) item;
+                if (t.getTask().getId().equals(task) && t.getTaskInstant().equals(instanceGuid)) {
                     onCellClick(i);
                     return;
                 }
             } else if (item instanceof MedsBucketItem) {
                 MedsBucketItem mbi = (MedsBucketItem) item;
-                List<TaskItem> tasksToCheck = mbi.getTasks();
+                List<TaskInstance> tasksToCheck = mbi.getTasks();
                 List<TaskGroup> groupsToCheck = mbi.getGroups();
 
-                for (TaskItem t : tasksToCheck) {
-                    if (t.getTask().getId().equals(task) && t.getKey().equals(instanceGuid)) {
+                for (TaskInstance t : tasksToCheck) {
+                    if (t.getTask().getId().equals(task) && t.getTaskInstant().equals(instanceGuid)) {
                         onCellClick(i);
                         return;
                     }
                 }
 
                 for (TaskGroup g : groupsToCheck) {
-                    for (TaskItem t : g.getTasks()) {
-                        if (t.getTask().getId().equals(task) && t.getKey().equals(instanceGuid)) {
+                    for (TaskInstance t : g.getTasks()) {
+                        if (t.getTask().getId().equals(task) && t.getTaskInstant().equals(instanceGuid)) {
                             onCellClick(i);
                             return;
                         }
@@ -558,10 +557,10 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
             return;
         }
 
-        if (item instanceof Appointment) {
-            openAppointment((Appointment) item);
-        } else if (item instanceof TaskItem) {
-            openTaskAction((TaskItem) item);
+        if (item instanceof Appointment2) {
+            openAppointment((Appointment2) item);
+        } else if (item instanceof TaskInstance) {
+            openTaskAction((TaskInstance) item);
         } else if (item instanceof FutureItem) {
             // A return of -1 means nothing changed. Otherwise the future placeholder row is
             // replaced in place by oldCount newly revealed rows. For example, with a placeholder
@@ -618,8 +617,8 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
             return; //No item
         }
 
-        if (item instanceof TaskItem) {
-            updateTaskStatus(position, (TaskItem) item, Task.TaskStatus.COMPLETED, true);
+        if (item instanceof TaskInstance) {
+            updateTaskStatus(position, (TaskInstance) item, Task.TaskStatus.COMPLETED, true);
         } else if (item instanceof TaskGroup) {
             completeGroup(position, (TaskGroup) item, Task.TaskStatus.COMPLETED, true);
         } else if (item instanceof HealthAdvisory) {
@@ -635,15 +634,15 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
             return; //No item
         }
 
-        if (item instanceof Appointment) {
-            openCheckin((Appointment) item);
-        } else if (item instanceof TaskItem) {
-            TaskItem t = (TaskItem) item;
+        if (item instanceof Appointment2) {
+            openCheckin((Appointment2) item);
+        } else if (item instanceof TaskInstance) {
+            TaskInstance t = (TaskInstance) item;
 
             Task.TaskStatus status;
             // The second action toggles state: incomplete becomes skipped, while completed or
             // skipped becomes incomplete. Any other status leaves the task untouched.
-            switch (t.getStatus()) {
+            switch (t.getTaskStatus()) {
                 case INCOMPLETE:
                     status = Task.TaskStatus.SKIPPED;
                     break;
@@ -682,9 +681,9 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
      * This applies the status reported by a listener after the server call, clears the pending
      * flag and rebuilds the whole list. A toast is shown only when allowRetry is true.
      */
-    private void onTaskUpdateResult(TaskItem task, Task.TaskStatus status, boolean allowRetry) {
-        task.setPending(false);
-        task.setStatus(status);
+    void onTaskUpdateResult(TaskInstance task, Task.TaskStatus status, boolean allowRetry) {
+        task.setSubmitting(false);
+        task.setTaskStatus(status);
 
         items.updateTask(task);
         items.refresh();
@@ -701,10 +700,10 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
     private void showContactClinicDialog(HealthAdvisory ha) {
         // The dialog appears only when the advisory needs clinic contact and cannot be scheduled
         // in the app.
-        if (!ha.canScheduleAppointment(patientContext)
+        if (!ha.canSchedule(patientContext)
                 && ha.requiresClinicContact(patientContext)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
-            builder.setTitle(ha.getTitle());
+            builder.setTitle(ha.getName());
             builder.setMessage(fragment.getContext().getString(R.string.wp_todo_contact_clinic_for_hm_request_appointment));
             builder.setPositiveButton(R.string.wp_generic_ok, null);
             AlertDialog dialog = builder.show();
@@ -714,18 +713,18 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
         }
     }
 
-    private void openAppointment(Appointment item) {
+    private void openAppointment(Appointment2 item) {
         IAppointmentComponentAPI api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Appointment, IAppointmentComponentAPI.class);
 
         if (api != null) {
-            Intent i = api.getFutureAppointmentActivityIntent(patientContext, fragment.getContext(), item.getCsn(), item.getOrgInfo().getId());
+            Intent i = api.getFutureAppointmentActivityIntent(patientContext, fragment.getContext(), item.getCsn(), item.getOrgInfo().getOrganizationId());
             if (i != null) {
                 fragment.getParentFragment().startActivityForResult(i, 1001);
             }
         }
     }
 
-    private void openTaskAction(TaskItem item) {
+    private void openTaskAction(TaskInstance item) {
         if (item.getTask() == null || item.getTask().getType() == null) {
             return;
         }
@@ -737,8 +736,8 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 IEducationComponentAPI api = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Education, IEducationComponentAPI.class);
                 // The receiver is registered before the education screen is launched, so status
                 // broadcasts sent while it is open reach this adapter.
-                if (api != null && item.getEducationId() != null) {
-                    MyChartWebViewFragment eduF = api.getEducationFragment(patientContext,item.getEducationId(), item.getTask().getId(), item.getKey(), item.getTask().getTitle(), true, MyChartWebViewFragment.ButtonStyle.CLOSE);
+                if (api != null && item.getTaskGroupKey() != null) {
+                    MyChartWebViewFragment eduF = api.getEducationFragment(patientContext,item.getTaskGroupKey(), item.getTask().getId(), item.getTaskInstant(), item.getTask().getTitle(), true, MyChartWebViewFragment.ButtonStyle.CLOSE);
                     if (eduF != null) {
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("EDUCATION_POINT_STATUS_UPDATE");
@@ -777,7 +776,7 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 IQuestionnairesBridgingComponentAPI qApi = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.QuestionnairesBridging, IQuestionnairesBridgingComponentAPI.class);
 
                 if (qApi != null) {
-                    i = qApi.getPatientAssignedQuestionnaireActivityIntent(patientContext, fragment.getContext(), item.getQuestionnaireId(), item.getTask().getId(), item.getKey());
+                    i = qApi.getPatientAssignedQuestionnaireActivityIntent(patientContext, fragment.getContext(), item.getQuestionnaireKey(), item.getTask().getId(), item.getTaskInstant());
                     rc = 1003;
                     if (i != null) {
                         fragment.getParentFragment().startActivityForResult(i, rc);
@@ -815,24 +814,24 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
         IMyChartRefComponentAPI mychartWebApi = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         // Nothing opens when the advisory has a blank title.
-        if (mychartWebApi != null && !StringUtils.isNullOrWhiteSpace(ha.getTitle())) {
+        if (mychartWebApi != null && !StringUtils.isNullOrWhiteSpace(ha.getName())) {
             switch (action) {
                 case 1:
-                    Intent i = mychartWebApi.getHealthAdvisoryActivityIntent(patientContext, fragment.getContext(), ha.getItemId(),
-                            mwebInternalId.toString(), mwebMilestoneId.toString(), ha.getTitle());
+                    Intent i = mychartWebApi.getHealthAdvisoryActivityIntent(patientContext, fragment.getContext(), ha.getTopicId(),
+                            mwebInternalId.toString(), mwebMilestoneId.toString(), ha.getName());
                     if (i != null) {
                         fragment.getParentFragment().startActivityForResult(i, 1);
                     }
                     break;
                 case 2:
-                    if (!ha.canScheduleAppointment(patientContext)) {
-                        Intent a = mychartWebApi.getHealthAdvisoryActivityIntent(patientContext, fragment.getContext(), ha.getItemId(),
-                                mwebInternalId.toString(), mwebMilestoneId.toString(), ha.getTitle());
+                    if (!ha.canSchedule(patientContext)) {
+                        Intent a = mychartWebApi.getHealthAdvisoryActivityIntent(patientContext, fragment.getContext(), ha.getTopicId(),
+                                mwebInternalId.toString(), mwebMilestoneId.toString(), ha.getName());
                         if (a != null) {
                             fragment.getParentFragment().startActivityForResult(a, 1);
                         }
                     } else {
-                        Intent appointmentIntent = mychartWebApi.getHealthAdvisoryScheduleAppointmentActivityIntent(patientContext, fragment.getContext(), ha.getAppointmentId(), ha.getItemId(), false);
+                        Intent appointmentIntent = mychartWebApi.getHealthAdvisoryScheduleAppointmentActivityIntent(patientContext, fragment.getContext(), ha.getScheduleReasonForVisitId(), ha.getTopicId(), false);
                         if (appointmentIntent != null) {
                             fragment.getParentFragment().startActivityForResult(appointmentIntent, 2);
                         }
@@ -851,7 +850,7 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
     }
 
-    private void openCheckin(Appointment item) {
+    private void openCheckin(Appointment2 item) {
         IAppointmentComponentAPI appointmentComponentAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Appointment, IAppointmentComponentAPI.class);
         // The blank check looks at getCsn, but the intent is built from getActiveCsn.
         if (appointmentComponentAPI != null && !StringUtils.isNullOrWhiteSpace(item.getCsn())) {

@@ -2,6 +2,9 @@ package com.brivitra.patientengagement.todo.cells;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.todo.models.MedsBucketItem;
 
 /**
@@ -11,6 +14,16 @@ class ToDoDrilldownFactory {
     static final String EXTRA_MEDS_BUCKET = "ToDoDrilldownFactory#MEDS_BUCKET";
 
     private ToDoDrilldownFactory() {
+    }
+
+    /**
+     * The drilldown of a medication dose: the overdue or the upcoming task list, with the dose in
+     * its arguments.
+     */
+    static Fragment createMedsDrilldown(PatientContext patientContext, MedsBucketItem item, boolean showOverdue) {
+        Fragment fragment = showOverdue ? OverdueTaskFragment.newInstance(patientContext) : FutureTaskFragment.newInstance(patientContext);
+        fragment.getArguments().putParcelable(EXTRA_MEDS_BUCKET, item);
+        return fragment;
     }
 
     /**

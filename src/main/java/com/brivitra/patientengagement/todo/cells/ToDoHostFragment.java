@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -754,6 +756,18 @@ public class ToDoHostFragment extends Fragment implements ToDoFragment.ViewCallb
     @Override
     public void onListUpdated() {
         updateTabBadges();
+    }
+
+    /**
+     * Ends the progress shown for a task update (called from a timer, so it runs on the main
+     * thread).
+     */
+    public void resetFilters() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (isAdded() && progressDataFragment != null) {
+                progressDataFragment.setRefreshing(false);
+            }
+        });
     }
 
     /**

@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
 import com.brivitra.patientengagement.todo.models.CellState;
 import com.brivitra.patientengagement.todo.models.MedsBucketItem;
-import com.brivitra.patientengagement.todo.models.Task3;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TaskEvent;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ToDoListFragment extends Fragment {
      * Tracks tasks already reported in this retained instance, so each task is sent as viewed only
      * once.
      */
-    private HashSet<Task3> viewedTasks = new HashSet<>();
+    private HashSet<TaskInstance> viewedTasks = new HashSet<>();
 
     public MedsBucketItem getTaskData() {
         return taskData;
@@ -88,12 +88,12 @@ public class ToDoListFragment extends Fragment {
         getAdapter().bindCells(context, getPatientContext());
     }
 
-    public void markTasksViewed(List<Task3> list) {
+    public void markTasksViewed(List<TaskInstance> list) {
         // Without a patient nothing is recorded, so those tasks can still be reported on a later
         // call.
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             List<TaskEvent> events = new ArrayList<>();
-            for (Task3 task : list) {
+            for (TaskInstance task : list) {
                 if (!viewedTasks.contains(task)) {
                     viewedTasks.add(task);
                     events.add(new TaskEvent(task, TaskEvent.EventType.TASK_INSTANCE_VIEWED));

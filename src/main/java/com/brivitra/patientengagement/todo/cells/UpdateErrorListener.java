@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.todo.cells;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.todo.models.Task2;
-import com.brivitra.patientengagement.todo.models.Task3;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 
 /**
  * A listener that is invoked when a web service error occurs while updating the status of a task.
@@ -17,7 +17,7 @@ class UpdateErrorListener implements OnWebServiceErrorListener {
     /**
      * The task whose status was being updated
      */
-    final Task3 task;
+    final TaskInstance task;
     /**
      * The new status we wanted to set the item to
      */
@@ -31,7 +31,7 @@ class UpdateErrorListener implements OnWebServiceErrorListener {
      * Built with the same values as the matching ProgressCompleteListener, so a failed call and an
      * unsuccessful response are reported the same way.
      */
-    UpdateErrorListener(ToDoAdapter owner, Task3 task, Task2.TaskStatus status, boolean forceRefresh) {
+    UpdateErrorListener(ToDoAdapter owner, TaskInstance task, Task2.TaskStatus status, boolean forceRefresh) {
         this.owner = owner;
         this.task = task;
         this.status = status;

@@ -16,10 +16,12 @@ import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.todo.models.NotificationSettings;
 import com.brivitra.patientengagement.todo.models.TaskEvent;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.responses.GetNotificationSettingsResponse;
 import com.brivitra.patientengagement.todo.models.responses.GroupsAndTimeZoneResponse;
 import com.brivitra.patientengagement.todo.models.responses.SuccessResponse;
 import com.brivitra.patientengagement.todo.models.responses.TaskDetailsListResponse;
+import com.brivitra.patientengagement.todo.models.responses.TaskInstancesResponse;
 import com.brivitra.patientengagement.todo.models.responses.TimeZoneListResponse;
 import com.brivitra.patientengagement.todo.models.responses.ToDoChangesResponse;
 import com.brivitra.patientengagement.todo.models.responses.ToDoResponse;
@@ -65,6 +67,16 @@ public class ToDoComponentApi {
     public IWebService<SuccessResponse> sendTaskEvents(PatientContext context, List<TaskEvent> events) {
         WebService<SuccessResponse> service = create(context, "ToDo/SendTaskEvents", SuccessResponse.class);
         service.addParameter("Events", events);
+        return service;
+    }
+
+    /**
+     * Sets one status on several task instances at once (a medication dose); answers with the
+     * instances as the server saved them.
+     */
+    public IWebService<TaskInstancesResponse> updateTasks(PatientContext context, List<TaskInstance> instances) {
+        WebService<TaskInstancesResponse> service = create(context, "ToDo/UpdateTasks", TaskInstancesResponse.class);
+        service.addParameter("TaskInstances", instances);
         return service;
     }
 

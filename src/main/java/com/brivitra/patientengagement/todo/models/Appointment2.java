@@ -427,6 +427,20 @@ public class Appointment2 implements ListItem, Parcelable {
         return isTimeTbd;
     }
 
+    /**
+     * The time of a surgery is given as a time of day, not as a time.
+     */
+    public boolean isTimeUnavailable() {
+        return isSurgery && surgeryTimeOfDay != null;
+    }
+
+    /**
+     * E-check-in asks the patient to fill in questionnaires (additional steps).
+     */
+    public boolean hasQuestionnaires() {
+        return additionalStepsRequired;
+    }
+
 
     @Override
     public void writeToParcel(Parcel out, int flags) {

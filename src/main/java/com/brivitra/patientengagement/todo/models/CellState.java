@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.todo.models;
 
 import com.brivitra.patientengagement.core.utilities.DateUtil;
+import com.brivitra.patientengagement.todo.cells.DateHeaderItem;
 import com.brivitra.patientengagement.todo.cells.LinkItem;
 
 import java.time.Instant;
@@ -16,15 +17,50 @@ import java.util.List;
 public class CellState {
 
     /**
-     * One row of a To Do list.
+     * One row of a To Do list. A row is no task, header or selectable item unless it says so.
      */
-    public interface ListItemBase {
+    public abstract static class ListItemBase implements ListItem {
+        public ListItem toItem() {
+            return this;
+        }
+
+        public Date getDate() {
+            return null;
+        }
+
+        public int getSortIndex() {
+            return 0;
+        }
+
+        public boolean isOverdue() {
+            return false;
+        }
+
+        public boolean isHeader() {
+            return false;
+        }
+
+        public boolean isTask() {
+            return false;
+        }
+
+        public boolean isEditable() {
+            return false;
+        }
+
+        public boolean isSelectable() {
+            return false;
+        }
+
+        public boolean isSelected() {
+            return false;
+        }
     }
 
     /**
      * One occurrence of a task: the task and the instance that carries its time and status.
      */
-    public static class TaskRow implements ListItemBase {
+    public static class TaskRow extends ListItemBase {
         private final Task2 task;
         private final TaskInstance instance;
         private final Date date;
@@ -46,8 +82,31 @@ public class CellState {
         /**
          * When the occurrence is due; null when the instant cannot be read.
          */
+        @Override
         public Date getDate() {
             return date;
+        }
+
+        @Override
+        public ListItem toItem() {
+            return instance;
+        }
+
+        @Override
+        public boolean isTask() {
+            return true;
+        }
+
+        @Override
+        public boolean isOverdue() {
+            return !instance.isFinished() && date != null && date.before(DateUtil.getBeginningOfDay(new Date()));
+        }
+
+        /**
+         * Due tomorrow or later.
+         */
+        boolean isFuture() {
+            return date != null && !DateUtil.isDateBeforeTomorrow(date);
         }
     }
 
@@ -68,6 +127,13 @@ public class CellState {
 
     private final List<ListItemBase> items = new ArrayList<>();
     private TimeZoneChange timeZoneChange;
+    /**
+     * The cells last shown for a set of filters (see getCells), and whether the future tasks
+     * folded into a FutureItem were opened.
+     */
+    private List<ListItem> cells;
+    private String cellsKey;
+    private boolean futureShown;
 
     /**
      * Makes the rows: one per occurrence of each task, in time order.
@@ -80,7 +146,12 @@ public class CellState {
         if (tasks != null) {
             for (Task2 task : tasks) {
                 for (TaskInstance instance : task.getInstances()) {
-                    rows.add(new TaskRow(task, instance));
+                    TaskRow row = new TaskRow(task, instance);
+                    // the list cells read the task, the patient and the due time from the instance
+                    instance.setTask(task);
+                    instance.setPatientContext(patientContext);
+                    instance.setDueTime(row.getDate());
+                    rows.add(row);
                 }
             }
         }
@@ -189,6 +260,187 @@ public class CellState {
                 }
             }
         }
+    }
+
+    /**
+     * The open task rows of one side of today (overdue or future), for the list of that section.
+     */
+    public CellState section(LinkItem.SectionMode mode) {
+        CellState section = new CellState();
+        section.timeZoneChange = timeZoneChange;
+        for (TaskRow row : getOpenRows()) {
+            if (mode == LinkItem.SectionMode.TODAY_TO_OVERDUE ? row.isOverdue() : row.isFuture()) {
+                section.items.add(row);
+            }
+        }
+        return section;
+    }
+
+    /**
+     * The cells of the list for the given filters: each day's header, then its task instances;
+     * finished ones only with showCompleted, overdue ones only with showOverdue; future ones only
+     * with showFuture, else folded into one FutureItem until it is opened. The summary shows
+     * today's tasks only.
+     */
+    private List<ListItem> getCells(boolean showCompleted, boolean showFuture, boolean showOverdue, boolean showMedications, boolean showSummary) {
+        String key = showCompleted + "," + showFuture + "," + showOverdue + "," + showMedications + "," + showSummary;
+        if (cells != null && key.equals(cellsKey)) {
+            return cells;
+        }
+        List<ListItem> list = new ArrayList<>();
+        Date day = null;
+        int folded = 0;
+        for (TaskRow row : getTaskRows()) {
+            TaskInstance instance = row.getInstance();
+            if (instance.isFinished() && !showCompleted
+                    || row.isOverdue() && (!showOverdue || showSummary)
+                    || !showMedications && row.getTask().getType() == Task.TaskType.MAR) {
+                continue;
+            }
+            if (row.isFuture() && (showSummary || !showFuture && !futureShown)) {
+                folded++;
+                continue;
+            }
+            Date rowDay = row.getDate() != null ? DateUtil.getBeginningOfDay(row.getDate()) : null;
+            if (rowDay != null && !rowDay.equals(day)) {
+                list.add(DateHeaderItem.of(rowDay));
+                day = rowDay;
+            }
+            list.add(instance);
+        }
+        if (folded > 0 && !showSummary) {
+            list.add(new FutureItem(folded));
+        }
+        cells = list;
+        cellsKey = key;
+        return list;
+    }
+
+    public ListItem getItem(boolean showCompleted, boolean showFuture, boolean showOverdue, boolean showMedications, boolean showSummary, int position) {
+        List<ListItem> list = getCells(showCompleted, showFuture, showOverdue, showMedications, showSummary);
+        return position >= 0 && position < list.size() ? list.get(position) : null;
+    }
+
+    public int getItemCount(boolean showCompleted, boolean showFuture, boolean showOverdue, boolean showMedications, boolean showSummary) {
+        return getCells(showCompleted, showFuture, showOverdue, showMedications, showSummary).size();
+    }
+
+    /**
+     * The position of the item among the cells, or -1 when the filters hide it.
+     */
+    public int indexOf(boolean showCompleted, boolean showFuture, boolean showOverdue, boolean showMedications, boolean showSummary, Object item) {
+        return getCells(showCompleted, showFuture, showOverdue, showMedications, showSummary).indexOf(item);
+    }
+
+    /**
+     * The position of the first cell of the same kind as the given one (the day's counts), or -1.
+     */
+    public int indexOfItem(boolean showCompleted, boolean showFuture, boolean showOverdue, boolean showMedications, boolean showSummary, ListItem kind) {
+        List<ListItem> list = getCells(showCompleted, showFuture, showOverdue, showMedications, showSummary);
+        for (int i = 0; i < list.size(); i++) {
+            if (kind.isSameType(list.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The day of the header above the item, or null.
+     */
+    public Date getDate(boolean showCompleted, boolean showFuture, boolean showOverdue, boolean showMedications, boolean showSummary, ListItem item) {
+        List<ListItem> list = getCells(showCompleted, showFuture, showOverdue, showMedications, showSummary);
+        for (int i = list.indexOf(item); i >= 0; i--) {
+            if (list.get(i) instanceof DateHeaderItem) {
+                return ((DateHeaderItem) list.get(i)).getDate();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The position of the header of the day, or -1 when no cell of that day is shown.
+     */
+    public int indexOfDate(boolean showCompleted, boolean showFuture, boolean showOverdue, boolean showMedications, boolean showSummary, Date date) {
+        List<ListItem> list = getCells(showCompleted, showFuture, showOverdue, showMedications, showSummary);
+        for (int i = 0; date != null && i < list.size(); i++) {
+            if (list.get(i) instanceof DateHeaderItem && date.equals(((DateHeaderItem) list.get(i)).getDate())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Gives the item the status while it is sent; tells whether the item leaves the list (a
+     * finished item while finished ones are hidden). A header left without items goes with it.
+     */
+    public boolean updateStatus(ListItem item, boolean showCompleted, Task.TaskStatus status) {
+        if (item instanceof TaskInstance) {
+            ((TaskInstance) item).setTaskStatus(status);
+            ((TaskInstance) item).setSubmitting(true);
+        } else if (item instanceof TaskGroup) {
+            for (TaskInstance instance : ((TaskGroup) item).getTasks()) {
+                instance.setTaskStatus(status);
+                instance.setSubmitting(true);
+            }
+        } else {
+            return false;
+        }
+        refresh();
+        return !showCompleted && status != Task.TaskStatus.INCOMPLETE;
+    }
+
+    /**
+     * Takes the status the server settled on for an instance of the list.
+     */
+    public void updateTask(TaskInstance task) {
+        for (TaskRow row : getTaskRows()) {
+            if (row.getInstance() != task && row.getInstance().matches(task)) {
+                row.getInstance().setTaskStatus(task.getTaskStatus());
+            }
+        }
+        refresh();
+    }
+
+    /**
+     * Opens the future tasks folded into the item; gives how many cells they add, or -1 when the
+     * item is not in this list.
+     */
+    public int removeFuture(FutureItem item) {
+        if (cells == null || !cells.contains(item)) {
+            return -1;
+        }
+        futureShown = true;
+        return item.getCount();
+    }
+
+    /**
+     * Forgets the cells, so the next read follows the statuses and filters of now.
+     */
+    public void refresh() {
+        cells = null;
+        cellsKey = null;
+    }
+
+    public void rebuild() {
+        refresh();
+    }
+
+    public int getDataCount() {
+        return getTaskRows().size();
+    }
+
+    public int getCompletedCount() {
+        return getTaskRows().size() - getOpenRows().size();
+    }
+
+    public boolean isEmpty() {
+        return getTaskRows().isEmpty();
+    }
+
+    public boolean hasNoData() {
+        return items.isEmpty();
     }
 
     private List<TaskRow> getTaskRows() {

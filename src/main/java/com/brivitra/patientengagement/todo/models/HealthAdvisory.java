@@ -65,6 +65,8 @@ public class HealthAdvisory implements Comparable<HealthAdvisory>, TaskIdentifia
     @SuppressWarnings("unused")
     @SerializedName("PriorityKey")
     private int _priorityKey;
+    @SerializedName("AllowPatientCompletion")
+    private boolean _allowPatientCompletion;
     @SerializedName("UpdateInformation")
     private HealthAdvisoryUpdateInfo _updateInfo;
 
@@ -183,6 +185,25 @@ public class HealthAdvisory implements Comparable<HealthAdvisory>, TaskIdentifia
         return advisoryStatus == AdvisoryStatus.OVERDUE ||
                 advisoryStatus == AdvisoryStatus.DUE ||
                 advisoryStatus == AdvisoryStatus.DUE_SOON;
+    }
+
+    /**
+     * Satisfied or addressed advisories need nothing more.
+     */
+    public boolean isCompleted() {
+        return getStatus() == AdvisoryStatus.COMPLETED || getStatus() == AdvisoryStatus.ADDRESSED;
+    }
+
+    /**
+     * A due or overdue advisory asks the patient to contact the clinic when it cannot be
+     * scheduled here.
+     */
+    public boolean requiresClinicContact(PatientContext context) {
+        return isDueOrOverdue() && !canSchedule(context);
+    }
+
+    public boolean allowsPatientCompletion() {
+        return _allowPatientCompletion;
     }
 
     public boolean isScheduled() {

@@ -25,8 +25,20 @@ public class Medication2 implements Parcelable {
     @SerializedName("Name")
     private String name;
 
+    @SerializedName("Instructions")
+    private String instructions;
+
     Medication2(Parcel in) {
         name = in.readString();
+        instructions = in.readString();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getInstructions() {
+        return instructions;
     }
 
     @Override
@@ -37,5 +49,6 @@ public class Medication2 implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(name);
+        out.writeString(instructions);
     }
 }

@@ -1,7 +1,10 @@
 package com.brivitra.patientengagement.todo.models;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.brivitra.patientengagement.todo.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +13,7 @@ import java.util.List;
  * The medication task instances of one reminder group (bucket), as the meds drilldown hands them
  * back with the statuses the patient gave them.
  */
-public class MedsBucketItem implements Parcelable {
+public class MedsBucketItem implements Parcelable, ListItem {
 
     public static final Creator<MedsBucketItem> CREATOR = new Creator<MedsBucketItem>() {
         @Override
@@ -25,6 +28,7 @@ public class MedsBucketItem implements Parcelable {
     };
 
     private final List<TaskInstance> instances;
+    private final List<TaskGroup> groups = new ArrayList<>();
 
     public MedsBucketItem(List<TaskInstance> instances) {
         this.instances = instances != null ? instances : new ArrayList<TaskInstance>();
@@ -36,6 +40,45 @@ public class MedsBucketItem implements Parcelable {
 
     public List<TaskInstance> getInstances() {
         return instances;
+    }
+
+    public List<TaskInstance> getTasks() {
+        return instances;
+    }
+
+    /**
+     * The instances due together, each group shown as one cell.
+     */
+    public List<TaskGroup> getGroups() {
+        return groups;
+    }
+
+    public Task.TaskStatus getStatus() {
+        return TaskGroup.statusOf(instances);
+    }
+
+    public boolean isResolved() {
+        return getStatus() != Task.TaskStatus.INCOMPLETE;
+    }
+
+    public boolean isSkipped() {
+        return getStatus() == Task.TaskStatus.SKIPPED;
+    }
+
+    public PersonalizedGroup getTimeOfDay() {
+        return instances.isEmpty() ? null : instances.get(0).getTimeOfDay();
+    }
+
+    public String getDetailText(Context context) {
+        return context.getResources().getQuantityString(R.plurals.wp_todo_medication_count, instances.size(), instances.size());
+    }
+
+    public int getStatusIconRes() {
+        return TaskInstance.getIconResource(Task.TaskType.MAR, getStatus());
+    }
+
+    public String getStatusText(Context context) {
+        return TaskInstance.describeStatus(context, Task.TaskType.MAR, getStatus());
     }
 
     @Override

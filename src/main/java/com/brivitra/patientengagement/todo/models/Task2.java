@@ -38,6 +38,12 @@ public class Task2 extends Task implements Parcelable {
     protected boolean isScheduled;
     @SerializedName("Instances")
     private List<TaskInstance> instances = new ArrayList<>();
+    @SerializedName("StatusText")
+    private String statusText;
+    @SerializedName("EducationPoint")
+    private EducationPoint educationPoint;
+    @SerializedName("QuestionnaireSeries")
+    private QuestionnaireSeries questionnaireSeries;
 
     public Task2() {
     }
@@ -54,9 +60,19 @@ public class Task2 extends Task implements Parcelable {
         medication = in.readParcelable(Medication2.class.getClassLoader());
         scheduledItem = in.readParcelable(ScheduledItem.class.getClassLoader());
         isScheduled = in.readByte() != 0;
+        statusText = in.readString();
+        if (in.readByte() != 0) {
+            int pointOrdinal = in.readInt();
+            educationPoint = new EducationPoint(pointOrdinal == -1 ? null : EducationPoint.PointType.values()[pointOrdinal], in.readString());
+        }
+        questionnaireSeries = in.readParcelable(QuestionnaireSeries.class.getClassLoader());
     }
 
     public String getId() {
+        return id;
+    }
+
+    public String getTaskId() {
         return id;
     }
 
@@ -66,6 +82,22 @@ public class Task2 extends Task implements Parcelable {
 
     public TaskType getType() {
         return type;
+    }
+
+    public TaskType getTaskType() {
+        return type;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public EducationPoint getEducationPoint() {
+        return educationPoint;
+    }
+
+    public QuestionnaireSeries getQuestionnaireSeries() {
+        return questionnaireSeries;
     }
 
     public String getFlowsheetId() {
@@ -127,5 +159,12 @@ public class Task2 extends Task implements Parcelable {
         out.writeParcelable(medication, flags);
         out.writeParcelable(scheduledItem, flags);
         out.writeByte((byte) (isScheduled ? 1 : 0));
+        out.writeString(statusText);
+        out.writeByte((byte) (educationPoint != null ? 1 : 0));
+        if (educationPoint != null) {
+            out.writeInt(educationPoint.getPointType() == null ? -1 : educationPoint.getPointType().ordinal());
+            out.writeString(educationPoint.getGroupKey());
+        }
+        out.writeParcelable(questionnaireSeries, flags);
     }
 }

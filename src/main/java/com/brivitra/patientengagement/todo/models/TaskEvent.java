@@ -21,7 +21,7 @@ public class TaskEvent {
     private final EventType eventType;
 
     public TaskEvent(TaskInstance instance, EventType eventType) {
-        this.taskId = instance.getTask() != null ? instance.getTask().getTaskId() : null;
+        this.taskId = instance.getTaskId();
         this.taskInstant = instance.getTaskInstant();
         this.eventType = eventType;
     }

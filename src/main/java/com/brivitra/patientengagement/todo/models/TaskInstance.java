@@ -1,6 +1,6 @@
 /*
  * Models one occurrence of a to-do task. Server data arrives through Gson field names and is
- * combined with client-side state: the TaskDetails it belongs to, the patient context, the time
+ * combined with client-side state: the Task2 it belongs to, the patient context, the time
  * zone settings and the flagged and handled marks. Status and due date are worked out on demand:
  * the status from a stored Category value, and the due date by converting the raw due time through
  * TaskUtilities with the patient and device time zones. Instance methods decide what the user may
@@ -22,12 +22,13 @@ import com.brivitra.patientengagement.todo.utilities.TaskUtilities;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Most instance methods dereference task, so setTask must be called before getTaskType,
  * getStatusText, getQuestionnaireKey or canTakeAction are used.
  */
-public class TaskInstance implements TaskIdentifiable, Parcelable {
+public class TaskInstance implements TaskIdentifiable, Parcelable, ListItem {
     @SerializedName("Bucket")
     private NotificationGroup _bucket;
 
@@ -57,6 +58,15 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
     @SerializedName("AssignedQnrID")
     private String _assignedQnrID;
 
+    @SerializedName("TaskID")
+    private String _taskId;
+
+    @SerializedName("IsInvalid")
+    private boolean _invalid;
+
+    @SerializedName("HasOutdatedInstructions")
+    private boolean _outdatedInstructions;
+
     /**
      * Both zones start at the TaskUtilities default and are replaced together by
      * setTimeZoneSetting; getDueDate converts the raw due time between them.
@@ -68,10 +78,17 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
      * patientContext are not written to the parcel, so an unparcelled instance has flagged false
      * and no patient context.
      */
-    private TaskDetails task;
+    private Task2 task;
     private boolean flagged;
     private PatientContext patientContext;
     private boolean handled;
+    /**
+     * Client-side state of the list cells: a status update sent and not yet answered, the
+     * instances a medication group stands for, and the reminder group the instance is due in.
+     */
+    private transient boolean submitting;
+    private transient List<TaskInstance> taskInstances;
+    private transient PersonalizedGroup timeOfDay;
 
     public TaskInstance() {
 
@@ -123,7 +140,7 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
         return _actionable && TaskUtilities.isTaskActionable(task, patientContext);
     }
 
-    public TaskDetails getTask() {
+    public Task2 getTask() {
         return task;
     }
 
@@ -131,7 +148,7 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
         this._actionable = val;
     }
 
-    public void setTask(TaskDetails task) {
+    public void setTask(Task2 task) {
         this.task = task;
     }
 
@@ -263,7 +280,7 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
     /**
      * For a completed education task the text comes from the education point type: QUESTIONS and
      * UNDERSTAND each have their own string resource, and any other point type leaves the result
-     * null. Every other task uses the status text stored on TaskDetails.
+     * null. Every other task uses the status text stored on Task2.
      */
     public String getStatusText(Context ctx) {
         String status = null;
@@ -333,6 +350,78 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
         return questionnaireKey;
     }
 
+    /**
+     * The task this instance belongs to: the one set with setTask, else the ID the server sent
+     * with the instance.
+     */
+    public String getTaskId() {
+        return task != null ? task.getId() : _taskId;
+    }
+
+    public void setTaskId(String taskId) {
+        _taskId = taskId;
+    }
+
+    /**
+     * The key of an instance is its task instant.
+     */
+    public void setInstanceKey(String key) {
+        _taskInstant = key;
+    }
+
+    public boolean isInvalid() {
+        return _invalid;
+    }
+
+    public boolean isSubmitting() {
+        return submitting;
+    }
+
+    public void setSubmitting(boolean submitting) {
+        this.submitting = submitting;
+    }
+
+    public void setTaskInstances(List<TaskInstance> taskInstances) {
+        this.taskInstances = taskInstances;
+    }
+
+    /**
+     * The reminder group (morning, evening...) the instance is due in; null when it has a time of
+     * its own.
+     */
+    public PersonalizedGroup getTimeOfDay() {
+        return timeOfDay;
+    }
+
+    public void setTimeOfDay(PersonalizedGroup timeOfDay) {
+        this.timeOfDay = timeOfDay;
+    }
+
+    /**
+     * An instance without a due time shows no time.
+     */
+    public boolean isTimeHidden() {
+        return _dueTime == null;
+    }
+
+    public boolean hasOutdatedInstructions() {
+        return _outdatedInstructions;
+    }
+
+    /**
+     * The label of the first button: a medication is taken, any other task done.
+     */
+    public String getConfirmText(Context ctx) {
+        return ctx.getString(getTaskType() == Task.TaskType.MAR ? R.string.wp_todo_task_taken : R.string.wp_todo_task_done);
+    }
+
+    /**
+     * The label of the second button: a finished instance is undone, an open one skipped.
+     */
+    public String getCancelText(Context ctx) {
+        return ctx.getString(isFinished() ? R.string.wp_todo_task_undo : R.string.wp_todo_task_skip);
+    }
+
     public Task.TaskType getTaskType() {
         return task.getTaskType();
     }
@@ -391,7 +480,7 @@ public class TaskInstance implements TaskIdentifiable, Parcelable {
      * zones come back through setTimeZoneSetting.
      */
     public TaskInstance(Parcel in) {
-        task = in.readParcelable(TaskDetails.class.getClassLoader());
+        task = in.readParcelable(Task2.class.getClassLoader());
         setTimeZoneSetting(TaskUtilities.readTimeZoneSetting(in));
         _taskInstant = in.readString();
         _groupID = in.readString();

@@ -30,6 +30,7 @@ public class ToDoProgressDataFragment extends Fragment {
 
     private final TaskProgressListResponse progress = new TaskProgressListResponse();
     private boolean loadEnabled = true;
+    private boolean showFinished = true;
 
     public static ToDoProgressDataFragment newInstance(PatientContext patientContext) {
         ToDoProgressDataFragment fragment = new ToDoProgressDataFragment();
@@ -61,6 +62,24 @@ public class ToDoProgressDataFragment extends Fragment {
     }
 
     /**
+     * While a task update is sent the rows wait; when it is answered they are checked again.
+     */
+    public void setRefreshing(boolean refreshing) {
+        setLoadEnabled(!refreshing);
+        if (!refreshing) {
+            refresh();
+        }
+    }
+
+    /**
+     * Whether the rows of kinds of task with nothing left open show as finished; off while the
+     * patient is away doing a task.
+     */
+    public void setShowFinished(boolean showFinished) {
+        this.showFinished = showFinished;
+    }
+
+    /**
      * Checks the rows of the kinds of task that have no open occurrence left.
      */
     public void refresh() {
@@ -70,7 +89,7 @@ public class ToDoProgressDataFragment extends Fragment {
         ProgressDataListener listener = (ProgressDataListener) getParentFragment();
         for (Task.TaskType type : Task.TaskType.values()) {
             ToDoProgressFragment.ProgressItem item = new ToDoProgressFragment.ProgressItem(type);
-            listener.setProgressItemChecked(getTaskCount(type) == 0, item);
+            listener.setProgressItemChecked(showFinished && getTaskCount(type) == 0, item);
         }
     }
 

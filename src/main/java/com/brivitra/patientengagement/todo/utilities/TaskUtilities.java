@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.todo.models.NotificationGroup;
-import com.brivitra.patientengagement.todo.models.TaskDetails;
+import com.brivitra.patientengagement.todo.models.Task2;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 import com.brivitra.patientengagement.todo.models.TimeZoneSetting;
 
@@ -39,7 +39,7 @@ public class TaskUtilities {
     /**
      * A task can be acted on for a known patient when its type is known.
      */
-    public static boolean isTaskActionable(TaskDetails task, PatientContext patientContext) {
+    public static boolean isTaskActionable(Task2 task, PatientContext patientContext) {
         return task != null && task.getTaskType() != null && patientContext != null && patientContext.getPatient() != null;
     }
 

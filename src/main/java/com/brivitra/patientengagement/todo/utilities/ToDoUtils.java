@@ -2,18 +2,33 @@ package com.brivitra.patientengagement.todo.utilities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.MutableInt;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.utilities.AlertUtil;
+import com.brivitra.patientengagement.core.utilities.DateUtil;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.todo.R;
+import com.brivitra.patientengagement.todo.cells.ToDoAdapter;
+import com.brivitra.patientengagement.todo.models.Appointment2;
+import com.brivitra.patientengagement.todo.models.HealthAdvisory;
+import com.brivitra.patientengagement.todo.models.Medication2;
+import com.brivitra.patientengagement.todo.models.MedsBucketItem;
+import com.brivitra.patientengagement.todo.models.PersonalizedGroup;
+import com.brivitra.patientengagement.todo.models.TaskGroup;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -190,6 +205,118 @@ public class ToDoUtils {
         }
         AlertUtil.makeAlertFragment(activity, ContextProvider.getThemeForCurrentOrganization(), null,
                 activity.getString(R.string.wp_todo_service_failed), true).show(activity.getSupportFragmentManager(), null);
+    }
+
+    /**
+     * The task instances of the cells in view, for the patient's "viewed" events.
+     */
+    public static List<TaskInstance> getVisibleTasks(RecyclerView recyclerView) {
+        List<TaskInstance> visible = new ArrayList<>();
+        if (recyclerView == null || !(recyclerView.getAdapter() instanceof ToDoAdapter)) {
+            return visible;
+        }
+        ToDoAdapter adapter = (ToDoAdapter) recyclerView.getAdapter();
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            int position = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i));
+            Object item = position != RecyclerView.NO_POSITION ? adapter.getItem(position) : null;
+            if (item instanceof TaskInstance) {
+                visible.add((TaskInstance) item);
+            }
+        }
+        return visible;
+    }
+
+    /**
+     * Whether appointments of the To Do list open e-check-in in the mobile web pages.
+     */
+    public static boolean isMobileOptimized(PatientContext patientContext) {
+        return hasSecurityPoint(patientContext, "ECHECKIN");
+    }
+
+    /**
+     * Whether the patient may report a health advisory as done elsewhere.
+     */
+    public static boolean canCompleteHealthAdvisories(PatientContext patientContext) {
+        return hasSecurityPoint(patientContext, "HEALTHADVISORIES_UPDATE");
+    }
+
+    public static String getHealthAdvisoryTitle(HealthAdvisory healthAdvisory, Context context) {
+        return healthAdvisory.getName() != null ? healthAdvisory.getName() : "";
+    }
+
+    public static String getHealthAdvisoryTitle(HealthAdvisory healthAdvisory, Context context, PatientContext patientContext) {
+        return getHealthAdvisoryTitle(healthAdvisory, context);
+    }
+
+    /**
+     * The status line of a due advisory: the server's status text, else when it is due. The
+     * colour of its icon follows the status; the url and the button title stay empty.
+     */
+    public static void buildHealthAdvisoryStatus(HealthAdvisory healthAdvisory, Context context, StringBuilder text, StringBuilder url,
+                                                 MutableInt iconColor, StringBuilder buttonTitle) {
+        Date due = healthAdvisory.getPostponedDate() != null ? healthAdvisory.getPostponedDate() : healthAdvisory.getDueDate();
+        if (!StringUtils.isNullOrWhiteSpace(healthAdvisory.getStatusText())) {
+            text.append(healthAdvisory.getStatusText());
+        } else if (due != null) {
+            text.append(context.getString(R.string.wp_todo_healthAdvisory_due_on, DateUtil.getDateString(due, DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR)));
+        }
+        iconColor.value = healthAdvisory.getStatus() == HealthAdvisory.AdvisoryStatus.OVERDUE ? R.color.wp_HealthAdvisory_Overdue : R.color.wp_HealthAdvisory_Unknown;
+    }
+
+    /**
+     * The identifiers the advisory's web page is opened with: its topic, the reason for visit of
+     * its scheduling, and the colour of its status; the milestone keeps its title.
+     */
+    public static void buildHealthAdvisoryText(HealthAdvisory healthAdvisory, Context context, StringBuilder internalId, StringBuilder protocolId,
+                                               MutableInt statusColor, StringBuilder milestoneId) {
+        internalId.append(healthAdvisory.getTopicId() != null ? healthAdvisory.getTopicId() : "");
+        protocolId.append(healthAdvisory.getScheduleReasonForVisitId());
+        buildHealthAdvisoryStatus(healthAdvisory, context, new StringBuilder(), new StringBuilder(), statusColor, new StringBuilder());
+    }
+
+    /**
+     * When the advisory was last done, or null.
+     */
+    public static String getHealthAdvisoryDetails(HealthAdvisory healthAdvisory, Context context) {
+        return healthAdvisory.getLastDoneDate() == null ? null : context.getString(R.string.wp_todo_healthAdvisory_last_done,
+                DateUtil.getDateString(healthAdvisory.getLastDoneDate(), DateUtil.DateFormatStyle.SHORT_MONTH_DATE_YEAR));
+    }
+
+    public static String getTaskTitle(TaskInstance task, Context context, PatientContext patientContext) {
+        return task.getTask() != null && task.getTask().getTitle() != null ? task.getTask().getTitle() : "";
+    }
+
+    /**
+     * The name of the reminder group (Morning, Evening...), or null.
+     */
+    public static String getTimeOfDayLabel(PersonalizedGroup timeOfDay, Context context) {
+        return timeOfDay != null ? timeOfDay.getName() : null;
+    }
+
+    public static String getMedsBucketTitle(MedsBucketItem item, Context context, PatientContext patientContext) {
+        return context.getString(R.string.wp_todo_medications_title);
+    }
+
+    public static String getTaskGroupTitle(TaskGroup group, Context context, PatientContext patientContext) {
+        return context.getString(R.string.wp_todo_medications_title);
+    }
+
+    public static String getAppointmentTitle(Appointment2 appointment, Context context, PatientContext patientContext) {
+        return appointment.getVisitTypeName();
+    }
+
+    /**
+     * The lines of a medication task: its name, and its instructions.
+     */
+    public static class MedicationFormatter {
+
+        public static String getSummaryText(Medication2 medication, Context context, PatientContext patientContext) {
+            return medication.getName();
+        }
+
+        public static String getInstructionText(Medication2 medication, Context context, PatientContext patientContext) {
+            return medication.getInstructions();
+        }
     }
 
     private static void broadcast(Context context, String action) {
