@@ -76,7 +76,7 @@ public class ToDoListFragment extends Fragment {
 
         // The date label is taken from the first task, or from the first group if there are no tasks
         if (this.taskData.getTasks().size() >= 1) {
-            Date date = this.taskData.getTasks().get(0).getDate();
+            Date date = this.taskData.getTasks().get(0).getDueDateForDisplay();
             getAdapter().addDateLabel(date, DateLabelItem.create(date, context.getString
                 (R.string.wp_todo_medscoach_footer_warning)));
         } else if (this.taskData.getGroups().size() >= 1) {
@@ -105,7 +105,7 @@ public class ToDoListFragment extends Fragment {
             }
             // Results are ignored; if the call fails, the tasks stay in the viewed set and are not
             // sent again.
-            ToDoComponentApi.getInstance().viewTasks(getPatientContext(), events)
+            ToDoComponentApi.getInstance().sendTaskEvents(getPatientContext(), events)
                 .setCompleteListener(new NoOpCompleteListener(this))
                 .setErrorListener(new NoOpErrorListener(this)).run();
         }

@@ -1,15 +1,21 @@
 package com.brivitra.patientengagement.todo.models;
 
+import android.content.Context;
+
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.DateUtil;
 import com.brivitra.patientengagement.todo.cells.DateHeaderItem;
+import com.brivitra.patientengagement.todo.cells.DateLabelItem;
 import com.brivitra.patientengagement.todo.cells.LinkItem;
 
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The rows of the To Do lists.
@@ -134,11 +140,15 @@ public class CellState {
     private List<ListItem> cells;
     private String cellsKey;
     private boolean futureShown;
+    /**
+     * The notes shown below the tasks of a day (see addDateLabel).
+     */
+    private final Map<Date, DateLabelItem> labels = new HashMap<>();
 
     /**
      * Makes the rows: one per occurrence of each task, in time order.
      */
-    public void loadItems(com.brivitra.patientengagement.core.session.PatientContext patientContext, List<Appointment2> appointments, List<HealthAdvisory> healthAdvisories,
+    public void loadItems(PatientContext patientContext, List<Appointment2> appointments, List<HealthAdvisory> healthAdvisories,
                           List<Object> items, List<Task2> tasks, List<Object> groups, List<Object> buckets, TimeZoneChange timeZoneChange) {
         this.timeZoneChange = timeZoneChange;
         this.items.clear();
@@ -162,6 +172,48 @@ public class CellState {
             return a.getDate().compareTo(b.getDate());
         });
         this.items.addAll(rows);
+    }
+
+    /**
+     * The rows of a drilldown: those of the tasks, then the given instances and the instances of
+     * the groups, each already knowing its task.
+     */
+    public void setData(PatientContext patientContext, List<Appointment2> appointments, List<HealthAdvisory> healthAdvisories, List<Object> items,
+                        List<Task2> tasks, List<TaskInstance> instances, List<TaskGroup> groups, TimeZoneChange timeZoneChange) {
+        loadItems(patientContext, appointments, healthAdvisories, items, tasks, null, null, timeZoneChange);
+        List<TaskInstance> given = new ArrayList<>();
+        if (instances != null) {
+            given.addAll(instances);
+        }
+        for (int i = 0; groups != null && i < groups.size(); i++) {
+            given.addAll(groups.get(i).getTasks());
+        }
+        for (TaskInstance instance : given) {
+            if (instance.getTask() != null) {
+                this.items.add(new TaskRow(instance.getTask(), instance));
+            }
+        }
+        refresh();
+    }
+
+    /**
+     * Shows the label below the tasks of the day of the date.
+     */
+    public void addDateLabel(Date date, DateLabelItem label) {
+        if (date != null) {
+            labels.put(DateUtil.getBeginningOfDay(date), label);
+            refresh();
+        }
+    }
+
+    /**
+     * Gives the rows' instances the patient they are shown for, so their actions can be taken.
+     */
+    public void bindCells(Context context, PatientContext patientContext) {
+        for (TaskRow row : getTaskRows()) {
+            row.getInstance().setPatientContext(patientContext);
+        }
+        refresh();
     }
 
     public List<ListItemBase> getItems() {
@@ -303,10 +355,16 @@ public class CellState {
             }
             Date rowDay = row.getDate() != null ? DateUtil.getBeginningOfDay(row.getDate()) : null;
             if (rowDay != null && !rowDay.equals(day)) {
+                if (labels.containsKey(day)) {
+                    list.add(labels.get(day));
+                }
                 list.add(DateHeaderItem.of(rowDay));
                 day = rowDay;
             }
             list.add(instance);
+        }
+        if (day != null && labels.containsKey(day)) {
+            list.add(labels.get(day));
         }
         if (folded > 0 && !showSummary) {
             list.add(new FutureItem(folded));
