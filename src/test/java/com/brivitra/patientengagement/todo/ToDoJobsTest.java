@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,10 +86,11 @@ public class ToDoJobsTest {
     @Test
     public void markTasksDone() {
         int done = (int) Task.TaskStatus.COMPLETED.getLongValue();
-        assertTrue(((SuccessResponse) run(ToDoComponentApi.getInstance().updateStatus(mSelf, "T100", "2026-12-18T14:00:00Z", done, 0))).isSuccess());
-        assertTrue(((SuccessResponse) run(ToDoComponentApi.getInstance().updateStatus(mChild, "T200", "2026-12-18T20:00:00Z", done, 0))).isSuccess());
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        assertTrue(((SuccessResponse) run(ToDoComponentApi.getInstance().updateStatus(mSelf, "T100", today + "T14:00:00Z", done, 0))).isSuccess());
+        assertTrue(((SuccessResponse) run(ToDoComponentApi.getInstance().updateStatus(mChild, "T200", today + "T20:00:00Z", done, 0))).isSuccess());
         // the instance of another day does not exist
-        assertTrue(run(ToDoComponentApi.getInstance().updateStatus(mSelf, "T101", "2026-12-19T13:00:00Z", done, 0)) instanceof WebServiceFailedException);
+        assertTrue(run(ToDoComponentApi.getInstance().updateStatus(mSelf, "T101", today.plusDays(1) + "T13:00:00Z", done, 0)) instanceof WebServiceFailedException);
     }
 
     @Test
