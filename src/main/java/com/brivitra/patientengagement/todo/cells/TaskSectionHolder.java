@@ -277,6 +277,12 @@ public class TaskSectionHolder extends Fragment {
         IComponentHost componentHost = getActivity() instanceof IComponentHost ? (IComponentHost) getActivity() : null;
         ToDoAdapter sectionAdapter = new ToDoAdapter(componentHost, this, getPatientContext(), false, !overdue, overdue, true, false);
         sectionAdapter.setItems(cellState.section(mode));
+        // a task marked in the section leaves this list too (its instance is shared)
+        sectionAdapter.setChangeListener(() -> {
+            if (cellState != null && contentView != null) {
+                showRows();
+            }
+        });
         Fragment section;
         if (overdue) {
             OverdueTaskFragment overdueFragment = OverdueTaskFragment.newInstance(getPatientContext());
