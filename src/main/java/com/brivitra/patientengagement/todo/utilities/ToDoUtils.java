@@ -237,7 +237,7 @@ public class ToDoUtils {
      * Whether the patient may report a health advisory as done elsewhere.
      */
     public static boolean canCompleteHealthAdvisories(PatientContext patientContext) {
-        return hasSecurityPoint(patientContext, "HEALTHADVISORIES_UPDATE");
+        return hasSecurityPoint(patientContext, "HEALTHREMINDERS");
     }
 
     public static String getHealthAdvisoryTitle(HealthAdvisory healthAdvisory, Context context) {
