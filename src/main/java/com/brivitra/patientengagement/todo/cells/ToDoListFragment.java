@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
 import com.brivitra.patientengagement.todo.models.CellState;
 import com.brivitra.patientengagement.todo.models.MedsBucketItem;
-import com.brivitra.patientengagement.todo.models.Task3;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TaskEvent;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ToDoListFragment extends Fragment {
      * Tracks tasks already reported in this retained instance, so each task is sent as viewed only
      * once.
      */
-    private HashSet<Task3> viewedTasks = new HashSet<>();
+    private HashSet<TaskInstance> viewedTasks = new HashSet<>();
 
     public MedsBucketItem getTaskData() {
         return taskData;
@@ -76,7 +76,7 @@ public class ToDoListFragment extends Fragment {
 
         // The date label is taken from the first task, or from the first group if there are no tasks
         if (this.taskData.getTasks().size() >= 1) {
-            Date date = this.taskData.getTasks().get(0).getDate();
+            Date date = this.taskData.getTasks().get(0).getDueDateForDisplay();
             getAdapter().addDateLabel(date, DateLabelItem.create(date, context.getString
                 (R.string.wp_todo_medscoach_footer_warning)));
         } else if (this.taskData.getGroups().size() >= 1) {
@@ -88,12 +88,12 @@ public class ToDoListFragment extends Fragment {
         getAdapter().bindCells(context, getPatientContext());
     }
 
-    public void markTasksViewed(List<Task3> list) {
+    public void markTasksViewed(List<TaskInstance> list) {
         // Without a patient nothing is recorded, so those tasks can still be reported on a later
         // call.
         if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             List<TaskEvent> events = new ArrayList<>();
-            for (Task3 task : list) {
+            for (TaskInstance task : list) {
                 if (!viewedTasks.contains(task)) {
                     viewedTasks.add(task);
                     events.add(new TaskEvent(task, TaskEvent.EventType.TASK_INSTANCE_VIEWED));
@@ -105,7 +105,7 @@ public class ToDoListFragment extends Fragment {
             }
             // Results are ignored; if the call fails, the tasks stay in the viewed set and are not
             // sent again.
-            ToDoComponentApi.getInstance().viewTasks(getPatientContext(), events)
+            ToDoComponentApi.getInstance().sendTaskEvents(getPatientContext(), events)
                 .setCompleteListener(new NoOpCompleteListener(this))
                 .setErrorListener(new NoOpErrorListener(this)).run();
         }
