@@ -36,6 +36,7 @@ import epic.mychart.android.library.messages.MessagesActivity;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.pushnotifications.PushNotificationManager;
 import epic.mychart.android.library.scheduling.ScheduleStartActivity;
+import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.utilities.SessionUtil;
 import epic.mychart.android.library.webapp.Parameter;
 
@@ -183,6 +184,14 @@ public final class DeepLinkRouter {
                 return AccountSettingsActivity.makeIntent(context);
             case "changepassword":
                 return PasswordChangeActivity.createIntent(context, PasswordChangeActivity.PasswordChangeType.PasswordReset);
+            case "telehealth":
+            case "contactverification":
+            case "emailverification": {
+                // No screen of the app's own: the organisation's web pages show what the link names.
+                Intent intent = SpringboardItem.GENERIC_MO_JUMP.getComponentIntent(context, patientContext);
+                ComponentActivity.addExtra(intent, "KEY_GENERIC_LINK", uri.toString());
+                return intent;
+            }
             case "scheduling":
                 return ScheduleStartActivity.makeIntent(context, ScheduleStartActivity.LaunchSource.DEEP_LINK);
             default:

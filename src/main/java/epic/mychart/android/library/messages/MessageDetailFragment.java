@@ -12,11 +12,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.documentfile.provider.DocumentFile;
 
+import com.brivitra.patientengagement.core.ui.BottomButton;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.fragments.BaseFragment;
 
 /**
@@ -50,6 +51,7 @@ public abstract class MessageDetailFragment extends BaseFragment {
     TextView attachmentErrorText;
     boolean attachmentsLoaded;
     AttachmentAdapter attachmentAdapter;
+    BottomButton bottomButton;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,31 +88,17 @@ public abstract class MessageDetailFragment extends BaseFragment {
         contentView.setVisibility(message != null ? View.VISIBLE : View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         MessageListContract.loadMessage(getContext(), id, args.getBoolean(KEY_MESSAGE_ID_ENCRYPTED, false),
-                organizationId, new MessageListContract.MessageDetailListener() {
-                    @Override
-                    public void onMessageLoaded(Message loaded) {
-                        if (!isAdded()) {
-                            return;
-                        }
-                        loadingView.setVisibility(View.GONE);
-                        contentView.setVisibility(View.VISIBLE);
-                        if (loaded.getOrganization() == null && currentMessage != null) {
-                            loaded.setOrganization(currentMessage.getOrganization());
-                        }
-                        showMessage(loaded);
-                        onMessageOpened(loaded);
-                        loadAttachments(loaded);
-                    }
+                organizationId, new OrganizationCallback(this, message != null ? message.getOrganization() : null));
+    }
 
-                    @Override
-                    public void onError(ErrorResult errorResult) {
-                        if (!isAdded()) {
-                            return;
-                        }
-                        loadingView.setVisibility(View.GONE);
-                        onWebServiceTaskFailed(errorResult, currentMessage == null);
-                    }
-                });
+    /** Brings the views up to date with the message just loaded: marks it opened and loads its attachments. */
+    void updateViews() {
+        loadingView.setVisibility(View.GONE);
+        if (!isAdded() || currentMessage == null) {
+            return;
+        }
+        onMessageOpened(currentMessage);
+        loadAttachments(currentMessage);
     }
 
     /** Loads the message's attachments into its attachment strip, once. */

@@ -51,6 +51,9 @@ public enum SpringboardItem {
      * the fragment that the component registered for it, given with the extras added to the intent.
      */
     public Intent getComponentIntent(Context context, PatientContext patientContext) {
+        if (this == GENERIC_MO_JUMP) {
+            return ComponentActivity.makeIntent(context, new GenericMOJumpFragment());
+        }
         return new Intent(context, ComponentActivity.class);
     }
 

@@ -27,13 +27,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.general.DeepLinkRouter;
+import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.messages.MessagesActivity;
+import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.springboard.GenericJumpJobTest;
+import epic.mychart.android.library.utilities.SessionUtil;
 
 /**
  * Documents opened through their launchers from a deep link, or from a message's attachment strip:
@@ -97,6 +104,18 @@ public class AttachmentLauncherJobTest {
         File saved = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "referral.tif");
         assertArrayEquals(Files.readAllBytes(new File("stubs/org-server/documents/referral.tif").toPath()),
                 Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void tiffPreviewOpensTheOrganisationsPage() throws Exception {
+        ContextProvider.get().setPersonList(WebServer.getWebServer(mApp), SessionUtil.getCurrentUser(), Collections.singletonList(
+                new PatientAccess("p1", "Jordan Smith", "Jordan", 0, Collections.emptyList(), null, false, null)));
+        TiffLauncherActivity activity = Robolectric.buildActivity(TiffLauncherActivity.class,
+                DeepLinkRouter.makeIntentForActivity("epichttp://tiff?dcsId=DOC2", null, mApp)).setup().get();
+        awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(activity::isFinishing);
+        String page = GenericJumpJobTest.loadPage(mApp, shadowOf(activity).getNextStartedActivity());
+        assertTrue(page, page.contains("epichttp: epichttp://previewtiff?dcsId=DOC2"));
     }
 
     private static AlertDialog awaitDialog() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,7 +31,8 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 
 /**
  * The messages deep link: the inbox lists the signed-in person's messages from the server stand-in,
- * and a message opened by its id is marked read there.
+ * a message opened by its id is marked read there, and one the server does not have shows the
+ * network error.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,6 +70,16 @@ public class MessagesJobTest {
         await(() -> body.getText().length() > 0);
         assertTrue(body.getText().toString().startsWith("Your cholesterol panel"));
         assertTrue(firstMessage().isRead());
+    }
+
+    @Test
+    public void aMessageTheServerDoesNotHaveShowsTheNetworkError() {
+        MessagesActivity detail = Robolectric.buildActivity(MessagesActivity.class,
+                DeepLinkRouter.makeIntentForActivity("epichttp://messages?mid=M999", null, mApp)).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(detail.getString(R.string.wp_generic_networkerror), message.getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.wp_msg_detail_loading).getVisibility());
     }
 
     private RecyclerView openInbox() {

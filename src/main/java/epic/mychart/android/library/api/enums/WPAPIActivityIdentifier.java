@@ -61,7 +61,7 @@ public abstract class WPAPIActivityIdentifier {
         private final String mReason;
 
         public OnDemandVideoVisit(String reason) {
-            super("ondemandvideovisit");
+            super("telehealth");
             mReason = reason;
         }
 
