@@ -3,6 +3,8 @@ package epic.mychart.android.library.general;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.brivitra.patientengagement.core.session.IPEPatientIndex;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -11,7 +13,7 @@ import java.util.List;
  * A patient the signed-in user has access to (themselves or as a proxy): the account person, the
  * name shown to the proxy and whether the patient refused the proxy's access.
  */
-public class PatientAccess extends PatientAccount implements Parcelable {
+public class PatientAccess extends PatientAccount implements Parcelable, IPEPatientIndex {
 
     public static final Parcelable.Creator<PatientAccess> CREATOR = new PatientAccessCreator();
 

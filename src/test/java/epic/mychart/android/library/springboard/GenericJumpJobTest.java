@@ -1,5 +1,6 @@
 package epic.mychart.android.library.springboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIActivity;
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
@@ -34,32 +40,53 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 /**
- * The login types with no screen of the app's own (UrgentCare, ContactVerification,
- * EmailVerification) open the organisation's web page for their link, for the active patient.
+ * Login types' screens: those with no screen of the app's own (UrgentCare, ContactVerification,
+ * EmailVerification) open the organisation's web page for their link, and CareTeam lists the
+ * active patient's care team, both from the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GenericJumpJobTest {
 
+    private OrgServerStandIn mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = OrgServerStandIn.start();
+        mApp = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(mApp);
+        mServer.signIn(mApp);
+        ContextProvider.get().setPersonList(WebServer.getWebServer(mApp), SessionUtil.getCurrentUser(), Collections.singletonList(
+                new PatientAccess("p1", "Jordan Smith", "Jordan", 0, Collections.singletonList("CARETEAM"), null, false, null)));
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
     @Test
     public void linksWithoutAScreenOpenTheOrganisationsPage() throws Exception {
-        OrgServerStandIn server = OrgServerStandIn.start();
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            WPAPIApplication.initializeApplication(app);
-            server.signIn(app);
-            ContextProvider.get().setPersonList(WebServer.getWebServer(app), SessionUtil.getCurrentUser(), Collections.singletonList(
-                    new PatientAccess("p1", "Jordan Smith", "Jordan", 0, Collections.emptyList(), null, false, null)));
-            WPAPIActivityIdentifier[] screens = {new WPAPIActivityIdentifier.OnDemandVideoVisit("unknown"),
-                    new WPAPIActivityIdentifier.ContactVerification(), new WPAPIActivityIdentifier.EmailVerification()};
-            for (WPAPIActivityIdentifier screen : screens) {
-                String page = loadPage(app, WPAPIActivity.makeIntentForActivity(screen.deepLinkUrl(), app));
-                assertTrue(page, page.contains("<title>Linked page</title>") && page.contains("Jordan Smith"));
-                assertTrue(page, page.contains("epichttp: " + screen.deepLinkUrl()));
-            }
-        } finally {
-            server.stop();
+        WPAPIActivityIdentifier[] screens = {new WPAPIActivityIdentifier.OnDemandVideoVisit("unknown"),
+                new WPAPIActivityIdentifier.ContactVerification(), new WPAPIActivityIdentifier.EmailVerification()};
+        for (WPAPIActivityIdentifier screen : screens) {
+            String page = loadPage(mApp, WPAPIActivity.makeIntentForActivity(screen.deepLinkUrl(), mApp));
+            assertTrue(page, page.contains("<title>Linked page</title>") && page.contains("Jordan Smith"));
+            assertTrue(page, page.contains("epichttp: " + screen.deepLinkUrl()));
         }
+    }
+
+    @Test
+    public void careTeamLinkListsTheActivePatientsTeam() {
+        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class,
+                WPAPIActivity.makeIntentForActivity(new WPAPIActivityIdentifier.CareTeam().deepLinkUrl(), mApp)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.wp_careteam_providerlist_recyclerview);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     /** Opens the screen of the intent and returns the page its web view loads. */
