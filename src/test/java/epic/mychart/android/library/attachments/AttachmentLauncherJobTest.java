@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.session.ContextProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +32,6 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import com.brivitra.patientengagement.core.session.ContextProvider;
-
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIApplication;
@@ -45,7 +45,7 @@ import epic.mychart.android.library.utilities.SessionUtil;
 /**
  * Documents opened through their launchers from a deep link, or from a message's attachment strip:
  * an image (no viewer app here) is offered for saving where the user picks, the TIFF is downloaded;
- * both hold the stand-in's bytes.
+ * both hold the stand-in's bytes. The TIFF's preview is the organisation's page for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
