@@ -88,6 +88,15 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void disableShareWarning();
 
     /**
+     * Asks the user where to save a file, after the share warning when it is asked for and still
+     * shown; the chosen place comes back to the launcher, whose caller writes the data there.
+     */
+    void tryDownloadFileWithPermissionCheck(android.app.Activity activity,
+            androidx.activity.result.ActivityResultLauncher<Intent> launcher, String fileName, String fileExtension,
+            byte[] data, boolean showShareWarning,
+            com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener listener);
+
+    /**
      * Loads every organisation this app can sign in to and hands them to the listener.
      */
     void loadAllPhonebookEntries(Context context, OnWebServiceCompleteListener<List<IPEPhonebookEntry>> listener);

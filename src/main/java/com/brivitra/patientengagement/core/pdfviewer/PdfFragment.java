@@ -155,8 +155,8 @@ public class PdfFragment extends Fragment {
                     mPages.addView(pageView);
                 }
             }
-        } catch (IOException | SecurityException e) {
-            // A file that is not a readable PDF shows no pages.
+        } catch (IOException | RuntimeException e) {
+            // A file that is not a readable PDF, or a device whose renderer cannot open it, shows no pages.
         }
     }
 }

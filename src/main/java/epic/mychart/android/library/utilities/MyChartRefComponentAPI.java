@@ -1016,6 +1016,40 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     }
 
     @Override
+    public void tryDownloadFileWithPermissionCheck(android.app.Activity activity,
+            androidx.activity.result.ActivityResultLauncher<Intent> launcher, String fileName, String fileExtension,
+            byte[] data, boolean showShareWarning,
+            com.brivitra.patientengagement.core.utilities.file.IOnDownloadFileListener listener) {
+        if (data == null || data.length == 0) {
+            listener.onFailure();
+            return;
+        }
+        // A document the user creates needs no storage permission on any version.
+        Runnable save = () -> {
+            String mimeType = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
+            Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT)
+                    .addCategory(Intent.CATEGORY_OPENABLE)
+                    .setType(mimeType != null ? mimeType : "application/octet-stream")
+                    .putExtra(Intent.EXTRA_TITLE, (fileName != null ? fileName : "document") + "." + fileExtension);
+            try {
+                launcher.launch(intent);
+                listener.onSuccess();
+            } catch (android.content.ActivityNotFoundException e) {
+                listener.onFailure();
+            }
+        };
+        if (showShareWarning && shouldShowShareWarning()) {
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
+                    .setMessage(epic.mychart.android.library.R.string.wp_generic_file_share_warning)
+                    .setPositiveButton(epic.mychart.android.library.R.string.wp_core_generic_yes, (dialog, which) -> save.run())
+                    .setNegativeButton(epic.mychart.android.library.R.string.wp_core_generic_no, (dialog, which) -> listener.onNoClicked())
+                    .show();
+        } else {
+            save.run();
+        }
+    }
+
+    @Override
     public void loadAllPhonebookEntries(Context context, OnWebServiceCompleteListener<List<IPEPhonebookEntry>> listener) {
         // The app signs in to the organisation its branding names, and to no other.
         listener.onWebServiceComplete(Collections.<IPEPhonebookEntry>singletonList(WebServer.getWebServer(context)));

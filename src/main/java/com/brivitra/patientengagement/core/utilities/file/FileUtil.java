@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -264,5 +266,19 @@ public final class FileUtil {
             intent.putExtra(Intent.EXTRA_MIME_TYPES, allowedMimeTypes);
         }
         return intent;
+    }
+
+    /**
+     * Writes the data into the file the user chose, e.g. through a create-document request.
+     */
+    public static void writeDataToFile(ParcelFileDescriptor descriptor, byte[] data) throws FileNotFoundException {
+        if (descriptor == null) {
+            throw new FileNotFoundException("no file to write to");
+        }
+        try (ParcelFileDescriptor.AutoCloseOutputStream out = new ParcelFileDescriptor.AutoCloseOutputStream(descriptor)) {
+            out.write(data);
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
     }
 }
