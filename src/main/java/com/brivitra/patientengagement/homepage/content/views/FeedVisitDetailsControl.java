@@ -35,6 +35,10 @@ public class FeedVisitDetailsControl extends LinearLayout {
         showVisit(visit, false);
     }
 
+    public void setVisitDetails(VisitDisplayDetails visit) {
+        setAppointment(visit);
+    }
+
     public void setAppointmentWithYear(VisitDisplayDetails visit) {
         showVisit(visit, true);
     }
