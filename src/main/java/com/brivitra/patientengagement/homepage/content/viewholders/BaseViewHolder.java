@@ -16,7 +16,7 @@ import com.brivitra.patientengagement.homepage.content.webservice.feeditems.Feed
 
 /**
  * Root view of a feed cell layout. Its views are looked up by findViews once the layout is
- * inflated; bindItem then fills them from an item. The row that holds the cell gives it the person,
+ * inflated; bind then fills them from an item. The row that holds the cell gives it the person,
  * the feature listener, the invisible post handler and the listener of offer answers.
  */
 public abstract class BaseViewHolder extends FrameLayout {
@@ -43,13 +43,6 @@ public abstract class BaseViewHolder extends FrameLayout {
     public abstract void findViews();
 
     public void bind(BaseFeedItem baseFeedItem) {
-    }
-
-    /**
-     * Binds an item: the base binding of bind, then what the cell adds to it.
-     */
-    public void bindItem(BaseFeedItem baseFeedItem) {
-        bind(baseFeedItem);
     }
 
     public ContainerViewHolder getContainerViewHolder() {

@@ -30,7 +30,7 @@ class CareJourneyFeedCell : FeedCell {
         super.bind(item)
 
         if (item is CareJourneyFeedItem) {
-            _displayTextControl?.setSemiBoldText(item.displayName)
+            displayTextControl?.setSemiBoldText(item.displayName)
             careJourneyDetails.setJourneyDetails(
                 item.subheader,
                 item.sizeComparisonDisplayText,
@@ -53,8 +53,8 @@ class CareJourneyFeedCell : FeedCell {
         }
     }
 
-    override fun bindViews() {
-        super.bindViews()
+    override fun findViews() {
+        super.findViews()
         careJourneyDetails = findViewById(R.id.wp_care_journey_details)
     }
 }

@@ -37,8 +37,8 @@ class MyChartCentralFeedCell : FeedCell {
     /**
      * Must run before bind, since both fields are lateinit and bind writes to them.
      */
-    override fun bindViews() {
-        super.bindViews()
+    override fun findViews() {
+        super.findViews()
         _headerText = findViewById(R.id.wp_feed_mychart_central_header_text)
         _summaryText = findViewById(R.id.wp_feed_mychart_central_summary_text)
     }

@@ -30,7 +30,7 @@ class PregnancyHubAdFeedCell : FeedCell {
         if (item !is PregnancyHubAdFeedItem) {
             return
         }
-        _displayTextControl?.setSemiBoldText(item.displayName)
+        displayTextControl?.setSemiBoldText(item.displayName)
         val hasInvitationText: Boolean =
             !StringUtils.isNullOrWhiteSpace(item.invitationText)
         // Null, empty or whitespace-only text, such as "  ", hides the label with GONE so it takes
@@ -44,8 +44,8 @@ class PregnancyHubAdFeedCell : FeedCell {
         }
     }
 
-    override fun bindViews() {
-        super.bindViews()
+    override fun findViews() {
+        super.findViews()
         // Must run before bind because bodyLabel is lateinit.
         bodyLabel = findViewById(R.id.wp_pregnancy_invitation_label)
     }

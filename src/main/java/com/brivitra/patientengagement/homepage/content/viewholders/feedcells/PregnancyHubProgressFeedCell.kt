@@ -34,8 +34,8 @@ internal class PregnancyHubProgressFeedCell : FeedCell {
         careJourneyDetails = findViewById(R.id.wp_care_journey_details)
     }
 
-    override fun bindItem(item: BaseFeedItem) {
-        super.bindItem(item)
+    override fun bind(item: BaseFeedItem) {
+        super.bind(item)
 
         (item as? PregnancyHubProgressFeedItem)?.let {
             // Items of any other type fail the safe cast, so the cell keeps only what the base

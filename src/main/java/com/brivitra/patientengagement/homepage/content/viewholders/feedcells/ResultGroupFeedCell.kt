@@ -33,8 +33,8 @@ internal class ResultGroupFeedCell : FeedCell {
     private lateinit var _chipHolder: FrameLayout
     private lateinit var _chipText: MyChartTextView
 
-    override fun bindItem(item: BaseFeedItem) {
-        super.bindItem(item)
+    override fun bind(item: BaseFeedItem) {
+        super.bind(item)
         // Items of other types are ignored here, which leaves only what the base binding set.
         if (item is ResultGroupFeedItem) {
             displayTextControl.setSemiBoldText(item.getTitleDisplayText())

@@ -31,8 +31,8 @@ internal class VideoVisitFeedCell : FeedCell {
         watermark = findViewById(R.id.wp_watermark)
     }
 
-    override fun bindItem(item: BaseFeedItem) {
-        super.bindItem(item)
+    override fun bind(item: BaseFeedItem) {
+        super.bind(item)
         if (item is VideoVisitFeedItem) {
             displayTextControl.setSemiBoldText(item.visitTypeDisplayText)
             // The non-null assertions throw if findViews has not assigned these views before

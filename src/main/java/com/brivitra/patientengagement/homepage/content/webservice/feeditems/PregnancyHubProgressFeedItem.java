@@ -1,36 +1,12 @@
 package com.brivitra.patientengagement.homepage.content.webservice.feeditems;
 
 import com.brivitra.patientengagement.homepage.R;
-import com.google.gson.annotations.SerializedName;
-
-import java.util.List;
 
 /**
- * A feed item for the progress of a pregnancy: its name, the week details as subheader packets,
- * and the baby's size compared with a fruit.
+ * The care journey of a pregnancy: the week details as subheader packets and the baby's size
+ * compared with a fruit.
  */
-public class PregnancyHubProgressFeedItem extends FeedItem {
-
-    @SerializedName("DisplayName")
-    private String _displayName;
-
-    @SerializedName("Subheader")
-    private List<CareJourneyHeaderPacket> _subheader;
-
-    @SerializedName("SizeComparisonDisplayText")
-    private String _sizeComparisonDisplayText;
-
-    public String getDisplayName() {
-        return _displayName;
-    }
-
-    public List<CareJourneyHeaderPacket> getSubheader() {
-        return _subheader;
-    }
-
-    public String getSizeComparisonDisplayText() {
-        return _sizeComparisonDisplayText;
-    }
+public class PregnancyHubProgressFeedItem extends CareJourneyFeedItem {
 
     @Override
     public int getStandardViewHolderLayoutId() {
