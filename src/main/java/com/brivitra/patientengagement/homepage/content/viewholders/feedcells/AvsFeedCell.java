@@ -24,19 +24,19 @@ public class AvsFeedCell extends FeedCell {
     }
 
     @Override
-    public void bindFeedItem(BaseFeedItem feedItem) {
-        super.bindFeedItem(feedItem);
+    public void bind(BaseFeedItem feedItem) {
+        super.bind(feedItem);
         // Other item types get only the base binding.
         if(feedItem instanceof AvsFeedItem) {
             final AvsFeedItem avsFeedItem = (AvsFeedItem) feedItem;
-            headerView.setSemiBoldText(avsFeedItem.getFeatureNameDisplayText());
+            displayTextControl.setSemiBoldText(avsFeedItem.getFeatureNameDisplayText());
             visitDetailsControl.setVisitDetails(avsFeedItem.getVisitDetails());
         }
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         // Must run before bindFeedItem, which dereferences this field without a null check.
         visitDetailsControl = findViewById(R.id.wp_hmp_visit_display);
     }

@@ -33,12 +33,12 @@ public class ConversationFeedCell extends FeedCell {
     }
 
     @Override
-    public void bindFeedItem(BaseFeedItem feedItem) {
-        super.bindFeedItem(feedItem);
+    public void bind(BaseFeedItem feedItem) {
+        super.bind(feedItem);
         if (feedItem instanceof ConversationFeedItem) {
             final ConversationFeedItem conversationFeedItem = (ConversationFeedItem) feedItem;
 
-            headerView.setSemiBoldText(conversationFeedItem.getSubjectDisplayText());
+            displayTextControl.setSemiBoldText(conversationFeedItem.getSubjectDisplayText());
 
             PatientContext patientContext = null;
             // Only patients get a context; any other person type passes null into the view model.
@@ -77,8 +77,8 @@ public class ConversationFeedCell extends FeedCell {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         textBubbleControl = findViewById(R.id.wp_text_bubble_control);
     }
 

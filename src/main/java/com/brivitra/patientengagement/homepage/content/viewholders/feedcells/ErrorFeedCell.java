@@ -37,7 +37,7 @@ public class ErrorFeedCell extends FeedCell {
     }
 
     @Override
-    public void bindFeedItem(BaseFeedItem feedItem) {
+    public void bind(BaseFeedItem feedItem) {
         // For items that are not error items, nothing here runs and only the base binding applies.
         if (feedItem instanceof ErrorFeedItem) {
             errorTextView = findViewById(R.id.wp_feed_error_textview);
@@ -66,7 +66,7 @@ public class ErrorFeedCell extends FeedCell {
             }
         }
         // Runs last, so the base binding receives the item with the error action already set.
-        super.bindFeedItem(feedItem);
+        super.bind(feedItem);
     }
 
     public ErrorFeedCell(Context context, AttributeSet attrs) {
@@ -78,9 +78,9 @@ public class ErrorFeedCell extends FeedCell {
     }
 
     @Override
-    public void bindMenu(Context context, IPEPerson person, MenuFeature menuFeature)
+    public void onFeatureSelected(Context context, IPEPerson person, MenuFeature menuFeature)
     {
-        super.bindMenu(context, person, menuFeature);
+        super.onFeatureSelected(context, person, menuFeature);
         if (menuListener != null)
         {
             // Forwarded only after the base class has handled the selection.
@@ -88,12 +88,12 @@ public class ErrorFeedCell extends FeedCell {
         }
     }
     public void bind(BaseFeedItem feedItem, FeatureSelectionListener menuListener, IPEPerson currentPerson) {
-        bindFeedItem(feedItem);
+        bind(feedItem);
         // Stored so that later bindMenu calls reach this listener.
         this.menuListener = menuListener;
         if(feedItem instanceof FeedItem) {
             final FeedItem item = (FeedItem) feedItem;
-            feedMenuHelper.bind(item, null, currentPerson, this, item);
+            actionButtonsControl.bindActions(item, null, currentPerson, this, item);
         }
     }
 

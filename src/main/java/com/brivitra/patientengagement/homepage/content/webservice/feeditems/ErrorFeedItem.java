@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.homepage.content.webservice.feeditems;
 
+import com.brivitra.patientengagement.homepage.R;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -26,5 +27,10 @@ public class ErrorFeedItem extends FeedItem {
     public void setErrorAction(String displayText) {
         _primaryAction = new Action(null, displayText,
                 _errorType == ErrorType.feedFailure ? Action.ActionUriType.RELOAD : Action.ActionUriType.PATIENT_SWITCH);
+    }
+
+    @Override
+    public int getStandardViewHolderLayoutId() {
+        return R.layout.wp_hmp_feed_error;
     }
 }
