@@ -59,13 +59,13 @@ public class AccountSummaryFeedCell extends FeedCell {
     }
 
     @Override
-    public void bindFeedItem(BaseFeedItem feedItem) {
-        super.bindFeedItem(feedItem);
+    public void bind(BaseFeedItem feedItem) {
+        super.bind(feedItem);
         // Items of any other type get only the base binding and leave these views as they were.
         if (feedItem instanceof AccountSummaryFeedItem) {
             final AccountSummaryFeedItem accountSummaryFeedItem = (AccountSummaryFeedItem) feedItem;
 
-            headerView.setSemiBoldText(accountSummaryFeedItem.getAccountStatusDisplayText());
+            displayTextControl.setSemiBoldText(accountSummaryFeedItem.getAccountStatusDisplayText());
             serviceAreaNameText.setText(accountSummaryFeedItem.getServiceAreaDisplayText());
             // Blank billing system text hides the row entirely instead of leaving an empty line.
             if (StringUtils.isNullOrWhiteSpace(accountSummaryFeedItem.getBillingSystemDisplayText())) {
@@ -180,8 +180,8 @@ public class AccountSummaryFeedCell extends FeedCell {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         // findViewById returns null for an id that is absent from the inflated layout, and the
         // matching call in bindFeedItem would then fail.
         fullAmountText = findViewById(R.id.wp_amount_full);
