@@ -7,9 +7,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.images.IImageDataSource;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.ui.ImageLoaderImageView;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.homepage.R;
 import com.brivitra.patientengagement.homepage.content.webservice.feeditems.FeedItem;
@@ -85,6 +87,15 @@ public class FeedDisplayTextControl extends LinearLayout {
             getSubtextTextView().setText(subtext);
             getSubtextTextView().setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Shows the image beside the text, in the control's icon view; no image hides it.
+     */
+    public void setFeedIconImageView(IImageDataSource imageDataSource) {
+        ImageLoaderImageView iconView = findViewById(R.id.wp_feed_display_icon);
+        iconView.setImage(imageDataSource, null, null, null, null);
+        iconView.setVisibility(imageDataSource == null ? View.GONE : View.VISIBLE);
     }
 
     public void setStyle(DisplayStyle style) {

@@ -31,8 +31,8 @@ public class AnnouncementFeedCell extends FeedCell {
     }
 
     @Override
-    public void bindFeedItem(BaseFeedItem feedItem) {
-        super.bindFeedItem(feedItem);
+    public void bind(BaseFeedItem feedItem) {
+        super.bind(feedItem);
         if(feedItem instanceof AnnouncementFeedItem) {
             final AnnouncementFeedItem announcementFeedItem = (AnnouncementFeedItem) feedItem;
 
@@ -42,14 +42,14 @@ public class AnnouncementFeedCell extends FeedCell {
             // body is hidden. Body only: the body moves into the header as plain display text.
             // Neither: the body is hidden and the header keeps what the base binding set.
             if (!StringUtils.isNullOrWhiteSpace(title) && !StringUtils.isNullOrWhiteSpace(body)) {
-                headerView.setSemiBoldText(title);
+                displayTextControl.setSemiBoldText(title);
                 bodyText.setVisibility(VISIBLE);
                 bodyText.setText(body);
             } else if (!StringUtils.isNullOrWhiteSpace(title)){
-                headerView.setSemiBoldText(title);
+                displayTextControl.setSemiBoldText(title);
                 bodyText.setVisibility(GONE);
             } else if (!StringUtils.isNullOrWhiteSpace(body)) {
-                headerView.setDisplayText(body);
+                displayTextControl.setDisplayText(body, null);
                 bodyText.setVisibility(GONE);
             } else {
                 bodyText.setVisibility(GONE);
@@ -70,14 +70,14 @@ public class AnnouncementFeedCell extends FeedCell {
                 // The lambda reads the URL from the captured item when the image source is
                 // queried, not at bind time.
                 final ICacheableImageDataSource iCacheableImageDataSource = () -> announcementFeedItem.getImageUrl();
-                headerView.setFeedIconImageView(iCacheableImageDataSource);
+                displayTextControl.setFeedIconImageView(iCacheableImageDataSource);
             }
         }
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         // bindFeedItem uses this view on every branch, so it must be resolved before any bind.
         bodyText = findViewById(R.id.wp_feed_announcement_body);
     }
