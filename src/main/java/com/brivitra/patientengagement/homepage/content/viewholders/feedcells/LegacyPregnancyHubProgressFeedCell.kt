@@ -78,9 +78,9 @@ class LegacyPregnancyHubProgressFeedCell : FeedCell {
 
         gestationAge?.text = baseFeedItem.gestationAgeDisplayText
         dueDate?.text = baseFeedItem.dueDateFormattedDisplayText
-        _displayTextControl.displayText = baseFeedItem.sizeComparisonDisplayText
+        displayTextControl.setDisplayText(baseFeedItem.sizeComparisonDisplayText, null)
         val imageDataSource: IImageDataSource? =
-            FeedImageHelper.getImageDataSourceFromImageDescriptor(
+            FeedImageHelper.getImageDataSource(
                 context,
                 mapSizeIconKey(baseFeedItem)
             )
@@ -124,8 +124,8 @@ class LegacyPregnancyHubProgressFeedCell : FeedCell {
         }
     }
 
-    override fun bindViews() {
-        super.bindViews()
+    override fun findViews() {
+        super.findViews()
         head_icon = findViewById(R.id.wp_pregnancy_hub_progress_size_icon)
         gestationAge = findViewById(R.id.wp_pregnancy_hub_progress_gestation_age)
         dueDate = findViewById(R.id.wp_pregnancy_hub_progress_due_date_formatted)
