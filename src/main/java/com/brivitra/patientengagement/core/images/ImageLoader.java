@@ -6,6 +6,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.brivitra.patientengagement.core.model.IOrganizationInfo;
+import com.brivitra.patientengagement.core.session.OrganizationContext;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
 
 import com.brivitra.patientengagement.core.session.PatientContext;
 
@@ -135,5 +142,35 @@ public final class ImageLoader {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * @return Whether items from other organisations show those organisations' logos: the signed-in
+     * organisation links other organisations' records (Happy Together).
+     */
+    public static boolean shouldUseOrgLogoCE(@Nullable OrganizationContext context) {
+        return context != null && context.getOrganization() != null
+                && context.getOrganization().isFeatureAvailable(SupportedFeature.HAPPY_TOGETHER);
+    }
+
+    /**
+     * Loads the organisation's logo into the view; an organisation without a logo leaves the view
+     * as it is.
+     */
+    public static void displayOrganizationLogo(Context context, IOrganizationInfo organization, final ImageView imageView) {
+        final String logoUrl = organization != null ? organization.getLogoUrl() : null;
+        if (logoUrl == null || logoUrl.trim().isEmpty()) {
+            return;
+        }
+        loadImage(context, (ICacheableImageDataSource) () -> logoUrl, new IImageLoaderListener() {
+            @Override
+            public void onImageLoaded(BitmapDrawable drawable, IImageDataSource dataSource) {
+                imageView.setImageDrawable(drawable);
+            }
+
+            @Override
+            public void onImageLoadFailed(IImageDataSource dataSource) {
+            }
+        });
     }
 }

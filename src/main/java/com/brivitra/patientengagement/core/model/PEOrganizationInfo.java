@@ -41,6 +41,15 @@ public class PEOrganizationInfo implements IOrganizationInfo {
         this(null, null, null, 0, false);
     }
 
+    /**
+     * A copy of the organisation another object describes.
+     */
+    public PEOrganizationInfo(IOrganizationInfo organization) {
+        this(organization.getOrganizationID(), organization.getOrganizationName(), organization.getLogoUrl(),
+                organization.getLinkStatus(), organization.isExternal(), organization.getOrganizationLinkType(),
+                organization.getLastRefreshDate());
+    }
+
     public PEOrganizationInfo(String organizationId, String organizationName, String logoUrl, int linkStatus,
                               boolean isExternal) {
         this(organizationId, organizationName, logoUrl, linkStatus, isExternal, OrganizationLinkType.None.getValue(), null);
