@@ -79,29 +79,7 @@ public class ArrivalPermissionsFragment extends ArrivalInfoFragment
         isRequestingPermission = true;
         PermissionUtil.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 PermissionUtil.PermissionRequestMode.SHOW_IF_NEVER_ASK_AGAIN, 0, R.string.wp_appointment_arrival_permissions_denied,
-                new PermissionUtil.PermissionState() {
-                    @Override
-                    public void onGranted() {
-                        isRequestingPermission = false;
-                        updateMonitoringState(true);
-                    }
-
-                    @Override
-                    public void onDenied() {
-                        isRequestingPermission = false;
-                        updateViews();
-                    }
-
-                    @Override
-                    public void onDeniedPermanently() {
-                        isRequestingPermission = false;
-                        updateViews();
-                    }
-
-                    @Override
-                    public void onRationaleShown() {
-                    }
-                });
+                new MonitoringListener(this));
     }
 
     /**

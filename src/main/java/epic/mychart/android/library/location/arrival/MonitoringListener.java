@@ -12,25 +12,25 @@ class MonitoringListener implements PermissionUtil.PermissionState
     }
 
     @Override
-    public void onSuccess() {
+    public void onGranted() {
         fragment.isRequestingPermission = false;
         fragment.updateViews();
     }
 
     @Override
-    public void onFailure() {
+    public void onDenied() {
         fragment.isRequestingPermission = false;
         fragment.updateViews();
     }
 
     @Override
-    public void onRefresh() {
+    public void onRationaleShown() {
         // Refresh leaves the request flag as it is and updates monitoring state instead.
         fragment.updateMonitoringState(true);
     }
 
     @Override
-    public void onDismiss() {
+    public void onDeniedPermanently() {
         fragment.isRequestingPermission = false;
         fragment.updateViews();
     }

@@ -44,4 +44,12 @@ public class DateView extends LinearLayout {
         mWeekdayLabel.setText(viewModel.getWeekdayText());
         setContentDescription(viewModel.getWeekdayText() + " " + viewModel.getMonthText() + " " + viewModel.getDayText());
     }
+
+    public String getMonthText() {
+        return mMonthLabel.getText().toString();
+    }
+
+    public String getDayText() {
+        return mDayLabel.getText().toString();
+    }
 }
