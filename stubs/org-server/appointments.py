@@ -236,7 +236,15 @@ def appointment_details(request):
     root = _parse(request)
     person, appt = _find(people, "Csn", root.findtext("Csn") if root is not None else None)
     # An unknown visit comes back without an ID, which the app reads as a failed load.
-    return _xml("GetAppointmentDetailsResponse", _appointment_xml(appt, person) if appt else "<Appointment/>")
+    if appt is None:
+        return _xml("GetAppointmentDetailsResponse", "<Appointment/>")
+    # The visits still scheduled with it come inside it (the details show the group of visits).
+    linked = [a for a in _visits(person["id"]) if a.get("ID") in appt.get("LinkedTo", []) and a.get("Status") == "Scheduled"]
+    body = _appointment_xml(appt, person)
+    if linked:
+        body = body[:-len("</Appointment>")] + "<LinkedAppointments>%s</LinkedAppointments></Appointment>" % "".join(
+            _appointment_xml(a, person) for a in linked)
+    return _xml("GetAppointmentDetailsResponse", body)
 
 
 def _names(tag, item, names):

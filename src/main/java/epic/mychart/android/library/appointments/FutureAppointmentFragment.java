@@ -47,15 +47,29 @@ import epic.mychart.android.library.appointments.Services.AppointmentServiceClie
 import epic.mychart.android.library.appointments.Services.GetVisitGuideResponse;
 import epic.mychart.android.library.appointments.Views.AppointmentDetailFragment;
 import epic.mychart.android.library.appointments.Views.AppointmentSelectionDialog;
+import epic.mychart.android.library.appointments.Views.AppointmentViewBinding;
+import epic.mychart.android.library.appointments.Views.CancelledIndicatorView;
+import epic.mychart.android.library.appointments.Views.ComponentVisitSectionView;
 import epic.mychart.android.library.appointments.Views.ECheckInPopupFragment;
+import epic.mychart.android.library.appointments.Views.FutureDetailsHeaderView;
+import epic.mychart.android.library.appointments.Views.GetReadySectionView;
 import epic.mychart.android.library.appointments.Views.OrganizationSelectFragment;
+import epic.mychart.android.library.appointments.Views.ProviderDepartmentView;
 import epic.mychart.android.library.appointments.Views.StartVideoButton;
+import epic.mychart.android.library.appointments.Views.TimeAndWaitListView;
 import epic.mychart.android.library.appointments.Views.VideoConnectingView;
 import epic.mychart.android.library.appointments.alerts.AppointmentAlerts;
 import epic.mychart.android.library.appointments.alerts.AppointmentErrorDialogs;
 import epic.mychart.android.library.appointments.details.AppointmentDetailPresenter;
+import epic.mychart.android.library.appointments.details.AppointmentStatusListener;
+import epic.mychart.android.library.appointments.details.CancelledIndicatorViewModel;
 import epic.mychart.android.library.appointments.details.CheckInResult;
+import epic.mychart.android.library.appointments.details.ComponentVisitSectionViewModel;
 import epic.mychart.android.library.appointments.details.CopayDetailViewModel;
+import epic.mychart.android.library.appointments.details.FutureDetailsHeaderViewModel;
+import epic.mychart.android.library.appointments.details.GetReadySectionViewModel;
+import epic.mychart.android.library.appointments.details.ProviderDepartmentViewModel;
+import epic.mychart.android.library.appointments.details.TimeAndWaitListViewModel;
 import epic.mychart.android.library.billing.BillPaymentActivity;
 import epic.mychart.android.library.billing.PaymentContext;
 import epic.mychart.android.library.billing.WebBillPaymentActivity;
@@ -94,6 +108,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.Timer;
@@ -1068,7 +1083,45 @@ public class FutureAppointmentFragment extends RefreshFragment
 
     private void bindVideoState(@NonNull AppointmentDetailPresenter viewModel) {
         viewModel.appointmentData.appointment.bindAndFire(this, new AppointmentChangedObserver(this));
+        viewModel.sections.bindAndFire(this, FutureAppointmentFragment::showSections);
         viewModel.externalActionsMessage.bindAndFire(this, FutureAppointmentFragment::showDetailsMessage);
+    }
+
+    /**
+     * Shows one view per section of the details, in the order of the sections.
+     */
+    private static void showSections(@NonNull FutureAppointmentFragment holder, @Nullable List<AppointmentStatusListener> oldSections,
+                                     @Nullable List<AppointmentStatusListener> sections) {
+        holder.sectionsLayout.removeAllViews();
+        Context context = holder.getContext();
+        if (context == null || sections == null) {
+            return;
+        }
+        for (AppointmentStatusListener section : sections) {
+            View sectionView = createSectionView(context, section);
+            if (sectionView != null) {
+                ((AppointmentViewBinding) sectionView).setViewModel(section);
+                holder.sectionsLayout.addView(sectionView);
+            }
+        }
+    }
+
+    @Nullable
+    private static View createSectionView(@NonNull Context context, @NonNull AppointmentStatusListener section) {
+        if (section instanceof FutureDetailsHeaderViewModel) {
+            return new FutureDetailsHeaderView(context);
+        } else if (section instanceof CancelledIndicatorViewModel) {
+            return new CancelledIndicatorView(context);
+        } else if (section instanceof TimeAndWaitListViewModel) {
+            return new TimeAndWaitListView(context);
+        } else if (section instanceof ComponentVisitSectionViewModel) {
+            return new ComponentVisitSectionView(context);
+        } else if (section instanceof ProviderDepartmentViewModel) {
+            return new ProviderDepartmentView(context);
+        } else if (section instanceof GetReadySectionViewModel) {
+            return new GetReadySectionView(context);
+        }
+        return null;
     }
 
     private void bindPopupData(@NonNull AppointmentDetailPresenter viewModel) {

@@ -1,5 +1,6 @@
 package epic.mychart.android.library.appointments.details;
 
+import android.Manifest;
 import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
@@ -19,7 +20,11 @@ import epic.mychart.android.library.customobjects.ResourceText;
 import epic.mychart.android.library.customobjects.WebServiceError;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.CustomFeature;
+import epic.mychart.android.library.utilities.ArrivalEligibilityUtil;
+import epic.mychart.android.library.utilities.PermissionUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -96,6 +101,8 @@ public class AppointmentDetailPresenter extends ViewModel {
     public final PEChangeObservable<ResourceText> externalActionsMessage = new PEChangeObservable<>(null);
     public final PEChangeObservable<Boolean> videoHowToEnabled = new PEChangeObservable<>(false);
     public final StartVideoViewModel videoState = new StartVideoViewModel();
+    /** The sections of the details, top to bottom, each configured for the appointment shown. */
+    public final PEChangeObservable<List<AppointmentStatusListener>> sections = new PEChangeObservable<>(null);
     //endregion
 
     //region Events
@@ -204,6 +211,7 @@ public class AppointmentDetailPresenter extends ViewModel {
                 }
                 appointmentData.appointment.setValue(appointment);
                 videoState.update(appointment);
+                configureSections(context, appointment);
                 // A deep link that asks to arrive starts the arrival check-in once.
                 if (mArrive && !mHasArrived && !appointment.isCancelled()) {
                     mArrive = false;
@@ -223,6 +231,33 @@ public class AppointmentDetailPresenter extends ViewModel {
                 }
             }
         });
+    }
+
+    /**
+     * Builds the sections the appointment has and configures each for it: the header, the
+     * cancelled indicator, the time, the visits of a group of visits (or the provider and
+     * department of a single visit) and what to get ready.
+     */
+    private void configureSections(Context context, Appointment appointment) {
+        // Location counts as usable only when location is on and fine location is permitted.
+        boolean locationServicesEnabled = ArrivalEligibilityUtil.isLocationEnabled(context)
+                && PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        List<AppointmentStatusListener> list = new ArrayList<>();
+        list.add(new FutureDetailsHeaderViewModel());
+        if (appointment.isCancelled()) {
+            list.add(new CancelledIndicatorViewModel(appointment));
+        }
+        list.add(new TimeAndWaitListViewModel());
+        list.add(ComponentVisitSectionViewModel.hasComponentVisits(appointment)
+                ? new ComponentVisitSectionViewModel() : new ProviderDepartmentViewModel());
+        if (GetReadySectionViewModel.hasRows(appointment)) {
+            list.add(new GetReadySectionViewModel());
+        }
+        AppointmentConfigCallback config = new AppointmentConfigCallback(appointment, locationServicesEnabled);
+        for (AppointmentStatusListener section : list) {
+            section.onAppointmentConfigured(config);
+        }
+        sections.setValue(list);
     }
 
     /**
