@@ -1,0 +1,69 @@
+package epic.mychart.android.library.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
+import epic.mychart.android.library.utilities.SessionUtil;
+
+/**
+ * F3 permission onboarding: the second page asks for the location permission, and after the user
+ * refuses it the page can ask again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ArrivalPermissionJobTest {
+    private OrgServerStandIn mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = OrgServerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        mServer.signIn(app);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void refusedPermissionCanBeAskedAgain() {
+        AppointmentArrivalSetupActivity activity = Robolectric.buildActivity(AppointmentArrivalSetupActivity.class,
+                AppointmentArrivalSetupActivity.makeIntent(RuntimeEnvironment.getApplication(),
+                SessionUtil.getCurrentUserContext(), null, 0)).setup().get();
+        activity.findViewById(R.id.wp_positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.wp_positive_button).performClick();
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(first);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, first.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(first.requestCode, first.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.wp_positive_button).performClick();
+        assertNotEquals(first.requestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+}
