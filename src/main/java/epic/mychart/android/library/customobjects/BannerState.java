@@ -58,14 +58,16 @@ public abstract class BannerState {
     /** A string resource. */
     public static class FromResource extends BannerState {
         private final int mResId;
+        private final Object[] mArgs;
 
-        public FromResource(int resId) {
+        public FromResource(int resId, Object... args) {
             mResId = resId;
+            mArgs = args;
         }
 
         @Override
         public String getText(Context context) {
-            return context.getString(mResId);
+            return mArgs.length == 0 ? context.getString(mResId) : context.getString(mResId, mArgs);
         }
     }
 

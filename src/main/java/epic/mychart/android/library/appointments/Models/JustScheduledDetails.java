@@ -30,6 +30,10 @@ public class JustScheduledDetails {
         return Appointment.enumValue(values, "WebViewMode", ScheduleWebViewMode.class, ScheduleWebViewMode.Unknown);
     }
 
+    public int getScheduledCount() {
+        return Appointment.integer(values, "ScheduledCount");
+    }
+
     public boolean isJustScheduled() {
         return Appointment.bool(values, "IsJustScheduled");
     }
