@@ -5,6 +5,7 @@ import secrets
 import xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
 
+import prelogin
 import server
 
 # LoginStatus values the app reads (LoginStatus.kt)
@@ -53,7 +54,7 @@ def _answer(request, account, body):
                            "TwoFactorAllowedDestinations": ",".join(
                                kind for kind, key in (("email", "email"), ("sms", "phone")) if two_factor.get(key))})
     return 200, {"LoginStatus": SUCCESS,
-                 "ServerData": {"ReadOnlyServer": False, "ShowTerms": "0"},
+                 "ServerData": {"ReadOnlyServer": False, "ShowTerms": str(prelogin.terms_status(account["username"]))},
                  "UserData": user_data,
                  "LoginData": login_data}
 

@@ -16,19 +16,22 @@ def _username(request):
     return (session or {}).get("username")
 
 
+def terms_status(username):
+    """Whether the account must see the terms: never accepted, an older version accepted, or current.
+    The login's answer carries it (ShowTerms), so a login of such an account reaches the terms step."""
+    data = server.DATA["prelogin"]
+    accepted = data["acceptedVersions"].get(username.lower())
+    if accepted is None:
+        return SHOW
+    return UPDATED if accepted < data["terms"]["version"] else DO_NOT_SHOW
+
+
 def get_terms(request):
     username = _username(request)
     if not username:
         return 401, "<Error><Message>not signed in</Message></Error>", XML
-    data = server.DATA["prelogin"]
-    terms = data["terms"]
-    accepted = data["acceptedVersions"].get(username.lower())
-    if accepted is None:
-        status = SHOW
-    elif accepted < terms["version"]:
-        status = UPDATED
-    else:
-        status = DO_NOT_SHOW
+    terms = server.DATA["prelogin"]["terms"]
+    status = terms_status(username)
     return 200, ("<TermsConditions><Status>%d</Status><Version>%d</Version><Text>%s</Text></TermsConditions>"
                  % (status, terms["version"], escape(terms["text"]))), XML
 

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 
 import androidx.core.content.ContextCompat;
 
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
 
 import org.junit.After;
@@ -26,10 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,9 +43,10 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
- * The terms screen the login opens mid-login: it shows the organisation's updated terms from the
- * server stand-in; accepting records the acceptance there and reports the workflow complete to the
- * login, declining reports it unfinished.
+ * The terms screen the login opens mid-login, for ajones (who never accepted the terms, so the
+ * stand-in's login answer asks for them): it shows the organisation's terms from the server
+ * stand-in; accepting records the acceptance there and reports the workflow complete to the login,
+ * declining reports it unfinished.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -48,6 +54,7 @@ public class TermsConditionsJobTest {
     private static final String ACTION = "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_TERMS_AND_CONDITIONS_COMPLETE";
     private static final String EXTRA = "IAuthenticationComponentAPI#EXTRA_TERMS_AND_CONDITIONS_WORKFLOW_COMPLETE";
     private OrgServerStandIn mServer;
+    private String mToken;
     private final List<Intent> mBroadcasts = new ArrayList<>();
 
     @After
@@ -75,14 +82,14 @@ public class TermsConditionsJobTest {
         waitFor(() -> !mBroadcasts.isEmpty());
         assertEquals(false, mBroadcasts.get(0).getBooleanExtra(EXTRA, true));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertTrue(fetchTerms().contains("<Status>2</Status>"));
+        assertTrue(fetchTerms().contains("<Status>1</Status>"));
     }
 
     private TermsConditionsActivity openTerms() throws Exception {
         mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
+        signInAjones(app);
         ContextCompat.registerReceiver(app, new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -95,6 +102,29 @@ public class TermsConditionsJobTest {
         return activity;
     }
 
+    /** Signs ajones in with the stand-in's login, and puts the session in the library's context. */
+    private void signInAjones(Application app) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(mServer.url + "authenticate").openConnection();
+        login.setDoOutput(true);
+        try (OutputStream out = login.getOutputStream()) {
+            out.write("{\"Username\":\"ajones\",\"Password\":\"Spring2026!\",\"DeviceID\":\"dev-1\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"ShowTerms\": \"1\""));
+        mToken = login.getHeaderField("Set-Cookie").replaceAll("ORGSESSION=([^;]*).*", "$1");
+        IPEUser user = (IPEUser) Proxy.newProxyInstance(IPEUser.class.getClassLoader(), new Class<?>[]{IPEUser.class}, (proxy, method, args) -> {
+            switch (method.getName()) {
+                case "getIdentifier": return "p3";
+                case "getWebServiceUrl": return mServer.url;
+                case "getToken": return mToken;
+                case "getLocaleString": case "getCommandLocaleString": return "en-US";
+                case "hashCode": return System.identityHashCode(proxy);
+                case "equals": return proxy == args[0];
+                default: return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
+            }
+        });
+        ContextProvider.get().setContext(WebServer.getWebServer(app), Collections.singletonList(user));
+    }
+
     private static String terms(TermsConditionsActivity activity) {
         WebView view = activity.findViewById(R.id.TermsConditions_Text);
         return shadowOf(view).getLastLoadDataWithBaseURL() == null ? null : shadowOf(view).getLastLoadDataWithBaseURL().data;
@@ -102,7 +132,7 @@ public class TermsConditionsJobTest {
 
     private String fetchTerms() throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(mServer.url + "getTermsConditions").openConnection();
-        connection.setRequestProperty("Authorization", "MyChart tok");
+        connection.setRequestProperty("Authorization", "MyChart " + mToken);
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
