@@ -105,7 +105,22 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isSelfSubmittedApp();
 
+    /**
+     * @return True for a branded app that its organisation did not submit itself.
+     */
+    boolean isEpicSubmittedApp();
+
+    /**
+     * @return True while no user is signed in, not even part way.
+     */
+    boolean isNotAuthenticated();
+
     boolean isBrandedApp();
+
+    /**
+     * @return The scheme of the links that open this app (its own deep links).
+     */
+    String getAppLaunchScheme(Context context);
 
     boolean isAppReviewModeEnabled();
 

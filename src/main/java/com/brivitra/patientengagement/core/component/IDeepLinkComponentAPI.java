@@ -66,4 +66,9 @@ public interface IDeepLinkComponentAPI extends IComponentAPI {
      * The deep link that an epichttp URI stands for.
      */
     IDeepLink constructDeepLinkFromUri(Uri uri);
+
+    /**
+     * Opens the deep link's screen.
+     */
+    void execute(Context context, IDeepLink deepLink);
 }

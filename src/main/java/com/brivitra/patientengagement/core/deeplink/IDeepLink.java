@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.deeplink;
 
+import java.io.Serializable;
 import java.util.Map;
 import java.util.Set;
 
@@ -11,7 +12,7 @@ public interface IDeepLink {
 
     String getUrl();
 
-    Map<DeepLinkParam, Object> getParams();
+    Map<DeepLinkParam, Serializable> getParams();
 
     Set<DeepLinkOption> getLaunchOptions();
 }

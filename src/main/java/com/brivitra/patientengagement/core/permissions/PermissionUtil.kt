@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.core.permissions
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.webkit.PermissionRequest
 import androidx.activity.result.ActivityResultLauncher
 import androidx.core.content.ContextCompat
 
@@ -37,5 +38,17 @@ object PermissionUtil {
             ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
         }
         launcher.launch(if (missing.isEmpty()) group.permissions else missing.toTypedArray())
+    }
+
+    /**
+     * Asks for the Android permissions behind a web page's request through the launcher; the
+     * returned handler answers the page when the launcher's result arrives.
+     */
+    @JvmStatic
+    fun handleWebkitPermissionRequest(activity: Activity, request: PermissionRequest,
+                                      launcher: ActivityResultLauncher<Array<String>>): WebkitPermissionRequestHandler {
+        val handler = WebkitPermissionRequestHandler(activity, request)
+        launcher.launch(handler.groups.values.flatMap { it.permissions.toList() }.distinct().toTypedArray())
+        return handler
     }
 }

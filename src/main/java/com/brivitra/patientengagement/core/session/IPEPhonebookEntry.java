@@ -4,6 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import java.util.Collection;
+import java.util.Collections;
+
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralConfig;
 import com.brivitra.patientengagement.core.mychartcentral.MyChartCentralLoginInfo;
 
@@ -67,4 +70,26 @@ public interface IPEPhonebookEntry {
     void removePasscodeLogin(Context context);
 
     void removeBiometricLogin(Context context);
+
+    /**
+     * @return The hosts (regular expressions) that the organisation's pre-login pages may load in
+     * the app; an entry that names none has none.
+     */
+    default Collection<? extends String> getPreloginAllowedHosts() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * @return True when passcode login is set up on this device for the organisation.
+     */
+    default boolean hasPasscodeSetUp() {
+        return false;
+    }
+
+    /**
+     * @return True when biometric login is set up on this device for the organisation.
+     */
+    default boolean hasBiometricsSetUp(Context context) {
+        return false;
+    }
 }

@@ -41,11 +41,13 @@ public final class AlertUtil {
     }
 
     /**
-     * @param userContext The user whose organisation's theme colours the buttons.
+     * @param userContext The user (a UserContext) whose organisation's theme colours the buttons.
+     *                    Typed Object so that a call with a null theme picks the theme form.
      */
-    public static AlertDialogFragment makeAlertFragment(Context context, @Nullable UserContext userContext, @Nullable String title,
+    public static AlertDialogFragment makeAlertFragment(Context context, @Nullable Object userContext, @Nullable String title,
                                                         @Nullable String message, boolean cancelable) {
-        IPETheme theme = userContext == null || userContext.getOrganization() == null ? null : userContext.getOrganization().getTheme();
+        UserContext user = userContext instanceof UserContext ? (UserContext) userContext : null;
+        IPETheme theme = user == null || user.getOrganization() == null ? null : user.getOrganization().getTheme();
         return makeAlertFragment(context, theme, title, message, cancelable);
     }
 

@@ -26,7 +26,7 @@ class CoreWebViewDownloadManager(
     private val context: Context,
     private val lifecycleOwner: LifecycleOwner,
     private val fragment: Fragment,
-    private val onDownloadComplete: (Result<Any>) -> Unit,
+    private val onDownloadComplete: (Result<DownloadResult>) -> Unit,
     downloadDirectoryUri: Uri? = null,
 ) {
 
@@ -45,7 +45,7 @@ class CoreWebViewDownloadManager(
         val cookies = CookieManager.getInstance().getCookie(url)
         val agent = userAgent ?: webView.settings.userAgentString
         lifecycleOwner.lifecycleScope.launch {
-            val result: Result<Any> = withContext(Dispatchers.IO) {
+            val result: Result<DownloadResult> = withContext(Dispatchers.IO) {
                 runCatching { download(url, agent, cookies, contentDisposition, mimetype) }
             }
             // A screen that went away in the meantime is told nothing.

@@ -38,3 +38,13 @@ suspend inline fun <reified T: Any?> getValueFromWebFunctionCallbackAsync(crossi
 fun showWebViewCrashedToast(context: Context) {
     Toast.makeText(context, R.string.wp_web_view_generic_crash_message, Toast.LENGTH_LONG).show()
 }
+
+/**
+ * The web view helpers as the screens name them (WebViewGlobals.showWebViewCrashedToast).
+ */
+object WebViewGlobals {
+    @JvmStatic
+    fun showWebViewCrashedToast(context: Context) {
+        com.brivitra.patientengagement.core.webview.showWebViewCrashedToast(context)
+    }
+}

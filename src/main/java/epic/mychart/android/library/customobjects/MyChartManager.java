@@ -86,6 +86,14 @@ public final class MyChartManager {
     }
 
     /**
+     * @return True for a branded app that the organisation did not submit itself: it keeps its
+     * branded server first in the organisation list.
+     */
+    public static boolean isEpicSubmittedApp() {
+        return isBrandedApp() && !isSelfSubmittedApp();
+    }
+
+    /**
      * @return The identifier of this application as the organisation's server knows it: its
      * package name.
      */

@@ -4,6 +4,7 @@ import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -16,7 +17,7 @@ import java.util.Set;
 public class DeepLink implements IDeepLink {
 
     private final String mUrl;
-    private final Map<DeepLinkParam, Object> mParams = new HashMap<>();
+    private final Map<DeepLinkParam, Serializable> mParams = new HashMap<>();
     private final Set<DeepLinkOption> mLaunchOptions = new HashSet<>();
 
     public DeepLink(String url) {
@@ -29,7 +30,7 @@ public class DeepLink implements IDeepLink {
     }
 
     @Override
-    public Map<DeepLinkParam, Object> getParams() {
+    public Map<DeepLinkParam, Serializable> getParams() {
         return mParams;
     }
 

@@ -166,6 +166,21 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
     }
 
     @Override
+    public Collection<? extends String> getPreloginAllowedHosts() {
+        return getAllowedHosts();
+    }
+
+    @Override
+    public boolean hasPasscodeSetUp() {
+        return AddDeviceService.isPasscodeEnabled(this);
+    }
+
+    @Override
+    public boolean hasBiometricsSetUp(Context context) {
+        return AddDeviceService.isTouchIdEnabled(context, this);
+    }
+
+    @Override
     public void removePasscodeLogin(Context context) {
         CookieStore.remove(getOrganizationId() + "isPasscodeEnabled");
     }

@@ -60,6 +60,7 @@ import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.AddDeviceService;
 import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.classes.WPAPIUserManager;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.appointments.FutureAppointmentFragment;
@@ -254,6 +255,21 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     public boolean isBrandedApp() {
         // Answered by MyChartManager, like isSelfSubmittedApp.
         return MyChartManager.isBrandedApp();
+    }
+
+    @Override
+    public boolean isEpicSubmittedApp() {
+        return MyChartManager.isEpicSubmittedApp();
+    }
+
+    @Override
+    public boolean isNotAuthenticated() {
+        return WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.NOT_AUTHENTICATED;
+    }
+
+    @Override
+    public String getAppLaunchScheme(Context context) {
+        return context.getString(epic.mychart.android.library.R.string.Branding_Launch_Scheme);
     }
 
     @Override
@@ -1115,5 +1131,13 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public IDeepLink constructDeepLinkFromUri(Uri uri) {
         return uri == null ? null : new DeepLink(uri.toString());
+    }
+
+    /**
+     * Runs the deep link; before sign-in it is kept and opened once the user has signed in.
+     */
+    @Override
+    public void execute(Context context, IDeepLink deepLink) {
+        WPAPIDeepLinkManager.execute(context, deepLink.getUrl());
     }
 }

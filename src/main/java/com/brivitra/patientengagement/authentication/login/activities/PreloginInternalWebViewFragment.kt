@@ -387,7 +387,7 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
                     return
 
                 super.onReceivedIcon(view, icon)
-                actionBar?.logo = BitmapDrawable(resources, icon)
+                actionBar?.setLogo(BitmapDrawable(resources, icon))
             }
 
             override fun onReceivedTitle(view: WebView, title: String) {

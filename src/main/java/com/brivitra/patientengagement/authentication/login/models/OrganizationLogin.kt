@@ -5,6 +5,8 @@
  */
 package com.brivitra.patientengagement.authentication.login.models
 
+import android.content.Context
+import com.brivitra.patientengagement.core.session.IPEOrganization
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry
 import java.util.concurrent.ConcurrentHashMap
 
@@ -15,6 +17,13 @@ class OrganizationLogin private constructor(phonebookEntry: IPEPhonebookEntry) {
 
     val orgId: String
         get() = phonebookEntry.orgId
+
+    /** The organization's name, when its entry is an organization. */
+    val orgName: String?
+        get() = (phonebookEntry as? IPEOrganization)?.organizationName
+
+    /** The colours of the organization's login screens. */
+    fun getLoginTheme(context: Context): LoginTheme = LoginTheme(context, phonebookEntry)
 
     /** The pre-login features from the organization's login configuration, once loaded. */
     var preloginFeatures: PreloginFeatures? = null
