@@ -1,6 +1,8 @@
 # Pre-login part: the organisation's terms and conditions (LoginStatus.loadTermsConditions) and the
 # signed-in account's acceptance of them (LoginFlow.completeTerms), against prelogin.json: the current
-# terms version and the version each username last accepted.
+# terms version and the version each username last accepted; the login's answer says whether the
+# terms are to be shown (terms_status). The phonebook the organisation list loads
+# (WebServerRepository.loadWebServers) is prelogin.json's "phonebook".
 import xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
 
@@ -51,7 +53,18 @@ def accept_terms(request):
     return 200, "<AcceptTermsConditionsResponse><Success>true</Success></AcceptTermsConditionsResponse>", XML
 
 
+def phonebook(request):
+    """The phonebook as WebServer.parse reads it: one WebServer element per organisation."""
+    fields = (("OrgID", "orgId"), ("name", "name"), ("MyChartBrandName", "brandName"), ("country", "country"),
+              ("locations", "locations"), ("url", "url"), ("WebsiteName", "websiteName"))
+    servers = "".join("<WebServer>%s</WebServer>" % "".join("<%s>%s</%s>" % (tag, escape(org[key]), tag)
+                                                           for tag, key in fields if key in org)
+                      for org in server.DATA["prelogin"]["phonebook"])
+    return 200, "<WebServers>%s</WebServers>" % servers, XML
+
+
 ROUTES = [
     ("GET", r".*/getTermsConditions", get_terms),
     ("POST", r".*/acceptTermsConditions", accept_terms),
+    ("GET", r"/MyChart/phonebook\.xml", phonebook),
 ]
