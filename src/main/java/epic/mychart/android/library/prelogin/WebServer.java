@@ -854,7 +854,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
     /**
      * @return the allowedHosts for this web server
      */
-    public Collection<? extends String> getAllowedHosts() {
+    public Collection<String> getAllowedHosts() {
         // Built once from ANDROIDALLOWEDHOSTS and then cached. Blank entries are skipped and the
         // rest are trimmed.
         if (allowedHosts == null) {
