@@ -74,12 +74,14 @@ class LoginPageState {
 
     /**
      * Binds the row to the organisation's server: the header names it and opens its login page
-     * again, the form's button signs in with the typed username and password.
+     * again, the password choice shows the native form, whose button signs in with the typed
+     * username and password.
      */
     LoginViewHolder bind(View row, WebServer server) {
         LoginViewHolder views = new LoginViewHolder(row, activity);
         views.header.setText(server.getOrganizationName());
         views.header.setOnClickListener(new ServerItemClickListener(this, views, server));
+        row.findViewById(R.id.wp_login_page_use_password).setOnClickListener(new PasswordClickListener(this, views));
         row.findViewById(R.id.wp_login_page_submit).setOnClickListener(
                 v -> activity.performPasswordLogin(server, views.loginId.getText().toString(), views.password.getText().toString()));
         resetLoginForm(views, server);
