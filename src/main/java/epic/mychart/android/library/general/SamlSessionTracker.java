@@ -67,10 +67,6 @@ public final class SamlSessionTracker {
         sLoggedInValue = value;
     }
 
-    public static synchronized String getLoggedInValue() {
-        return sLoggedInValue;
-    }
-
     /**
      * The user logged out: the cookies of every tracked session are cleared and nothing stays
      * tracked.
