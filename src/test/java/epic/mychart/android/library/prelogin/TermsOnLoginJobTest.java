@@ -1,0 +1,132 @@
+package epic.mychart.android.library.prelogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
+import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
+
+/**
+ * A real login of ajones, who has not accepted the organisation's terms: after two-factor the login
+ * opens the terms screen, and accepting records the acceptance in the server stand-in, whose next
+ * login answer no longer asks for the terms.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TermsOnLoginJobTest {
+    private Process mServer;
+
+    @After
+    public void tearDown() {
+        mServer.destroy();
+    }
+
+    @Test
+    public void loginReachesTheTermsAndAcceptingIsRecorded() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        ProcessBuilder builder = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server"));
+        builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
+        mServer = builder.start();
+        BufferedReader output = new BufferedReader(new InputStreamReader(mServer.getInputStream()));
+        String url = output.readLine();
+        LinkedBlockingQueue<String> codes = new LinkedBlockingQueue<>();
+        new Thread(() -> {
+            try {
+                for (String line; (line = output.readLine()) != null; ) {
+                    if (line.startsWith("twofactor: code ")) codes.add(line.split(" ")[2]);
+                }
+            } catch (Exception ignored) {
+            }
+        }).start();
+
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        WebServer.setOverrideUrl(url);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WPAPIAuthentication.login(new IWPOnLoginListener() {
+            public void onActivityResult(int requestCode, int resultCode, Intent data, IWPDeepLink deepLink) { }
+            public Fragment getFragment() { return null; }
+            public FragmentActivity getFragmentActivity() { return host; }
+        }, "ajones", "Spring2026!", 5);
+
+        TwoFactorActivity twoFactor = Robolectric.buildActivity(TwoFactorActivity.class, nextStarted(app, TwoFactorActivity.class)).setup().get();
+        RadioGroup group = twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_two_factor_delivery_group);
+        waitFor(() -> group.getChildCount() == 2);
+        ((RadioButton) group.getChildAt(1)).setChecked(true);
+        twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_two_factor_primary_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_two_factor_code_edittext))
+                .setText(codes.poll(10, TimeUnit.SECONDS));
+        twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_two_factor_submit_button).performClick();
+
+        TermsConditionsActivity terms = Robolectric.buildActivity(TermsConditionsActivity.class, nextStarted(app, TermsConditionsActivity.class)).setup().get();
+        waitFor(() -> shadowOf((android.webkit.WebView) terms.findViewById(R.id.TermsConditions_Text)).getLastLoadDataWithBaseURL() != null);
+        terms.findViewById(R.id.TermsConditions_Accept).performClick();
+        waitFor(terms::isFinishing);
+
+        HttpURLConnection again = (HttpURLConnection) new URL(url + "authenticate").openConnection();
+        again.setDoOutput(true);
+        try (OutputStream out = again.getOutputStream()) {
+            out.write("{\"Username\":\"ajones\",\"Password\":\"Spring2026!\",\"DeviceID\":\"dev-1\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(new String(again.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"ShowTerms\": \"0\""));
+    }
+
+    private static Intent nextStarted(Application app, Class<?> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
