@@ -105,6 +105,16 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isSelfSubmittedApp();
 
+    /**
+     * @return True for a branded app that its organisation did not submit itself.
+     */
+    boolean isEpicSubmittedApp();
+
+    /**
+     * @return True while no user is signed in, not even part way.
+     */
+    boolean isNotAuthenticated();
+
     boolean isBrandedApp();
 
     /**
