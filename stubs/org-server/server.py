@@ -1,14 +1,23 @@
 # Stand-in for the organisation's web services: a small HTTP server on this machine, data in memory.
 # Each other *.py in this folder is one part's endpoints: it defines ROUTES = [(method, path regex, handler)],
 # where handler(request) returns (status, body) or (status, body, headers); a dict or list body is sent as JSON.
-import glob, importlib.util, json, os, re, sys, uuid
+import datetime, glob, importlib.util, json, os, re, sys, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 PORT = int(os.environ.get("ORG_SERVER_PORT", "8787"))
+TODAY = datetime.datetime.now(datetime.timezone.utc).date()
+
+
+def dated(text):
+    """The data's dates count from today (UTC), so that it keeps its place in time: "D-2T13:00:00Z" is two days
+    ago at 13:00, "D+1" is tomorrow."""
+    return re.sub(r'"D([+-]\d+)(?=[T"])', lambda m: '"' + (TODAY + datetime.timedelta(days=int(m.group(1)))).isoformat(), text)
+
+
 # Each *.json in this folder is one part's data, under its file name: DATA["accounts"] from accounts.json.
-DATA = {os.path.basename(p)[:-5]: json.load(open(p)) for p in sorted(glob.glob(os.path.join(HERE, "*.json")))}
+DATA = {os.path.basename(p)[:-5]: json.loads(dated(open(p).read())) for p in sorted(glob.glob(os.path.join(HERE, "*.json")))}
 SESSIONS = {}
 ROUTES = []
 

@@ -5,27 +5,11 @@
 # The patient index picks a person of the signed-in account; the records are in todo.json under
 # that person's id.
 import datetime
-import re
 
 import server
 
 PREFIX = r"/MyChart/(?:.*/)?[^/]*_2019/(\d+)/ToDo/"
 STATUSES = (1, 2, 3)  # Task.TaskStatus: incomplete, completed, skipped
-
-
-def _dated(instant):
-    """todo.json writes task instants from today (UTC): D-2T13:00:00Z is two days ago at 13:00."""
-    match = re.match(r"D([+-]\d+)(T.*)", instant)
-    if not match:
-        return instant
-    day = datetime.datetime.now(datetime.timezone.utc).date() + datetime.timedelta(days=int(match.group(1)))
-    return day.isoformat() + match.group(2)
-
-
-for _records in server.DATA["todo"]["people"].values():
-    for _task in _records.get("tasks", []):
-        for _instance in _task.get("Instances", []):
-            _instance["TaskInstant"] = _dated(_instance["TaskInstant"])
 
 
 def _records(request):

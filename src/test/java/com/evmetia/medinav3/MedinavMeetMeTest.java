@@ -32,7 +32,7 @@ import java.util.List;
 
 /** M9 and M11's place links: a meeting-point link for a chosen place goes to the host app's share sheet and opens the place; behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NYPApplication.class)
+@Config(application = Application.class)
 public class MedinavMeetMeTest {
     private final List<String> mLinks = new ArrayList<>();
 
@@ -43,6 +43,8 @@ public class MedinavMeetMeTest {
         Medinav.init(app);
         Medinav.loadMap();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // The host app's handler, as NYPApplication sets it.
+        Medinav.setAppDeepLinkHandler(NYPApplication.SHARE_LINKS);
     }
 
     /** Chooses a place in the search screen and a name in the name screen, as their results come back. */

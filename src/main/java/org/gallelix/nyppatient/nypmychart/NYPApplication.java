@@ -38,6 +38,10 @@ public class NYPApplication extends Application implements Application.ActivityL
      * try throws.
      */
     private static Context context;
+    /** The wayfinding part's meeting-point links go to the system's share sheet. */
+    public static final Medinav.AppDeepLinkHandler SHARE_LINKS = (activity, label, link) -> activity.startActivity(
+            Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, label)
+                    .putExtra(Intent.EXTRA_TEXT, link), label));
 
 
     @Override
@@ -48,10 +52,7 @@ public class NYPApplication extends Application implements Application.ActivityL
         // fails.
         registerActivityLifecycleCallbacks(this);
         Medinav.init(this);
-        // The wayfinding part's meeting-point links go to the system's share sheet.
-        Medinav.setAppDeepLinkHandler((activity, label, link) -> activity.startActivity(Intent.createChooser(
-                new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, label)
-                        .putExtra(Intent.EXTRA_TEXT, link), label)));
+        Medinav.setAppDeepLinkHandler(SHARE_LINKS);
 
         try {
             //This will initialize the library.

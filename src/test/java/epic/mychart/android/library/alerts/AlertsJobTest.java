@@ -15,7 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import epic.mychart.android.library.OrgServerStandIn;
@@ -62,7 +66,8 @@ public class AlertsJobTest {
         assertEquals("2 new messages, the newest from Dr. Anna Patel: Your lab results are ready",
                 alerts.get(0).getDisplayString(app));
         assertEquals(MessagesActivity.class.getName(), alerts.get(0).getLaunchIntent(app).getComponent().getClassName());
-        assertTrue(alerts.get(1).getDisplayString(app).startsWith("2 new test results, the newest Lipid panel from Dec 14, 2026"));
+        assertTrue(alerts.get(1).getDisplayString(app).startsWith("2 new test results, the newest Lipid panel from "
+                + LocalDate.now(ZoneOffset.UTC).minusDays(4).format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US))));
         assertEquals("Sign up for paperless billing.", alerts.get(2).getDisplayString(app));
     }
 }

@@ -26,6 +26,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Arrays;
 
 import epic.mychart.android.library.OrgServerStandIn;
@@ -91,7 +93,7 @@ public class ECheckInRouteTest {
         assertNotNull(url);
         try (InputStream in = new URL(url).openStream()) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page.contains("Office Visit, 2026-12-28T09:30:00 at East Tower Clinic"));
+            assertTrue(page.contains("Office Visit, " + LocalDate.now(ZoneOffset.UTC).plusDays(10) + "T09:30:00 at East Tower Clinic"));
         }
 
         setPatient("APPOINTMENTS");
