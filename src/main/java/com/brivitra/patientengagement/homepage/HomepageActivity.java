@@ -30,6 +30,8 @@ import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedSection;
 
 import java.util.List;
 
+import epic.mychart.android.library.location.AppointmentArrivalCoordinator;
+
 /**
  * The homepage where the signed-in user lands: the feed of the user's people, ordered for the
  * person chosen in the header, then the deep link it was opened with.
@@ -91,6 +93,8 @@ public class HomepageActivity extends CoreActivity implements HeaderViewContract
 
         if (savedInstanceState == null) {
             launchPendingDeepLink(getIntent());
+            // The signed-in user's next visit with arrival check-in is looked up and monitored.
+            AppointmentArrivalCoordinator.startUpdate(this, null);
         }
     }
 

@@ -7,6 +7,7 @@ package org.gallelix.nyppatient.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -20,6 +21,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -230,6 +233,21 @@ public class StartRun {
                 importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
                 newest.getNotification().contentIntent.send();
             }
+        } else if (w[0].equals("location") && w.length > 2) {
+            // The device is at LAT LNG: its location is on, the user lets the app use it, and the
+            // location manager's providers report the fix.
+            String[] at = line.substring(9).trim().split("\\s+");
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            LocationManager locations = app.getSystemService(LocationManager.class);
+            shadowOf(locations).setLocationEnabled(true);
+            for (String provider : List.of(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.FUSED_PROVIDER)) {
+                Location fix = new Location(provider);
+                fix.setLatitude(Double.parseDouble(at[0]));
+                fix.setLongitude(Double.parseDouble(at[1]));
+                fix.setAccuracy(10);
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(locations).simulateLocation(fix);
+            }
         } else if (w[0].equals("token") && w.length > 1) {
             // The messaging server hands the app a new registration token.
             messagingService().onNewToken(w[1]);
@@ -258,7 +276,7 @@ public class StartRun {
                     .put("methodName", call.group(2)).put("options", options));
         } else {
             out.println("unknown command (Plugin.method {json} | cordova Service action [json] | screen | tap X | "
-                    + "type ID TEXT | back | wait MS | until X | open URI | token T | push {json} | home | notification)");
+                    + "type ID TEXT | back | wait MS | until X | open URI | location LAT LNG | token T | push {json} | home | notification)");
         }
     }
 

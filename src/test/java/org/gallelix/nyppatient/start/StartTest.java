@@ -157,6 +157,22 @@ public class StartTest {
         }
     }
 
+    /**
+     * F3: with the device's location handed to the app (at the visit's department), the homepage after the
+     * login looks up the visit with arrival check-in, the arrival onboarding starts its monitoring service,
+     * and the "Appointments" login type opens e-check-in for that monitored visit.
+     */
+    @Test
+    public void appointmentsLoginChecksInForTheMonitoredVisit() throws Exception {
+        String out = start("location 40.7649 -73.9542\nwait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\","
+                + "\"password\":\"Winter2026!\",\"loginType\":\"Appointments\"}\nuntil Next\ntap Next\n"
+                + "tap Turn on detailed notifications\nuntil Get started\ntap Get started\nwait 3000\nscreen\n");
+        assertTrue(out, out.contains("activity epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity"));
+        assertTrue(out, out.contains("service epic.mychart.android.library.location.services.AppointmentArrivalService"));
+        assertTrue(out, out.contains("activity epic.mychart.android.library.appointments.WebCheckInOnlineActivity"));
+        assertTrue(out, out.contains("url http://127.0.0.1:8787/MyChart/mobile/checkin/page?token="));
+    }
+
     /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
     @Test
     public void wayfindingLicenceRefusesFromTheStart() throws Exception {

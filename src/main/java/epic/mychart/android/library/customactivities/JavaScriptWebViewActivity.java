@@ -788,6 +788,12 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
     }
 
     public void logout(){
+        // No page was launched yet (the bridge comes with the first page): there is no web session
+        // to log out of, so the screen just closes.
+        if(javaScriptBridge == null){
+            finish();
+            return;
+        }
         javaScriptBridge.setListener(new NavigationListener(this));
 
         if(finishOnExit) {

@@ -20,11 +20,6 @@ import java.util.Date;
  */
 public final class ArrivalEligibilityUtil {
 
-    /**
-     * Visits starting further ahead than this are not monitored yet.
-     */
-    private static final long MONITORING_HORIZON_MILLIS = 24 * 60 * 60 * 1000L;
-
     private ArrivalEligibilityUtil() {
     }
 
@@ -79,8 +74,7 @@ public final class ArrivalEligibilityUtil {
 
     /**
      * @return Whether the appointment can be arrived at by the app: a scheduled visit, not yet
-     * arrived at, that allows arrival, has its department's coordinates, and starts within a day
-     * without having ended.
+     * arrived at, that allows arrival, has its department's coordinates, and has not ended.
      */
     public static boolean isEligibleForArrival(Appointment appointment) {
         Date start = appointment.getStartDate();
@@ -91,7 +85,7 @@ public final class ArrivalEligibilityUtil {
         }
         long now = System.currentTimeMillis();
         long end = start.getTime() + Math.max(appointment.getDurationMinutes(), 0) * 60 * 1000L;
-        return end >= now && start.getTime() - now <= MONITORING_HORIZON_MILLIS;
+        return end >= now;
     }
 
     public static boolean usesGeofence(ArrivalAppointment appointment) {
