@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
@@ -51,6 +53,7 @@ import epic.mychart.android.library.prelogin.WebServer;
 public class AppointmentListJobTest {
     private OrgServerStandIn mServer;
     private Application mApp;
+    private final List<ActivityController<?>> mScreens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +65,17 @@ public class AppointmentListJobTest {
 
     @After
     public void tearDown() {
+        // The screens close, and their refresh receivers with them, as when the user leaves them.
+        for (ActivityController<?> screen : mScreens) {
+            screen.destroy();
+        }
         mServer.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        mScreens.add(screen);
+        return screen.get();
     }
 
     @Test
@@ -115,7 +128,7 @@ public class AppointmentListJobTest {
         while ((detail = shadowOf(mApp).getNextStartedActivity()) == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class, detail).setup().get();
+        ComponentActivity activity = open(ComponentActivity.class, detail);
         FutureAppointmentFragment fragment = (FutureAppointmentFragment) activity.getSupportFragmentManager().getFragments().get(0);
         while (fragment.viewModel.getAppointment() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -126,8 +139,7 @@ public class AppointmentListJobTest {
 
     private List<View> openList() {
         setPatient("APPOINTMENTS", "RECENTAPPTS");
-        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class,
-                AppointmentListFragment.createIntent(mApp)).setup().get();
+        ComponentActivity activity = open(ComponentActivity.class, AppointmentListFragment.createIntent(mApp));
         RecyclerView list = activity.findViewById(R.id.appointments_list_recycler_view);
         List<View> rows = new ArrayList<>();
         long deadline = System.currentTimeMillis() + 10000;
