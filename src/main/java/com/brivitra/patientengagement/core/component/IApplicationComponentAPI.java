@@ -129,6 +129,13 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isAppReviewModeEnabled();
 
+    /**
+     * An application that offers no demo mode never has it on.
+     */
+    default boolean isDemoModeEnabled() {
+        return false;
+    }
+
     boolean isTestLibraryExpired();
 
     void applyStoredPreferredLocale(Context context, IPEPhonebookEntry phonebookEntry);

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.os.Build
 import android.util.TypedValue
+import android.view.View
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.layout.absolutePadding
@@ -19,8 +21,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.unit.Density
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 
@@ -136,6 +141,33 @@ object SystemBarsUtils {
         if (bottom) add(WindowInsetsSides.Bottom)
         val chosen = sides ?: return this
         return this.windowInsetsPadding(WindowInsets.systemBars.union(WindowInsets.displayCutout).only(chosen))
+    }
+
+    /**
+     * Reports the chosen sides of the view's system bar and cutout insets as padding to
+     * onPaddingChanged each time the content is laid out, under edge-to-edge only.
+     */
+    fun Modifier.addCustomWindowInsetPadding(
+        view: View,
+        density: Density,
+        addStartPadding: Boolean,
+        addTopPadding: Boolean,
+        addEndPadding: Boolean,
+        addBottomPadding: Boolean,
+        onPaddingChanged: (PaddingValues) -> Unit
+    ): Modifier = this.onGloballyPositioned {
+        val insets = ViewCompat.getRootWindowInsets(view)
+        if (insets != null && isEdgeToEdgeEnabled()) {
+            val bars = insets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
+            with(density) {
+                onPaddingChanged(PaddingValues(
+                    start = if (addStartPadding) bars.left.toDp() else 0.toDp(),
+                    top = if (addTopPadding) bars.top.toDp() else 0.toDp(),
+                    end = if (addEndPadding) bars.right.toDp() else 0.toDp(),
+                    bottom = if (addBottomPadding) bars.bottom.toDp() else 0.toDp()
+                ))
+            }
+        }
     }
 
     private fun Context.findActivity(): Activity? {

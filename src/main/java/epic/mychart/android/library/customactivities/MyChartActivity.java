@@ -5,6 +5,9 @@
  */
 package epic.mychart.android.library.customactivities;
 
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -32,6 +35,11 @@ public abstract class MyChartActivity extends AppCompatActivity
      * Whether initializeContent has run for this instance.
      */
     private boolean contentInitialized = false;
+
+    /**
+     * The progress dialog shown by showProgressDialog, until hideProgressDialog.
+     */
+    private ProgressDialog progressDialog;
 
     /***************************
      * Hooks
@@ -202,6 +210,28 @@ public abstract class MyChartActivity extends AppCompatActivity
         builder.setOnCancelListener(dialog -> onDialogCancel());
         builder.setOnDismissListener(dialog -> onDialogDismiss());
         builder.show();
+    }
+
+    /**
+     * Shows a spinning progress dialog with the message; when it is cancelable, cancelling it
+     * reports to cancelListener.
+     */
+    protected void showProgressDialog(String message, Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener)
+    {
+        hideProgressDialog();
+        progressDialog = ProgressDialog.show(context, null, message, true, cancelable, cancelListener);
+    }
+
+    /**
+     * Hides the dialog of showProgressDialog, if one is showing.
+     */
+    protected void hideProgressDialog()
+    {
+        if (progressDialog != null)
+        {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     /**

@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -249,6 +250,22 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
     }
 
     /**
+     * @return The locations as a list (the states of a US organisation), empty when the phonebook
+     * names none.
+     */
+    public List<String> getStates() {
+        return locations == null ? new ArrayList<>() : Arrays.asList(locations);
+    }
+
+    /**
+     * @return True for a demonstration organisation of the phonebook (its DEMOSERVER option), which
+     * demo mode adds to the saved organisations.
+     */
+    public boolean isDemoServer() {
+        return Boolean.parseBoolean(getOptions().get("DEMOSERVER"));
+    }
+
+    /**
      * Sets the organization identifier.
      *
      * @param organizationId The organization identifier for this object.
@@ -346,7 +363,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
      * @param matchWord Word to compare.
      * @return The match level.
      */
-    MatchLevel findMatch(String matchWord) {
+    public MatchLevel findMatch(String matchWord) {
         // Fields are checked in a fixed priority order: organization name, brand name, locations
         // text, then mnemonics. The first field with any match decides the level, even if a later
         // field would match better.
@@ -1753,7 +1770,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
     /**
      * How well a search term matches a web server.
      */
-    enum MatchLevel {
+    public enum MatchLevel {
         NO_MATCH,
         EXACT_MATCH,
         FULL_WORD_MATCH,

@@ -18,7 +18,7 @@ import okhttp3.Response;
 /**
  * The organisations' servers as the organisation lists load them.
  */
-final class WebServerRepository {
+public final class WebServerRepository {
 
     private WebServerRepository() {
     }
@@ -26,7 +26,7 @@ final class WebServerRepository {
     /**
      * Receives the loaded servers, or the error that kept them from loading.
      */
-    interface WebServerLoadCallback {
+    public interface WebServerLoadCallback {
         void onWebServersLoaded(ServerListResult<WebServer> result);
 
         void onWebServersError(ErrorResult error);
@@ -36,7 +36,7 @@ final class WebServerRepository {
      * Loads the organisations' servers from the phonebook: the custom phonebook the user set, or
      * the app's own. The callback hears the answer on the main thread.
      */
-    static void loadWebServers(Context context, WebServerLoadCallback callback) {
+    public static void loadWebServers(Context context, WebServerLoadCallback callback) {
         final String url = WebServer.getServerType() == WebServer.ServerType.CUSTOM_SERVER_PHONEBOOK
                 ? CookieStore.getString(MyChartManager.sPrefKeyCustomServer)
                 : context.getString(R.string.Branding_Phonebook_URL);

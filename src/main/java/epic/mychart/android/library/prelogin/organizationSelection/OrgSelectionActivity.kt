@@ -76,9 +76,9 @@ import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.google.android.gms.common.api.ResolvableApiException
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity
-import epic.mychart.android.library.customobjects.ErrorInfo
+import epic.mychart.android.library.customobjects.ErrorResult
 import epic.mychart.android.library.customobjects.MyChartManager
-import epic.mychart.android.library.customobjects.Phonebook
+import epic.mychart.android.library.customobjects.ServerListResult
 import epic.mychart.android.library.prelogin.organizationSelection.SheetStateCollector
 import epic.mychart.android.library.location.LocationService
 import epic.mychart.android.library.location.interfaces.LocationResultListener
@@ -171,11 +171,11 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
 
     override fun loadData() {}
 
-    override fun isReadyToShow(): Boolean {
+    override fun canShowContent(): Boolean {
         return true
     }
 
-    override fun canLoadData(): Boolean {
+    override fun isDataLoaded(): Boolean {
         return true
     }
 
@@ -185,17 +185,17 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
     override fun restoreInstanceState(savedInstanceState: Bundle?) {
     }
 
-    override fun refreshContent() {
+    override fun refreshData() {
     }
 
-    override fun setupViews() {
+    override fun initialize(savedInstanceState: Bundle?) {
     }
 
-    override fun restoreRetainedData(data: Any?): Boolean {
+    override fun restoreRetainedState(data: Any?): Boolean {
         return true
     }
 
-    override fun getRetainedData(): Any? {
+    override fun getRetainedState(): Any? {
         return null
     }
 
@@ -332,8 +332,8 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
                 // Rebuilds the saved list and the full list from the phonebook, then the search
                 // index and country options. Those last two read state.getItems(), so they must
                 // run after the item list is filled.
-                override fun onPhonebookLoaded(phonebook: Phonebook, isFromServer: Boolean, needsUpdate: Boolean) {
-                    val webServers = phonebook.getWebServers()
+                override fun onPhonebookLoaded(phonebook: ServerListResult<WebServer>, isFromServer: Boolean, needsUpdate: Boolean) {
+                    val webServers = phonebook.getItems()
                     // This list is read and added to below. Saved items are the phonebook servers
                     // whose org ID appears in it.
                     val orgIdsToAdd = SavedOrganizations.getOrgIds()
@@ -359,7 +359,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
                     state.getSavedItems().addAll(webServers!!.filter { orgIdsToAdd.contains(it.getOrgId()) })
                     // If this is a branded app, replace the branded organization's server with the branded local server
                     if (MyChartManager.isBrandedApp()) {
-                        val brandedLocalWebServer = WebServer.getBrandedLocalServer(this@OrgSelectionActivity)
+                        val brandedLocalWebServer = WebServer.createBrandedServer(this@OrgSelectionActivity)
                         for (ws in webServers) {
                             // Only the entry whose org ID matches the branding resource is swapped
                             // for the local branded server. Every other entry is kept unchanged.
@@ -379,25 +379,25 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
                     // The list is sorted by organization name. A list of zero or one items is
                     // skipped because it is already in order.
                     if (state.getItems().size > 1) {
-                        state.getItems().sortWith(compareBy { it.getOrgName() })
+                        state.getItems().sortWith(compareBy { it.getOrganizationName() })
                     }
 
                     refreshSearchConfiguration()
                     buildCountryList()
                 }
 
-                override fun onPhonebookLoadFailed(error: ErrorInfo?) {
+                override fun onPhonebookLoadFailed(error: ErrorResult?) {
                     showLoadError(error)
                 }
             }
         )
     }
 
-    override fun showLoadError(info: ErrorInfo?) {
+    override fun showLoadError(info: ErrorResult?) {
         // When a custom phonebook server is configured, the user is asked whether to retry. Yes
         // calls resetSheet, while No or cancelling the dialog finishes the activity. Any other
         // failure goes to showError.
-        if (WebServer.getCustomServerType() == WebServer.CustomServerType.CUSTOM_SERVER_PHONEBOOK) {
+        if (WebServer.getServerType() == WebServer.ServerType.CUSTOM_SERVER_PHONEBOOK) {
             val builder = AlertDialog.Builder(this)
             builder.setMessage(R.string.wp_splash_customphonebook)
                 .setTitle(R.string.wp_alert_customphonebook_error_load_title)
@@ -412,7 +412,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
             val alertDialog: AlertDialog = builder.create()
             alertDialog.show()
         } else {
-            showError(info, true)
+            showErrorResult(info, true)
         }
     }
 
@@ -422,27 +422,27 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
      * shows progress and asks for a fix.
      */
     private fun requestLocationPermission(showNeverAskAgainError: Boolean) {
-        PermissionUtil.requestPermission(
+        PermissionUtil.requestPermissions(
             this,
-            PermissionGroup.APPROXIMATE_LOCATION,
-            if (showNeverAskAgainError) PermissionUtil.DeniedPermissionBehaviorEnum.SHOW_IF_NEVER_ASK_AGAIN else PermissionUtil.DeniedPermissionBehaviorEnum.NEVER_SHOW_ERROR,
+            PermissionGroup.APPROXIMATE_LOCATION.permissions,
+            PermissionUtil.PermissionRequestMode.SHOW_IF_NEVER_ASK_AGAIN,
             R.string.wp_permissions_location_error_title,
-            R.string.wp_permissions_location_error_message,
-            object : PermissionUtil.PermissionCallback {
-                override fun onPermissionDenied() {
+            if (showNeverAskAgainError) R.string.wp_permissions_location_error_message else 0,
+            object : PermissionUtil.PermissionState {
+                override fun onDenied() {
                 }
 
-                override fun onPermissionUnderstood() {
+                override fun onRationaleShown() {
                 }
 
-                override fun onPermissionGranted() {
+                override fun onGranted() {
                     // The activity is passed both as context and as a listener. It implements
                     // OnCancelListener, and its onCancel reports a location failure.
                     showProgressDialog(getString(R.string.wp_webserver_findinglocation), this@OrgSelectionActivity, true, this@OrgSelectionActivity)
                     locationService?.requestLocation(this@OrgSelectionActivity, this@OrgSelectionActivity)
                 }
 
-                override fun onPermissionUnavailable() {
+                override fun onDeniedPermanently() {
                 }
             }
         )
@@ -498,14 +498,14 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
         for (item in state.getItems()) {
             // A US item must have a non-null state list. One with an empty list is skipped
             // entirely, so it does not even add "US" to the countries.
-            if (item.getCountryCode() == "US") {
+            if (item.getCountry() == "US") {
                 val itemStates = item.getStates()!!
                 if (itemStates.isEmpty()) {
                     continue
                 }
                 topMostCountryList.addAll(itemStates)
             }
-            otherCountries.add(item.getCountryCode())
+            otherCountries.add(item.getCountry())
         }
         // Hash sets hold no duplicates, so each state appears once, sorted alphabetically.
         var stateList = topMostCountryList.toMutableList().sorted().toMutableList()
@@ -650,7 +650,7 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
                 try {
                     startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
-                    showLoadError(R.string.wp_webserver_nosettings)
+                    showFailure(R.string.wp_webserver_nosettings)
                 }
 
                 dialog.dismiss()
@@ -883,6 +883,19 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
             coroutineScope.launch {
                 SheetExpandCollapseCoroutine(scaffoldState).run()
             }
+        }
+    }
+
+    /**
+     * Clears the search and the chosen location and opens the location sheet. When no phonebook
+     * has loaded (its load failed), it is loaded again.
+     */
+    private fun resetSheet() {
+        state.getSearchText().value = ""
+        state.getSelectedOption().value = null
+        state.isExpanded().value = true
+        if (state.getItems().isEmpty()) {
+            startPhonebookLoad()
         }
     }
 
