@@ -121,6 +121,8 @@ public class MedinavHubTest {
             assertNotNull(pdf.findViewById(R.id.mainPdfView));
         } finally {
             server.destroy();
+            // The next stand-in takes the same port: wait until this one has let it go.
+            server.onExit().join();
         }
     }
 }

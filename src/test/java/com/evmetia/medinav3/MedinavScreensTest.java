@@ -62,6 +62,8 @@ public class MedinavScreensTest {
             assertEquals(activity.getString(R.string.report_sent), ShadowToast.getTextOfLatestToast());
         } finally {
             helpdesk.destroy();
+            // The next stand-in takes the same port: wait until this one has let it go.
+            helpdesk.onExit().join();
         }
     }
 

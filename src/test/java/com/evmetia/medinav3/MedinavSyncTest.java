@@ -62,6 +62,8 @@ public class MedinavSyncTest {
     @After
     public void tearDown() {
         mServer.destroy();
+        // The next stand-in takes the same port: wait until this one has let it go.
+        mServer.onExit().join();
     }
 
     @Test

@@ -54,7 +54,9 @@ public class Start {
         } finally {
             System.setIn(oldIn);
             System.setOut(oldOut);
-            stubs.forEach(Process::destroy);
+            // The next run's stand-ins take the same ports: wait until these have let them go.
+            stubs.forEach(stub -> stub.destroy());
+            stubs.forEach(stub -> stub.onExit().join());
         }
     }
 

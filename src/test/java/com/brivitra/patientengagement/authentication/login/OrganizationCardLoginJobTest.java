@@ -50,6 +50,8 @@ public class OrganizationCardLoginJobTest {
     @After
     public void tearDown() {
         mServer.destroy();
+        // The next stand-in takes the same port: wait until this one has let it go.
+        mServer.onExit().join();
         ContextProvider.get().clearContext();
     }
 

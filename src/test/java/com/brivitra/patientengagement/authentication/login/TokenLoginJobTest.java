@@ -44,6 +44,8 @@ public class TokenLoginJobTest {
     @After
     public void tearDown() {
         mServer.destroy();
+        // The next stand-in takes the same port: wait until this one has let it go.
+        mServer.onExit().join();
         ContextProvider.get().clearContext();
     }
 

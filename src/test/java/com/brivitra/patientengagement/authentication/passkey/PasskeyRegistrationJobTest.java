@@ -58,6 +58,8 @@ public class PasskeyRegistrationJobTest {
     @AfterClass
     public static void stopServer() {
         sServer.destroy();
+        // The next stand-in takes the same port: wait until this one has let it go.
+        sServer.onExit().join();
     }
 
     private static <T> T fake(Class<T> type, String id) {

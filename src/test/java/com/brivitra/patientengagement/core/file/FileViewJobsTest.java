@@ -37,6 +37,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
+import epic.mychart.android.library.general.AuthenticationStatusHolder;
 
 /**
  * The file viewer: a downloaded file opens in FileViewActivity under its name, and sharing it
@@ -50,6 +52,7 @@ public class FileViewJobsTest {
     @Before
     public void signOut() {
         ContextProvider.get().clearContext();
+        AuthenticationStatusHolder.setAuthenticationStatus(WPAPIAuthenticationStatus.NOT_AUTHENTICATED);
     }
 
     @Test

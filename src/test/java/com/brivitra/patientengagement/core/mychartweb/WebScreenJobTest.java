@@ -66,6 +66,8 @@ public class WebScreenJobTest {
     @AfterClass
     public static void stopServer() {
         sServer.destroy();
+        // The next stand-in takes the same port: wait until this one has let it go.
+        sServer.onExit().join();
     }
 
     private static <T> T fake(Class<T> type, String id) {

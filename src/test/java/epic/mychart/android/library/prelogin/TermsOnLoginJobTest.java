@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity;
+import com.brivitra.patientengagement.core.session.ContextProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,11 +43,12 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
+import epic.mychart.android.library.utilities.CookieStore;
 
 /**
  * A real login of ajones, who has not accepted the organisation's terms: after two-factor the login
- * opens the terms screen, and accepting records the acceptance in the server stand-in, whose next
- * login answer no longer asks for the terms.
+ * opens the terms screen, and accepting records the acceptance in the server stand-in (whose next
+ * login answer no longer asks for the terms) and ends the login signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,6 +58,11 @@ public class TermsOnLoginJobTest {
     @After
     public void tearDown() {
         mServer.destroy();
+        // The next stand-in takes the same port: wait until this one has let it go.
+        mServer.onExit().join();
+        // The next tests reach the organisation at the app's own URL setting again.
+        WebServer.setOverrideUrl(null);
+        ContextProvider.get().clearContext();
     }
 
     @Test
@@ -82,8 +90,12 @@ public class TermsOnLoginJobTest {
         WPAPIApplication.initializeApplication(app);
         WebServer.setOverrideUrl(url);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // ajones (p3) went through the login's other onboarding steps before: the terms end it.
+        CookieStore.putBoolean("p3hasViewedNotificationsOnboarding", true);
+        CookieStore.putBoolean("p3hasViewedSecondaryLogin", true);
+        int[] result = {Integer.MIN_VALUE};
         WPAPIAuthentication.login(new IWPOnLoginListener() {
-            public void onActivityResult(int requestCode, int resultCode, Intent data, IWPDeepLink deepLink) { }
+            public void onActivityResult(int requestCode, int resultCode, Intent data, IWPDeepLink deepLink) { result[0] = resultCode; }
             public Fragment getFragment() { return null; }
             public FragmentActivity getFragmentActivity() { return host; }
         }, "ajones", "Spring2026!", 5);
@@ -102,6 +114,7 @@ public class TermsOnLoginJobTest {
         waitFor(() -> shadowOf((android.webkit.WebView) terms.findViewById(R.id.TermsConditions_Text)).getLastLoadDataWithBaseURL() != null);
         terms.findViewById(R.id.TermsConditions_Accept).performClick();
         waitFor(terms::isFinishing);
+        waitFor(() -> result[0] == Activity.RESULT_OK);
 
         HttpURLConnection again = (HttpURLConnection) new URL(url + "authenticate").openConnection();
         again.setDoOutput(true);

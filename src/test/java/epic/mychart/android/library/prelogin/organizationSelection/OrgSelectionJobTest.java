@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,9 +57,16 @@ import kotlin.jvm.functions.Function1;
 @Config(application = Application.class)
 public class OrgSelectionJobTest {
     private OrgServerStandIn mServer;
+    private final List<ActivityController<?>> mScreens = new ArrayList<>();
 
     @After
     public void tearDown() {
+        // The screens close as when the user leaves them, so that no composition outlives the test.
+        for (ActivityController<?> screen : mScreens) {
+            screen.pause().stop().destroy();
+        }
+        // The frame the closed screens had asked for still comes, so Compose asks for the next test's frames.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         mServer.stop();
     }
 
@@ -80,12 +88,14 @@ public class OrgSelectionJobTest {
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
         host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         host.setup();
+        mScreens.add(host);
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AddOrgFragment()).commitNow();
         host.get().findViewById(R.id.wp_login_add_org_button).performClick();
         Intent intent = shadowOf(host.get()).getNextStartedActivity();
 
         ActivityController<OrgSelectionActivity> controller = Robolectric.buildActivity(OrgSelectionActivity.class, intent);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        mScreens.add(controller);
         View root = controller.setup().get().getWindow().getDecorView();
         waitFor(() -> find(root, "Lakeshore Community Clinics") != null);
         assertNotNull(find(root, "Hudson Valley Health"));
