@@ -9,8 +9,6 @@ import android.os.Looper;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
-import com.brivitra.patientengagement.core.session.IPEPatient;
-import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
@@ -63,7 +60,7 @@ public class ToDoJobsTest {
         OrganizationContext session = ContextProvider.get().getContext();
         IPEOrganization organization = session.getOrganization();
         IPEUser user = session.getUsers().get(0);
-        ContextProvider.get().setPersonList(organization, user, Arrays.asList(patient("p1", 0), patient("p2", 1)));
+        ContextProvider.get().setPersonList(organization, user, Arrays.asList(mServer.patient("p1", 0), mServer.patient("p2", 1)));
         mSelf = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1");
         mChild = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p2");
     }
@@ -129,17 +126,4 @@ public class ToDoJobsTest {
         return result[0];
     }
 
-    private IPEPatient patient(String id, int index) {
-        return (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEPatient.class, IPEPatientIndex.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getIdentifier": return id;
-                        case "getPatientIndex": return index;
-                        case "getWebServiceUrl": return mServer.url;
-                        case "hashCode": return id.hashCode();
-                        case "equals": return proxy == args[0];
-                        default: return method.getReturnType() == boolean.class ? false : null;
-                    }
-                });
-    }
 }

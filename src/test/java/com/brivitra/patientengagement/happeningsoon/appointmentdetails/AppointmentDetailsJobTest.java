@@ -22,11 +22,9 @@ import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPEEncounter;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
-import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
-import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.happeningsoon.R;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Event;
 
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -120,15 +117,8 @@ public class AppointmentDetailsJobTest {
         mServer.signIn(app);
         IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
         IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
-        IPEPatient jordan = (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEPatient.class, IPEPatientIndex.class},
-                (proxy, method, args) -> method.getName().equals("getIdentifier") ? "p1"
-                        : method.getName().equals("getWebServiceUrl") ? mServer.url
-                        : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? (Object) false : null);
-        IPEEncounter encounter = new IPEEncounter() {
-            public String getIdentifier() { return "9001"; }
-            public String getUniversalIdentifier() { return "UCI-9001"; }
-            public String getWebServiceUrl(UrlType urlType) { return mServer.url; }
-        };
+        IPEPatient jordan = mServer.patient("p1", 0);
+        IPEEncounter encounter = mServer.encounter("9001", "UCI-9001");
         ContextProvider.get().setPersonList(organization, user, Arrays.asList(user, jordan));
         ContextProvider.get().updateEncounters(organization, user, jordan, Collections.singletonList(encounter));
         EncounterContext stay = new EncounterContext(organization.getIdentifier(), user.getIdentifier(), "p1", "9001");
