@@ -277,21 +277,6 @@ def past_appointment(request):
     return _xml("GetPastAppointmentResponse", "<PastAppointment>%s</PastAppointment>" % body)
 
 
-def _pdf(lines):
-    text = "BT /F1 14 Tf 72 720 Td " + " ".join("(%s) Tj 0 -20 Td" % l.replace("(", "").replace(")", "") for l in lines) + " ET"
-    objs = ["<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-            "<< /Length %d >>\nstream\n%s\nendstream" % (len(text), text),
-            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"]
-    out, offsets = "%PDF-1.4\n", []
-    for i, o in enumerate(objs):
-        offsets.append(len(out))
-        out += "%d 0 obj\n%s\nendobj\n" % (i + 1, o)
-    xref = len(out)
-    out += "xref\n0 %d\n0000000000 65535 f \n" % (len(objs) + 1) + "".join("%010d 00000 n \n" % o for o in offsets)
-    out += "trailer\n<< /Size %d /Root 1 0 R >>\nstartxref\n%d\n%%%%EOF\n" % (len(objs) + 1, xref)
-    return out.encode("latin-1")
-
 
 def visit_guide(request):
     people = _people(request)
@@ -309,7 +294,7 @@ def visit_guide(request):
         return _xml("GetVisitGuideResponse", "<Status>INPROGRESS</Status>")
     session["visitGuidePolls"] = 0
     lines = [guide["title"]] + ["%s %s %s" % (a["Date"].replace("T", " ")[:16], a.get("VisitTypeName", ""), a.get("Location", "")) for a in upcoming]
-    return _xml("GetVisitGuideResponse", "<Status>SUCCESS</Status><Document>%s</Document>" % base64.b64encode(_pdf(lines)).decode())
+    return _xml("GetVisitGuideResponse", "<Status>SUCCESS</Status><Document>%s</Document>" % base64.b64encode(server.pdf(lines)).decode())
 
 
 def _page(title, body):

@@ -191,21 +191,7 @@ def statement_document(request):
     if error:
         return error
     text = "Statement %s of %s: %s due" % (statement["StatementID"], statement["StatementDate"], statement["Amount"])
-    stream = "BT /F1 14 Tf 72 720 Td (%s) Tj ET" % text
-    objects = ["<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-               "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R "
-               "/Resources << /Font << /F1 5 0 R >> >> >>",
-               "<< /Length %d >>\nstream\n%s\nendstream" % (len(stream), stream),
-               "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"]
-    pdf, offsets = "%PDF-1.4\n", []
-    for number, body in enumerate(objects, 1):
-        offsets.append(len(pdf))
-        pdf += "%d 0 obj\n%s\nendobj\n" % (number, body)
-    xref = len(pdf)
-    pdf += "xref\n0 %d\n0000000000 65535 f \n" % (len(objects) + 1)
-    pdf += "".join("%010d 00000 n \n" % o for o in offsets)
-    pdf += "trailer\n<< /Size %d /Root 1 0 R >>\nstartxref\n%d\n%%%%EOF\n" % (len(objects) + 1, xref)
-    return 200, pdf.encode("latin-1"), {"Content-Type": "application/pdf"}
+    return 200, server.pdf([text]), {"Content-Type": "application/pdf"}
 
 
 def make_bill_payment(request):
