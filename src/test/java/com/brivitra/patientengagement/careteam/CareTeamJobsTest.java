@@ -23,7 +23,7 @@ import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +37,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
  * H4: the care team of each of the account's patients is listed from the server without its hidden
@@ -46,13 +45,8 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CareTeamJobsTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     private static void idleUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10000;
@@ -91,10 +85,7 @@ public class CareTeamJobsTest {
 
     @Test
     public void membersOfEachPatientAndProviderDetails() throws Exception {
-        mServer = OrgServerStandIn.start();
         Context app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(RuntimeEnvironment.getApplication());
-        mServer.signIn(app);
         IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
         IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
         ContextProvider.get().setPersonList(organization, user, Arrays.asList(user, mServer.patient("p1", 0, "hasSecurityPoint", true), mServer.patient("p2", 1, "hasSecurityPoint", true)));

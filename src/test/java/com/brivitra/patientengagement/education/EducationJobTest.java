@@ -21,7 +21,7 @@ import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
  * H8: the education titles of a patient, and of one hospital stay, listed from the server by the
@@ -43,14 +42,8 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EducationJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
-
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     /** Opens the education screen as the component gives it; returns its rows' titles, or its message. */
     private static List<String> open(Intent intent) {
@@ -78,10 +71,7 @@ public class EducationJobTest {
 
     @Test
     public void titlesListedForPatientAndStay() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
         IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
         IPEPatient jordan = mServer.patient("p1", 0);

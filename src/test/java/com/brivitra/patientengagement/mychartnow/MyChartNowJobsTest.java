@@ -29,8 +29,8 @@ import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.mychartnow.activities.MyChartNowWelcomePopupActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +43,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.components.MyChartNowComponents;
 
@@ -54,12 +53,12 @@ import epic.mychart.android.library.components.MyChartNowComponents;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyChartNowJobsTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private IPEOrganization mOrganization;
     private IPEUser mUser;
     private IMyChartNowComponentAPI mApi;
     private AppCompatActivity mActivity;
-
 
     private IPEPatient patient(String id, int index, String nowContextId) {
         return mServer.patient(id, index, "getNowContextId", nowContextId, "getNickname", "Jordan",
@@ -68,20 +67,11 @@ public class MyChartNowJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         mOrganization = ContextProvider.get().getContext().getOrganization();
         mUser = ContextProvider.get().getContext().getUsers().get(0);
         ContextProvider.get().setPersonList(mOrganization, mUser, Arrays.asList(mUser, patient("p1", 0, "1"), patient("p2", 1, null)));
         mApi = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         mActivity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private PatientContext context(String patientId) {

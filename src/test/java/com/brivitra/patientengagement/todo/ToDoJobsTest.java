@@ -23,12 +23,11 @@ import com.brivitra.patientengagement.todo.models.responses.TaskDetailsListRespo
 import com.brivitra.patientengagement.todo.models.responses.TimeZoneListResponse;
 import com.brivitra.patientengagement.todo.models.responses.ToDoChangesResponse;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
@@ -37,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
  * H2 against the server stand-in, for jsmith and the child on the account (todo.json): the task
@@ -47,27 +45,19 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ToDoJobsTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private PatientContext mSelf;
     private PatientContext mChild;
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         OrganizationContext session = ContextProvider.get().getContext();
         IPEOrganization organization = session.getOrganization();
         IPEUser user = session.getUsers().get(0);
         ContextProvider.get().setPersonList(organization, user, Arrays.asList(mServer.patient("p1", 0), mServer.patient("p2", 1)));
         mSelf = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1");
         mChild = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p2");
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -25,7 +25,7 @@ import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
 import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.DeepLinkRouter;
 
@@ -54,12 +53,8 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ToDoScreenJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void tasksShownAndOneMarkedDone() throws Exception {
@@ -125,10 +120,7 @@ public class ToDoScreenJobTest {
 
     /** Signs jsmith in with the user's security points given, and follows the "todo" link. */
     private ComponentActivity openToDo(List<String> userSecurity) throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
         IPEUser signedIn = ContextProvider.get().getContext().getUsers().get(0);
         IPEUser user = (IPEUser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEUser.class},

@@ -1,5 +1,6 @@
 package epic.mychart.android.library;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
@@ -11,6 +12,7 @@ import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
+import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.SettingsReader;
 
@@ -23,37 +25,63 @@ import java.util.Arrays;
 import java.net.ServerSocket;
 import java.util.Collections;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * The organisation's server stand-in for one test, on a free port, with jsmith's session "tok"
- * already open; signIn puts jsmith in the library's session with that token.
+ * already open; signIn puts jsmith in the library's session with that token. As a rule ({@link #signedIn()}) it
+ * does both for each test and stops after it.
  */
-public final class OrgServerStandIn {
+public final class OrgServerStandIn extends ExternalResource {
     private static final String SEED = "import sys; sys.path.insert(0, '.'); import server\n"
             + "server.SESSIONS['tok'] = {'id': 'tok', 'username': 'jsmith'}\n"
             + "server.load_parts()\n"
             + "httpd = server.ThreadingHTTPServer(('127.0.0.1', server.PORT), server.Handler)\n"
             + "print('ready', flush=True)\nhttpd.serve_forever()\n";
 
-    private final Process mServer;
+    private Process mServer;
     /** The server's MyChart root, as the app's URL setting names it. */
-    public final String url;
+    public String url;
 
-    private OrgServerStandIn(Process server, String url) {
-        mServer = server;
-        this.url = url;
+    private OrgServerStandIn() {
+    }
+
+    /** A rule: before each test the stand-in starts, the library is initialised and jsmith signed in. */
+    public static OrgServerStandIn signedIn() {
+        return new OrgServerStandIn();
+    }
+
+    @Override
+    protected void before() throws IOException {
+        launch();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        signIn(app);
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Starts the stand-in and returns once it listens. */
     public static OrgServerStandIn start() throws IOException {
+        OrgServerStandIn server = new OrgServerStandIn();
+        server.launch();
+        return server;
+    }
+
+    private void launch() throws IOException {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         ProcessBuilder builder = new ProcessBuilder("python3", "-c", SEED).directory(new File("stubs/org-server"));
         builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
-        Process server = builder.start();
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        return new OrgServerStandIn(server, "http://127.0.0.1:" + port + "/MyChart/");
+        mServer = builder.start();
+        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
+        url = "http://127.0.0.1:" + port + "/MyChart/";
     }
 
     /** Signs jsmith in to the branded organisation, with the stand-in's session token. */

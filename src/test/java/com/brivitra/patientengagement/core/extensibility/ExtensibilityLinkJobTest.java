@@ -18,9 +18,8 @@ import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +39,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ExtensibilityLinkJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void externalLinkOfThePersonOpensInTheBrowser() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         OrganizationContext organizationContext = ContextProvider.get().getContext();
         IPEPatient riley = (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IPEPatient.class, IPEPatientIndex.class}, (proxy, method, args) ->

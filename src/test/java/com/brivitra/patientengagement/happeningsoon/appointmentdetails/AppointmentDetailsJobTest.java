@@ -28,7 +28,7 @@ import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.happeningsoon.R;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Event;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +42,6 @@ import java.util.Collections;
 import java.util.List;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
  * H5: an appointment's and a surgery's details popover lists their procedures, providers and
@@ -51,7 +50,8 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppointmentDetailsJobTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     /** The screen that hosts component fragments, as the timeline's host does. */
     public static class HostActivity extends AppCompatActivity implements IComponentHost {
@@ -62,11 +62,6 @@ public class AppointmentDetailsJobTest {
         public boolean handleWebServiceTaskFailed(@Nullable WebServiceFailedException exception) { return false; }
         public boolean handleWebServiceTaskFailedAndClose(@Nullable WebServiceFailedException exception) { return false; }
         public void setAllowPopUpInterruptions(boolean allowPopUpInterruptions) { }
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static Event event(String id, String type, String name) {
@@ -111,10 +106,7 @@ public class AppointmentDetailsJobTest {
 
     @Test
     public void appointmentAndSurgeryDetailsFromServer() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
         IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
         IPEPatient jordan = mServer.patient("p1", 0);

@@ -30,12 +30,11 @@ import com.brivitra.patientengagement.happeningsoon.R;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.TaskDetailsFragment;
 import com.brivitra.patientengagement.happeningsoon.timeline.TimelineWidgetFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ import java.util.Collections;
 import java.util.List;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
  * H5: the timeline loads the stay's events around today from the server through its delegate, and
@@ -53,7 +51,8 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TimelineDelegateJobTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     /** The screen that hosts the timeline and the popovers it opens. */
     public static class HostActivity extends AppCompatActivity implements IComponentHost {
@@ -65,11 +64,6 @@ public class TimelineDelegateJobTest {
         public boolean handleWebServiceTaskFailed(@Nullable WebServiceFailedException exception) { return false; }
         public boolean handleWebServiceTaskFailedAndClose(@Nullable WebServiceFailedException exception) { return false; }
         public void setAllowPopUpInterruptions(boolean allowPopUpInterruptions) { }
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static void waitWhileVisible(View view) {
@@ -91,10 +85,6 @@ public class TimelineDelegateJobTest {
 
     @Test
     public void timelineOfTheStayOpensTheNursingTask() throws Exception {
-        mServer = OrgServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
         IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
         IPEPatient jordan = mServer.patient("p1", 0);

@@ -17,9 +17,8 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.homepage.R;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +36,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OnboardingPagesJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void welcomePageOffersTheVideoAndTheLastPageCompletes() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         OrganizationContext organizationContext = ContextProvider.get().getContext();
         UserContext userContext = ContextProvider.get().getContext(organizationContext.getOrganization(), (IPEUser) organizationContext.getUsers().get(0));
 

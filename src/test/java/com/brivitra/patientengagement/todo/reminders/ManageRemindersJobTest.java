@@ -34,13 +34,12 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.todo.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
@@ -50,7 +49,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
  * H2 reminders with time zones, on jsmith's reminders screen: the daily reminder gets a new time
@@ -61,7 +59,8 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ManageRemindersJobTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private HostActivity mActivity;
     private PatientContext mPatient;
 
@@ -82,10 +81,6 @@ public class ManageRemindersJobTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         OrganizationContext session = ContextProvider.get().getContext();
         IPEOrganization signedIn = session.getOrganization();
         // the organization lets patients set their reminders and notifications
@@ -102,11 +97,6 @@ public class ManageRemindersJobTest {
         ContextProvider.get().setPersonList(organization, user, Collections.singletonList(self));
         mPatient = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1");
         mActivity = Robolectric.buildActivity(HostActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

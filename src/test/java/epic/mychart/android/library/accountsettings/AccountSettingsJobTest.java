@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.general.DeepLinkRouter;
 import epic.mychart.android.library.passcode.PasscodeSettingActivity;
@@ -39,20 +39,17 @@ import epic.mychart.android.library.passcode.PasscodeSettingActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountSettingsJobTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @After
     public void tearDown() {
-        mServer.stop();
         ComponentAPIProvider.getComponentAPIProvider().unregister(ComponentAPIKey.Authentication);
     }
 
     @Test
     public void deepLinkListsRowsAndPasscodeRowOpensSetup() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         // The login part's authentication component is not written yet: one that offers no two-factor opt-in.
         ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.Authentication, (IAuthenticationComponentAPI) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IAuthenticationComponentAPI.class},

@@ -8,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.customobjects.ServiceError;
 import epic.mychart.android.library.utilities.ResponseParser;
 import epic.mychart.android.library.utilities.SettingsReader;
@@ -28,19 +26,11 @@ import epic.mychart.android.library.utilities.SettingsReader;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AddDeviceJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void deviceIsRegisteredForSignedInUserOnly() throws Exception {
-        mServer = OrgServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
 
         AddDeviceResponse own = addDevice("jsmith");
         assertEquals(AddDeviceResponse.Status.ADD_DEVICE_SUCCEEDED, own.getStatus());

@@ -11,7 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +24,6 @@ import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
  * T1: the server stand-in refuses a password change whose old password is wrong and accepts the
@@ -33,19 +32,12 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PasswordAndNotificationJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void passwordCheckedAgainstOldOneAndContactsSaved() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
 
         PasswordChangeActivity password = Robolectric.buildActivity(PasswordChangeActivity.class,
                 PasswordChangeActivity.createIntent(app, PasswordChangeActivity.PasswordChangeType.PasswordReset)).setup().get();

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.alerts.models.BaseAlert;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.messages.MessagesActivity;
 
@@ -36,19 +35,12 @@ import epic.mychart.android.library.messages.MessagesActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AlertsJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void alertsOfTheServerAreShownMostUrgentFirst() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
 
         AtomicReference<List<BaseAlert>> loaded = new AtomicReference<>();
         AlertManager.getInstance().handleLogout(app, null);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEUser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +28,6 @@ import java.util.List;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.appointments.Views.ComponentVisitSectionView;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -41,23 +40,16 @@ import epic.mychart.android.library.utilities.SessionUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppointmentDetailSectionsTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         IPEUser user = SessionUtil.getCurrentUser();
         IPEUser reviewer = (IPEUser) Proxy.newProxyInstance(IPEUser.class.getClassLoader(), new Class<?>[]{IPEUser.class},
                 (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? "APPTREVIEW".equals(args[0]) : method.invoke(user, args));
         ContextProvider.get().setContext(WebServer.getWebServer(app), Collections.singletonList(reviewer));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.brivitra.patientengagement.core.session.IPEUser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,6 @@ import java.util.List;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.appointments.Views.FutureAppointmentItemView;
 import epic.mychart.android.library.appointments.Views.PastAppointmentItemView;
 import epic.mychart.android.library.components.ComponentActivity;
@@ -51,16 +51,14 @@ import epic.mychart.android.library.prelogin.WebServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w400dp-h2000dp")
 public class AppointmentListJobTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private Application mApp;
     private final List<ActivityController<?>> mScreens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         mApp = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(mApp);
-        mServer.signIn(mApp);
     }
 
     @After
@@ -69,7 +67,6 @@ public class AppointmentListJobTest {
         for (ActivityController<?> screen : mScreens) {
             screen.destroy();
         }
-        mServer.stop();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

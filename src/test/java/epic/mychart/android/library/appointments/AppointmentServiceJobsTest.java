@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.brivitra.patientengagement.core.component.IAppointmentComponentAPI;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,6 @@ import java.util.Scanner;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
 import epic.mychart.android.library.appointments.Services.GetVisitGuideResponse;
@@ -49,21 +48,13 @@ import epic.mychart.android.library.customobjects.ErrorResult;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppointmentServiceJobsTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private String mRoot;
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
         mRoot = mServer.url;
-        mServer.signIn(app);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEUser;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +31,6 @@ import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
 import epic.mychart.android.library.customobjects.ErrorResult;
@@ -46,25 +45,18 @@ import epic.mychart.android.library.utilities.SessionUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CancelAppointmentJobsTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         // jsmith holds the cancel security points (accounts.json).
         IPEUser user = SessionUtil.getCurrentUser();
         List<String> points = Arrays.asList("APPTCANCEL", "APPTDIRCANCEL");
         IPEUser withPoints = (IPEUser) Proxy.newProxyInstance(IPEUser.class.getClassLoader(), new Class<?>[] {IPEUser.class},
                 (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? points.contains(args[0]) : method.invoke(user, args));
         ContextProvider.get().setContext(WebServer.getWebServer(app), Collections.singletonList(withPoints));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

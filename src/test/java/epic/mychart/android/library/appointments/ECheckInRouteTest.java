@@ -13,8 +13,8 @@ import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +34,6 @@ import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIActivity;
 import epic.mychart.android.library.api.classes.WPAPIAppointmentLocationManager;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
@@ -51,20 +50,13 @@ import epic.mychart.android.library.utilities.SessionUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ECheckInRouteTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private Application mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         mApp = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(mApp);
-        mServer.signIn(mApp);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

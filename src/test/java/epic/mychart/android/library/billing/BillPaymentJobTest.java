@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.general.DeepLinkRouter;
 
@@ -36,19 +35,12 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BillPaymentJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void billPaidLowersTheBalance() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
 
         Intent intent = DeepLinkRouter.makeIntentForActivity(
                 new WPAPIActivityIdentifier.BillingPayment("p1", "245.50").deepLinkUrl(), null, app);

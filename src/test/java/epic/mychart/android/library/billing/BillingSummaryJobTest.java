@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.general.DeepLinkRouter;
 import epic.mychart.android.library.webapp.Parameter;
@@ -32,19 +31,12 @@ import epic.mychart.android.library.webapp.Parameter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BillingSummaryJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void summaryListsAccountsAndPaysOne() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
 
         Intent intent = DeepLinkRouter.makeIntentForActivity(new WPAPIActivityIdentifier.BillingSummary().deepLinkUrl(), null, app);
         BillingActivity activity = Robolectric.buildActivity(BillingActivity.class, intent).setup().get();

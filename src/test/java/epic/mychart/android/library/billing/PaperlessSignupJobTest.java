@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
  * Paperless billing sign-up: without a statement notice the organisation requires, the button
@@ -30,19 +29,12 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PaperlessSignupJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void accountSignsUpForPaperlessBilling() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
 
         PaperlessSignupActivity activity = open();
         ((CheckBox) activity.findViewById(R.id.wp_paperless_primary_checkbox)).setChecked(true);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.components.ComponentActivity;
 
 /**
@@ -30,19 +29,12 @@ import epic.mychart.android.library.components.ComponentActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatementsJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void openedStatementIsMarkedViewed() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
 
         RecentStatementActivity activity = Robolectric.buildActivity(RecentStatementActivity.class,
                 RecentStatementActivity.makeIntent(app, "p1")).setup().get();

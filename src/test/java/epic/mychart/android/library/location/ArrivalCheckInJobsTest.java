@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +29,6 @@ import java.util.Date;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
 import epic.mychart.android.library.location.arrival.CheckInResultFragment;
@@ -43,22 +42,15 @@ import epic.mychart.android.library.utilities.SessionUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ArrivalCheckInJobsTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private PatientAccess mPatient;
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         mPatient = new PatientAccess("p1", "Jordan Smith", "Jordan", 0, Arrays.asList("APPOINTMENTS"), null, false, null);
         ContextProvider.get().setPersonList(WebServer.getWebServer(app), SessionUtil.getCurrentUser(), Arrays.asList(mPatient));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -10,8 +10,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
 import epic.mychart.android.library.utilities.SessionUtil;
 
@@ -33,20 +31,8 @@ import epic.mychart.android.library.utilities.SessionUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ArrivalPermissionJobTest {
-    private OrgServerStandIn mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void refusedPermissionCanBeAskedAgain() {

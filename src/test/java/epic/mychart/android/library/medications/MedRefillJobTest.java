@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +35,6 @@ import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.general.DeepLinkRouter;
 import epic.mychart.android.library.general.PatientAccess;
@@ -49,21 +48,14 @@ import epic.mychart.android.library.utilities.SessionUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedRefillJobTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         ContextProvider.get().setPersonList(WebServer.getWebServer(app), SessionUtil.getCurrentUser(), Arrays.asList(
                 new PatientAccess("p1", "Jordan Smith", "Jordan", 0, Arrays.asList("MEDICATIONS"), null, false, null)));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

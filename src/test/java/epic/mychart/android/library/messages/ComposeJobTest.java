@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.brivitra.patientengagement.core.component.IMessagesComponentAPI;
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +24,6 @@ import java.util.Date;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 
 /**
  * Asking a provider of the care team a question: the server stand-in takes the message, the screen
@@ -33,19 +32,12 @@ import epic.mychart.android.library.api.classes.WPAPIApplication;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ComposeJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void questionToCareTeamProviderIsSent() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
 
         ComposeActivity activity = Robolectric.buildActivity(ComposeActivity.class,
                 ComposeActivity.makeIntent(app, provider("PROV1"))).setup().get();

@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +33,6 @@ import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.general.DeepLinkRouter;
 
 /**
@@ -43,20 +42,13 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ComposeReplyJobTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private Application mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         mApp = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(mApp);
-        mServer.signIn(mApp);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +26,6 @@ import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.general.DeepLinkRouter;
 
 /**
@@ -37,20 +36,13 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessagesJobTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private Application mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         mApp = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(mApp);
-        mServer.signIn(mApp);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

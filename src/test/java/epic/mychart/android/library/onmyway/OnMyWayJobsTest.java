@@ -13,8 +13,8 @@ import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +30,6 @@ import java.util.Arrays;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.SessionUtil;
@@ -42,22 +41,15 @@ import epic.mychart.android.library.utilities.SessionUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OnMyWayJobsTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         ContextProvider.get().setPersonList(WebServer.getWebServer(app), SessionUtil.getCurrentUser(), Arrays.asList(
                 new PatientAccess("p1", "Jordan Smith", "Jordan", 0, Arrays.asList("APPOINTMENTS"), null, false, null),
                 new PatientAccess("p2", "Riley Smith", "Riley", 0, Arrays.asList("APPOINTMENTS"), null, false, null)));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +32,6 @@ import java.time.Duration;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.prelogin.PreloginLogin;
@@ -45,21 +45,18 @@ import epic.mychart.android.library.utilities.PasscodeUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PasscodeSettingJobTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @After
     public void tearDown() {
-        mServer.stop();
         // The library keeps the first test's application, so its stored passcode outlives this test.
         PasscodeUtil.turnOffPasscode(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void passcodeSetHereSignsInAndMismatchIsRefused() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         PasscodeSettingActivity activity = Robolectric.buildActivity(PasscodeSettingActivity.class,
                 PasscodeSettingActivity.createIntent(app, PasscodeSettingActivity.SettingType.NEW, "")).setup().get();
 

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIActivity;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 
 import java.util.function.BooleanSupplier;
@@ -25,8 +24,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SchedulingJobsTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private SlotsViewActivity mSlots;
-
-    @Before
-    public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
 
     @Test
     public void pickedSlotIsBookedIntoTheAppointments() throws Exception {

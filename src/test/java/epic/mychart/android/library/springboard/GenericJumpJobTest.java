@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,6 @@ import java.util.Collections;
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIActivity;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.PatientAccess;
@@ -48,22 +47,15 @@ import epic.mychart.android.library.utilities.SessionUtil;
 @Config(application = Application.class)
 public class GenericJumpJobTest {
 
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private Application mApp;
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         mApp = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(mApp);
-        mServer.signIn(mApp);
         ContextProvider.get().setPersonList(WebServer.getWebServer(mApp), SessionUtil.getCurrentUser(), Collections.singletonList(
                 new PatientAccess("p1", "Jordan Smith", "Jordan", 0, Collections.singletonList("CARETEAM"), null, false, null)));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     @Test

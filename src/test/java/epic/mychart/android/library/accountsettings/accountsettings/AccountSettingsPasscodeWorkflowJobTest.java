@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,6 @@ import java.util.function.Predicate;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.components.ComponentActivity;
@@ -53,20 +53,17 @@ import epic.mychart.android.library.utilities.PasscodeUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountSettingsPasscodeWorkflowJobTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @After
     public void tearDown() {
-        mServer.stop();
         PasscodeUtil.turnOffPasscode(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void passcodeSetInWorkflowSignsIn() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
 
         ComponentActivity settings = Robolectric.buildActivity(ComponentActivity.class, AccountSettingsFragment.makeIntent(app)).setup().get();
         String passcodeRow = app.getString(R.string.acct_passcode_title);
