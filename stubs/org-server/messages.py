@@ -1,5 +1,6 @@
 # Message center endpoints: a person's inbox and sent folders (messages.json, under the person's id),
 # paged; opening an inbox message marks it read, and a message can be removed from its folder.
+# An inbox message may carry tasks (such as a scheduling ticket to book a visit), listed in its detail.
 # A question goes to a recipient the server lists (the person's care team providers who take messages,
 # careteam.json, and the pools of messages.json); a reply answers an inbox message that can be answered.
 # Both land in the person's sent folder. Documents (attachments) are loaded by their id.
@@ -88,6 +89,12 @@ def message_list(request):
                 + "<PagingInfo>%s</PagingInfo>" % tracker + _el("LoadMoreForAllOrgs", False))
 
 
+def _task(t):
+    return "<Task>%s</Task>" % "".join(_el(k, v) for k, v in [
+        ("Name", t["name"]), ("ObjectID", t.get("objectId")), ("Type", t.get("type", 0)),
+        ("IsCompleted", t.get("completed", False)), ("TicketId", t.get("ticketId"))] if v is not None)
+
+
 def message_detail(request):
     folders, body = _request(request)
     if folders is None:
@@ -102,7 +109,8 @@ def message_detail(request):
                     ("ID", m["id"]), ("Subject", m["subject"]), ("From", m["from"]), ("Date", m["date"]),
                     ("Read", m.get("read", True)), ("CanReply", m.get("canReply", False)), ("Body", m["body"]),
                     ("To", m.get("to")), ("PrefillReply", bool(m.get("replyText"))),
-                    ("HasAttachments", bool(m.get("attachments")))]))
+                    ("HasAttachments", bool(m.get("attachments"))), ("TasksEnabled", m.get("tasksEnabled", False))])
+                            + "<Tasks>%s</Tasks>" % "".join(_task(t) for t in m.get("tasks", [])))
     return 404, {"error": "no message %s" % message_id}
 
 

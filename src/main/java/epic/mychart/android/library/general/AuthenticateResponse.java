@@ -11,6 +11,7 @@ public class AuthenticateResponse {
      */
     public enum Capability {
         MO_DIRECT_URL,
+        XORG_TASKS,
         XORG_TELEHEALTH
     }
 

@@ -5,8 +5,10 @@ import android.os.Parcelable;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
+import epic.mychart.android.library.utilities.ResponseParser;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -35,6 +37,8 @@ public class Message implements IParcelable {
     private boolean read;
     private boolean prefillReply;
     private boolean hasAttachments;
+    private ArrayList<MessageTask> tasks = new ArrayList<>();
+    private boolean tasksEnabled;
 
     public Message() {}
 
@@ -49,6 +53,8 @@ public class Message implements IParcelable {
         read = in.readByte() != 0;
         prefillReply = in.readByte() != 0;
         hasAttachments = in.readByte() != 0;
+        in.readTypedList(tasks, MessageTask.CREATOR);
+        tasksEnabled = in.readByte() != 0;
     }
 
     @Override
@@ -68,6 +74,8 @@ public class Message implements IParcelable {
         dest.writeByte((byte) (read ? 1 : 0));
         dest.writeByte((byte) (prefillReply ? 1 : 0));
         dest.writeByte((byte) (hasAttachments ? 1 : 0));
+        dest.writeTypedList(tasks);
+        dest.writeByte((byte) (tasksEnabled ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
@@ -137,6 +145,20 @@ public class Message implements IParcelable {
         return hasAttachments;
     }
 
+    /**
+     * @return The tasks the message asks the patient to do (such as scheduling a visit).
+     */
+    public ArrayList<MessageTask> getTasks() {
+        return tasks;
+    }
+
+    /**
+     * @return Whether the message's tasks can still be done.
+     */
+    public boolean areTasksEnabled() {
+        return tasksEnabled;
+    }
+
     @Override
     public void parse(XmlPullParser parser, String elementName) throws XmlPullParserException, IOException {
         int eventType = parser.next();
@@ -163,6 +185,10 @@ public class Message implements IParcelable {
                     prefillReply = Boolean.parseBoolean(parser.nextText());
                 } else if (n.equalsIgnoreCase("HasAttachments")) {
                     hasAttachments = Boolean.parseBoolean(parser.nextText());
+                } else if (n.equalsIgnoreCase("TasksEnabled")) {
+                    tasksEnabled = Boolean.parseBoolean(parser.nextText());
+                } else if (n.equalsIgnoreCase("Tasks")) {
+                    tasks = ResponseParser.parseList(parser, "Task", "Tasks", MessageTask.class).getItems();
                 }
             }
             eventType = parser.next();

@@ -3,9 +3,14 @@ package epic.mychart.android.library.messages;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.appointments.WebSchedulingActivity;
 import epic.mychart.android.library.customobjects.ErrorResult;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
+import epic.mychart.android.library.todo.PatientAssignedQuestionnaireWebViewActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -74,9 +79,31 @@ public class MessageDetailFragmentInbox extends MessageDetailFragment {
         message.setRead(true);
         replyButton.setOnClickListener(new ReplyClickListener(this, message));
         refreshReplyOption(message);
+        showTasks(message);
         if (messageListListener != null) {
             messageListListener.onMessageUpdated(message);
         }
+    }
+
+    /** Lists the message's tasks; tapping one goes through its TaskClickListener. */
+    void showTasks(Message message) {
+        ViewGroup tasksView = messageView.findViewById(R.id.wp_msg_detail_tasks);
+        tasksView.removeAllViews();
+        for (int i = 0; i < message.getTasks().size(); i++) {
+            MessageTask task = message.getTasks().get(i);
+            Button taskButton = new Button(requireContext());
+            taskButton.setText(task.getName());
+            taskButton.setOnClickListener(new TaskClickListener(this, message, task.isCompleted(), message.areTasksEnabled(), i, task));
+            tasksView.addView(taskButton);
+        }
+    }
+
+    /** Opens the task: a scheduling ticket schedules its visit, another task fills in its questionnaire. */
+    void openTask(MessageTask task, OrganizationInfo organization) {
+        startActivity(task.getTicketId() != null
+                ? WebSchedulingActivity.makeTicketSchedulingIntent(requireContext(), task.getTicketId(), null, null, organization)
+                : PatientAssignedQuestionnaireWebViewActivity.makeIntent(requireContext(),
+                        organization == null ? null : organization.getOrganizationId(), task.getObjectId(), null));
     }
 
     @Override

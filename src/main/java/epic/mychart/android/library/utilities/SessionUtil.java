@@ -97,6 +97,20 @@ public final class SessionUtil {
     }
 
     /**
+     * @return True when the organisation offers the signed-in user the service.
+     */
+    public static boolean isEnabled(AuthenticateResponse.ServiceCategory service) {
+        return isServiceEnabled(service);
+    }
+
+    /**
+     * @return True when the server lets the user do tasks of other organisations' messages here.
+     */
+    public static boolean canOpenExternalTasks() {
+        return hasServerCapability(AuthenticateResponse.Capability.XORG_TASKS);
+    }
+
+    /**
      * @return True when the signed-in organisation's server offers the capability.
      */
     public static boolean hasServerCapability(AuthenticateResponse.Capability capability) {
