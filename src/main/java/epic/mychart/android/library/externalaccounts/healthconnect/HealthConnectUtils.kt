@@ -312,7 +312,7 @@ class HealthConnectUtils {
         }
 
         // Aggregates each day that has records separately.
-        private suspend fun fetchGroupedDailyAggregates(
+        internal suspend fun fetchGroupedDailyAggregates(
             allRecords: List<Record>,
             aggregateField: AggregateMetric<*>,
             healthConnectClient: HealthConnectClient
@@ -366,7 +366,7 @@ class HealthConnectUtils {
          * Reads the daily aggregates of the last [dayBack] days and stores a changes token for [rowType]
          * when there are any.
          */
-        private suspend fun fetchAggregatedMetric(
+        internal suspend fun fetchAggregatedMetric(
             aggregateField: AggregateMetric<*>,
             dataType: KClass<out Record>,
             rowType: Int,
@@ -398,7 +398,30 @@ class HealthConnectUtils {
             return response
         }
 
-        private suspend fun fetchRecordsPage(
+        /** [fetchAggregatedMetric] keeping the new changes token in [queryCache] under the row type. */
+        @JvmName("fetchAggregatedMetricIntoCache")
+        internal suspend fun fetchAggregatedMetric(aggregateField: AggregateMetric<*>, dataType: KClass<out Record>, rowType: Int, dayBack: Int,
+                healthConnectClient: HealthConnectClient, queryCache: HashMap<String, Any?>) =
+            cacheTokens(queryCache) { fetchAggregatedMetric(aggregateField, dataType, rowType, dayBack, healthConnectClient, it) }
+
+        /** [fetchRecordsPage] keeping the new changes token in [queryCache] under the row type. */
+        @JvmName("fetchRecordsPageIntoCache")
+        internal suspend fun fetchRecordsPage(dayBack: Int, recordType: KClass<out Record>, rowType: Int,
+                healthConnectClient: HealthConnectClient, queryCache: HashMap<String, Any?>) =
+            cacheTokens(queryCache) { fetchRecordsPage(dayBack, recordType, rowType, healthConnectClient, it) }
+
+        /** [fetchChangesPage] keeping the next changes token in [queryCache] under the row type. */
+        @JvmName("fetchChangesPageIntoCache")
+        internal suspend fun fetchChangesPage(recordType: KClass<out Record>, rowType: Int, healthConnectClient: HealthConnectClient,
+                token: String, queryCache: HashMap<String, Any?>) =
+            cacheTokens(queryCache) { fetchChangesPage(recordType, rowType, healthConnectClient, token, it) }
+
+        private inline fun <T> cacheTokens(queryCache: HashMap<String, Any?>, read: (HashMap<Int, String>) -> T): T {
+            val tokens = HashMap<Int, String>()
+            return read(tokens).also { tokens.forEach { (rowType, token) -> queryCache[rowType.toString()] = token } }
+        }
+
+        internal suspend fun fetchRecordsPage(
             dayBack: Int,
             recordType: KClass<out Record>,
             rowType: Int,
@@ -454,7 +477,7 @@ class HealthConnectUtils {
             return list
         }
 
-        private suspend fun fetchChangesPage(
+        internal suspend fun fetchChangesPage(
             recordType: KClass<out Record>,
             rowType: Int,
             healthConnectClient: HealthConnectClient,
@@ -503,11 +526,11 @@ class HealthConnectUtils {
          * add the converted flowsheets to the reading
          * return the max time stamp
          **/
-        private fun addRecordReadings(
+        internal fun addRecordReadings(
             list: List<Record>,
             rowType: Int,
             unitKey: String?,
-            readings: MutableList<NewFlowsheetReading>,
+            readings: MutableList<in NewFlowsheetReading>,
             lastReadingTimeEpochMilliseconds: Long,
             isSyncInBackground: Boolean
         ): Long {
@@ -758,18 +781,24 @@ class HealthConnectUtils {
             return maxTimestamp
         }
 
+        /** [addRecordReadings] for a list read without its record type; other items are skipped. */
+        @JvmName("addAnyRecordReadings")
+        internal fun addRecordReadings(list: List<Any>?, rowType: Int, unitKey: String?, readings: MutableList<in NewFlowsheetReading>,
+                lastReadingTimeEpochMilliseconds: Long, isSyncInBackground: Boolean) =
+            addRecordReadings(list.orEmpty().filterIsInstance<Record>(), rowType, unitKey, readings, lastReadingTimeEpochMilliseconds, isSyncInBackground)
+
         /**
          * addGroupedPeriodReadings - process the period result and converts to NewFlowsheets reading
          * add the converted flowsheets to the reading
          * return the max time stamp
          **/
-        private fun addGroupedPeriodReadings(
-            groupedResults: List<AggregationResultGroupedByPeriod>,
+        internal fun addGroupedPeriodReadings(
+            groupedResults: List<AggregationResultGroupedByPeriod>?,
             aggregateField: AggregateMetric<*>,
             dataType: KClass<out Record>,
             rowType: Int,
             unitKey: String?,
-            readings: MutableList<NewFlowsheetReading>,
+            readings: MutableList<in NewFlowsheetReading>,
             lastReadingTimeEpochMilliseconds: Long,
             isSyncInBackground: Boolean
         ): Long {
@@ -777,7 +806,7 @@ class HealthConnectUtils {
             // yields at most one reading.
             var maxTimestamp = lastReadingTimeEpochMilliseconds
 
-            for (groupedEntry in groupedResults) {
+            for (groupedEntry in groupedResults.orEmpty()) {
                 val result = groupedEntry.result
                 val source = FlowsheetReadingExternalSource.HEALTH_CONNECT
                 // The unit lookup gives the same result for every bucket, since rowType and
@@ -1019,32 +1048,32 @@ class HealthConnectUtils {
             return Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.healthdata"))
         }
 
-        private fun buildNotificationKey(epicLinkId: String?, rowType: Int): String {
+        internal fun buildNotificationKey(epicLinkId: String?, rowType: Int): String {
             // Joins link id, prefix and row type with no separators. For example, link "abc" and
             // row type 5 give "abc" followed by the prefix and "5". A null link id is written as
             // the text "null".
             return "$epicLinkId$ALARM_NOTIFICATION_PREF_PREFIX$rowType"
         }
 
-        private fun handleSyncError(
+        internal fun handleSyncError(
             context: Context?,
             ex: Exception,
             orgId: String?,
             rowType: Int,
             linkId: String?
-        ): MutableList<NewFlowsheetReading>? {
+        ): Nothing? {
             // Always returns null. Its only job is to forward the error to notifySyncError.
             notifySyncError(context, ex, orgId, rowType, linkId)
             return null
         }
 
-        private fun handleSyncException(
+        internal fun handleSyncException(
             context: Context?,
             ex: Exception,
             orgId: String?,
             rowType: Int,
             linkId: String?
-        ): MutableList<NewFlowsheetReading>? {
+        ): Nothing? {
             notifySyncError(context, ex, orgId, rowType, linkId)
             return null
         }

@@ -13,4 +13,11 @@ object HealthDataRecorder {
     @JvmStatic
     fun getLastRecordedTime(linkId: String?, rowType: Int): Long =
         PreferenceStore.getString(key(linkId, rowType), null)?.toLongOrNull() ?: 0L
+
+    @JvmStatic
+    fun getLastSyncTime(linkId: String?, rowType: Int): Long = getLastRecordedTime(linkId, rowType)
+
+    /** Keeps [time] (epoch milliseconds) as the newest reading sent for the link and row type. */
+    @JvmStatic
+    fun setLastSyncTime(linkId: String?, rowType: Int, time: Long) = PreferenceStore.setString(key(linkId, rowType), time.toString())
 }

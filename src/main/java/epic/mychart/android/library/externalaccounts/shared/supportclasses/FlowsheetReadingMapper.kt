@@ -1,9 +1,14 @@
 package epic.mychart.android.library.externalaccounts.shared.supportclasses
 
 import android.content.Context
+import androidx.health.connect.client.aggregate.AggregateMetric
 import androidx.health.connect.client.records.BloodPressureRecord
+import androidx.health.connect.client.records.DistanceRecord
+import androidx.health.connect.client.records.ExerciseSessionRecord
 import androidx.health.connect.client.records.NutritionRecord
 import androidx.health.connect.client.records.Record
+import androidx.health.connect.client.records.StepsRecord
+import androidx.health.connect.client.records.WheelchairPushesRecord
 import epic.mychart.android.library.externalaccounts.shared.enums.FlowsheetReadingUnit
 import epic.mychart.android.library.trackmyhealth.enums.FlowsheetReadingExternalSource
 import kotlin.reflect.KClass
@@ -67,6 +72,22 @@ object FlowsheetReadingMapper {
     /** @return The record the row type is read from, or null for a row type the app does not read. */
     @JvmStatic
     fun getRecordClass(rowType: Int): KClass<out Record>? = find(rowType)?.recordClass
+
+    fun recordClassFor(rowType: Int): KClass<out Record>? = getRecordClass(rowType)
+
+    /** The daily-total metric of each row type that is read as daily totals. */
+    val metricMapper = MetricMapper
+
+    object MetricMapper {
+        /** @return The row type's daily-total metric, or null when it is read as raw records. */
+        fun metricFor(rowType: Int): AggregateMetric<*>? = when (getRecordClass(rowType)) {
+            StepsRecord::class -> StepsRecord.COUNT_TOTAL
+            DistanceRecord::class -> DistanceRecord.DISTANCE_TOTAL
+            ExerciseSessionRecord::class -> ExerciseSessionRecord.EXERCISE_DURATION_TOTAL
+            WheelchairPushesRecord::class -> WheelchairPushesRecord.COUNT_TOTAL
+            else -> null
+        }
+    }
 
     /** @return The unit the server names for the row type, else the row type's own unit. */
     @JvmStatic
