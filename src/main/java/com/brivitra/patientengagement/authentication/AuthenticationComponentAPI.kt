@@ -13,6 +13,7 @@ import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.SupportedFeature
 import com.brivitra.patientengagement.core.session.UserContext
+import epic.mychart.android.library.customobjects.MyChartManager
 
 class AuthenticationComponentAPI : IAuthenticationComponentAPI {
 
@@ -20,6 +21,9 @@ class AuthenticationComponentAPI : IAuthenticationComponentAPI {
     override fun executeOrgSelectDeeplink(context: Context, orgId: String) {
         context.startActivity(Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
+
+    /** The branded app has its one organization: there is none to select. */
+    override fun shouldSkipOnboardingOrgSelectionStep(context: Context): Boolean = MyChartManager.isBrandedApp()
 
     /** Sessions here are opened through the login screens (the web layer's login included). */
     override val isCurrentSessionHeadlessAuth: Boolean

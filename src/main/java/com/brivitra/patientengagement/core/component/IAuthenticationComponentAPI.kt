@@ -46,6 +46,9 @@ interface IAuthenticationComponentAPI : IComponentAPI {
     /** Selects the organization that a deep link names, for the user to log in to. */
     fun executeOrgSelectDeeplink(context: Context, orgId: String)
 
+    /** Whether the pre-login onboarding leaves out its organization-selection page. */
+    fun shouldSkipOnboardingOrgSelectionStep(context: Context): Boolean
+
     /** True when a passkey kept for this organization on the device can be used to log in. */
     val isLocalPasskeyLoginAvailable: Boolean
 

@@ -83,6 +83,36 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void setNotificationsOnboardingViewed();
 
     /**
+     * @return Whether the end-user licence agreement was accepted on this device.
+     */
+    boolean getEulaAccepted(Context context);
+
+    void setEulaAccepted();
+
+    boolean hasUserViewedAppHibernationOnboarding();
+
+    void setAppHibernationOnboardingViewed();
+
+    boolean hasUserViewedLocationOnboarding();
+
+    void setLocationOnboardingViewed();
+
+    /**
+     * @return Whether the system leaves the app's permissions in place when it goes unused.
+     */
+    boolean isAppExemptedFromHibernation(Context context);
+
+    /**
+     * @return The screen where the user picks their organisation.
+     */
+    Intent getOrgSelectionIntent(Context context);
+
+    /**
+     * Lets the user pick their organisation from the QR code it gave them.
+     */
+    void scanOrgSelectQRCode(Context context);
+
+    /**
      * @return Whether the user is asked to confirm before a file is shared.
      */
     boolean shouldShowShareWarning();

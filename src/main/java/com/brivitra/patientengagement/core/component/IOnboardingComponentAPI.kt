@@ -6,7 +6,10 @@ package com.brivitra.patientengagement.core.component
 
 import android.content.Context
 import android.content.Intent
+import androidx.annotation.DrawableRes
 import androidx.compose.runtime.Composable
+import com.brivitra.patientengagement.core.ui.buttons.ButtonPriority
+import com.brivitra.patientengagement.core.ui.buttons.ControlType
 
 interface IOnboardingComponentAPI : IComponentAPI {
 
@@ -33,6 +36,12 @@ interface IOnboardingComponentAPI : IComponentAPI {
      * What one onboarding page shows and what its buttons do. The header is drawn above the
      * title (kept in view while the page scrolls when headerAlwaysVisible is set); bodyContent,
      * when given, takes the place of the details text.
+     *
+     * Pre-login pages (isPreLogin) are drawn from the other fields: a top bar title, the progress
+     * dots, an image with its spoken text and the body text; the main button shows
+     * negativeButtonText and runs positiveButtonOnClick, and the second button shows
+     * positiveButtonText (drawn as positiveButtonPriority and positiveButtonControlType, with
+     * positiveButtonImage when showPositiveButtonImage is set) and runs negativeButtonOnClick.
      */
     data class OnboardingDetails(
         val step: OnboardingStep,
@@ -49,6 +58,19 @@ interface IOnboardingComponentAPI : IComponentAPI {
         val onClickPositiveButton: (() -> Unit)? = null,
         val onClickBack: (() -> Unit)? = null,
         val onClickX: (() -> Unit)? = null,
+        val preLoginProgressDots: List<OnboardingStep> = emptyList(),
+        val topBarTitle: String? = null,
+        @DrawableRes val image: Int? = null,
+        val imageAccessibilityText: String? = null,
+        val secondaryBodyHeader: String? = null,
+        val negativeButtonText: String? = null,
+        val positiveButtonOnClick: (() -> Unit)? = null,
+        val negativeButtonOnClick: (() -> Unit)? = null,
+        val positiveButtonPriority: ButtonPriority = ButtonPriority.PRIMARY,
+        @DrawableRes val positiveButtonImage: Int? = null,
+        val showPositiveButtonImage: Boolean = false,
+        val positiveButtonControlType: ControlType = ControlType.BUTTON,
+        val isPreLogin: Boolean = false,
     )
 
     /**

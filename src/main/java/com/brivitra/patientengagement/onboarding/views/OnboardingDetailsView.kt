@@ -5,6 +5,7 @@
  */
 package com.brivitra.patientengagement.onboarding.views
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -12,6 +13,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -20,18 +22,26 @@ import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.onClick
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
 import com.brivitra.patientengagement.core.compose.MyChartText
+import com.brivitra.patientengagement.core.compose.button.CoreButton
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
 import com.brivitra.patientengagement.onboarding.R
 
 @Composable
 fun OnboardingDetailsView(details: IOnboardingComponentAPI.OnboardingDetails) {
+    if (details.isPreLogin) {
+        PreLoginDetailsView(details)
+        return
+    }
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -99,5 +109,55 @@ private fun ColumnScope.PageBody(details: IOnboardingComponentAPI.OnboardingDeta
     }
     details.details?.let {
         MyChartText(text = it, fontRamp = FontRamp.Body)
+    }
+}
+
+/**
+ * A pre-login page: its title, one dot per step with this step's dot filled, the image, the body
+ * text, and the main and second buttons as OnboardingDetails describes them.
+ */
+@Composable
+private fun PreLoginDetailsView(details: IOnboardingComponentAPI.OnboardingDetails) {
+    val context = LocalContext.current
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(16.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        details.topBarTitle?.let {
+            MyChartText(text = it, modifier = Modifier.semantics { heading() }, fontRamp = FontRamp.H2)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            details.preLoginProgressDots.forEach { step ->
+                MyChartText(text = if (step == details.step) "\u25CF" else "\u25CB", fontRamp = FontRamp.Subtle)
+            }
+        }
+        Column(
+            modifier = Modifier.weight(1f).verticalScroll(rememberScrollState()),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            details.image?.let {
+                Image(painter = painterResource(it), contentDescription = details.imageAccessibilityText,
+                    modifier = Modifier.height(120.dp))
+            }
+            details.secondaryBodyHeader?.let { MyChartText(text = it, fontRamp = FontRamp.Body) }
+        }
+        details.negativeButtonText?.let { text ->
+            CoreButton(onClick = { details.positiveButtonOnClick?.invoke() }, modifier = Modifier.fillMaxWidth(), text = text)
+        }
+        details.positiveButtonText?.let { text ->
+            val icon = details.positiveButtonImage?.takeIf { details.showPositiveButtonImage }
+            CoreButton(
+                onClick = { details.negativeButtonOnClick?.invoke() },
+                modifier = Modifier.fillMaxWidth(),
+                controlType = details.positiveButtonControlType,
+                text = text,
+                priority = details.positiveButtonPriority,
+                drawable = icon?.let { ContextCompat.getDrawable(context, it) },
+            )
+        }
     }
 }

@@ -15,6 +15,7 @@ package epic.mychart.android.library.utilities;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 
 import androidx.annotation.Nullable;
@@ -81,6 +82,7 @@ import epic.mychart.android.library.medications.MedicationsFragment;
 import epic.mychart.android.library.medications.MedicationsWebViewDelegate;
 import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.sharedmodel.Provider;
 import epic.mychart.android.library.springboard.ProviderDetailViewHolder;
@@ -1118,6 +1120,63 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     public void setNotificationsOnboardingViewed() {
         CookieStore.putBoolean(SessionUtil.getCurrentUserId() + "hasViewedNotificationsOnboarding", true);
+    }
+
+    /**
+     * The same setting the licence screen saves when the user accepts it.
+     */
+    @Override
+    public boolean getEulaAccepted(Context context) {
+        return CookieStore.getBoolean("Preference_EULAAccepted_01", false);
+    }
+
+    @Override
+    public void setEulaAccepted() {
+        CookieStore.putBoolean("Preference_EULAAccepted_01", true);
+    }
+
+    /**
+     * The pre-login pages are shown before anyone signs in, so they are kept for the device.
+     */
+    @Override
+    public boolean hasUserViewedAppHibernationOnboarding() {
+        return CookieStore.getBoolean("hasViewedAppHibernationOnboarding", false);
+    }
+
+    @Override
+    public void setAppHibernationOnboardingViewed() {
+        CookieStore.putBoolean("hasViewedAppHibernationOnboarding", true);
+    }
+
+    @Override
+    public boolean hasUserViewedLocationOnboarding() {
+        return CookieStore.getBoolean("hasViewedLocationOnboarding", false);
+    }
+
+    @Override
+    public void setLocationOnboardingViewed() {
+        CookieStore.putBoolean("hasViewedLocationOnboarding", true);
+    }
+
+    /**
+     * Systems before Android 11 do not take permissions from unused apps.
+     */
+    @Override
+    public boolean isAppExemptedFromHibernation(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || context.getPackageManager().isAutoRevokeWhitelisted();
+    }
+
+    @Override
+    public Intent getOrgSelectionIntent(Context context) {
+        return OrgSelectionActivity.createIntent(context);
+    }
+
+    /**
+     * The app has no camera code reader: the organisation the code names is picked from the list.
+     */
+    @Override
+    public void scanOrgSelectQRCode(Context context) {
+        context.startActivity(getOrgSelectionIntent(context));
     }
 
     /**
