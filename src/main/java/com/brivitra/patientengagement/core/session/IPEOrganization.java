@@ -52,7 +52,12 @@ public interface IPEOrganization {
 
     void getBrandHeader(Context context, IImageLoaderListener listener);
 
-    void getBrandLogo(Context context, IImageLoaderListener listener);
+    /**
+     * An organisation implements one of the two: the one logo, or a light and a dark one.
+     */
+    default void getBrandLogo(Context context, IImageLoaderListener listener) {
+        getBrandLogo(context, listener, false);
+    }
 
     /**
      * An organisation without a dark logo gives its one logo.

@@ -60,6 +60,13 @@ public interface IPEUser extends IPEPerson {
     }
 
     /**
+     * @return Whether the user is a patient themselves, not only a proxy for others.
+     */
+    default boolean isPatient() {
+        return getPatient() != null;
+    }
+
+    /**
      * @return The cookie that ties the user's requests to one server of the organisation, or null.
      */
     String getSessionAffinityCookie();
