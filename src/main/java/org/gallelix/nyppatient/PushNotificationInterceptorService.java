@@ -7,12 +7,13 @@ import android.widget.Toast;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import epic.mychart.android.library.api.general.WPAPIDeepLinkManager;
-import epic.mychart.android.library.api.general.WPAccessResult;
-import epic.mychart.android.library.api.messages.WPAPIMessages;
-import epic.mychart.android.library.api.mychartnow.WPAPIMyChartNow;
-import epic.mychart.android.library.api.pushnotifications.WPAPIFirebaseMessagingService;
-import epic.mychart.android.library.api.user.WPAPIUserManager;
+import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
+import epic.mychart.android.library.api.enums.WPAPIAccessResult;
+import epic.mychart.android.library.api.classes.WPAPIMessages;
+import epic.mychart.android.library.api.classes.WPAPIMyChartNow;
+import epic.mychart.android.library.api.classes.WPAPIFirebaseMessagingService;
+import epic.mychart.android.library.api.classes.WPAPIUserManager;
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 
 import java.util.Map;
 
@@ -67,7 +68,7 @@ public class PushNotificationInterceptorService extends WPAPIFirebaseMessagingSe
             JSONObject jdata = new JSONObject(payloadString);
 
             if (fullyInterceptPushNotification) {
-                if (WPAPIUserManager.getAuthenticationStatus() == WPAPIUserManager.AuthenticationStatus.FULLY_AUTHENTICATED) {
+                if (WPAPIUserManager.getAuthenticationStatus() == WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
                     // Authenticated use-case
                     WPAPIDeepLinkManager.getPushNotificationDetails(jdata.getString("notificationID"), new WPAPIDeepLinkManager.IWPOnGetPushNotificationDetails() {
                         @Override
@@ -84,8 +85,8 @@ public class PushNotificationInterceptorService extends WPAPIFirebaseMessagingSe
                                 // If the deep link has no "feature", the value is null and this
                                 // comparison throws.
                                 if (feature.equals("messagedetail")) {
-                                    WPAccessResult accessResult = WPAPIMessages.accessResultForMessageDetails();
-                                    if (accessResult == WPAccessResult.ACCESS_ALLOWED) {
+                                    WPAPIAccessResult accessResult = WPAPIMessages.accessResultForMessageDetails();
+                                    if (accessResult == WPAPIAccessResult.ACCESS_ALLOWED) {
                                         String messageID = deepdata.get("mid");
                                         pushIntent = WPAPIMessages.makeMessageDetailsIntent(getBaseContext(), messageID);
                                         // A Service has no activity task of its own, so starting
@@ -94,8 +95,8 @@ public class PushNotificationInterceptorService extends WPAPIFirebaseMessagingSe
                                         startActivity(pushIntent);
                                     }
                                 } else if (feature.equals("mychartnowhome")) {
-                                    WPAccessResult accessResult = WPAPIMyChartNow.accessResultForMyChartNow();
-                                    if (accessResult == WPAccessResult.ACCESS_ALLOWED) {
+                                    WPAPIAccessResult accessResult = WPAPIMyChartNow.accessResultForMyChartNow();
+                                    if (accessResult == WPAPIAccessResult.ACCESS_ALLOWED) {
                                         pushIntent = WPAPIMyChartNow.makeMyChartNowDeepLinkIntent(getBaseContext(), deepdata);
                                         if (pushIntent != null) {
                                             pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

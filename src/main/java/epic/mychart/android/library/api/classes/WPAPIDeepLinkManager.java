@@ -12,7 +12,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.pushnotifications.PushDeepLinks;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -103,6 +105,53 @@ public final class WPAPIDeepLinkManager {
         return deepLink;
     }
 
+    /**
+     * Fetches a push notification's details from the signed-in organisation; the listener gets
+     * them with the deep link the notification opens under "url".
+     */
+    public static void getPushNotificationDetails(String pushNotificationId, final IWPOnGetPushNotificationDetails listener) {
+        PushDeepLinks.requestDeepLink(pushNotificationId, payload -> {
+            if (payload == null) {
+                listener.onFailToGetPushNotificationDetails();
+                return;
+            }
+            Map<String, String> details = new HashMap<>();
+            details.put("url", payload.getDeepLinkUrl());
+            listener.onGetPushNotificationDetails(details);
+        });
+    }
+
+    /**
+     * Keeps the link (e.g. a push notification's) as the one to open; an empty link keeps none.
+     */
+    public static void setEpicMyChartDeepLink(String url) {
+        sPendingDeepLink = url == null || url.trim().isEmpty() ? null : new WPDeepLink(url.trim(), null);
+    }
+
+    public static boolean hasEpicMyChartDeepLink() {
+        return sPendingDeepLink != null;
+    }
+
+    /**
+     * @return The kept link's query parameters and, under "feature", the screen it names (e.g.
+     * messagedetail for epichttp://messagedetail?mid=12); empty when no link is kept.
+     */
+    public static Map<String, String> getEpicMyChartDeepLinkInfo() {
+        Map<String, String> info = new HashMap<>();
+        if (sPendingDeepLink != null) {
+            Uri uri = Uri.parse(sPendingDeepLink.getUrl());
+            for (String name : uri.getQueryParameterNames()) {
+                info.put(name, uri.getQueryParameter(name));
+            }
+            info.put("feature", WPAPIActivity.getActivityName(uri));
+        }
+        return info;
+    }
+
+    public static void clearEpicMyChartDeepLink() {
+        sPendingDeepLink = null;
+    }
+
     static String getDeepLinkUrl(Map<String, String> data) {
         String url = data.get("url");
         if (url != null && !url.isEmpty()) {
@@ -119,5 +168,14 @@ public final class WPAPIDeepLinkManager {
             Log.d(TAG, "Push payload is not JSON");
             return null;
         }
+    }
+
+    /**
+     * Receives the details of a push notification, or that they could not be had.
+     */
+    public interface IWPOnGetPushNotificationDetails {
+        void onGetPushNotificationDetails(Map<String, String> details);
+
+        void onFailToGetPushNotificationDetails();
     }
 }

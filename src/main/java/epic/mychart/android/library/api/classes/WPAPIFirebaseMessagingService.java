@@ -34,7 +34,7 @@ public class WPAPIFirebaseMessagingService extends FirebaseMessagingService {
     private static final String CHANNEL_ID = "mychart_notifications";
 
     @Override
-    public final void onMessageReceived(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
         String url = WPAPIDeepLinkManager.getDeepLinkUrl(message.getData());
         onMessageReceived(message, url != null ? new WPDeepLink(url, getPerson(message.getData().get("FocusWPR"))) : null);
     }
