@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * Scroll event listener that lets the host fragment refresh once the scroll state is at rest.
  */
 class HostScrollListener extends RecyclerView.OnScrollListener {
-    final ToDoTasksFragment host;
+    final TaskSectionHolder host;
 
-    HostScrollListener(ToDoTasksFragment host) {
+    HostScrollListener(TaskSectionHolder host) {
         this.host = host;
     }
 

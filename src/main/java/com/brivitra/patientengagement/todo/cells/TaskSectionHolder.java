@@ -60,6 +60,10 @@ public class TaskSectionHolder extends Fragment {
     private final List<CellState.ListItemBase> rows = new ArrayList<>();
     private final RowAdapter adapter = new RowAdapter();
     private boolean reviewMode;
+    /**
+     * The list's last scroll state (a RecyclerView SCROLL_STATE_ value).
+     */
+    int scrollState = RecyclerView.SCROLL_STATE_IDLE;
 
     public static TaskSectionHolder newInstance(PatientContext patientContext) {
         TaskSectionHolder fragment = new TaskSectionHolder();
@@ -230,6 +234,14 @@ public class TaskSectionHolder extends Fragment {
      */
     void refreshData() {
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Binds the rows again once the list has come to rest.
+     */
+    void refreshOnScroll(int state) {
+        scrollState = state;
+        refreshData();
     }
 
     /**

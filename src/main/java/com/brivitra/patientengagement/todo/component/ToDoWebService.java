@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.todo.component;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.todo.models.TaskEvent;
-import com.brivitra.patientengagement.todo.models.TaskInstant;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.ToDoFilters;
 import com.brivitra.patientengagement.todo.models.ToDoTask;
 import com.brivitra.patientengagement.todo.models.responses.GetNotificationSettingsResponse;
@@ -47,7 +47,7 @@ public interface ToDoWebService {
 
     IWebService<SuccessResponse> markChangeAsViewed(PatientContext patientContext, String changeID, String changeDAT);
 
-    IWebService<TaskInstancesResponse> sortTasks(PatientContext patientContext, List<TaskInstant> instants);
+    IWebService<TaskInstancesResponse> sortTasks(PatientContext patientContext, List<TaskInstance> instants);
 
     IWebService<TaskDetailsListResponse> getToDoHistory(PatientContext patientContext);
 

@@ -98,19 +98,19 @@ public class Appointment implements TaskIdentifiable, Parcelable {
     @SerializedName("EVisit")
     private EVisit _eVisit;
     @SerializedName("PrimaryProvider")
-    private Provider _primaryProvider;
+    private Provider2 _primaryProvider;
 
     @SerializedName("Providers")
-    private final ArrayList<Provider> _providers = new ArrayList<>(1);
+    private final ArrayList<Provider2> _providers = new ArrayList<>(1);
     @SuppressWarnings("WeakerAccess")
     @SerializedName("PrimaryDepartment")
     private AppointmentDepartment _department = new AppointmentDepartment();
     // Shared time zone info taken at construction; getTimeZone uses it only when neither the
     // department nor the provider supplies a time zone id.
-    private TimeZoneInfo timeZoneInfo = TaskUtilities.getTimeZoneInfo();
+    private TimeZoneInfo timeZoneInfo = TaskUtilities.getDefaultTimeZone();
     @SuppressWarnings("unused")
     @SerializedName("orgInfo")
-    private OrganizationInfo _orgInfo = new OrganizationInfo();
+    private OrganizationInfo2 _orgInfo = new OrganizationInfo2();
 
     @SerializedName("ComponentAppointments")
     private ArrayList<Appointment> _componentAppointments;
@@ -151,7 +151,7 @@ public class Appointment implements TaskIdentifiable, Parcelable {
         _eCheckInStatus = in.readInt();
         _barcodeKey = in.readString();
         _eVisit = in.readParcelable(EVisit.class.getClassLoader());
-        _primaryProvider = in.readParcelable(Provider.class.getClassLoader());
+        _primaryProvider = in.readParcelable(Provider2.class.getClassLoader());
         // Visit type and department are read but not kept
         in.readParcelable(VisitType.class.getClassLoader());
         in.readParcelable(AppointmentDepartment.class.getClassLoader());
@@ -328,10 +328,10 @@ public class Appointment implements TaskIdentifiable, Parcelable {
                 // Try to get timezone from the department
                 cachedTimeZone = TimeZone.getTimeZone(_department.getTimeZoneId());
             } else if (getPrimaryProvider() != null &&
-                    getPrimaryProvider().getAddress() != null &&
-                    !StringUtils.isNullOrWhiteSpace(getPrimaryProvider().getAddress().getTimeZoneId())) {
+                    getPrimaryProvider().getDepartment() != null &&
+                    !StringUtils.isNullOrWhiteSpace(getPrimaryProvider().getDepartment().getTimeZoneId())) {
                 // Try to get time zone from provider
-                cachedTimeZone = TimeZone.getTimeZone(getPrimaryProvider().getAddress().getTimeZoneId());
+                cachedTimeZone = TimeZone.getTimeZone(getPrimaryProvider().getDepartment().getTimeZoneId());
             } else if (timeZoneInfo.getTimeZone() != null) {
                 cachedTimeZone = timeZoneInfo.getTimeZone();
             } else {
@@ -350,17 +350,17 @@ public class Appointment implements TaskIdentifiable, Parcelable {
         return (_department != null && _department.getName() != null) ? _department.getName() : "";
     }
 
-    public OrganizationInfo getOrgInfo() {
+    public OrganizationInfo2 getOrgInfo() {
         return _orgInfo;
     }
 
-    public Provider getPrimaryProvider() {
+    public Provider2 getPrimaryProvider() {
         return _primaryProvider;
     }
 
     // Prefers the first entry of the Providers list; otherwise it delegates to the first
     // component, which may in turn look into its own components.
-    public Provider getProvider() {
+    public Provider2 getProvider() {
         if (_providers != null && _providers.size() > 0) {
             return _providers.get(0);
         } else if (this.getComponentCount() > 0 && _componentAppointments.get(0) != null) {
