@@ -47,18 +47,21 @@ CATEGORIES = ("1", "2", "3", "4")  # ToDoCategory: appointments, health advisori
 
 
 def todo_items(records, body):
-    """The items of the asked categories; tasks come with their open and done occurrences."""
+    """The items of the asked categories: appointments, health advisories, and tasks with their open and done
+    occurrences (a medication's occurrence names its reminder group)."""
     categories = body.get("Categories")
     if not isinstance(categories, list):
         return 400, {"error": "Categories must be a list"}
     unknown = [c for c in categories if str(c) not in CATEGORIES]
     if unknown:
         return 400, {"error": "unknown categories %s" % unknown}
-    answer = {"Appointments": [], "HealthAdvisories": [], "Tasks": []}
-    if "4" in [str(c) for c in categories]:
+    asked = [str(c) for c in categories]
+    answer = {"Appointments": records.get("appointments", []) if "1" in asked else [],
+              "HealthAdvisories": records.get("healthAdvisories", []) if "2" in asked else [], "Tasks": []}
+    if "4" in asked:
         answer["Tasks"] = [dict({k: v for k, v in t.items() if k != "Instances"},
-                                Instances=[{"TaskInstant": i["TaskInstant"], "TaskStatus": {"Value": i["TaskStatus"]},
-                                            "IsActionable": True}
+                                Instances=[dict({"TaskInstant": i["TaskInstant"], "TaskStatus": {"Value": i["TaskStatus"]},
+                                                 "IsActionable": True}, **({"GroupID": i["GroupID"]} if "GroupID" in i else {}))
                                            for i in t.get("Instances", [])])
                            for t in records.get("tasks", [])]
     return 200, answer

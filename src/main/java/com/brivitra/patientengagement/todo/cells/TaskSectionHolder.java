@@ -32,7 +32,7 @@ import java.util.List;
  * the overdue and the future ones behind their section rows, each with a button that marks it
  * done; in review mode the finished occurrences are shown too.
  */
-public class TaskSectionHolder extends Fragment {
+public class TaskSectionHolder extends Fragment implements ToDoAdapter.AdapterCallbacks {
 
     /**
      * The host of the section.
@@ -118,6 +118,10 @@ public class TaskSectionHolder extends Fragment {
     private void showRows() {
         rows.clear();
         for (CellState.ListItemBase item : cellState.getItems()) {
+            // appointments, health advisories and medication groups have their cells in the section lists
+            if (item instanceof CellState.ItemRow) {
+                continue;
+            }
             if (!(item instanceof CellState.TaskRow) || reviewMode || !((CellState.TaskRow) item).getInstance().isFinished()) {
                 rows.add(item);
             }
@@ -289,6 +293,7 @@ public class TaskSectionHolder extends Fragment {
         IComponentHost componentHost = getActivity() instanceof IComponentHost ? (IComponentHost) getActivity() : null;
         ToDoAdapter sectionAdapter = new ToDoAdapter(componentHost, this, getPatientContext(), false, !overdue, overdue, true, false);
         sectionAdapter.setItems(cellState.section(mode));
+        sectionAdapter.setDrilldownListener(this);
         // a task marked in the section leaves this list too (its instance is shared)
         sectionAdapter.setChangeListener(() -> {
             if (cellState != null && contentView != null) {
@@ -310,6 +315,36 @@ public class TaskSectionHolder extends Fragment {
                 .add(host.getId(), section, overdue ? "ToDo.tasks.ToDoOverdueTaskFragment" : "ToDo.tasks.ToDoFutureTaskFragment")
                 .addToBackStack(null)
                 .commit();
+    }
+
+    @Override
+    public void onShowOverdue() {
+        openSection(LinkItem.SectionMode.TODAY_TO_OVERDUE);
+    }
+
+    @Override
+    public void onShowFuture() {
+        openSection(LinkItem.SectionMode.TODAY_TO_FUTURE);
+    }
+
+    /**
+     * The links of the section lists are labelled with their counts (0: no fixed label).
+     */
+    @Override
+    public int getFirstLabelRes() {
+        return 0;
+    }
+
+    @Override
+    public int getSecondLabelRes() {
+        return 0;
+    }
+
+    /**
+     * A drilldown opens over the whole screen; this tab has no header to collapse.
+     */
+    @Override
+    public void setCollapsed(boolean collapsed) {
     }
 
     private class RowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -17,11 +17,10 @@ class ToDoDrilldownFactory {
     }
 
     /**
-     * The drilldown of a medication dose: the overdue or the upcoming task list, with the dose in
-     * its arguments.
+     * The drilldown of a medication group: its doses, with the group in its arguments.
      */
     static Fragment createMedsDrilldown(PatientContext patientContext, MedsBucketItem item, boolean showOverdue) {
-        Fragment fragment = showOverdue ? OverdueTaskFragment.newInstance(patientContext) : FutureTaskFragment.newInstance(patientContext);
+        Fragment fragment = MedsBucketHostFragment.newInstance(patientContext, showOverdue);
         fragment.getArguments().putParcelable(EXTRA_MEDS_BUCKET, item);
         return fragment;
     }

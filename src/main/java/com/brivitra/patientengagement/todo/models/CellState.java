@@ -11,11 +11,15 @@ import com.brivitra.patientengagement.todo.cells.LinkItem;
 import java.time.Instant;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The rows of the To Do lists.
@@ -39,6 +43,14 @@ public class CellState {
         }
 
         public boolean isOverdue() {
+            return false;
+        }
+
+        boolean isFuture() {
+            return false;
+        }
+
+        boolean isFinished() {
             return false;
         }
 
@@ -111,8 +123,53 @@ public class CellState {
         /**
          * Due tomorrow or later.
          */
+        @Override
         boolean isFuture() {
             return date != null && !DateUtil.isDateBeforeTomorrow(date);
+        }
+
+        @Override
+        boolean isFinished() {
+            return instance.isFinished();
+        }
+    }
+
+    /**
+     * An item with a cell of its own: an appointment, a health advisory, or a medication group
+     * (the medications of one reminder group due at one time).
+     */
+    public static class ItemRow extends ListItemBase {
+        private final ListItem item;
+        private final Date date;
+
+        ItemRow(ListItem item, Date date) {
+            this.item = item;
+            this.date = date;
+        }
+
+        @Override
+        public ListItem toItem() {
+            return item;
+        }
+
+        @Override
+        public Date getDate() {
+            return date;
+        }
+
+        @Override
+        public boolean isOverdue() {
+            return !isFinished() && date != null && date.before(DateUtil.getBeginningOfDay(new Date()));
+        }
+
+        @Override
+        boolean isFuture() {
+            return date != null && !DateUtil.isDateBeforeTomorrow(date);
+        }
+
+        @Override
+        boolean isFinished() {
+            return item instanceof MedsBucketItem && ((MedsBucketItem) item).isResolved();
         }
     }
 
@@ -144,15 +201,22 @@ public class CellState {
      * The notes shown below the tasks of a day (see addDateLabel).
      */
     private final Map<Date, DateLabelItem> labels = new HashMap<>();
+    /**
+     * The medication occurrences shown in a medication group rather than on their own.
+     */
+    private final Set<TaskInstance> grouped = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /**
-     * Makes the rows: one per occurrence of each task, in time order.
+     * Makes the rows: one per occurrence of each task, appointment and health advisory, in time
+     * order, and one per group of medications due together.
      */
     public void loadItems(PatientContext patientContext, List<Appointment2> appointments, List<HealthAdvisory> healthAdvisories,
                           List<Object> items, List<Task2> tasks, List<Object> groups, List<Object> buckets, TimeZoneChange timeZoneChange) {
         this.timeZoneChange = timeZoneChange;
         this.items.clear();
-        List<TaskRow> rows = new ArrayList<>();
+        grouped.clear();
+        List<ListItemBase> rows = new ArrayList<>();
+        Map<String, List<TaskInstance>> medGroups = new LinkedHashMap<>();
         if (tasks != null) {
             for (Task2 task : tasks) {
                 for (TaskInstance instance : task.getInstances()) {
@@ -162,8 +226,27 @@ public class CellState {
                     instance.setPatientContext(patientContext);
                     instance.setDueTime(row.getDate());
                     rows.add(row);
+                    if (task.getType() == Task.TaskType.MAR && instance.getGroupID() != null && row.getDate() != null) {
+                        String key = instance.getGroupID() + "@" + row.getDate().getTime();
+                        if (!medGroups.containsKey(key)) {
+                            medGroups.put(key, new ArrayList<>());
+                        }
+                        medGroups.get(key).add(instance);
+                    }
                 }
             }
+        }
+        for (List<TaskInstance> medGroup : medGroups.values()) {
+            if (medGroup.size() > 1) {
+                grouped.addAll(medGroup);
+                rows.add(new ItemRow(new MedsBucketItem(medGroup), medGroup.get(0).getDueDate()));
+            }
+        }
+        for (int i = 0; appointments != null && i < appointments.size(); i++) {
+            rows.add(new ItemRow(appointments.get(i), appointments.get(i).getDateTime()));
+        }
+        for (int i = 0; healthAdvisories != null && i < healthAdvisories.size(); i++) {
+            rows.add(new ItemRow(healthAdvisories.get(i), healthAdvisories.get(i).getEffectiveDueDate()));
         }
         rows.sort((a, b) -> {
             if (a.getDate() == null || b.getDate() == null) {
@@ -221,11 +304,14 @@ public class CellState {
     }
 
     /**
-     * The open task rows due before today.
+     * The open rows due before today.
      */
     public int getOverdueCount() {
         int count = 0;
-        for (TaskRow row : getOpenRows()) {
+        for (ListItemBase row : items) {
+            if (!isOpenCell(row)) {
+                continue;
+            }
             if (row.getDate() != null && DateUtil.isDateInPast(DateUtil.getBeginningOfDay(row.getDate()))) {
                 count++;
             }
@@ -234,11 +320,14 @@ public class CellState {
     }
 
     /**
-     * The open task rows due after today.
+     * The open rows due after today.
      */
     public int getFutureCount() {
         int count = 0;
-        for (TaskRow row : getOpenRows()) {
+        for (ListItemBase row : items) {
+            if (!isOpenCell(row)) {
+                continue;
+            }
             if (row.getDate() != null && !DateUtil.isDateBeforeTomorrow(row.getDate())) {
                 count++;
             }
@@ -263,8 +352,8 @@ public class CellState {
         int first = -1;
         int count = 0;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof TaskRow && !((TaskRow) items.get(i)).getInstance().isFinished()) {
-                Date date = ((TaskRow) items.get(i)).getDate();
+            if (isOpenCell(items.get(i))) {
+                Date date = items.get(i).getDate();
                 boolean onSide = date != null && (overdue ? date.before(startOfToday) : !date.before(startOfTomorrow));
                 if (onSide) {
                     if (first < 0) {
@@ -320,8 +409,10 @@ public class CellState {
     public CellState section(LinkItem.SectionMode mode) {
         CellState section = new CellState();
         section.timeZoneChange = timeZoneChange;
-        for (TaskRow row : getOpenRows()) {
-            if (mode == LinkItem.SectionMode.TODAY_TO_OVERDUE ? row.isOverdue() : row.isFuture()) {
+        section.grouped.addAll(grouped);
+        for (ListItemBase row : items) {
+            if ((row instanceof TaskRow || row instanceof ItemRow) && !row.isFinished()
+                    && (mode == LinkItem.SectionMode.TODAY_TO_OVERDUE ? row.isOverdue() : row.isFuture())) {
                 section.items.add(row);
             }
         }
@@ -342,11 +433,14 @@ public class CellState {
         List<ListItem> list = new ArrayList<>();
         Date day = null;
         int folded = 0;
-        for (TaskRow row : getTaskRows()) {
-            TaskInstance instance = row.getInstance();
-            if (instance.isFinished() && !showCompleted
+        for (ListItemBase row : items) {
+            if (!(row instanceof TaskRow || row instanceof ItemRow) || grouped.contains(row.toItem())) {
+                continue;
+            }
+            boolean medication = row instanceof TaskRow ? ((TaskRow) row).getTask().getType() == Task.TaskType.MAR : row.toItem() instanceof MedsBucketItem;
+            if (row.isFinished() && !showCompleted
                     || row.isOverdue() && (!showOverdue || showSummary)
-                    || !showMedications && row.getTask().getType() == Task.TaskType.MAR) {
+                    || !showMedications && medication) {
                 continue;
             }
             if (row.isFuture() && (showSummary || !showFuture && !futureShown)) {
@@ -361,7 +455,7 @@ public class CellState {
                 list.add(DateHeaderItem.of(rowDay));
                 day = rowDay;
             }
-            list.add(instance);
+            list.add(row.toItem());
         }
         if (day != null && labels.containsKey(day)) {
             list.add(labels.get(day));
@@ -494,7 +588,12 @@ public class CellState {
     }
 
     public boolean isEmpty() {
-        return getTaskRows().isEmpty();
+        for (ListItemBase item : items) {
+            if (item instanceof TaskRow || item instanceof ItemRow) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public boolean hasNoData() {
@@ -509,6 +608,13 @@ public class CellState {
             }
         }
         return rows;
+    }
+
+    /**
+     * A row with a cell of its own (not in a medication group) that is not yet done.
+     */
+    private boolean isOpenCell(ListItemBase row) {
+        return (row instanceof TaskRow || row instanceof ItemRow) && !row.isFinished() && !grouped.contains(row.toItem());
     }
 
     /**

@@ -17,7 +17,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Date;
 
 @SuppressWarnings("WeakerAccess")
-public class HealthAdvisory implements Comparable<HealthAdvisory>, TaskIdentifiable {
+public class HealthAdvisory implements Comparable<HealthAdvisory>, TaskIdentifiable, ListItem {
 
     public enum AdvisoryStatus {
         UNKNOWN,

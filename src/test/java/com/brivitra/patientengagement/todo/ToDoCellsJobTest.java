@@ -1,0 +1,172 @@
+package com.brivitra.patientengagement.todo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEPatient;
+import com.brivitra.patientengagement.core.session.IPEPatientIndex;
+import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
+import com.brivitra.patientengagement.todo.models.Task;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.general.DeepLinkRouter;
+
+/**
+ * The To Do list of Riley (jsmith's child) for a user without the home page: the overdue
+ * list shows the health advisory and the medication group, the upcoming list the appointment; the
+ * medication group opens its doses, and one is taken there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ToDoCellsJobTest {
+    private OrgServerStandIn mServer;
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void appointmentAdvisoryAndMedicationGroupCellsShown() throws Exception {
+        ComponentActivity activity = openToDo();
+        waitForText(activity, "2 overdue tasks").performClick();
+        View overdue = sectionView(activity, "ToDo.tasks.ToDoOverdueTaskFragment");
+        waitFor(() -> findText(overdue, "Flu vaccine") != null && findText(overdue, "Medications") != null);
+        assertEquals(0, countText(overdue, "Lisinopril 10 mg tablet"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        waitForText(activity, "1 upcoming task").performClick();
+        View upcoming = sectionView(activity, "ToDo.tasks.ToDoFutureTaskFragment");
+        waitFor(() -> findText(upcoming, "Well child visit") != null);
+        assertNotNull(findText(upcoming, "Pediatrics, East Campus"));
+    }
+
+    @Test
+    public void medicationGroupOpensItsDosesAndOneIsTaken() throws Exception {
+        ComponentActivity activity = openToDo();
+        waitForText(activity, "2 overdue tasks").performClick();
+        View overdue = sectionView(activity, "ToDo.tasks.ToDoOverdueTaskFragment");
+        waitFor(() -> findText(overdue, "Medications") != null);
+        ((View) findText(overdue, "Medications").getParent()).performClick();
+
+        View[] drilldown = new View[1];
+        waitFor(() -> (drilldown[0] = activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()) != null
+                && findText(drilldown[0], "Lisinopril 10 mg tablet") != null);
+        assertNotNull(findText(drilldown[0], "Atorvastatin 20 mg tablet"));
+        ((View) findText(drilldown[0], "Lisinopril 10 mg tablet").getParent()).findViewById(R.id.firstActionButton).performClick();
+        waitFor(() -> statusOf(1) == Task.TaskStatus.COMPLETED);
+        assertEquals(Task.TaskStatus.INCOMPLETE, statusOf(2));
+    }
+
+    /**
+     * Signs jsmith in with the To Do security point only (so without the home page), and follows
+     * the "todo" link for Riley, who may see tasks, appointments and health advisories.
+     */
+    private ComponentActivity openToDo() throws Exception {
+        mServer = OrgServerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        mServer.signIn(app);
+        IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
+        IPEUser signedIn = ContextProvider.get().getContext().getUsers().get(0);
+        IPEUser user = (IPEUser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEUser.class},
+                (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? "TODO".equals(args[0]) : method.invoke(signedIn, args));
+        ContextProvider.get().setContext(organization, Collections.singletonList(user));
+        IPEPatient patient = mServer.patient("p2", 1);
+        IPEPatient riley = (IPEPatient) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEPatient.class, IPEPatientIndex.class},
+                (proxy, method, args) -> method.getName().equals("hasSecurityPoint")
+                        ? Arrays.asList("TODO_TASKS", "APPOINTMENTS", "HEALTHADVISORIES").contains(args[0])
+                        : method.getName().equals("equals") ? proxy == args[0] : method.invoke(patient, args));
+        ContextProvider.get().setPersonList(organization, user, Collections.singletonList(riley));
+        Intent intent = DeepLinkRouter.makeIntentForActivity("todo", null, app);
+        assertNotNull(intent);
+        return Robolectric.buildActivity(ComponentActivity.class, intent).setup().get();
+    }
+
+    /** The status the server has for the single occurrence of Riley's task at the index. */
+    private Task.TaskStatus statusOf(int task) {
+        Object[] saved = new Object[1];
+        PatientContext riley = new PatientContext(ContextProvider.get().getContext().getOrganization().getIdentifier(),
+                ContextProvider.get().getContext().getUsers().get(0).getIdentifier(), "p2");
+        ToDoComponentApi.getInstance().getToDoItems(riley, Collections.singletonList("4"))
+                .setCompleteListener(response -> saved[0] = response.getTasks().get(task).getInstances())
+                .run();
+        waitFor(() -> saved[0] != null);
+        return ((List<TaskInstance>) saved[0]).get(0).getTaskStatus();
+    }
+
+    private static View sectionView(ComponentActivity activity, String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static View waitForText(ComponentActivity activity, String text) {
+        waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && !(view instanceof Button) && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int countText(View view, String text) {
+        int count = view instanceof TextView && !(view instanceof Button) && ((TextView) view).getText().toString().startsWith(text) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += countText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return count;
+    }
+}
