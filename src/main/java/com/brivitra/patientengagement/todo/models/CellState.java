@@ -167,9 +167,15 @@ public class CellState {
             return date != null && !DateUtil.isDateBeforeTomorrow(date);
         }
 
+        /**
+         * A medication group whose doses are all taken or skipped, a satisfied advisory, a visit
+         * checked in.
+         */
         @Override
         boolean isFinished() {
-            return item instanceof MedsBucketItem && ((MedsBucketItem) item).isResolved();
+            return item instanceof MedsBucketItem && ((MedsBucketItem) item).isResolved()
+                    || item instanceof HealthAdvisory && ((HealthAdvisory) item).isCompleted()
+                    || item instanceof Appointment2 && ((Appointment2) item).getStatus() == Appointment2.AppointmentStatus.COMPLETED;
         }
     }
 
@@ -420,7 +426,8 @@ public class CellState {
     }
 
     /**
-     * The cells of the list for the given filters: each day's header, then its task instances;
+     * The cells of the list for the given filters: each day's header, then its task instances,
+     * appointments, health advisories and medication groups (whose doses are not shown again);
      * finished ones only with showCompleted, overdue ones only with showOverdue; future ones only
      * with showFuture, else folded into one FutureItem until it is opened. The summary shows
      * today's tasks only.
