@@ -23,7 +23,7 @@ import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
 import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.DeepLinkRouter;
 
@@ -50,12 +49,8 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ToDoCellsJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void appointmentAdvisoryAndMedicationGroupCellsShown() throws Exception {
@@ -94,10 +89,7 @@ public class ToDoCellsJobTest {
      * the "todo" link for Riley, who may see tasks, appointments and health advisories.
      */
     private ComponentActivity openToDo() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
         IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
         IPEUser signedIn = ContextProvider.get().getContext().getUsers().get(0);
         IPEUser user = (IPEUser) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IPEUser.class},

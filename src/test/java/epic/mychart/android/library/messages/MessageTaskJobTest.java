@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +21,6 @@ import java.util.Map;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.appointments.WebSchedulingActivity;
 import epic.mychart.android.library.general.DeepLinkRouter;
 
@@ -32,19 +31,12 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageTaskJobTest {
-    private OrgServerStandIn mServer;
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
     @Test
     public void theMessagesTaskSchedulesTheTicketsVisit() throws Exception {
-        mServer = OrgServerStandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        mServer.signIn(app);
 
         MessagesActivity detail = Robolectric.buildActivity(MessagesActivity.class,
                 DeepLinkRouter.makeIntentForActivity("epichttp://messages?mid=M102", null, app)).setup().get();
