@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.R
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicBodyView
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicHeaderImageView
 
-internal object `ComposableSingletons$PrintOnboardingFragmentKt` {
+internal object ComposableSingletons_PrintOnboardingFragmentKt {
     //region lambda$-1402081492
     internal val `lambda$-1402081492`: @Composable (Boolean) -> Unit = { _: Boolean ->
         run {

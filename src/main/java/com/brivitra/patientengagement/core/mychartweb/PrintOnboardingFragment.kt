@@ -66,7 +66,7 @@ class PrintOnboardingFragment : ComposableHostComponentFragment() {
                                 ButtonDetail(
                                     buttonTitle = confirmText,
                                     onClick = {
-                                        componentHost?.closeComponentFragment(id)
+                                        getComponentHost()?.closeComponentFragment(id)
                                     },
                                     priority = ButtonPriority.PRIMARY,
                                     buttonTone = ButtonTone.POSITIVE,
@@ -74,7 +74,7 @@ class PrintOnboardingFragment : ComposableHostComponentFragment() {
                         ))
                     },
                     onExitWorkflowRequested = {
-                        componentHost?.closeComponentFragment(id)
+                        getComponentHost()?.closeComponentFragment(id)
                     }
                 ),
                 windowInsets = insetsState.value,

@@ -31,3 +31,9 @@ fun BasicBodyView(
         content()
     }
 }
+
+/** A body of a title and one line of text. */
+@Composable
+fun BasicBodyView(title: String, body: String) {
+    BasicBodyView(headerText = title, contentText = body)
+}

@@ -26,7 +26,11 @@ data class ButtonDetail(
     val tone: ButtonTone = ButtonTone.POSITIVE,
     val isLoading: MutableState<Boolean>? = null,
     val enabled: Boolean = true,
-)
+) {
+    /** The same button named by its title and tone. */
+    constructor(buttonTitle: String, onClick: () -> Unit, priority: ButtonPriority, buttonTone: ButtonTone) :
+        this(buttonTitle, onClick, priority, buttonTone, null)
+}
 
 @Composable
 fun BasicButtonView(buttons: List<ButtonDetail>, modifier: Modifier = Modifier) {

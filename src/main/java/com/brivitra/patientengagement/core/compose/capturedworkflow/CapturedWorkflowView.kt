@@ -11,6 +11,7 @@
 package com.brivitra.patientengagement.core.compose.capturedworkflow
 
 import android.graphics.BitmapFactory
+import android.webkit.WebView
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -27,6 +28,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
@@ -52,6 +55,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
@@ -263,7 +267,12 @@ fun CapturedWorkflowView(
     details: CapturedWorkflowDetails,
     windowInsets: WindowInsetsCompat? = null,
     useCompatInsets: Boolean = true,
+    enableCustomZoom: Boolean = true,
 ) {
+    details.htmlString?.let { html ->
+        HtmlWorkflowView(details, html, windowInsets, enableCustomZoom)
+        return
+    }
     // When neither flag is set, no handler is installed here, so system back is left to whatever
     // handles it further up.
     if (details.showBackButton || useCompatInsets) {
@@ -343,6 +352,47 @@ fun CapturedWorkflowView(
                     windowInsets
                 )
             }
+        }
+    }
+}
+
+/**
+ * The HTML form: the top bar, then the intro, the page (pinch zoom only when enableCustomZoom is
+ * set) and the outro in one scrolling column; system back asks to leave the workflow.
+ */
+@Composable
+private fun HtmlWorkflowView(
+    details: CapturedWorkflowDetails,
+    html: String,
+    windowInsets: WindowInsetsCompat?,
+    enableCustomZoom: Boolean
+) {
+    BackHandler(enabled = details.onExitWorkflowRequested != null) {
+        details.onExitWorkflowRequested?.invoke()
+    }
+    Column(
+        SystemBarsUtils.addEdgeToEdgePadding(
+            Modifier.fillMaxSize().background(colorResource(R.color.wp_ExtremelyLightGrey)),
+            windowInsets, true, true, true, true
+        )
+    ) {
+        details.topBarComposable?.invoke()
+        Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+            details.htmlIntroComposable?.invoke()
+            if (html.isNotEmpty()) {
+                AndroidView(
+                    factory = { context ->
+                        WebView(context).apply {
+                            settings.setSupportZoom(enableCustomZoom)
+                            settings.builtInZoomControls = enableCustomZoom
+                            settings.displayZoomControls = false
+                        }
+                    },
+                    update = { it.loadDataWithBaseURL(null, html, "text/html", "utf-8", null) },
+                    modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp)
+                )
+            }
+            details.htmlOutroComposable?.invoke()
         }
     }
 }
