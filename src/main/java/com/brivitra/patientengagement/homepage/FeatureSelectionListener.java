@@ -8,18 +8,37 @@ import com.brivitra.patientengagement.homepage.content.webservice.feeditems.Acti
 import com.brivitra.patientengagement.homepage.menu.MenuFeature;
 
 /**
- * Receives a feature or a web link chosen in a feed cell.
+ * Receives a feature or a web link chosen in a feed cell. The promoted cells answer to
+ * onMenuFeature, onLinkClick and onFeedAction, the other cells to onFeatureSelected,
+ * onWebLinkSelected and onActionSelected: each name of a pair calls the other, so a listener
+ * overrides one of each pair.
  */
 public interface FeatureSelectionListener {
 
-    void onFeatureSelected(Context context, IPEPerson currentPerson, MenuFeature selectedFeature);
+    default void onFeatureSelected(Context context, IPEPerson currentPerson, MenuFeature selectedFeature) {
+        onMenuFeature(context, currentPerson, selectedFeature);
+    }
 
-    void onWebLinkSelected(Context context, IPEPerson currentPerson, String launchUri, String webTitle);
+    default void onMenuFeature(Context context, IPEPerson person, MenuFeature feature) {
+        onFeatureSelected(context, person, feature);
+    }
+
+    default void onWebLinkSelected(Context context, IPEPerson currentPerson, String launchUri, String webTitle) {
+        onLinkClick(context, currentPerson, launchUri, null);
+    }
+
+    default void onLinkClick(Context context, IPEPerson person, String link, String orgId) {
+        onWebLinkSelected(context, person, link, null);
+    }
 
     /**
      * Told of every action tapped on a feed item's buttons, before the action is launched.
      */
     default void onActionSelected(FeedActionButtonsControl.ActionButtons item, Action selectedAction) {
+        onFeedAction(item, selectedAction);
+    }
+
+    default void onFeedAction(FeedActionButtonsControl.ActionButtons buttons, Action action) {
     }
 
     default void launchFeature(Context context, IPEPerson currentPerson, MenuFeature feature) {
@@ -30,6 +49,6 @@ public interface FeatureSelectionListener {
      * Opens an action's link; the organization the item came from is not needed to open it here.
      */
     default void launchUri(Context context, IPEPerson currentPerson, String launchUri, String orgConnectedId) {
-        onWebLinkSelected(context, currentPerson, launchUri, null);
+        onLinkClick(context, currentPerson, launchUri, orgConnectedId);
     }
 }

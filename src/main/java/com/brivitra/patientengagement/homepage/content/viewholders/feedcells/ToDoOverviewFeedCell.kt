@@ -39,10 +39,10 @@ internal class ToDoOverviewFeedCell : FeedCell {
         todoOverviewCard = findViewById(R.id.wp_todo_overview_card)
     }
 
-    override fun bindItem(item: BaseFeedItem?) {
-        super.bindItem(item)
+    override fun bind(item: BaseFeedItem) {
+        super.bind(item)
         if (item is ToDoOverviewFeedItem) {
-            todoOverviewDetails?.setItem(item)
+            todoOverviewDetails?.setModel(item)
             val currentTheme = ContextProvider.getThemeForCurrentOrganization()
 
             // The highlight border is used only when the item has nothing but suggested tasks and
@@ -57,7 +57,7 @@ internal class ToDoOverviewFeedCell : FeedCell {
             // A null title leaves the display text as the base binding set it.
             item.getTitleDisplayText()?.let { displayTextControl.setSemiBoldText(it)}
 
-            todoOverviewDetails?.setItem(item)
+            todoOverviewDetails?.setModel(item)
 
             // The bottom margin combines the shared feed cell margin with the extra bottom spacing
             // from HomepageDimens.

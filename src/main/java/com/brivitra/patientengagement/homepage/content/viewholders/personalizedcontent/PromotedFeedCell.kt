@@ -131,7 +131,7 @@ open class PromotedFeedCell : BaseViewHolder, FeatureSelectionListener {
         // A null source hides both the image and its container, so no empty icon space is left;
         // the image is cleared so a recycled cell drops its old picture.
         if (iconSource == null) {
-            _feedIconImageView.setImage(null as IImageDataSource?)
+            _feedIconImageView.setImage(null as IImageDataSource?, null, null, null, null)
             _feedIconImageView.visibility = GONE
             _iconContainer.visibility = GONE
         } else {
@@ -149,7 +149,7 @@ open class PromotedFeedCell : BaseViewHolder, FeatureSelectionListener {
         // Same hide-or-show rule as the data-source overload, used for drawables built locally
         // such as the decoded payer logo.
         if (iconDrawable == null) {
-            _feedIconImageView.setImage(null as IImageDataSource?)
+            _feedIconImageView.setImage(null as IImageDataSource?, null, null, null, null)
             _feedIconImageView.visibility = GONE
             _iconContainer.visibility = GONE
         } else {
@@ -338,7 +338,7 @@ open class PromotedFeedCell : BaseViewHolder, FeatureSelectionListener {
         // container's feature selection listener.
         if (feature is FeedActionButtonsControl.ActionEvent) {
             if (feature.uriType === Action.ActionUriType.INVISIBLE_POST) {
-                containerViewHolder?.getBannerActionListener()?.onInvisiblePost(feature.feedItem, feature.launchUri)
+                containerViewHolder?.getInvisiblePostHandler()?.performInvisiblePost(feature.feedItem, feature.launchUri)
             }
         } else {
             containerViewHolder?.getFeatureSelectionListener()?.onMenuFeature(context, person, feature)
@@ -397,7 +397,7 @@ open class PromotedFeedCell : BaseViewHolder, FeatureSelectionListener {
                     ) else context
             // The audit task is built and run right away, on each action tap.
             AuditService.getInstance()
-                .createAuditTask(
+                .auditFeedItem(
                     patientContext,
                     AuditFeedItemRequest(
                         topicId,

@@ -80,6 +80,10 @@ public class FeedItem extends BaseFeedItem implements FeedActionButtonsControl.A
     // Drives shouldShowSideBar and is unhidden by FastPassFeedItem when a request fails.
     private boolean _isHidden;
 
+    /** Colour class of the swoop behind a promoted card's icon. */
+    @SerializedName("SwoopClass")
+    private String _swoopClass;
+
     @SerializedName("ShouldShowWatermark")
     private boolean _shouldShowWatermark = true;
 
@@ -115,6 +119,8 @@ public class FeedItem extends BaseFeedItem implements FeedActionButtonsControl.A
     }
 
     public boolean shouldShowWatermark() { return _shouldShowWatermark; }
+
+    public String getSwoopClass() { return _swoopClass; }
 
     /** @return shouldUsePromoted ? the selected promoted layout : the standard layout
     */

@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.homepage.content.webservice.feeditems;
 
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -7,6 +8,9 @@ import com.google.gson.annotations.SerializedName;
  * tasks with their kinds, and how many remain.
  */
 public class ToDoOverviewFeedItem extends FeedItem {
+
+    @SerializedName("TitleDisplayText")
+    private String _titleDisplayText;
 
     @SerializedName("TotalChanges")
     private String _totalChanges;
@@ -55,5 +59,21 @@ public class ToDoOverviewFeedItem extends FeedItem {
 
     public String getTotalRemainingTasks() {
         return _totalRemainingTasks;
+    }
+
+    public String getTitleDisplayText() {
+        return _titleDisplayText;
+    }
+
+    /**
+     * True when the patient has suggested tasks and nothing else: no changes, no primary or
+     * secondary task and no remaining tasks.
+     */
+    public boolean onlyHasSuggestedTasks() {
+        return !StringUtils.isNullOrWhiteSpace(_totalSuggestedTasks)
+                && StringUtils.isNullOrWhiteSpace(_totalChanges)
+                && StringUtils.isNullOrWhiteSpace(_primaryTaskDisplayText)
+                && StringUtils.isNullOrWhiteSpace(_secondaryTaskDisplayText)
+                && StringUtils.isNullOrWhiteSpace(_totalRemainingTasks);
     }
 }
