@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
+import com.brivitra.patientengagement.core.session.theme.styles.PETextStyle
 
 /**
  * The organisation's branding colours.
@@ -91,4 +93,9 @@ interface IPETheme {
      * its default theme has nothing to switch.
      */
     fun updateCurrentThemeName(themeName: String) {}
+
+    /**
+     * @return The colours of text set in the font ramp.
+     */
+    fun getTextStyle(fontRamp: FontRamp): PETextStyle = PETextStyle(fontRamp)
 }

@@ -147,7 +147,7 @@ class H2GMessageFeedCell : FeedCell {
     }
 
     override fun bind(feedItem: BaseFeedItem) {
-        initViews()
+        findViews()
         // A non-matching item leaves the cell's earlier text, colors and listener in place.
         val h2gMessageFeedItem = feedItem as? H2GMessageFeedItem ?: return
         orgStatus = h2gMessageFeedItem.orgStatus
@@ -182,7 +182,7 @@ class H2GMessageFeedCell : FeedCell {
         updateAccessibility()
     }
 
-    override fun initViews() {
+    override fun findViews() {
         _container = findViewById(R.id.wp_feed_h2g_message_container)
         _infoBubbleIcon = findViewById(R.id.wp_feed_h2g_message_icon)
         _displayTextView = findViewById(R.id.wp_feed_h2g_message_content)
