@@ -106,13 +106,13 @@ class PromotedUpcomingVisitFeedCell : BaseFeedCell {
             val upcomingVisitFeedItem = item as UpcomingVisitFeedItem
             _displayTextControl.setSemiBoldText(upcomingVisitFeedItem.visitTypeDisplayText)
 
-            _displayTextControl.bindStatus(upcomingVisitFeedItem, _topRightIcon)
+            _displayTextControl.bindFeedItemIcon(upcomingVisitFeedItem, _topRightIcon)
 
             val visitBeingMonitoredDisplayText = upcomingVisitFeedItem.visitBeingMonitoredDisplayText
             // The monitoring icon appears only when the item has non-blank monitoring text, and a
             // tap shows that same text as a toast.
             if (!StringUtils.isNullOrWhiteSpace(visitBeingMonitoredDisplayText)) {
-                _displayTextControl.showTopRightIcon(
+                _displayTextControl.setTopRightIcon(
                     R.drawable.wp_icon_geo_monitored_active_animated,
                     {
                         showVisitToast(this, visitBeingMonitoredDisplayText, it);
@@ -127,7 +127,7 @@ class PromotedUpcomingVisitFeedCell : BaseFeedCell {
                 }
             }
 
-            visitDetailsControl?.bindVisitDetails(upcomingVisitFeedItem.visitDetails)
+            visitDetailsControl?.setVisitDetails(upcomingVisitFeedItem.visitDetails)
             // setTertiaryButton must come before bindActionButtons, because bindActions reads the
             // external button and divider at call time. In the reverse order, the tertiary action
             // would be bound onto the control's own button.
@@ -170,9 +170,8 @@ class PromotedUpcomingVisitFeedCell : BaseFeedCell {
      * Returns false, because this cell binds its own action buttons through bindActionButtons in
      * bindItem.
      */
-    override fun getBindActionsInBase(): Boolean {
-        return false
-    }
+    override val bindActionsInBase: Boolean
+        get() = false
 
     companion object {
         /**

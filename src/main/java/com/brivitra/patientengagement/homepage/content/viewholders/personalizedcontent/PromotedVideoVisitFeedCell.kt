@@ -61,9 +61,9 @@ class PromotedVideoVisitFeedCell : BaseFeedCell {
 
         _displayTextControl.setSemiBoldText(videoVisitFeedItem.visitTypeDisplayText)
 
-        _displayTextControl.bindStatus(videoVisitFeedItem, _topRightIcon)
+        _displayTextControl.bindFeedItemIcon(videoVisitFeedItem, _topRightIcon)
 
-        visitDetailsControl!!.bindVisitDetails(videoVisitFeedItem.visitDetails)
+        visitDetailsControl!!.setVisitDetails(videoVisitFeedItem.visitDetails)
         // Video visits always get the Emerald swoop, which matches isTelehealthVisit returning
         // true for every item.
         _swoopContainer.background.setTint(ColorUtil.getPrairieColor(ColorUtil.PrairiePalette.Emerald))

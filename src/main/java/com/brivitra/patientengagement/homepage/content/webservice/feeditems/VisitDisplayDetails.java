@@ -13,6 +13,28 @@ public class VisitDisplayDetails {
     @SerializedName("Date")
     private Date _date;
 
+    @SerializedName("InstIso")
+    private String _instIso;
+
+    @SerializedName("IsInProgress")
+    private boolean _isInProgress;
+
+    @SerializedName("IsTelehealth")
+    private boolean _isTelehealth;
+
+    /** The visit's instant as the server wrote it (ISO 8601). */
+    public String getInstIso() {
+        return _instIso;
+    }
+
+    public boolean isInProgress() {
+        return _isInProgress;
+    }
+
+    public boolean isTelehealth() {
+        return _isTelehealth;
+    }
+
     public Date getDate() {
         return _date;
     }
