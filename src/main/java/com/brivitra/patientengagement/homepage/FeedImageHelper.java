@@ -1,6 +1,8 @@
 package com.brivitra.patientengagement.homepage;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
@@ -29,6 +31,14 @@ public class FeedImageHelper {
         int drawableId = context.getResources().getIdentifier("wp_feed_icon_" + key.toLowerCase(Locale.US), "drawable",
                 context.getPackageName());
         return drawableId == 0 ? null : new LocalImageDataSource(context, drawableId);
+    }
+
+    /**
+     * The image an icon key or URL names, never null: a key with no drawable gives an empty image.
+     */
+    public static IImageDataSource getImageDataSourceFromImageDescriptor(Context context, @Nullable String descriptor) {
+        IImageDataSource dataSource = getImageDataSource(context, descriptor);
+        return dataSource != null ? dataSource : new LocalImageDataSource(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Nullable

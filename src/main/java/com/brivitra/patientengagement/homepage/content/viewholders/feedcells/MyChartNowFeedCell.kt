@@ -59,7 +59,7 @@ class MyChartNowFeedCell : FeedCell, MyChartNowCardProvider {
 
         // The container view is read through the holder with a safe call, so the details view
         // receives null when there is no holder.
-        _myChartNowDetailsViewFeedCell.bind(item, containerViewHolder?.containerView)
+        _myChartNowDetailsViewFeedCell.bind(item, containerViewHolder?.itemView)
         _primaryProblemTextView.text = item.encounterReasonDisplayText
 
         var imageDataSource: IImageDataSource
@@ -76,8 +76,8 @@ class MyChartNowFeedCell : FeedCell, MyChartNowCardProvider {
 
     }
 
-    override fun bindViews() {
-        super.bindViews()
+    override fun findViews() {
+        super.findViews()
         _cardView = findViewById(R.id.wp_promoted_mychart_now_card)
         _detailsView = findViewById(R.id.wp_promoted_feed_mychart_now_details)
         _primaryProblemTextView = findViewById(R.id.wp_promoted_feed_mychart_now_primary_problem_text)
@@ -95,7 +95,7 @@ class MyChartNowFeedCell : FeedCell, MyChartNowCardProvider {
         super.onAttachedToWindow()
 
         // Reads lateinit fields, so bindViews must have run before the view is attached.
-        accessibilityHelper.attach(context, _primaryProblemTextView, _detailsView, _actionButtonControl)
+        accessibilityHelper.attach(context, _primaryProblemTextView, _detailsView, actionButtonsControl)
     }
 
     override fun onDetachedFromWindow() {
@@ -104,7 +104,7 @@ class MyChartNowFeedCell : FeedCell, MyChartNowCardProvider {
         super.onDetachedFromWindow()
     }
 
-    override fun openFeature(context: Context, person: IPEPerson?, link: String, orgId: String?) {
+    override fun onLinkClick(context: Context, person: IPEPerson?, link: String, orgId: String?) {
 
         // Writing the id before either launch path means the launched feature sees the context of
         // the most recently bound item.
@@ -117,7 +117,7 @@ class MyChartNowFeedCell : FeedCell, MyChartNowCardProvider {
             launchFeature(context, person, FeedCellCallback(this))
         } else {
             // TalkBack is enabled, use the default feature handling
-            super.openFeature(context, person, link, orgId)
+            super.onLinkClick(context, person, link, orgId)
         }
     }
 }

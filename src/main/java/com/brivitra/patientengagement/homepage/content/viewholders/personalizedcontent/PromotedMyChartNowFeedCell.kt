@@ -58,7 +58,7 @@ class PromotedMyChartNowFeedCell : PromotedFeedCell, MyChartNowCardProvider {
         nowContextId = item.nowContextId
         // The container view holder may be absent, in which case the details cell receives a null
         // content view.
-        _myChartNowDetailsViewFeedCell.bind(item, containerViewHolder?.contentView)
+        _myChartNowDetailsViewFeedCell.bind(item, containerViewHolder?.itemView)
         _primaryProblemTextView.text = item.encounterReasonDisplayText
 
         val imageSource: IImageDataSource
