@@ -7,12 +7,14 @@ package com.brivitra.patientengagement.authentication
 import android.content.Context
 import android.content.Intent
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.authentication.login.models.LoginTheme
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation
 import com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.SupportedFeature
 import com.brivitra.patientengagement.core.session.UserContext
+import epic.mychart.android.library.prelogin.WebServer
 
 class AuthenticationComponentAPI : IAuthenticationComponentAPI {
 
@@ -22,6 +24,21 @@ class AuthenticationComponentAPI : IAuthenticationComponentAPI {
     }
 
     /** Sessions here are opened through the login screens (the web layer's login included). */
+    /** The app signs in to its one organization, whatever the id. */
+    override fun launchLoginWorkflow(context: Context, orgId: String?) {
+        executeOrgSelectDeeplink(context, orgId ?: "")
+    }
+
+    /** Only the app's own organization can be signed up for, through the hosting application. */
+    override fun launchSignUpWorkflow(context: Context, orgId: String) {
+        val server = WebServer.getWebServer(context) ?: return
+        if (!orgId.equals(server.orgId, ignoreCase = true)) return
+        val host = IAuthenticationComponentHostingApplication.getInstance() ?: return
+        if (host.canLaunchSignUpWorkflow(server)) {
+            host.launchSignUpWorkflow(context, server, LoginTheme(context, server), null)
+        }
+    }
+
     override val isCurrentSessionHeadlessAuth: Boolean
         get() = false
 

@@ -46,6 +46,12 @@ interface IAuthenticationComponentAPI : IComponentAPI {
     /** Selects the organization that a deep link names, for the user to log in to. */
     fun executeOrgSelectDeeplink(context: Context, orgId: String)
 
+    /** Opens the login of the organization with the id (the current one when null). */
+    fun launchLoginWorkflow(context: Context, orgId: String?)
+
+    /** Opens the sign-up of the organization with the id, when it offers one. */
+    fun launchSignUpWorkflow(context: Context, orgId: String)
+
     /** True when a passkey kept for this organization on the device can be used to log in. */
     val isLocalPasskeyLoginAvailable: Boolean
 

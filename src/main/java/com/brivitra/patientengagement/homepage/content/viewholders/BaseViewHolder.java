@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.homepage.FeatureSelectionListener;
+import com.brivitra.patientengagement.homepage.FeedImageHelper;
 import com.brivitra.patientengagement.homepage.content.webservice.BaseFeedItem;
 import com.brivitra.patientengagement.homepage.content.webservice.feeditems.FastPassFeedItem;
 import com.brivitra.patientengagement.homepage.content.webservice.feeditems.FeedItem;
@@ -60,6 +61,7 @@ public abstract class BaseViewHolder extends FrameLayout {
      * The feed row that holds a cell.
      */
     public static class ContainerViewHolder extends RecyclerView.ViewHolder {
+        private static final FeedImageHelper IMAGE_HELPER = new FeedImageHelper();
         private final IPEPerson person;
         private final FeatureSelectionListener featureSelectionListener;
         private final InvisiblePostHandler invisiblePostHandler;
@@ -78,6 +80,11 @@ public abstract class BaseViewHolder extends FrameLayout {
 
         public IPEPerson getPerson() {
             return person;
+        }
+
+        /** Turns the icon keys of the row's cells into images. */
+        public FeedImageHelper getImageHelper() {
+            return IMAGE_HELPER;
         }
 
         public FeatureSelectionListener getFeatureSelectionListener() {

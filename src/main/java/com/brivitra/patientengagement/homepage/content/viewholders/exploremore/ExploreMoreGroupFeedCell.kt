@@ -46,7 +46,7 @@ class ExploreMoreGroupFeedCell: ViewPagerFeedCell, FeatureSelectionListener {
      * The cast assumes the holder was made by createViewHolder; the image helper passed on is null
      * while there is no container view holder.
      */
-    override fun bindViewHolder(viewHolder: ViewPagerFeedCell.ViewPagerViewHolder, item: ViewPagerFeedCell.PagerItem) {
+    override fun bindItem(viewHolder: ViewPagerFeedCell.ViewPagerViewHolder, item: ViewPagerFeedCell.PagerItem) {
         (viewHolder as ExploreMoreGroupViewHolder).bind(item, containerViewHolder?.imageHelper, this)
     }
     // endregion
@@ -63,26 +63,26 @@ class ExploreMoreGroupFeedCell: ViewPagerFeedCell, FeatureSelectionListener {
         }
     }
 
-    override fun getHeaderText(item: BaseFeedItem?): String = (item as ExploreMoreGroupItem).getHeaderDisplayText()
+    override fun getTitle(item: BaseFeedItem?): String = (item as ExploreMoreGroupItem).getHeaderDisplayText()
     // endregion
 
     // region ViewPager Feed Cell Abstraction Implementation
-    override fun getChildCount(item: BaseFeedItem?) = (item as ExploreMoreGroupItem).exploreMoreItems.size
+    override fun getItemCount(item: BaseFeedItem?) = (item as ExploreMoreGroupItem).exploreMoreItems.size
 
     /**
      * Count and items read the same list, so the number of pages always matches the children
      * handed to the pager.
      */
-    override fun getChildItems(item: BaseFeedItem?) = (item as ExploreMoreGroupItem).exploreMoreItems
+    override fun getPagerItems(item: BaseFeedItem?) = (item as ExploreMoreGroupItem).exploreMoreItems
     // endregion
 
     // region Feature Selection Redirection Implementation
-    override fun openFeature(context: Context?, person: IPEPerson?, feature: MenuFeature?) = containerViewHolder!!.featureListener.openFeature(context, person, feature)
+    override fun onMenuFeature(context: Context?, person: IPEPerson?, feature: MenuFeature?) = containerViewHolder!!.featureSelectionListener.onMenuFeature(context, person, feature)
 
     /**
      * Both open methods use !!, so they throw NullPointerException if called while the cell has no
      * container view holder.
      */
-    override fun openLink(context: Context?, person: IPEPerson?, link: String?, orgId: String?) = containerViewHolder!!.featureListener.openLink(context, person, link, orgId)
+    override fun onLinkClick(context: Context?, person: IPEPerson?, link: String?, orgId: String?) = containerViewHolder!!.featureSelectionListener.onLinkClick(context, person, link, orgId)
     // endregion
 }

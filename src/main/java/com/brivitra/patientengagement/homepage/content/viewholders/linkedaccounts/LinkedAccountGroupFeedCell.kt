@@ -72,7 +72,7 @@ class LinkedAccountGroupFeedCell : ViewPagerFeedCell, FeatureSelectionListener {
             // keep it alive.
             itemRef = WeakReference(pagerItem)
         }
-        (viewHolder as LinkedAccountViewHolder).bind(pagerItem, containerViewHolder?.ownerView)
+        (viewHolder as LinkedAccountViewHolder).bind(pagerItem, containerViewHolder?.person)
     }
 
     override fun onMenuFeature(context: Context?, ownerView: IPEPerson?, menuFeature: MenuFeature?) {
