@@ -7,6 +7,7 @@ package com.brivitra.patientengagement.authentication
 import android.content.Context
 import android.content.Intent
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.authentication.login.models.LoginTheme
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation
 import com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
@@ -14,6 +15,7 @@ import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.session.SupportedFeature
 import com.brivitra.patientengagement.core.session.UserContext
 import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.prelogin.WebServer
 
 class AuthenticationComponentAPI : IAuthenticationComponentAPI {
 
@@ -24,6 +26,21 @@ class AuthenticationComponentAPI : IAuthenticationComponentAPI {
 
     /** The branded app has its one organization: there is none to select. */
     override fun shouldSkipOnboardingOrgSelectionStep(context: Context): Boolean = MyChartManager.isBrandedApp()
+
+    /** The app signs in to its one organization, whatever the id. */
+    override fun launchLoginWorkflow(context: Context, orgId: String?) {
+        executeOrgSelectDeeplink(context, orgId ?: "")
+    }
+
+    /** Only the app's own organization can be signed up for, through the hosting application. */
+    override fun launchSignUpWorkflow(context: Context, orgId: String) {
+        val server = WebServer.getWebServer(context) ?: return
+        if (!orgId.equals(server.orgId, ignoreCase = true)) return
+        val host = IAuthenticationComponentHostingApplication.getInstance() ?: return
+        if (host.canLaunchSignUpWorkflow(server)) {
+            host.launchSignUpWorkflow(context, server, LoginTheme(context, server), null)
+        }
+    }
 
     /** Sessions here are opened through the login screens (the web layer's login included). */
     override val isCurrentSessionHeadlessAuth: Boolean
