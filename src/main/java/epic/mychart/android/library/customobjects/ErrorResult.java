@@ -6,6 +6,7 @@ package epic.mychart.android.library.customobjects;
 public class ErrorResult extends ServiceError {
 
     private Throwable mThrowable;
+    private int mStatusCode;
 
     public ErrorResult() {
     }
@@ -20,5 +21,16 @@ public class ErrorResult extends ServiceError {
 
     public Throwable getThrowable() {
         return mThrowable;
+    }
+
+    /**
+     * @return The HTTP status the server refused the request with; 0 when it did not answer.
+     */
+    public int getStatusCode() {
+        return mStatusCode;
+    }
+
+    public void setStatusCode(int statusCode) {
+        mStatusCode = statusCode;
     }
 }

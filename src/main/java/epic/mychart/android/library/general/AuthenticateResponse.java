@@ -1,10 +1,35 @@
 package epic.mychart.android.library.general;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+
+import epic.mychart.android.library.custominterfaces.IXmlParsable;
+import epic.mychart.android.library.prelogin.LoginStatus;
+import epic.mychart.android.library.utilities.ResponseParser;
+
 /**
- * The server's answer to a login: the security points, features and capabilities that the session
- * has, grouped by category.
+ * The server's answer to a login: its status, and the security points, features and capabilities
+ * that the session has, grouped by category.
  */
-public class AuthenticateResponse {
+public class AuthenticateResponse implements IXmlParsable {
+    private LoginStatus.LoginStatusCode statusCode = LoginStatus.LoginStatusCode.Unknown;
+
+    public LoginStatus.LoginStatusCode getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException {
+        int eventType = parser.next();
+        while (ResponseParser.shouldContinue(parser, eventType, endTag)) {
+            if (eventType == XmlPullParser.START_TAG && ResponseParser.getTagName(parser).equals("LoginStatus")) {
+                statusCode = ResponseParser.enumValue(LoginStatus.LoginStatusCode.class, parser.nextText(), LoginStatus.LoginStatusCode.Unknown);
+            }
+            eventType = parser.next();
+        }
+    }
 
     /**
      * Capabilities the server reports.

@@ -23,7 +23,7 @@ class FingerprintLoginListener implements FingerprintLoginDialogFragment.Fingerp
     public void onAuthenticated() {
         // Uses the credential stored for this server's id and passes the owner and row so the
         // login can update that row.
-        owner.activity.performLogin(server, serverItem.loginId, LoginActivity.LoginMode.FINGERPRINT, DeviceSettingsUtil.getStoredCredential(server.getId()), owner, serverItem);
+        owner.activity.performLogin(server, serverItem.loginId, LoginActivity.LoginMode.FINGERPRINT, DeviceSettingsUtil.getStoredCredential(server.getIdentifier()), owner, serverItem);
     }
 
     @Override
@@ -49,7 +49,7 @@ class FingerprintLoginListener implements FingerprintLoginDialogFragment.Fingerp
             dialogMessage = owner.activity.getString(R.string.wp_login_alert_fingerprint_changed_error);
 
             // Remove stored credentials for this WebServer.
-            DeviceSettingsUtil.removeStoredCredentials(owner.activity, server.getId());
+            DeviceSettingsUtil.removeStoredCredentials(owner.activity, server.getIdentifier());
 
             // The form is reset and the login page reloaded so the user can sign in again without
             // the fingerprint.

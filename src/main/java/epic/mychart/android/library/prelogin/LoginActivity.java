@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
@@ -11,20 +12,36 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.core.utilities.WebUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
-import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
+import epic.mychart.android.library.customobjects.ErrorResult;
 
 /**
  * The legacy login page: the organisation's login web page (LoginWebViewClient), which may hand
  * over to the native username and password form, to fingerprint login, or sign in by a SAML token.
- * The sign-in itself runs through WPAPIAuthentication; a successful one ends this screen with its
- * result.
+ * The sign-in itself runs through WPAPIAuthentication (a fingerprint login through LoginStatus); a
+ * successful one ends this screen with its result.
  */
-public class LoginActivity extends PreLoginMyChartActivity implements IWPOnLoginListener, LoginPageState.LoginListener {
+public class LoginActivity extends PreLoginMyChartActivity implements LoginStatus.HostActivity, LoginPageState.LoginListener {
     private static final int REQUEST_LOGIN = 4101;
+
+    /**
+     * How the user signs in.
+     */
+    enum LoginMode {
+        FINGERPRINT
+    }
+
+    /**
+     * The organisations the page offers; the row shows the first.
+     */
+    final List<WebServer> serverList = new ArrayList<>();
+    private FingerprintLoginDialogFragment mFingerprintDialog;
 
     private final LoginPageState mPageState = new LoginPageState(this);
     private LoginPageState.LoginViewHolder mViews;
@@ -93,6 +110,34 @@ public class LoginActivity extends PreLoginMyChartActivity implements IWPOnLogin
         WPAPIAuthentication.loginWithBiometric(this, REQUEST_LOGIN);
     }
 
+    /**
+     * Signs in to the server with the stored credential, for the username typed or saved.
+     */
+    void performLogin(WebServer server, EditText loginId, LoginMode loginMode, String credential, LoginPageState pageState,
+                      LoginPageState.LoginViewHolder views) {
+        String username = loginId.getText().toString();
+        LoginStatus.login(this, username.isEmpty() ? server.getSavedUsername() : username, credential, false, server, true,
+                loginMode, REQUEST_LOGIN);
+    }
+
+    void setFingerprintDialog(FingerprintLoginDialogFragment dialog) {
+        mFingerprintDialog = dialog;
+    }
+
+    /**
+     * The organisations were loaded: the row shows the first one's login page.
+     */
+    void updateServerList() {
+        if (!serverList.isEmpty()) {
+            mViews = mPageState.bind(findViewById(R.id.wp_login_page_row), serverList.get(0));
+            loadLoginPage(mViews, serverList.get(0));
+        }
+    }
+
+    void onServerListError(ErrorResult error) {
+        showLoadError(error);
+    }
+
     void setPendingBrowserUrl(String url) {
         mPendingBrowserUrl = url;
     }
@@ -107,6 +152,15 @@ public class LoginActivity extends PreLoginMyChartActivity implements IWPOnLogin
                 .setPositiveButton(yesId, (dialog, which) -> WebUtil.launchBrowser(this, mPendingBrowserUrl))
                 .setNegativeButton(noId, (dialog, which) -> mPendingBrowserUrl = null)
                 .show();
+    }
+
+    /**
+     * A login run through LoginStatus ends here, as the app's login ends.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onActivityResult(requestCode, resultCode, data, (IWPDeepLink) null);
     }
 
     @Override

@@ -17,7 +17,7 @@ class ServerListLoadListener implements WebServerRepository.WebServerLoadCallbac
     }
 
     @Override
-    public void onServersLoaded(ServerListResult<WebServer> servers) {
+    public void onWebServersLoaded(ServerListResult<WebServer> servers) {
         // Servers are ordered by their position in serverIds, not by the order the results arrive.
         // For example, ids [B, A] with results [A, B] give [B, A].
         activity.serverList.clear();
@@ -51,7 +51,7 @@ class ServerListLoadListener implements WebServerRepository.WebServerLoadCallbac
     }
 
     @Override
-    public void onServersError(ErrorResult error) {
+    public void onWebServersError(ErrorResult error) {
         activity.onServerListError(error);
     }
 }

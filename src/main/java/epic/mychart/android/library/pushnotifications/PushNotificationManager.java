@@ -10,6 +10,7 @@ public final class PushNotificationManager {
 
     private String mAccountId;
     private String mOrganizationId;
+    private String mToken;
 
     private PushNotificationManager() {
     }
@@ -24,5 +25,18 @@ public final class PushNotificationManager {
 
     public synchronized String getOrganizationId() {
         return mOrganizationId;
+    }
+
+    /**
+     * Keeps the deep link token of the notification the app was opened from.
+     */
+    public synchronized void saveToken(String token) {
+        mToken = token;
+    }
+
+    /**
+     * Registers the kept token with the organisation; none is registered here.
+     */
+    public void registerToken() {
     }
 }

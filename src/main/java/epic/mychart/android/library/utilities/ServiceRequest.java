@@ -211,7 +211,9 @@ public class ServiceRequest<T> {
                 }
                 if (!response.isSuccessful()) {
                     String text = response.body() == null ? "" : response.body().string();
-                    deliverError(new ErrorResult(new IOException("HTTP " + response.code() + ": " + text)));
+                    ErrorResult error = new ErrorResult(new IOException("HTTP " + response.code() + ": " + text));
+                    error.setStatusCode(response.code());
+                    deliverError(error);
                 } else if (image) {
                     deliverSuccess(decodeBitmap(response.body() == null ? new byte[0] : response.body().bytes()));
                 } else {

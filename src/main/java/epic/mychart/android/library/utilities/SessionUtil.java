@@ -20,6 +20,7 @@ import epic.mychart.android.library.general.FeatureAccess;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.general.TermsConditionsStatus;
 import epic.mychart.android.library.general.UserAccount;
+import epic.mychart.android.library.prelogin.LoginStatus;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.springboard.CustomFeature;
 
@@ -38,6 +39,7 @@ public final class SessionUtil {
 
     private static final String KEY_CUSTOM_FEATURES = "keep_customFeatures";
     public static final String KEY_TERMS_CONDITIONS_STATUS = "keep_termsConditionsStatus";
+    public static final String KEY_LAST_LOGIN_STATUS = "keep_lastLoginStatus";
     private static final String KEY_MEDICATIONS = "keep_medications";
     private static final String KEY_CHANGED_PERSON_INDEXES = "changedPersonIndexes";
     private static final Map<String, Object> sValues = new HashMap<>();
@@ -369,6 +371,16 @@ public final class SessionUtil {
     public static TermsConditionsStatus getTermsConditionsStatus() {
         Object status = sValues.get(KEY_TERMS_CONDITIONS_STATUS);
         return status instanceof TermsConditionsStatus ? (TermsConditionsStatus) status : TermsConditionsStatus.DONOTSHOW;
+    }
+
+    /**
+     * @return The status the last login ended with, kept for this session; Unknown before one.
+     */
+    public static LoginStatus.LoginStatusCode getLastLoginStatus() {
+        Object status = sValues.get(KEY_LAST_LOGIN_STATUS);
+        return status instanceof LoginStatus.LoginStatusCode
+                ? (LoginStatus.LoginStatusCode) status
+                : LoginStatus.LoginStatusCode.Unknown;
     }
 
     /**
