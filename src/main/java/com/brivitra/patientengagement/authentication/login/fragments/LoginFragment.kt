@@ -1,7 +1,9 @@
 /*
  * The login screen's fragment: the organizations to log in to, one card each in a pager. Login
  * events that arrive while it isn't listening are kept for it, and a login workflow (an
- * organization to open, a token to log in with) reaches it as a local broadcast. A refused login
+ * organization to open, a token to log in with) reaches it as a local broadcast: an organization
+ * chosen in the organization selection gets its card (from the phonebook when the screen has none
+ * for it) and brings the login screen back to the front. A refused login
  * is shown with the library's message; a finished one closes the login screen.
  */
 package com.brivitra.patientengagement.authentication.login.fragments
@@ -28,6 +30,10 @@ import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import epic.mychart.android.library.api.enums.WPAPILoginResult
+import epic.mychart.android.library.customobjects.ErrorResult
+import epic.mychart.android.library.customobjects.ServerListResult
+import epic.mychart.android.library.prelogin.WebServer
+import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
 
 class LoginFragment : Fragment() {
 
@@ -50,10 +56,53 @@ class LoginFragment : Fragment() {
         }
     }
 
+    private var mPager: ViewPager2? = null
+    private var mAdapter: OrgViewPagerAdapter? = null
+
+    private val mLoginWorkflowReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val data = intent.getSerializableExtra(EXTRA_LOGIN_WORKFLOW_DATA) as? LoginWorkflowData ?: return
+            val orgId = data.orgId ?: return
+            if (data.workflow != LoginWorkflowData.Workflow.OrgSelectInternal) return
+            startActivity(Intent(context, requireActivity().javaClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+            if (loginModel.getOrganization(orgId) != null) {
+                showOrganization(orgId)
+                return
+            }
+            PhonebookManager.loadPhonebook(context, object : PhonebookManager.PhonebookListener {
+                override fun onPhonebookLoaded(phonebook: ServerListResult<WebServer>, isFromServer: Boolean, needsUpdate: Boolean) {
+                    val server = phonebook.items.firstOrNull { it.orgId.equals(orgId, ignoreCase = true) } ?: return
+                    val orgs = loginModel.organizations + OrganizationLogin.getSelfSubmittedInstance(server)
+                    loginModel.setOrganizations(orgs)
+                    mAdapter?.setOrgs(orgs)
+                    showOrganization(orgId)
+                }
+
+                override fun onPhonebookLoadFailed(error: ErrorResult) {}
+            })
+        }
+    }
+
+    private fun showOrganization(orgId: String) {
+        mPager?.currentItem = loginModel.organizations.indexOfFirst { it.orgId.equals(orgId, ignoreCase = true) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        BroadcastManager.registerLocalReceiver(requireContext(), mLoginWorkflowReceiver, ACTION_LAUNCH_LOGIN_WORKFLOW)
+    }
+
+    override fun onDestroy() {
+        BroadcastManager.unregisterReceiver(requireContext(), mLoginWorkflowReceiver)
+        super.onDestroy()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val pager = ViewPager2(requireContext()).apply { id = R.id.wp_login_org_pager }
         // A branded app logs in to its own organization only: no page to add another.
         val adapter = OrgViewPagerAdapter(this, applicationApi?.isBrandedApp != true)
+        mPager = pager
+        mAdapter = adapter
         pager.adapter = adapter
         refApi?.loadAllPhonebookEntries(requireContext()) { entries ->
             val orgs = entries.map { OrganizationLogin.getSelfSubmittedInstance(it) }
