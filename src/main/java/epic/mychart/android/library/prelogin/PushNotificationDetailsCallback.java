@@ -1,6 +1,6 @@
 package epic.mychart.android.library.prelogin;
 
-import epic.mychart.android.library.pushnotifications.PushNotificationDetailsRequest;
+import epic.mychart.android.library.pushnotifications.PushDeepLinks;
 import epic.mychart.android.library.pushnotifications.PushNotificationManager;
 import epic.mychart.android.library.pushnotifications.PushNotificationPayload;
 import epic.mychart.android.library.utilities.Logger;
@@ -9,7 +9,7 @@ import epic.mychart.android.library.utilities.StringUtil;
 /**
  * Handles the result of the push notification details request.
  */
-final class PushNotificationDetailsCallback implements PushNotificationDetailsRequest.DeepLinkCallback
+final class PushNotificationDetailsCallback implements PushDeepLinks.DeepLinkCallback
 {
 	final LoginStatus.PushTokenListener callback;
 

@@ -1,8 +1,10 @@
 package epic.mychart.android.library.pushnotifications;
 
+import epic.mychart.android.library.customobjects.MyChartManager;
+
 /**
- * Borrowed placeholder (the push part writes the real one): the push notification the app was
- * opened from, until its link is followed, as far as PushDeepLinks reads it; none is recorded here.
+ * The push notification the app was opened from, until its link is followed, as far as PushDeepLinks
+ * reads it, and the registration of this device for pushes.
  */
 public final class PushNotificationManager {
 
@@ -10,6 +12,7 @@ public final class PushNotificationManager {
 
     private String mAccountId;
     private String mOrganizationId;
+    private String mToken;
 
     private PushNotificationManager() {
     }
@@ -24,5 +27,19 @@ public final class PushNotificationManager {
 
     public synchronized String getOrganizationId() {
         return mOrganizationId;
+    }
+
+    /**
+     * Keeps the deep link token of the notification the app was opened from.
+     */
+    public synchronized void saveToken(String token) {
+        mToken = token;
+    }
+
+    /**
+     * Registers this device's push token with the signed-in organisation.
+     */
+    public void registerToken() {
+        RegistrationIntentService.register(MyChartManager.applicationContext);
     }
 }
