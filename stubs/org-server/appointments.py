@@ -1,7 +1,7 @@
 # Appointments, scheduling and arrival endpoints of the organisation's stand-in, as the app's code sends them
 # (feature names after the web-service root): linkedAppointments (GET and POST), cancelAppointment(Request), scheduling/slots,
 # Visits/CheckInAppointment, appointments (the list), appointmentDetails, pastAppointment (a past visit with its
-# summary), visitGuide and the web scheduling page
+# summary), respondToOffer (a wait-list offer's answer), visitGuide and the web scheduling page
 # (inside.asp?mode=makeappt). Answers come from appointments.json and the signed-in account in accounts.json.
 import base64
 import datetime
@@ -61,7 +61,17 @@ def _appointment_xml(appt, person):
     org = server.DATA["appointments"]["organization"]
     body += "<Organization><OrganizationID>%s</OrganizationID><OrganizationName>%s</OrganizationName><IsExternal>false</IsExternal></Organization>" % (
         escape(org["id"]), escape(org["name"]))
+    # A visit on a wait list carries its entry, with the offer of an earlier time while one is made.
+    if appt.get("WaitListEntry"):
+        body += _element("WaitListEntry", appt["WaitListEntry"])
     return "<Appointment>%s</Appointment>" % body
+
+
+def _element(tag, value):
+    """A value of the data as XML: its text, or one element per key of a dict."""
+    if isinstance(value, dict):
+        return "<%s>%s</%s>" % (tag, "".join(_element(k, v) for k, v in value.items()), tag)
+    return "<%s>%s</%s>" % (tag, escape(str(value)), tag)
 
 
 def _linked_reply(people, appt_id):
@@ -363,7 +373,39 @@ def web_scheduling(request):
     return _page("Schedule an appointment", body)
 
 
+def respond_to_offer(request):
+    """The patient's answer to the offer on a wait-list entry: accepting moves the visit to the offered time and takes it off
+    the wait list; declining drops the offer and keeps the visit on the wait list. An offer no longer open is refused
+    with its state."""
+    people = _people(request)
+    if people is None:
+        return _error(401, "not signed in")
+    root = _parse(request)
+    if root is None or not root.findtext("WaitListEntryID"):
+        return _error(400, "no WaitListEntryID")
+    entry_id = root.findtext("WaitListEntryID")
+    accept = (root.findtext("Accept") or "").strip().lower() == "true"
+    for person in people:
+        for appt in _visits(person["id"]):
+            entry = appt.get("WaitListEntry")
+            if not entry or entry.get("ID") != entry_id:
+                continue
+            offer = entry.get("Offer") or {}
+            status = offer.get("Status", "Unknown")
+            if status != "Active":
+                return _xml("RespondToOfferResponse", "<Result>Failure</Result><OfferStatus>%s</OfferStatus>" % escape(status))
+            if not accept:
+                del entry["Offer"]
+                return _xml("RespondToOfferResponse", "<Result>Success</Result><OfferStatus>Declined</OfferStatus>")
+            appt.update(offer.get("OfferedAppointment", {}))
+            del appt["WaitListEntry"]
+            return _xml("RespondToOfferResponse", "<Result>Success</Result><OfferStatus>Accepted</OfferStatus>%s"
+                        % _appointment_xml(appt, person))
+    return _error(404, "no such wait-list entry")
+
+
 ROUTES = [
+    ("POST", r".*/respondToOffer", respond_to_offer),
     ("GET", r".*/linkedAppointments/([^/]+)", linked_appointments),
     ("POST", r".*/linkedAppointments", linked_appointments_post),
     ("POST", r".*/cancelAppointment", cancel(True)),

@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.core.mvvmObserver;
 
+import com.brivitra.patientengagement.core.model.PEIndexRange;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +46,8 @@ public class PEListObservable<ItemType> extends PEObservable<IPEListEventListene
     }
 
     /**
-     * Replaces the list's items and tells every bound listener of the change.
+     * Replaces the list's items and tells every bound listener that the old list's whole range
+     * was replaced by the new one's.
      */
     public void replaceAll(List<ItemType> items) {
         List<ItemType> old = new ArrayList<>(_list);
@@ -52,7 +55,8 @@ public class PEListObservable<ItemType> extends PEObservable<IPEListEventListene
         _list.addAll(items);
         for (Binding<IPEListEventListener<Object, ItemType>> binding : getBindings()) {
             if (binding._bound) {
-                binding._listener.onChange(binding._observer, old, _list);
+                binding._listener.onReplace(binding._observer, old, _list, new PEIndexRange(0, old.size()),
+                        new PEIndexRange(0, _list.size()));
             }
         }
     }

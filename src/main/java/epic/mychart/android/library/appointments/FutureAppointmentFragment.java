@@ -49,6 +49,7 @@ import epic.mychart.android.library.appointments.Views.AppointmentDetailFragment
 import epic.mychart.android.library.appointments.Views.AppointmentSelectionDialog;
 import epic.mychart.android.library.appointments.Views.AppointmentViewBinding;
 import epic.mychart.android.library.appointments.Views.CancelledIndicatorView;
+import epic.mychart.android.library.appointments.Views.VideoVisitBannerView;
 import epic.mychart.android.library.appointments.Views.ComponentVisitSectionView;
 import epic.mychart.android.library.appointments.Views.ECheckInPopupFragment;
 import epic.mychart.android.library.appointments.Views.FutureDetailsHeaderView;
@@ -63,6 +64,7 @@ import epic.mychart.android.library.appointments.alerts.AppointmentErrorDialogs;
 import epic.mychart.android.library.appointments.details.AppointmentDetailPresenter;
 import epic.mychart.android.library.appointments.details.AppointmentStatusListener;
 import epic.mychart.android.library.appointments.details.CancelledIndicatorViewModel;
+import epic.mychart.android.library.appointments.details.VideoBannerViewModel;
 import epic.mychart.android.library.appointments.details.CheckInResult;
 import epic.mychart.android.library.appointments.details.ComponentVisitSectionViewModel;
 import epic.mychart.android.library.appointments.details.CopayDetailViewModel;
@@ -1110,6 +1112,8 @@ public class FutureAppointmentFragment extends RefreshFragment
     private static View createSectionView(@NonNull Context context, @NonNull AppointmentStatusListener section) {
         if (section instanceof FutureDetailsHeaderViewModel) {
             return new FutureDetailsHeaderView(context);
+        } else if (section instanceof VideoBannerViewModel) {
+            return new VideoVisitBannerView(context);
         } else if (section instanceof CancelledIndicatorViewModel) {
             return new CancelledIndicatorView(context);
         } else if (section instanceof TimeAndWaitListViewModel) {

@@ -46,7 +46,7 @@ class PermissionCallback implements PermissionUtil.PermissionState
         LocationUtil.onRequestCompleted(activity);
         if (holder.viewModel != null)
         {
-            holder.viewModel.refresh(activity);
+            holder.viewModel.onLocationPermissionChanged(activity);
         }
     }
 

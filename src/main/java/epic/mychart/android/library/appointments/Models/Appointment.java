@@ -580,6 +580,13 @@ public class Appointment implements IParcelable {
         return entry == null ? null : new WaitListEntry(entry);
     }
 
+    public void setWaitListEntry(WaitListEntry waitListEntry) {
+        values.remove("WaitListEntry");
+        if (waitListEntry != null) {
+            put(values, "WaitListEntry", waitListEntry.values);
+        }
+    }
+
     public JustScheduledDetails getJustScheduledDetails() {
         Bundle details = child("JustScheduledDetails");
         return details == null ? null : new JustScheduledDetails(details);

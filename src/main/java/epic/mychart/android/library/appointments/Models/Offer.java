@@ -27,6 +27,19 @@ public class Offer {
         return waitListEntry;
     }
 
+    /**
+     * @return The earlier visit offered, or null when the offer names none.
+     */
+    public Appointment getOfferedAppointment() {
+        ArrayList<Bundle> offered = Appointment.items(values, null, "OfferedAppointment");
+        if (offered.isEmpty()) {
+            return null;
+        }
+        Appointment appointment = new Appointment();
+        appointment.values = offered.get(0);
+        return appointment;
+    }
+
     public RespondingMyChartUser getRespondingUser() {
         ArrayList<Bundle> users = Appointment.items(values, null, "RespondingUser");
         return users.isEmpty() ? null : new RespondingMyChartUser(users.get(0));

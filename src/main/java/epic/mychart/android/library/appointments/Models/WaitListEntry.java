@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * wait list books automatically.
  */
 public class WaitListEntry implements Parcelable {
-    private final Bundle values;
+    final Bundle values;
 
     WaitListEntry(Bundle values) {
         this.values = values;
@@ -42,6 +42,10 @@ public class WaitListEntry implements Parcelable {
             return new WaitListEntry[size];
         }
     };
+
+    public String getId() {
+        return values.getString("ID");
+    }
 
     public Offer getOffer() {
         ArrayList<Bundle> offers = Appointment.items(values, null, "Offer");

@@ -9,6 +9,7 @@ import java.util.List;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Models.PastAppointment;
 import epic.mychart.android.library.appointments.Models.SchedulingMode;
+import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.ServerListResult;
@@ -46,6 +47,12 @@ public final class AppointmentServiceClient {
         void onAppointmentLoaded(Appointment appointment);
 
         void onAppointmentLoadFailed(ErrorResult error);
+    }
+
+    public interface RespondToOfferListener {
+        void onResponse(RespondToOfferResponse response);
+
+        void onError(ErrorResult error);
     }
 
     public interface VisitGuideCallback {
@@ -142,6 +149,30 @@ public final class AppointmentServiceClient {
         });
         request.send("pastAppointment", "<GetPastAppointmentRequest>" + ResponseParser.createElement("ID", id)
                 + ResponseParser.createElement("IsEncounterBased", String.valueOf(isEncounterBased)) + "</GetPastAppointmentRequest>");
+    }
+
+    /**
+     * Accepts or declines the offer made on the wait-list entry.
+     */
+    public static void respondToOffer(WaitListEntry entry, boolean accept, final RespondToOfferListener listener) {
+        ServiceRequest<String> request = new ServiceRequest<>(getContext(), new ResultCallback2<String>() {
+            @Override
+            public void onSuccess(String result) {
+                RespondToOfferResponse response = ResponseParser.parse(result, "RespondToOfferResponse", RespondToOfferResponse.class);
+                if (response == null) {
+                    listener.onError(new ErrorResult(new IllegalStateException("unreadable offer response")));
+                } else {
+                    listener.onResponse(response);
+                }
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                listener.onError(error);
+            }
+        });
+        request.send("respondToOffer", "<RespondToOfferRequest>" + ResponseParser.createElement("WaitListEntryID", entry.getId())
+                + ResponseParser.createElement("Accept", String.valueOf(accept)) + "</RespondToOfferRequest>");
     }
 
     /**

@@ -12,18 +12,21 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.google.android.gms.maps.model.LatLng;
 
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Models.Offer;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
 import epic.mychart.android.library.custominterfaces.FeatureLinks;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.ResourceText;
 import epic.mychart.android.library.customobjects.WebServiceError;
+import epic.mychart.android.library.appointments.display.AppointmentDisplayHelper;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.springboard.CustomFeature;
 import epic.mychart.android.library.utilities.ArrivalEligibilityUtil;
+import epic.mychart.android.library.utilities.DateFormatter;
 import epic.mychart.android.library.utilities.PermissionUtil;
 
-import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +34,7 @@ import java.util.Map;
  * The view model of a future appointment's detail screen. It loads the appointment named by its
  * CSN, holds it for the screen, and sends the screen the events of the detail's actions.
  */
-public class AppointmentDetailPresenter extends ViewModel {
+public class AppointmentDetailPresenter extends ViewModel implements WaitListViewModel.Listener {
 
     //region Event payloads
     /** An address to show on a map. */
@@ -89,6 +92,42 @@ public class AppointmentDetailPresenter extends ViewModel {
         }
     }
 
+    /** The one-line summary of the appointment shown: its visit and when it is. */
+    public static class SummaryViewModel {
+        public final PEChangeObservable<String> summary = new PEChangeObservable<>(null);
+
+        public void bind(Context context, Appointment appointment) {
+            Date date = appointment.getDate();
+            String title = appointment.getVisitTitle(context);
+            summary.setValue(date == null ? title
+                    : title + ", " + DateFormatter.format(context, date, DateFormatter.Style.FULL, appointment.getTimeZone()));
+        }
+    }
+
+    /** Applies an appointment's display configuration to its sections and shows them. */
+    class DisplayHandler {
+        void applyConfiguration(List<AppointmentStatusListener> configuration, AppointmentConfigCallback config) {
+            for (AppointmentStatusListener section : configuration) {
+                section.setListener(AppointmentDetailPresenter.this);
+                section.onAppointmentConfigured(config);
+            }
+            sections.setValue(configuration);
+        }
+    }
+
+    /** Loads the shown appointment's details again, after a permission change or an offer's answer. */
+    class DetailsLoader {
+        boolean isLoaded() {
+            return getAppointment() != null;
+        }
+
+        void fetchDetails(AppointmentServiceClient.AppointmentLoadListener listener, DetailsRefreshRequest request) {
+            isRefreshing = true;
+            isLoading.setValue(true);
+            AppointmentServiceClient.loadAppointment(request.appointment.getCsn(), listener);
+        }
+    }
+
     /** The appointment that is shown. */
     public static class AppointmentData {
         public final PEChangeObservable<Appointment> appointment = new PEChangeObservable<>(null);
@@ -103,6 +142,16 @@ public class AppointmentDetailPresenter extends ViewModel {
     public final StartVideoViewModel videoState = new StartVideoViewModel();
     /** The sections of the details, top to bottom, each configured for the appointment shown. */
     public final PEChangeObservable<List<AppointmentStatusListener>> sections = new PEChangeObservable<>(null);
+    public final PEChangeObservable<Boolean> showPrompt = new PEChangeObservable<>(false);
+    public final SummaryViewModel summaryViewModel = new SummaryViewModel();
+    final DisplayHandler displayHandler = new DisplayHandler();
+    final DetailsLoader detailsLoader = new DetailsLoader();
+    /** The appointment shown, as the load, permission and offer callbacks set and read it. */
+    Appointment currentAppointment;
+    boolean isRefreshing;
+    boolean launchCheckInOnLoad;
+    boolean hasLaunchedCheckIn;
+    boolean hasAutoOpened;
     //endregion
 
     //region Events
@@ -144,6 +193,14 @@ public class AppointmentDetailPresenter extends ViewModel {
     public final PEEventInfoObservable<FeatureLinks> linksEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<FeatureLaunch> featureEvent = new PEEventInfoObservable<>();
     public final PEEventInfoObservable<Appointment> popupAppointmentEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<OrganizationInfo> appointmentErrorEvent = detailsUnavailableEvent;
+    public final PEEventObservable refreshFailedEvent = retryLoadEvent;
+    public final PEEventObservable alertEvent = new PEEventObservable();
+    public final PEEventInfoObservable<Appointment> autoOpenEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<Appointment> checkInActivityEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<ErrorResult> loadFailedEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<ErrorResult> errorEvent = new PEEventInfoObservable<>();
+    public final PEEventInfoObservable<CheckInResult.OfferResponseEvent> offerResponseEvent = new PEEventInfoObservable<>();
     //endregion
 
     private String mCsn;
@@ -151,7 +208,6 @@ public class AppointmentDetailPresenter extends ViewModel {
     private OrganizationInfo mOrganizationInfo;
     private WaitListEntry mWaitListEntry;
     private boolean mJustScheduled;
-    private boolean mArrive;
     private boolean mHasArrived;
     private boolean mConferenceFull;
     private Context mLastContext;
@@ -166,7 +222,7 @@ public class AppointmentDetailPresenter extends ViewModel {
         mOrganizationInfo = organizationInfo;
         mWaitListEntry = waitListEntry;
         mJustScheduled = justScheduled;
-        mArrive = arrive;
+        launchCheckInOnLoad = arrive;
         mHasArrived = hasArrived;
     }
 
@@ -189,6 +245,7 @@ public class AppointmentDetailPresenter extends ViewModel {
      */
     public void refresh(Context context) {
         mLastContext = context;
+        isRefreshing = false;
         if (StringUtils.isNullOrWhiteSpace(mCsn)) {
             return;
         }
@@ -199,22 +256,18 @@ public class AppointmentDetailPresenter extends ViewModel {
                 isLoading.setValue(false);
                 // An unknown appointment arrives without an ID: its details are not available.
                 if (StringUtils.isNullOrWhiteSpace(appointment.getId())) {
-                    appointmentData.appointment.setValue(null);
+                    clearAppointment();
                     detailsUnavailableEvent.fire(mOrganizationInfo);
                     return;
                 }
                 if (mOrganizationInfo != null) {
                     appointment.setOrganization(mOrganizationInfo);
                 }
-                if (appointment.hasArrived()) {
-                    mHasArrived = true;
-                }
-                appointmentData.appointment.setValue(appointment);
-                videoState.update(appointment);
+                bindAppointment(appointment);
                 configureSections(context, appointment);
                 // A deep link that asks to arrive starts the arrival check-in once.
-                if (mArrive && !mHasArrived && !appointment.isCancelled()) {
-                    mArrive = false;
+                if (launchCheckInOnLoad && !hasLaunchedCheckIn && !mHasArrived && !appointment.isCancelled()) {
+                    hasLaunchedCheckIn = true;
                     arrivalCheckInEvent.fire(appointment);
                 }
             }
@@ -234,30 +287,61 @@ public class AppointmentDetailPresenter extends ViewModel {
     }
 
     /**
-     * Builds the sections the appointment has and configures each for it: the header, the
-     * cancelled indicator, the time, the visits of a group of visits (or the provider and
-     * department of a single visit) and what to get ready.
+     * Configures the sections the appointment has for it and shows them.
      */
     private void configureSections(Context context, Appointment appointment) {
         // Location counts as usable only when location is on and fine location is permitted.
         boolean locationServicesEnabled = ArrivalEligibilityUtil.isLocationEnabled(context)
                 && PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        List<AppointmentStatusListener> list = new ArrayList<>();
-        list.add(new FutureDetailsHeaderViewModel());
-        if (appointment.isCancelled()) {
-            list.add(new CancelledIndicatorViewModel(appointment));
+        displayHandler.applyConfiguration(AppointmentDisplayHelper.displayConfigurationForAppointment(appointment),
+                new AppointmentConfigCallback(appointment, locationServicesEnabled));
+    }
+
+    /**
+     * Shows the appointment: the details, its arrival and its video state.
+     */
+    void bindAppointment(Appointment appointment) {
+        currentAppointment = appointment;
+        if (appointment.hasArrived()) {
+            mHasArrived = true;
         }
-        list.add(new TimeAndWaitListViewModel());
-        list.add(ComponentVisitSectionViewModel.hasComponentVisits(appointment)
-                ? new ComponentVisitSectionViewModel() : new ProviderDepartmentViewModel());
-        if (GetReadySectionViewModel.hasRows(appointment)) {
-            list.add(new GetReadySectionViewModel());
+        appointmentData.appointment.setValue(appointment);
+        videoState.update(appointment);
+    }
+
+    void clearAppointment() {
+        currentAppointment = null;
+        appointmentData.appointment.setValue(null);
+    }
+
+    /**
+     * A visit that was just scheduled opens once on its first load.
+     */
+    boolean shouldAutoOpen(Appointment appointment) {
+        return mJustScheduled && !hasAutoOpened;
+    }
+
+    /**
+     * @return Whether the details shown were just scheduled, kept across a reload.
+     */
+    boolean getReloadState() {
+        return mJustScheduled;
+    }
+
+    /**
+     * Loads the appointment named by its ID (the one shown when none is named) with the wait-list
+     * entry and the state given.
+     */
+    void reloadAppointments(Context context, String appointmentId, boolean isEncrypted, WaitListEntry waitListEntry, boolean justScheduled) {
+        // The visit shown keeps its CSN; another visit is loaded by the ID the answer names.
+        if (!StringUtils.isNullOrWhiteSpace(appointmentId)
+                && (currentAppointment == null || !appointmentId.equals(currentAppointment.getId()))) {
+            mCsn = appointmentId;
+            mIsEncrypted = isEncrypted;
         }
-        AppointmentConfigCallback config = new AppointmentConfigCallback(appointment, locationServicesEnabled);
-        for (AppointmentStatusListener section : list) {
-            section.onAppointmentConfigured(config);
-        }
-        sections.setValue(list);
+        mWaitListEntry = waitListEntry;
+        mJustScheduled = justScheduled;
+        refresh(context);
     }
 
     /**
@@ -284,20 +368,37 @@ public class AppointmentDetailPresenter extends ViewModel {
     }
 
     /**
-     * The patient declined the wait-list offer: the entry is dropped from the appointment and the
-     * details are loaded again.
+     * The patient declined the wait-list offer: the answer is sent, then the entry is dropped from
+     * the appointment and the details are loaded again.
      */
     public void removeWaitListEntry(Context context, WaitListEntry entry) {
         mWaitListEntry = null;
-        refresh(context);
+        AppointmentServiceClient.respondToOffer(entry, false, new OfferResponseListener(this, false, context));
     }
 
     /**
-     * The patient accepted the wait-list offer: the details are loaded again with the entry.
+     * The patient accepted the wait-list offer: the answer is sent, then the visit it booked is
+     * loaded.
      */
     public void confirmWaitListEntry(Context context, WaitListEntry entry) {
-        mWaitListEntry = entry;
-        refresh(context);
+        AppointmentServiceClient.respondToOffer(entry, true, new OfferResponseListener(this, true, context));
+    }
+
+    /**
+     * The patient pressed the wait-list row: an open offer of an earlier time is put to them.
+     */
+    @Override
+    public void onWaitListSelected(WaitListEntry entry) {
+        if (entry != null && entry.getOffer() != null && entry.getOffer().getStatus() == Offer.Status.Active) {
+            waitListFlowEvent.fire(entry);
+        }
+    }
+
+    /**
+     * The location permission changed: the details shown are loaded again with it.
+     */
+    public void onLocationPermissionChanged(Context context) {
+        new LocationPermissionCallback(this, context).onCallback();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.view.View;
 import epic.mychart.android.library.appointments.Views.FooterSpacerItemView;
 import epic.mychart.android.library.appointments.Views.FutureAppointmentItemView;
 import epic.mychart.android.library.appointments.Views.PastAppointmentItemView;
+import epic.mychart.android.library.appointments.Views.StandAloneOfferView;
 import epic.mychart.android.library.appointments.Views.VisitGuideItemView;
 import epic.mychart.android.library.shared.Views.SectionHeaderView;
 
@@ -17,7 +18,8 @@ public enum AppointmentListViewType {
     FUTURE_APPOINTMENT(FutureAppointmentItemView.class, FutureAppointmentViewModel.class),
     PAST_APPOINTMENT(PastAppointmentItemView.class, PastAppointmentViewModel.class),
     FOOTER_SPACER(FooterSpacerItemView.class, FooterSpacerViewModel.class),
-    VISIT_GUIDE(VisitGuideItemView.class, VisitGuideItemViewModel.class);
+    VISIT_GUIDE(VisitGuideItemView.class, VisitGuideItemViewModel.class),
+    STAND_ALONE_OFFER(StandAloneOfferView.class, StandAloneOfferViewModel.class);
 
     private final Class<? extends View> mViewClass;
     private final Class<? extends AppointmentItemViewModel> mViewModelClass;

@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
+import epic.mychart.android.library.appointments.display.AppointmentDisplayHelper;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity;
 import epic.mychart.android.library.location.models.CheckInData;
@@ -48,11 +49,11 @@ class AppointmentLoadCallback implements AppointmentServiceClient.AppointmentLoa
                 && StringUtils.isNullOrWhiteSpace(appointment.getAlternateId())) {
             // There was an error loading the appointment.
             viewModel.appointmentErrorEvent.fire(organizationInfo);
-            viewModel.appointment = null;
+            viewModel.currentAppointment = null;
             viewModel.clearAppointment();
             return;
         }
-        viewModel.appointment = appointment;
+        viewModel.currentAppointment = appointment;
 
         // The wait list entry passed in at construction is attached to every loaded appointment,
         // replacing whatever it had.
@@ -102,7 +103,7 @@ class AppointmentLoadCallback implements AppointmentServiceClient.AppointmentLoa
         // second time.
         if (viewModel.launchCheckInOnLoad && !viewModel.hasLaunchedCheckIn) {
             viewModel.hasLaunchedCheckIn = true;
-            Intent checkInIntent = AppointmentArrivalCheckInActivity.a(context, SessionUtil.getPatientContext(), new CheckInData(SessionUtil.getUserContext(), appointment));
+            Intent checkInIntent = AppointmentArrivalCheckInActivity.makeIntent(context, SessionUtil.getCurrentUserContext(), new CheckInData(SessionUtil.getCurrentPatient(), appointment));
             context.startActivity(checkInIntent);
         }
     }
@@ -110,7 +111,7 @@ class AppointmentLoadCallback implements AppointmentServiceClient.AppointmentLoa
     @Override
     public void onAppointmentLoadFailed(ErrorResult error) {
         viewModel.isLoading.setValue(false);
-        viewModel.appointment = null;
+        viewModel.currentAppointment = null;
         // A failed refresh gets its own event so observers can treat it apart from a failed first
         // load.
         if (viewModel.isRefreshing) {

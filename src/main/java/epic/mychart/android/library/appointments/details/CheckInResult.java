@@ -10,9 +10,11 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEEventObservable;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.Models.Offer;
 import epic.mychart.android.library.appointments.Models.SchedulingMode;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
+import epic.mychart.android.library.appointments.Services.RespondToOfferResponse;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.headers.viewmodels.GetReadyViewModel;
 import epic.mychart.android.library.utilities.SessionUtil;
@@ -40,6 +42,20 @@ public final class CheckInResult extends ViewModel implements FutureAppointmentV
         public Info(String title, String message) {
             this.title = title;
             this.message = message;
+        }
+    }
+
+    /**
+     * The answer to a wait-list offer sent from the appointment's details, and whether the patient
+     * is told of its success.
+     */
+    public static class OfferResponseEvent {
+        public final RespondToOfferResponse response;
+        public final boolean notifyOnSuccess;
+
+        public OfferResponseEvent(RespondToOfferResponse response, boolean notifyOnSuccess) {
+            this.response = response;
+            this.notifyOnSuccess = notifyOnSuccess;
         }
     }
 
@@ -129,6 +145,10 @@ public final class CheckInResult extends ViewModel implements FutureAppointmentV
                 if (!upcoming.isEmpty()) {
                     upcoming.add(0, new VisitGuideItemViewModel(CheckInResult.this));
                 }
+                // Open offers of an earlier time from the wait list head the section.
+                for (Appointment appointment : appointments) {
+                    addOffer(upcoming, appointment.getWaitListEntry());
+                }
                 SchedulingMode mode = AppointmentServiceClient.getSchedulingMode();
                 canSchedule = mode == SchedulingMode.NATIVE || mode == SchedulingMode.WEB;
                 upcomingSection.setItems(upcoming);
@@ -164,12 +184,45 @@ public final class CheckInResult extends ViewModel implements FutureAppointmentV
         communityUpdateEvent.fire();
     }
 
+    /**
+     * Adds a row for the entry's offer while it is open; its buttons put the answer to the patient.
+     */
+    private void addOffer(List<AppointmentItemViewModel> rows, final WaitListEntry entry) {
+        Offer offer = entry == null ? null : entry.getOffer();
+        if (offer == null || offer.getStatus() != Offer.Status.Active || offer.getOfferedAppointment() == null) {
+            return;
+        }
+        StandAloneOfferViewModel row = new StandAloneOfferViewModel(offer.getOfferedAppointment());
+        row.acceptEvent.bind(this, (model, offered) -> model.waitListOfferEvent.fire(entry));
+        row.declineEvent.bind(this, (model, offered) -> model.removeWaitListEntryEvent.fire(entry));
+        rows.add(0, row);
+    }
+
     public void cancelWaitListEntry(WaitListEntry entry) {
-        refresh();
+        respondToOffer(entry, false);
     }
 
     public void acceptWaitListOffer(WaitListEntry entry) {
-        refresh();
+        respondToOffer(entry, true);
+    }
+
+    /**
+     * Sends the patient's answer to the offer, then loads the lists again.
+     */
+    private void respondToOffer(WaitListEntry entry, boolean accept) {
+        loadingState.setValue(true);
+        AppointmentServiceClient.respondToOffer(entry, accept, new AppointmentServiceClient.RespondToOfferListener() {
+            @Override
+            public void onResponse(RespondToOfferResponse response) {
+                load();
+            }
+
+            @Override
+            public void onError(ErrorResult error) {
+                loadingState.setValue(false);
+                errorEvent.fire(error);
+            }
+        });
     }
 
     /**

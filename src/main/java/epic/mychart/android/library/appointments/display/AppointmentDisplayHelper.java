@@ -3,8 +3,18 @@ package epic.mychart.android.library.appointments.display;
 import android.content.Context;
 
 import epic.mychart.android.library.appointments.Models.Appointment;
+import epic.mychart.android.library.appointments.details.AppointmentStatusListener;
+import epic.mychart.android.library.appointments.details.CancelledIndicatorViewModel;
+import epic.mychart.android.library.appointments.details.ComponentVisitSectionViewModel;
+import epic.mychart.android.library.appointments.details.FutureDetailsHeaderViewModel;
+import epic.mychart.android.library.appointments.details.GetReadySectionViewModel;
+import epic.mychart.android.library.appointments.details.ProviderDepartmentViewModel;
+import epic.mychart.android.library.appointments.details.TimeAndWaitListViewModel;
+import epic.mychart.android.library.appointments.details.VideoBannerViewModel;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * What an appointment's summary shows: its date, its time (or the surgery's time of day) and its
@@ -13,6 +23,29 @@ import java.util.Date;
 public final class AppointmentDisplayHelper {
 
     private AppointmentDisplayHelper() {
+    }
+
+    /**
+     * The sections of the appointment's details, top to bottom: the header, the video banner of a
+     * video visit, the cancelled indicator, the time, the visits of a group of visits (or the
+     * provider and department of a single visit) and what to get ready.
+     */
+    public static List<AppointmentStatusListener> displayConfigurationForAppointment(Appointment appointment) {
+        List<AppointmentStatusListener> list = new ArrayList<>();
+        list.add(new FutureDetailsHeaderViewModel());
+        if (appointment.isVideoVisit()) {
+            list.add(new VideoBannerViewModel(appointment));
+        }
+        if (appointment.isCancelled()) {
+            list.add(new CancelledIndicatorViewModel(appointment));
+        }
+        list.add(new TimeAndWaitListViewModel());
+        list.add(ComponentVisitSectionViewModel.hasComponentVisits(appointment)
+                ? new ComponentVisitSectionViewModel() : new ProviderDepartmentViewModel());
+        if (GetReadySectionViewModel.hasRows(appointment)) {
+            list.add(new GetReadySectionViewModel());
+        }
+        return list;
     }
 
     /**
