@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +36,7 @@ import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.appointments.Views.StandAloneOfferView;
+import epic.mychart.android.library.appointments.Views.VideoVisitBannerView;
 import epic.mychart.android.library.appointments.Views.WaitListDetailView;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.general.PatientAccess;
@@ -42,8 +44,9 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 /**
- * F1 wait list: an offer of an earlier time for jsmith's lab draw is answered from the list's offer row and from the
- * wait-list row of the visit's details, and the answer changes the stand-in's visit.
+ * F1 wait list and banner: an offer of an earlier time for jsmith's lab draw is answered from the list's offer row
+ * and from the wait-list row of the visit's details, and the answer changes the stand-in's visit; a video visit's
+ * details show the video banner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -113,6 +116,17 @@ public class WaitListOfferJobsTest {
         assertTrue(waitFor(() -> fragment.viewModel.getAppointment() != null && fragment.viewModel.getAppointment().getWaitListEntry() == null));
         assertEquals(offered, fragment.viewModel.getAppointment().getDate().toString());
         assertEquals(View.GONE, find(fragment.sectionsLayout, WaitListDetailView.class).getVisibility());
+    }
+
+    @Test
+    public void videoVisitDetailsShowTheVideoBanner() {
+        mScreen = Robolectric.buildActivity(ComponentActivity.class, FutureAppointmentFragment.createWaitListIntent(
+                mApp, "C2001", false, null, null, false)).setup();
+        FutureAppointmentFragment fragment = (FutureAppointmentFragment) mScreen.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(waitFor(() -> find(fragment.sectionsLayout, VideoVisitBannerView.class) != null));
+        TextView label = find(fragment.sectionsLayout, VideoVisitBannerView.class).findViewById(R.id.wp_video_visit_indicator_label);
+        assertTrue(Arrays.asList(mApp.getString(R.string.wp_video_visit_banner_ready_title), mApp.getString(R.string.wp_video_visit_mode_text))
+                .contains(label.getText().toString()));
     }
 
     @Test
