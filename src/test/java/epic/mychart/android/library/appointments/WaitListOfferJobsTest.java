@@ -18,6 +18,7 @@ import com.brivitra.patientengagement.core.session.IPEUser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +35,6 @@ import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.appointments.Views.StandAloneOfferView;
 import epic.mychart.android.library.appointments.Views.VideoVisitBannerView;
 import epic.mychart.android.library.appointments.Views.WaitListDetailView;
@@ -51,16 +51,14 @@ import epic.mychart.android.library.utilities.SessionUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WaitListOfferJobsTest {
-    private OrgServerStandIn mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private Application mApp;
     private ActivityController<ComponentActivity> mScreen;
 
     @Before
     public void setUp() throws Exception {
-        mServer = OrgServerStandIn.start();
         mApp = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(mApp);
-        mServer.signIn(mApp);
         IPEUser user = SessionUtil.getCurrentUser();
         IPEUser reviewer = (IPEUser) Proxy.newProxyInstance(IPEUser.class.getClassLoader(), new Class<?>[]{IPEUser.class},
                 (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? "APPTREVIEW".equals(args[0]) : method.invoke(user, args));
@@ -72,7 +70,6 @@ public class WaitListOfferJobsTest {
         if (mScreen != null) {
             mScreen.destroy();
         }
-        mServer.stop();
     }
 
     private static boolean waitFor(BooleanSupplier condition) {
