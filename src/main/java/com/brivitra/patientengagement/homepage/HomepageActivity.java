@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.general.CoreActivity;
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -192,6 +193,10 @@ public class HomepageActivity extends CoreActivity implements HeaderViewContract
             return;
         }
         mCurrentPerson = selectedPerson;
+        IApplicationComponentAPI application = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (application != null) {
+            application.switchCurrentPerson(this, selectedPerson);
+        }
         RememberedPersonStore.rememberPerson(mUserContext, selectedPerson);
         mFeedLiveModel.setPerson(selectedPerson, mUserContext.getPersonList());
     }
