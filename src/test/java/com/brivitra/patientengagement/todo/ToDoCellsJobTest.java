@@ -1,17 +1,17 @@
 package com.brivitra.patientengagement.todo;
 
+import static com.brivitra.patientengagement.todo.ToDoScreenJobTest.countText;
+import static com.brivitra.patientengagement.todo.ToDoScreenJobTest.findText;
+import static com.brivitra.patientengagement.todo.ToDoScreenJobTest.sectionView;
+import static com.brivitra.patientengagement.todo.ToDoScreenJobTest.waitFor;
+import static com.brivitra.patientengagement.todo.ToDoScreenJobTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
@@ -35,7 +35,6 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.components.ComponentActivity;
@@ -116,49 +115,5 @@ public class ToDoCellsJobTest {
                 .run();
         waitFor(() -> saved[0] != null);
         return ((List<TaskInstance>) saved[0]).get(0).getTaskStatus();
-    }
-
-    private static View sectionView(ComponentActivity activity, String tag) {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
-                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
-        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    private static View waitForText(ComponentActivity activity, String text) {
-        waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
-        return findText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && !(view instanceof Button) && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static int countText(View view, String text) {
-        int count = view instanceof TextView && !(view instanceof Button) && ((TextView) view).getText().toString().startsWith(text) ? 1 : 0;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                count += countText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-        return count;
     }
 }

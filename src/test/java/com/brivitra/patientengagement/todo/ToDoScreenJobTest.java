@@ -145,7 +145,7 @@ public class ToDoScreenJobTest {
     }
 
     /** The view of the section list the link opened. */
-    private static View sectionView(ComponentActivity activity, String tag) {
+    static View sectionView(ComponentActivity activity, String tag) {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
         return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
@@ -167,12 +167,12 @@ public class ToDoScreenJobTest {
         return new PatientContext(organization.getIdentifier(), ContextProvider.get().getContext().getUsers().get(0).getIdentifier(), "p1");
     }
 
-    private static View waitForText(ComponentActivity activity, String text) {
+    static View waitForText(ComponentActivity activity, String text) {
         waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
         return findText(activity.getWindow().getDecorView(), text);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -180,8 +180,8 @@ public class ToDoScreenJobTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && !(view instanceof Button) && ((TextView) view).getText().toString().startsWith(text)) {
+    static View findText(View view, String text) {
+        if (view instanceof TextView && !(view instanceof Button) && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -195,7 +195,7 @@ public class ToDoScreenJobTest {
         return null;
     }
 
-    private static int countText(View view, String text) {
+    static int countText(View view, String text) {
         int count = view instanceof TextView && !(view instanceof Button) && ((TextView) view).getText().toString().startsWith(text) ? 1 : 0;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
