@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.authentication.login.fragments.LoginFragme
 import com.brivitra.patientengagement.authentication.login.fragments.OrganizationCardFragment;
 import com.brivitra.patientengagement.authentication.login.models.LoginMode;
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel;
+import com.brivitra.patientengagement.authentication.login.utilities.PreloginDeeplinkManager;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.utilities.AlertUtil;
 
@@ -33,7 +34,9 @@ import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
+import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.enums.WPAPILoginResult;
+import epic.mychart.android.library.general.AuthenticationStatusHolder;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.CookieStore;
 
@@ -93,6 +96,26 @@ public class OrganizationCardLoginJobTest {
 
         model.setPassword("Winter2026!");
         model.onCredentialLoginSelected(activity);
+        waitFor(activity::isFinishing);
+    }
+
+    /** A token-login link opened while the login screen shows signs in with the token (once: the server spends it). */
+    @Test
+    public void tokenLoginLinkSignsInOnTheLoginScreen() throws Exception {
+        mServer = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server")).start();
+        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        // No one is signed in (a link with a token is refused while someone is).
+        AuthenticationStatusHolder.setAuthenticationStatus(WPAPIAuthenticationStatus.NOT_AUTHENTICATED);
+        CookieStore.putBoolean("p1hasViewedNotificationsOnboarding", true);
+        CookieStore.putBoolean("p1hasViewedSecondaryLogin", true);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, WPAPIAuthentication.makeLoginIntent(app)).setup().get();
+        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> login.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OrganizationCardFragment));
+
+        String orgId = WebServer.getWebServer(app).getOrgId();
+        PreloginDeeplinkManager.handleDeeplink(activity, null, "epichttp://tokenlogin?orgId=" + orgId + "&authtoken=lt-7c41e9");
         waitFor(activity::isFinishing);
     }
 

@@ -3,7 +3,8 @@
  * events that arrive while it isn't listening are kept for it, and a login workflow (an
  * organization to open, a token to log in with) reaches it as a local broadcast: an organization
  * chosen in the organization selection gets its card (from the phonebook when the screen has none
- * for it) and brings the login screen back to the front. A refused login
+ * for it) and brings the login screen back to the front; a token, OAuth code or central access
+ * token signs in to the organization that the workflow names. A refused login
  * is shown with the library's message; a finished one closes the login screen.
  */
 package com.brivitra.patientengagement.authentication.login.fragments
@@ -63,7 +64,16 @@ class LoginFragment : Fragment() {
         override fun onReceive(context: Context, intent: Intent) {
             val data = intent.getSerializableExtra(EXTRA_LOGIN_WORKFLOW_DATA) as? LoginWorkflowData ?: return
             val orgId = data.orgId ?: return
-            if (data.workflow != LoginWorkflowData.Workflow.OrgSelectInternal) return
+            when (val workflow = data.workflow) {
+                is LoginWorkflowData.Workflow.AuthTokenLogin ->
+                    return LoginHelper.performTokenLogin(loginModel.getOrganization(orgId), workflow.username, workflow.authToken, false)
+                is LoginWorkflowData.Workflow.OAuthCodeLogin ->
+                    return LoginHelper.performOAuthCodeLogin(loginModel.getOrganization(orgId), workflow.oauthToken)
+                is LoginWorkflowData.Workflow.CentralAccessTokenLogin ->
+                    return LoginHelper.performCentralAccessTokenLogin(loginModel.getOrganization(orgId), workflow.accessToken)
+                LoginWorkflowData.Workflow.PreLoginDeepLink -> return
+                LoginWorkflowData.Workflow.OrgSelectInternal -> Unit
+            }
             startActivity(Intent(context, requireActivity().javaClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
             if (loginModel.getOrganization(orgId) != null) {
                 showOrganization(orgId)
