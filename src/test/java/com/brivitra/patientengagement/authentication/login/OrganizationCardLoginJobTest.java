@@ -20,6 +20,7 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.utilities.AlertUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,22 @@ import epic.mychart.android.library.utilities.CookieStore;
 @Config(application = Application.class)
 public class OrganizationCardLoginJobTest {
     private Process mServer;
+    private LoginActivity mActivity;
+
+    /** The stand-in on the app's own URL setting (8787), no one signed in, and the login screen open. */
+    @Before
+    public void openLoginScreen() throws Exception {
+        mServer = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server")).start();
+        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        // No one is signed in (a link with a token is refused while someone is).
+        AuthenticationStatusHolder.setAuthenticationStatus(WPAPIAuthenticationStatus.NOT_AUTHENTICATED);
+        // jsmith (p1) went through the login's onboarding steps before.
+        CookieStore.putBoolean("p1hasViewedNotificationsOnboarding", true);
+        CookieStore.putBoolean("p1hasViewedSecondaryLogin", true);
+        mActivity = Robolectric.buildActivity(LoginActivity.class, WPAPIAuthentication.makeLoginIntent(app)).setup().get();
+    }
 
     @After
     public void tearDown() {
@@ -60,17 +77,7 @@ public class OrganizationCardLoginJobTest {
 
     @Test
     public void cardSignsInWithUsernameAndPassword() throws Exception {
-        // The app's Branding_URL names the stand-in on 8787.
-        mServer = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server")).start();
-        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        // jsmith (p1) went through the login's onboarding steps before.
-        CookieStore.putBoolean("p1hasViewedNotificationsOnboarding", true);
-        CookieStore.putBoolean("p1hasViewedSecondaryLogin", true);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, WPAPIAuthentication.makeLoginIntent(app)).setup().get();
-
-        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        LoginFragment login = (LoginFragment) mActivity.getSupportFragmentManager().getFragments().get(0);
         OrganizationCardFragment[] card = new OrganizationCardFragment[1];
         waitFor(() -> {
             for (Fragment f : login.getChildFragmentManager().getFragments()) {
@@ -83,7 +90,7 @@ public class OrganizationCardLoginJobTest {
 
         model.setUsername("jsmith", LoginMode.UsernamePassword.INSTANCE);
         model.setPassword("Summer2026!");
-        model.onCredentialLoginSelected(activity);
+        model.onCredentialLoginSelected(mActivity);
         AlertUtil.AlertDialogFragment[] alert = new AlertUtil.AlertDialogFragment[1];
         waitFor(() -> {
             for (Fragment f : login.getChildFragmentManager().getFragments()) {
@@ -91,32 +98,23 @@ public class OrganizationCardLoginJobTest {
             }
             return alert[0] != null;
         });
-        assertEquals(WPAPILoginResult.LOGIN_FAILED.getErrorMessage(activity, WebServer.getWebServer(activity).getOrganizationName()),
+        assertEquals(WPAPILoginResult.LOGIN_FAILED.getErrorMessage(mActivity, WebServer.getWebServer(mActivity).getOrganizationName()),
                 String.valueOf(alert[0].requireArguments().getCharSequence("message")));
 
         model.setPassword("Winter2026!");
-        model.onCredentialLoginSelected(activity);
-        waitFor(activity::isFinishing);
+        model.onCredentialLoginSelected(mActivity);
+        waitFor(mActivity::isFinishing);
     }
 
     /** A token-login link opened while the login screen shows signs in with the token (once: the server spends it). */
     @Test
     public void tokenLoginLinkSignsInOnTheLoginScreen() throws Exception {
-        mServer = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server")).start();
-        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        // No one is signed in (a link with a token is refused while someone is).
-        AuthenticationStatusHolder.setAuthenticationStatus(WPAPIAuthenticationStatus.NOT_AUTHENTICATED);
-        CookieStore.putBoolean("p1hasViewedNotificationsOnboarding", true);
-        CookieStore.putBoolean("p1hasViewedSecondaryLogin", true);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, WPAPIAuthentication.makeLoginIntent(app)).setup().get();
-        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        LoginFragment login = (LoginFragment) mActivity.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> login.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OrganizationCardFragment));
 
-        String orgId = WebServer.getWebServer(app).getOrgId();
-        PreloginDeeplinkManager.handleDeeplink(activity, null, "epichttp://tokenlogin?orgId=" + orgId + "&authtoken=lt-7c41e9");
-        waitFor(activity::isFinishing);
+        String orgId = WebServer.getWebServer(mActivity).getOrgId();
+        PreloginDeeplinkManager.handleDeeplink(mActivity, null, "epichttp://tokenlogin?orgId=" + orgId + "&authtoken=lt-7c41e9");
+        waitFor(mActivity::isFinishing);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
