@@ -72,14 +72,19 @@ public class PasscodeSettingJobTest {
         }
         assertTrue(activity.isFinishing());
 
+        assertPasscodeSignsIn(mServer, "1234");
+    }
+
+    /** The passcode opens the device credentials the app keeps, and those sign in at the stand-in. */
+    public static void assertPasscodeSignsIn(OrgServerStandIn server, String passcode) throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PreloginLogin.LoginCredentials credentials = PreloginLogin.retrievePasscodeCredentials(new IWPOnLoginListener() {
             public void onActivityResult(int requestCode, int resultCode, Intent data, IWPDeepLink deepLink) { }
             public Fragment getFragment() { return null; }
             public FragmentActivity getFragmentActivity() { return host; }
-        }, "1234", 7);
+        }, passcode, 7);
         assertNotNull(credentials);
-        HttpURLConnection login = (HttpURLConnection) new URL(mServer.url.replace("/MyChart/", "/MyChart_2015/auth/device/authenticate")).openConnection();
+        HttpURLConnection login = (HttpURLConnection) new URL(server.url.replace("/MyChart/", "/MyChart_2015/auth/device/authenticate")).openConnection();
         login.setDoOutput(true);
         try (OutputStream out = login.getOutputStream()) {
             out.write(new JSONObject().put("Username", credentials.getUsername()).put("DeviceToken", credentials.getDeviceToken())

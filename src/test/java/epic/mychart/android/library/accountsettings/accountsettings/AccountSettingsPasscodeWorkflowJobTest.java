@@ -1,7 +1,6 @@
 package epic.mychart.android.library.accountsettings.accountsettings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +17,8 @@ import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,18 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.interfaces.IWPDeepLink;
-import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 import epic.mychart.android.library.components.ComponentActivity;
-import epic.mychart.android.library.prelogin.PreloginLogin;
+import epic.mychart.android.library.passcode.PasscodeSettingJobTest;
 import epic.mychart.android.library.utilities.DeviceSettingsUtil;
 import epic.mychart.android.library.utilities.PasscodeUtil;
 
@@ -81,20 +72,7 @@ public class AccountSettingsPasscodeWorkflowJobTest {
         assertTrue(workflow.isFinishing());
         assertEquals("1234", DeviceSettingsUtil.getPasscode());
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PreloginLogin.LoginCredentials credentials = PreloginLogin.retrievePasscodeCredentials(new IWPOnLoginListener() {
-            public void onActivityResult(int requestCode, int resultCode, Intent data, IWPDeepLink deepLink) { }
-            public Fragment getFragment() { return null; }
-            public FragmentActivity getFragmentActivity() { return host; }
-        }, "1234", 7);
-        assertNotNull(credentials);
-        HttpURLConnection login = (HttpURLConnection) new URL(mServer.url.replace("/MyChart/", "/MyChart_2015/auth/device/authenticate")).openConnection();
-        login.setDoOutput(true);
-        try (OutputStream out = login.getOutputStream()) {
-            out.write(new JSONObject().put("Username", credentials.getUsername()).put("DeviceToken", credentials.getDeviceToken())
-                    .put("DeviceID", DeviceSettingsUtil.getDeviceId()).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals("1", new JSONObject(new String(login.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("LoginStatus"));
+        PasscodeSettingJobTest.assertPasscodeSignsIn(mServer, "1234");
     }
 
     private static boolean has(SemanticsNode node, String text) {
