@@ -19,7 +19,6 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEUser;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +52,8 @@ import epic.mychart.android.library.prelogin.WebServer;
 public class AppointmentListJobTest {
     @Rule
     public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
-    private Application mApp;
+    private final Application mApp = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> mScreens = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-    }
 
     @After
     public void tearDown() {

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +51,7 @@ import epic.mychart.android.library.utilities.SessionUtil;
 public class ECheckInRouteTest {
     @Rule
     public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
-    private Application mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-    }
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void monitoredAppointmentOpensItsCheckInPage() throws Exception {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +50,7 @@ import epic.mychart.android.library.utilities.SessionUtil;
 public class AttachmentLauncherJobTest {
     @Rule
     public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
-    private Application mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-    }
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void imageAttachmentIsOfferedForSaving() throws Exception {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +43,7 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 public class ComposeReplyJobTest {
     @Rule
     public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
-    private Application mApp;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = RuntimeEnvironment.getApplication();
-    }
+    private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void questionGoesToTheRecipientPickedFromTheServersList() throws Exception {
