@@ -24,6 +24,9 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The organisation's server stand-in for one test, on a free port, with jsmith's session "tok"
  * already open; signIn puts jsmith in the library's session with that token. As a rule ({@link #signedIn()}) it
- * does both for each test and stops after it.
+ * does both for each test and stops after it; {@link #fresh()} runs it unseeded, as the scripts start it.
  */
 public final class OrgServerStandIn extends ExternalResource {
     private static final String SEED = "import sys; sys.path.insert(0, '.'); import server\n"
@@ -40,16 +43,27 @@ public final class OrgServerStandIn extends ExternalResource {
             + "httpd = server.ThreadingHTTPServer(('127.0.0.1', server.PORT), server.Handler)\n"
             + "print('ready', flush=True)\nhttpd.serve_forever()\n";
 
+    private final boolean mSeeded;
+    private final LinkedBlockingQueue<String> mOutput = new LinkedBlockingQueue<>();
     private Process mServer;
     /** The server's MyChart root, as the app's URL setting names it. */
     public String url;
 
-    private OrgServerStandIn() {
+    private OrgServerStandIn(boolean seeded) {
+        mSeeded = seeded;
     }
 
     /** A rule: before each test the stand-in starts, the library is initialised and jsmith signed in. */
     public static OrgServerStandIn signedIn() {
-        return new OrgServerStandIn();
+        return new OrgServerStandIn(true);
+    }
+
+    /**
+     * A rule: the whole stand-in as the scripts start it (no session open, no one signed in), and the library
+     * initialised with its server setting naming the stand-in.
+     */
+    public static OrgServerStandIn fresh() {
+        return new OrgServerStandIn(false);
     }
 
     @Override
@@ -57,17 +71,22 @@ public final class OrgServerStandIn extends ExternalResource {
         launch();
         Application app = RuntimeEnvironment.getApplication();
         WPAPIApplication.initializeApplication(app);
-        signIn(app);
+        if (mSeeded) {
+            signIn(app);
+        } else {
+            WebServer.setOverrideUrl(url);
+        }
     }
 
     @Override
     protected void after() {
+        WebServer.setOverrideUrl(null);
         stop();
     }
 
     /** Starts the stand-in and returns once it listens. */
     public static OrgServerStandIn start() throws IOException {
-        OrgServerStandIn server = new OrgServerStandIn();
+        OrgServerStandIn server = new OrgServerStandIn(true);
         server.launch();
         return server;
     }
@@ -77,11 +96,25 @@ public final class OrgServerStandIn extends ExternalResource {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        ProcessBuilder builder = new ProcessBuilder("python3", "-c", SEED).directory(new File("stubs/org-server"));
+        List<String> command = mSeeded ? List.of("python3", "-c", SEED) : List.of("python3", "-u", "server.py");
+        ProcessBuilder builder = new ProcessBuilder(command).directory(new File("stubs/org-server"))
+                .redirectError(ProcessBuilder.Redirect.DISCARD);
         builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
         mServer = builder.start();
-        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
+        BufferedReader output = new BufferedReader(new InputStreamReader(mServer.getInputStream()));
+        output.readLine();
         url = "http://127.0.0.1:" + port + "/MyChart/";
+        new Thread(() -> output.lines().forEach(mOutput::add)).start();
+    }
+
+    /** The stand-in's next output line that starts with {@code prefix} (waits up to 10 s; null if none came). */
+    public String nextLine(String prefix) throws InterruptedException {
+        for (String line; (line = mOutput.poll(10, TimeUnit.SECONDS)) != null; ) {
+            if (line.startsWith(prefix)) {
+                return line;
+            }
+        }
+        return null;
     }
 
     /** Signs jsmith in to the branded organisation, with the stand-in's session token. */

@@ -16,11 +16,10 @@ import com.brivitra.patientengagement.authentication.login.fragments.Organizatio
 import com.brivitra.patientengagement.authentication.login.models.LoginMode;
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel;
 import com.brivitra.patientengagement.authentication.login.utilities.PreloginDeeplinkManager;
-import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.utilities.AlertUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
-import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.enums.WPAPILoginResult;
@@ -49,30 +45,20 @@ import epic.mychart.android.library.utilities.CookieStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OrganizationCardLoginJobTest {
-    private Process mServer;
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.fresh();
     private LoginActivity mActivity;
 
-    /** The stand-in on the app's own URL setting (8787), no one signed in, and the login screen open. */
+    /** No one signed in, and the login screen open. */
     @Before
     public void openLoginScreen() throws Exception {
-        mServer = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server")).start();
-        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
         // No one is signed in (a link with a token is refused while someone is).
         AuthenticationStatusHolder.setAuthenticationStatus(WPAPIAuthenticationStatus.NOT_AUTHENTICATED);
         // jsmith (p1) went through the login's onboarding steps before.
         CookieStore.putBoolean("p1hasViewedNotificationsOnboarding", true);
         CookieStore.putBoolean("p1hasViewedSecondaryLogin", true);
         mActivity = Robolectric.buildActivity(LoginActivity.class, WPAPIAuthentication.makeLoginIntent(app)).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.destroy();
-        // The next stand-in takes the same port: wait until this one has let it go.
-        mServer.onExit().join();
-        ContextProvider.get().clearContext();
     }
 
     @Test

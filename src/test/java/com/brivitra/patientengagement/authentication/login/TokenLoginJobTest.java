@@ -12,21 +12,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.authentication.login.utilities.LoginResultCode;
-import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-
-import epic.mychart.android.library.api.classes.WPAPIApplication;
+import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
@@ -39,22 +33,11 @@ import epic.mychart.android.library.utilities.CookieStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TokenLoginJobTest {
-    private Process mServer;
-
-    @After
-    public void tearDown() {
-        mServer.destroy();
-        // The next stand-in takes the same port: wait until this one has let it go.
-        mServer.onExit().join();
-        ContextProvider.get().clearContext();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.fresh();
 
     @Test
     public void tokenAndOAuthCodeLogins() throws Exception {
-        // The app's Branding_URL names the stand-in on 8787.
-        mServer = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server")).start();
-        new BufferedReader(new InputStreamReader(mServer.getInputStream())).readLine();
-        WPAPIApplication.initializeApplication(RuntimeEnvironment.getApplication());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // jsmith (p1) went through the login's onboarding steps before.
         CookieStore.putBoolean("p1hasViewedNotificationsOnboarding", true);

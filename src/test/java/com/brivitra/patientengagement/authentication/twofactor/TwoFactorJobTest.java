@@ -21,7 +21,7 @@ import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,20 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import epic.mychart.android.library.OrgServerStandIn;
 
 /**
  * A login the server answers with "two-factor required" opens the two-factor screens: the user picks
@@ -51,39 +47,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TwoFactorJobTest {
-    private Process mServer;
-
-    @After
-    public void tearDown() {
-        mServer.destroy();
-        // The next stand-in takes the same port: wait until this one has let it go.
-        mServer.onExit().join();
-        ContextProvider.get().clearContext();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.fresh();
 
     @Test
     public void codeScreenRefusesWrongCodeAndAcceptsTheSentOne() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        ProcessBuilder builder = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server"));
-        builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
-        mServer = builder.start();
-        BufferedReader output = new BufferedReader(new InputStreamReader(mServer.getInputStream()));
-        String base = output.readLine().replaceAll("/$", "");
-        LinkedBlockingQueue<String> codes = new LinkedBlockingQueue<>();
-        new Thread(() -> {
-            try {
-                for (String line; (line = output.readLine()) != null; ) {
-                    if (line.startsWith("twofactor: code ")) codes.add(line.split(" ")[2]);
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
-
+        String base = mServer.url;
         // The login answer asks for two-factor and names where codes may go.
-        HttpURLConnection login = (HttpURLConnection) new URL(base + "/authenticate").openConnection();
+        HttpURLConnection login = (HttpURLConnection) new URL(base + "authenticate").openConnection();
         login.setDoOutput(true);
         try (OutputStream out = login.getOutputStream()) {
             out.write("{\"Username\":\"ajones\",\"Password\":\"Spring2026!\",\"DeviceID\":\"dev-1\"}".getBytes(StandardCharsets.UTF_8));
@@ -104,7 +75,7 @@ public class TwoFactorJobTest {
         ((RadioButton) group.getChildAt(1)).setChecked(true);
         activity.findViewById(R.id.wp_two_factor_primary_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        String code = codes.poll(10, TimeUnit.SECONDS);
+        String code = mServer.nextLine("twofactor: code ").split(" ")[2];
 
         EditText codeText = activity.findViewById(R.id.wp_two_factor_code_edittext);
         TextView error = activity.findViewById(R.id.wp_two_factor_error_text);

@@ -16,9 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity;
-import com.brivitra.patientengagement.core.session.ContextProvider;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,20 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
@@ -53,42 +46,12 @@ import epic.mychart.android.library.utilities.CookieStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TermsOnLoginJobTest {
-    private Process mServer;
-
-    @After
-    public void tearDown() {
-        mServer.destroy();
-        // The next stand-in takes the same port: wait until this one has let it go.
-        mServer.onExit().join();
-        // The next tests reach the organisation at the app's own URL setting again.
-        WebServer.setOverrideUrl(null);
-        ContextProvider.get().clearContext();
-    }
+    @Rule
+    public final OrgServerStandIn mServer = OrgServerStandIn.fresh();
 
     @Test
     public void loginReachesTheTermsAndAcceptingIsRecorded() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        ProcessBuilder builder = new ProcessBuilder("python3", "-u", "server.py").directory(new File("stubs/org-server"));
-        builder.environment().put("ORG_SERVER_PORT", String.valueOf(port));
-        mServer = builder.start();
-        BufferedReader output = new BufferedReader(new InputStreamReader(mServer.getInputStream()));
-        String url = output.readLine();
-        LinkedBlockingQueue<String> codes = new LinkedBlockingQueue<>();
-        new Thread(() -> {
-            try {
-                for (String line; (line = output.readLine()) != null; ) {
-                    if (line.startsWith("twofactor: code ")) codes.add(line.split(" ")[2]);
-                }
-            } catch (Exception ignored) {
-            }
-        }).start();
-
         Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        WebServer.setOverrideUrl(url);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // ajones (p3) went through the login's other onboarding steps before: the terms end it.
         CookieStore.putBoolean("p3hasViewedNotificationsOnboarding", true);
@@ -107,7 +70,7 @@ public class TermsOnLoginJobTest {
         twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_two_factor_primary_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_two_factor_code_edittext))
-                .setText(codes.poll(10, TimeUnit.SECONDS));
+                .setText(mServer.nextLine("twofactor: code ").split(" ")[2]);
         twoFactor.findViewById(com.brivitra.patientengagement.authentication.R.id.wp_two_factor_submit_button).performClick();
 
         TermsConditionsActivity terms = Robolectric.buildActivity(TermsConditionsActivity.class, nextStarted(app, TermsConditionsActivity.class)).setup().get();
@@ -116,7 +79,7 @@ public class TermsOnLoginJobTest {
         waitFor(terms::isFinishing);
         waitFor(() -> result[0] == Activity.RESULT_OK);
 
-        HttpURLConnection again = (HttpURLConnection) new URL(url + "authenticate").openConnection();
+        HttpURLConnection again = (HttpURLConnection) new URL(mServer.url + "authenticate").openConnection();
         again.setDoOutput(true);
         try (OutputStream out = again.getOutputStream()) {
             out.write("{\"Username\":\"ajones\",\"Password\":\"Spring2026!\",\"DeviceID\":\"dev-1\"}".getBytes(StandardCharsets.UTF_8));
