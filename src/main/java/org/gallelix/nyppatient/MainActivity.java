@@ -21,6 +21,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import epic.mychart.android.library.api.classes.WPAPIApplication;
 import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
+import epic.mychart.android.library.location.AppointmentArrivalCoordinator;
+import epic.mychart.android.library.location.models.ArrivalAppointment;
 
 import java.util.Objects;
 
@@ -58,6 +60,7 @@ public class MainActivity extends BridgeActivity {
         
         // Handle deep link from intent
         handleDeepLinkIntent(getIntent());
+        handleArrivalIntent(getIntent());
         // Allow screenshots in MyChart screens
         try {
             // Failure to enable screenshots is printed and ignored so startup continues.
@@ -82,6 +85,19 @@ public class MainActivity extends BridgeActivity {
         // Replaces the stored intent so later getIntent calls see this one, not the launch intent.
         setIntent(intent);
         handleDeepLinkIntent(intent);
+        handleArrivalIntent(intent);
+    }
+
+    /**
+     * A tap on the library's arrival notification: the arrived appointment is handed to the next
+     * monitoring update, which starts its check-in once the matching account is signed in.
+     */
+    private void handleArrivalIntent(Intent intent) {
+        String arrived = intent == null ? null : intent.getStringExtra("epic.mychart.android.library.device.notificationactivity#arrivedappt");
+        if (arrived != null) {
+            AppointmentArrivalCoordinator.setPendingAppointment(new ArrivalAppointment(arrived));
+            AppointmentArrivalCoordinator.startUpdate(this, null);
+        }
     }
 
     @Override

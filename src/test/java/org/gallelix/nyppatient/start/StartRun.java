@@ -13,9 +13,11 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -25,6 +27,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
@@ -51,6 +55,11 @@ import androidx.compose.ui.text.AnnotatedString;
 import com.getcapacitor.Bridge;
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.MessageHandler;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -58,14 +67,18 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -89,7 +102,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartRun.ScriptsToWeb.class, StartRun.NoServiceWorkers.class})
+@Config(shadows = {StartRun.ScriptsToWeb.class, StartRun.NoServiceWorkers.class, StartRun.DeviceGeofencing.class})
 public class StartRun {
     /** Robolectric has no WebView provider; the bridge only hands service-worker requests to its server. */
     @Implements(ServiceWorkerController.class)
@@ -116,6 +129,82 @@ public class StartRun {
         }
     }
 
+    /** The device's Google Play services geofencing: keeps the app's geofences and sends their intents as the device enters them. */
+    @Implements(LocationServices.class)
+    public static class DeviceGeofencing {
+        static final Map<String, Geofence> FENCES = new LinkedHashMap<>();
+        static final Map<String, PendingIntent> INTENTS = new HashMap<>();
+        static final Set<String> INSIDE = new HashSet<>();
+        static Location at;
+
+        @Implementation
+        protected static GeofencingClient getGeofencingClient(Context context) {
+            return (GeofencingClient) Proxy.newProxyInstance(GeofencingClient.class.getClassLoader(),
+                    new Class<?>[] {GeofencingClient.class}, (client, method, args) -> {
+                switch (method.getName()) {
+                    case "addGeofences":
+                        GeofencingRequest request = (GeofencingRequest) args[0];
+                        for (Geofence fence : request.getGeofences()) {
+                            FENCES.put(fence.getRequestId(), fence);
+                            INTENTS.put(fence.getRequestId(), (PendingIntent) args[1]);
+                            INSIDE.remove(fence.getRequestId());
+                            // Without an initial enter trigger, being inside already is no entry.
+                            if ((request.getInitialTrigger() & GeofencingRequest.INITIAL_TRIGGER_ENTER) == 0 && inside(fence)) {
+                                INSIDE.add(fence.getRequestId());
+                            }
+                        }
+                        moveTo(at);
+                        return Tasks.forResult(null);
+                    case "removeGeofences":
+                        List<String> ids = new ArrayList<>();
+                        INTENTS.forEach((id, intent) -> {
+                            if (args[0] instanceof List ? ((List<?>) args[0]).contains(id) : intent.equals(args[0])) {
+                                ids.add(id);
+                            }
+                        });
+                        FENCES.keySet().removeAll(ids);
+                        INTENTS.keySet().removeAll(ids);
+                        INSIDE.removeAll(ids);
+                        return Tasks.forResult(null);
+                    case "equals":
+                        return client == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(client);
+                    default:
+                        return null;
+                }
+            });
+        }
+
+        static boolean inside(Geofence fence) {
+            if (at == null) {
+                return false;
+            }
+            float[] distance = new float[1];
+            Location.distanceBetween(at.getLatitude(), at.getLongitude(), fence.getLatitude(), fence.getLongitude(), distance);
+            return distance[0] <= fence.getRadius();
+        }
+
+        /** The device is at the location: each kept geofence it has just entered gets its intent sent. */
+        static void moveTo(Location location) throws Exception {
+            at = location;
+            for (Geofence fence : new ArrayList<>(FENCES.values())) {
+                if (!inside(fence)) {
+                    INSIDE.remove(fence.getRequestId());
+                } else if (INSIDE.add(fence.getRequestId()) && (fence.getTransitionTypes() & Geofence.GEOFENCE_TRANSITION_ENTER) != 0) {
+                    Parcel parcel = Parcel.obtain();
+                    ((Parcelable) fence).writeToParcel(parcel, 0);
+                    ArrayList<byte[]> list = new ArrayList<>(List.of(parcel.marshall()));
+                    parcel.recycle();
+                    INTENTS.get(fence.getRequestId()).send(RuntimeEnvironment.getApplication(), 0, new Intent()
+                            .putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                            .putExtra("com.google.android.location.intent.extra.geofence_list", list)
+                            .putExtra("com.google.android.location.intent.extra.triggering_location", location));
+                }
+            }
+        }
+    }
+
     private static final Pattern FROM_NATIVE = Pattern.compile("(?s)^window\\.Capacitor\\.fromNative\\((.*)\\)$");
     private static final Pattern CORDOVA = Pattern.compile(
             "(?s)cordova\\.callbackFromNative\\('([^']*)',(true|false),(\\d+),(\\[.*\\]),(true|false)\\)");
@@ -135,6 +224,10 @@ public class StartRun {
     @Test
     public void run() throws Exception {
         out.println("application " + app.getClass().getName());
+        DeviceGeofencing.FENCES.clear();
+        DeviceGeofencing.INTENTS.clear();
+        DeviceGeofencing.INSIDE.clear();
+        DeviceGeofencing.at = null;
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         webView.versionName = "130.0";
@@ -235,7 +328,7 @@ public class StartRun {
             }
         } else if (w[0].equals("location") && w.length > 2) {
             // The device is at LAT LNG: its location is on, the user lets the app use it, and the
-            // location manager's providers report the fix.
+            // location manager's providers report the fix, which Play services' geofencing sees too.
             String[] at = line.substring(9).trim().split("\\s+");
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             LocationManager locations = app.getSystemService(LocationManager.class);
@@ -248,6 +341,7 @@ public class StartRun {
                 fix.setTime(System.currentTimeMillis());
                 shadowOf(locations).simulateLocation(fix);
             }
+            DeviceGeofencing.moveTo(locations.getLastKnownLocation(LocationManager.FUSED_PROVIDER));
         } else if (w[0].equals("token") && w.length > 1) {
             // The messaging server hands the app a new registration token.
             messagingService().onNewToken(w[1]);

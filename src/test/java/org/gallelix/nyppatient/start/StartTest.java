@@ -158,19 +158,36 @@ public class StartTest {
     }
 
     /**
-     * F3: with the device's location handed to the app (at the visit's department), the homepage after the
-     * login looks up the visit with arrival check-in, the arrival onboarding starts its monitoring service,
-     * and the "Appointments" login type opens e-check-in for that monitored visit.
+     * F3: with the device's location handed to the app (away from the visit's department, so its geofence is
+     * not entered), the homepage after the login looks up the visit with arrival check-in, the arrival
+     * onboarding starts its monitoring service, and the "Appointments" login type opens e-check-in for that
+     * monitored visit.
      */
     @Test
     public void appointmentsLoginChecksInForTheMonitoredVisit() throws Exception {
-        String out = start("location 40.7649 -73.9542\nwait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\","
+        String out = start("location 40.70 -74.00\nwait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\","
                 + "\"password\":\"Winter2026!\",\"loginType\":\"Appointments\"}\nuntil Next\ntap Next\n"
                 + "tap Turn on detailed notifications\nuntil Get started\ntap Get started\nwait 3000\nscreen\n");
         assertTrue(out, out.contains("activity epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity"));
         assertTrue(out, out.contains("service epic.mychart.android.library.location.services.AppointmentArrivalService"));
         assertTrue(out, out.contains("activity epic.mychart.android.library.appointments.WebCheckInOnlineActivity"));
         assertTrue(out, out.contains("url http://127.0.0.1:8787/MyChart/mobile/checkin/page?token="));
+    }
+
+    /**
+     * F3: the monitoring service keeps the visit's geofence while the device is away; in the background, the
+     * device's arrival at the department shows the arrival notification, and its tap opens that visit's check-in.
+     */
+    @Test
+    public void arrivalAtTheMonitoredVisitNotifiesAndItsTapChecksIn() throws Exception {
+        String out = start("location 40.70 -74.00\nwait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\","
+                + "\"password\":\"Winter2026!\",\"loginType\":\"\"}\nuntil Next\ntap Next\ntap Turn on detailed notifications\n"
+                + "until Get started\ntap Get started\nwait 2000\nhome\nlocation 40.7649 -73.9542\n"
+                + "ConnectMyChartPlugin.getDeliveredNotifications {}\nnotification\nwait 2000\nscreen\n");
+        assertTrue(out, out.contains("service epic.mychart.android.library.location.services.AppointmentArrivalService"));
+        assertTrue(out, out.contains("{\"id\":199,\"title\":\"NYP Patient\",\"body\":\"You have arrived for your appointment. Tap to check in.\""));
+        assertTrue(out, out.contains("activity epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity"));
+        assertTrue(out, out.contains("\"It looks like you have arrived for your "));
     }
 
     /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
