@@ -60,7 +60,6 @@ public class MainActivity extends BridgeActivity {
         
         // Handle deep link from intent
         handleDeepLinkIntent(getIntent());
-        handleArrivalIntent(getIntent());
         // Allow screenshots in MyChart screens
         try {
             // Failure to enable screenshots is printed and ignored so startup continues.
