@@ -216,7 +216,7 @@ public class HomepageActivity extends CoreActivity implements HeaderViewContract
     @Override
     public void launchDeepLink(Context context, IPEPerson currentPerson, String launchUri, String linkName) {
         IDeepLinkComponentAPI component = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IDeepLinkComponentAPI.class);
-        if (currentPerson != null && component != null) {
+        if (component != null) {
             component.launchActivity(context, currentPerson, launchUri, linkName);
         }
     }

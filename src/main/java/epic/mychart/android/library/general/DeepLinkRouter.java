@@ -38,6 +38,7 @@ import epic.mychart.android.library.pushnotifications.PushNotificationManager;
 import epic.mychart.android.library.scheduling.ScheduleStartActivity;
 import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.utilities.SessionUtil;
+import epic.mychart.android.library.utilities.ViewTextUtil;
 import epic.mychart.android.library.webapp.Parameter;
 
 import java.util.ArrayList;
@@ -67,6 +68,11 @@ public final class DeepLinkRouter {
         String link = activityKey;
         if (link != null && dataString != null && dataString.contains("=") && Uri.parse(toLink(link)).getQuery() == null) {
             link = toLink(link) + "?" + dataString;
+        }
+        if (link != null && "logout".equals(getFeature(Uri.parse(toLink(link.trim()))))) {
+            // The homepage menu's log-out action names no screen: it ends the session.
+            ViewTextUtil.performLogout(context, false, false);
+            return;
         }
         Intent intent = makeIntentForActivity(link, person, context);
         if (intent == null) {
