@@ -1,20 +1,17 @@
 package com.brivitra.patientengagement.authentication.login.models.menuitems;
 
-import android.content.Context;
 import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
 import com.brivitra.patientengagement.core.images.IImageDataSource;
-import com.brivitra.patientengagement.core.images.ImageLoader;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
-import com.google.gson.annotations.SerializedName;
 
 /**
  * An extra link an organisation offers on its login card (mail, text, call, FAQ or a web page), as
  * its login configuration describes it. The kind of link and its target come from the uri.
  */
-public class LoginFeature {
+public class LoginFeature extends LoginMenuItem {
 
     /**
      * What opening the uri does; read from its scheme.
@@ -23,35 +20,10 @@ public class LoginFeature {
         Mail, SMS, Phone, FAQ, Web, Unknown
     }
 
-    @SerializedName("Name")
-    private String mName;
-
-    @SerializedName("Uri")
-    private String mUri;
-
-    @SerializedName("IconUrl")
-    private String mIconUrl;
-
     /**
      * An icon filled in on the device when the configuration gives none.
      */
     private transient IImageDataSource mIcon;
-
-    public String getName() {
-        return mName;
-    }
-
-    public void setName(String name) {
-        mName = name;
-    }
-
-    public String getUri() {
-        return mUri;
-    }
-
-    public void setUri(String uri) {
-        mUri = uri;
-    }
 
     public IImageDataSource getIcon() {
         return mIcon;
@@ -62,36 +34,14 @@ public class LoginFeature {
     }
 
     /**
-     * @return The organisation's own icon for the link, or null when its configuration names none.
-     */
-    @Nullable
-    public IImageDataSource getIcon(Context context) {
-        if (StringUtils.isNullOrWhiteSpace(mIconUrl)) {
-            return null;
-        }
-        final String iconUrl = mIconUrl;
-        return new ImageLoader.ImageSource() {
-            @Override
-            public String getUrl() {
-                return iconUrl;
-            }
-
-            @Override
-            public byte[] getPayload() {
-                return null;
-            }
-        };
-    }
-
-    /**
      * @return The kind of link: mailto is Mail, sms and smsto are SMS, tel is Phone, a link whose
      * target is "faq" is FAQ, http and https are Web.
      */
     public AppUriType getAppUriType() {
-        if (StringUtils.isNullOrWhiteSpace(mUri)) {
+        if (StringUtils.isNullOrWhiteSpace(getUri())) {
             return AppUriType.Unknown;
         }
-        String scheme = Uri.parse(mUri).getScheme();
+        String scheme = Uri.parse(getUri()).getScheme();
         if (scheme == null) {
             return AppUriType.Unknown;
         }
@@ -117,10 +67,10 @@ public class LoginFeature {
      */
     @Nullable
     public String getNativeAppUriTarget() {
-        if (mUri == null) {
+        if (getUri() == null) {
             return null;
         }
-        String target = Uri.parse(mUri).getSchemeSpecificPart();
+        String target = Uri.parse(getUri()).getSchemeSpecificPart();
         if (target == null) {
             return null;
         }
