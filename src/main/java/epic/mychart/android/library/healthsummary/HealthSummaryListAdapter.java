@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,7 +27,7 @@ import java.util.List;
  * List adapter of one health summary tab: a row per item with its title, subtitle and, for items
  * from other organisations, the organisation; tapping a row opens the item's education.
  */
-public abstract class HealthSummaryListAdapter<T> extends BaseAdapter {
+public abstract class HealthSummaryListAdapter<T> extends ArrayAdapter<T> {
 
     /**
      * Opens the education of an item.
@@ -37,11 +37,10 @@ public abstract class HealthSummaryListAdapter<T> extends BaseAdapter {
     }
 
     protected final Context context;
-    private final List<T> data;
 
     public HealthSummaryListAdapter(Context context, List<T> data) {
+        super(context, 0, data);
         this.context = context;
-        this.data = data;
     }
 
     protected abstract boolean isExternal(T item);
@@ -56,27 +55,8 @@ public abstract class HealthSummaryListAdapter<T> extends BaseAdapter {
 
     protected abstract void openEducation(T item, EducationLauncher callback);
 
-    public Context getContext() {
-        return context;
-    }
-
     protected PatientContext getPatientContext() {
         return SessionUtil.getCurrentPatientContext();
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
