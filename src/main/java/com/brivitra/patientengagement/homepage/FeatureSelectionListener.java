@@ -10,13 +10,13 @@ import com.brivitra.patientengagement.homepage.menu.MenuFeature;
 /**
  * Receives a feature or a web link chosen in a feed cell. The promoted cells answer to
  * onMenuFeature, onLinkClick and onFeedAction, the other cells to onFeatureSelected,
- * onWebLinkSelected and onActionSelected: each name of a pair calls the other, so a listener
- * overrides one of each pair.
+ * onWebLinkSelected and onActionSelected. onMenuFeature, onLinkClick and onActionSelected pass on to
+ * the other name of their pair, which does nothing unless overridden; the launch methods go through
+ * them, so they reach a listener of either kind.
  */
 public interface FeatureSelectionListener {
 
     default void onFeatureSelected(Context context, IPEPerson currentPerson, MenuFeature selectedFeature) {
-        onMenuFeature(context, currentPerson, selectedFeature);
     }
 
     default void onMenuFeature(Context context, IPEPerson person, MenuFeature feature) {
@@ -24,7 +24,6 @@ public interface FeatureSelectionListener {
     }
 
     default void onWebLinkSelected(Context context, IPEPerson currentPerson, String launchUri, String webTitle) {
-        onLinkClick(context, currentPerson, launchUri, null);
     }
 
     default void onLinkClick(Context context, IPEPerson person, String link, String orgId) {
@@ -42,7 +41,7 @@ public interface FeatureSelectionListener {
     }
 
     default void launchFeature(Context context, IPEPerson currentPerson, MenuFeature feature) {
-        onFeatureSelected(context, currentPerson, feature);
+        onMenuFeature(context, currentPerson, feature);
     }
 
     /**
