@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.telmeno.naosdk.api.ISensorObserver;
 import com.telmeno.naosdk.api.ISensorProxy;
+import com.telmeno.naosdk.api.TSENSORPOWERMODE;
 
 /**
  * A sensor with its own looper thread (run). State: -1 unavailable, 1 ready, 2 running.
@@ -66,5 +67,38 @@ public abstract class BaseSensor implements ISensorProxy, Runnable {
         if (looper != null) {
             looper.quitSafely();
         }
+    }
+
+    @Override
+    public boolean isRunning() {
+        return state == 2;
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void reset() {
+        if (state == 2 && stoppedFlag == 0) {
+            sendAction(1, 0);
+            sendAction(0, 0);
+        }
+    }
+
+    @Override
+    public void setPowerMode(TSENSORPOWERMODE m) {
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();
+        looper = Looper.myLooper();
+        stoppedFlag = 1;
+        Looper.loop();
     }
 }

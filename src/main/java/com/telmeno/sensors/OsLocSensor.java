@@ -8,12 +8,10 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.models.BaseSensor;
 import com.telmeno.naosdk.api.ISensorObserver;
-import com.telmeno.naosdk.api.TSENSORPOWERMODE;
 import com.telmeno.naosdk.api.TSENSORTYPE;
 
 import java.util.Locale;
@@ -109,31 +107,6 @@ public class OsLocSensor extends BaseSensor implements LocationListener {
     }
 
     @Override
-    public boolean isRunning() {
-        return state == 2;
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void reset() {
-        if (state == 2 && stoppedFlag == 0) {
-            sendAction(1, 0);
-            sendAction(0, 0);
-        }
-    }
-
-    @Override
-    public void setPowerMode(TSENSORPOWERMODE m) {
-    }
-
-    @Override
     public void start() {
         Log.alwaysWarn(getClass().getName(), "Starting OS location sensors from native .....");
         sendAction(0, 0);
@@ -143,13 +116,5 @@ public class OsLocSensor extends BaseSensor implements LocationListener {
     public void stop() {
         Log.alwaysWarn(getClass().getName(), "Stoping OS location sensors from native .....");
         sendAction(1, 0);
-    }
-
-    @Override
-    public void run() {
-        Looper.prepare();
-        looper = Looper.myLooper();
-        stoppedFlag = 1;
-        Looper.loop();
     }
 }

@@ -8,13 +8,11 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.models.BaseSensor;
 import com.telmeno.models.WifiApsCount;
 import com.telmeno.naosdk.api.ISensorObserver;
-import com.telmeno.naosdk.api.TSENSORPOWERMODE;
 import com.telmeno.naosdk.api.TSENSORTYPE;
 
 import java.util.List;
@@ -101,31 +99,6 @@ public class WifiSensor extends BaseSensor {
     }
 
     @Override
-    public boolean isRunning() {
-        return state == 2;
-    }
-
-    @Override
-    public void pause() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void reset() {
-        if (state == 2 && stoppedFlag == 0) {
-            sendAction(1, 0);
-            sendAction(0, 0);
-        }
-    }
-
-    @Override
-    public void setPowerMode(TSENSORPOWERMODE m) {
-    }
-
-    @Override
     public void start() {
         Log.alwaysWarn(getClass().getName(), "Starting wifi sensors from native .....");
         sendAction(0, 0);
@@ -135,13 +108,5 @@ public class WifiSensor extends BaseSensor {
     public void stop() {
         Log.alwaysWarn(getClass().getName(), "Stoping wifi sensors from native .....");
         sendAction(1, 0);
-    }
-
-    @Override
-    public void run() {
-        Looper.prepare();
-        looper = Looper.myLooper();
-        stoppedFlag = 1;
-        Looper.loop();
     }
 }
