@@ -1,19 +1,8 @@
 package com.brivitra.patientengagement.happeningsoon;
 
-import android.net.Uri;
-
 import com.brivitra.patientengagement.core.session.EncounterContext;
-import com.brivitra.patientengagement.core.session.IPEPatientIndex;
-import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.IWebService;
-import com.brivitra.patientengagement.core.webservice.UrlProvider;
-import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
-import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
 import com.brivitra.patientengagement.core.webservice.WebService;
-import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
-import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
-import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.EventDetailsResponse;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.ScheduleResponse;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.SurgeryDetailsResponse;
@@ -81,35 +70,7 @@ public class AppointmentWebServiceProvider {
     }
 
     private static <T> WebService<T> create(EncounterContext context, String encounterCsn, String encounterUci, String pattern, Class<T> responseClass) {
-        WebService<T> service = new WebService<>(false);
-        String interconnectUrl = null;
-        if (context.getEncounter() != null) {
-            interconnectUrl = context.getEncounter().getWebServiceUrl(UrlType.Interconnect);
-        }
-        if (StringUtils.isNullOrWhiteSpace(interconnectUrl) && context.getPatient() != null) {
-            interconnectUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
-        }
-        if (StringUtils.isNullOrWhiteSpace(interconnectUrl) && context.getUser() != null) {
-            interconnectUrl = context.getUser().getWebServiceUrl(UrlType.Interconnect);
-        }
-        if (StringUtils.isNullOrWhiteSpace(interconnectUrl)) {
-            interconnectUrl = UrlProvider.getInstance().getUrlString(UrlType.Interconnect);
-        }
-
-        Uri.Builder uri = new Uri.Builder();
-        uri.encodedPath(interconnectUrl + "_2019");
-        if (context.getPatient() instanceof IPEPatientIndex) {
-            pattern = pattern.replace("{PatientIndex}", ((IPEPatientIndex) context.getPatient()).getPatientIndex() + "");
-        }
-        uri.appendEncodedPath(pattern);
-        service.setUrl(uri.build().toString());
-        service.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-        service.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
-        service.addHeader("X-Epic-Locale", context.getUser().getLocaleString());
-        service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceID());
-        service.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
-        service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
-        service.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, responseClass, context));
+        WebService<T> service = WebService.createInterconnect(context, "_2019", pattern, responseClass);
         service.addParameter("NowEncounterCSN", encounterCsn);
         service.addParameter("NowEncounterUCI", encounterUci);
         return service;

@@ -1,10 +1,19 @@
 package com.brivitra.patientengagement.core.webservice;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.okhttp.OkHttpClientSingleton;
+import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.core.session.IPEPatientIndex;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
+import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.core.webservice.processor.IWebRequestProcessor;
 import com.brivitra.patientengagement.core.webservice.processor.IWebResponseProcessor;
 
@@ -236,5 +245,44 @@ public class WebService<T> implements IWebService<T> {
      */
     public boolean hasRefreshableOrganizationLink() {
         return mHasRefreshableOrganizationLink;
+    }
+
+    /**
+     * A JSON request to the organisation's Interconnect services at the version suffix and the
+     * pattern's path, its {PatientIndex} filled in, signed with the user's MyChart token. The URL is
+     * the encounter's, when the context has one, then the patient's, then the user's, falling back to
+     * the global one.
+     */
+    public static <T> WebService<T> createInterconnect(PatientContext context, String suffix, String pattern, Class<T> responseClass) {
+        WebService<T> service = new WebService<>(false);
+        String interconnectUrl = null;
+        if (context instanceof EncounterContext && ((EncounterContext) context).getEncounter() != null) {
+            interconnectUrl = ((EncounterContext) context).getEncounter().getWebServiceUrl(UrlType.Interconnect);
+        }
+        if (StringUtils.isNullOrWhiteSpace(interconnectUrl) && context.getPatient() != null) {
+            interconnectUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
+        }
+        if (StringUtils.isNullOrWhiteSpace(interconnectUrl) && context.getUser() != null) {
+            interconnectUrl = context.getUser().getWebServiceUrl(UrlType.Interconnect);
+        }
+        if (StringUtils.isNullOrWhiteSpace(interconnectUrl)) {
+            interconnectUrl = UrlProvider.getInstance().getUrlString(UrlType.Interconnect);
+        }
+
+        Uri.Builder uri = new Uri.Builder();
+        uri.encodedPath(interconnectUrl + suffix);
+        if (context.getPatient() instanceof IPEPatientIndex) {
+            pattern = pattern.replace("{PatientIndex}", ((IPEPatientIndex) context.getPatient()).getPatientIndex() + "");
+        }
+        uri.appendEncodedPath(pattern);
+        service.setUrl(uri.build().toString());
+        service.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
+        service.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
+        service.addHeader("X-Epic-Locale", context.getUser().getLocaleString());
+        service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceID());
+        service.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
+        service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
+        service.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, responseClass, context));
+        return service;
     }
 }
