@@ -9,13 +9,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
-import com.evmetia.sdk.core.model.LocationCoordinate;
-import com.evmetia.sdk.location.manager.LocationService;
-
 /**
  * Outdoor location service on the Android location manager (GPS and network providers).
  */
-public class LocationServiceAndroid extends LocationService implements LocationListener {
+public class LocationServiceAndroid extends BaseLocationService implements LocationListener {
     private static final String TAG = LocationServiceAndroid.class.getSimpleName();
     private static final long MIN_TIME_MS = 1000;
     private static final float MIN_DISTANCE_M = 1.0f;
@@ -31,10 +28,6 @@ public class LocationServiceAndroid extends LocationService implements LocationL
     public void init(Context context, String aPublicAppKey) {
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
         lastStatus = locationManager != null ? STATUS_AVAILABLE : STATUS_OUT_OF_SERVICE;
-    }
-
-    @Override
-    public void synchronizeData() {
     }
 
     @Override
@@ -75,34 +68,8 @@ public class LocationServiceAndroid extends LocationService implements LocationL
     }
 
     @Override
-    public void sendLog() {
-    }
-
-    @Override
-    public boolean isTestProvider() {
-        return false;
-    }
-
-    private void updateStatus(int status) {
-        lastStatus = status;
-        if (statusListener != null) {
-            statusListener.onUpdateStatus(status);
-        }
-    }
-
-    @Override
     public void onLocationChanged(Location location) {
-        LocationCoordinate coordinate = new LocationCoordinate(location.getLatitude(), location.getLongitude(),
-                location.getAltitude(), true);
-        coordinate.setProviderName(location.getProvider());
-        coordinate.setAccuracy(location.getAccuracy());
-        coordinate.setBearing(location.getBearing());
-        coordinate.setTime(location.getTime());
-        coordinate.setInside(false);
-        lastLocation = coordinate;
-        if (positionListener != null) {
-            positionListener.onUpdateLocation(coordinate);
-        }
+        publishLocation(location, location.getProvider(), false);
     }
 
     @Override

@@ -5,9 +5,7 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evmetia.sdk.core.model.LocationCoordinate;
 import com.evmetia.sdk.location.manager.LocationProvider;
-import com.evmetia.sdk.location.manager.LocationService;
 import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.NAOLocationListener;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
@@ -18,7 +16,7 @@ import com.telmeno.naosdk.managers.NaoServiceManager;
  * Indoor location service of the indoor positioning SDK, identified by the map's public API key.
  * It reports itself out of service until the indoor engine delivers a fix.
  */
-public class LocationServiceTelmeno extends LocationService implements NAOLocationListener {
+public class LocationServiceTelmeno extends BaseLocationService implements NAOLocationListener {
     private static final String TAG = LocationServiceTelmeno.class.getSimpleName();
 
     private Context context;
@@ -34,10 +32,6 @@ public class LocationServiceTelmeno extends LocationService implements NAOLocati
         this.context = context;
         this.apiKey = aPublicAppKey;
         updateStatus(TextUtils.isEmpty(aPublicAppKey) ? STATUS_OUT_OF_SERVICE : STATUS_TEMPORARILY_UNAVAILABLE);
-    }
-
-    @Override
-    public void synchronizeData() {
     }
 
     @Override
@@ -82,34 +76,8 @@ public class LocationServiceTelmeno extends LocationService implements NAOLocati
     }
 
     @Override
-    public void sendLog() {
-    }
-
-    @Override
-    public boolean isTestProvider() {
-        return false;
-    }
-
-    private void updateStatus(int status) {
-        lastStatus = status;
-        if (statusListener != null) {
-            statusListener.onUpdateStatus(status);
-        }
-    }
-
-    @Override
     public void onLocationChanged(Location location) {
-        LocationCoordinate coordinate = new LocationCoordinate(location.getLatitude(), location.getLongitude(),
-                location.getAltitude(), true);
-        coordinate.setProviderName(LocationProvider.PROVIDER_NAOSDK);
-        coordinate.setAccuracy(location.getAccuracy());
-        coordinate.setBearing(location.getBearing());
-        coordinate.setTime(location.getTime());
-        coordinate.setInside(true);
-        lastLocation = coordinate;
-        if (positionListener != null) {
-            positionListener.onUpdateLocation(coordinate);
-        }
+        publishLocation(location, LocationProvider.PROVIDER_NAOSDK, true);
     }
 
     @Override
