@@ -4,12 +4,10 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
-import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 /**
@@ -25,12 +23,7 @@ class ShareTokenWebService implements ShareTokenService {
             baseUrl = UrlProvider.getInstance().getUrlString(UrlType.Interconnect);
         }
         webService.setUrl((baseUrl.endsWith("/") ? baseUrl : baseUrl + "/") + "shareeverywhere/token");
-        webService.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-        webService.setAuthorization("MyChart " + patientContext.getUser().getToken(TokenType.MyChart));
-        webService.addHeader("X-Epic-Locale", patientContext.getUser().getLocaleString());
-        webService.addHeader("X-Epic-DeviceID", patientContext.getUser().getDeviceID());
-        webService.addHeader("X-Epic-WebsiteName", patientContext.getOrganization().getWebsiteName());
-        webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
+        WebService.setUp(webService, patientContext, RequestFormat.JSON);
         webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, ShareToken.class, patientContext));
         webService.addParameter("PatientId", patientContext.getPatientId());
         webService.addParameter("AccessorName", accessorName);

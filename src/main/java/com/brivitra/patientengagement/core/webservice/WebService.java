@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.core.okhttp.OkHttpClientSingleton;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
@@ -248,6 +249,18 @@ public class WebService<T> implements IWebService<T> {
     }
 
     /**
+     * Signs the request as the context's user of its organisation and sends its body in the format.
+     */
+    public static void setUp(IWebService<?> webService, UserContext userContext, RequestFormat requestFormat) {
+        webService.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
+        webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
+        webService.addHeader("X-Epic-Locale", userContext.getUser().getLocaleString());
+        webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceID());
+        webService.addHeader("X-Epic-WebsiteName", userContext.getOrganization().getWebsiteName());
+        webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(requestFormat));
+    }
+
+    /**
      * A JSON request to the organisation's Interconnect services at the version suffix and the
      * pattern's path, its {PatientIndex} filled in, signed with the user's MyChart token. The URL is
      * the encounter's, when the context has one, then the patient's, then the user's, falling back to
@@ -276,12 +289,7 @@ public class WebService<T> implements IWebService<T> {
         }
         uri.appendEncodedPath(pattern);
         service.setUrl(uri.build().toString());
-        service.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-        service.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
-        service.addHeader("X-Epic-Locale", context.getUser().getLocaleString());
-        service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceID());
-        service.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
-        service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
+        setUp(service, context, RequestFormat.JSON);
         service.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, responseClass, context));
         return service;
     }

@@ -6,12 +6,10 @@ import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
-import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 import com.brivitra.patientengagement.infectioncontrol.model.CovidStatus;
 
@@ -51,12 +49,7 @@ public class CovidStatusApiProvider {
         }
         uri.appendEncodedPath(pattern);
         service.setUrl(uri.build().toString());
-        service.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-        service.setAuthorization("MyChart " + context.getUser().getToken(TokenType.MyChart));
-        service.addHeader("X-Epic-Locale", context.getUser().getLocaleString());
-        service.addHeader("X-Epic-DeviceID", context.getUser().getDeviceID());
-        service.addHeader("X-Epic-WebsiteName", context.getOrganization().getWebsiteName());
-        service.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
+        WebService.setUp(service, context, RequestFormat.JSON);
         service.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, CovidStatus.class, context));
         service.addParameter("AppVersion", appVersion);
         return service;

@@ -6,12 +6,10 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
-import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 /**
@@ -46,12 +44,7 @@ public class DeepLinkRequestFactory {
         builder.encodedPath(interconnectUrl + "_2019");
         builder.appendEncodedPath("PushNotifications/GetPushNotificationDetails");
         webService.setUrl(builder.build().toString());
-        webService.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-        webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
-        webService.addHeader("X-Epic-Locale", userContext.getUser().getLocaleString());
-        webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceID());
-        webService.addHeader("X-Epic-WebsiteName", userContext.getOrganization().getWebsiteName());
-        webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
+        WebService.setUp(webService, userContext, RequestFormat.JSON);
         webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, PushNotificationResponse.class, userContext));
         webService.addParameter("PushNotificationID", pushNotificationId);
         return webService;

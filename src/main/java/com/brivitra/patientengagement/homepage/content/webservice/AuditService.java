@@ -27,7 +27,7 @@ public class AuditService {
     public IWebService<AuditResponse> auditFeedItem(UserContext userContext, AuditFeedItemRequest request) {
         IWebService<AuditResponse> webService = new WebService<>(false);
         webService.setUrl(FeedWebServiceProvider.baseUrl(userContext) + "homepage/auditfeeditem");
-        FeedWebServiceProvider.setUp(webService, userContext, RequestFormat.JSON);
+        WebService.setUp(webService, userContext, RequestFormat.JSON);
         webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, AuditResponse.class, userContext));
         webService.addParameter("AuditFeedItemRequest", request);
         if (userContext instanceof PatientContext) {
@@ -43,7 +43,7 @@ public class AuditService {
         IWebService<RespondToOfferResponse> webService = new WebService<>(false);
         String path = apiPath.startsWith("/") ? apiPath.substring(1) : apiPath;
         webService.setUrl(FeedWebServiceProvider.baseUrl(patientContext) + path);
-        FeedWebServiceProvider.setUp(webService, patientContext, RequestFormat.JSON);
+        WebService.setUp(webService, patientContext, RequestFormat.JSON);
         webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, RespondToOfferResponse.class, patientContext));
         webService.addParameter("PatientId", patientContext.getPatientId());
         return webService;

@@ -5,12 +5,10 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.UrlProvider;
-import com.brivitra.patientengagement.core.webservice.UserAgentProvider;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
 import com.brivitra.patientengagement.core.webservice.WebService;
 import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 /**
@@ -30,7 +28,7 @@ public class FeedWebServiceProvider {
     public IWebService<FeedResponse> createService(UserContext userContext, FeedRequest feedRequest) {
         IWebService<FeedResponse> webService = new WebService<>(false);
         webService.setUrl(baseUrl(userContext) + "homepage/feed");
-        setUp(webService, userContext, RequestFormat.JSON);
+        WebService.setUp(webService, userContext, RequestFormat.JSON);
         webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, FeedResponse.class, userContext));
         webService.addParameter("FeedRequest", feedRequest);
         return webService;
@@ -43,7 +41,7 @@ public class FeedWebServiceProvider {
         IWebService<FeedDetailResponse> webService = new WebService<>(false);
         String path = detailUrl.startsWith("/") ? detailUrl.substring(1) : detailUrl;
         webService.setUrl(baseUrl(userContext) + path);
-        setUp(webService, userContext, RequestFormat.Get);
+        WebService.setUp(webService, userContext, RequestFormat.Get);
         webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, FeedDetailResponse.class, userContext));
         if (userContext instanceof PatientContext) {
             webService.addParameter("PatientId", ((PatientContext) userContext).getPatientId());
@@ -60,14 +58,5 @@ public class FeedWebServiceProvider {
             baseUrl = UrlProvider.getInstance().getUrlString(UrlType.Interconnect);
         }
         return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
-    }
-
-    public static void setUp(IWebService<?> webService, UserContext userContext, RequestFormat requestFormat) {
-        webService.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
-        webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
-        webService.addHeader("X-Epic-Locale", userContext.getUser().getLocaleString());
-        webService.addHeader("X-Epic-DeviceID", userContext.getUser().getDeviceID());
-        webService.addHeader("X-Epic-WebsiteName", userContext.getOrganization().getWebsiteName());
-        webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(requestFormat));
     }
 }

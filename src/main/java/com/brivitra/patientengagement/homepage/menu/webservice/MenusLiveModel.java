@@ -35,7 +35,7 @@ public class MenusLiveModel extends FeedStatus {
             _loadingStatus = LoadingStatus.LOADING;
             IWebService<MenusResponse> webService = new WebService<>(false);
             webService.setUrl(FeedWebServiceProvider.baseUrl(userContext) + "homepage/menus");
-            FeedWebServiceProvider.setUp(webService, userContext, RequestFormat.Get);
+            WebService.setUp(webService, userContext, RequestFormat.Get);
             webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, MenusResponse.class, userContext));
             ((WebService<MenusResponse>) webService).setCompleteListener(response -> {
                 _loadingStatus = LoadingStatus.SUCCESS;

@@ -27,7 +27,7 @@ public class ActionAuditServiceFactory {
     public IWebService<AuditResponse> createService(UserContext userContext, CctIdsRequest request) {
         IWebService<AuditResponse> webService = new WebService<>(false);
         webService.setUrl(FeedWebServiceProvider.baseUrl(userContext) + "homepage/audit");
-        FeedWebServiceProvider.setUp(webService, userContext, RequestFormat.JSON);
+        WebService.setUp(webService, userContext, RequestFormat.JSON);
         webService.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, AuditResponse.class, userContext));
         webService.addParameter("CctIdsRequest", request);
         if (userContext instanceof PatientContext) {
