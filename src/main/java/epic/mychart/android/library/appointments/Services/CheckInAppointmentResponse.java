@@ -1,6 +1,7 @@
 package epic.mychart.android.library.appointments.Services;
 
 import epic.mychart.android.library.custominterfaces.IXmlParsable;
+import epic.mychart.android.library.utilities.ResponseParser;
 
 import java.io.IOException;
 
@@ -33,13 +34,7 @@ public class CheckInAppointmentResponse implements IXmlParsable {
             if (eventType == XmlPullParser.START_TAG) {
                 String n = parser.getName();
                 if (n.equalsIgnoreCase("Status")) {
-                    String value = parser.nextText().trim();
-                    status = CheckInStatus.ERROR;
-                    for (CheckInStatus s : CheckInStatus.values()) {
-                        if (s.name().equalsIgnoreCase(value)) {
-                            status = s;
-                        }
-                    }
+                    status = ResponseParser.enumValue(CheckInStatus.class, parser.nextText().trim(), CheckInStatus.ERROR);
                 } else if (n.equalsIgnoreCase("ErrorMessage")) {
                     errorMessage = parser.nextText();
                 }

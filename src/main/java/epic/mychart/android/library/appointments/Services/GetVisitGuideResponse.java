@@ -3,6 +3,7 @@ package epic.mychart.android.library.appointments.Services;
 import android.util.Base64;
 
 import epic.mychart.android.library.custominterfaces.IXmlParsable;
+import epic.mychart.android.library.utilities.ResponseParser;
 
 import java.io.IOException;
 
@@ -36,13 +37,7 @@ public class GetVisitGuideResponse implements IXmlParsable {
             if (eventType == XmlPullParser.START_TAG) {
                 String n = parser.getName();
                 if (n.equalsIgnoreCase("Status")) {
-                    String value = parser.nextText().trim();
-                    status = Status.INVALID;
-                    for (Status s : Status.values()) {
-                        if (s.name().equalsIgnoreCase(value)) {
-                            status = s;
-                        }
-                    }
+                    status = ResponseParser.enumValue(Status.class, parser.nextText().trim(), Status.INVALID);
                 } else if (n.equalsIgnoreCase("Document")) {
                     document = Base64.decode(parser.nextText().trim(), Base64.DEFAULT);
                 }
