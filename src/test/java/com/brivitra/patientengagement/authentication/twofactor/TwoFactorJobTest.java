@@ -13,6 +13,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.brivitra.patientengagement.authentication.R;
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
@@ -39,6 +43,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
+import epic.mychart.android.library.api.enums.WPAPILoginResult;
+import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.api.interfaces.listeners.IWPOnLoginListener;
 
 /**
  * A login the server answers with "two-factor required" opens the two-factor screens: the user picks
@@ -89,6 +97,34 @@ public class TwoFactorJobTest {
         waitFor(activity::isFinishing);
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         assertTrue(broadcasts.get(broadcasts.size() - 1).getBooleanExtra("IAuthenticationComponentAPI#EXTRA_TWO_FACTOR_WORKFLOW_COMPLETE", false));
+    }
+
+    /** Leaving the two-factor screens (back) ends the login as canceled, with no one signed in. */
+    @Test
+    public void leavingTheTwoFactorScreensCancelsTheLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent[] result = new Intent[1];
+        WPAPIAuthentication.login(new IWPOnLoginListener() {
+            public void onActivityResult(int requestCode, int resultCode, Intent data, IWPDeepLink deepLink) { result[0] = data; }
+            public Fragment getFragment() { return null; }
+            public FragmentActivity getFragmentActivity() { return host; }
+        }, "ajones", "Spring2026!", 5);
+
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && TwoFactorActivity.class.getName().equals(next.getComponent().getClassName())) started[0] = next;
+            return started[0] != null;
+        });
+        ActivityController<TwoFactorActivity> twoFactor = Robolectric.buildActivity(TwoFactorActivity.class, started[0]).setup();
+        twoFactor.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(twoFactor.get().isFinishing());
+        twoFactor.pause().stop().destroy();
+
+        waitFor(() -> result[0] != null);
+        assertEquals(WPAPILoginResult.USER_CANCELED, WPAPIAuthentication.getLoginResult(result[0]));
+        assertEquals(null, ContextProvider.get().getContext());
     }
 
     private static void waitFor(BooleanSupplier condition) {
