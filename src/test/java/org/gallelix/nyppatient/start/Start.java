@@ -98,8 +98,12 @@ public class Start {
                 stubs.add(p);
                 // Also when the app ends the process itself (its crash handler exits).
                 Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-                out.println("stub " + dir.getName() + " "
-                        + new BufferedReader(new InputStreamReader(p.getInputStream())).readLine());
+                BufferedReader lines = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                out.println("stub " + dir.getName() + " " + lines.readLine());
+                // What the stand-in sends later, e.g. a two-factor code "texted" to the user.
+                Thread relay = new Thread(() -> lines.lines().forEach(line -> out.println("stub " + dir.getName() + " " + line)));
+                relay.setDaemon(true);
+                relay.start();
             }
         }
         return stubs;

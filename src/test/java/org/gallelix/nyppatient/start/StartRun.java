@@ -40,6 +40,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -624,7 +625,7 @@ public class StartRun {
         if (v instanceof WebView) {
             line.append(" url ").append(((WebView) v).getUrl());
         }
-        if (v.isClickable() && v.hasOnClickListeners()) {
+        if (v.isClickable() && (v.hasOnClickListeners() || v instanceof Checkable)) {
             line.append(" [tap]");
         }
         if (v instanceof EditText) {
@@ -700,7 +701,7 @@ public class StartRun {
                 continue;
             }
             for (View v = item.view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable() && v.hasOnClickListeners()) {
+                if (v.isClickable() && (v.hasOnClickListeners() || v instanceof Checkable)) {
                     v.performClick();
                     return;
                 }
