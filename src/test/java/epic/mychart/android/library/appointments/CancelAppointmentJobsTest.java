@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,14 +34,16 @@ import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 /**
  * F1 cancel against the server stand-in: the cancel screen opened as the appointment screen opens
  * it (a direct cancel) refuses a cancel without the reason the organisation requires, then cancels
- * with one, and the visit leaves the list.
+ * with one, and the visit leaves the list; the cancel button of the visit's details opens that screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,7 +56,7 @@ public class CancelAppointmentJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         // jsmith holds the cancel security points (accounts.json).
         IPEUser user = SessionUtil.getCurrentUser();
-        List<String> points = Arrays.asList("APPTCANCEL", "APPTDIRCANCEL");
+        List<String> points = Arrays.asList("APPTCANCEL", "APPTDIRCANCEL", "APPTREVIEW");
         IPEUser withPoints = (IPEUser) Proxy.newProxyInstance(IPEUser.class.getClassLoader(), new Class<?>[] {IPEUser.class},
                 (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? points.contains(args[0]) : method.invoke(user, args));
         ContextProvider.get().setContext(WebServer.getWebServer(app), Collections.singletonList(withPoints));
@@ -78,6 +81,18 @@ public class CancelAppointmentJobsTest {
         assertEquals(101, shadowOf(activity).getResultCode());
         assertEquals(null, find(fetch(), "1001"));
         assertTrue(find(fetch(), "1002") != null);
+    }
+
+    @Test
+    public void cancelButtonOfTheDetailsOpensTheCancelScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentActivity details = Robolectric.buildActivity(ComponentActivity.class, FutureAppointmentFragment.createWaitListIntent(
+                app, "C1001", false, new OrganizationInfo(false), null, false)).setup().get();
+        FutureAppointmentFragment fragment = (FutureAppointmentFragment) details.getSupportFragmentManager().getFragments().get(0);
+        idleUntil(() -> fragment.viewModel.getAppointment() != null && details.findViewById(R.id.wp_cancel_button) != null);
+        details.findViewById(R.id.wp_cancel_button).performClick();
+        Intent cancel = shadowOf(app).getNextStartedActivity();
+        assertEquals(CancelAppointmentActivity.class.getName(), cancel.getComponent().getClassName());
     }
 
     private static void idleUntil(BooleanSupplier condition) {

@@ -110,6 +110,18 @@ public class AppointmentDetailPresenter extends ViewModel implements WaitListVie
             for (AppointmentStatusListener section : configuration) {
                 section.setListener(AppointmentDetailPresenter.this);
                 section.onAppointmentConfigured(config);
+                if (section instanceof TimeAndWaitListViewModel) {
+                    // The time block's cancel button: a direct cancel opens the cancel screen, a
+                    // cancel request asks first (handleServiceResult).
+                    TimeViewModel time = ((TimeAndWaitListViewModel) section).timeViewModel.getValue();
+                    time.cancelEvent.bind(AppointmentDetailPresenter.this, (presenter, appointment) -> {
+                        if (time.getCancelType() == AppointmentServiceClient.CancelType.CANCEL) {
+                            presenter.cancelAppointmentEvent.fire(appointment);
+                        } else {
+                            presenter.serviceRequestEvent.fire();
+                        }
+                    });
+                }
             }
             sections.setValue(configuration);
         }
