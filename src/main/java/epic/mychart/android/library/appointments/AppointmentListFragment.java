@@ -584,6 +584,11 @@ public final class AppointmentListFragment extends BaseFragment
         if (v.getContext() == null || isVisible == null || !isVisible)
         {
             v.hideLoadingDialog();
+            // The list's load tells whether scheduling is offered (populateItems ran before it).
+            if (v.viewModel != null && v.viewModel.canSchedule && v.scheduleButton.getVisibility() != View.VISIBLE)
+            {
+                v.showScheduleButton();
+            }
         }
         else
         {

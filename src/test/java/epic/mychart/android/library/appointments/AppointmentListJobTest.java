@@ -45,7 +45,8 @@ import epic.mychart.android.library.prelogin.WebServer;
 
 /**
  * F1: the appointment list shows the patient's upcoming and past visits from the stand-in, a past
- * visit's notes show its summary; a patient without the appointment features gets no list screen.
+ * visit's notes show its summary, the loaded list offers scheduling (the organisation's web page);
+ * a patient without the appointment features gets no list screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w400dp-h2000dp")
@@ -126,6 +127,15 @@ public class AppointmentListJobTest {
         }
         assertEquals("C1001", fragment.viewModel.getAppointment().getCsn());
         assertEquals("East Tower Clinic", fragment.viewModel.getAppointment().getLocation());
+    }
+
+    @Test
+    public void loadedListOffersScheduling() {
+        openList();
+        View schedule = mScreens.get(0).get().findViewById(R.id.wp_appointment_schedule_bottom_button);
+        assertEquals(View.VISIBLE, schedule.getVisibility());
+        schedule.performClick();
+        assertEquals(WebSchedulingActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 
     private List<View> openList() {
