@@ -1,7 +1,7 @@
-# Check-in part: the login token with which the app's web workflows (e-check-in, On My Way) open a page of
-# the organisation's site in the signed-in session (GetMyChartLoginToken, an XML request), and the page the
-# token opens. The token belongs to the session that asked for it and opens one page once. Arrival check-in
-# (Visits/CheckInAppointment) is answered by appointments.py.
+# Check-in part: the login token with which the app's web workflows (e-check-in, On My Way, a past visit's
+# After Visit Summary) open a page of the organisation's site in the signed-in session (GetMyChartLoginToken,
+# an XML request), and the page the token opens. The token belongs to the session that asked for it and opens
+# one page once. Arrival check-in (Visits/CheckInAppointment) is answered by appointments.py.
 import html
 import secrets
 import xml.etree.ElementTree as ET
@@ -51,9 +51,11 @@ def login_token(request):
     person = people[index]
     params = {p.findtext("Name"): p.findtext("Value") or "" for p in root.iter("Parameter")}
     if target["needsVisit"]:
-        csn = params.get("csn")
-        if not any(v.get("Csn") == csn and v.get("Status") in target["statuses"] for v in _visits(person)):
-            return _xml_error(404, "no visit %s to check in for %s" % (csn, person["name"]))
+        # The visit is named by its CSN (e-check-in) or its DAT (a past visit's summary).
+        key = target.get("visitKey", "Csn")
+        visit_id = params.get(key.lower())
+        if not any(v.get(key) == visit_id and v.get("Status") in target["statuses"] for v in _visits(person)):
+            return _xml_error(404, "no visit %s for %s of %s" % (visit_id, mode, person["name"]))
     token = secrets.token_urlsafe(16)
     TOKENS[token] = {"session": session["id"], "mode": mode, "person": person, "params": params}
     host = request.headers.get("Host") or "127.0.0.1:%d" % server.PORT
@@ -76,9 +78,14 @@ def page(request):
     person = entry["person"]
     visits = [v for v in _visits(person) if v.get("Status") in target["statuses"]]
     if target["needsVisit"]:
-        visit = next(v for v in visits if v.get("Csn") == entry["params"].get("csn"))
+        key = target.get("visitKey", "Csn")
+        visit = next(v for v in visits if v.get(key) == entry["params"].get(key.lower()))
         rows = _row("%s, %s at %s" % (visit.get("VisitTypeName", ""), visit.get("Date", ""), visit.get("Location", "")))
-        rows += _row("Finish check-in", "?moworkflow=complete&csn=" + quote(visit["Csn"]))
+        if target.get("finish"):
+            rows += _row(target["finish"], "?moworkflow=complete&csn=" + quote(visit["Csn"]))
+        elif visit.get("IsVisitSummaryAvailable") == "true":
+            summary = visit.get("Summary", {})
+            rows += "".join(_row(text) for text in summary.get("Diagnoses", []) + [summary.get("PatientInstructions", "")] if text)
     else:
         rows = "".join(_row("Directions to %s (%s)" % (v.get("Location", ""), v.get("Date", "")),
                             "?destination=" + quote("%s,%s" % (v.get("Latitude"), v.get("Longitude"))))
