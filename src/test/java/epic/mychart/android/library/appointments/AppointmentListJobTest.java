@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,8 +50,8 @@ import epic.mychart.android.library.prelogin.WebServer;
 
 /**
  * F1: the appointment list shows the patient's upcoming and past visits from the stand-in, a past
- * visit's notes show its summary, the loaded list offers scheduling (the organisation's web page);
- * a patient without the appointment features gets no list screen.
+ * visit's notes and its After Visit Summary page show its summary, the loaded list offers scheduling
+ * (the organisation's web page); a patient without the appointment features gets no list screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w400dp-h2000dp")
@@ -102,6 +107,26 @@ public class AppointmentListJobTest {
         ViewGroup summary = activity.findViewById(R.id.wp_PastAppointment_VisitSummary);
         assertEquals("Dr. Ana Ruiz", ((TextView) activity.findViewById(R.id.wp_PastAppointment_ProviderName)).getText().toString());
         assertTrue(texts(summary).contains("Patellar tendinitis, right knee"));
+    }
+
+    @Test
+    public void pastVisitSummaryOpensItsWebPage() throws Exception {
+        View pastRow = null;
+        for (View row : openList()) {
+            pastRow = row instanceof PastAppointmentItemView ? row : pastRow;
+        }
+        pastRow.findViewById(R.id.wp_past_appointment_avs_icon_text_button).performClick();
+        AppointmentAvsWebViewActivity activity = open(AppointmentAvsWebViewActivity.class, shadowOf(mApp).getNextStartedActivity());
+        String loaded = null;
+        long deadline = System.currentTimeMillis() + 15000;
+        while (loaded == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            WebView webView = activity.findViewById(R.id.WebView_WebView);
+            loaded = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+        }
+        try (InputStream in = new URL(loaded).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Patellar tendinitis, right knee"));
+        }
     }
 
     @Test
