@@ -23,6 +23,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,7 +105,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StartRun.ScriptsToWeb.class, StartRun.NoServiceWorkers.class, StartRun.DeviceGeofencing.class})
+@Config(qualifiers = "w400dp-h2400dp", shadows = {StartRun.ScriptsToWeb.class, StartRun.NoServiceWorkers.class, StartRun.DeviceGeofencing.class})
 public class StartRun {
     /** Robolectric has no WebView provider; the bridge only hands service-worker requests to its server. */
     @Implements(ServiceWorkerController.class)
@@ -510,7 +512,7 @@ public class StartRun {
                     shadowOf(parent).receiveResult((Intent) requests.remove(parent)[0], child.getResultCode(), child.getResultIntent());
                 }
                 if (wasTop && parent != null) {
-                    stack.peek().start().resume().windowFocusChanged(true);
+                    stack.peek().restart().resume().windowFocusChanged(true);
                 }
             }
         }
@@ -529,8 +531,11 @@ public class StartRun {
             out.println("intent " + intent.toUri(0));
             return;
         }
+        ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, type.getName()), 0);
+        boolean reuse = info.launchMode != ActivityInfo.LAUNCH_MULTIPLE
+                || (intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)) != 0;
         for (ActivityController<? extends Activity> c : stack) {
-            if (c.get().getClass() == type) {
+            if (reuse && c.get().getClass() == type) {
                 // Already running (singleTask launcher, or CLEAR_TOP): what lies above it closes.
                 while (stack.peek() != c) {
                     stack.pop().pause().stop().destroy();
@@ -703,6 +708,14 @@ public class StartRun {
             for (View v = item.view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 if (v.isClickable() && (v.hasOnClickListeners() || v instanceof Checkable)) {
                     v.performClick();
+                    return;
+                }
+            }
+            for (View v = item.view; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int pos = list.getPositionForView(v);
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
             }

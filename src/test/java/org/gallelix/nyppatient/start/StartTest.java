@@ -139,6 +139,20 @@ public class StartTest {
     }
 
     /**
+     * L2: a login the server asks two-factor for opens the delivery choice; the server "texts" a code and a code
+     * other than it is refused.
+     */
+    @Test
+    public void twoFactorLoginSendsACodeAndRefusesAWrongOne() throws Exception {
+        String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"ajones\",\"password\":\"Spring2026!\",\"loginType\":\"\"}\n"
+                + "until Send code\ntap Text message: ***-0142\ntap Send code\nuntil Verify\n"
+                + "type wp_two_factor_code_edittext 000000\ntap Verify\nwait 2000\nscreen\n");
+        assertTrue(out, out.contains("activity com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity"));
+        assertTrue(out, out.contains("stub org-server twofactor: code "));
+        assertTrue(out, out.contains("\"That code is not correct. Please try again.\""));
+    }
+
+    /**
      * S4, S9: each login type names its screen, which opens after the login (the person-dependent bill payment,
      * account settings behind the biometric check, a component's screen); a message for another of the account's
      * people shows the alert in the foreground.
