@@ -140,16 +140,17 @@ public class StartTest {
 
     /**
      * L2: a login the server asks two-factor for opens the delivery choice; the server "texts" a code and a code
-     * other than it is refused.
+     * other than it is refused; leaving ends the login as canceled.
      */
     @Test
     public void twoFactorLoginSendsACodeAndRefusesAWrongOne() throws Exception {
         String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"ajones\",\"password\":\"Spring2026!\",\"loginType\":\"\"}\n"
                 + "until Send code\ntap Text message: ***-0142\ntap Send code\nuntil Verify\n"
-                + "type wp_two_factor_code_edittext 000000\ntap Verify\nwait 2000\nscreen\n");
+                + "type wp_two_factor_code_edittext 000000\ntap Verify\nwait 2000\nscreen\ntap Cancel\nwait 2000\n");
         assertTrue(out, out.contains("activity com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity"));
         assertTrue(out, out.contains("stub org-server twofactor: code "));
         assertTrue(out, out.contains("\"That code is not correct. Please try again.\""));
+        assertTrue(out, out.contains("reject ConnectMyChartPlugin.login {\"message\":\"Login was canceled.\"}"));
     }
 
     /**
