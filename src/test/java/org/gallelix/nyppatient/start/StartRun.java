@@ -309,6 +309,9 @@ public class StartRun {
             // A link opened from outside the app: the system hands it to the activity that filters for it.
             launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])).addCategory(Intent.CATEGORY_BROWSABLE)
                     .setPackage(app.getPackageName()));
+        } else if (w[0].equals("boot")) {
+            // The device has started again: the system tells the app's receivers that ask for it.
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         } else if (w[0].equals("home")) {
             // The user leaves the app: its activity stops and its process falls to the background.
             if (top() != null) {
@@ -373,7 +376,7 @@ public class StartRun {
                     .put("methodName", call.group(2)).put("options", options));
         } else {
             out.println("unknown command (Plugin.method {json} | cordova Service action [json] | screen | tap X | "
-                    + "type ID TEXT | back | wait MS | until X | open URI | location LAT LNG | token T | push {json} | home | notification)");
+                    + "type ID TEXT | back | wait MS | until X | open URI | location LAT LNG | token T | push {json} | boot | home | notification)");
         }
     }
 
