@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -93,6 +94,27 @@ public class CancelAppointmentJobsTest {
         details.findViewById(R.id.wp_cancel_button).performClick();
         Intent cancel = shadowOf(app).getNextStartedActivity();
         assertEquals(CancelAppointmentActivity.class.getName(), cancel.getComponent().getClassName());
+    }
+
+    /** F1: a visit with questionnaires shows them in its details; they open on the server's questionnaire page. */
+    @Test
+    public void questionnaireRowOfTheDetailsOpensTheVisitsQuestionnaires() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentActivity details = Robolectric.buildActivity(ComponentActivity.class, FutureAppointmentFragment.createWaitListIntent(
+                app, "C1001", false, new OrganizationInfo(false), null, false)).setup().get();
+        ArrayList<View> buttons = new ArrayList<>();
+        idleUntil(() -> {
+            details.getWindow().getDecorView().findViewsWithText(buttons, "Questionnaires", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return !buttons.isEmpty();
+        });
+        buttons.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        buttons.clear();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(buttons, "Questionnaires", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        buttons.get(0).performClick();
+        Intent questionnaires = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebAppointmentQuestionnairesActivity.class.getName(), questionnaires.getComponent().getClassName());
+        assertTrue(questionnaires.getExtras().toString().contains("C1001"));
     }
 
     private static void idleUntil(BooleanSupplier condition) {

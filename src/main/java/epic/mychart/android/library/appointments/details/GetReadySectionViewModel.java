@@ -9,6 +9,7 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.common.viewmodels.GetReadyViewModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,29 +41,42 @@ public class GetReadySectionViewModel implements AppointmentStatusListener {
 
     public final PEChangeObservable<GetReadyViewModel> header = new PEChangeObservable<>(null);
     public final PEListObservable<Section.Row> rows = new PEListObservable<>(new ArrayList<>());
+    private AppointmentDetailPresenter mPresenter;
 
     /**
      * @return True when the appointment has something to get ready for.
      */
     public static boolean hasRows(Appointment appointment) {
-        return appointment != null && !appointment.isCancelled() && !StringUtils.isNullOrWhiteSpace(appointment.getVisitInstructions());
+        return appointment != null && !appointment.isCancelled()
+                && (!StringUtils.isNullOrWhiteSpace(appointment.getVisitInstructions()) || appointment.isQuestionnaireEnabled());
     }
 
     @Override
     public void onAppointmentConfigured(AppointmentConfigCallback appointmentConfigCallback) {
         Appointment appointment = appointmentConfigCallback.appointment;
         List<Section.Row> items = new ArrayList<>();
-        if (hasRows(appointment)) {
+        if (hasRows(appointment) && !StringUtils.isNullOrWhiteSpace(appointment.getVisitInstructions())) {
             items.add(new Section.Row(RowType.PATIENT_INSTRUCTIONS, new PatientInstructionViewModel(appointment.getVisitInstructions())));
+        }
+        if (hasRows(appointment) && appointment.isQuestionnaireEnabled()) {
+            // The visit's questionnaires open through the details' questionnaire popup.
+            QuestionnairesSectionViewModel questionnaires = new QuestionnairesSectionViewModel();
+            questionnaires.questionnaires.setValue(new ArrayList<>(Collections.singletonList(new QuestionnaireViewModel(appointment, () -> {
+                if (mPresenter != null) {
+                    mPresenter.questionnaireEvent.fire(appointment);
+                }
+            }))));
+            items.add(new Section.Row(RowType.QUESTIONNAIRES, questionnaires));
         }
         header.setValue(items.isEmpty() ? null : new GetReadyViewModel(R.string.wp_appointment_get_ready_header));
         rows.replaceAll(items);
     }
 
     /**
-     * The rows carry their own actions, so the section takes no listener.
+     * The details' presenter, which opens the questionnaires of a questionnaire row.
      */
     @Override
     public void setListener(Object source) {
+        mPresenter = source instanceof AppointmentDetailPresenter ? (AppointmentDetailPresenter) source : null;
     }
 }
