@@ -37,8 +37,7 @@ public class RespondToOfferResponse implements IXmlParsable {
     @Override
     public void parse(XmlPullParser parser, String elementName) throws XmlPullParserException, IOException {
         int eventType = parser.next();
-        while (eventType != XmlPullParser.END_DOCUMENT
-                && !(eventType == XmlPullParser.END_TAG && parser.getName().equalsIgnoreCase(elementName))) {
+        while (ResponseParser.continueParsing(parser, eventType, elementName)) {
             if (eventType == XmlPullParser.START_TAG) {
                 String n = parser.getName();
                 if (n.equalsIgnoreCase("Result")) {
