@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -63,7 +64,9 @@ public class BillPaymentJobTest {
         activity.findViewById(R.id.wp_billpay_pay_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // The answer, not the progress shown while the payment is sent (a ProgressDialog is an AlertDialog too).
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = ((TextView) answer.findViewById(android.R.id.message)).getText().toString();
         answer.dismiss();
