@@ -27,6 +27,7 @@ import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -79,6 +80,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -88,6 +90,11 @@ import java.util.regex.Pattern;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.Region;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -103,9 +110,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h2400dp", shadows = {StartRun.ScriptsToWeb.class, StartRun.NoServiceWorkers.class, StartRun.DeviceGeofencing.class})
+@Config(qualifiers = "w400dp-h2400dp", shadows = {StartRun.ScriptsToWeb.class, StartRun.NoServiceWorkers.class, StartRun.DeviceGeofencing.class,
+        StartRun.DeviceBeaconScanning.class})
 public class StartRun {
     /** Robolectric has no WebView provider; the bridge only hands service-worker requests to its server. */
     @Implements(ServiceWorkerController.class)
@@ -208,6 +217,73 @@ public class StartRun {
         }
     }
 
+    /**
+     * The device's Bluetooth scanning behind AltBeacon's BeaconManager: a bound consumer is connected at
+     * once, monitored regions are kept, and those that match the beacon the device hears are entered.
+     */
+    @Implements(BeaconManager.class)
+    public static class DeviceBeaconScanning {
+        static final Set<BeaconConsumer> BOUND = new HashSet<>();
+        static final Set<Region> MONITORED = new LinkedHashSet<>();
+        static final Set<Region> INSIDE = new HashSet<>();
+        static Beacon heard;
+
+        @Implementation
+        protected void bind(BeaconConsumer consumer) {
+            // The scanning service connects on the main thread after the bind.
+            if (BOUND.add(consumer)) {
+                new Handler(Looper.getMainLooper()).post(consumer::onBeaconServiceConnect);
+            }
+        }
+
+        @Implementation
+        protected void unbind(BeaconConsumer consumer) {
+            BOUND.remove(consumer);
+        }
+
+        @Implementation
+        protected boolean isBound(BeaconConsumer consumer) {
+            return BOUND.contains(consumer);
+        }
+
+        @Implementation
+        protected boolean isAnyConsumerBound() {
+            return !BOUND.isEmpty();
+        }
+
+        @Implementation
+        protected void startMonitoringBeaconsInRegion(Region region) {
+            MONITORED.remove(region);
+            INSIDE.remove(region);
+            MONITORED.add(region);
+            hear(heard);
+        }
+
+        @Implementation
+        protected void stopMonitoringBeaconsInRegion(Region region) {
+            MONITORED.remove(region);
+            INSIDE.remove(region);
+        }
+
+        /** The device hears the beacon: monitored regions that match it are entered, those that no longer do are left. */
+        static void hear(Beacon beacon) {
+            heard = beacon;
+            for (Region region : new ArrayList<>(MONITORED)) {
+                boolean in = beacon != null && region.matchesBeacon(beacon);
+                if (in ? INSIDE.add(region) : INSIDE.remove(region)) {
+                    for (MonitorNotifier notifier : BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).getMonitoringNotifiers()) {
+                        notifier.didDetermineStateForRegion(in ? MonitorNotifier.INSIDE : MonitorNotifier.OUTSIDE, region);
+                        if (in) {
+                            notifier.didEnterRegion(region);
+                        } else {
+                            notifier.didExitRegion(region);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
     private static final Pattern FROM_NATIVE = Pattern.compile("(?s)^window\\.Capacitor\\.fromNative\\((.*)\\)$");
     private static final Pattern CORDOVA = Pattern.compile(
             "(?s)cordova\\.callbackFromNative\\('([^']*)',(true|false),(\\d+),(\\[.*\\]),(true|false)\\)");
@@ -231,6 +307,12 @@ public class StartRun {
         DeviceGeofencing.INTENTS.clear();
         DeviceGeofencing.INSIDE.clear();
         DeviceGeofencing.at = null;
+        // A new process: no beacon manager yet, nothing bound or monitored.
+        ReflectionHelpers.setStaticField(BeaconManager.class, "sInstance", null);
+        DeviceBeaconScanning.BOUND.clear();
+        DeviceBeaconScanning.MONITORED.clear();
+        DeviceBeaconScanning.INSIDE.clear();
+        DeviceBeaconScanning.heard = null;
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         webView.versionName = "130.0";
@@ -348,6 +430,10 @@ public class StartRun {
                 shadowOf(locations).simulateLocation(fix);
             }
             DeviceGeofencing.moveTo(locations.getLastKnownLocation(LocationManager.FUSED_PROVIDER));
+        } else if (w[0].equals("beacon") && w.length > 2) {
+            // The device hears the beacon UUID MAJOR MINOR (an iBeacon): its regions are entered.
+            String[] id = line.substring(6).trim().split("\\s+");
+            DeviceBeaconScanning.hear(new Beacon.Builder().setId1(id[0]).setId2(id[1]).setId3(id[2]).build());
         } else if (w[0].equals("token") && w.length > 1) {
             // The messaging server hands the app a new registration token.
             messagingService().onNewToken(w[1]);
@@ -376,7 +462,7 @@ public class StartRun {
                     .put("methodName", call.group(2)).put("options", options));
         } else {
             out.println("unknown command (Plugin.method {json} | cordova Service action [json] | screen | tap X | "
-                    + "type ID TEXT | back | wait MS | until X | open URI | location LAT LNG | token T | push {json} | boot | home | notification)");
+                    + "type ID TEXT | back | wait MS | until X | open URI | location LAT LNG | beacon UUID MAJOR MINOR | token T | push {json} | boot | home | notification)");
         }
     }
 

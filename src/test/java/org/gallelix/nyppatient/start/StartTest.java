@@ -205,6 +205,25 @@ public class StartTest {
         assertTrue(out, out.contains("\"It looks like you have arrived for your "));
     }
 
+    /**
+     * F3: for a visit that the department's beacons notice arrival at, the monitoring service watches their
+     * region; in the background another beacon is no arrival, the visit's beacon shows the arrival notification,
+     * and its tap opens the check-in.
+     */
+    @Test
+    public void beaconOfTheMonitoredVisitNotifiesAndItsTapChecksIn() throws Exception {
+        String uuid = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
+        String out = start("location 40.70 -74.00\nwait 2000\nConnectMyChartPlugin.login {\"username\":\"mlee\","
+                + "\"password\":\"Autumn2026!\",\"loginType\":\"\"}\nuntil Next\ntap Next\ntap Turn on detailed notifications\n"
+                + "until Get started\ntap Get started\nwait 2000\nhome\nbeacon " + uuid + " 100 8\n"
+                + "ConnectMyChartPlugin.getDeliveredNotifications {}\nbeacon " + uuid + " 100 7\nnotification\nwait 2000\nscreen\n");
+        String before = out.substring(0, out.indexOf("> beacon " + uuid + " 100 7"));
+        assertTrue(out, before.contains("\"body\":\"Looking for the clinic's beacons to check you in.\""));
+        assertFalse(out, before.contains("\"id\":199"));
+        assertTrue(out, out.contains("activity epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity"));
+        assertTrue(out, out.contains("\"It looks like you have arrived for your "));
+    }
+
     /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
     @Test
     public void wayfindingLicenceRefusesFromTheStart() throws Exception {

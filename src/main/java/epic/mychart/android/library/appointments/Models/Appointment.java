@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import com.brivitra.patientengagement.todo.models.EVisit;
 import com.google.android.gms.maps.model.LatLng;
 
+import epic.mychart.android.library.api.general.WPAppointmentSelfArrivalMechanism;
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.customobjects.BannerState;
 import epic.mychart.android.library.sharedmodel.Department;
@@ -792,6 +793,29 @@ public class Appointment implements IParcelable {
 
     public boolean isArrivalActionSheetShown() {
         return bool("IsArrivalActionSheetShown");
+    }
+
+    /**
+     * @return How the arrival at the visit is noticed: by the department's geofence (when the
+     * organisation names no mechanism) or by its Bluetooth beacons.
+     */
+    public WPAppointmentSelfArrivalMechanism getSelfArrivalMechanism() {
+        return enumValue("ArrivalMechanism", WPAppointmentSelfArrivalMechanism.class, WPAppointmentSelfArrivalMechanism.GEOFENCE);
+    }
+
+    /**
+     * @return The UUID of the department's beacons; their major and minor follow.
+     */
+    public String getBeaconUuid() {
+        return string("BeaconUUID");
+    }
+
+    public String getBeaconMajor() {
+        return string("BeaconMajor");
+    }
+
+    public String getBeaconMinor() {
+        return string("BeaconMinor");
     }
 
     public boolean isLocationSuppressed() {

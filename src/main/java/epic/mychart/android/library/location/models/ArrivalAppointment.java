@@ -90,6 +90,10 @@ public class ArrivalAppointment implements IWPAppointment {
         mLocationName = appointment.getLocation();
         mAddress = appointment.getDepartment() == null ? null : appointment.getDepartment().getAddress();
         mCity = appointment.getCity();
+        mSelfArrivalMechanism = appointment.getSelfArrivalMechanism();
+        mBeaconUuid = appointment.getBeaconUuid();
+        mBeaconMajor = appointment.getBeaconMajor();
+        mBeaconMinor = appointment.getBeaconMinor();
         LatLng coordinates = appointment.getCoordinates();
         if (coordinates != null) {
             mLatitude = coordinates.latitude;
