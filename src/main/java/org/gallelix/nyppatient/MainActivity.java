@@ -4,12 +4,18 @@
  * the launch intent; onNewIntent handles links that arrive later. Deep links go both to
  * WPAPIDeepLinkManager and, on a later main-thread turn, to the plugin as an appDeepLink event.
  * onResume passes on a pending notification tap once, and the system UI is hidden on resume and
- * focus gain and restored on pause, stop and destroy.
+ * focus gain and restored on pause, stop and destroy. While it lives, the library's foreground
+ * arrivals reach it and open their check-in.
  */
 package org.gallelix.nyppatient;
 
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,6 +47,19 @@ public class MainActivity extends BridgeActivity {
      * onDestroy.
      */
     private final NYPApplication mCallbacks = new NYPApplication();
+    /**
+     * The library's arrival while the app is in the foreground (its ordered broadcast from the
+     * monitoring service): the visible screen starts that visit's check-in.
+     */
+    private final BroadcastReceiver mArrivalReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            abortBroadcast();
+            Activity current = NYPApplication.getCurrentActivity();
+            AppointmentArrivalCoordinator.handleArrival(current != null ? current : MainActivity.this,
+                    ArrivalAppointment.fromExtra(intent.getStringExtra("appt")));
+        }
+    };
     boolean hasMyChartMobileNotification = false;
     String notificationDetail = "";
 
@@ -51,6 +70,12 @@ public class MainActivity extends BridgeActivity {
         getApplication().registerActivityLifecycleCallbacks(mCallbacks);
         registerPlugin(ConnectMyChartPlugin.class);
         super.onCreate(savedInstanceState);
+        IntentFilter arrived = new IntentFilter("epic.mychart.android.library.location.ARRIVED");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mArrivalReceiver, arrived, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mArrivalReceiver, arrived);
+        }
 
         // Configure plugin with our Activity class
         ConnectMyChartPlugin.setMainActivityClass(MainActivity.class);
@@ -102,6 +127,7 @@ public class MainActivity extends BridgeActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mArrivalReceiver);
         NYPApplication.restoreSystemUI(this);
         getApplication().unregisterActivityLifecycleCallbacks(mCallbacks);
     }

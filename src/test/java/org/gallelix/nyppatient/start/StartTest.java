@@ -205,6 +205,19 @@ public class StartTest {
         assertTrue(out, out.contains("\"It looks like you have arrived for your "));
     }
 
+    /**
+     * F3: in the foreground, the device's arrival at the monitored visit's department opens that visit's
+     * check-in at once.
+     */
+    @Test
+    public void arrivalInTheForegroundOpensTheCheckIn() throws Exception {
+        String out = start("location 40.70 -74.00\nwait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\","
+                + "\"password\":\"Winter2026!\",\"loginType\":\"\"}\nuntil Next\ntap Next\ntap Turn on detailed notifications\n"
+                + "until Get started\ntap Get started\nwait 2000\nlocation 40.7649 -73.9542\nwait 2000\nscreen\n");
+        assertTrue(out, out.contains("activity epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity"));
+        assertTrue(out, out.contains("\"It looks like you have arrived for your "));
+    }
+
     /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
     @Test
     public void wayfindingLicenceRefusesFromTheStart() throws Exception {

@@ -33,6 +33,7 @@ import epic.mychart.android.library.billing.BillingActivity;
 import epic.mychart.android.library.attachments.AttachmentLauncherActivity;
 import epic.mychart.android.library.attachments.TiffLauncherActivity;
 import epic.mychart.android.library.messages.MessagesActivity;
+import epic.mychart.android.library.onmyway.WebOnMyWayActivity;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.pushnotifications.PushNotificationManager;
 import epic.mychart.android.library.scheduling.ScheduleStartActivity;
@@ -200,6 +201,8 @@ public final class DeepLinkRouter {
             }
             case "scheduling":
                 return ScheduleStartActivity.makeIntent(context, ScheduleStartActivity.LaunchSource.DEEP_LINK);
+            case "onmyway":
+                return new Intent(context, WebOnMyWayActivity.class);
             default:
                 return null;
         }

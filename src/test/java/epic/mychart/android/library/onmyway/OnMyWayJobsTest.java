@@ -30,13 +30,14 @@ import java.util.Arrays;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.general.DeepLinkRouter;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.SessionUtil;
 
 /**
- * F4: the On My Way page opens through a login token fetched from the server stand-in for the
- * signed-in session, and a destination link on it asks for directions.
+ * F4: the On My Way link opens the On My Way page through a login token fetched from the server
+ * stand-in for the signed-in session, and a destination link on it asks for directions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -54,7 +55,9 @@ public class OnMyWayJobsTest {
 
     @Test
     public void pageOpensWithLoginTokenAndLinksToDirections() throws Exception {
-        WebOnMyWayActivity activity = Robolectric.buildActivity(WebOnMyWayActivity.class).setup().get();
+        Intent opened = DeepLinkRouter.makeIntentForActivity("epichttp://onmyway", null, RuntimeEnvironment.getApplication());
+        assertEquals(WebOnMyWayActivity.class.getName(), opened.getComponent().getClassName());
+        WebOnMyWayActivity activity = Robolectric.buildActivity(WebOnMyWayActivity.class, opened).setup().get();
         String loaded = null;
         long deadline = System.currentTimeMillis() + 15000;
         while (loaded == null && System.currentTimeMillis() < deadline) {
