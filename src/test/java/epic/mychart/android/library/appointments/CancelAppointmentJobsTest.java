@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -35,6 +36,7 @@ import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
+import epic.mychart.android.library.appointments.Views.EcheckinDetailView;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.prelogin.WebServer;
@@ -55,9 +57,10 @@ public class CancelAppointmentJobsTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // jsmith holds the cancel security points (accounts.json).
+        // jsmith holds the cancel and e-check-in security points (accounts.json); the organisation
+        // serves its pages in mobile form (MobileOptimizedWeb), which e-check-in needs.
         IPEUser user = SessionUtil.getCurrentUser();
-        List<String> points = Arrays.asList("APPTCANCEL", "APPTDIRCANCEL", "APPTREVIEW");
+        List<String> points = Arrays.asList("APPTCANCEL", "APPTDIRCANCEL", "APPTREVIEW", "ECHECKIN", "MobileOptimizedWeb");
         IPEUser withPoints = (IPEUser) Proxy.newProxyInstance(IPEUser.class.getClassLoader(), new Class<?>[] {IPEUser.class},
                 (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? points.contains(args[0]) : method.invoke(user, args));
         ContextProvider.get().setContext(WebServer.getWebServer(app), Collections.singletonList(withPoints));
@@ -115,6 +118,33 @@ public class CancelAppointmentJobsTest {
         Intent questionnaires = shadowOf(app).getNextStartedActivity();
         assertEquals(WebAppointmentQuestionnairesActivity.class.getName(), questionnaires.getComponent().getClassName());
         assertTrue(questionnaires.getExtras().toString().contains("C1001"));
+    }
+
+    /** F1: a visit whose e-check-in is open shows it in its details; its Start opens the visit's e-check-in page. */
+    @Test
+    public void eCheckInRowOfTheDetailsOpensTheVisitsCheckIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentActivity details = Robolectric.buildActivity(ComponentActivity.class, FutureAppointmentFragment.createWaitListIntent(
+                app, "C1002", false, new OrganizationInfo(false), null, false)).setup().get();
+        View[] row = new View[1];
+        idleUntil(() -> (row[0] = find(details.getWindow().getDecorView(), EcheckinDetailView.class)) != null);
+        row[0].findViewById(R.id.wp_icon_text_button).performClick();
+        Intent checkIn = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebCheckInOnlineActivity.class.getName(), checkIn.getComponent().getClassName());
+        assertTrue(checkIn.getExtras().toString().contains("C1002"));
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void idleUntil(BooleanSupplier condition) {

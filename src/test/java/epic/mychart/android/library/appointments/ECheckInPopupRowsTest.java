@@ -39,7 +39,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The e-check-in popup of a grouped appointment lists a row only for the visits whose e-check-in
- * the signed-in user may open and that can no longer be started directly.
+ * the signed-in user may open and that can no longer be started directly; a finished check-in with
+ * more steps opens those steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,15 +75,17 @@ public class ECheckInPopupRowsTest {
 
         Appointment appointment = new Appointment();
         XmlPullParser parser = ResponseParser.createParser("<Appointment><Csn>100</Csn><GroupedAppointments>"
-                + "<Appointment><Csn>101</Csn><ECheckInStatus>Completed</ECheckInStatus></Appointment>"
+                + "<Appointment><Csn>101</Csn><ECheckInStatus>Completed</ECheckInStatus><IsAdditionalStepsRequired>true</IsAdditionalStepsRequired></Appointment>"
                 + "<Appointment><Csn>102</Csn><ECheckInStatus>NotStarted</ECheckInStatus><IsECheckInEnabled>true</IsECheckInEnabled></Appointment>"
                 + "</GroupedAppointments></Appointment>");
         parser.next();
         appointment.parse(parser, "Appointment");
 
+        String[] opened = new String[1];
         ECheckInPopupFragment popup = ECheckInPopupFragment.newInstance(appointment, new ECheckInPopupFragment.AppointmentListener() {
             @Override
             public void onPrimaryAction(Appointment selectedAppointment) {
+                opened[0] = "additional steps of " + selectedAppointment.getCsn();
             }
 
             @Override
@@ -100,5 +103,8 @@ public class ECheckInPopupRowsTest {
         assertNotNull(dialog);
         LinearLayout rows = dialog.findViewById(R.id.wp_row_linear_layout);
         assertEquals(1, rows.getChildCount());
+        // The finished check-in's More Info opens its additional steps.
+        rows.getChildAt(0).findViewById(R.id.wp_icon_text_button).performClick();
+        assertEquals("additional steps of 101", opened[0]);
     }
 }

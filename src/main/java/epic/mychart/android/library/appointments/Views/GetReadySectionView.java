@@ -41,6 +41,8 @@ public class GetReadySectionView extends LinearLayout implements AppointmentView
 
     DetailBindable createRowView(GetReadySectionViewModel.RowType type) {
         switch (type) {
+            case ECHECKIN:
+                return new EcheckinDetailView(getContext());
             case QUESTIONNAIRES:
                 return new QuestionnairesSectionView(getContext());
             case CUSTOM_FEATURES:

@@ -34,7 +34,8 @@ import java.util.Map;
  * The view model of a future appointment's detail screen. It loads the appointment named by its
  * CSN, holds it for the screen, and sends the screen the events of the detail's actions.
  */
-public class AppointmentDetailPresenter extends ViewModel implements WaitListViewModel.Listener {
+public class AppointmentDetailPresenter extends ViewModel implements WaitListViewModel.Listener,
+        EcheckinDetailViewModel.EcheckinActionListener {
 
     //region Event payloads
     /** An address to show on a map. */
@@ -404,6 +405,38 @@ public class AppointmentDetailPresenter extends ViewModel implements WaitListVie
         if (entry != null && entry.getOffer() != null && entry.getOffer().getStatus() == Offer.Status.Active) {
             waitListFlowEvent.fire(entry);
         }
+    }
+
+    /**
+     * The e-check-in row was pressed: a check-in still to start or finish opens its web page.
+     */
+    @Override
+    public void onOpenInProgress(Appointment appointment) {
+        webCheckInEvent.fire(appointment);
+    }
+
+    /**
+     * An e-visit's row opens the e-visit's check-in page.
+     */
+    @Override
+    public void onOpenEVisit(Appointment appointment) {
+        webCheckInEvent.fire(appointment);
+    }
+
+    /**
+     * A pre-arrival check-in of several visits offers each visit's check-in in the e-check-in popup.
+     */
+    @Override
+    public void onOpenPreArrival(Appointment appointment) {
+        eCheckInEvent.fire(appointment);
+    }
+
+    /**
+     * A finished check-in's row (more steps to take) opens the visit's additional steps.
+     */
+    @Override
+    public void onOpenDefault(Appointment appointment) {
+        postCheckInEvent.fire(appointment);
     }
 
     /**

@@ -6,8 +6,8 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 
 /**
  * The view model of the e-check-in popup: one e-check-in row for each visit of the composite
- * appointment that offers it. Opening a row that is in progress (more steps after check-in) is the
- * primary action; opening any other row starts or continues the check-in, the secondary action.
+ * appointment that offers it. Opening a finished row (more steps after check-in) is the primary
+ * action; opening any other row starts or continues the check-in, the secondary action.
  */
 public class AppointmentListViewModel extends AppointmentListViewModel2<EcheckinDetailViewModel>
         implements EcheckinDetailViewModel.EcheckinActionListener {
@@ -38,12 +38,12 @@ public class AppointmentListViewModel extends AppointmentListViewModel2<Echeckin
 
     @Override
     public void onOpenDefault(Appointment appointment) {
-        secondaryActionEvent.fire(appointment);
+        primaryActionEvent.fire(appointment);
     }
 
     @Override
     public void onOpenInProgress(Appointment appointment) {
-        primaryActionEvent.fire(appointment);
+        secondaryActionEvent.fire(appointment);
     }
 
     @Override

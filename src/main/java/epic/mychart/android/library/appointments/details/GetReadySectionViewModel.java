@@ -22,6 +22,7 @@ public class GetReadySectionViewModel implements AppointmentStatusListener {
      * The kinds of rows of the section; each is shown by its own view.
      */
     public enum RowType {
+        ECHECKIN,
         PATIENT_INSTRUCTIONS,
         QUESTIONNAIRES,
         CUSTOM_FEATURES
@@ -48,13 +49,21 @@ public class GetReadySectionViewModel implements AppointmentStatusListener {
      */
     public static boolean hasRows(Appointment appointment) {
         return appointment != null && !appointment.isCancelled()
-                && (!StringUtils.isNullOrWhiteSpace(appointment.getVisitInstructions()) || appointment.isQuestionnaireEnabled());
+                && (!StringUtils.isNullOrWhiteSpace(appointment.getVisitInstructions()) || appointment.isQuestionnaireEnabled()
+                || EcheckinDetailViewModel.isEcheckinAvailable(appointment));
     }
 
     @Override
     public void onAppointmentConfigured(AppointmentConfigCallback appointmentConfigCallback) {
         Appointment appointment = appointmentConfigCallback.appointment;
         List<Section.Row> items = new ArrayList<>();
+        if (hasRows(appointment) && EcheckinDetailViewModel.isEcheckinAvailable(appointment)) {
+            // The visit's e-check-in row; its button reaches the details' presenter.
+            EcheckinDetailViewModel eCheckIn = new EcheckinDetailViewModel();
+            eCheckIn.setListener(mPresenter);
+            eCheckIn.onAppointmentEvent(new AppointmentChangedEvent(appointment));
+            items.add(new Section.Row(RowType.ECHECKIN, eCheckIn));
+        }
         if (hasRows(appointment) && !StringUtils.isNullOrWhiteSpace(appointment.getVisitInstructions())) {
             items.add(new Section.Row(RowType.PATIENT_INSTRUCTIONS, new PatientInstructionViewModel(appointment.getVisitInstructions())));
         }
@@ -73,7 +82,8 @@ public class GetReadySectionViewModel implements AppointmentStatusListener {
     }
 
     /**
-     * The details' presenter, which opens the questionnaires of a questionnaire row.
+     * The details' presenter, which opens the questionnaires of a questionnaire row and the
+     * e-check-in of an e-check-in row.
      */
     @Override
     public void setListener(Object source) {
