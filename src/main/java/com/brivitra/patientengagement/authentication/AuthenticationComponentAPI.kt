@@ -7,7 +7,9 @@ package com.brivitra.patientengagement.authentication
 import android.content.Context
 import android.content.Intent
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment
 import com.brivitra.patientengagement.authentication.login.models.LoginTheme
+import com.brivitra.patientengagement.authentication.login.models.LoginWorkflowData
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation
 import com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
@@ -19,9 +21,10 @@ import epic.mychart.android.library.prelogin.WebServer
 
 class AuthenticationComponentAPI : IAuthenticationComponentAPI {
 
-    /** The branded app has its one organization: selecting it opens its login screen. */
+    /** Opens the login screen on the organization's card. */
     override fun executeOrgSelectDeeplink(context: Context, orgId: String) {
-        context.startActivity(Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        context.startActivity(Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra(LoginFragment.EXTRA_LOGIN_WORKFLOW_DATA, LoginWorkflowData(orgId, LoginWorkflowData.Workflow.OrgSelectInternal)))
     }
 
     /** The branded app has its one organization: there is none to select. */

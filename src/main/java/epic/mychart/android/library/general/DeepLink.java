@@ -4,6 +4,9 @@ import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 
+import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.api.interfaces.IWPPerson;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -12,9 +15,11 @@ import java.util.Set;
 
 /**
  * A deep link the library is to open: its URL, and the values and options gathered for it while
- * it is resolved.
+ * it is resolved. It is also the link the hosting application is handed (after login, for one).
  */
-public class DeepLink implements IDeepLink {
+public class DeepLink implements IDeepLink, IWPDeepLink {
+
+    private static final long serialVersionUID = 1L;
 
     private final String mUrl;
     private final Map<DeepLinkParam, Serializable> mParams = new HashMap<>();
@@ -27,6 +32,14 @@ public class DeepLink implements IDeepLink {
     @Override
     public String getUrl() {
         return mUrl;
+    }
+
+    /**
+     * @return Null: the link is not tied to one person (an account to switch to is in its params).
+     */
+    @Override
+    public IWPPerson getPerson() {
+        return null;
     }
 
     @Override

@@ -13,6 +13,9 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
@@ -38,6 +41,7 @@ import java.util.TimerTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
 import okhttp3.HttpUrl
 import okhttp3.Request
@@ -64,6 +68,17 @@ class DeepLinkManager {
          */
         private fun executeDeepLinkInCompanion(context: Context) {
             WPAPIDeepLinkManager.getAndClearPendingDeepLink()?.let { WPAPIDeepLinkManager.execute(context, it) }
+        }
+
+        /**
+         * Resolves a web link in the background (checkMismatchedOrganization) for a caller that
+         * does not wait for the result.
+         */
+        @JvmStatic
+        fun executeWebLink(context: Context, url: String) {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                checkMismatchedOrganization(context, DeepLink(url))
+            }
         }
 
         /**
@@ -157,6 +172,8 @@ class DeepLinkManager {
             val newDeepLink = deepLink.copyWithNewUrl(finalUrl)
 
             context.executeBluetoothDisconnection(newDeepLink)
+            // Opened now for a signed-in user; otherwise kept as the pending link, opened after login.
+            WPAPIDeepLinkManager.execute(context, newDeepLink)
 
             // The login screen opens only for an unauthenticated user outside a self-submitted
             // app, and the result is ExecuteSuccess either way.

@@ -267,6 +267,10 @@ public final class DeepLinkRouter {
      */
     public static IDeepLink getDeepLinkPendedForLogin() {
         IWPDeepLink pending = WPAPIDeepLinkManager.getPendingDeepLink();
+        if (pending instanceof IDeepLink) {
+            // A resolved link keeps its organisation and options.
+            return (IDeepLink) pending;
+        }
         return pending == null || pending.getUrl() == null ? null : new DeepLink(pending.getUrl());
     }
 

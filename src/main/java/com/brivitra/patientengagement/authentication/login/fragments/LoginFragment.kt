@@ -26,7 +26,9 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationLo
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
 import com.brivitra.patientengagement.authentication.login.utilities.OrgViewPagerAdapter
 import com.brivitra.patientengagement.core.component.util.applicationApi
+import com.brivitra.patientengagement.core.component.util.getDeepLinkManager
 import com.brivitra.patientengagement.core.component.util.refApi
+import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
@@ -75,22 +77,27 @@ class LoginFragment : Fragment() {
                 LoginWorkflowData.Workflow.OrgSelectInternal -> Unit
             }
             startActivity(Intent(context, requireActivity().javaClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
-            if (loginModel.getOrganization(orgId) != null) {
-                showOrganization(orgId)
-                return
-            }
-            PhonebookManager.loadPhonebook(context, object : PhonebookManager.PhonebookListener {
-                override fun onPhonebookLoaded(phonebook: ServerListResult<WebServer>, isFromServer: Boolean, needsUpdate: Boolean) {
-                    val server = phonebook.items.firstOrNull { it.orgId.equals(orgId, ignoreCase = true) } ?: return
-                    val orgs = loginModel.organizations + OrganizationLogin.getSelfSubmittedInstance(server)
-                    loginModel.setOrganizations(orgs)
-                    mAdapter?.setOrgs(orgs)
-                    showOrganization(orgId)
-                }
-
-                override fun onPhonebookLoadFailed(error: ErrorResult) {}
-            })
+            selectOrganization(context, orgId)
         }
+    }
+
+    /** Shows the organization's card, adding it from the phonebook when the screen has none for it. */
+    private fun selectOrganization(context: Context, orgId: String) {
+        if (loginModel.getOrganization(orgId) != null) {
+            showOrganization(orgId)
+            return
+        }
+        PhonebookManager.loadPhonebook(context, object : PhonebookManager.PhonebookListener {
+            override fun onPhonebookLoaded(phonebook: ServerListResult<WebServer>, isFromServer: Boolean, needsUpdate: Boolean) {
+                val server = phonebook.items.firstOrNull { it.orgId.equals(orgId, ignoreCase = true) } ?: return
+                val orgs = loginModel.organizations + OrganizationLogin.getSelfSubmittedInstance(server)
+                loginModel.setOrganizations(orgs)
+                mAdapter?.setOrgs(orgs)
+                showOrganization(orgId)
+            }
+
+            override fun onPhonebookLoadFailed(error: ErrorResult) {}
+        })
     }
 
     private fun showOrganization(orgId: String) {
@@ -118,6 +125,10 @@ class LoginFragment : Fragment() {
             val orgs = entries.map { OrganizationLogin.getSelfSubmittedInstance(it) }
             loginModel.setOrganizations(orgs)
             adapter.setOrgs(orgs)
+            // The organization an org-select link or the link kept for after login names.
+            val orgId = (requireActivity().intent.getSerializableExtra(EXTRA_LOGIN_WORKFLOW_DATA) as? LoginWorkflowData)?.orgId
+                ?: getDeepLinkManager()?.deepLinkPendedForLogin?.params?.get(DeepLinkParam.OrgId) as? String
+            orgId?.takeIf { it.isNotBlank() }?.let { selectOrganization(requireContext(), it) }
         }
         return pager
     }

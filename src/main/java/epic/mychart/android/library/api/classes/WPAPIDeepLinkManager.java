@@ -12,6 +12,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.pushnotifications.PushDeepLinks;
 
 import java.util.HashMap;
@@ -23,8 +24,9 @@ import org.json.JSONObject;
 /**
  * Runs MyChart deep links for the hosting application. A link to a MyChart screen opens that
  * screen when a user is signed in; before login it is kept as the pending link, which the
- * homepage opens after login (WPAPIHomepage.makeHomepageIntent). Web (http/https) links are not
- * MyChart screens and are not run.
+ * homepage opens after login (WPAPIHomepage.makeHomepageIntent). A web (http/https) link is
+ * resolved first (DeepLinkManager.checkMismatchedOrganization) and the MyChart link it leads to is
+ * run in the same way.
  */
 public final class WPAPIDeepLinkManager {
 
@@ -58,7 +60,8 @@ public final class WPAPIDeepLinkManager {
             return WPAPIDeepLinkExecuteResult.ExecuteFailedUnknown;
         }
         if (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
-            return WPAPIDeepLinkExecuteResult.ExecuteFailedUnableToExecute;
+            DeepLinkManager.executeWebLink(context, deepLink.getUrl());
+            return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
         }
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
             // Opened by the homepage once the user has signed in.
