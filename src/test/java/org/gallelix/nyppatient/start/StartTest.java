@@ -154,6 +154,22 @@ public class StartTest {
     }
 
     /**
+     * L7: a web link is resolved on the organisation's server; signed out, one that names only another
+     * organisation opens the login screen on its card, and one that leads to a page opens it after login.
+     */
+    @Test
+    public void webLinksOpenTheirOrganizationsCardOrTheirPageAfterLogin() throws Exception {
+        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nwait 4000\nscreen\nback\n"
+                + "open http://127.0.0.1:8787/MyChart/link/ECG-5b81e0.pdf\nwait 3000\n"
+                + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
+                + "until Next\ntap Next\ntap Turn on detailed notifications\nwait 5000\nscreen\n");
+        String card = out.substring(out.indexOf("> screen"), out.indexOf("> back"));
+        assertTrue(out, card.contains("activity com.brivitra.patientengagement.authentication.login.activities.LoginActivity"));
+        assertTrue(out, card.contains("\"Lakeshore Connect\""));
+        assertTrue(out, out.substring(out.lastIndexOf("> screen")).contains("activity epic.mychart.android.library.messages.MessagesActivity"));
+    }
+
+    /**
      * S4, S9: each login type names its screen, which opens after the login (the person-dependent bill payment,
      * account settings behind the biometric check, a component's screen); a message for another of the account's
      * people shows the alert in the foreground.
