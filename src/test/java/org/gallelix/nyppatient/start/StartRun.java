@@ -313,6 +313,12 @@ public class StartRun {
         DeviceBeaconScanning.MONITORED.clear();
         DeviceBeaconScanning.INSIDE.clear();
         DeviceBeaconScanning.heard = null;
+        // Nor a MyChart link kept for after the login by a start before (one opened or pushed signed out).
+        ReflectionHelpers.setStaticField(Class.forName("epic.mychart.android.library.api.classes.WPAPIDeepLinkManager"),
+                "sPendingDeepLink", null);
+        // Nor the link of a message that came in the background, which the shell hands to the next login.
+        ReflectionHelpers.setStaticField(Class.forName("org.gallelix.nyppatient.nypmychart.ConnectNotificationService"),
+                "notificationLinkUrl", null);
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         webView.versionName = "130.0";
