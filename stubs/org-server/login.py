@@ -64,10 +64,17 @@ def _refused(status):
                  "UserData": {}, "LoginData": {}}
 
 
+def _org_of(request):
+    """The organisation whose server the request was sent to: the phonebook entry with that URL path."""
+    return next((o["orgId"] for o in server.DATA["prelogin"]["phonebook"]
+                 if o["url"].split("/", 3)[3] == request.path.split("/")[1] + "/"), None)
+
+
 def authenticate_password(request):
     body = request.json()
     account = _find_account(body.get("Username"))
-    if account is None or body.get("Password") != account["password"]:
+    # An account is held by its organisation's server ("orgId"; the app's own organisation when it names none).
+    if account is None or account.get("orgId", "NYPPATIENT") != _org_of(request) or body.get("Password") != account["password"]:
         return _refused(FAILED)
     return _answer(request, account, body)
 
@@ -135,7 +142,7 @@ def get_patient_accesses(request):
 
 
 ROUTES = [
-    ("POST", r"/MyChart/authenticate", authenticate_password),
+    ("POST", r"/[^/_]+/authenticate", authenticate_password),
     ("POST", r"/MyChart_2015/auth/device/authenticate", authenticate_device),
     ("POST", r".*/addDevice", add_device),
     ("POST", r"/MyChart_2015/GetPatientAccesses", get_patient_accesses),

@@ -690,7 +690,7 @@ public class StartRun {
         }
         if (v instanceof ViewRootForTest) {
             nodes(((ViewRootForTest) v).getSemanticsOwner().getRootSemanticsNode(), items, print);
-            return;
+            // Views that Compose embeds (AndroidView) are its children, after its own nodes.
         }
         Item item = new Item();
         item.view = v;
@@ -710,6 +710,9 @@ public class StartRun {
                 line.append(" \"").append(text).append('"');
             } else if (hint != null) {
                 line.append(" hint \"").append(hint).append('"');
+            }
+            if (v instanceof EditText && hint != null) {
+                item.names.add(hint.toString());
             }
         }
         if (v.getContentDescription() != null) {

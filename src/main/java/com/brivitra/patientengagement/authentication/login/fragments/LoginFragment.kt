@@ -44,6 +44,7 @@ class LoginFragment : Fragment() {
 
     private val mLoginEventReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
+            setPendingLoginEvent(null)
             when (LoginHelper.getEventCode(intent)) {
                 LoginHelper.LoginEventCode.LOGIN_ERROR -> {
                     val org = loginModel.getOrganization(LoginHelper.getOrgId(intent) ?: "")
@@ -106,6 +107,8 @@ class LoginFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A new login screen has no earlier login to resume.
+        if (savedInstanceState == null) setPendingLoginEvent(null)
         BroadcastManager.registerLocalReceiver(requireContext(), mLoginWorkflowReceiver, ACTION_LAUNCH_LOGIN_WORKFLOW)
     }
 
@@ -140,6 +143,8 @@ class LoginFragment : Fragment() {
             mLoginEventReceiver,
             "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_LOGIN_EVENT"
         )
+        // The login event broadcast while the screen was stopped (behind the login's own steps).
+        pendingLoginEvent?.let { mLoginEventReceiver.onReceive(requireContext(), it) }
     }
 
     override fun onStop() {
