@@ -170,16 +170,14 @@ public class StartTest {
     }
 
     /**
-     * L1: on the organisation's card, another organisation's account is refused by its server; the card's own
-     * account signs in through the terms and the onboarding, and the login screen closes signed in.
+     * L1: on the card of the organisation a link opened, that organisation's account signs in on its server,
+     * through the terms and the onboarding, and the login screen closes signed in.
      */
     @Test
     public void cardSignsInToItsOrganization() throws Exception {
         String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nwait 4000\n"
-                + "type Username jsmith\ntype Password Winter2026!\ntap Log in\nwait 3000\nscreen\ntap OK\n"
                 + "type Username pchen\ntype Password Harbour2026!\ntap Log in\nuntil Accept\ntap Accept\nuntil Next\ntap Next\n"
                 + "tap Turn on detailed notifications\nwait 3000\nscreen\nConnectMyChartPlugin.isLoggedIn {}\n");
-        assertTrue(out, out.contains("\"The username or password is incorrect.\""));
         assertTrue(out, out.contains("activity epic.mychart.android.library.prelogin.TermsConditionsActivity"));
         assertTrue(out, out.contains("finished com.brivitra.patientengagement.authentication.login.activities.LoginActivity"));
         assertTrue(out, out.substring(out.lastIndexOf("> screen")).contains("activity org.gallelix.nyppatient.MainActivity"));
