@@ -10,10 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.viewpager2.widget.ViewPager2;
-
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
-import com.brivitra.patientengagement.authentication.login.utilities.OrgViewPagerAdapter;
+import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment;
+import com.brivitra.patientengagement.authentication.login.models.LoginWorkflowData;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
@@ -21,8 +20,6 @@ import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
-import epic.mychart.android.library.customobjects.MyChartManager;
-import epic.mychart.android.library.utilities.CookieStore;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
@@ -39,7 +35,7 @@ import java.util.function.BooleanSupplier;
  * L7: a web link is resolved on the organisation's server before it runs. Signed out, the page a
  * link of another organisation leads to is kept, with that organisation, for after the login (this
  * app signs in itself: no login screen); a link that names only an organisation opens the login
- * screen on that organisation's card.
+ * screen for that organisation (StartTest sees its card).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,21 +43,15 @@ public class MismatchedOrganizationLinkJobTest {
     @Rule
     public final OrgServerStandIn mServer = OrgServerStandIn.fresh();
 
-    private ActivityController<LoginActivity> mLogin;
-
-    /** The kept link and the login screen's receivers would act on the next test's login. */
+    /** The kept link would act on the next test's login. */
     @After
     public void tearDown() {
         WPAPIDeepLinkManager.clearEpicMyChartDeepLink();
-        if (mLogin != null) {
-            mLogin.pause().stop().destroy();
-        }
     }
 
     @Test
     public void linkIsKeptForLoginWithItsOrganisationAndAnOrganisationLinkOpensItsCard() throws Exception {
         AuthenticationStatusHolder.setAuthenticationStatus(WPAPIAuthenticationStatus.NOT_AUTHENTICATED);
-        CookieStore.putString(MyChartManager.sPrefKeyCustomServer, mServer.url + "phonebook.xml");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         WPAPIDeepLinkManager.execute(activity, mServer.url + "link/ECG-7f3a2c.pdf");
@@ -76,11 +66,8 @@ public class MismatchedOrganizationLinkJobTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        mLogin = Robolectric.buildActivity(LoginActivity.class, login);
-        LoginActivity screen = mLogin.setup().get();
-        ViewPager2 pager = (ViewPager2) screen.getSupportFragmentManager().getFragments().get(0).requireView();
-        OrgViewPagerAdapter cards = (OrgViewPagerAdapter) pager.getAdapter();
-        waitFor(() -> cards.getItemCount() > 0 && "LAKESHORE".equals(cards.getOrgAtPosition(pager.getCurrentItem()).getOrgId()));
+        LoginWorkflowData workflow = (LoginWorkflowData) login.getSerializableExtra(LoginFragment.EXTRA_LOGIN_WORKFLOW_DATA);
+        assertEquals("LAKESHORE", workflow.getOrgId());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
