@@ -253,8 +253,7 @@ public class StartRun {
 
         @Implementation
         protected void startMonitoringBeaconsInRegion(Region region) {
-            MONITORED.remove(region);
-            INSIDE.remove(region);
+            stopMonitoringBeaconsInRegion(region);
             MONITORED.add(region);
             hear(heard);
         }
