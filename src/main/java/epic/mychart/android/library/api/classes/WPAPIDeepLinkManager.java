@@ -4,16 +4,27 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
+import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
+import com.brivitra.patientengagement.core.deeplink.DeepLinkParam;
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.deeplink.IDeepLinkAlertProvider;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.utilities.AlertUtil;
 import com.google.firebase.messaging.RemoteMessage;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.pushnotifications.PushDeepLinks;
+import epic.mychart.android.library.utilities.SessionUtil;
+import epic.mychart.android.library.utilities.ViewTextUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +37,8 @@ import org.json.JSONObject;
  * screen when a user is signed in; before login it is kept as the pending link, which the
  * homepage opens after login (WPAPIHomepage.makeHomepageIntent). A web (http/https) link is
  * resolved first (DeepLinkManager.checkMismatchedOrganization) and the MyChart link it leads to is
- * run in the same way.
+ * run in the same way; one that leads to another organisation than the signed-in one asks first
+ * (showMismatchedOrgAlert).
  */
 public final class WPAPIDeepLinkManager {
 
@@ -68,6 +80,11 @@ public final class WPAPIDeepLinkManager {
             sPendingDeepLink = deepLink;
             return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
         }
+        if (deepLink instanceof IDeepLink && ((IDeepLink) deepLink).getLaunchOptions().contains(DeepLinkOption.ShowAlertForMismatchedOrg)
+                && !SessionUtil.getCurrentOrganization().getOrgId().equalsIgnoreCase((String) ((IDeepLink) deepLink).getParams().get(DeepLinkParam.OrgId))) {
+            showMismatchedOrgAlert((FragmentActivity) context, deepLink);
+            return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
+        }
         IDeepLinkComponentAPI deepLinkApi = ComponentAPIProvider.getComponentAPIProvider()
                 .get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkApi == null) {
@@ -75,6 +92,24 @@ public final class WPAPIDeepLinkManager {
         }
         deepLinkApi.launchActivity(context, null, WPAPIActivity.getActivityName(uri), uri.getEncodedQuery());
         return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
+    }
+
+    /**
+     * Asks before a link of another organisation logs the user out: confirmed, the link is kept
+     * for after login and the login screen opens on its organisation (the kept link's); cancelled,
+     * the user stays where they are.
+     */
+    private static void showMismatchedOrgAlert(FragmentActivity activity, IWPDeepLink deepLink) {
+        IDeepLinkAlertProvider provider = (IDeepLinkAlertProvider) ((IDeepLink) deepLink).getParams().get(DeepLinkParam.AlertProvider);
+        provider.getMismatchedOrgAlertMessage(activity, message -> {
+            AlertUtil.AlertDialogFragment alert = AlertUtil.makeAlertFragment(activity, ContextProvider.getThemeForCurrentOrganization(), null, message, true);
+            alert.addPositiveButton(activity.getString(R.string.wp_deeplink_mismatched_org_switch), (dialog, which) -> {
+                sPendingDeepLink = deepLink;
+                ViewTextUtil.performLogout(activity, false, true);
+            });
+            alert.addNegativeButton(activity.getString(R.string.wp_generic_cancel), null);
+            alert.show(activity.getSupportFragmentManager(), null);
+        });
     }
 
     /**
