@@ -28,6 +28,6 @@ def authenticate_oauth_code(request):
 
 
 ROUTES = [
-    ("POST", r"/MyChart_20(16|21)/token/authenticate", authenticate_token),
+    ("POST", r"/[^/_]+_20(16|21)/token/authenticate", authenticate_token),
     ("POST", r"/MyChart_2021/oauthtoken/authenticate", authenticate_oauth_code),
 ]

@@ -90,6 +90,12 @@ import java.util.regex.Pattern;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconConsumer;
 import org.altbeacon.beacon.BeaconManager;
@@ -396,6 +402,9 @@ public class StartRun {
             // A link opened from outside the app: the system hands it to the activity that filters for it.
             launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])).addCategory(Intent.CATEGORY_BROWSABLE)
                     .setPackage(app.getPackageName()));
+        } else if (w[0].equals("submit")) {
+            // The user fills the web page's form with the FIELD=VALUE pairs and sends it.
+            submit(line.substring(6).trim());
         } else if (w[0].equals("boot")) {
             // The device has started again: the system tells the app's receivers that ask for it.
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
@@ -467,7 +476,7 @@ public class StartRun {
                     .put("methodName", call.group(2)).put("options", options));
         } else {
             out.println("unknown command (Plugin.method {json} | cordova Service action [json] | screen | tap X | "
-                    + "type ID TEXT | back | wait MS | until X | open URI | location LAT LNG | beacon UUID MAJOR MINOR | token T | push {json} | boot | home | notification)");
+                    + "type ID TEXT | back | wait MS | until X | open URI | submit FIELD=VALUE... | location LAT LNG | beacon UUID MAJOR MINOR | token T | push {json} | boot | home | notification)");
         }
     }
 
@@ -497,18 +506,79 @@ public class StartRun {
         Bridge bridge = bridge();
         Uri url = Uri.parse(bridge.getAppUrl());
         url = url.getPath() == null || url.getPath().isEmpty() ? url.buildUpon().path("/").build() : url;
-        Uri page = url;
-        WebResourceResponse response = bridge.getWebViewClient().shouldInterceptRequest(bridge.getWebView(), new WebResourceRequest() {
-            public Uri getUrl() { return page; }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        });
+        WebResourceResponse response = bridge.getWebViewClient().shouldInterceptRequest(bridge.getWebView(), mainFrame(url, false));
         int size = response == null || response.getData() == null ? -1 : response.getData().readAllBytes().length;
         out.println("page " + url + (size < 0 ? " not found" : " (" + size + " bytes)"));
         bridge.getWebViewClient().onPageFinished(bridge.getWebView(), url.toString());
+    }
+
+    /** A request of the page itself, as the WebView hands it to its client. */
+    private static WebResourceRequest mainFrame(Uri url, boolean redirect) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return url; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return redirect; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    /**
+     * What the device's web renderer does with the first form of the page that the visible WebView shows, filled
+     * with the fields: posts it, follows http redirects, and shows the page that comes back, or hands a link of
+     * another scheme to the WebView's client, as a WebView asks it before it leaves the page.
+     */
+    private void submit(String fields) throws Exception {
+        WebView view = null;
+        for (Item item : screen(false)) {
+            view = item.view instanceof WebView ? (WebView) item.view : view;
+        }
+        if (view == null || view.getUrl() == null) {
+            out.println("no web page");
+            return;
+        }
+        OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
+        HttpUrl url = HttpUrl.get(view.getUrl());
+        String html;
+        try (Response page = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            html = page.body().string();
+        }
+        Matcher form = Pattern.compile("(?is)<form[^>]*action=\"([^\"]*)\"(.*?)</form>").matcher(html);
+        if (!form.find()) {
+            out.println("no form on " + url);
+            return;
+        }
+        Map<String, String> values = new LinkedHashMap<>();
+        Matcher input = Pattern.compile("(?is)<input[^>]*name=\"([^\"]*)\"(?:[^>]*?value=\"([^\"]*)\")?[^>]*>").matcher(form.group(2));
+        while (input.find()) {
+            values.put(input.group(1), input.group(2) == null ? "" : input.group(2));
+        }
+        for (String field : fields.split("\\s+")) {
+            values.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
+        }
+        FormBody.Builder body = new FormBody.Builder();
+        values.forEach(body::add);
+        Request request = new Request.Builder().url(url.resolve(form.group(1).replace("&amp;", "&"))).post(body.build()).build();
+        while (true) {
+            try (Response response = client.newCall(request).execute()) {
+                String location = response.header("Location");
+                if (!response.isRedirect() || location == null) {
+                    String text = response.body().string();
+                    view.loadDataWithBaseURL(request.url().toString(), text, "text/html", "utf-8", request.url().toString());
+                    out.println("page " + request.url() + " (" + response.code() + "): "
+                            + text.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+                    return;
+                }
+                HttpUrl next = request.url().resolve(location);
+                if (next == null) {
+                    out.println("link " + location);
+                    shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, mainFrame(Uri.parse(location), true));
+                    return;
+                }
+                request = new Request.Builder().url(next).build();
+            }
+        }
     }
 
     /** Prints what the native side sent to the page since the last look. */

@@ -1,18 +1,26 @@
 package com.brivitra.patientengagement.authentication.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
+import com.brivitra.patientengagement.authentication.login.activities.SSOLoginActivity;
 import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment;
 import com.brivitra.patientengagement.authentication.login.fragments.OrganizationCardFragment;
+import com.brivitra.patientengagement.authentication.login.models.LoginLiveModel;
 import com.brivitra.patientengagement.authentication.login.models.LoginMode;
 import com.brivitra.patientengagement.authentication.login.models.OrganizationCardViewModel;
 import com.brivitra.patientengagement.authentication.login.utilities.PreloginDeeplinkManager;
@@ -27,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
@@ -36,6 +45,11 @@ import epic.mychart.android.library.api.enums.WPAPILoginResult;
 import epic.mychart.android.library.general.AuthenticationStatusHolder;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.CookieStore;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The login screen shows the organisation's card in username and password mode; a wrong password
@@ -101,6 +115,40 @@ public class OrganizationCardLoginJobTest {
         String orgId = WebServer.getWebServer(mActivity).getOrgId();
         PreloginDeeplinkManager.handleDeeplink(mActivity, null, "epichttp://tokenlogin?orgId=" + orgId + "&authtoken=lt-7c41e9");
         waitFor(mActivity::isFinishing);
+    }
+
+    /**
+     * The card's SSO link opens the organisation's sign-in page in the app; a wrong password there gets no token,
+     * the right one leads to a token login that signs in on the login screen.
+     */
+    @Test
+    public void ssoPageSignsInOnTheLoginScreen() throws Exception {
+        LoginFragment login = (LoginFragment) mActivity.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> login.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OrganizationCardFragment));
+        String orgId = WebServer.getWebServer(mActivity).getOrgId();
+        PreloginDeeplinkManager.handleDeeplink(mActivity, new ViewModelProvider(mActivity).get(LoginLiveModel.class).getOrganization(orgId),
+                "epichttp://oidcinternal?oidcurl=" + mServer.url + "sso/authorize");
+        Intent started = shadowOf(mActivity).getNextStartedActivity();
+        SSOLoginActivity sso = Robolectric.buildActivity(SSOLoginActivity.class, started).setup().get();
+        WebView page = (WebView) ((ViewGroup) sso.findViewById(android.R.id.content)).getChildAt(0);
+
+        assertNull(signIn(page.getUrl(), "Summer2026!"));
+        String link = signIn(page.getUrl(), "Winter2026!");
+        // The page leaves for the link; the screen reads only its URL.
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(link));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request));
+        assertTrue(sso.isFinishing());
+        waitFor(mActivity::isFinishing);
+    }
+
+    /** What the browser sends for the page's form: jsmith with the password; the address it is redirected to. */
+    private static String signIn(String url, String password) throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
+        FormBody form = new FormBody.Builder().add("username", "jsmith").add("password", password).build();
+        try (Response response = client.newCall(new Request.Builder().url(url).post(form).build()).execute()) {
+            return response.header("Location");
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
