@@ -1,6 +1,7 @@
 # Organisation card part: the token logins the login code sends (LoginWebServiceAPI, AuthType TOKEN
 # and OAUTH_TOKEN). A login token or OAuth code from orgcard.json names its account, is used once,
-# and an OAuth code is accepted only with the code verifier it was issued for.
+# and an OAuth code is accepted only with the code verifier it was issued for (none for a code
+# issued without one, as a token-login link carries it).
 import server
 from login import _answer, _find_account, _refused, FAILED
 

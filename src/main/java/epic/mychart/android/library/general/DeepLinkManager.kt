@@ -20,6 +20,7 @@ import com.brivitra.patientengagement.authentication.login.activities.LoginActiv
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
+import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI
 import com.brivitra.patientengagement.core.deeplink.DeepLinkOption
 import com.brivitra.patientengagement.core.deeplink.DeepLinkParam
 import com.brivitra.patientengagement.core.deeplink.IDeepLinkAlertProvider
@@ -173,7 +174,7 @@ class DeepLinkManager {
 
             context.executeBluetoothDisconnection(newDeepLink)
             // Opened now for a signed-in user; otherwise kept as the pending link, opened after login.
-            WPAPIDeepLinkManager.execute(context, newDeepLink)
+            ComponentAPIProvider.get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI::class.java)?.execute(context, newDeepLink)
 
             // The login screen opens only for an unauthenticated user outside a self-submitted
             // app, and the result is ExecuteSuccess either way.

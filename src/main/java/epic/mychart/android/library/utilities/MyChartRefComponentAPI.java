@@ -1252,6 +1252,10 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
      */
     @Override
     public void execute(Context context, IDeepLink deepLink) {
+        if (!isFullyAuthenticated()) {
+            WPAPIDeepLinkManager.keepForLogin(deepLink instanceof DeepLink ? (DeepLink) deepLink : new DeepLink(deepLink.getUrl()));
+            return;
+        }
         WPAPIDeepLinkManager.execute(context, deepLink.getUrl());
     }
 }

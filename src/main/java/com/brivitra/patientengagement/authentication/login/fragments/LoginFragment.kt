@@ -1,7 +1,8 @@
 /*
  * The login screen's fragment: the organizations to log in to, one card each in a pager. Login
  * events that arrive while it isn't listening are kept for it, and a login workflow (an
- * organization to open, a token to log in with) reaches it as a local broadcast: an organization
+ * organization to open, a token to log in with) reaches it as a local broadcast (or, with no login
+ * screen open, as the intent of the one it opens): an organization
  * chosen in the organization selection gets its card (from the phonebook when the screen has none
  * for it) and brings the login screen back to the front; a token, OAuth code or central access
  * token signs in to the organization that the workflow names. A refused login
@@ -18,8 +19,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager2.widget.ViewPager2
 import com.brivitra.patientengagement.authentication.R
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.authentication.login.models.LoginLiveModel
 import com.brivitra.patientengagement.authentication.login.models.LoginWorkflowData
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
@@ -129,9 +132,12 @@ class LoginFragment : Fragment() {
             loginModel.setOrganizations(orgs)
             adapter.setOrgs(orgs)
             // The organization an org-select link or the link kept for after login names.
-            val orgId = (requireActivity().intent.getSerializableExtra(EXTRA_LOGIN_WORKFLOW_DATA) as? LoginWorkflowData)?.orgId
+            val data = requireActivity().intent.getSerializableExtra(EXTRA_LOGIN_WORKFLOW_DATA) as? LoginWorkflowData
+            val orgId = data?.orgId
                 ?: getDeepLinkManager()?.deepLinkPendedForLogin?.params?.get(DeepLinkParam.OrgId) as? String
             orgId?.takeIf { it.isNotBlank() }?.let { selectOrganization(requireContext(), it) }
+            // The token login the screen was opened for signs in now that the organizations are loaded.
+            if (savedInstanceState == null && data?.workflow !is LoginWorkflowData.Workflow.OrgSelectInternal) mLoginWorkflowReceiver.onReceive(requireContext(), requireActivity().intent)
         }
         return pager
     }
@@ -171,11 +177,14 @@ class LoginFragment : Fragment() {
 
         /**
          * Hands the workflow to the login screen: the organization to open and how to log in to it.
+         * With no login screen to hear it, one is opened for a workflow that names an organization.
          */
         @JvmStatic
         fun launchLoginWorkflow(context: Context, data: LoginWorkflowData) {
             val intent = Intent(ACTION_LAUNCH_LOGIN_WORKFLOW).putExtra(EXTRA_LOGIN_WORKFLOW_DATA, data)
-            BroadcastManager.sendLocalBroadcast(context, intent)
+            if (!LocalBroadcastManager.getInstance(context).sendBroadcast(intent) && !data.orgId.isNullOrBlank()) {
+                context.startActivity(Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(intent))
+            }
         }
     }
 }

@@ -4,14 +4,17 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import com.brivitra.patientengagement.authentication.login.utilities.PreloginDeeplinkManager;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.google.firebase.messaging.RemoteMessage;
 
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.general.DeepLink;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.pushnotifications.PushDeepLinks;
 
@@ -23,8 +26,9 @@ import org.json.JSONObject;
 
 /**
  * Runs MyChart deep links for the hosting application. A link to a MyChart screen opens that
- * screen when a user is signed in; before login it is kept as the pending link, which the
- * homepage opens after login (WPAPIHomepage.makeHomepageIntent). A web (http/https) link is
+ * screen when a user is signed in; before login a pre-login link runs (PreloginDeeplinkManager) and
+ * any other is kept as the pending link, which the homepage opens after login
+ * (WPAPIHomepage.makeHomepageIntent). A web (http/https) link is
  * resolved first (DeepLinkManager.checkMismatchedOrganization) and the MyChart link it leads to is
  * run in the same way.
  */
@@ -64,8 +68,9 @@ public final class WPAPIDeepLinkManager {
             return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
         }
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
-            // Opened by the homepage once the user has signed in.
-            sPendingDeepLink = deepLink;
+            // Pre-login links (token login, organisation selection, pre-login pages) run now; any
+            // other reaches the deep-link component, which keeps it (keepForLogin) for the homepage.
+            PreloginDeeplinkManager.handleDeeplink(context, deepLink instanceof IDeepLink ? (IDeepLink) deepLink : new DeepLink(deepLink.getUrl()));
             return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
         }
         IDeepLinkComponentAPI deepLinkApi = ComponentAPIProvider.getComponentAPIProvider()
@@ -75,6 +80,13 @@ public final class WPAPIDeepLinkManager {
         }
         deepLinkApi.launchActivity(context, null, WPAPIActivity.getActivityName(uri), uri.getEncodedQuery());
         return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
+    }
+
+    /**
+     * Keeps the link, with its organisation and options, as the one the homepage opens after login.
+     */
+    public static void keepForLogin(IWPDeepLink deepLink) {
+        sPendingDeepLink = deepLink;
     }
 
     /**
