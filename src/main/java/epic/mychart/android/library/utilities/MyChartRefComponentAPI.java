@@ -1252,6 +1252,11 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
      */
     @Override
     public void execute(Context context, IDeepLink deepLink) {
-        WPAPIDeepLinkManager.execute(context, deepLink.getUrl());
+        DeepLink link = deepLink instanceof DeepLink ? (DeepLink) deepLink : new DeepLink(deepLink.getUrl());
+        if (!isFullyAuthenticated()) {
+            WPAPIDeepLinkManager.keepForLogin(link);
+            return;
+        }
+        WPAPIDeepLinkManager.execute(context, link);
     }
 }

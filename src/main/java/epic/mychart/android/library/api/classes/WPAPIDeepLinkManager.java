@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.brivitra.patientengagement.authentication.login.utilities.PreloginDeeplinkManager;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
@@ -21,6 +22,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.api.enums.WPAPIDeepLinkExecuteResult;
 import epic.mychart.android.library.api.interfaces.IWPDeepLink;
+import epic.mychart.android.library.general.DeepLink;
 import epic.mychart.android.library.general.DeepLinkManager;
 import epic.mychart.android.library.pushnotifications.PushDeepLinks;
 import epic.mychart.android.library.utilities.SessionUtil;
@@ -34,8 +36,9 @@ import org.json.JSONObject;
 
 /**
  * Runs MyChart deep links for the hosting application. A link to a MyChart screen opens that
- * screen when a user is signed in; before login it is kept as the pending link, which the
- * homepage opens after login (WPAPIHomepage.makeHomepageIntent). A web (http/https) link is
+ * screen when a user is signed in; before login a pre-login link runs (PreloginDeeplinkManager) and
+ * any other is kept as the pending link, which the homepage opens after login
+ * (WPAPIHomepage.makeHomepageIntent). A web (http/https) link is
  * resolved first (DeepLinkManager.checkMismatchedOrganization) and the MyChart link it leads to is
  * run in the same way; one that leads to another organisation than the signed-in one asks first
  * (showMismatchedOrgAlert).
@@ -76,8 +79,9 @@ public final class WPAPIDeepLinkManager {
             return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
         }
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
-            // Opened by the homepage once the user has signed in.
-            sPendingDeepLink = deepLink;
+            // Pre-login links (token login, organisation selection, pre-login pages) run now; any
+            // other reaches the deep-link component, which keeps it (keepForLogin) for the homepage.
+            PreloginDeeplinkManager.handleDeeplink(context, deepLink instanceof IDeepLink ? (IDeepLink) deepLink : new DeepLink(deepLink.getUrl()));
             return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
         }
         if (deepLink instanceof IDeepLink && ((IDeepLink) deepLink).getLaunchOptions().contains(DeepLinkOption.ShowAlertForMismatchedOrg)
@@ -104,12 +108,19 @@ public final class WPAPIDeepLinkManager {
         provider.getMismatchedOrgAlertMessage(activity, message -> {
             AlertUtil.AlertDialogFragment alert = AlertUtil.makeAlertFragment(activity, ContextProvider.getThemeForCurrentOrganization(), null, message, true);
             alert.addPositiveButton(activity.getString(R.string.wp_deeplink_mismatched_org_switch), (dialog, which) -> {
-                sPendingDeepLink = deepLink;
+                keepForLogin(deepLink);
                 ViewTextUtil.performLogout(activity, false, true);
             });
             alert.addNegativeButton(activity.getString(R.string.wp_generic_cancel), null);
             alert.show(activity.getSupportFragmentManager(), null);
         });
+    }
+
+    /**
+     * Keeps the link, with its organisation and options, as the one the homepage opens after login.
+     */
+    public static void keepForLogin(IWPDeepLink deepLink) {
+        sPendingDeepLink = deepLink;
     }
 
     /**
