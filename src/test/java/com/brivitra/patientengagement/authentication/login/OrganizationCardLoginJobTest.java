@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
+import com.brivitra.patientengagement.authentication.login.activities.SSOLoginActivity;
 import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment;
 import com.brivitra.patientengagement.authentication.login.fragments.OrganizationCardFragment;
 import com.brivitra.patientengagement.authentication.login.models.LoginMode;
@@ -18,6 +20,7 @@ import com.brivitra.patientengagement.authentication.login.models.OrganizationCa
 import com.brivitra.patientengagement.authentication.login.utilities.PreloginDeeplinkManager;
 import com.brivitra.patientengagement.core.utilities.AlertUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.api.classes.WPAPIAuthentication;
@@ -47,6 +53,7 @@ import epic.mychart.android.library.utilities.CookieStore;
 public class OrganizationCardLoginJobTest {
     @Rule
     public final OrgServerStandIn mServer = OrgServerStandIn.fresh();
+    private ActivityController<LoginActivity> mController;
     private LoginActivity mActivity;
 
     /** No one signed in, and the login screen open. */
@@ -58,7 +65,14 @@ public class OrganizationCardLoginJobTest {
         // jsmith (p1) went through the login's onboarding steps before.
         CookieStore.putBoolean("p1hasViewedNotificationsOnboarding", true);
         CookieStore.putBoolean("p1hasViewedSecondaryLogin", true);
-        mActivity = Robolectric.buildActivity(LoginActivity.class, WPAPIAuthentication.makeLoginIntent(app)).setup().get();
+        mController = Robolectric.buildActivity(LoginActivity.class, WPAPIAuthentication.makeLoginIntent(app)).setup();
+        mActivity = mController.get();
+    }
+
+    /** The login screen goes, so that its receivers hear no later test's links. */
+    @After
+    public void closeLoginScreen() {
+        mController.pause().stop().destroy();
     }
 
     @Test
@@ -90,6 +104,35 @@ public class OrganizationCardLoginJobTest {
         model.setPassword("Winter2026!");
         model.onCredentialLoginSelected(mActivity);
         waitFor(mActivity::isFinishing);
+    }
+
+    /**
+     * The card gets its organisation's login methods and features from the organisation's server and
+     * keeps the username and password; the sign-in method opens the organisation's SSO page.
+     */
+    @Test
+    public void cardLoadsItsOrganisationsLoginInformation() throws Exception {
+        LoginFragment login = (LoginFragment) mActivity.getSupportFragmentManager().getFragments().get(0);
+        OrganizationCardFragment[] card = new OrganizationCardFragment[1];
+        waitFor(() -> {
+            for (Fragment f : login.getChildFragmentManager().getFragments()) {
+                if (f instanceof OrganizationCardFragment) card[0] = (OrganizationCardFragment) f;
+            }
+            return card[0] != null;
+        });
+        OrganizationCardViewModel model = new ViewModelProvider(card[0].getViewModelStore(), new ViewModelProvider.NewInstanceFactory()).get(OrganizationCardViewModel.class);
+        waitFor(() -> !model.getUiState().getValue().getLoginMethods().isEmpty());
+        OrganizationCardViewModel.OrganizationCardUiState state = model.getUiState().getValue();
+        assertEquals("Sign in with hospital ID", state.getLoginMethods().get(0).getName());
+        assertEquals(Arrays.asList("Visitor guide", "Visiting hours", "Call the help desk"),
+                state.getLoginFeatures().stream().map(OrganizationCardViewModel.LoginFeatureModel::getName).collect(Collectors.toList()));
+        assertEquals(LoginMode.UsernamePassword.INSTANCE, state.getLoginMode());
+        assertTrue(state.getCanChangeModes());
+
+        state.getLoginMethods().get(0).getOnSelected().invoke(mActivity);
+        Intent sso = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(SSOLoginActivity.class.getName(), sso.getComponent().getClassName());
+        assertTrue(sso.getStringExtra("SSOLoginActivity#EXTRA_URL").startsWith(mServer.url + "sso/authorize?"));
     }
 
     /** A token-login link opened while the login screen shows signs in with the token (once: the server spends it). */

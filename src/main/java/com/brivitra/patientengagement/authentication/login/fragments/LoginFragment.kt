@@ -25,6 +25,7 @@ import com.brivitra.patientengagement.authentication.login.models.LoginWorkflowD
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
 import com.brivitra.patientengagement.authentication.login.utilities.OrgViewPagerAdapter
+import com.brivitra.patientengagement.authentication.login.utilities.OrganizationLoginLoader
 import com.brivitra.patientengagement.core.component.util.applicationApi
 import com.brivitra.patientengagement.core.component.util.getDeepLinkManager
 import com.brivitra.patientengagement.core.component.util.refApi
@@ -92,7 +93,7 @@ class LoginFragment : Fragment() {
             override fun onPhonebookLoaded(phonebook: ServerListResult<WebServer>, isFromServer: Boolean, needsUpdate: Boolean) {
                 val server = phonebook.items.firstOrNull { it.orgId.equals(orgId, ignoreCase = true) } ?: return
                 val orgs = loginModel.organizations + OrganizationLogin.getSelfSubmittedInstance(server)
-                loginModel.setOrganizations(orgs)
+                OrganizationLoginLoader.setOrganizations(context, loginModel, orgs)
                 mAdapter?.setOrgs(orgs)
                 showOrganization(orgId)
             }
@@ -126,7 +127,7 @@ class LoginFragment : Fragment() {
         pager.adapter = adapter
         refApi?.loadAllPhonebookEntries(requireContext()) { entries ->
             val orgs = entries.map { OrganizationLogin.getSelfSubmittedInstance(it) }
-            loginModel.setOrganizations(orgs)
+            OrganizationLoginLoader.setOrganizations(requireContext(), loginModel, orgs)
             adapter.setOrgs(orgs)
             // The organization an org-select link or the link kept for after login names.
             val orgId = (requireActivity().intent.getSerializableExtra(EXTRA_LOGIN_WORKFLOW_DATA) as? LoginWorkflowData)?.orgId
