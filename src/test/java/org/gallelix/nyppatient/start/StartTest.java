@@ -170,6 +170,42 @@ public class StartTest {
     }
 
     /**
+     * L1, L4: the card loads its organisation's login information: its features, of which one opens its notice,
+     * and the other way to log in. (The runs here share one JVM, in which a later run's card did not redraw on
+     * "Use other login options"; the single sign-on behind it runs in OrganizationCardLoginJobTest.)
+     */
+    @Test
+    public void cardShowsItsOrganizationsLoginInformation() throws Exception {
+        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nuntil Walk-in hours\ntap Walk-in hours\n"
+                + "screen\n");
+        String last = out.substring(out.lastIndexOf("> screen"));
+        assertTrue(out, last.contains("\"Walk-in clinics are open Monday to Saturday, 9 AM to 5 PM.\""));
+        assertTrue(out, last.contains("compose \"New patients\" [tap]"));
+        assertTrue(out, last.contains("CoreButton \"Use other login options\" [tap]"));
+    }
+
+    /** L6: signed out with no login screen, a token-login link the app receives signs in. */
+    @Test
+    public void tokenLoginLinkSignsIn() throws Exception {
+        String out = start("wait 2000\nopen epichttp://tokenlogin?orgId=NYPPATIENT&authtoken=lt-7c41e9\nuntil Next\ntap Next\n"
+                + "tap Turn on detailed notifications\nwait 3000\nConnectMyChartPlugin.isLoggedIn {}\n");
+        assertTrue(out, out.contains("finished com.brivitra.patientengagement.authentication.login.activities.LoginActivity"));
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.isLoggedIn {\"value\":true}"));
+    }
+
+    /** L7: signed in, a link of another organisation asks first; logging out opens that organisation's card. */
+    @Test
+    public void otherOrganizationsLinkAsksBeforeLoggingOut() throws Exception {
+        String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
+                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\n"
+                + "open http://127.0.0.1:8787/MyChart/link/ECG-7f3a2c.pdf\nuntil Log out\nscreen\ntap Log out\nwait 4000\nscreen\n");
+        assertTrue(out, out.contains("This link is for Hudson Valley"));
+        String last = out.substring(out.lastIndexOf("> screen"));
+        assertTrue(out, last.contains("activity com.brivitra.patientengagement.authentication.login.activities.LoginActivity"));
+        assertTrue(out, last.contains("\"Hudson Valley MyHealth\""));
+    }
+
+    /**
      * L1: on the card of the organisation a link opened, that organisation's account signs in on its server,
      * through the terms and the onboarding, and the login screen closes signed in.
      */

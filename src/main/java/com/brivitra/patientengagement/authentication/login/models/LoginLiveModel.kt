@@ -26,7 +26,12 @@ class LoginLiveModel : ViewModel() {
     fun setOrganizations(orgs: List<OrganizationLogin>) {
         mOrganizations.clear()
         mOrganizations.addAll(orgs)
-        orgs.forEach { org -> mListeners[org.orgId]?.forEach { it.onOrganizationUpdated(org) } }
+        orgs.forEach { updateOrganization(it) }
+    }
+
+    /** Tells the organization's listeners of its update. */
+    fun updateOrganization(org: OrganizationLogin) {
+        mListeners[org.orgId]?.forEach { it.onOrganizationUpdated(org) }
     }
 
     override fun onCleared() {

@@ -1,7 +1,7 @@
 /*
  * Loads the login information of the login screen's organizations: the copy cached for the
  * language is applied at once, then each organization's own server is asked for it; its answer is
- * cached and applied, and the organizations are handed on to the login model so the cards redraw.
+ * cached and applied, and the login model tells the organization's card, which redraws.
  * A failed request leaves the cached information in place.
  */
 package com.brivitra.patientengagement.authentication.login.utilities
@@ -35,7 +35,7 @@ object OrganizationLoginLoader {
             getLoginInformationWebService(org, language) { response ->
                 OrganizationLoginCacheUtil.storeLoginConfigIntoCache(appContext, org, language, response)
                 response?.let { apply(org, it) }
-                loginModel.setOrganizations(loginModel.organizations)
+                loginModel.updateOrganization(org)
             }.run()
         }
     }
