@@ -170,18 +170,20 @@ public class StartTest {
     }
 
     /**
-     * L1, L4: the card loads its organisation's login information: its features, of which one opens its notice,
-     * and the other way to log in. (The runs here share one JVM, in which a later run's card did not redraw on
-     * "Use other login options"; the single sign-on behind it runs in OrganizationCardLoginJobTest.)
+     * L1, L4, L6: the card loads its organisation's login information: a feature opens its notice, and the other
+     * way to log in opens the organisation's sign-in page (the start's submit for the web renderer), which signs in
+     * through a token login.
      */
     @Test
-    public void cardShowsItsOrganizationsLoginInformation() throws Exception {
+    public void cardsLoginInformationOffersItsFeaturesAndSingleSignOn() throws Exception {
         String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nuntil Walk-in hours\ntap Walk-in hours\n"
-                + "screen\n");
-        String last = out.substring(out.lastIndexOf("> screen"));
-        assertTrue(out, last.contains("\"Walk-in clinics are open Monday to Saturday, 9 AM to 5 PM.\""));
-        assertTrue(out, last.contains("compose \"New patients\" [tap]"));
-        assertTrue(out, last.contains("CoreButton \"Use other login options\" [tap]"));
+                + "screen\ntap OK\ntap Use other login options\nuntil Sign in with hospital ID\ntap Sign in with hospital ID\n"
+                + "submit username=pchen password=Harbour2026!\nuntil Accept\ntap Accept\nuntil Next\ntap Next\n"
+                + "tap Turn on detailed notifications\nwait 3000\nConnectMyChartPlugin.isLoggedIn {}\n");
+        assertTrue(out, out.contains("\"Walk-in clinics are open Monday to Saturday, 9 AM to 5 PM.\""));
+        assertTrue(out, out.contains("activity com.brivitra.patientengagement.authentication.login.activities.SSOLoginActivity"));
+        assertTrue(out, out.contains("finished com.brivitra.patientengagement.authentication.login.activities.LoginActivity"));
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.isLoggedIn {\"value\":true}"));
     }
 
     /** L6: signed out with no login screen, a token-login link the app receives signs in. */
