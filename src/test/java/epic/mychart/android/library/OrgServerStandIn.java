@@ -2,6 +2,10 @@ package epic.mychart.android.library;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
+import android.view.Choreographer;
+
+import androidx.compose.ui.platform.AndroidUiDispatcher;
 
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -28,8 +32,14 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The organisation's server stand-in for one test, on a free port, with jsmith's session "tok"
@@ -82,6 +92,21 @@ public final class OrgServerStandIn extends ExternalResource {
     protected void after() {
         WebServer.setOverrideUrl(null);
         stop();
+        drainComposeMainDispatcher();
+    }
+
+    /**
+     * Lets Compose's main-thread dispatcher (one per JVM) run what the test's screens left before the looper is reset
+     * for the next test: else it waits for the dropped message and frame forever, and later tests' screens never
+     * redraw.
+     */
+    public static void drainComposeMainDispatcher() {
+        Object main = ((CoroutineContext) AndroidUiDispatcher.Companion.getMain()).get(ContinuationInterceptor.Key);
+        for (int i = 0; i < 20 && (Boolean.TRUE.equals(ReflectionHelpers.getField(main, "scheduledTrampolineDispatch"))
+                || Boolean.TRUE.equals(ReflectionHelpers.getField(main, "scheduledFrameDispatch"))); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ((Choreographer.FrameCallback) ReflectionHelpers.getField(main, "dispatchCallback")).doFrame(System.nanoTime());
+        }
     }
 
     /** Starts the stand-in and returns once it listens. */

@@ -33,7 +33,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
-import android.view.Choreographer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ServiceWorkerClient;
@@ -48,7 +47,6 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.compose.ui.platform.AndroidUiDispatcher;
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -89,10 +87,10 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import kotlin.coroutines.ContinuationInterceptor;
-import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+
+import epic.mychart.android.library.OrgServerStandIn;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -352,11 +350,7 @@ public class StartRun {
         while (!stack.isEmpty()) {
             stack.pop().pause().stop().destroy();
         }
-        // Compose's main-thread dispatcher (one per JVM) runs what the closed screens left before the looper is reset
-        // for the next test; else it would wait for that message and frame forever, and later screens not redraw.
-        shadowOf(Looper.getMainLooper()).idle();
-        Object composeMain = ((CoroutineContext) AndroidUiDispatcher.Companion.getMain()).get(ContinuationInterceptor.Key);
-        ((Choreographer.FrameCallback) ReflectionHelpers.getField(composeMain, "dispatchCallback")).doFrame(System.nanoTime());
+        OrgServerStandIn.drainComposeMainDispatcher();
     }
 
     /** The app's service for messaging events, as the system starts it for a message. */
