@@ -19,7 +19,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager2.widget.ViewPager2
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
@@ -183,7 +182,7 @@ class LoginFragment : Fragment() {
         @JvmStatic
         fun launchLoginWorkflow(context: Context, data: LoginWorkflowData) {
             val intent = Intent(ACTION_LAUNCH_LOGIN_WORKFLOW).putExtra(EXTRA_LOGIN_WORKFLOW_DATA, data)
-            if (!LocalBroadcastManager.getInstance(context).sendBroadcast(intent) && !data.orgId.isNullOrBlank()) {
+            if (!BroadcastManager.sendLocalBroadcast(context, intent) && !data.orgId.isNullOrBlank()) {
                 context.startActivity(Intent(context, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(intent))
             }
         }

@@ -37,8 +37,11 @@ public final class BroadcastManager {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
-    public static void sendLocalBroadcast(Context context, Intent intent) {
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    /**
+     * @return Whether any local receiver was registered for the intent.
+     */
+    public static boolean sendLocalBroadcast(Context context, Intent intent) {
+        return LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public static void sendLocalBroadcast(Context context, String action) {
