@@ -1,6 +1,6 @@
 /*
- * Loads the login information of the login screen's organizations: the copy cached for the
- * language is applied at once, then each organization's own server is asked for it; its answer is
+ * Loads the login information of the organizations new to the login screen: the copy cached for
+ * the language is applied at once, then each organization's own server is asked for it; its answer is
  * cached and applied, and the login model tells the organization's card, which redraws.
  * A failed request leaves the cached information in place.
  */
@@ -22,16 +22,17 @@ import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat
 object OrganizationLoginLoader {
 
     /**
-     * Sets the organizations on the login model with their cached login information, then loads
-     * each one's from its server.
+     * Sets the organizations on the login model; those new to it get their cached login
+     * information, then load theirs from their servers.
      */
     @JvmStatic
     fun setOrganizations(context: Context, loginModel: LoginLiveModel, orgs: List<OrganizationLogin>) {
         val appContext = context.applicationContext
         val language = LocaleUtil.currentPELocale().commandCode
-        orgs.forEach { org -> OrganizationLoginCacheUtil.getLoginConfigFromCache(appContext, org, language)?.let { apply(org, it) } }
+        val newOrgs = orgs - loginModel.organizations.toSet()
+        newOrgs.forEach { org -> OrganizationLoginCacheUtil.getLoginConfigFromCache(appContext, org, language)?.let { apply(org, it) } }
         loginModel.setOrganizations(orgs)
-        orgs.forEach { org ->
+        newOrgs.forEach { org ->
             getLoginInformationWebService(org, language) { response ->
                 OrganizationLoginCacheUtil.storeLoginConfigIntoCache(appContext, org, language, response)
                 response?.let { apply(org, it) }
