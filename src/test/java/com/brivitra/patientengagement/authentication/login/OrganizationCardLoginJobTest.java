@@ -90,14 +90,7 @@ public class OrganizationCardLoginJobTest {
     @Test
     public void cardSignsInWithUsernameAndPassword() throws Exception {
         LoginFragment login = (LoginFragment) mActivity.getSupportFragmentManager().getFragments().get(0);
-        OrganizationCardFragment[] card = new OrganizationCardFragment[1];
-        waitFor(() -> {
-            for (Fragment f : login.getChildFragmentManager().getFragments()) {
-                if (f instanceof OrganizationCardFragment) card[0] = (OrganizationCardFragment) f;
-            }
-            return card[0] != null;
-        });
-        OrganizationCardViewModel model = new ViewModelProvider(card[0].getViewModelStore(), new ViewModelProvider.NewInstanceFactory()).get(OrganizationCardViewModel.class);
+        OrganizationCardViewModel model = cardModel(login);
         assertEquals(LoginMode.UsernamePassword.INSTANCE, model.getUiState().getValue().getLoginMode());
 
         model.setUsername("jsmith", LoginMode.UsernamePassword.INSTANCE);
@@ -124,15 +117,7 @@ public class OrganizationCardLoginJobTest {
      */
     @Test
     public void cardLoadsItsOrganisationsLoginInformation() throws Exception {
-        LoginFragment login = (LoginFragment) mActivity.getSupportFragmentManager().getFragments().get(0);
-        OrganizationCardFragment[] card = new OrganizationCardFragment[1];
-        waitFor(() -> {
-            for (Fragment f : login.getChildFragmentManager().getFragments()) {
-                if (f instanceof OrganizationCardFragment) card[0] = (OrganizationCardFragment) f;
-            }
-            return card[0] != null;
-        });
-        OrganizationCardViewModel model = new ViewModelProvider(card[0].getViewModelStore(), new ViewModelProvider.NewInstanceFactory()).get(OrganizationCardViewModel.class);
+        OrganizationCardViewModel model = cardModel((LoginFragment) mActivity.getSupportFragmentManager().getFragments().get(0));
         waitFor(() -> !model.getUiState().getValue().getLoginMethods().isEmpty());
         OrganizationCardViewModel.OrganizationCardUiState state = model.getUiState().getValue();
         assertEquals("Sign in with hospital ID", state.getLoginMethods().get(0).getName());
@@ -190,6 +175,18 @@ public class OrganizationCardLoginJobTest {
         try (Response response = client.newCall(new Request.Builder().url(url).post(form).build()).execute()) {
             return response.header("Location");
         }
+    }
+
+    /** The view model of the login screen's card, once the card is there. */
+    private static OrganizationCardViewModel cardModel(LoginFragment login) throws InterruptedException {
+        OrganizationCardFragment[] card = new OrganizationCardFragment[1];
+        waitFor(() -> {
+            for (Fragment f : login.getChildFragmentManager().getFragments()) {
+                if (f instanceof OrganizationCardFragment) card[0] = (OrganizationCardFragment) f;
+            }
+            return card[0] != null;
+        });
+        return new ViewModelProvider(card[0].getViewModelStore(), new ViewModelProvider.NewInstanceFactory()).get(OrganizationCardViewModel.class);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
