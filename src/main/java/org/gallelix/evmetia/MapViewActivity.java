@@ -1018,11 +1018,10 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
             public boolean onMenuItemClick(MenuItem item) {
                 int cIndex = item.getOrder();
                 if(cIndex == 0) return  true;
-                // Order i maps back to floorArray index i - 1 and to curFloor i. The camera place
-                // comes from floorArray[i - 1]."camera". If that lookup fails, the main entrance
-                // is used.
-                cIndex--;
-                curFloor = cIndex + 1;
+                // Order i maps back to floorArray index i and to curFloor i. The camera place
+                // comes from floorArray[i]."camera". If that lookup fails, the main entrance is
+                // used.
+                curFloor = cIndex;
                 MapDao md= new MapDao(EvmetiaPlugin.mapId);
                 String name = mainEntrance;
                 try {

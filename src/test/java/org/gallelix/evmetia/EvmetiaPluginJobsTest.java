@@ -162,6 +162,10 @@ public class EvmetiaPluginJobsTest {
         assertEquals(3, floors.getMenu().size());
         shadowOf(floors).getOnMenuItemClickListener().onMenuItemClick(floors.getMenu().getItem(2));
         idle(500);
+        // the second floor's entry of the options names the place the camera goes to
+        IndoorMapFragment fragment = (IndoorMapFragment) getField(map, "mapFragment");
+        assertEquals(new MapDao(MAP_ID).getPlaceByMapId("UL1-ELV1").getLocation().getAltitude(),
+                fragment.getMapManager().getCameraPosition().getAltitude(), 1e-6);
         View relocate = map.findViewById(R.id.btnRelocateMode);
         assertEquals(View.VISIBLE, relocate.getVisibility());
         relocate.performClick();
