@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.os.Looper;
 import android.widget.EditText;
@@ -64,6 +65,20 @@ public class MedinavScreensTest {
             helpdesk.destroy();
             // The next stand-in takes the same port: wait until this one has let it go.
             helpdesk.onExit().join();
+        }
+    }
+
+    /** The issue types read as they are and open the report of that type. */
+    @Test
+    public void eachIssueTypeOpensTheReportOfItsType() throws Exception {
+        int[][] types = {{R.id.btnReportIssueWrongRoute, R.string.wrong_route}, {R.id.btnReportIssueWrongData, R.string.some_wrong_data}};
+        for (int[] type : types) {
+            ReportIssueActivity activity = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
+            Button button = activity.findViewById(type[0]);
+            assertEquals(activity.getString(type[1]), button.getText().toString());
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(type[1]), activity.getSupportActionBar().getTitle().toString());
         }
     }
 
