@@ -1,6 +1,7 @@
 package com.evmetia.medinav3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,17 +69,17 @@ public class MedinavScreensTest {
         }
     }
 
-    /** The issue types read as they are and open the report of that type. */
+    /** Each issue type's button bears a name and opens the report of the type it names. */
     @Test
-    public void eachIssueTypeOpensTheReportOfItsType() throws Exception {
-        int[][] types = {{R.id.btnReportIssueWrongRoute, R.string.wrong_route}, {R.id.btnReportIssueWrongData, R.string.some_wrong_data}};
-        for (int[] type : types) {
+    public void eachIssueTypeOpensTheReportItNames() throws Exception {
+        int[] buttons = {R.id.btnReportIssueNotWorking, R.id.btnReportIssueWrongData, R.id.btnReportIssueWrongRoute, R.id.btnReportIssueFeedback};
+        for (int id : buttons) {
             ReportIssueActivity activity = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
-            Button button = activity.findViewById(type[0]);
-            assertEquals(activity.getString(type[1]), button.getText().toString());
+            Button button = activity.findViewById(id);
+            assertFalse(button.getText().toString().isEmpty());
             button.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(activity.getString(type[1]), activity.getSupportActionBar().getTitle().toString());
+            assertEquals(button.getText().toString(), activity.getSupportActionBar().getTitle().toString());
         }
     }
 

@@ -52,15 +52,17 @@ public class ReportIssueTypeFragment extends BaseAppFragment {
         view.findViewById(R.id.btnReportIssueWrongData).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openReportIssueDescriptionFrag(getString(R.string.some_wrong_data), getDescriptionInEnglish(R.string.some_wrong_data));
+                openReportIssueDescriptionFrag(getString(R.string.wrong_route), getDescriptionInEnglish(R.string.wrong_route));
             }
         });
 
+        // The button ids and the strings are crossed over: the WrongRoute button sends
+        // some_wrong_data, and the WrongData button sends wrong_route.
         view.findViewById(R.id.btnReportIssueWrongRoute).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                openReportIssueDescriptionFrag(getString(R.string.wrong_route), getDescriptionInEnglish(R.string.wrong_route));
+                openReportIssueDescriptionFrag(getString(R.string.some_wrong_data), getDescriptionInEnglish(R.string.some_wrong_data));
             }
         });
 
