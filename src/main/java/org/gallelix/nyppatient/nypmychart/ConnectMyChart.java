@@ -71,7 +71,7 @@ public class ConnectMyChart  {
                 // Each person from the library's list becomes its own PatientInfo with its own
                 // photo request; an empty list gives an empty patientInfos list, not null.
                 for(IWPPerson iwpPerson : WPAPIPersonManager.getPersonList()){
-                    int color = iwpUser.getColor(NYPApplication.getAppContext());
+                    int color = iwpPerson.getColor(NYPApplication.getAppContext());
                     PatientInfo patientInfo = new PatientInfo(iwpPerson.getFullname(), iwpPerson.getAccountId(), iwpPerson.getNickname(), color);
                     getBase64StringPhoto(iwpPerson, patientInfo);
                     patientInfos.add(patientInfo);

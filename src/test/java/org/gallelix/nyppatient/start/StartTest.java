@@ -9,6 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -134,6 +136,10 @@ public class StartTest {
         assertTrue(out, out.contains("event ConnectMyChartPlugin.loginSuccess {\"success\":true"));
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.login {\"currentUser\":{\"name\":\"Jordan Smith\""));
         assertTrue(out, out.contains("\"accountID\":\"p2\""));
+        Matcher colours = Pattern.compile("\"userColor\":(-?\\d+)").matcher(out.substring(out.indexOf("\"userList\"")));
+        assertTrue(out, colours.find());
+        String jordan = colours.group(1);
+        assertTrue(out, colours.find() && !jordan.equals(colours.group(1)));
         assertTrue(out, out.contains("activity epic.mychart.android.library.messages.MessagesActivity"));
         assertTrue(out, out.contains("\"Your lab results are ready\""));
     }
@@ -239,6 +245,18 @@ public class StartTest {
             assertTrue(out, out.contains("activity epic.mychart.android.library." + screen[1]));
             assertTrue(out, out.contains("\"Hello Riley, you received a new message from your provider.\""));
         }
+    }
+
+    /** S9: the alert of a message for another of the account's people opens that person's screen. */
+    @Test
+    public void aPersonsMessageAlertOpensThatPersonsScreen() throws Exception {
+        String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
+                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\ntap Jordan\nwait 2000\n"
+                + "push {\"gcm.n.e\":\"1\",\"gcm.n.title\":\"New task\",\"url\":\"epichttp://todo\",\"FocusWPR\":\"p2\"}\n"
+                + "until Go there\ntap Go there\nwait 3000\nscreen\n");
+        String screen = out.substring(out.lastIndexOf("> screen"));
+        assertTrue(out, screen.contains("\"Reading practice"));
+        assertFalse(out, screen.contains("\"Walk 20 minutes"));
     }
 
     /**

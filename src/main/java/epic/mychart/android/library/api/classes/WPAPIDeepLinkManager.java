@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.deeplink.DeepLinkParam;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.deeplink.IDeepLinkAlertProvider;
 import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.utilities.AlertUtil;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -94,7 +95,7 @@ public final class WPAPIDeepLinkManager {
         if (deepLinkApi == null) {
             return WPAPIDeepLinkExecuteResult.ExecuteFailedUnableToExecute;
         }
-        deepLinkApi.launchActivity(context, null, WPAPIActivity.getActivityName(uri), uri.getEncodedQuery());
+        deepLinkApi.launchActivity(context, (IPEPerson) deepLink.getPerson(), WPAPIActivity.getActivityName(uri), uri.getEncodedQuery());
         return WPAPIDeepLinkExecuteResult.ExecuteSuccess;
     }
 
