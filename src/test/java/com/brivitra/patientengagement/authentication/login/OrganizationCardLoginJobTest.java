@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity;
+import com.brivitra.patientengagement.authentication.login.activities.PreloginInternalWebViewActivity;
 import com.brivitra.patientengagement.authentication.login.activities.SSOLoginActivity;
 import com.brivitra.patientengagement.authentication.login.fragments.LoginFragment;
 import com.brivitra.patientengagement.authentication.login.fragments.OrganizationCardFragment;
@@ -166,6 +167,26 @@ public class OrganizationCardLoginJobTest {
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request));
         assertTrue(sso.isFinishing());
         waitFor(mActivity::isFinishing);
+    }
+
+    /** A pre-login page opened from the card in its other login options: the page's username and password link brings that form back. */
+    @Test
+    public void preLoginPagesLoginLinkOpensThatLoginOnTheCard() throws Exception {
+        OrganizationCardViewModel model = cardModel((LoginFragment) mActivity.getSupportFragmentManager().getFragments().get(0));
+        waitFor(() -> !model.getUiState().getValue().getLoginFeatures().isEmpty());
+        model.handleChangeMode(mActivity);
+        assertEquals(LoginMode.Secondary.INSTANCE, model.getUiState().getValue().getLoginMode());
+
+        model.getUiState().getValue().getLoginFeatures().get(0).getOnSelected().invoke(mActivity);
+        Intent started = shadowOf(mActivity).getNextStartedActivity();
+        ActivityController<PreloginInternalWebViewActivity> page = Robolectric.buildActivity(PreloginInternalWebViewActivity.class, started);
+        page.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
+        WebView view = page.setup().get().findViewById(com.brivitra.patientengagement.authentication.R.id.wp_webview);
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("epichttp://userpasslogin"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request));
+        assertTrue(page.get().isFinishing());
+        waitFor(() -> model.getUiState().getValue().getLoginMode() == LoginMode.UsernamePassword.INSTANCE);
     }
 
     /** What the browser sends for the page's form: jsmith with the password; the address it is redirected to. */

@@ -5,7 +5,9 @@
  * screen open, as the intent of the one it opens): an organization
  * chosen in the organization selection gets its card (from the phonebook when the screen has none
  * for it) and brings the login screen back to the front; a token, OAuth code or central access
- * token signs in to the organization that the workflow names. A refused login
+ * token signs in to the organization that the workflow names. A pre-login page's link to a login
+ * method (passcode, biometrics, username and password, another method) opens it on its
+ * organization's card. A refused login
  * is shown with the library's message; a finished one closes the login screen.
  */
 package com.brivitra.patientengagement.authentication.login.fragments
@@ -19,6 +21,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withResumed
 import androidx.viewpager2.widget.ViewPager2
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
@@ -40,6 +44,7 @@ import epic.mychart.android.library.customobjects.ErrorResult
 import epic.mychart.android.library.customobjects.ServerListResult
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
+import kotlinx.coroutines.launch
 
 class LoginFragment : Fragment() {
 
@@ -59,6 +64,15 @@ class LoginFragment : Fragment() {
                 }
                 LoginHelper.LoginEventCode.LOGIN_SUCCESS -> activity?.finish()
                 else -> {}
+            }
+        }
+    }
+
+    /** A pre-login page's link to a login method: the cards act on it once the screen is back in front. */
+    private val mPreLoginResultReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            lifecycleScope.launch {
+                withResumed { childFragmentManager.fragments.filterIsInstance<OrganizationCardFragment>().forEach { it.onHandlePreLoginResult(intent) } }
             }
         }
     }
@@ -113,10 +127,12 @@ class LoginFragment : Fragment() {
         // A new login screen has no earlier login to resume.
         if (savedInstanceState == null) setPendingLoginEvent(null)
         BroadcastManager.registerLocalReceiver(requireContext(), mLoginWorkflowReceiver, ACTION_LAUNCH_LOGIN_WORKFLOW)
+        BroadcastManager.registerLocalReceiver(requireContext(), mPreLoginResultReceiver, ACTION_LAUNCH_PRELOGIN_EXTENSIBILITY_LOGIN)
     }
 
     override fun onDestroy() {
         BroadcastManager.unregisterReceiver(requireContext(), mLoginWorkflowReceiver)
+        BroadcastManager.unregisterReceiver(requireContext(), mPreLoginResultReceiver)
         super.onDestroy()
     }
 
@@ -161,6 +177,7 @@ class LoginFragment : Fragment() {
     companion object {
         const val ACTION_LAUNCH_LOGIN_WORKFLOW = "com.brivitra.patientengagement.authentication.broadcast.LoginFragment#ACTION_LAUNCH_LOGIN_WORKFLOW"
         const val EXTRA_LOGIN_WORKFLOW_DATA = "LoginFragment#EXTRA_LOGIN_WORKFLOW_DATA"
+        const val ACTION_LAUNCH_PRELOGIN_EXTENSIBILITY_LOGIN = "com.brivitra.patientengagement.authentication.broadcast.LoginFragment#ACTION_LAUNCH_PRELOGIN_EXTENSIBILITY_LOGIN"
 
         /**
          * The latest login event (start, error or success), for a login screen that resumes after
