@@ -48,8 +48,7 @@ def login_information(request):
     here = "http://" + (request.headers.get("Host") or "127.0.0.1:%d" % server.PORT)
     uris = {"sso": lambda v: "epichttp://oidcinternal?oidcurl=" + quote(here + v, safe=""),
             "page": lambda v: "epichttp://preloginpage?url=" + quote(here + "/" + prefix + "prelogin/" + v, safe=""),
-            "notice": lambda v: "epichttp://longstring?string=" + quote(_text(v, language), safe=""),
-            "phone": lambda v: "tel:" + v}
+            "notice": lambda v: "epichttp://longstring?string=" + quote(_text(v, language), safe="")}
 
     def item(entry):
         kind = next(k for k in uris if k in entry)

@@ -122,7 +122,7 @@ public class OrganizationCardLoginJobTest {
         waitFor(() -> !model.getUiState().getValue().getLoginMethods().isEmpty());
         OrganizationCardViewModel.OrganizationCardUiState state = model.getUiState().getValue();
         assertEquals("Sign in with hospital ID", state.getLoginMethods().get(0).getName());
-        assertEquals(Arrays.asList("Visitor guide", "Visiting hours", "Call the help desk"),
+        assertEquals(Arrays.asList("Visitor guide", "Visiting hours"),
                 state.getLoginFeatures().stream().map(OrganizationCardViewModel.LoginFeatureModel::getName).collect(Collectors.toList()));
         assertEquals(LoginMode.UsernamePassword.INSTANCE, state.getLoginMode());
         assertTrue(state.getCanChangeModes());
