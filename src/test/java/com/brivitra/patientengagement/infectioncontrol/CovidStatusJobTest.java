@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
+import com.brivitra.patientengagement.infectioncontrol.covidstatus.CovidTestResultRow;
 import com.brivitra.patientengagement.infectioncontrol.model.CovidStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.NonScoredScreeningStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.ScreeningStatus;
@@ -16,9 +19,11 @@ import com.brivitra.patientengagement.infectioncontrol.model.VaccineStatus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -52,5 +57,19 @@ public class CovidStatusJobTest {
         assertFalse(pending.hasDetectedResult());
         assertFalse(pending.hasVaccineStatus());
         assertFalse(pending.hasScreeningEpicHttp());
+    }
+
+    /** The test row's subtext names who ordered the test, not the organization. */
+    @Test
+    public void testRowNamesTheOrderingProvider() throws Exception {
+        CovidStatus status = read("{\"TestingStatus\":2,\"OrganizationInfo\":{\"OrganizationName\":\"Harbour Health\"},"
+                + "\"SupportingTestResults\":[{\"Id\":\"LAB11\",\"Name\":\"SARS-CoV-2 PCR\",\"Status\":2,"
+                + "\"OrderingProviderName\":\"Dr. Dana Reyes\",\"ResultDate\":\"2026-12-11\"}]}");
+        IPETheme theme = (IPETheme) Proxy.newProxyInstance(IPETheme.class.getClassLoader(), new Class<?>[]{IPETheme.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+        CovidTestResultRow row = new CovidTestResultRow(RuntimeEnvironment.getApplication());
+        row.setTestResult(status, false, theme);
+        String subtext = ((TextView) row.findViewById(R.id.wp_covid_status_detail_row_subtext)).getText().toString();
+        assertTrue(subtext, subtext.startsWith("Ordered by Dr. Dana Reyes,"));
     }
 }

@@ -80,6 +80,6 @@ public class CovidTestResultRow extends CovidStatusDetailRow {
         super.setTheme(theme);
         // An empty list leads to the empty placeholder texts in applyTestResult.
         LabTestResult testResult = (status.getSupportingTestResults().isEmpty()) ? null : status.getSupportingTestResults().get(0);
-        applyTestResult(status.getTestingStatus(), testResult, status.getOrganizationName2(), shouldShowTopDivider);
+        applyTestResult(status.getTestingStatus(), testResult, testResult == null ? "" : testResult.getOrderingProviderName(), shouldShowTopDivider);
     }
 }
