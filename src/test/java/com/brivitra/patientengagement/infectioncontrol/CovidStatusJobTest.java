@@ -7,7 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
 import com.brivitra.patientengagement.infectioncontrol.covidstatus.CovidTestResultRow;
@@ -15,6 +22,7 @@ import com.brivitra.patientengagement.infectioncontrol.model.CovidStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.NonScoredScreeningStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.ScreeningStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.VaccineStatus;
+import com.brivitra.patientengagement.mychartnow.models.ActivityType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +79,20 @@ public class CovidStatusJobTest {
         row.setTestResult(status, false, theme);
         String subtext = ((TextView) row.findViewById(R.id.wp_covid_status_detail_row_subtext)).getText().toString();
         assertTrue(subtext, subtext.startsWith("Ordered by Dr. Dana Reyes,"));
+    }
+
+    /** Opened from a visit's MyChart Now activities, the COVID status screen bears the activity's name. */
+    @Test
+    public void covidStatusFromMyChartNowBearsTheActivitysName() {
+        ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.InfectionControl, new InfectionControlComponentAPI() {
+            @Override
+            public ComponentAccessResult hasAccessForCovidStatus(PatientContext patientContext) {
+                return ComponentAccessResult.ACCESS_ALLOWED;
+            }
+        });
+        Fragment screen = ActivityType.CovidStatus.getLaunchFragment(new PatientContext("ORG", "jsmith", "p1"),
+                new EncounterContext("ORG", "jsmith", "p1", "9001"), RuntimeEnvironment.getApplication(), "COVID status");
+        ComponentAPIProvider.getComponentAPIProvider().unregister(ComponentAPIKey.InfectionControl);
+        assertEquals("COVID status", screen.getArguments().getString(".infectioncontrol.CovidStatusFragment.KEY_TITLE"));
     }
 }

@@ -125,7 +125,6 @@ public enum ActivityType {
     @Nullable
     public Fragment getLaunchFragment(PatientContext patientContext, EncounterContext encounterContext, Context context, String title) {
         ComponentAPIProvider provider = ComponentAPIProvider.getComponentAPIProvider();
-        String csn = encounterContext.getEncounterId();
         switch (this) {
             case CareTeam: {
                 ICareTeamComponentAPI api = provider.get(ComponentAPIKey.CareTeam, ICareTeamComponentAPI.class);
@@ -137,7 +136,7 @@ public enum ActivityType {
             }
             case CovidStatus: {
                 IInfectionControlComponentAPI api = provider.get(ComponentAPIKey.InfectionControl, IInfectionControlComponentAPI.class);
-                return api != null ? api.makeCovidStatusFragment(patientContext, csn) : null;
+                return api != null ? api.makeCovidStatusFragment(patientContext, title) : null;
             }
             default:
                 return null;
