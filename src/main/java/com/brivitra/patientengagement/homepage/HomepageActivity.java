@@ -86,6 +86,13 @@ public class HomepageActivity extends CoreActivity implements HeaderViewContract
         feedView.bindModel(this, mUserContext, HeaderDimensions.getCollapsedBackgroundHeight(this), mHeaderView.getExpandedHeight(),
                 mFeedLiveModel, new HeaderFeedViewListener(mHeaderView));
         feedView.setReadyForDisplay(true);
+        // The person the user chose on the splash screen to open next time.
+        for (IPEPerson person : persons) {
+            if (person != mCurrentPerson && person.getIdentifier().equals(RememberedPersonStore.getRememberedPersonId(mUserContext))) {
+                selectPerson(person);
+                mHeaderView.updatePerson(person);
+            }
+        }
 
         // With more than one person and none remembered, the user picks whose record to open.
         if (persons.size() > 1 && RememberedPersonStore.getRememberedPersonId(mUserContext) == null) {
@@ -197,7 +204,6 @@ public class HomepageActivity extends CoreActivity implements HeaderViewContract
         if (application != null) {
             application.switchCurrentPerson(this, selectedPerson);
         }
-        RememberedPersonStore.rememberPerson(mUserContext, selectedPerson);
         mFeedLiveModel.setPerson(selectedPerson, mUserContext.getPersonList());
     }
 

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.homepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,24 +109,43 @@ public class HeaderJobsTest {
         // An organization where no one has been remembered yet.
         signIn("ORG-SPLASH");
         HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        ViewGroup rows = activity.findViewById(R.id.wp_person_list);
-        View benCard = null;
-        for (int r = 0; r < rows.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) rows.getChildAt(r);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                TextView label = row.getChildAt(i).findViewById(R.id.wp_person_label);
-                if ("Ben".contentEquals(label.getText())) {
-                    benCard = row.getChildAt(i);
-                }
-            }
-        }
-        benCard.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        pickOnSplashScreen(activity, "Ben");
 
         assertSame(mBen, activity.getCurrentPerson());
         assertEquals("Ben", shownName(activity));
         assertNull(activity.findViewById(R.id.wp_splash_screen_selection));
+    }
+
+    /** A choice not remembered is asked for again next time; a remembered one opens that person at once. */
+    @Test
+    public void splashScreenRemembersOnlyWhenAsked() {
+        signIn("ORG-REMEMBER");
+        pickOnSplashScreen(Robolectric.buildActivity(HomepageActivity.class).setup().get(), "Ben");
+        HomepageActivity next = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        assertNotNull(next.findViewById(R.id.wp_splash_screen_selection));
+
+        next.findViewById(R.id.wp_remember_switch).performClick();
+        pickOnSplashScreen(next, "Ben");
+        next = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        assertNull(next.findViewById(R.id.wp_splash_screen_selection));
+        assertSame(mBen, next.getCurrentPerson());
+        assertEquals("Ben", shownName(next));
+    }
+
+    private static void pickOnSplashScreen(HomepageActivity activity, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = activity.findViewById(R.id.wp_person_list);
+        View card = null;
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                TextView label = row.getChildAt(i).findViewById(R.id.wp_person_label);
+                if (name.contentEquals(label.getText())) {
+                    card = row.getChildAt(i);
+                }
+            }
+        }
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }
