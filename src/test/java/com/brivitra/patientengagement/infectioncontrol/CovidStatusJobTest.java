@@ -5,20 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
+import com.brivitra.patientengagement.infectioncontrol.covidstatus.CovidTestResultRow;
 import com.brivitra.patientengagement.infectioncontrol.model.CovidStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.NonScoredScreeningStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.ScreeningStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.VaccineStatus;
+import com.brivitra.patientengagement.mychartnow.models.ActivityType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -52,5 +65,34 @@ public class CovidStatusJobTest {
         assertFalse(pending.hasDetectedResult());
         assertFalse(pending.hasVaccineStatus());
         assertFalse(pending.hasScreeningEpicHttp());
+    }
+
+    /** The test row's subtext names who ordered the test, not the organization. */
+    @Test
+    public void testRowNamesTheOrderingProvider() throws Exception {
+        CovidStatus status = read("{\"TestingStatus\":2,\"OrganizationInfo\":{\"OrganizationName\":\"Harbour Health\"},"
+                + "\"SupportingTestResults\":[{\"Id\":\"LAB11\",\"Name\":\"SARS-CoV-2 PCR\",\"Status\":2,"
+                + "\"OrderingProviderName\":\"Dr. Dana Reyes\",\"ResultDate\":\"2026-12-11\"}]}");
+        IPETheme theme = (IPETheme) Proxy.newProxyInstance(IPETheme.class.getClassLoader(), new Class<?>[]{IPETheme.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+        CovidTestResultRow row = new CovidTestResultRow(RuntimeEnvironment.getApplication());
+        row.setTestResult(status, false, theme);
+        String subtext = ((TextView) row.findViewById(R.id.wp_covid_status_detail_row_subtext)).getText().toString();
+        assertTrue(subtext, subtext.startsWith("Ordered by Dr. Dana Reyes,"));
+    }
+
+    /** Opened from a visit's MyChart Now activities, the COVID status screen bears the activity's name. */
+    @Test
+    public void covidStatusFromMyChartNowBearsTheActivitysName() {
+        ComponentAPIProvider.getComponentAPIProvider().register(ComponentAPIKey.InfectionControl, new InfectionControlComponentAPI() {
+            @Override
+            public ComponentAccessResult hasAccessForCovidStatus(PatientContext patientContext) {
+                return ComponentAccessResult.ACCESS_ALLOWED;
+            }
+        });
+        Fragment screen = ActivityType.CovidStatus.getLaunchFragment(new PatientContext("ORG", "jsmith", "p1"),
+                new EncounterContext("ORG", "jsmith", "p1", "9001"), RuntimeEnvironment.getApplication(), "COVID status");
+        ComponentAPIProvider.getComponentAPIProvider().unregister(ComponentAPIKey.InfectionControl);
+        assertEquals("COVID status", screen.getArguments().getString(".infectioncontrol.CovidStatusFragment.KEY_TITLE"));
     }
 }
