@@ -64,6 +64,7 @@ import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -880,7 +881,7 @@ public class StartRun {
                 continue;
             }
             for (View v = item.view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.isClickable() && (v.hasOnClickListeners() || v instanceof Checkable)) {
+                if (v.isClickable() && (v.hasOnClickListeners() || v instanceof Checkable || v instanceof TabLayout.TabView)) {
                     v.performClick();
                     return;
                 }

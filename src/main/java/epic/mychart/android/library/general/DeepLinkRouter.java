@@ -34,6 +34,7 @@ import epic.mychart.android.library.attachments.AttachmentLauncherActivity;
 import epic.mychart.android.library.attachments.TiffLauncherActivity;
 import epic.mychart.android.library.messages.MessagesActivity;
 import epic.mychart.android.library.onmyway.WebOnMyWayActivity;
+import epic.mychart.android.library.healthsummary.HealthSummaryActivity;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.pushnotifications.PushNotificationManager;
 import epic.mychart.android.library.scheduling.ScheduleStartActivity;
@@ -171,7 +172,7 @@ public final class DeepLinkRouter {
             }
             case "healthsummary": {
                 IHealthSummaryBridgingComponentAPI api = provider.get(ComponentAPIKey.MyChartRef, IHealthSummaryBridgingComponentAPI.class);
-                return api == null ? null : fragmentIntent(context, api.getHealthIssuesFragment(context));
+                return api == null ? null : new Intent(context, HealthSummaryActivity.class);
             }
             case "todo": {
                 IToDoComponentAPI api = provider.get(ComponentAPIKey.ToDo, IToDoComponentAPI.class);
