@@ -94,6 +94,7 @@ import kotlin.jvm.functions.Function1;
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
 import epic.mychart.android.library.general.AuthenticationStatusHolder;
+import epic.mychart.android.library.general.FeatureAccess;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -326,8 +327,9 @@ public class StartRun {
         // Nor a MyChart link kept for after the login by a start before (one opened or pushed signed out).
         ReflectionHelpers.setStaticField(Class.forName("epic.mychart.android.library.api.classes.WPAPIDeepLinkManager"),
                 "sPendingDeepLink", null);
-        // Nor a user signed in by a start before.
+        // Nor a user signed in by a start before, nor the person that start switched to.
         AuthenticationStatusHolder.INSTANCE.setAuthenticationStatus(WPAPIAuthenticationStatus.NOT_AUTHENTICATED);
+        ReflectionHelpers.setField(FeatureAccess.getPersonManager(), "mActiveIndex", 0);
         // Nor the link of a message that came in the background, which the shell hands to the next login.
         ReflectionHelpers.setStaticField(Class.forName("org.gallelix.nyppatient.nypmychart.ConnectNotificationService"),
                 "notificationLinkUrl", null);
