@@ -28,6 +28,9 @@ import com.brivitra.patientengagement.homepage.itemfeed.FeedView;
 import com.brivitra.patientengagement.homepage.splashscreen.ProxySplashScreenView;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedLiveModel;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedSection;
+import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinkListener;
+import com.brivitra.patientengagement.homepage.menu.quicklink.QuickLinksView;
+import com.brivitra.patientengagement.homepage.menu.webservice.MenusLiveModel;
 
 import java.util.List;
 
@@ -47,6 +50,7 @@ public class HomepageActivity extends CoreActivity implements HeaderViewContract
     private List<FeedSection> mSections;
     private FeedView mFeedView;
     private HeaderView mHeaderView;
+    private QuickLinksView mQuickLinksView;
 
     public static Intent makeIntent(Context context, @Nullable String deepLinkUrl) {
         Intent intent = new Intent(context, HomepageActivity.class);
@@ -86,6 +90,16 @@ public class HomepageActivity extends CoreActivity implements HeaderViewContract
         feedView.bindModel(this, mUserContext, HeaderDimensions.getCollapsedBackgroundHeight(this), mHeaderView.getExpandedHeight(),
                 mFeedLiveModel, new HeaderFeedViewListener(mHeaderView));
         feedView.setReadyForDisplay(true);
+        // The menus of the user's people: the header's features and the current person's quick links.
+        MenusLiveModel menusLiveModel = new ViewModelProvider(this).get(MenusLiveModel.class);
+        mHeaderView.setMenu(menusLiveModel);
+        mQuickLinksView = mHeaderView.findViewById(R.id.wp_quick_links);
+        mQuickLinksView.setSelectedPerson(mCurrentPerson);
+        mQuickLinksView.setQuickLinksListener(new HomepageQuickLinkListener(this));
+        menusLiveModel.getQuickLinkMenus(getApplicationContext(), mUserContext).observe(this, menus -> {
+            mQuickLinksView.bind(this, mUserContext, menusLiveModel);
+            mQuickLinksView.setVisibleAnimated(true);
+        });
         // The person the user chose on the splash screen to open next time.
         for (IPEPerson person : persons) {
             if (person != mCurrentPerson && person.getIdentifier().equals(RememberedPersonStore.getRememberedPersonId(mUserContext))) {
@@ -170,6 +184,31 @@ public class HomepageActivity extends CoreActivity implements HeaderViewContract
     }
 
     /**
+     * A quick link opens for the person shown in the header.
+     */
+    static class HomepageQuickLinkListener implements QuickLinkListener {
+        private final HomepageActivity mActivity;
+
+        HomepageQuickLinkListener(HomepageActivity activity) {
+            mActivity = activity;
+        }
+
+        @Override
+        public void performAction(Context context, IPEPerson currentPerson, FeedAction feedAction) {
+            mActivity.performAction(context, mActivity.getCurrentPerson(), feedAction);
+        }
+
+        @Override
+        public void launchDeepLink(Context context, IPEPerson currentPerson, String launchUri, String linkName) {
+            mActivity.launchDeepLink(context, mActivity.getCurrentPerson(), launchUri, linkName);
+        }
+
+        @Override
+        public void onHeightChanged(float feedHeight) {
+        }
+    }
+
+    /**
      * The feed lies behind the open person chooser.
      */
     @Override
@@ -205,6 +244,7 @@ public class HomepageActivity extends CoreActivity implements HeaderViewContract
             application.switchCurrentPerson(this, selectedPerson);
         }
         mFeedLiveModel.setPerson(selectedPerson, mUserContext.getPersonList());
+        mQuickLinksView.setSelectedPerson(selectedPerson);
     }
 
     /**

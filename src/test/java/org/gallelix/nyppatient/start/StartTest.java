@@ -256,6 +256,22 @@ public class StartTest {
         assertTrue(out, out.substring(out.lastIndexOf("> screen")).contains("\"Diabetes screening\""));
     }
 
+    /**
+     * H1: the homepage shows the chosen person's quick links from the menus (the account's billing only for the
+     * account holder), and a quick link opens its screen for that person.
+     */
+    @Test
+    public void homepageQuickLinksFollowThePersonAndOpenTheirScreens() throws Exception {
+        String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
+                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\ntap Riley\nwait 1000\nscreen\n"
+                + "tap Test Results\nuntil Lead level\nscreen\n");
+        String riley = out.substring(out.indexOf("> screen"), out.lastIndexOf("> screen"));
+        assertTrue(out, riley.contains("#wp_quicklink_text \"Visits\"") && !riley.contains("#wp_quicklink_text \"Billing\""));
+        String last = out.substring(out.lastIndexOf("> screen"));
+        assertTrue(out, last.contains("activity epic.mychart.android.library.components.ComponentActivity"));
+        assertTrue(out, last.contains("\"Lead level\""));
+    }
+
     /** S9: the alert of a message for another of the account's people opens that person's screen. */
     @Test
     public void aPersonsMessageAlertOpensThatPersonsScreen() throws Exception {
