@@ -247,13 +247,12 @@ public class StartTest {
         }
     }
 
-    /** S4, F7: the health summary login type opens the summary on its health issues; its tabs show the other lists. */
+    /** S4, F7: the health summary login type opens the summary with its tabs (HealthSummaryTabsJobTest lists them). */
     @Test
     public void healthSummaryOpensWithItsTabs() throws Exception {
         String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"HealthSummary\"}\n"
-                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil Asthma\ntap Screenings\nuntil Diabetes screening\nscreen\n");
+                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil Screenings\n");
         assertTrue(out, out.contains("activity epic.mychart.android.library.healthsummary.HealthSummaryActivity"));
-        assertTrue(out, out.substring(out.lastIndexOf("> screen")).contains("\"Diabetes screening\""));
     }
 
     /**
