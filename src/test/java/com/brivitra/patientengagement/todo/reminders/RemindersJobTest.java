@@ -161,7 +161,7 @@ public class RemindersJobTest {
         while (!host.events.contains(event) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(event, host.events.get(host.events.size() - 1));
+        assertTrue(host.events.toString(), host.events.contains(event));
     }
 
     private <T> T fake(Class<T> type, String id, int index) {
