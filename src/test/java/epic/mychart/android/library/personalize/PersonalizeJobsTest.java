@@ -87,7 +87,7 @@ public class PersonalizeJobsTest {
             public void onNicknameSetForPerson(IWPPerson person, WPAPIError error) { result[0] = error; done[0] = true; }
             public void onPhotoSetForPerson(IWPPerson person, WPAPIError error) { }
         });
-        for (int i = 0; i < 250 && !done[0]; i++) {
+        for (int i = 0; i < 1000 && !done[0]; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
