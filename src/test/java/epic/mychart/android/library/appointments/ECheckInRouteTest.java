@@ -79,7 +79,10 @@ public class ECheckInRouteTest {
         assertNotNull(url);
         try (InputStream in = new URL(url).openStream()) {
             String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page.contains("Office Visit, " + LocalDate.now(ZoneOffset.UTC).plusDays(10) + "T09:30:00 at East Tower Clinic"));
+            // The stand-in dates its visits from the day (UTC) it started, the day before now when a run passed midnight.
+            LocalDate today = LocalDate.now(ZoneOffset.UTC);
+            assertTrue(page, page.contains("Office Visit, " + today.plusDays(10) + "T09:30:00 at East Tower Clinic")
+                    || page.contains("Office Visit, " + today.plusDays(9) + "T09:30:00 at East Tower Clinic"));
         }
 
         setPatient("APPOINTMENTS");
