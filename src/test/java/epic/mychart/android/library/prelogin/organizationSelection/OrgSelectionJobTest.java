@@ -58,9 +58,14 @@ import kotlin.jvm.functions.Function1;
 public class OrgSelectionJobTest {
     private OrgServerStandIn mServer;
     private final List<ActivityController<?>> mScreens = new ArrayList<>();
+    private BroadcastReceiver mLaunchReceiver;
 
     @After
     public void tearDown() {
+        // Local broadcasts are the JVM's: left registered, the receiver would take later tests' login launches.
+        if (mLaunchReceiver != null) {
+            BroadcastManager.unregisterReceiver(RuntimeEnvironment.getApplication(), mLaunchReceiver);
+        }
         // The screens close as when the user leaves them, so that no composition outlives the test.
         for (ActivityController<?> screen : mScreens) {
             screen.pause().stop().destroy();
@@ -78,12 +83,13 @@ public class OrgSelectionJobTest {
         // The stand-in listens on a port of its own: its phonebook is set as the custom one.
         CookieStore.putString(MyChartManager.sPrefKeyCustomServer, mServer.url + "phonebook.xml");
         List<LoginWorkflowData> launched = new ArrayList<>();
-        BroadcastManager.registerLocalReceiver(app, new BroadcastReceiver() {
+        mLaunchReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 launched.add((LoginWorkflowData) intent.getSerializableExtra(LoginFragment.EXTRA_LOGIN_WORKFLOW_DATA));
             }
-        }, LoginFragment.ACTION_LAUNCH_LOGIN_WORKFLOW);
+        };
+        BroadcastManager.registerLocalReceiver(app, mLaunchReceiver, LoginFragment.ACTION_LAUNCH_LOGIN_WORKFLOW);
 
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
         host.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
