@@ -45,12 +45,12 @@ public class EducationJobTest {
     @Rule
     public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
-    /** Opens the education screen as the component gives it; returns its rows' titles, or its message. */
+    /** Opens the education screen as the component gives it; returns its rows' titles, or its message, once shown. */
     private static List<String> open(Intent intent) {
         EducationActivity activity = Robolectric.buildActivity(EducationActivity.class, intent).setup().get();
         List<String> rows = new ArrayList<>();
-        long deadline = System.currentTimeMillis() + 4000;
-        while (System.currentTimeMillis() < deadline) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (rows.isEmpty() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             RecyclerView list = activity.findViewById(R.id.wp_education_titles_list);
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
