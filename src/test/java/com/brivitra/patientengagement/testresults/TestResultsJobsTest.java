@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -48,19 +49,26 @@ public class TestResultsJobsTest {
     @Rule
     public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
 
-    /** Opens the results screen as the registry gives it and returns the names listed once the list stops growing. */
+    /**
+     * Opens the results screen as the registry gives it and returns the names listed once it has loaded: the screen's
+     * loading view gone and no loading row left at the list's end (each further page is asked for when that row shows).
+     */
     private static List<String> openResults(Fragment fragment) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.getView().findViewById(R.id.wp_testreults_recyclerview);
+        View loading = fragment.getView().findViewById(R.id.wp_testresults_loading);
         List<String> names = new ArrayList<>();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < deadline) {
+        boolean more = true;
+        long deadline = System.currentTimeMillis() + 30000;
+        while ((more || loading.getVisibility() == View.VISIBLE) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);
             names.clear();
+            more = false;
             for (int i = 0; i < list.getChildCount(); i++) {
+                more |= list.getChildAt(i) instanceof ProgressBar;
                 TextView title = list.getChildAt(i).findViewById(R.id.wp_testresultslistitem_title);
                 if (title != null) {
                     names.add(title.getText().toString());
