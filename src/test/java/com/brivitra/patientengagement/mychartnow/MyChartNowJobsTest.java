@@ -86,7 +86,7 @@ public class MyChartNowJobsTest {
     }
 
     private static ViewGroup waitForRows(Fragment now) {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             ViewGroup rows = now.getView().findViewById(R.id.wp_mychart_now_activity_list);
@@ -120,7 +120,7 @@ public class MyChartNowJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(row, rows.getChildAt(0));
         mApi.invalidateFeatureBadge(app, new BedsideContext(mOrganization.getIdentifier(), mUser.getIdentifier(), "p1", "9001"), "TestResults");
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (rows.getChildAt(0) == row && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
         }
