@@ -107,6 +107,8 @@ public class CareTeamJobsTest {
         assertEquals("Sam Ito, MD", ((TextView) details.findViewById(R.id.wp_careteam_providerdetail_name)).getText().toString());
         details.findViewById(R.id.wp_careteam_providerdetail_hide).performClick();
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ProviderListFragment.ProviderDetail") == null);
+        // The details close at once; the list drops him when the server has answered the hiding.
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
 
         assertEquals(Arrays.asList("Dana Reyes, MD"), names(openCareTeam(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), jordan)));
         assertEquals(Arrays.asList("Sam Ito, MD"), names(openCareTeam(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), child)));
