@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 
 import epic.mychart.android.library.OrgServerStandIn;
@@ -37,6 +38,8 @@ public class DeviceRegistrationJobTest {
     public void newTokenRegistersTheDeviceOnlyWhenSignedIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WPAPIApplication.initializeApplication(app);
+        // Signed out: the session is one per JVM, and a test run before this one may have left someone signed in.
+        ContextProvider.get().clearContext();
         WPAPIFirebaseMessagingService messaging = Robolectric.buildService(WPAPIFirebaseMessagingService.class).create().get();
         messaging.onNewToken("tok-signed-out");
         assertNull(shadowOf(app).getNextStartedService());
