@@ -85,6 +85,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -635,6 +637,7 @@ public class StartRun {
     /** Runs the main thread until nothing more happens for a short while, following activity changes. */
     private void settle() throws Exception {
         for (int quiet = 0; quiet < 5; ) {
+            pluginsRun();
             shadowOf(Looper.getMainLooper()).idle();
             boolean acted = printSent() | followActivities() | runServices();
             if (toasts < ShadowToast.shownToastCount()) {
@@ -647,6 +650,23 @@ public class StartRun {
             } else {
                 quiet++;
                 Thread.sleep(20);
+            }
+        }
+    }
+
+    /**
+     * The page's plugin calls run on the bridge's own thread, which answers through the main thread: waits
+     * (30 s at the most) until that thread has run the calls handed to it so far.
+     */
+    private void pluginsRun() throws Exception {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() instanceof BridgeActivity && ((BridgeActivity) c.get()).getBridge() != null) {
+                Handler plugins = ReflectionHelpers.getField(((BridgeActivity) c.get()).getBridge(), "taskHandler");
+                CountDownLatch ran = new CountDownLatch(1);
+                if (plugins != null && plugins.post(ran::countDown)) {
+                    ran.await(30, TimeUnit.SECONDS);
+                }
+                return;
             }
         }
     }
