@@ -131,7 +131,7 @@ public class StartTest {
         String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"loginSuccess\"}\nwait 4000\n"
                 + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"nope\",\"loginType\":\"\"}\nwait 3000\n"
                 + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"Messages\"}\n"
-                + "wait 4000\ntap Next\ntap Turn on detailed notifications\nwait 5000\nscreen\n");
+                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil Your lab results are ready\nscreen\n");
         assertTrue(out, out.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
         assertTrue(out, out.contains("event ConnectMyChartPlugin.loginSuccess {\"success\":true"));
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.login {\"currentUser\":{\"name\":\"Jordan Smith\""));
