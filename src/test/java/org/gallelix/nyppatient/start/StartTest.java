@@ -152,7 +152,7 @@ public class StartTest {
     public void twoFactorLoginSendsACodeAndRefusesAWrongOne() throws Exception {
         String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"ajones\",\"password\":\"Spring2026!\",\"loginType\":\"\"}\n"
                 + "until Send code\ntap Text message: ***-0142\ntap Send code\nuntil Verify\n"
-                + "type wp_two_factor_code_edittext 000000\ntap Verify\nwait 2000\nscreen\ntap Cancel\nwait 2000\n");
+                + "type wp_two_factor_code_edittext 000000\ntap Verify\nuntil That code is not correct. Please try again.\nscreen\ntap Cancel\nwait 2000\n");
         assertTrue(out, out.contains("activity com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity"));
         assertTrue(out, out.contains("stub org-server twofactor: code "));
         assertTrue(out, out.contains("\"That code is not correct. Please try again.\""));
