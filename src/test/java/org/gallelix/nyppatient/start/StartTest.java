@@ -165,7 +165,7 @@ public class StartTest {
      */
     @Test
     public void webLinksOpenTheirOrganizationsCardOrTheirPageAfterLogin() throws Exception {
-        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nwait 4000\nscreen\nback\n"
+        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nuntil Lakeshore Connect\nscreen\nback\n"
                 + "open http://127.0.0.1:8787/MyChart/link/ECG-5b81e0.pdf\nwait 3000\n"
                 + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
                 + "until Next\ntap Next\ntap Turn on detailed notifications\nwait 5000\nscreen\n");
