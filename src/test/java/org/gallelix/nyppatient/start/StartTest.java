@@ -206,7 +206,7 @@ public class StartTest {
     public void otherOrganizationsLinkAsksBeforeLoggingOut() throws Exception {
         String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
                 + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\n"
-                + "open http://127.0.0.1:8787/MyChart/link/ECG-7f3a2c.pdf\nuntil Log out\nscreen\ntap Log out\nwait 4000\nscreen\n");
+                + "open http://127.0.0.1:8787/MyChart/link/ECG-7f3a2c.pdf\nuntil Log out\nscreen\ntap Log out\nuntil Hudson Valley MyHealth\nscreen\n");
         assertTrue(out, out.contains("This link is for Hudson Valley"));
         String last = out.substring(out.lastIndexOf("> screen"));
         assertTrue(out, last.contains("activity com.brivitra.patientengagement.authentication.login.activities.LoginActivity"));
