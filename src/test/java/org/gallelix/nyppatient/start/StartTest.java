@@ -219,7 +219,7 @@ public class StartTest {
      */
     @Test
     public void cardSignsInToItsOrganization() throws Exception {
-        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nwait 4000\n"
+        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nuntil Walk-in hours\n"
                 + "type Username pchen\ntype Password Harbour2026!\ntap Log in\nuntil Accept\ntap Accept\nuntil Next\ntap Next\n"
                 + "tap Turn on detailed notifications\nwait 3000\nscreen\nConnectMyChartPlugin.isLoggedIn {}\n");
         assertTrue(out, out.contains("activity epic.mychart.android.library.prelogin.TermsConditionsActivity"));
