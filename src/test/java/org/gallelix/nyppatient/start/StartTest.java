@@ -277,7 +277,7 @@ public class StartTest {
         String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
                 + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\ntap Jordan\nwait 2000\n"
                 + "push {\"gcm.n.e\":\"1\",\"gcm.n.title\":\"New task\",\"url\":\"epichttp://todo\",\"FocusWPR\":\"p2\"}\n"
-                + "until Go there\ntap Go there\nwait 3000\nscreen\n");
+                + "until Go there\ntap Go there\nuntil Mark Reading practice done\nscreen\n");
         String screen = out.substring(out.lastIndexOf("> screen"));
         assertTrue(out, screen.contains("\"Reading practice"));
         assertFalse(out, screen.contains("\"Walk 20 minutes"));
