@@ -131,7 +131,7 @@ public class StartTest {
         String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"loginSuccess\"}\nwait 4000\n"
                 + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"nope\",\"loginType\":\"\"}\nwait 3000\n"
                 + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"Messages\"}\n"
-                + "wait 4000\ntap Next\ntap Turn on detailed notifications\nwait 5000\nscreen\n");
+                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil Your lab results are ready\nscreen\n");
         assertTrue(out, out.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
         assertTrue(out, out.contains("event ConnectMyChartPlugin.loginSuccess {\"success\":true"));
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.login {\"currentUser\":{\"name\":\"Jordan Smith\""));
@@ -152,7 +152,7 @@ public class StartTest {
     public void twoFactorLoginSendsACodeAndRefusesAWrongOne() throws Exception {
         String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"ajones\",\"password\":\"Spring2026!\",\"loginType\":\"\"}\n"
                 + "until Send code\ntap Text message: ***-0142\ntap Send code\nuntil Verify\n"
-                + "type wp_two_factor_code_edittext 000000\ntap Verify\nwait 2000\nscreen\ntap Cancel\nwait 2000\n");
+                + "type wp_two_factor_code_edittext 000000\ntap Verify\nuntil That code is not correct. Please try again.\nscreen\ntap Cancel\nwait 2000\n");
         assertTrue(out, out.contains("activity com.brivitra.patientengagement.authentication.twofactor.TwoFactorActivity"));
         assertTrue(out, out.contains("stub org-server twofactor: code "));
         assertTrue(out, out.contains("\"That code is not correct. Please try again.\""));
@@ -165,7 +165,7 @@ public class StartTest {
      */
     @Test
     public void webLinksOpenTheirOrganizationsCardOrTheirPageAfterLogin() throws Exception {
-        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nwait 4000\nscreen\nback\n"
+        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nuntil Lakeshore Connect\nscreen\nback\n"
                 + "open http://127.0.0.1:8787/MyChart/link/ECG-5b81e0.pdf\nwait 3000\n"
                 + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
                 + "until Next\ntap Next\ntap Turn on detailed notifications\nwait 5000\nscreen\n");
@@ -206,7 +206,7 @@ public class StartTest {
     public void otherOrganizationsLinkAsksBeforeLoggingOut() throws Exception {
         String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
                 + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\n"
-                + "open http://127.0.0.1:8787/MyChart/link/ECG-7f3a2c.pdf\nuntil Log out\nscreen\ntap Log out\nwait 4000\nscreen\n");
+                + "open http://127.0.0.1:8787/MyChart/link/ECG-7f3a2c.pdf\nuntil Log out\nscreen\ntap Log out\nuntil Hudson Valley MyHealth\nscreen\n");
         assertTrue(out, out.contains("This link is for Hudson Valley"));
         String last = out.substring(out.lastIndexOf("> screen"));
         assertTrue(out, last.contains("activity com.brivitra.patientengagement.authentication.login.activities.LoginActivity"));
@@ -219,7 +219,7 @@ public class StartTest {
      */
     @Test
     public void cardSignsInToItsOrganization() throws Exception {
-        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nwait 4000\n"
+        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nuntil Walk-in hours\n"
                 + "type Username pchen\ntype Password Harbour2026!\ntap Log in\nuntil Accept\ntap Accept\nuntil Next\ntap Next\n"
                 + "tap Turn on detailed notifications\nwait 3000\nscreen\nConnectMyChartPlugin.isLoggedIn {}\n");
         assertTrue(out, out.contains("activity epic.mychart.android.library.prelogin.TermsConditionsActivity"));
@@ -277,7 +277,7 @@ public class StartTest {
         String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
                 + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\ntap Jordan\nwait 2000\n"
                 + "push {\"gcm.n.e\":\"1\",\"gcm.n.title\":\"New task\",\"url\":\"epichttp://todo\",\"FocusWPR\":\"p2\"}\n"
-                + "until Go there\ntap Go there\nwait 3000\nscreen\n");
+                + "until Go there\ntap Go there\nuntil Mark Reading practice done\nscreen\n");
         String screen = out.substring(out.lastIndexOf("> screen"));
         assertTrue(out, screen.contains("\"Reading practice"));
         assertFalse(out, screen.contains("\"Walk 20 minutes"));
