@@ -26,6 +26,12 @@ public class StartTest {
         return out;
     }
 
+    /** The web layer's login call, and the onboarding that a first login shows. */
+    private static String login(String username, String password, String loginType) {
+        return "ConnectMyChartPlugin.login {\"username\":\"" + username + "\",\"password\":\"" + password
+                + "\",\"loginType\":\"" + loginType + "\"}\nuntil Next\ntap Next\ntap Turn on detailed notifications\n";
+    }
+
     /** S1, S5, S12: the app boots with its plugins, and answers from the library's state before any login. */
     @Test
     public void startBootsTheAppAndAnswersBeforeLogin() throws Exception {
@@ -130,8 +136,7 @@ public class StartTest {
     public void loginFromTheWebLayerOpensTheNamedScreen() throws Exception {
         String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"loginSuccess\"}\nwait 4000\n"
                 + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"nope\",\"loginType\":\"\"}\nwait 3000\n"
-                + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"Messages\"}\n"
-                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil Your lab results are ready\nscreen\n");
+                + login("jsmith", "Winter2026!", "Messages") + "until Your lab results are ready\nscreen\n");
         assertTrue(out, out.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
         assertTrue(out, out.contains("event ConnectMyChartPlugin.loginSuccess {\"success\":true"));
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.login {\"currentUser\":{\"name\":\"Jordan Smith\""));
@@ -167,8 +172,7 @@ public class StartTest {
     public void webLinksOpenTheirOrganizationsCardOrTheirPageAfterLogin() throws Exception {
         String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nuntil Lakeshore Connect\nscreen\nback\n"
                 + "open http://127.0.0.1:8787/MyChart/link/ECG-5b81e0.pdf\nwait 3000\n"
-                + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
-                + "until Next\ntap Next\ntap Turn on detailed notifications\nwait 5000\nscreen\n");
+                + login("jsmith", "Winter2026!", "") + "wait 5000\nscreen\n");
         String card = out.substring(out.indexOf("> screen"), out.indexOf("> back"));
         assertTrue(out, card.contains("activity com.brivitra.patientengagement.authentication.login.activities.LoginActivity"));
         assertTrue(out, card.contains("\"Lakeshore Connect\""));
@@ -204,8 +208,7 @@ public class StartTest {
     /** L7: signed in, a link of another organisation asks first; logging out opens that organisation's card. */
     @Test
     public void otherOrganizationsLinkAsksBeforeLoggingOut() throws Exception {
-        String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
-                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\n"
+        String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "") + "until wp_person_label\n"
                 + "open http://127.0.0.1:8787/MyChart/link/ECG-7f3a2c.pdf\nuntil Log out\nscreen\ntap Log out\nuntil Hudson Valley MyHealth\nscreen\n");
         assertTrue(out, out.contains("This link is for Hudson Valley"));
         String last = out.substring(out.lastIndexOf("> screen"));
@@ -238,8 +241,8 @@ public class StartTest {
         String[][] screens = {{"BillPay", "billing.BillPaymentActivity"}, {"AccountSetting", "accountsettings.AccountSettingsActivity"},
                 {"TestResults", "components.ComponentActivity"}};
         for (String[] screen : screens) {
-            String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\""
-                    + screen[0] + "\"}\nuntil Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\nwait 2500\n"
+            String out = start("wait 2000\n" + login("jsmith", "Winter2026!", screen[0])
+                    + "until wp_person_label\nwait 2500\n"
                     + "push {\"gcm.n.e\":\"1\",\"gcm.n.title\":\"New message\",\"url\":\"epichttp://messages\",\"FocusWPR\":\"p2\"}\n"
                     + "wait 500\nscreen\n");
             assertTrue(out, out.contains("activity epic.mychart.android.library." + screen[1]));
@@ -250,8 +253,7 @@ public class StartTest {
     /** S4, F7: the health summary login type opens the summary with its tabs (HealthSummaryTabsJobTest lists them). */
     @Test
     public void healthSummaryOpensWithItsTabs() throws Exception {
-        String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"HealthSummary\"}\n"
-                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil Screenings\n");
+        String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "HealthSummary") + "until Screenings\n");
         assertTrue(out, out.contains("activity epic.mychart.android.library.healthsummary.HealthSummaryActivity"));
     }
 
@@ -261,8 +263,8 @@ public class StartTest {
      */
     @Test
     public void homepageQuickLinksFollowThePersonAndOpenTheirScreens() throws Exception {
-        String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
-                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\ntap Riley\nwait 1000\nscreen\n"
+        String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "")
+                + "until wp_person_label\ntap Riley\nwait 1000\nscreen\n"
                 + "tap Test Results\nuntil Lead level\nscreen\n");
         String riley = out.substring(out.indexOf("> screen"), out.lastIndexOf("> screen"));
         assertTrue(out, riley.contains("#wp_quicklink_text \"Visits\"") && !riley.contains("#wp_quicklink_text \"Billing\""));
@@ -274,8 +276,8 @@ public class StartTest {
     /** S9: the alert of a message for another of the account's people opens that person's screen. */
     @Test
     public void aPersonsMessageAlertOpensThatPersonsScreen() throws Exception {
-        String out = start("wait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"Winter2026!\",\"loginType\":\"\"}\n"
-                + "until Next\ntap Next\ntap Turn on detailed notifications\nuntil wp_person_label\ntap Jordan\nwait 2000\n"
+        String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "")
+                + "until wp_person_label\ntap Jordan\nwait 2000\n"
                 + "push {\"gcm.n.e\":\"1\",\"gcm.n.title\":\"New task\",\"url\":\"epichttp://todo\",\"FocusWPR\":\"p2\"}\n"
                 + "until Go there\ntap Go there\nuntil Mark Reading practice done\nscreen\n");
         String screen = out.substring(out.lastIndexOf("> screen"));
@@ -291,9 +293,8 @@ public class StartTest {
      */
     @Test
     public void appointmentsLoginChecksInForTheMonitoredVisit() throws Exception {
-        String out = start("location 40.70 -74.00\nwait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\","
-                + "\"password\":\"Winter2026!\",\"loginType\":\"Appointments\"}\nuntil Next\ntap Next\n"
-                + "tap Turn on detailed notifications\nuntil Get started\ntap Get started\nwait 3000\nscreen\n");
+        String out = start("location 40.70 -74.00\nwait 2000\n" + login("jsmith", "Winter2026!", "Appointments")
+                + "until Get started\ntap Get started\nwait 3000\nscreen\n");
         assertTrue(out, out.contains("activity epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity"));
         assertTrue(out, out.contains("service epic.mychart.android.library.location.services.AppointmentArrivalService"));
         assertTrue(out, out.contains("activity epic.mychart.android.library.appointments.WebCheckInOnlineActivity"));
@@ -306,8 +307,7 @@ public class StartTest {
      */
     @Test
     public void arrivalAtTheMonitoredVisitNotifiesAndItsTapChecksIn() throws Exception {
-        String out = start("location 40.70 -74.00\nwait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\","
-                + "\"password\":\"Winter2026!\",\"loginType\":\"\"}\nuntil Next\ntap Next\ntap Turn on detailed notifications\n"
+        String out = start("location 40.70 -74.00\nwait 2000\n" + login("jsmith", "Winter2026!", "")
                 + "until Get started\ntap Get started\nwait 2000\nhome\nlocation 40.7649 -73.9542\n"
                 + "ConnectMyChartPlugin.getDeliveredNotifications {}\nnotification\nwait 2000\nscreen\n");
         assertTrue(out, out.contains("service epic.mychart.android.library.location.services.AppointmentArrivalService"));
@@ -324,8 +324,7 @@ public class StartTest {
     @Test
     public void beaconOfTheMonitoredVisitNotifiesAndItsTapChecksIn() throws Exception {
         String uuid = "2f234454-cf6d-4a0f-adf2-f4911ba9ffa6";
-        String out = start("location 40.70 -74.00\nwait 2000\nConnectMyChartPlugin.login {\"username\":\"mlee\","
-                + "\"password\":\"Autumn2026!\",\"loginType\":\"\"}\nuntil Next\ntap Next\ntap Turn on detailed notifications\n"
+        String out = start("location 40.70 -74.00\nwait 2000\n" + login("mlee", "Autumn2026!", "")
                 + "until Get started\ntap Get started\nwait 2000\nhome\nbeacon " + uuid + " 100 8\n"
                 + "ConnectMyChartPlugin.getDeliveredNotifications {}\nbeacon " + uuid + " 100 7\nnotification\nwait 2000\nscreen\n");
         String before = out.substring(0, out.indexOf("> beacon " + uuid + " 100 7"));
@@ -341,8 +340,7 @@ public class StartTest {
      */
     @Test
     public void arrivalInTheForegroundOpensTheCheckIn() throws Exception {
-        String out = start("location 40.70 -74.00\nwait 2000\nConnectMyChartPlugin.login {\"username\":\"jsmith\","
-                + "\"password\":\"Winter2026!\",\"loginType\":\"\"}\nuntil Next\ntap Next\ntap Turn on detailed notifications\n"
+        String out = start("location 40.70 -74.00\nwait 2000\n" + login("jsmith", "Winter2026!", "")
                 + "until Get started\ntap Get started\nwait 2000\nlocation 40.7649 -73.9542\nwait 2000\nscreen\n");
         assertTrue(out, out.contains("activity epic.mychart.android.library.location.activities.AppointmentArrivalCheckInActivity"));
         assertTrue(out, out.contains("\"It looks like you have arrived for your "));
