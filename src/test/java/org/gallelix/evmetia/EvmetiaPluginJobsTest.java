@@ -30,6 +30,7 @@ import com.evmetia.sdk.map.MapKit;
 import com.evmetia.sdk.map.manager.impl.IndoorMapFragment;
 import com.evmetia.sdk.map.model.Route;
 import com.evmetia.sdk.core.model.LocationCoordinate;
+import com.visioglobe.libVisioMove.VgSurfaceView;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterfaceImpl;
@@ -52,6 +53,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * W2-W5: the plugin's jobs behind the licence check. The licence check is not run: each test puts
@@ -216,9 +219,13 @@ public class EvmetiaPluginJobsTest {
         return map;
     }
 
+    /** Runs the main thread for that long, letting the map's render thread run what it was handed each 100 ms. */
     private static void idle(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            CountDownLatch rendered = new CountDownLatch(1);
+            new VgSurfaceView(RuntimeEnvironment.getApplication()).queueEvent(rendered::countDown);
+            rendered.await(10, TimeUnit.SECONDS);
             Thread.sleep(20);
         }
     }
