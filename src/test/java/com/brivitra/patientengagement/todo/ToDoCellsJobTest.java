@@ -23,8 +23,6 @@ import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
 import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,6 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.components.ComponentActivity;
@@ -53,20 +50,6 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 public class ToDoCellsJobTest {
     @Rule
     public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
-
-    private TimeZone mDeviceZone;
-
-    /** The device keeps UTC, the day from which the server stand-in counts its dates: where a task's day falls must not depend on the machine's zone. */
-    @Before
-    public void setDeviceZone() {
-        mDeviceZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreDeviceZone() {
-        TimeZone.setDefault(mDeviceZone);
-    }
 
     @Test
     public void appointmentAdvisoryAndMedicationGroupCellsShown() throws Exception {

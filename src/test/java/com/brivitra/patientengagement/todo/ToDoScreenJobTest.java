@@ -25,8 +25,6 @@ import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
 import com.brivitra.patientengagement.todo.models.Task;
 import com.brivitra.patientengagement.todo.models.TaskInstance;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +38,6 @@ import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
@@ -58,20 +55,6 @@ import epic.mychart.android.library.general.DeepLinkRouter;
 public class ToDoScreenJobTest {
     @Rule
     public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
-
-    private TimeZone mDeviceZone;
-
-    /** The device keeps UTC, the day from which the server stand-in counts its dates: where a task's day falls must not depend on the machine's zone. */
-    @Before
-    public void setDeviceZone() {
-        mDeviceZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreDeviceZone() {
-        TimeZone.setDefault(mDeviceZone);
-    }
 
     @Test
     public void tasksShownAndOneMarkedDone() throws Exception {

@@ -34,7 +34,6 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.todo.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,7 +46,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import epic.mychart.android.library.OrgServerStandIn;
@@ -65,7 +63,6 @@ public class ManageRemindersJobTest {
     public final OrgServerStandIn mServer = OrgServerStandIn.signedIn();
     private HostActivity mActivity;
     private PatientContext mPatient;
-    private TimeZone mDeviceZone;
 
     /** The screen that hosts component fragments and opens the drilldowns they ask for. */
     public static class HostActivity extends AppCompatActivity implements IComponentHost {
@@ -84,10 +81,6 @@ public class ManageRemindersJobTest {
 
     @Before
     public void setUp() throws Exception {
-        // The device keeps UTC, so the device's zone at the top of the picker is London: which zones the search shows
-        // must not depend on the machine's zone.
-        mDeviceZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         OrganizationContext session = ContextProvider.get().getContext();
         IPEOrganization signedIn = session.getOrganization();
         // the organization lets patients set their reminders and notifications
@@ -104,11 +97,6 @@ public class ManageRemindersJobTest {
         ContextProvider.get().setPersonList(organization, user, Collections.singletonList(self));
         mPatient = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1");
         mActivity = Robolectric.buildActivity(HostActivity.class).setup().get();
-    }
-
-    @After
-    public void restoreDeviceZone() {
-        TimeZone.setDefault(mDeviceZone);
     }
 
     @Test
