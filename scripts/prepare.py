@@ -207,6 +207,12 @@ def build_resources():
         f.write('android_custom_package=org.gallelix.nyppatient\n')
 
 
+def install_npm_packages():
+    """Capacitor's sources come from npm (package-lock.json): installed when node_modules lacks them."""
+    if not os.path.isdir(os.path.join(ROOT, 'node_modules/@capacitor/android')):
+        subprocess.run(['npm', 'ci', '--no-audit', '--no-fund'], cwd=ROOT, check=True)
+
+
 def build_native_stand_ins():
     """The map renderer's native library is a stand-in (stubs/native), built for this machine."""
     out = os.path.join(TARGET, 'native')
@@ -216,6 +222,7 @@ def build_native_stand_ins():
 
 
 if __name__ == '__main__':
+    install_npm_packages()
     unpack_aars()
     unpack_aars('aar-test', os.path.join(TARGET, 'test-classes'))
     lay_out_sources()
