@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evmetia.medinav3.launch.LauncherActivity3;
+import com.evmetia.medinav3.ui.BaseLocationAwareActivity;
 import com.evmetia.sdk.EvmetiaSdk;
 import com.evmetia.sdk.analytics.AnalyticsKit;
 import com.evmetia.sdk.core.CoreKit;
@@ -144,10 +145,14 @@ public class MedinavSyncTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_INFO);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        // A new process has no last fix: the location screens keep theirs in static fields.
+        setField(BaseLocationAwareActivity.class, "lastLocation", null);
+        setField(BaseLocationAwareActivity.class, "lastInsideLocation", null);
     }
 
+    /** Sets a field of the object, or a static field when the target is a class. */
     private static void setField(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
+        Field field = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
     }
