@@ -11,10 +11,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmetia.medinav3.favorites.ContainerActivity;
+import com.evmetia.medinav3.favorites.SearchFavoritesActivity;
 import com.evmetia.medinav3.main.MainDrawerActivity;
 import com.evmetia.medinav3.parking.ParkingPlannerActivity;
 import com.evmetia.medinav3.profile.StaffProfileActivity2;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -75,6 +78,19 @@ public class MedinavHubTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = planner.findViewById(R.id.recyclerParkingList);
         assertNotNull(list);
+        planner.findViewById(R.id.btnEditSavedCarLocation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MedinavScreensTest.assertReadsAsText(R.string.parking_planner_location_vs_manually,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage)).getText());
+    }
+
+    @Test
+    public void theFavoritesTileSaysWhenThereAreNone() {
+        pressTile(4);
+        SearchFavoritesActivity favorites = Robolectric.buildActivity(SearchFavoritesActivity.class, shadowOf(mHub).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MedinavScreensTest.assertReadsAsText(R.string.favorites_empty_message,
+                ((TextView) favorites.findViewById(com.google.android.material.R.id.snackbar_text)).getText());
     }
 
     @Test
@@ -88,8 +104,10 @@ public class MedinavHubTest {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layoutSearchListItem).performClick();
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(StaffProfileActivity2.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(StaffProfileActivity2.class, intent).setup();
+        StaffProfileActivity2 profile = Robolectric.buildActivity(StaffProfileActivity2.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        MedinavScreensTest.assertReadsAsText(R.string.staff_specialty_title,
+                ((TextView) profile.findViewById(R.id.txtStaffProfileSpecialties)).getText());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -145,6 +146,13 @@ public class MedinavScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = search.findViewById(R.id.listSearchItems);
         assertTrue(list.getAdapter().getItemCount() > 0);
+    }
+
+    /** The screen shows the string, and the string is a text, not its resource's name in words. */
+    static void assertReadsAsText(int id, CharSequence shown) {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertTrue(shown.toString(), shown.toString().contains(res.getString(id)));
+        assertFalse(res.getString(id), res.getString(id).equalsIgnoreCase(res.getResourceEntryName(id).replace('_', ' ')));
     }
 
     static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {

@@ -11,11 +11,17 @@ import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.evmetia.medinav3.launch.LauncherActivity3;
+import com.evmetia.medinav3.launch.StartPermissionsActivity;
 import com.evmetia.medinav3.ui.BaseLocationAwareActivity;
+import com.evmetia.medinav3.walkthrough.WalkthroughActivity;
 import com.evmetia.sdk.EvmetiaSdk;
 import com.evmetia.sdk.analytics.AnalyticsKit;
 import com.evmetia.sdk.core.CoreKit;
@@ -25,6 +31,7 @@ import com.evmetia.sdk.location.LocationKit;
 import com.evmetia.sdk.map.MapKit;
 import com.evmetia.sdk.sync.DownloadService;
 import com.evmetia.sdk.sync.SyncManager;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +47,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * M1: launch and sync against stubs/sync-server. The licence check is not run: the SDK is put in
@@ -58,6 +68,7 @@ public class MedinavSyncTest {
         mApp = RuntimeEnvironment.getApplication();
         startSdkBehindLicence(mApp);
         Medinav.init(mApp);
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
@@ -68,13 +79,28 @@ public class MedinavSyncTest {
     }
 
     @Test
-    public void theLauncherSyncsTheNewFilesAndGoesOn() throws Exception {
+    public void theLauncherSyncsTheNewFilesAndGoesOnThroughTheWalkthrough() throws Exception {
         App.config().put("CONFIG_SYNC_UPDATE_METHOD", SyncManager.UpdateMethod.Auto);
         ActivityController<LauncherActivity3> launcher = Robolectric.buildActivity(LauncherActivity3.class).setup();
         runDownload();
         assertTrue(new File(mApp.getFilesDir(), LICENCE + "/config.json").exists());
         assertTrue(new File(mApp.getFilesDir(), LICENCE + "/firebase.json").exists());
-        assertNotNull(shadowOf(launcher.get()).getNextStartedActivity());
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        assertEquals(WalkthroughActivity.class.getName(), next.getComponent().getClassName());
+
+        // The walkthrough shows its pages, and its button goes on to the app's next step.
+        WalkthroughActivity walkthrough = Robolectric.buildActivity(WalkthroughActivity.class, next).setup().get();
+        ViewPager pager = walkthrough.findViewById(R.id.pager);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View page = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
+            titles.add(((TextView) page.findViewById(R.id.walkthrough_title_txt_view)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Find your way", "Follow the route", "Save your car"), titles);
+        walkthrough.findViewById(R.id.walkthrough_skip_btn).performClick();
+        assertEquals(StartPermissionsActivity.class.getName(), shadowOf(walkthrough).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -93,6 +119,9 @@ public class MedinavSyncTest {
         App.config().put("CONFIG_SYNC_UPDATE_METHOD", SyncManager.UpdateMethod.Auto);
         LauncherActivity3 launcher = Robolectric.buildActivity(LauncherActivity3.class).setup().get();
         MedinavScreensTest.waitUntil(() -> launcher.getSupportFragmentManager().findFragmentByTag("SyncErrorDialog") != null);
+        View dialog = launcher.getSupportFragmentManager().findFragmentByTag("SyncErrorDialog").getView();
+        MedinavScreensTest.assertReadsAsText(R.string.dialog_sync_failed_title, ((TextView) dialog.findViewById(R.id.txtDialogTitle)).getText());
+        MedinavScreensTest.assertReadsAsText(R.string.dialog_sync_error_message, ((TextView) dialog.findViewById(R.id.txtDialogMessage)).getText());
     }
 
     /** Starts stubs/<name>/start and waits for its first line, its URL. */
