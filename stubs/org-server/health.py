@@ -1,18 +1,21 @@
 # Health summary endpoints of the organisation's stand-in, as the app sends them: healthsummary/currenthealthissues,
-# healthsummary/allergies and (JSON) _2019/HealthSummary/GetScreenings.
-# The issues, allergies and screenings are those of health.json for the signed-in account's own person (accounts.json, the session's "username").
+# healthsummary/allergies (?PatientIndex=) and (JSON) _2019/<patient index>/HealthSummary/GetScreenings.
+# The issues, allergies and screenings are those of health.json for the person at that index of the signed-in account
+# (accounts.json, the session's "username").
 from xml.sax.saxutils import escape
 
 import server
 
 
 def _person(request):
-    """The signed-in account's own person, or None without a sign-in."""
+    """The person at the request's patient index of the signed-in account, or None without a sign-in or that person."""
     session = request.session()
     username = session and session.get("username")
+    index = int(request.query.get("PatientIndex") or (request.match.groups() or ("0",))[0])
     for user in server.DATA.get("accounts", {}).get("users", []):
         if username and user.get("username") == username:
-            return next((p for p in user.get("people", []) if p.get("isUser")), None)
+            people = user.get("people", [])
+            return people[index] if 0 <= index < len(people) else None
     return None
 
 
@@ -64,5 +67,5 @@ def screenings(request):
 ROUTES = [
     ("POST", r".*/healthsummary/currenthealthissues", current_health_issues),
     ("POST", r".*/healthsummary/allergies", allergies),
-    ("POST", r".*_2019/HealthSummary/GetScreenings", screenings),
+    ("POST", r".*_2019/(\d+)/HealthSummary/GetScreenings", screenings),
 ]

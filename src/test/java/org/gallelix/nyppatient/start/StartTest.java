@@ -250,11 +250,18 @@ public class StartTest {
         }
     }
 
-    /** S4, F7: the health summary login type opens the summary with its tabs (HealthSummaryTabsJobTest lists them). */
+    /**
+     * S4, F7: the health summary login type opens the summary with its tabs (HealthSummaryTabsJobTest lists them);
+     * the summary is the current person's, the account holder's and then Riley's.
+     */
     @Test
     public void healthSummaryOpensWithItsTabs() throws Exception {
-        String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "HealthSummary") + "until Screenings\n");
+        String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "HealthSummary") + "until Asthma\nscreen\nback\n"
+                + "until wp_person_label\ntap Riley\nwait 1000\nopen epichttp://healthsummary\nuntil Eczema\nscreen\n");
         assertTrue(out, out.contains("activity epic.mychart.android.library.healthsummary.HealthSummaryActivity"));
+        assertTrue(out, out.substring(out.indexOf("> screen"), out.lastIndexOf("> screen")).contains("\"Asthma\""));
+        String riley = out.substring(out.lastIndexOf("> screen"));
+        assertTrue(out, riley.contains("\"Eczema\"") && !riley.contains("\"Asthma\""));
     }
 
     /**

@@ -2,6 +2,7 @@ package epic.mychart.android.library.healthsummary;
 
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 import epic.mychart.android.library.utilities.ResponseParser;
 import epic.mychart.android.library.utilities.ResultCallback2;
@@ -45,6 +46,14 @@ public class HealthSummaryService {
         void onScreeningsFailed();
     }
 
+    /**
+     * @return The index of the active person on the account, whose summary is loaded.
+     */
+    private static int patientIndex() {
+        PatientAccess patient = SessionUtil.getCurrentPatient();
+        return patient == null ? 0 : patient.getPatientIndex();
+    }
+
     public static void loadAllergies(AllergiesListener listener) {
         ServiceRequest<String> request = new ServiceRequest<>(MyChartManager.applicationContext, new ResultCallback2<String>() {
             @Override
@@ -63,11 +72,11 @@ public class HealthSummaryService {
             }
         });
         request.setServiceType(ServiceRequest.ServiceType.MyChart_2012_Service);
-        request.send("healthsummary/allergies", "<AllergiesRequest/>");
+        request.execute("healthsummary/allergies", "<AllergiesRequest/>", patientIndex());
     }
 
     /**
-     * Screenings come from the JSON service of the signed-in user.
+     * Screenings come from the JSON service of the signed-in user, for the active person.
      */
     public static void loadScreenings(ScreeningsListener listener) {
         UserContext userContext = SessionUtil.getCurrentUserContext();
@@ -76,7 +85,7 @@ public class HealthSummaryService {
             return;
         }
         IWebService<HealthSummaryScreenings> webService = new WebService<>(false);
-        webService.setUrl(UrlProvider.getInstance().getUrlString(UrlType.Interconnect) + "_2019/HealthSummary/GetScreenings");
+        webService.setUrl(UrlProvider.getInstance().getUrlString(UrlType.Interconnect) + "_2019/" + patientIndex() + "/HealthSummary/GetScreenings");
         webService.setUserAgent(UserAgentProvider.getInstance().getUserAgentString());
         webService.setAuthorization("MyChart " + userContext.getUser().getToken(TokenType.MyChart));
         webService.setRequestProcessor(WebProcessorProvider.getRequestProcessor(RequestFormat.JSON));
@@ -122,6 +131,6 @@ public class HealthSummaryService {
             }
         });
         request.setServiceType(ServiceRequest.ServiceType.MyChart_2012_Service);
-        request.send("healthsummary/currenthealthissues", "<CurrentHealthIssuesRequest/>");
+        request.execute("healthsummary/currenthealthissues", "<CurrentHealthIssuesRequest/>", patientIndex());
     }
 }
