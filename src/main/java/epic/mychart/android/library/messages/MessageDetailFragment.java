@@ -19,6 +19,7 @@ import java.io.OutputStream;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.fragments.BaseFragment;
+import epic.mychart.android.library.utilities.DateFormatter;
 
 /**
  * A message of a folder: sender, date, subject and body, loaded from the server when it is opened.
@@ -132,7 +133,7 @@ public abstract class MessageDetailFragment extends BaseFragment {
         currentMessage = message;
         ((TextView) messageView.findViewById(R.id.wp_msg_detail_subject)).setText(message.getSubject());
         ((TextView) messageView.findViewById(R.id.wp_msg_detail_from)).setText(message.getFrom());
-        ((TextView) messageView.findViewById(R.id.wp_msg_detail_date)).setText(message.getDate());
+        ((TextView) messageView.findViewById(R.id.wp_msg_detail_date)).setText(DateFormatter.format(getContext(), DateFormatter.parseDate(message.getDate()), DateFormatter.DateFormatStyle.MEDIUM_DATE_AND_TIME));
         ((TextView) messageView.findViewById(R.id.wp_msg_detail_body)).setText(message.getBody());
     }
 

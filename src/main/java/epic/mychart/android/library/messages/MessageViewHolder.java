@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.utilities.DateFormatter;
 
 /**
  * A row of the message list: sender, subject and date over a background that shows while the row
@@ -30,7 +31,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
     void bind(Message message, MessageListContract.ItemClickListener listener) {
         fromView.setText(message.getFrom());
         subjectView.setText(message.getSubject());
-        dateView.setText(message.getDate());
+        dateView.setText(DateFormatter.format(itemView.getContext(), DateFormatter.parseDate(message.getDate()), DateFormatter.DateFormatStyle.MEDIUM_DATE_AND_TIME));
         subjectView.setTypeface(null, message.isRead() ? Typeface.NORMAL : Typeface.BOLD);
         foregroundView.setTranslationX(0);
         itemView.setOnClickListener(v -> listener.onMessageClicked(message, foregroundView));

@@ -105,7 +105,7 @@ public class SlotReviewActivity extends TitledMyChartActivity {
     @Override
     protected void refreshData() {
         whenView.setText(getString(R.string.wp_slotreview_when,
-                DateFormatter.formatDate(this, slotDetails.getDate()), slot.getTime(),
+                DateFormatter.formatDate(this, slotDetails.getDate()), DateFormatter.format(this, slotDetails.getTime(), DateFormatter.DateFormatStyle.TIME),
                 slot.getProviderName(), slot.getDepartmentName()));
         ArrayList<String> lines = new ArrayList<>();
         if (!TextUtils.isEmpty(slotDetails.getSchedulingInstructions())) {

@@ -259,7 +259,8 @@ public class SlotsViewActivity extends TitledMyChartActivity implements SlotsLis
             TextView view = convertView instanceof TextView ? (TextView) convertView
                     : (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
             Slot slot = slots.get(position);
-            view.setText(getString(R.string.wp_slots_slot, slot.getTime(), slot.getProviderName(), slot.getDepartmentName()));
+            view.setText(getString(R.string.wp_slots_slot, DateFormatter.format(SlotsViewActivity.this,
+                    DateFormatter.parseDate(slot.getDate() + "T" + slot.getTime()), DateFormatter.DateFormatStyle.TIME), slot.getProviderName(), slot.getDepartmentName()));
             view.setTypeface(null, position == selectedPosition ? Typeface.BOLD : Typeface.NORMAL);
             return view;
         }

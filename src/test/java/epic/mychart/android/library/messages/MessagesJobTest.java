@@ -45,6 +45,9 @@ public class MessagesJobTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Your lab results are ready", subject(list, 0).getText().toString());
         assertEquals("Flu shot available", subject(list, 2).getText().toString());
+        // The server's date, e.g. 2026-12-15T09:30:00, reads as the app's dates do.
+        TextView date = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.wp_msg_item_date);
+        assertTrue(date.getText().toString(), date.getText().toString().matches("[A-Z][a-z]{2} \\d{1,2}, \\d{4}, 9:30.AM"));
     }
 
     @Test

@@ -17,6 +17,8 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIActivity;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -50,6 +52,11 @@ public class SchedulingJobsTest {
         SlotReviewActivity review = Robolectric.buildActivity(SlotReviewActivity.class,
                 shadowOf(mSlots).getNextStartedActivity()).setup().get();
         waitFor(() -> review.findViewById(R.id.wp_slotreview_schedule).isEnabled());
+        // The slot's time, e.g. 09:00, reads as the visit list's times do (9:00 AM), in the list and the review.
+        String time = LocalTime.parse(slot.getTime()).format(DateTimeFormatter.ofPattern("h:mm")) + ".[AP]M";
+        ListView slots = mSlots.findViewById(R.id.wp_slots_list);
+        assertTrue(((TextView) slots.getAdapter().getView(0, null, slots)).getText().toString().matches(time + ", .*"));
+        assertTrue(((TextView) review.findViewById(R.id.wp_slotreview_when)).getText().toString().matches(".* at " + time + " with .*"));
         review.findViewById(R.id.wp_slotreview_schedule).performClick();
         waitFor(review::isFinishing);
 
