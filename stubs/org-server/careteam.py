@@ -1,6 +1,8 @@
 # Endpoints of the care team part: the patient's outpatient care team and hiding or showing one of its providers.
 # Requests come as CareTeamServiceFactory sends them: POST <Interconnect>_2019/<patient index>/CareTeam/<Action>
-# with the parameters as one JSON object; the teams are in careteam.json under the person's id.
+# with the parameters as one JSON object; the teams are in careteam.json under the person's id. A provider with a
+# photo (providerphotos.py) is given its PhotoURL on this server.
+import providerphotos
 import server
 from components import PREFIX, _person
 
@@ -26,7 +28,8 @@ def care_team(request):
     members = [p for p in team
                if (body.get("IncludeHidden") or p.get("ProviderCareTeamStatus") != HIDDEN)
                and (not wanted or p["ObjectID"] in wanted)]
-    return 200, {"Providers": members}
+    url = "http://%s/MyChart/providerphoto/" % request.headers.get("Host")
+    return 200, {"Providers": [dict(p, PhotoURL=url + p["ObjectID"]) if providerphotos.photo(p["ObjectID"]) else p for p in members]}
 
 
 def update_care_team_status(request):

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -95,6 +96,10 @@ public class CareTeamJobsTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         RecyclerView list = openCareTeam(activity, jordan);
         assertEquals(Arrays.asList("Dana Reyes, MD", "Sam Ito, MD"), names(list));
+        // A member shows their photo from the stand-in (photos/PROV1.png, 48 pixels wide), not their initial.
+        ImageView photo = list.getChildAt(0).findViewById(R.id.wp_careteam_providerlist_item_image);
+        idleUntil(() -> photo.getDrawable().getIntrinsicWidth() > 0);
+        assertEquals(48, photo.getDrawable().getIntrinsicWidth());
 
         // The primary care provider can't be hidden: the details offer no hiding.
         View details = detailsOf(activity, list, 0);

@@ -28,6 +28,7 @@ import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.ui.ProviderImageView;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import java.util.ArrayList;
@@ -215,17 +216,20 @@ public class ProviderListFragment extends Fragment implements Observer<OptionMen
         @Override
         public void onBindViewHolder(@NonNull ProviderViewHolder holder, int position) {
             CareTeamListItem item = items.get(position);
+            holder.image.setProviderImage(item, item.getName(), fragment.patientContext);
             holder.name.setText(item.getName());
             holder.role.setText(item.getRolesText(holder.itemView.getContext()));
             holder.itemView.setOnClickListener(v -> fragment.onProviderClicked(item));
         }
 
         static class ProviderViewHolder extends RecyclerView.ViewHolder {
+            final ProviderImageView image;
             final TextView name;
             final TextView role;
 
             ProviderViewHolder(View view) {
                 super(view);
+                image = view.findViewById(R.id.wp_careteam_providerlist_item_image);
                 name = view.findViewById(R.id.wp_careteam_providerlist_item_name);
                 role = view.findViewById(R.id.wp_careteam_providerlist_item_role);
             }

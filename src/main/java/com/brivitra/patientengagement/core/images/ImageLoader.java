@@ -82,12 +82,15 @@ public final class ImageLoader {
     }
 
     /**
-     * Loads an image for a patient's screen; a source that gives neither bytes nor a URL fails.
+     * Loads an image for a patient's screen, e.g. a provider's photo at its URL; a source that gives neither bytes
+     * nor a URL fails.
      */
     public static void loadImage(final Context context, final IImageDataSource source, final IImageLoaderListener listener,
                                  final PatientContext patientContext) {
         if (source instanceof ImageSource) {
             loadImage(context, (ImageSource) source, listener);
+        } else if (source instanceof ICacheableImageDataSource) {
+            loadImage(context, (ICacheableImageDataSource) source, listener);
         } else {
             listener.onImageLoadFailed(source);
         }

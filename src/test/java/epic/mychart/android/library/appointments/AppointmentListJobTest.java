@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -133,7 +135,7 @@ public class AppointmentListJobTest {
     public void futureVisitOpensItsDetail() {
         IPEUser user = SessionUtil.getCurrentUser();
         IPEUser reviewer = (IPEUser) Proxy.newProxyInstance(IPEUser.class.getClassLoader(), new Class<?>[]{IPEUser.class},
-                (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? "APPTREVIEW".equals(args[0]) : method.invoke(user, args));
+                (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? Arrays.asList("APPTREVIEW", "PROVIDER_PHOTOS").contains(args[0]) : method.invoke(user, args));
         ContextProvider.get().setContext(WebServer.getWebServer(mApp), Collections.singletonList(reviewer));
         View futureRow = null;
         for (View row : openList()) {
@@ -152,6 +154,13 @@ public class AppointmentListJobTest {
         }
         assertEquals("C1001", fragment.viewModel.getAppointment().getCsn());
         assertEquals("East Tower Clinic", fragment.viewModel.getAppointment().getLocation());
+        // The visit's provider shows their photo from the stand-in (photos/PROV1.png, 48 pixels wide).
+        ImageView photo;
+        while (((photo = activity.findViewById(R.id.wp_provider_image_view)) == null || photo.getDrawable() == null)
+                && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(48, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

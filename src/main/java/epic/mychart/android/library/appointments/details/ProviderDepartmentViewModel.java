@@ -65,7 +65,7 @@ public class ProviderDepartmentViewModel implements AppointmentStatusListener {
         departmentInfo.setValue(hasAddress && !appointment.isLocationSuppressed()
                 ? new AppointmentButtonViewModel(new BannerState.FromResource(R.string.wp_appointments_provider_department_map), 0) : null);
         description.setValue(hasAddress ? text(department.getAddress()) : null);
-        providerImage.setValue(null);
+        providerImage.setValue(UpcomingAppointmentViewModel.getProviderImage(appointment));
         departmentImage.setValue(null);
     }
 

@@ -10,6 +10,7 @@ import epic.mychart.android.library.common.viewmodels.DateViewModel;
 import epic.mychart.android.library.customobjects.BannerState;
 import epic.mychart.android.library.customobjects.DisplayableText;
 import epic.mychart.android.library.images.ProviderImage;
+import epic.mychart.android.library.images.ProviderPhotoFeature;
 import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.sharedmodel.Department;
@@ -84,12 +85,17 @@ public class UpcomingAppointmentViewModel extends AppointmentItemViewModel
         return provider == null ? null : provider.getName();
     }
 
-    /**
-     * @return The photo of the visit's provider, or null when the visit names no provider.
-     */
     public ProviderImage getProviderImage() {
+        return getProviderImage(appointment);
+    }
+
+    /**
+     * @return The photo of the visit's provider, or null when the visit names no provider or provider photos are
+     * off (the loader would then ask by the image's source key, which it has none of).
+     */
+    public static ProviderImage getProviderImage(final Appointment appointment) {
         final String providerId = appointment.getProviderId();
-        if (providerId == null) {
+        if (providerId == null || !ProviderPhotoFeature.isProviderPhotosEnabled()) {
             return null;
         }
         return new ProviderImage() {
