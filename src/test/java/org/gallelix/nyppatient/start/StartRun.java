@@ -395,12 +395,15 @@ public class StartRun {
                 top().onBackPressed();
             }
         } else if (w[0].equals("wait") && w.length > 1) {
-            long end = System.currentTimeMillis() + Long.parseLong(w[1]);
-            while (System.currentTimeMillis() < end) {
+            // The main thread's clock goes on with the time that passes, so what the app delays runs when due.
+            long now = System.currentTimeMillis(), end = now + Long.parseLong(w[1]);
+            while (now < end) {
                 settle();
                 Thread.sleep(20);
+                long then = Math.min(System.currentTimeMillis(), end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(then - now));
+                now = then;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
         } else if (w[0].equals("until") && w.length > 1) {
             // Waits until something of that name is on the screen, for 30 s at the most.
             String name = line.substring(5).trim();

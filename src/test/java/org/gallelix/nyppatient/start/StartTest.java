@@ -149,6 +149,17 @@ public class StartTest {
         assertTrue(out, out.contains("\"Your lab results are ready\""));
     }
 
+    /** S3: a login called as soon as the app has opened ends: the right password signs in, a wrong one is refused. */
+    @Test
+    public void loginAsSoonAsTheAppOpensEnds() throws Exception {
+        String mlee = start("ConnectMyChartPlugin.login {\"username\":\"mlee\",\"password\":\"Autumn2026!\",\"loginType\":\"\"}\n"
+                + "wait 12000\ntap Next\ntap Turn on detailed notifications\n");
+        assertTrue(mlee, mlee.contains("resolve ConnectMyChartPlugin.login {\"currentUser\":{\"name\":\"Morgan Lee\""));
+        String jsmith = start("ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"winter2026\",\"loginType\":\"\"}\n"
+                + "wait 8000\n");
+        assertTrue(jsmith, jsmith.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
+    }
+
     /**
      * L2: a login the server asks two-factor for opens the delivery choice; the server "texts" a code and a code
      * other than it is refused; leaving ends the login as canceled.
