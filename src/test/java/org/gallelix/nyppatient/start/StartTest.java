@@ -130,13 +130,16 @@ public class StartTest {
 
     /**
      * S3, S4: a wrong password is refused with the library's message; the right one signs in through the
-     * onboarding step, resolves with the account's user and people, and opens the screen the login type names.
+     * onboarding step, resolves with the account's user and people, and opens the screen the login type names;
+     * after logout a library link no longer opens the user's screens.
      */
     @Test
     public void loginFromTheWebLayerOpensTheNamedScreen() throws Exception {
         String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"loginSuccess\"}\nwait 4000\n"
                 + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"nope\",\"loginType\":\"\"}\nwait 3000\n"
-                + login("jsmith", "Winter2026!", "Messages") + "until Your lab results are ready\nscreen\n");
+                + login("jsmith", "Winter2026!", "Messages") + "until Your lab results are ready\nscreen\n"
+                + "ConnectMyChartPlugin.logout {}\nConnectMyChartPlugin.addListener {\"eventName\":\"appDeepLink\"}\n"
+                + "open epichttp://messages\nwait 3000\nscreen\n");
         assertTrue(out, out.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
         assertTrue(out, out.contains("event ConnectMyChartPlugin.loginSuccess {\"success\":true"));
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.login {\"currentUser\":{\"name\":\"Jordan Smith\""));
@@ -147,6 +150,10 @@ public class StartTest {
         assertTrue(out, colours.find() && !jordan.equals(colours.group(1)));
         assertTrue(out, out.contains("activity epic.mychart.android.library.messages.MessagesActivity"));
         assertTrue(out, out.contains("\"Your lab results are ready\""));
+        // Signed out, the library's link goes to the web layer as before any login, not to the old user's inbox.
+        String after = out.substring(out.indexOf("> ConnectMyChartPlugin.logout"));
+        assertTrue(out, after.contains("appDeepLink {\"redirectType\":\"MyChartDeepLink\""));
+        assertFalse(out, after.contains("activity epic.mychart.android.library.messages.MessagesActivity"));
     }
 
     /** S3: a login called as soon as the app has opened ends: the right password signs in, a wrong one is refused. */
@@ -365,16 +372,23 @@ public class StartTest {
     }
 
     /**
-     * S13: the legacy Cordova plugin signs in through EpicActivity (a wrong password gets the library's message),
-     * opens the homepage, then answers from the session and logs out.
+     * S13: the legacy Cordova plugin's springboard, signed out, gets the plugin's own answer (no homepage); it signs
+     * in through EpicActivity (a wrong password gets the library's message), answers from the session, its
+     * springboard opens the homepage, and it logs out.
      */
     @Test
     public void legacyPluginSignsInThroughEpicActivity() throws Exception {
-        String out = start("wait 4000\ncordova MyChartPlugin isTouchIDEnabled\n"
+        String out = start("wait 4000\ncordova MyChartPlugin isTouchIDEnabled\ncordova MyChartPlugin showSpringBoard []\n"
                 + "cordova MyChartPlugin EpicLogin [\"jsmith\",\"nope\",\"\"]\nwait 3000\n"
                 + "cordova MyChartPlugin EpicLogin [\"jsmith\",\"Winter2026!\",\"\"]\nuntil Next\ntap Next\n"
-                + "tap Turn on detailed notifications\nwait 3000\ncordova MyChartPlugin isLoggedIn\ncordova MyChartPlugin logout\n");
+                + "tap Turn on detailed notifications\nwait 3000\ncordova MyChartPlugin isLoggedIn\n"
+                + "cordova MyChartPlugin showSpringBoard []\nwait 2000\ncordova MyChartPlugin logout\n");
         assertTrue(out, out.contains("callback MyChartPlugin.isTouchIDEnabled error 9 [\"False\"]"));
+        // Signed out, the springboard gets the plugin's own answer (no homepage, no error); signed in, the homepage.
+        assertFalse(out, out.contains("callback MyChartPlugin.showSpringBoard error") || out.substring(
+                out.indexOf("> cordova MyChartPlugin showSpringBoard"), out.indexOf("> cordova MyChartPlugin EpicLogin")).contains("Homepage"));
+        assertTrue(out, out.substring(out.lastIndexOf("> cordova MyChartPlugin showSpringBoard"))
+                .contains("activity com.brivitra.patientengagement.homepage.HomepageActivity"));
         assertTrue(out, out.contains("activity org.gallelix.nyppatient.EpicActivity"));
         assertTrue(out, out.contains("callback MyChartPlugin.EpicLogin error 9 [\"The username or password is incorrect.\"]"));
         assertTrue(out, out.contains("activity com.brivitra.patientengagement.homepage.HomepageActivity"));

@@ -33,6 +33,7 @@ import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.prelogin.PreloginLogin;
 import epic.mychart.android.library.utilities.PreferenceKeys;
 import epic.mychart.android.library.utilities.SettingsReader;
+import epic.mychart.android.library.utilities.ViewTextUtil;
 
 import java.util.Optional;
 
@@ -230,9 +231,9 @@ public final class WPAPIAuthentication {
      * @param activity Activity used for logging out.
      */
     public static void logout(final Activity activity) {
-        // Delegates entirely to PreferenceKeys; the stored logout listener is not called from
-        // here.
-        PreferenceKeys.logout(activity);
+        // Logs out as the library's own screens do: the session and the signed-in status end, and
+        // the app's launch screen comes back; the stored logout listener is told by PreferenceKeys.
+        ViewTextUtil.performLogout(activity, false, false);
     }
 
     /**

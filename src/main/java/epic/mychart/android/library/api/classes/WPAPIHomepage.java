@@ -37,9 +37,13 @@ public final class WPAPIHomepage {
     /**
      * Makes an Intent for the homepage that then opens the deep link, or the link kept by
      * WPAPIDeepLinkManager before login. Without a homepage component the Intent starts the
-     * application's launch screen.
+     * application's launch screen. Unless the user is fully signed in there is none (null), and the
+     * kept link stays for the login.
      */
     public static Intent makeHomepageIntent(Context context, IWPDeepLink deepLink) {
+        if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {
+            return null;
+        }
         IWPDeepLink pendingDeepLink = WPAPIDeepLinkManager.getAndClearPendingDeepLink();
         if (deepLink == null) {
             deepLink = pendingDeepLink;
