@@ -130,14 +130,17 @@ public class StartTest {
 
     /**
      * S3, S4: a wrong password is refused with the library's message; the right one signs in through the
-     * onboarding step, resolves with the account's user and people, and opens the screen the login type names.
+     * onboarding step (its texts shown), resolves with the account's user and people, and opens the screen the login type names.
      */
     @Test
     public void loginFromTheWebLayerOpensTheNamedScreen() throws Exception {
         String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"loginSuccess\"}\nwait 4000\n"
                 + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"nope\",\"loginType\":\"\"}\nwait 3000\n"
-                + login("jsmith", "Winter2026!", "Messages") + "until Your lab results are ready\nscreen\n");
+                + login("jsmith", "Winter2026!", "Messages").replace("tap Next\n", "tap Next\nscreen\n") + "until Your lab results are ready\nscreen\n");
         assertTrue(out, out.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
+        // The onboarding's texts that the organization words none of are the onboarding's own.
+        assertTrue(out, out.contains("compose \"Messages\" \"Who sent a new message and its subject.\""));
+        assertTrue(out, out.contains("compose \"Anyone who can see your device's screen may be able to read these details.\""));
         assertTrue(out, out.contains("event ConnectMyChartPlugin.loginSuccess {\"success\":true"));
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.login {\"currentUser\":{\"name\":\"Jordan Smith\""));
         assertTrue(out, out.contains("\"accountID\":\"p2\""));

@@ -1446,11 +1446,11 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
      *
      * @param context Context for getting the string resources.
      * @param key Key that specifies the custom string to return.
-     * @return The custom string for the given key.
+     * @return The custom string for the given key, or null when the organization has none.
      */
     @Override
     public String getCustomString(Context context, OrganizationCustomString key) {
-        return TextResolver.getString(context,TextResolver.TextKey.getStringType(key));
+        return getCustomString(context, key, null);
     }
 
     /**
@@ -1459,11 +1459,12 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
      * @param context Context for getting the string resources.
      * @param key Key that specifies the custom string to return.
      * @param formatArgs Map of format string keys and the corresponding arguments to replace in the format.
-     * @return The custom string for the given key.
+     * @return The custom string for the given key, or null when the organization has none.
      */
     @Override
     public String getCustomString(Context context, OrganizationCustomString key, Map<String, String> formatArgs) {
-        return TextResolver.getString(context,TextResolver.TextKey.getStringType(key), formatArgs);
+        String text = TextResolver.getString(context,TextResolver.TextKey.getStringType(key), formatArgs);
+        return text.isEmpty() ? null : text;
     }
 
     /**
