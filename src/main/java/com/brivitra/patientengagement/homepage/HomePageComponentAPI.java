@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
@@ -12,8 +13,10 @@ import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.homepage.menu.MenuFragment;
 
 /**
  * Implements {@link IHomePageComponentAPI}.
@@ -42,6 +45,11 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
     @Override
     public Intent makeHomepageIntent(Context context, @Nullable String deepLinkUrl) {
         return HomepageActivity.makeIntent(context, deepLinkUrl);
+    }
+
+    @Override
+    public Fragment getMenuFragment(PatientContext patientContext) {
+        return MenuFragment.newInstance(patientContext);
     }
 
     @Override

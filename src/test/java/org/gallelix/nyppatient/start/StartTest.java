@@ -262,13 +262,15 @@ public class StartTest {
 
     /**
      * H1: the homepage shows the chosen person's quick links from the menus (the account's billing only for the
-     * account holder), and a quick link opens its screen for that person.
+     * account holder), and a quick link opens its screen for that person, as does a feature of "View all"'s menu.
      */
     @Test
     public void homepageQuickLinksFollowThePersonAndOpenTheirScreens() throws Exception {
         String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "")
                 + "until wp_person_label\ntap Riley\nwait 1000\nscreen\n"
+                + "tap View all menu options\nuntil Medications\ntap Medications\nuntil Albuterol 90 mcg inhaler\nback\nback\n"
                 + "tap Test Results\nuntil Lead level\nscreen\n");
+        assertFalse(out, out.contains("nothing to tap"));
         String riley = out.substring(out.indexOf("> screen"), out.lastIndexOf("> screen"));
         assertTrue(out, riley.contains("#wp_quicklink_text \"Visits\"") && !riley.contains("#wp_quicklink_text \"Billing\""));
         String last = out.substring(out.lastIndexOf("> screen"));

@@ -5,7 +5,9 @@ import android.content.Intent;
 
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 
 /**
@@ -28,6 +30,13 @@ public interface IHomePageComponentAPI extends IComponentAPI {
      * Returns an Intent that opens the homepage and then, when given, the deep link.
      */
     Intent makeHomepageIntent(Context context, @Nullable String deepLinkUrl);
+
+    /**
+     * @return The person's whole menu, which the quick links' "View all" opens; null where there is none.
+     */
+    default Fragment getMenuFragment(PatientContext patientContext) {
+        return null;
+    }
 
     /**
      * @return Whether the user has finished the homepage's welcome pages.

@@ -134,6 +134,10 @@ public final class DeepLinkRouter {
                 IHomePageComponentAPI api = provider.get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
                 return api == null ? null : api.makeHomepageIntent(context, null);
             }
+            case "menu": {
+                IHomePageComponentAPI api = provider.get(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+                return api == null || patientContext == null ? null : fragmentIntent(context, api.getMenuFragment(patientContext));
+            }
             case "appointments":
                 return AppointmentListFragment.createIntent(context);
             case "echeckin": {

@@ -68,6 +68,15 @@ public class MenusLiveModel extends FeedStatus {
     }
 
     /**
+     * @return The person's features, or null before the menus are loaded.
+     */
+    @Nullable
+    public MenuItem[] getFeatures(String personIdentifier) {
+        MenusResponse.PersonMenus personMenus = getPersonMenus(personIdentifier);
+        return personMenus != null ? personMenus.getFeatures() : null;
+    }
+
+    /**
      * @return The feature with the identifier in the user's menus, or null.
      */
     @Nullable
