@@ -83,14 +83,16 @@ def share_token(request):
 
 
 def menus(request):
-    """The quick links and features of each person on the account, picked from home.json's menus."""
+    """The quick links and features of each person on the account, picked from home.json's menus: those for
+    the person that need a security point the person holds."""
     user = session_user(request)
     if user is None:
         return 401, {"error": "not signed in"}
     fields = ("Id", "Name", "LaunchUri", "Synonyms")
     result = []
     for index, person in enumerate(user.get("people", [])):
-        entries = [m for m in home().get("menus", []) if topic_applies(m, {}, index)]
+        entries = [m for m in home().get("menus", []) if topic_applies(m, {}, index)
+                   and m["SecurityPoint"] in person.get("securityPoints", [])]
         result.append({"Identifier": person["id"],
                        "QuickLinks": [{k: m[k] for k in fields if k in m} for m in entries if m.get("QuickLink")],
                        "Features": [{k: m[k] for k in fields if k in m} for m in entries]})

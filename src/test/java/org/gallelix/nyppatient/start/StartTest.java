@@ -278,6 +278,30 @@ public class StartTest {
         assertTrue(out, last.contains("\"Lead level\""));
     }
 
+    /** H1: a person is offered only the menu features whose security points she holds (Morgan has no results or billing). */
+    @Test
+    public void homepageMenusOfferOnlyWhatThePersonMayOpen() throws Exception {
+        String out = start("wait 2000\n" + login("mlee", "Autumn2026!", "") + "until wp_quicklink_text\nwait 1000\n"
+                + "tap View all menu options\nuntil Visits\nscreen\n");
+        String menu = out.substring(out.lastIndexOf("> screen"));
+        assertTrue(out, menu.contains("\"Messages\"") && menu.contains("\"Visits\""));
+        assertFalse(out, out.contains("\"Test Results\"") || out.contains("\"Billing\""));
+    }
+
+    /** H2, H3: with the points for them, two results' details open from the list, and the to-do list's reminder and time zone are set. */
+    @Test
+    public void resultDetailsAndToDoRemindersOpenWithTheirPoints() throws Exception {
+        String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "TestResults") + "until Basic metabolic panel\n"
+                + "tap Basic metabolic panel\nuntil Sodium\nback\nuntil Complete blood count\ntap Complete blood count\nuntil Hemoglobin\n"
+                + "open epichttp://todo\nuntil More\ntap More\ntap Manage reminders\nuntil 9:00 AM\ntap 9:00 AM\ntap OK\n"
+                + "until Your reminder is saved.\ntap Reminder settings\nuntil wp_todo_reminder_time_zone\n"
+                + "tap wp_todo_reminder_time_zone\nuntil wp_time_zone_searchbox\ntype wp_time_zone_searchbox chic\ntap Chicago\n"
+                + "until Chicago (Central Standard Time)\nscreen\n");
+        assertEquals(out, 2, out.split("activity epic.mychart.android.library.testresults.TestResultDetailActivity").length - 1);
+        assertFalse(out, out.contains("nothing to tap") || out.contains("failed:"));
+        assertTrue(out, out.substring(out.lastIndexOf("> screen")).contains("\"Chicago (Central Standard Time)\""));
+    }
+
     /** S9: the alert of a message for another of the account's people opens that person's screen. */
     @Test
     public void aPersonsMessageAlertOpensThatPersonsScreen() throws Exception {

@@ -573,10 +573,12 @@ public class ToDoHostFragment extends Fragment implements ToDoFragment.ViewCallb
                 // fall-through
             case MANAGE_REMINDER_SCHEDULE_HOST:
                 if (action == CellAction.OK) {
-                    // Created-task and reminder changes need a full reload. Progress loading is
-                    // turned off afterwards. This call expects progressDataFragment to exist.
+                    // Created-task and reminder changes need a full reload. Progress loading, where
+                    // progress is shown, is turned off afterwards.
                     refreshTasks();
-                    progressDataFragment.setLoadEnabled(false);
+                    if (progressDataFragment != null) {
+                        progressDataFragment.setLoadEnabled(false);
+                    }
                 }
                 break;
             default:
