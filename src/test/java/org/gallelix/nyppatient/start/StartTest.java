@@ -130,17 +130,20 @@ public class StartTest {
 
     /**
      * S3, S4: a wrong password is refused with the library's message; the right one signs in through the
-     * onboarding step, resolves with the account's user and people, and opens the screen the login type names;
-     * after logout a library link no longer opens the user's screens.
+     * onboarding step (its texts shown), resolves with the account's user and people, and opens the screen the login
+     * type names; after logout a library link no longer opens the user's screens.
      */
     @Test
     public void loginFromTheWebLayerOpensTheNamedScreen() throws Exception {
         String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"loginSuccess\"}\nwait 4000\n"
                 + "ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"nope\",\"loginType\":\"\"}\nwait 3000\n"
-                + login("jsmith", "Winter2026!", "Messages") + "until Your lab results are ready\nscreen\n"
+                + login("jsmith", "Winter2026!", "Messages").replace("tap Next\n", "tap Next\nscreen\n") + "until Your lab results are ready\nscreen\n"
                 + "ConnectMyChartPlugin.logout {}\nConnectMyChartPlugin.addListener {\"eventName\":\"appDeepLink\"}\n"
                 + "open epichttp://messages\nwait 3000\nscreen\n");
         assertTrue(out, out.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
+        // The onboarding's texts that the organization words none of are the onboarding's own.
+        assertTrue(out, out.contains("compose \"Messages\" \"Who sent a new message and its subject.\""));
+        assertTrue(out, out.contains("compose \"Anyone who can see your device's screen may be able to read these details.\""));
         assertTrue(out, out.contains("event ConnectMyChartPlugin.loginSuccess {\"success\":true"));
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.login {\"currentUser\":{\"name\":\"Jordan Smith\""));
         assertTrue(out, out.contains("\"accountID\":\"p2\""));
@@ -284,18 +287,44 @@ public class StartTest {
 
     /**
      * H1: the homepage shows the chosen person's quick links from the menus (the account's billing only for the
-     * account holder), and a quick link opens its screen for that person.
+     * account holder), and a quick link opens its screen for that person, as does a feature of "View all"'s menu.
      */
     @Test
     public void homepageQuickLinksFollowThePersonAndOpenTheirScreens() throws Exception {
         String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "")
                 + "until wp_person_label\ntap Riley\nwait 1000\nscreen\n"
+                + "tap View all menu options\nuntil Medications\ntap Medications\nuntil Albuterol 90 mcg inhaler\nback\nback\n"
                 + "tap Test Results\nuntil Lead level\nscreen\n");
+        assertFalse(out, out.contains("nothing to tap"));
         String riley = out.substring(out.indexOf("> screen"), out.lastIndexOf("> screen"));
         assertTrue(out, riley.contains("#wp_quicklink_text \"Visits\"") && !riley.contains("#wp_quicklink_text \"Billing\""));
         String last = out.substring(out.lastIndexOf("> screen"));
         assertTrue(out, last.contains("activity epic.mychart.android.library.components.ComponentActivity"));
         assertTrue(out, last.contains("\"Lead level\""));
+    }
+
+    /** H1: a person is offered only the menu features whose security points she holds (Morgan has no results or billing). */
+    @Test
+    public void homepageMenusOfferOnlyWhatThePersonMayOpen() throws Exception {
+        String out = start("wait 2000\n" + login("mlee", "Autumn2026!", "") + "until wp_quicklink_text\nwait 1000\n"
+                + "tap View all menu options\nuntil Visits\nscreen\n");
+        String menu = out.substring(out.lastIndexOf("> screen"));
+        assertTrue(out, menu.contains("\"Messages\"") && menu.contains("\"Visits\""));
+        assertFalse(out, out.contains("\"Test Results\"") || out.contains("\"Billing\""));
+    }
+
+    /** H2, H3: with the points for them, two results' details open from the list, and the to-do list's reminder and time zone are set. */
+    @Test
+    public void resultDetailsAndToDoRemindersOpenWithTheirPoints() throws Exception {
+        String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "TestResults") + "until Basic metabolic panel\n"
+                + "tap Basic metabolic panel\nuntil Sodium\nback\nuntil Complete blood count\ntap Complete blood count\nuntil Hemoglobin\n"
+                + "open epichttp://todo\nuntil More\ntap More\ntap Manage reminders\nuntil 9:00 AM\ntap 9:00 AM\ntap OK\n"
+                + "until Your reminder is saved.\ntap Reminder settings\nuntil wp_todo_reminder_time_zone\n"
+                + "tap wp_todo_reminder_time_zone\nuntil wp_time_zone_searchbox\ntype wp_time_zone_searchbox chic\ntap Chicago\n"
+                + "until Chicago (Central Standard Time)\nscreen\n");
+        assertEquals(out, 2, out.split("activity epic.mychart.android.library.testresults.TestResultDetailActivity").length - 1);
+        assertFalse(out, out.contains("nothing to tap") || out.contains("failed:"));
+        assertTrue(out, out.substring(out.lastIndexOf("> screen")).contains("\"Chicago (Central Standard Time)\""));
     }
 
     /** S9: the alert of a message for another of the account's people opens that person's screen. */
