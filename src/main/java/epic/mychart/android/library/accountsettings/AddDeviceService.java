@@ -87,11 +87,13 @@ public final class AddDeviceService {
     }
 
     /**
-     * Receives the notification e-mail and phone the server saved, with the alert to show, or the
-     * error.
+     * Receives the notification e-mail and phone the server saved, with the alert to show, the
+     * server's refusal with its alert, or the error.
      */
     public interface PreferencesCallback {
         void onSuccess(ContactInfo preferences, String alertTitle, String alertMessage);
+
+        void onRefused(String alertTitle, String alertMessage);
 
         void onFailure(ErrorResult errorResult);
     }

@@ -18,12 +18,12 @@ final class NotificationSaveCallback implements ResultCallback2<String> {
             SaveNotificationPreferencesResponse response =
                     ResponseParser.parseResponse(responseString, "PreferencesReviewAlertResponse", SaveNotificationPreferencesResponse.class);
 
-            // A successful parse hands back the saved preferences along with the alert title and
-            // message to show.
+            // A successful parse hands back the saved preferences, or the refusal, along with the
+            // alert title and message to show.
             if (response.isSuccess()) {
                 callback.onSuccess(response.getPreferences(), response.getAlertTitle(), response.getAlertMessage());
             } else {
-                callback.onFailure(response.getError());
+                callback.onRefused(response.getAlertTitle(), response.getAlertMessage());
             }
         }
     }

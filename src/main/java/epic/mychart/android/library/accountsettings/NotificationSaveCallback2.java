@@ -9,8 +9,8 @@ import epic.mychart.android.library.dialogs.DialogHelper;
 
 /**
  * Ends the notification preferences screen once the server has saved the e-mail and phone: the
- * server's alert is shown and the saved values are returned as the result. A failed save shows
- * the error and lets the user try again.
+ * server's alert is shown and the saved values are returned as the result. A refused save shows
+ * the server's alert, a failed one the error, and both let the user try again.
  */
 class NotificationSaveCallback2 implements AddDeviceService.PreferencesCallback {
     final SaveClickListener listener;
@@ -31,6 +31,12 @@ class NotificationSaveCallback2 implements AddDeviceService.PreferencesCallback 
         }
         activity.setResult(Activity.RESULT_OK, new Intent().putExtra("email", preferences.getEmail()).putExtra("phone", preferences.getPhoneNumber()));
         activity.finish();
+    }
+
+    @Override
+    public void onRefused(String alertTitle, String alertMessage) {
+        listener.activity.saveButton.setEnabled(true);
+        DialogHelper.showAlert(listener.activity, alertTitle, alertMessage);
     }
 
     @Override

@@ -7,7 +7,6 @@ import java.io.IOException;
 
 import epic.mychart.android.library.alerts.models.ContactInfo;
 import epic.mychart.android.library.custominterfaces.IXmlParsable;
-import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.utilities.ResponseParser;
 
 /**
@@ -36,13 +35,6 @@ public class SaveNotificationPreferencesResponse implements IXmlParsable {
 
     public String getAlertMessage() {
         return alertMessage;
-    }
-
-    /**
-     * The server's refusal as the callback reports it; its message is the alert message.
-     */
-    public ErrorResult getError() {
-        return new ErrorResult(new IOException(alertMessage));
     }
 
     @Override

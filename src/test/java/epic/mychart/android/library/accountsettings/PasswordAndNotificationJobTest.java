@@ -27,7 +27,8 @@ import epic.mychart.android.library.R;
 
 /**
  * T1: the server stand-in refuses a password change whose old password is wrong and accepts the
- * right one; notification e-mail and phone are saved there and returned as the screen's result.
+ * right one; notification e-mail and phone are saved there and returned as the screen's result,
+ * and a phone it refuses shows its alert.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,6 +52,11 @@ public class PasswordAndNotificationJobTest {
 
         NotificationPreferencesActivity contacts = Robolectric.buildActivity(NotificationPreferencesActivity.class,
                 NotificationPreferencesActivity.createIntentWithContacts(app, "jordan.smith@example.org", "+1 212 555 0117")).setup().get();
+        ((EditText) contacts.findViewById(R.id.wp_phone_edittext)).setText("555");
+        contacts.findViewById(R.id.wp_notification_savebutton).performClick();
+        waitFor(() -> "Not saved".equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle())));
+        assertTrue(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString().startsWith("Enter a valid e-mail"));
+        ((EditText) contacts.findViewById(R.id.wp_phone_edittext)).setText("+1 212 555 0117");
         ((EditText) contacts.findViewById(R.id.wp_email_edittext)).setText(" jordan@example.net ");
         contacts.findViewById(R.id.wp_notification_savebutton).performClick();
         waitFor(contacts::isFinishing);
