@@ -250,6 +250,16 @@ public class StartTest {
         }
     }
 
+    /** A1: personalize, from account settings, shows its title in the bar and saves with its Save action. */
+    @Test
+    public void personalizeShowsItsTitleAndSavesWithItsSaveAction() throws Exception {
+        String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "AccountSetting") + "until wp_personalize_row\n"
+                + "tap Personalize\nuntil wp_menu_personalize_save\ntype wp_personalize_person_nickname Jordy\n"
+                + "tap wp_menu_personalize_save\nuntil wp_personalize_row\ntap Personalize\nuntil wp_menu_personalize_save\nscreen\n");
+        String last = out.substring(out.lastIndexOf("> screen"));
+        assertTrue(out, last.contains("TextView \"Personalize\"") && last.contains("#wp_personalize_person_nickname \"Jordy\""));
+    }
+
     /** S4, F7: the health summary login type opens the summary with its tabs (HealthSummaryTabsJobTest lists them). */
     @Test
     public void healthSummaryOpensWithItsTabs() throws Exception {
