@@ -58,7 +58,6 @@ import com.brivitra.patientengagement.core.ui.H2GDataSourceFragment;
 import com.brivitra.patientengagement.core.utilities.PELocale;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
-import epic.mychart.android.library.accountsettings.AccountSettingsActivity;
 import epic.mychart.android.library.accountsettings.AddDeviceService;
 import epic.mychart.android.library.alerts.AlertManager;
 import epic.mychart.android.library.api.classes.WPAPIDeepLinkManager;
@@ -81,6 +80,7 @@ import epic.mychart.android.library.location.models.ArrivalAppointment;
 import epic.mychart.android.library.medications.MedicationsFragment;
 import epic.mychart.android.library.medications.MedicationsWebViewDelegate;
 import epic.mychart.android.library.messages.ComposeActivity;
+import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.prelogin.organizationSelection.OrgSelectionActivity;
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
@@ -1108,8 +1108,7 @@ public class MyChartRefComponentAPI implements IMyChartRefComponentAPI, IQuestio
     @Override
     @Nullable
     public Intent getAppPreferencesIntent(Context context) {
-        // Account settings need a signed-in user.
-        return isFullyAuthenticated() ? AccountSettingsActivity.makeIntent(context) : null;
+        return new Intent(context, PreferencesFragmentActivity.class);
     }
 
     @Override
