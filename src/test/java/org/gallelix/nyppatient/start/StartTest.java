@@ -303,14 +303,19 @@ public class StartTest {
         assertTrue(out, last.contains("\"Lead level\""));
     }
 
-    /** H1: a person is offered only the menu features whose security points she holds (Morgan has no results or billing). */
+    /**
+     * H1: a person is offered only the menu features whose security points she holds (Morgan has no results or billing);
+     * H4: her health issue with no topic id opens the education titles.
+     */
     @Test
     public void homepageMenusOfferOnlyWhatThePersonMayOpen() throws Exception {
         String out = start("wait 2000\n" + login("mlee", "Autumn2026!", "") + "until wp_quicklink_text\nwait 1000\n"
-                + "tap View all menu options\nuntil Visits\nscreen\n");
-        String menu = out.substring(out.lastIndexOf("> screen"));
+                + "tap View all menu options\nuntil Visits\nscreen\n"
+                + "open epichttp://healthsummary\nuntil Lower back pain\ntap Lower back pain\nwait 3000\nscreen\n");
+        String menu = out.substring(out.indexOf("> screen"), out.lastIndexOf("> screen"));
         assertTrue(out, menu.contains("\"Messages\"") && menu.contains("\"Visits\""));
         assertFalse(out, out.contains("\"Test Results\"") || out.contains("\"Billing\""));
+        assertTrue(out, out.substring(out.lastIndexOf("> screen")).contains("#title_label \"Exercises for lower back pain\""));
     }
 
     /** H2, H3: with the points for them, two results' details open from the list, and the to-do list's reminder and time zone are set. */

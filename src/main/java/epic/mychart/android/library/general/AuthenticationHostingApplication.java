@@ -7,11 +7,14 @@ import com.brivitra.patientengagement.authentication.IAuthenticationComponentHos
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
 import com.brivitra.patientengagement.authentication.login.models.MyChartPatient;
 import com.brivitra.patientengagement.authentication.login.models.MyChartUser;
+import com.brivitra.patientengagement.core.inlineeducation.InlineEducationContextProvider;
+import com.brivitra.patientengagement.core.inlineeducation.InlineEducationContextProvider.InlineEducationType;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.IPEPhonebookEntry;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.enums.WPAPIAuthenticationStatus;
@@ -23,6 +26,7 @@ import epic.mychart.android.library.utilities.SessionUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +78,8 @@ public class AuthenticationHostingApplication implements IAuthenticationComponen
     }
 
     /**
-     * Opens the session: the organisation the login went to, with the user the server described.
+     * Opens the session: the organisation the login went to, with the user the server described. The
+     * organisation offers education of every kind (inline education) when the user holds its point.
      */
     @Override
     public void onInitialLoginCompleted(Context context, AuthenticateResponse response, IPEPhonebookEntry phonebookEntry,
@@ -85,6 +90,8 @@ public class AuthenticationHostingApplication implements IAuthenticationComponen
         UserAccount user = new UserAccount(server, data.getAccountId(), data.getName(), data.getNickname(), securityPoints(data));
         ContextProvider.get().setContext(server, Collections.<IPEUser>singletonList(user));
         ContextProvider.get().setPersonList(server, user, Collections.singletonList(user));
+        InlineEducationContextProvider.getInlineEducationContextProviderInstance().setAvailableContexts(server.isFeatureAvailable(SupportedFeature.EDUCATION)
+                ? EnumSet.allOf(InlineEducationType.class) : EnumSet.noneOf(InlineEducationType.class));
         AuthenticationStatusHolder.setAuthenticationStatus(WPAPIAuthenticationStatus.PARTIALLY_AUTHENTICATED);
     }
 

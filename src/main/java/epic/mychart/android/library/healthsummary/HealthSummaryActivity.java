@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -16,12 +15,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.location.activities.ArrivalActivityHost;
 import epic.mychart.android.library.utilities.ResourceColors;
 
 /**
  * The health summary: a tab bar over a pager of the summary's lists.
  */
-public class HealthSummaryActivity extends AppCompatActivity {
+public class HealthSummaryActivity extends ArrivalActivityHost {
 
     ViewPager2 viewPager;
     private HealthSummaryReceiver mReceiver;

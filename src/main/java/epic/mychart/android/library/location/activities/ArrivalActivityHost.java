@@ -13,10 +13,11 @@ import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 /**
- * The arrival screens' activity: shows their pages in it (a drill-down page can be gone back from, a
- * replacement takes the place of the page shown) and closes when a page closes or its web service fails.
+ * The arrival screens' activity, and the health summary's (its rows open education from a component host): shows
+ * their pages in it (a drill-down page can be gone back from, a replacement takes the place of the page shown) and
+ * closes when a page closes or its web service fails.
  */
-abstract class ArrivalActivityHost extends AppCompatActivity implements IComponentHost {
+public abstract class ArrivalActivityHost extends AppCompatActivity implements IComponentHost {
 
     @Override
     public void launchComponentFragment(Fragment fragment, NavigationType type) {
