@@ -35,6 +35,8 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.webkit.ServiceWorkerClient;
 import android.webkit.ServiceWorkerController;
 import android.webkit.ServiceWorkerWebSettings;
@@ -340,6 +342,7 @@ public class StartRun {
         webView.versionName = "130.0";
         ShadowWebView.setCurrentWebViewPackage(webView);
         installProviders();
+        EndlessFrameWork.install();
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -388,8 +391,8 @@ public class StartRun {
         } else if (w[0].equals("type") && w.length > 2) {
             type(w[1], w[2]);
         } else if (w[0].equals("back")) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            Dialog dialog = dialog();
+            if (dialog != null) {
                 dialog.onBackPressed();
             } else if (top() != null) {
                 top().onBackPressed();
@@ -642,6 +645,11 @@ public class StartRun {
         for (int quiet = 0; quiet < 5; ) {
             pluginsRun();
             shadowOf(Looper.getMainLooper()).idle();
+            // The window manager makes each shown window visible; Robolectric does so for activities alone, and
+            // Compose lays out nothing in a window that is not: a dialog's or a popup's Compose content is laid out here.
+            for (View root : windows()) {
+                layOut(root);
+            }
             boolean acted = printSent() | followActivities() | runServices();
             if (toasts < ShadowToast.shownToastCount()) {
                 toasts = ShadowToast.shownToastCount();
@@ -778,8 +786,15 @@ public class StartRun {
             }
             return items;
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        List<View> windows = windows();
+        for (View popup : windows.subList(1, windows.size())) {
+            if (print) {
+                out.println("popup");
+            }
+            views(popup, items, print);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
             if (print) {
                 out.println("dialog");
             }
@@ -790,6 +805,46 @@ public class StartRun {
         }
         views(top().getWindow().getDecorView(), items, print);
         return items;
+    }
+
+    /** The latest dialog's window (or null) and then the popups (sub-windows, such as menus) shown over a window. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        Dialog dialog = dialog();
+        windows.add(dialog != null ? dialog.getWindow().getDecorView() : null);
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+            if (root.isAttachedToWindow() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                windows.add(root);
+            }
+        }
+        return windows;
+    }
+
+    /** The latest dialog while it is shown, unless it is an activity's below the top one (it stays there). */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> below : stack) {
+            if (below.get() != top() && below.get().getWindow().getAttributes().token == dialog.getWindow().getAttributes().token) {
+                return null;
+            }
+        }
+        return dialog;
+    }
+
+    private static void layOut(View v) {
+        if (v instanceof ViewRootForTest && ((ViewRootForTest) v).getHasPendingMeasureOrLayout()) {
+            ((ViewRootForTest) v).measureAndLayoutForTest();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                layOut(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private void views(View v, List<Item> items, boolean print) {
@@ -836,7 +891,10 @@ public class StartRun {
         if (v instanceof EditText) {
             line.append(" [type]");
         }
-        if (item.names.size() > (id == null ? 0 : 1) || line.indexOf("[") > 0 || v instanceof WebView) {
+        if (v instanceof Checkable) {
+            line.append(((Checkable) v).isChecked() ? " on" : " off");
+        }
+        if (item.names.size() > (id == null ? 0 : 1) || line.indexOf("[") > 0 || v instanceof WebView || v instanceof Checkable) {
             items.add(item);
             if (print) {
                 out.println("  " + line);

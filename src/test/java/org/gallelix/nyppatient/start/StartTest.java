@@ -237,6 +237,18 @@ public class StartTest {
         assertTrue(out, last.contains("\"Hudson Valley MyHealth\""));
     }
 
+    /** L1: the forgot-login panel's menu opens the app preferences, where a change is kept when they open again. */
+    @Test
+    public void forgotLoginMenuOpensAppPreferencesThatKeepAChange() throws Exception {
+        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nuntil Walk-in hours\n"
+                + "tap Forgot login information?\nuntil Menu\ntap Menu\nuntil App preferences\ntap App preferences\n"
+                + "until Allow screenshots\ntap Allow screenshots\nback\ntap Menu\nuntil App preferences\ntap App preferences\n"
+                + "until Allow screenshots\nscreen\n");
+        String last = out.substring(out.lastIndexOf("> screen"));
+        assertTrue(out, last.contains("activity epic.mychart.android.library.preferences.PreferencesFragmentActivity"));
+        assertTrue(out, last.contains("Switch #switch_widget on"));
+    }
+
     /**
      * L1: on the card of the organisation a link opened, that organisation's account signs in on its server,
      * through the terms and the onboarding, and the login screen closes signed in.

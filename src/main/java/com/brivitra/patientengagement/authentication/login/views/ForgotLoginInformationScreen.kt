@@ -397,7 +397,7 @@ fun ForgotLoginInformationScreen(
                                         CoreCloseIconButton(
                                             onClick = onDismiss,
                                         )
-                                        CoreBarMenu { }
+                                        CoreBarMenu(menuItems = ComposableSingletonsForgotLoginInformationScreenKt.lambda_230937969)
                                     },
                                     theme = theme,
                                 )
