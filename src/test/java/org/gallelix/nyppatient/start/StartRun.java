@@ -647,8 +647,12 @@ public class StartRun {
             shadowOf(Looper.getMainLooper()).idle();
             // The window manager makes each shown window visible; Robolectric does so for activities alone, and
             // Compose lays out nothing in a window that is not: a dialog's or a popup's Compose content is laid out here.
-            for (View root : windows()) {
-                layOut(root);
+            Dialog dialog = dialog();
+            if (dialog != null) {
+                layOut(dialog.getWindow().getDecorView());
+            }
+            for (View popup : popups()) {
+                layOut(popup);
             }
             boolean acted = printSent() | followActivities() | runServices();
             if (toasts < ShadowToast.shownToastCount()) {
@@ -786,8 +790,7 @@ public class StartRun {
             }
             return items;
         }
-        List<View> windows = windows();
-        for (View popup : windows.subList(1, windows.size())) {
+        for (View popup : popups()) {
             if (print) {
                 out.println("popup");
             }
@@ -807,19 +810,17 @@ public class StartRun {
         return items;
     }
 
-    /** The latest dialog's window (or null) and then the popups (sub-windows, such as menus) shown over a window. */
-    private List<View> windows() {
-        List<View> windows = new ArrayList<>();
-        Dialog dialog = dialog();
-        windows.add(dialog != null ? dialog.getWindow().getDecorView() : null);
+    /** The popups (sub-windows, such as menus) shown over a window. */
+    private static List<View> popups() {
+        List<View> popups = new ArrayList<>();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
             if (root.isAttachedToWindow() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
                     && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
-                windows.add(root);
+                popups.add(root);
             }
         }
-        return windows;
+        return popups;
     }
 
     /** The latest dialog while it is shown, unless it is an activity's below the top one (it stays there). */
