@@ -64,13 +64,18 @@ class OrganizationCardViewModel : ViewModel() {
     /**
      * Trims the input and returns null for null, empty or whitespace-only strings. Any other value
      * goes through android.graphics.Color.parseColor to an ARGB int, which is wrapped as a Compose
-     * Color. For example, " #FF0000 " is trimmed to "#FF0000" and becomes opaque red.
+     * Color. For example, " #FF0000 " is trimmed to "#FF0000" and becomes opaque red, while a
+     * value parseColor cannot read gives null.
      */
     fun colorFromHexOrNull(hex: String?): Color? {
         return hex?.trim()
             ?.takeIf { it.isNotEmpty() }
             ?.let {
-                val colorInt = android.graphics.Color.parseColor(it)
+                val colorInt = try {
+                    android.graphics.Color.parseColor(it)
+                } catch (e: IllegalArgumentException) {
+                    return null
+                }
                 Color(colorInt)
             }
     }
