@@ -539,7 +539,7 @@ object LoginHelper {
         // A second request while one is in progress is answered with GENERIC_ERROR rather than
         // queued.
         if (alreadyLoggingIn) {
-            handleError(LoginResultCode.GENERIC_ERROR, loginRequest)
+            sendLoginEvent(LoginEventCode.LOGIN_ERROR, mapOf(LOGIN_RESULT_CODE_KEY to LoginResultCode.GENERIC_ERROR.value), loginRequest)
             return
         }
         val canLogin = canPerformLogin()
@@ -1319,12 +1319,14 @@ object LoginHelper {
         }
 
         // One-time broadcast receiver
+        val registrationContext = context
         val broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // The isActive check skips resuming a continuation that has already been resumed
                 // or cancelled, since a second resume would throw; broadcasts after the first are
                 // ignored.
                 if (it.isActive) {
+                    registrationContext.unregisterReceiver(this)
                     it.resume(intent)
                 }
             }
