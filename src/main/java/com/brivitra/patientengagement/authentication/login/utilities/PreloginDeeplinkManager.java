@@ -456,7 +456,7 @@ public class PreloginDeeplinkManager {
             LoginWorkflowData workflowData = new LoginWorkflowData(orgId, new LoginWorkflowData.Workflow.AuthTokenLogin(username, authToken, state));
             launchLoginWorkflow(context, workflowData);
 
-            return false;
+            return true;
         } else if (oauthToken != null) {
             String state = AuthenticationUtils.generateState();
             LoginWorkflowData workflowData = new LoginWorkflowData(orgId, new LoginWorkflowData.Workflow.OAuthCodeLogin(oauthToken, state));
