@@ -162,9 +162,12 @@ fun EpicIDContainer(
     // EpicID and OneField always show the link. Local and other modes show it only when
     // showForgotUsername or showForgotPassword is set.
     val showForgotLoginInfoLink = showForgotUsername || showForgotPassword || isEpicID || loginMode is LoginMode.OneField
-    // Set after the login button is pressed in modes other than OneField. Nothing here resets it,
-    // so it keeps that button disabled while this composition stays alive.
+    // Set after the login button is pressed in modes other than OneField. Editing the username or
+    // password resets it, so it keeps that button disabled until the credentials change.
     var isLoginPending by remember { mutableStateOf(false) }
+    LaunchedEffect(username, password) {
+        isLoginPending = false
+    }
     // One-line height of the hidden username copy, in dp. It sizes the pencil icon.
     var usernameTextHeight by remember { mutableStateOf(0.dp) }
     // Label height in px. It feeds the corner radius of the shimmering border.
@@ -195,8 +198,8 @@ fun EpicIDContainer(
 
     // Moves the scroll position by the gap between the password field's tracked point and the
     // visible bottom. For example, a point at 1500 with the keyboard top at 1300 scrolls down by
-    // 200. A point above 300 px scrolls up by (visibleBottom − point): a point at 250 scrolls back
-    // 1050, and ScrollState keeps the value within 0..maxValue.
+    // 200. A point above 300 px scrolls up by (300 − point): a point at 250 scrolls back
+    // 50, and ScrollState keeps the value within 0..maxValue.
     fun scrollToPassword()
     {
         scope.launch {
@@ -207,7 +210,7 @@ fun EpicIDContainer(
             if (passwordFieldBottomPx > visibleBottom) {
                 scrollState.animateScrollTo(scrollState.value + (passwordFieldBottomPx - visibleBottom).toInt())
             } else if (passwordFieldBottomPx < 300f) {
-                scrollState.animateScrollTo(scrollState.value - (visibleBottom - passwordFieldBottomPx).toInt())
+                scrollState.animateScrollTo(scrollState.value - (300f - passwordFieldBottomPx).toInt())
             }
         }
     }
@@ -221,7 +224,7 @@ fun EpicIDContainer(
             if (usernameFieldBottomPx > visibleBottom) {
                 scrollState.animateScrollTo(scrollState.value + (usernameFieldBottomPx - visibleBottom).toInt())
             } else if (usernameFieldBottomPx < 300f) {
-                scrollState.animateScrollTo(scrollState.value - (visibleBottom - usernameFieldBottomPx).toInt())
+                scrollState.animateScrollTo(scrollState.value - (300f - usernameFieldBottomPx).toInt())
             }
         }
     }
