@@ -226,7 +226,7 @@ fun OrganizationCard(
     // options and secondary login are both shown, the card is not in edit mode and no Central
     // username is set. For example: live, not in edit mode, blank username and nothing hidden
     // gives true, while any non-blank Central username gives false.
-    val showChangeModeLink by remember(isEditMode, isLiveOnMyChartCentral, hideLoginOptions, hideSecondaryLogin) {
+    val showChangeModeLink by remember(isEditMode, isLiveOnMyChartCentral, hideLoginOptions, hideSecondaryLogin, myChartCentralUsername) {
         mutableStateOf(
             isLiveOnMyChartCentral && !hideLoginOptions && myChartCentralUsername.isBlank()
                     && !isEditMode && !hideSecondaryLogin
