@@ -17,6 +17,7 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.core.app.ActivityCompat
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
@@ -122,12 +123,18 @@ object CoreBluetoothManager {
         ActivityCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
     }
 
-    private fun getPermissions(): Array<String> = arrayOf(
-        Manifest.permission.BLUETOOTH_SCAN,
-        Manifest.permission.BLUETOOTH_CONNECT,
-        Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.ACCESS_COARSE_LOCATION
-    )
+    private fun getPermissions(): Array<String> = when {
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> arrayOf(
+            Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT
+        )
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> arrayOf(
+            Manifest.permission.ACCESS_FINE_LOCATION
+        )
+        else -> arrayOf(
+            Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+    }
 
     internal suspend fun startBLEDeviceScan(context: Context, useLowLatency: Boolean) = withActorContext {
         // Example: if the running scan is balanced and low latency is requested, this is true and
