@@ -133,9 +133,9 @@ fun MyChartTextField(
                     }
                 }
 
-                // Acts only if the field already has focus; it never requests focus. The post
+                // Requests focus for the field and acts only if focus was granted. The post
                 // delays cursor placement and showing the keyboard until the view can handle them.
-                if(requestFocus && editText.hasFocus()) {
+                if(requestFocus && editText.requestFocus()) {
                     editText.post {
                         editText.setSelection(editText.text?.length ?: 0)
                         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
