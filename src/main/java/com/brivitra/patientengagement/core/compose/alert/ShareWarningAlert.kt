@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.AlertDialog
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -41,8 +42,10 @@ fun ShareWarningAlert(isPresentedState: MutableState<Boolean>, theme: IPETheme?,
     if (!shouldShowAlert) {
         // Clearing the flag here matches what the dialog buttons do, so the caller sees the same
         // end state whether or not the dialog appeared.
-        isPresentedState.value = false
-        onAllowShare()
+        LaunchedEffect(Unit) {
+            isPresentedState.value = false
+            onAllowShare()
+        }
         return
     }
 
