@@ -188,16 +188,17 @@ private fun BaseCoreTopBar(
                 val expandingHeightPolicy2 = remember(expandedFraction) {
                     MeasurePolicy { measurables, constraints ->
                         val placeable = measurables[0].measure(constraints)
-                        // The reported height is the child's own height whatever the offset, so
-                        // sliding Row2 down never changes the size this Layout reports to the Box.
+                        val offsetY = (placeable.height * expandedFraction).toInt()
+                        // The reported height is the child's own height plus its offset, so the
+                        // Box grows as Row2 slides down and the whole row stays inside the bar.
                         layout(
                             width = constraints.maxWidth,
-                            height = placeable.height
+                            height = placeable.height + offsetY
                         ) {
                             // Row2 is pushed down by a share of its height. For example, a 56 px
                             // row at fraction 0.5 sits 28 px down, and at fraction 1 it sits a
                             // full row lower. The result is truncated toward zero by toInt.
-                            placeable.placeRelative(IntOffset(0, (placeable.height * expandedFraction).toInt()))
+                            placeable.placeRelative(IntOffset(0, offsetY))
                         }
                     }
                 }
