@@ -242,8 +242,8 @@ private fun CoreButtonInternal(
                     setThemeOverride(theme)
                     this@apply.orientation = orientation
                     setControlTypeOverride(controlType)
-                    // iconSize, iconColor and importantForAccessibility are applied only when the
-                    // view is created, and the update lambda does not set them again.
+                    // iconSize and importantForAccessibility are applied only when given, and the
+                    // update lambda sets them again on recomposition.
                     if (iconSize != null) {
                         setIconSize(iconSize)
                     }
@@ -272,8 +272,7 @@ private fun CoreButtonInternal(
                 }
             }
         }
-    // The keys list everything the update lambda reads; iconColor, iconSize and
-    // importantForAccessibility are absent because this lambda never uses them.
+    // The keys list everything the update lambda reads.
     val update =
         remember(
             type,
@@ -281,6 +280,7 @@ private fun CoreButtonInternal(
             text,
             toneColor,
             textColor,
+            iconColor,
             priority,
             tone,
             theme,
@@ -288,6 +288,8 @@ private fun CoreButtonInternal(
             drawable,
             imageSource,
             imageProcessor,
+            iconSize,
+            importantForAccessibility,
             enabled,
             shouldTintIcon,
             adjustImageViewBounds,
@@ -301,12 +303,18 @@ private fun CoreButtonInternal(
                 button.setType(type)
                 button.text = text
                 button.setTextColorOverride(textColor?.toArgb())
+                button.setIconColorOverride(iconColor?.toArgb())
                 button.setToneColorOverride(toneColor?.toArgb())
                 button.setPriority(priority)
                 button.setTone(tone)
                 button.setThemeOverride(theme)
                 button.orientation = orientation
                 button.setControlTypeOverride(controlType)
+                if (iconSize != null) {
+                    button.setIconSize(iconSize)
+                }
+                button.importantForAccessibility =
+                    importantForAccessibility ?: View.IMPORTANT_FOR_ACCESSIBILITY_YES
                 // Same precedence as in the factory; for example, going from an image source to no
                 // icon takes the else branch and clears the old icon.
                 if (drawable != null) {
