@@ -55,7 +55,7 @@ fun TransitioningHeaderImageView(
         }, label = "HeaderImageAnim"
     ) { index ->
         // Determine which list of resources to use for the current index
-        val currentResource = if (!isInPortrait || landscapeResList.isEmpty()) {
+        val currentResource = if (isInPortrait || landscapeResList.isEmpty()) {
             // Whichever list is read must hold an entry at the current index, 0 or 1.
             portraitResList[index]
         } else {
