@@ -190,7 +190,7 @@ public class ExtensibilityLaunchManager implements IExtensibilityWebServiceListe
     }
 
     private void tryStartExternalApp(Intent intent){
-        if(intent == null){
+        if(intent == null || _parentActivity == null){
             notifyListener(ExtensibilityAction.LAUNCH_FAILURE);
             return;
         }
@@ -226,7 +226,11 @@ public class ExtensibilityLaunchManager implements IExtensibilityWebServiceListe
         }
         else{
             Intent intent = IntentUtil.getExternalBrowserIntent(Uri.parse(url));
-            _parentActivity.startActivity(intent);
+            try {
+                _parentActivity.startActivity(intent);
+            } catch (ActivityNotFoundException activityNotFoundException) {
+                notifyListener(ExtensibilityAction.LAUNCH_FAILURE);
+            }
         }
     }
 
