@@ -107,7 +107,10 @@ class PEPdfLoaderFragment : Fragment(), IOnDownloadFileListener,
                     // Without inline data, fetch the document content through its blob resource ticket
                     val blobResourceTicket = attachment.blobResourceTicket
                     // When the attachment has neither data nor a ticket, no further call is made
-                    // and the loading view stays visible.
+                    // and the error is handled instead.
+                    if (blobResourceTicket == null) {
+                        handleError()
+                    }
                     blobResourceTicket?.let { ticket ->
                         GeneratedBlobResourceWebServiceAPI.getApi().getBlobResource(_patientContext, ticket, _orgID)
                             .setCompleteListener { bytes ->
