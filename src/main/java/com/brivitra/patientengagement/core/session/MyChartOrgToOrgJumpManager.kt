@@ -134,8 +134,9 @@ class MyChartOrgToOrgJumpManager {
                     // Build the token login uri that switches them to the destination org
                     var jumpUri: String
                     if (jumpToken != null) {
-                        // if jump token is present, use jump token
-                        jumpUri = "epichttp://tokenlogin?oauthtoken=${jumpToken}&orgid=${ipePhonebookEntry?.orgId}"
+                        // if jump token is present, use jump token; the token login decodes its
+                        // parameters twice (getQueryParameter, then Uri.decode), so it is encoded twice
+                        jumpUri = "epichttp://tokenlogin?oauthtoken=${Uri.encode(Uri.encode(jumpToken))}&orgid=${ipePhonebookEntry?.orgId}"
                     } else {
                         // jump token is not present. Try mobile token jump instead.
                         jumpUri = "epichttp://tokenlogin?orgid=${ipePhonebookEntry?.orgId}"
