@@ -77,13 +77,15 @@ public class BottomButton extends View
     private float _buttonRounding;
     private float _animationProgress;
 
-    private String _text;
+    private String _text = "";
     private TextPaint _textPaint;
     private Drawable _iconDrawable;
     private Paint _backgroundPaint;
     private Paint _backgroundOutlinePaint;
     private Rect _textViewBounds;
     private boolean _isRtl;
+    private ViewTreeObserver.OnScrollChangedListener _scrollChangedListener;
+    private boolean _scrollChangedListenerRemoved;
 
     public BottomButton(Context context)
     {
@@ -115,18 +117,18 @@ public class BottomButton extends View
         setContentDescription(contentDescription);
 
         _text = value;
-        // value must not be null; the width found here is replaced on the next measure.
+        // value must not be null; the width found here is replaced by the size update below.
         _textPaint.getTextBounds(value, 0, value.length(), textBounds);
         _textWidth = textBounds.width();
         _textCenterOffsetY = textBounds.exactCenterY();
-        updateTextOffsetY();
+        updateButtonSize();
 
         invalidate();
     }
 
     public void setText(int stringResourceId)
     {
-        String stringValue = (String) getContext().getText(stringResourceId);
+        String stringValue = getContext().getText(stringResourceId).toString();
         setText(stringValue);
     }
 
@@ -152,6 +154,8 @@ public class BottomButton extends View
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
         if (resourceDrawable != null && theme != null)
         {
+            _iconMargin = getResources().getDimensionPixelOffset(R.dimen.wp_general_margin_half);
+            _iconSize = (int) getResources().getDimension(R.dimen.wp_general_bottom_button_image_size);
             _iconDrawable = new BitmapDrawable(getResources(),
                     Bitmap.createScaledBitmap(((BitmapDrawable) resourceDrawable).getBitmap(), _iconSize, _iconSize, true));
             UiUtil.colorifyDrawable(_iconDrawable, theme.getBrandedColor(getContext(), IPETheme.BrandedColor.POSITIVE_BUTTON_TEXT_COLOR));
@@ -159,7 +163,7 @@ public class BottomButton extends View
         else
         {
             // With no icon or no theme, size and margin drop to zero so text centring and the
-            // available text width ignore the icon; they stay zero if an icon is set later.
+            // available text width ignore the icon; they are restored if an icon is set later.
             _iconDrawable = null;
             _iconMargin = 0;
             _iconSize = 0;
@@ -246,6 +250,7 @@ public class BottomButton extends View
             TypedArray arr = context.obtainStyledAttributes(attrs, androidAttributes);
             // Throws if the layout gives no android:text, since getText returns null then.
             setText(arr.getText(0).toString());
+            arr.recycle();
             setDrawable(iconResourceId);
         }
 
@@ -289,6 +294,7 @@ public class BottomButton extends View
         textPaint.setTextSize(arr.getDimensionPixelSize(0, 0));
         textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, arr.getInt(1, Typeface.NORMAL)));
         textPaint.setColor(arr.getColor(2, Color.BLACK));
+        arr.recycle();
         return textPaint;
     }
 
@@ -508,8 +514,7 @@ public class BottomButton extends View
             _textPaint.setTextSize(
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, fontSize, getResources().getDisplayMetrics())
             );
-            // Reads _text without a null check, so setText must run before any measure or
-            // animation step that reaches here.
+            // _text starts empty, so this also runs before the first setText.
             _textPaint.getTextBounds(_text, 0,_text.length(), _textViewBounds);
             _textWidth = _textViewBounds.width();
             fontSize = fontSize - 1;
@@ -554,7 +559,8 @@ public class BottomButton extends View
         // if we expect that the user will be using TalkBack.
         if (!AccessibilityUtil.isTalkBackEnabled(getContext()) && scrollView != null)
         {
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+            _scrollChangedListenerRemoved = false;
+            _scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener()
             {
                 @Override
                 public void onScrollChanged()
@@ -564,8 +570,31 @@ public class BottomButton extends View
                     // shrinks the button.
                     onViewScrolled(scrollView.getScrollY(), scrollView.getScrollY());
                 }
-            });
+            };
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(_scrollChangedListener);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (_scrollChangedListener != null && _scrollChangedListenerRemoved)
+        {
+            getViewTreeObserver().addOnScrollChangedListener(_scrollChangedListener);
+            _scrollChangedListenerRemoved = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        if (_scrollChangedListener != null && !_scrollChangedListenerRemoved)
+        {
+            getViewTreeObserver().removeOnScrollChangedListener(_scrollChangedListener);
+            _scrollChangedListenerRemoved = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     
