@@ -43,8 +43,9 @@ public class ImageLoaderImageView extends RelativeLayout implements IImageLoader
 
     public void setImage(Drawable drawable)
     {
-        // Sets the image directly and hides the progress bar, but leaves the pending source in
-        // place, so a later load callback for that source can still replace this image.
+        // Sets the image directly and hides the progress bar; clearing the pending source means
+        // a later load callback for that source is ignored and cannot replace this image.
+        _source = null;
         _imageView.setImageDrawable(drawable);
         hideLoadingIndicator();
     }
