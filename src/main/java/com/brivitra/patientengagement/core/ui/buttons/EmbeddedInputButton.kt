@@ -340,6 +340,10 @@ internal class EmbeddedInputButton : FrameLayout, IButton {
     }
 
     private fun applyPriority() {
+        if (isDisabled) {
+            setButtonDisabled()
+            return
+        }
         // PRIMARY paints toneColor, SECONDARY paints white, and TERTIARY keeps whatever color was
         // stored before.
         when (buttonPriority) {
@@ -394,14 +398,15 @@ internal class EmbeddedInputButton : FrameLayout, IButton {
             }
             loadingIndicator.indeterminateDrawable.setTint(textColor)
         } else {
-            // The background is restored from the current toneColor. For TERTIARY the transparent
-            // color survives, because applyPriority leaves that case unchanged.
+            // The tone is applied again, so a tone or theme set while disabled is painted now. For
+            // TERTIARY the transparent color survives, because applyPriority leaves that case
+            // unchanged.
             roundedSquareBackgroundColor = when (buttonPriority) {
                 ButtonPriority.PRIMARY -> toneColor
                 ButtonPriority.SECONDARY -> Color.WHITE
                 ButtonPriority.TERTIARY -> Color.TRANSPARENT
             }
-            applyPriority()
+            applyTone()
         }
     }
 
@@ -409,8 +414,8 @@ internal class EmbeddedInputButton : FrameLayout, IButton {
      * The spinner replaces the icon, and GONE frees the icon's space while loading.
      */
     private fun setIsLoading() {
-        roundedSquareBackground.isEnabled = !isLoading
-        isEnabled = !isLoading
+        roundedSquareBackground.isEnabled = !isLoading && !isDisabled
+        isEnabled = !isLoading && !isDisabled
         iconView.visibility = if (isLoading) View.GONE else View.VISIBLE
         loadingIndicator.visibility = if (isLoading) View.VISIBLE else View.GONE
         invalidate()
@@ -425,5 +430,6 @@ internal class EmbeddedInputButton : FrameLayout, IButton {
         // object.
         iconView.layoutParams.width = iconSizeInPixels
         iconView.layoutParams.height = iconSizeInPixels
+        iconView.requestLayout()
     }
 }
