@@ -8,9 +8,8 @@ import android.content.Context
 import android.webkit.ValueCallback
 import android.widget.Toast
 import com.brivitra.patientengagement.core.R
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
-import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -26,10 +25,10 @@ suspend inline fun <reified T: Any?> getValueFromWebFunctionCallback(crossinline
 /**
  * Allow for retrieving a value from invoking a function on a WebView that expects a ValueCallback in order to "return" its result asynchronously.
  */
-suspend inline fun <reified T: Any?> getValueFromWebFunctionCallbackAsync(crossinline function: (ValueCallback<T>) -> Unit): Deferred<T> = coroutineScope {
-    // coroutineScope waits for its children, so this returns only after the callback has fired,
-    // handing back an already completed Deferred.
-    async { getValueFromWebFunctionCallback { function(it) } }
+suspend inline fun <reified T: Any?> getValueFromWebFunctionCallbackAsync(crossinline function: (ValueCallback<T>) -> Unit): Deferred<T> = CompletableDeferred<T>().also { deferred ->
+    // The function is invoked right away and this returns at once; the Deferred completes
+    // when the callback fires.
+    function(ValueCallback { result -> deferred.complete(result) })
 }
 
 /**
