@@ -211,9 +211,12 @@ public class AppointmentDetailsAdapter extends RecyclerView.Adapter {
     private void rebuildItems() {
         items = new ArrayList<>();
         items.add(AdapterItem.createHeaderItem());
-        if (appointmentDetails != null) {
+        if (context == null && fragment != null) {
+            context = fragment.getContext();
+        }
+        if (context != null && appointmentDetails != null) {
             addAppointmentItems();
-        } else if (surgeryDetails != null) {
+        } else if (context != null && surgeryDetails != null) {
             addSurgeryItems();
         }
         notifyDataSetChanged();
