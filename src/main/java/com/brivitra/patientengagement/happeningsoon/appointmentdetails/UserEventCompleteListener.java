@@ -22,7 +22,9 @@ class UserEventCompleteListener implements OnWebServiceCompleteListener<UserEven
         } else {
             // details must be set before onDetailsLoaded, which reads it to fill the body text.
             fragment.details = response.getUserEventDetails();
-            fragment.onDetailsLoaded();
+            if (fragment.getContext() != null) {
+                fragment.onDetailsLoaded();
+            }
         }
     }
 }
