@@ -67,7 +67,7 @@ public class Provider implements IProviderImageDataSource {
      * Field defaults stand in for members absent from the JSON, and the blank instance built by
      * getOrganization keeps them as well.
      */
-    private class ProviderOrganization implements IOrganizationInfo {
+    private static class ProviderOrganization implements IOrganizationInfo {
 
         @SerializedName("OrganizationID")
         private String organizationId = "";
