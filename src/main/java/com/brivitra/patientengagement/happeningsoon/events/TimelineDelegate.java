@@ -120,8 +120,7 @@ public class TimelineDelegate implements SectionSource, Parcelable {
         cal.add(Calendar.DATE, 2);
         Date endDate = cal.getTime();
 
-        // With no encounter, no request is made and neither callback ever runs, so the loading
-        // view stays up.
+        // With no encounter, no request is made and the failure callback runs instead.
         if (encounterContext.getEncounter() != null) {
             String userID = encounterContext.getEncounter().getIdentifier();
             String userIDType = encounterContext.getEncounter().getUniversalIdentifier();
@@ -129,6 +128,8 @@ public class TimelineDelegate implements SectionSource, Parcelable {
             AppointmentWebServiceProvider.getWebService().getScheduleEvents(encounterContext, userID, userIDType, startDate, endDate)
                     .setCompleteListener(new TimelineCompleteListener(this, ctx, s, f))
                     .setErrorListener(new TimelineErrorListener(this, f)).run();
+        } else {
+            f.run();
         }
     }
 

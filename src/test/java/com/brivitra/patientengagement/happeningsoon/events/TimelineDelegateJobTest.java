@@ -126,4 +126,21 @@ public class TimelineDelegateJobTest {
         texts(rows.getChildAt(1), out);
         assertEquals(Arrays.asList("Done", "Documented by Chris Bell, RN"), out);
     }
+
+    /** A stay the app holds no encounter for ends its loading with the error. */
+    @Test
+    public void timelineWithoutTheEncounterShowsTheError() {
+        IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
+        IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
+        EncounterContext stay = new EncounterContext(organization.getIdentifier(), user.getIdentifier(), "p1", "9002");
+
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        Fragment timeline = TimelineWidgetFragment.newInstance(stay, new TimelineDelegate(stay));
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, timeline).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, timeline.getView().findViewById(R.id.timeline_loading).getVisibility());
+        assertEquals(activity.getString(R.string.wp_generic_servererror),
+                ((TextView) timeline.getView().findViewById(R.id.timeline_error_label)).getText().toString());
+    }
 }
