@@ -19,8 +19,8 @@ public class HappeningTimeFormatter {
     }
 
     /**
-     * Compares only the hour and minute fields and ignores the date. A span crossing midnight can
-     * come out negative, for example 23:00 to 01:00 gives -22.
+     * Compares only the hour and minute fields and ignores the date. A span crossing midnight is
+     * counted into the next day, for example 23:00 to 01:00 gives 2.
      */
     private static int hoursBetween( Date start, Date end ) {
         Calendar startCalendar = Calendar.getInstance();
@@ -37,10 +37,18 @@ public class HappeningTimeFormatter {
 
         int totalHours = endHour - startHour;
 
-        // Rounds up only when the minute difference is more than 30. For example, 9:10 to 11:45 is
-        // 2 hours plus a 35-minute difference, giving 3. 9:40 to 11:10 gives 2.
+        // An end earlier in the day than the start is taken to be on the next day.
+        if (endHour * 60 + endMin < startHour * 60 + startMin) {
+            totalHours += 24;
+        }
+
+        // Rounds up when the minute difference is more than 30 and down when it is less than -30.
+        // For example, 9:10 to 11:45 is 2 hours plus a 35-minute difference, giving 3. 9:40 to
+        // 11:10 gives 2.
         if (endMin - startMin > 30) {
             totalHours += 1;
+        } else if (endMin - startMin < -30) {
+            totalHours -= 1;
         }
 
         return totalHours;

@@ -14,9 +14,11 @@ import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.happeningsoon.R;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Event;
+import com.brivitra.patientengagement.happeningsoon.format.HappeningTimeFormatter;
 import com.brivitra.patientengagement.happeningsoon.items.ItemDisplay;
 import com.brivitra.patientengagement.happeningsoon.items.SectionSource;
 import com.brivitra.patientengagement.happeningsoon.schedule.Section;
+import com.brivitra.patientengagement.happeningsoon.schedule.TimeDisplayStyle;
 import com.brivitra.patientengagement.happeningsoon.views.TimelineViewHolder;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 
 /**
  * H5: the timeline lists the events of all sections in one row, titles each section at its first
@@ -101,5 +104,19 @@ public class TimelineJobTest {
         assertNull(opened[0]);
         holders[2].itemView.performClick();
         assertSame(surgery, opened[0]);
+    }
+
+    /** Spans over 90 minutes read in rounded hours, also when they run past midnight. */
+    @Test
+    public void longSpansReadInRoundedHours() {
+        Context context = RuntimeEnvironment.getApplication();
+        String twoHours = context.getResources().getQuantityString(R.plurals.wp_happening_soon_timespan_durationonly_hours, 2, 2);
+        Calendar start = Calendar.getInstance();
+        for (int hour : new int[]{8, 22}) {
+            start.set(2026, Calendar.DECEMBER, 18, hour, 50, 0);
+            Calendar end = (Calendar) start.clone();
+            end.add(Calendar.MINUTE, 140);
+            assertEquals(twoHours, HappeningTimeFormatter.formatTimeSpan(start.getTime(), end.getTime(), TimeDisplayStyle.DAY_ONLY, context));
+        }
     }
 }
