@@ -118,9 +118,9 @@ public class InpatientEvent implements BannerActionListener, Parcelable {
             // initial on their color, instead of a fixed icon.
             case USER_EVENT: {
                 String name = bannerSubject.getNickname();
-                // The first character of the nickname becomes the initial; a null nickname gives a
-                // blank.
-                final char initial = name != null ? name.charAt(0) : ' ';
+                // The first character of the nickname becomes the initial; a null or empty nickname
+                // gives a blank.
+                final char initial = name != null && !name.isEmpty() ? name.charAt(0) : ' ';
                 final int bgColor = bannerSubject.getColor(context);
                 // The initial on its color is delivered at once, and getPhoto may call the listener
                 // later with a loaded photo, so the callback can fire twice.
