@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.happeningsoon.R;
 import com.brivitra.patientengagement.happeningsoon.appointmentdetails.model.Event;
 import com.brivitra.patientengagement.happeningsoon.format.HappeningTimeFormatter;
+import com.brivitra.patientengagement.happeningsoon.inpatient.models.InpatientSchedule;
 import com.brivitra.patientengagement.happeningsoon.items.ItemDisplay;
 import com.brivitra.patientengagement.happeningsoon.items.SectionSource;
 import com.brivitra.patientengagement.happeningsoon.schedule.Section;
@@ -118,5 +119,27 @@ public class TimelineJobTest {
             end.add(Calendar.MINUTE, 140);
             assertEquals(twoHours, HappeningTimeFormatter.formatTimeSpan(start.getTime(), end.getTime(), TimeDisplayStyle.DAY_ONLY, context));
         }
+    }
+
+    /** An event whose start comes only as an instant is sorted among the others by that instant. */
+    @Test
+    public void eventsOfADaySortByStartWhateverItsForm() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 10);
+        yesterday.set(Calendar.MINUTE, 0);
+        yesterday.set(Calendar.SECOND, 0);
+        yesterday.set(Calendar.MILLISECOND, 0);
+        String ten = yesterday.toInstant().toString();
+        yesterday.set(Calendar.HOUR_OF_DAY, 9);
+        String nine = yesterday.toInstant().toString();
+        InpatientSchedule schedule = GsonUtil.getGson().fromJson("{\"Events\":["
+                + "{\"EventId\":\"EV1\",\"DisplayName\":\"Rounds\",\"Type\":\"APPOINTMENT\",\"Precision\":1,\"StartISOTime\":\"" + ten + "\"},"
+                + "{\"EventId\":\"EV2\",\"DisplayName\":\"Breakfast\",\"Type\":\"USER_EVENT\",\"Precision\":1,\"StartISOTime\":\"soon\",\"StartInstant\":\"" + nine + "\"}]}",
+                InpatientSchedule.class);
+        ArrayList<Section> sections = schedule.getSections(RuntimeEnvironment.getApplication());
+        assertEquals(1, sections.size());
+        assertEquals("Breakfast", ((Event) sections.get(0).getItems().get(0)).getDisplayName());
+        assertEquals("Rounds", ((Event) sections.get(0).getItems().get(1)).getDisplayName());
     }
 }

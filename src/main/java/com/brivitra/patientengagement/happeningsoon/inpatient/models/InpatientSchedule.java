@@ -107,18 +107,21 @@ public class InpatientSchedule {
     }
 
     /**
-     * Sorts the list in place. The comparator uses the parsed ISO start times when both parse, and
-     * otherwise compares the events' Date getters.
+     * Sorts the list in place. The comparator uses each event's parsed ISO start time, and falls
+     * back to that event's Date getter when its string does not parse.
      */
     private void sortEvents(ArrayList<Event> events) {
         Collections.sort(events, new Comparator<Event>() {
             public int compare(Event event1, Event event2) {
                 Date start1 = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event1.getStartIsoTime());
                 Date start2 = DateUtil.getDateTimeWithTimeZoneFromServerDateFormat(event2.getStartIsoTime());
-                if (start1 != null && start2 != null) {
-                    return start1.compareTo(start2);
+                if (start1 == null) {
+                    start1 = event1.getStartInstant();
                 }
-                return event1.getStartInstant().compareTo(event2.getStartInstant());
+                if (start2 == null) {
+                    start2 = event2.getStartInstant();
+                }
+                return start1.compareTo(start2);
             }
 
             @Override
