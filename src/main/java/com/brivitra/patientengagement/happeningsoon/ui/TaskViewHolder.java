@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.happeningsoon.ui;
 
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -25,6 +26,7 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
     private TextView statusText;
     private TextView providerText;
     private ImageView statusIcon, providerChevron;
+    private ColorStateList defaultStatusTextColors;
 
     public TaskViewHolder( View rowView ) {
         super( rowView );
@@ -36,24 +38,24 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
     private void bindViews() {
         statusIcon = rowView.findViewById( R.id.event_details_task_status_icon );
         statusText = rowView.findViewById( R.id.event_details_task_status_text );
+        defaultStatusTextColors = statusText.getTextColors();
 
         providerText = rowView.findViewById( R.id.event_details_task_status_provider );
         providerChevron = rowView.findViewById( R.id.event_details_task_status_provider_chevron );
     }
 
     public static void tintIcon( ImageView view, int tintColor ) {
-        Drawable icon = view.getDrawable();
-        // SRC_ATOP keeps the drawable's shape and paints the tint over it. The drawable is shared
-        // by every user of the resource unless it was mutated first, so the tint can carry over to
-        // other views.
+        Drawable icon = view.getDrawable().mutate();
+        // SRC_ATOP keeps the drawable's shape and paints the tint over it. The drawable is mutated
+        // first so the tint does not carry over to other users of the resource.
         icon.setColorFilter( (new PorterDuffColorFilter( tintColor, PorterDuff.Mode.SRC_ATOP )) );
     }
 
     public void bind( TaskDetails taskDetails, EncounterContext context, ClickHandler clickHandler ) {
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
 
-        // A null status leaves the text color as it was last set. Recycled rows can therefore keep
-        // a previous task's color.
+        // A null status restores the default text color, so recycled rows do not keep a previous
+        // task's color.
         if (taskDetails.getStatus() != null) {
             if (theme != null)
             {
@@ -65,6 +67,9 @@ public class TaskViewHolder extends RecyclerView.ViewHolder {
                     statusText.setTextColor( theme.getBrandedColor( itemView.getContext(), IPETheme.BrandedColor.NEGATIVE_BUTTON_COLOR ) );
                 }
             }
+        }
+        else {
+            statusText.setTextColor( defaultStatusTextColors );
         }
 
 
