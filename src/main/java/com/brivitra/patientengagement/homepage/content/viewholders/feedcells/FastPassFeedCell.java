@@ -225,6 +225,10 @@ public class FastPassFeedCell
             // description that super.bind already set. Otherwise the two details views become
             // separately focusable, each with its own accessible text.
             if (StringUtils.isNullOrWhiteSpace(fastPassItem.getDisplayText())) {
+                newOfferDetails.setFocusable(false);
+                newOfferDetails.setContentDescription(null);
+                currentDetails.setFocusable(false);
+                currentDetails.setContentDescription(null);
                 setContentDescription(displayTextControl.getDisplayStringTextView().getText() +
                         "\n" + displayTextControl.getSubtextTextView().getText() +
                         "\n" + fastPassItem.getNewAccessibleText() +
