@@ -110,12 +110,15 @@ class H2GMessageFeedCell : FeedCell {
             _container.importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_NO
             contentDescription = _displayTextView.text
             isFocusable = true
+            importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_YES
         } else {
             // Handle the accessibility of the cell itself
             isFocusable = false
             importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_NO
 
             // Handle the accessibility of the dialog toggle
+            _container.isEnabled = true
+            _container.isClickable = true
             _container.isFocusable = true
             _container.importantForAccessibility = IMPORTANT_FOR_ACCESSIBILITY_YES
 
