@@ -188,6 +188,7 @@ open class PromotedFeedCell : BaseViewHolder, FeatureSelectionListener {
             else {
                 val color = ColorUtil.getPrairieColor(ColorUtil.PrairiePalette.entries.random())
                 _swoopContainer.background.setTint(color)
+                setOutlineText("")
             }
 
             val careEverywhereInformation = item.careEverywhereInformation
