@@ -75,13 +75,13 @@ class PromotedVideoVisitFeedCell : BaseFeedCell {
     }
 
     /**
-     * Yields text only when instIso is non-null and passes the equality check. An in-progress
+     * Yields text only when instIso is non-null and non-empty. An in-progress
      * visit then gets the ready-to-join string and any other visit gets the starting-soon string;
      * every other case returns null.
      */
     override fun getStatusText(details: VisitDisplayDetails): String? {
         details.let {
-            if (it.instIso != null && "" == it.instIso) {
+            if (it.instIso != null && "" != it.instIso) {
                 return if (it.isInProgress) {
                     context.resources.getString(R.string.wp_home_odvv_ready_to_join_display_text)
                 } else {
