@@ -180,8 +180,7 @@ class PromotedFeedDisplayTextControl : LinearLayout {
      * Chooses the icon: with no Care Everywhere data it is hidden; with org logos off it shows the
      * gray drawable; with them on, topic 99 hides it, payer info shows the payer logo, and
      * otherwise the organization logo is shown. Example: data present, logos on, topicId 5, no
-     * payer info gives the target an empty but clickable image and loads the logo into the
-     * top-right view.
+     * payer info makes the target clickable and loads the logo into the target.
      */
     fun bindFeedItemIcon(item: FeedItem, target: ImageView?) {
         // A null target means the control's own top-right icon.
@@ -212,14 +211,13 @@ class PromotedFeedDisplayTextControl : LinearLayout {
                 if (item.topicId == 99) {
                     hideIcon(targetView)
                 } else if (careInfo.shouldShowPayerInfo()) {
-                    // Draws on the control's own top-right icon and makes it visible, whatever
-                    // target was given.
-                    setTopRightBitmap(bitmap, clickListener)
+                    // Draws on the target and makes it visible.
+                    setBitmapOnTarget(bitmap, clickListener, targetView)
                 } else {
                     // Resource id 0 leaves the target visible and clickable with no image; the
-                    // logo call below writes into the top-right view, not the target.
+                    // logo call below writes into the target.
                     setIconOnTarget(0, clickListener, targetView)
-                    ImageLoader.displayOrganizationLogo(this.context, info, topRightIconView)
+                    ImageLoader.displayOrganizationLogo(this.context, info, targetView)
                 }
             } else {
                 this.setIconOnTarget(R.drawable.care_everywhere_gray, clickListener, targetView)
@@ -269,6 +267,17 @@ class PromotedFeedDisplayTextControl : LinearLayout {
         topRightIconView.visibility = VISIBLE
         topRightIconView.setImageDrawable(iconDrawable)
         topRightIconView.setOnClickListener(listener)
+    }
+
+    private fun setBitmapOnTarget(iconBitmap: Bitmap?, listener: OnClickListener?, target: ImageView) {
+        val iconDrawable = CircularBitmapDrawable(
+            context,
+            iconBitmap, ' ', context.resources.getColor(com.brivitra.patientengagement.core.R.color.wp_portrait_default_background),
+            1.0f
+        )
+        target.visibility = VISIBLE
+        target.setImageDrawable(iconDrawable)
+        target.setOnClickListener(listener)
     }
 
     /**
