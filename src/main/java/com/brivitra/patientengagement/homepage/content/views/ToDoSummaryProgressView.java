@@ -39,10 +39,10 @@ public class ToDoSummaryProgressView extends LinearLayout {
     //Colors set in initViews
     private int barBackgroundColor = rgbToColor(0.27f, 0.67f, 0.95f);
     /**
-     * Stays 0 unless the theme tint or setTextColor assigns it; applyStyle reapplies it every time
-     * a label's text is set.
+     * Defaults to the same color as the completion bar unless the theme tint or setTextColor
+     * assigns it; applyStyle reapplies it every time a label's text is set.
      */
-    private int textColor;
+    private int textColor = rgbToColor(0.05f, 0.41f, 0.67f);
     /**
      * Default used when no theme is available; initViews replaces it with the tint color.
      */
@@ -88,7 +88,7 @@ public class ToDoSummaryProgressView extends LinearLayout {
         progressBar = (ProgressBar)this.findViewById(R.id.wp_todo_progress_progress_bar);
 
         // Colors change only when the context, organization and theme are all non-null; otherwise
-        // the defaults and a text color of 0 stay in place.
+        // the default colors stay in place.
         OrganizationContext orgContext = ContextProvider.get().getContext();
         if(orgContext != null && orgContext.getOrganization() != null && orgContext.getOrganization().getTheme() != null) {
             //The tint color is the color to show when tasks are completed
