@@ -429,8 +429,8 @@ public class HeaderView extends FrameLayout implements PersonActionHandler, Head
     final void setPersonName(IPEPerson person) {
         mProfileNameLabel.setTextColor(person.getTextColor(getContext()));
         mProfileNameLabel.setText(person.getNickname(getContext(), true));
-        // getPersonList() is called without a null check here, unlike in populateProxyStack.
-        if(AccessibilityUtil.isTalkBackEnabled(getContext()) && mUserContext.getPersonList().size() == 1) {
+        // getPersonList() is checked for null here, as in populateProxyStack.
+        if(AccessibilityUtil.isTalkBackEnabled(getContext()) && mUserContext.getPersonList() != null && mUserContext.getPersonList().size() == 1) {
             mPatientImage.setContentDescription(getResources().getString(R.string.wp_homepage_accessibility_viewing_chart_actionable, person.getNickname(getContext(), true)));
         } else {
             mPatientImage.setContentDescription(getResources().getString(R.string.wp_homepage_accessibility_viewing_chart, person.getNickname(getContext(), true)));
