@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Vibrator;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -288,9 +289,7 @@ public class HeaderView extends FrameLayout implements PersonActionHandler, Head
         int numFaces = 0;
         IPEPerson singleProxy = null;
         for (IPEPerson value : mUserContext.getPersonList()) {
-            // Identifiers are compared with ==, so this matches only when both return the same
-            // primitive value or the same object.
-            if (value.getIdentifier() == person.getIdentifier()) {
+            if (TextUtils.equals(value.getIdentifier(), person.getIdentifier())) {
                 // skip 'self' patient in the proxy stack
                 continue;
             }

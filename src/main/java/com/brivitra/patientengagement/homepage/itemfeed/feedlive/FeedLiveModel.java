@@ -377,7 +377,7 @@ public class FeedLiveModel extends FeedStatus implements FeedLiveData.Listener{
     {
         //If we're setting the same Person from previous configuration, nothing to do
         Boolean sameFam = (this.person != null && person != null
-                && this.person.getIdentifier() == person.getIdentifier());
+                && TextUtils.equals(this.person.getIdentifier(), person.getIdentifier()));
         if (sameFam) {
             return;
         }
