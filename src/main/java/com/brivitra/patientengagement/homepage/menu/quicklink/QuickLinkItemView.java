@@ -134,6 +134,7 @@ public class QuickLinkItemView extends QuickLinkItemBase implements View.OnClick
         labelView.setText("");
         iconSource = null;
         UiUtil.colorifyDrawable(circleBackground, Color.LTGRAY);
+        refresh();
     }
 
 
