@@ -204,12 +204,12 @@ public class ProxySplashScreenSelectionView extends FrameLayout {
         int margin = HeaderDimensions.getStandardMargin(getContext()) * 3;
         // Cards per row are capped by the person count. Example: width 1000, card 300, 3 people
         // gives a floor of 3, so the row holds 3.
-        int cardsPerLine = (int) Math.min(Math.floor(width / cardWidth), userContext.getPersonList().size());
+        int cardsPerLine = (int) Math.max(1, Math.min(Math.floor(width / cardWidth), userContext.getPersonList().size()));
         int width = this.width - (cardsPerLine * cardWidth);
         // If the side space left after the gaps is less than two margins, one card is dropped from
         // the row. Example: width 1000, cards 300 and margin 48 leave 100 - 96 = 4, which is below
         // 96, so 2 cards per row.
-        if ((width - ((cardsPerLine - 1) * margin)) < (2 * margin)) {
+        if (cardsPerLine > 1 && (width - ((cardsPerLine - 1) * margin)) < (2 * margin)) {
             --cardsPerLine;
             width = this.width - (cardsPerLine * cardWidth);
         }
