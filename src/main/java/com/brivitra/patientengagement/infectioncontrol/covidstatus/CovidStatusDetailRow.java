@@ -106,7 +106,7 @@ public class CovidStatusDetailRow extends LinearLayout {
      * Sets the content of the detail row
      */
     public void setContent(String primaryText, String secondaryText, Integer iconId, Integer textColor) {
-        this.setContentWithSubtext(primaryText, null, secondaryText, iconId, textColor, false);
+        this.setContentWithSubtext(primaryText, secondaryText, null, iconId, textColor, false);
     }
 
     /**
