@@ -125,10 +125,11 @@ public class CovidStatusDetailRow extends LinearLayout {
         this.primaryText.setText(primaryText);
         this.secondaryText.setText(boldSubtext);
         this.subtext.setText(subText);
-        // The secondary text is only ever hidden here and never shown again. Calling this again
-        // with bold subtext after a call without it leaves that text hidden.
+        // A blank bold subtext hides the secondary text; a later call with one shows it again.
         if (StringUtils.isNullOrWhiteSpace(boldSubtext)) {
             this.secondaryText.setVisibility(View.GONE);
+        } else {
+            this.secondaryText.setVisibility(View.VISIBLE);
         }
 
         // Listeners are attached only when the subtext has visible characters. Calling this twice

@@ -39,10 +39,12 @@ public class CovidStatusRow extends LinearLayout {
         primaryText.setText(primaryStatus);
         subtext.setText(subtextStatus);
 
-        // A blank subtext is hidden instead of leaving an empty line. It is never made visible
-        // again here, so a reused row stays hidden.
+        // A blank subtext is hidden instead of leaving an empty line. A non-blank subtext makes it
+        // visible again, so a reused row shows it.
         if (StringUtils.isNullOrWhiteSpace(subtextStatus)) {
             subtext.setVisibility(GONE);
+        } else {
+            subtext.setVisibility(VISIBLE);
         }
 
         if (iconResource != null) {
