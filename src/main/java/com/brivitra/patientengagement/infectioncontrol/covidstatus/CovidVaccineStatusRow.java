@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.infectioncontrol.covidstatus;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -16,6 +17,8 @@ import java.util.List;
 public class CovidVaccineStatusRow extends CovidStatusDetailRow {
 
     private int defaultIcon = R.drawable.syringe;
+
+    private ColorStateList layoutTextColors;
 
     public CovidVaccineStatusRow(Context context) {
         super(context);
@@ -53,6 +56,11 @@ public class CovidVaccineStatusRow extends CovidStatusDetailRow {
     }
 
     public void setVaccineStatus(CovidStatus status, boolean shouldShowTopDivider, IPETheme theme) {
+        if (layoutTextColors == null) {
+            layoutTextColors = primaryText.getTextColors();
+        }
+        primaryText.setTextColor(layoutTextColors);
+        defaultIcon = R.drawable.syringe;
         super.setTheme(theme);
         String vaccineString;
         String nextDoseSubtitle = null;
@@ -85,8 +93,7 @@ public class CovidVaccineStatusRow extends CovidStatusDetailRow {
                 this.setVaccineSubtext(status.getAdministeredVaccines());
                 if (status.shouldShowVaccineGreenLight()) {
                     // The color is set here because setContentWithSubtext gets a null color and so
-                    // keeps it. defaultIcon is a field, so the check icon stays for later calls on
-                    // this instance.
+                    // keeps it. defaultIcon and the text color are reset at the start of each call.
                     primaryText.setTextColor(GREEN_COLOR);
                     defaultIcon = R.drawable.circle_check_icon;
                 }
