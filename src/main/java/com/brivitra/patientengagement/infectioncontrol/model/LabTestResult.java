@@ -83,7 +83,7 @@ public class LabTestResult implements Parcelable {
         // Order defines the parcel layout: id, name, status, provider id, provider name, date.
         dest.writeString(id);
         dest.writeString(name);
-        dest.writeInt(status.getValue());
+        dest.writeInt(status == null ? Integer.MIN_VALUE : status.getValue());
         dest.writeString(orderingProviderId);
         dest.writeString(orderingProviderName);
         dest.writeString(resultDate);
