@@ -103,8 +103,8 @@ public class ScreeningSubmission implements Parcelable {
         // Field order defines the parcel layout; the constructor reads in the same sequence.
         dest.writeString(answerId);
         dest.writeString(answerDateIso);
-        dest.writeInt(screeningStatus.getValue());
-        dest.writeInt(nonScoredScreeningStatus.getValue());
+        dest.writeInt(screeningStatus == null ? Integer.MIN_VALUE : screeningStatus.getValue());
+        dest.writeInt(getNonScoredScreeningStatus().getValue());
         dest.writeString(statusDescription);
         dest.writeString(epicHttp);
     }
