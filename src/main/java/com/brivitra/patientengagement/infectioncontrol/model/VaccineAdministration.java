@@ -55,7 +55,8 @@ public class VaccineAdministration implements Parcelable {
     private String lotNumber;
 
     /**
-     * Reads fields in the same order writeToParcel writes them: name, dose, location, date.
+     * Reads fields in the same order writeToParcel writes them: name, dose, location, date,
+     * manufacturer, lot number.
      * Changing one side requires changing the other.
      */
     VaccineAdministration(@NonNull Parcel in) {
@@ -63,6 +64,8 @@ public class VaccineAdministration implements Parcelable {
         doseNumber = in.readInt();
         location = in.readString();
         administrationDate = in.readString();
+        manufacturer = in.readString();
+        lotNumber = in.readString();
     }
 
     /**
@@ -111,6 +114,8 @@ public class VaccineAdministration implements Parcelable {
         dest.writeInt(doseNumber);
         dest.writeString(location);
         dest.writeString(administrationDate);
+        dest.writeString(manufacturer);
+        dest.writeString(lotNumber);
     }
 
     public static final Parcelable.Creator<VaccineAdministration> CREATOR = new VaccineAdministrationCreator();
