@@ -266,15 +266,18 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         if (contentRoot != null) {
             contentRoot.setVisibility(View.VISIBLE);
         }
+        if (errorView != null) {
+            errorView.setVisibility(View.GONE);
+        }
         // Apply info to the appropriate views for patient info.
         nameText.setText(status.getPatientDisplayName());
         if (status.getPatientDob() != null) {
             String dateString = DateUtil.getDateString(status.getPatientDob(), DateUtil.DateFormatStyle.MEDIUM_MONTH_DATE_YEAR);
             dobText.setText(getString(R.string.wp_infection_control_dateofbirth_label, dateString));
             dobText.setContentDescription(getString(R.string.wp_infection_control_dateofbirth_accessibility_label, dateString));
+            dobText.setVisibility(View.VISIBLE);
         } else {
-            // A missing DOB hides the field but never makes it visible again. A later status with
-            // a DOB keeps it hidden.
+            // A missing DOB hides the field. A later status with a DOB shows it again.
             dobText.setVisibility(View.GONE);
         }
         // Clear existing detail rows
@@ -314,6 +317,8 @@ public class CovidStatusFragment extends Fragment implements Observer<CovidStatu
         // Hide the resources list header if applicable
         if (resources.isEmpty()) {
             resourcesHeader.setVisibility(View.GONE);
+        } else {
+            resourcesHeader.setVisibility(View.VISIBLE);
         }
     }
 
