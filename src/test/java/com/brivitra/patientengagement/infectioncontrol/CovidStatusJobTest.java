@@ -2,18 +2,26 @@ package com.brivitra.patientengagement.infectioncontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Parcel;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPETheme;
+import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.WebProcessorProvider;
 import com.brivitra.patientengagement.core.webservice.annotation.ResponseFormat;
@@ -22,10 +30,12 @@ import com.brivitra.patientengagement.infectioncontrol.model.CovidStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.NonScoredScreeningStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.ScreeningStatus;
 import com.brivitra.patientengagement.infectioncontrol.model.VaccineStatus;
+import com.brivitra.patientengagement.infectioncontrol.ui.CovidStatusHistoryFragment;
 import com.brivitra.patientengagement.mychartnow.models.ActivityType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -94,5 +104,31 @@ public class CovidStatusJobTest {
                 new EncounterContext("ORG", "jsmith", "p1", "9001"), RuntimeEnvironment.getApplication(), "COVID status");
         ComponentAPIProvider.getComponentAPIProvider().unregister(ComponentAPIKey.InfectionControl);
         assertEquals("COVID status", screen.getArguments().getString(".infectioncontrol.CovidStatusFragment.KEY_TITLE"));
+    }
+
+    private static <T> T fake(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                (proxy, method, args) -> method.getName().equals("getIdentifier") ? "p1" : method.getReturnType() == boolean.class ? false : null));
+    }
+
+    /** A result and a past screening without a status go through the history screen's arguments; the screening gets no row. */
+    @Test
+    public void historyTakesAResultAndAScreeningWithoutStatus() throws Exception {
+        CovidStatus status = read("{\"SupportingTestResults\":[{\"Id\":\"LAB14\",\"Name\":\"SARS-CoV-2 PCR\"}],"
+                + "\"PreviousScreeningSubmissions\":[{\"AnswerID\":\"A1\"}]}");
+        Parcel parcel = Parcel.obtain();
+        status.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        status = CovidStatus.CREATOR.createFromParcel(parcel);
+        assertNull(status.getSupportingTestResults().get(0).getStatus());
+
+        IPEOrganization organization = fake(IPEOrganization.class);
+        IPEUser user = fake(IPEUser.class);
+        ContextProvider.get().setContext(organization, Collections.singletonList(user));
+        ContextProvider.get().setPersonList(organization, user, Collections.singletonList(fake(IPEPatient.class)));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment history = CovidStatusHistoryFragment.newInstance(new PatientContext("p1", "p1", "p1"), status);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, history).commitNow();
+        assertEquals(0, ((ViewGroup) history.getView().findViewById(R.id.wp_covid_status_hx_screenings_list)).getChildCount());
     }
 }

@@ -154,13 +154,16 @@ public class CovidStatusHistoryFragment extends Fragment {
     }
 
     /**
-     * Adds one clickable row per scored or no-score submission. NotScreened and null statuses are
-     * skipped by the empty default case.
+     * Adds one clickable row per scored or no-score submission. Null statuses are skipped before
+     * the switch, and NotScreened by the empty default case.
      */
     private void addScreeningItems(@NonNull List<ScreeningSubmission> submissions) {
         if (!submissions.isEmpty()) {
             IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             for (ScreeningSubmission submission : submissions) {
+                if (submission.getScreeningStatus() == null) {
+                    continue;
+                }
                 switch (submission.getScreeningStatus()) {
                     case ScreenedLowRisk:
                     case ScreenedMediumRisk:
