@@ -49,8 +49,8 @@ class ResourceLinkAdapter extends RecyclerView.Adapter<CovidStatusFragment.Resou
     @Override
     public int getItemCount() {
         // owner.resources is null until the first status with links is loaded. The adapter is
-        // attached before then, so the count needs a list or it throws.
-        return owner.resources.size();
+        // attached before then, so the count treats a missing list as empty.
+        return owner.resources == null ? 0 : owner.resources.size();
     }
 
     @NonNull
