@@ -71,7 +71,7 @@ public class BannerCardView extends LinearLayout {
         // card's color as it is.
         Drawable background = rootLayout.getBackground();
         if (background instanceof GradientDrawable) {
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) background.mutate();
             gradientDrawable.setColor(color);
         }
     }
