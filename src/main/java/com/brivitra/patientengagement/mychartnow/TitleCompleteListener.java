@@ -36,16 +36,17 @@ class TitleCompleteListener implements OnWebServiceCompleteListener<WelcomeInfo>
         }
         else
         {
-            // If no feature matches, the listener is never called.
+            // If no feature matches, the listener is called with null.
             for (EncounterFeature feature : result.getEncounter().getFeatures())
             {
                 if (feature.getActivity() == activity)
                 {
                     String name = feature.getName(context, patientContext);
                     listener.onWebServiceComplete(name);
-                    break;
+                    return;
                 }
             }
+            listener.onWebServiceComplete(null);
         }
     }
 }
