@@ -123,6 +123,7 @@ public class MyChartNowActivityFragment extends Fragment {
             if (activities != null && activityContainer != null) {
                 activityContainer.removeAllViews();
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
+                View lastActivityView = null;
                 for (int i = 0; i < activities.size(); i++) {
                     EncounterFeature feature = activities.get(i);
                     ActivityType activityDelegate = feature.getActivity();
@@ -131,7 +132,11 @@ public class MyChartNowActivityFragment extends Fragment {
                         View activityView = createActivityView(inflater, feature, i == activities.size() - 1);
                         activityView.setOnClickListener(new ActivityClickListener(MyChartNowActivityFragment.this, feature));
                         activityContainer.addView(activityView);
+                        lastActivityView = activityView;
                     }
+                }
+                if (lastActivityView != null) {
+                    lastActivityView.findViewById(R.id.wp_now_activity_button_spacer).setVisibility(View.GONE);
                 }
             }
             fragmentView.setVisibility(hasAccessibleFeatures ? View.VISIBLE : View.GONE);
@@ -200,7 +205,7 @@ public class MyChartNowActivityFragment extends Fragment {
 
     void setFallbackIcon(EncounterFeature feature, ImageView imageView, Context context) {
         imageView.setImageDrawable(feature.getIconDrawable(context));
-        if (getPatientContext() != null) {
+        if (getPatientContext() != null && getPatientContext().getPatient() != null) {
             int tintColor = getPatientContext().getPatient().getColor(getContext());
             UiUtil.colorifyDrawable(imageView.getDrawable(), tintColor);
         }
