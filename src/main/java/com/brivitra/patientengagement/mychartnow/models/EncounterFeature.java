@@ -122,9 +122,9 @@ public class EncounterFeature implements Parcelable, ICacheableImageDataSource, 
    }
 
    public String getName(Context context, PatientContext patientContext) {
-      // When the name is blank and a Context is given, this dereferences activity, which must be
-      // non-null here.
-      return context != null && StringUtils.isNullOrWhiteSpace(this.name) ? this.activity.getDefaultName(context, patientContext) : this.name;
+      // When the name is blank, a Context is given and the activity is known, the activity's
+      // default name is used.
+      return context != null && this.activity != null && StringUtils.isNullOrWhiteSpace(this.name) ? this.activity.getDefaultName(context, patientContext) : this.name;
    }
 
    public void setBadgeCount(int badgeCount) {
