@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.utilities.CharacterSetInputFilter;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 
 /**
@@ -31,6 +32,7 @@ public class ShareEverywhereAlertFragment extends DialogFragment {
         void onCancelTokenRequest();
     }
     private RequestTokenListener tokenListener;
+    private AccessorNameTextWatcher accessorNameWatcher;
 
     /**
      * @return A new instance of {@link ShareEverywhereAlertFragment}.
@@ -88,7 +90,11 @@ public class ShareEverywhereAlertFragment extends DialogFragment {
         if (editText == null) {
             return;
         }
-        editText.addTextChangedListener(new AccessorNameTextWatcher(this));
+        if (accessorNameWatcher == null) {
+            accessorNameWatcher = new AccessorNameTextWatcher(this);
+        }
+        editText.removeTextChangedListener(accessorNameWatcher);
+        editText.addTextChangedListener(accessorNameWatcher);
         editText.setFilters(new InputFilter[] { new CharacterSetInputFilter(getContext()) });
         if (ContextProvider.getThemeForCurrentOrganization() != null) {
             UiUtil.colorifyDrawable(getContext(), editText.getBackground());
@@ -157,10 +163,12 @@ public class ShareEverywhereAlertFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The request button starts disabled, so an empty name cannot be confirmed.
+        // The request button is disabled while the name is blank, as AccessorNameTextWatcher does,
+        // so a blank name cannot be confirmed.
         Button confirmButton = getRequestButton();
+        EditText nameField = findEditText();
         if (confirmButton != null) {
-            confirmButton.setEnabled(false);
+            confirmButton.setEnabled(nameField != null && !StringUtils.isNullOrWhiteSpace(nameField.getText().toString()));
         }
         setupTextField();
         EditText editText = findEditText();

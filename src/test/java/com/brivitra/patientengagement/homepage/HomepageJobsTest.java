@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
@@ -179,5 +180,26 @@ public class HomepageJobsTest {
         String code = ((TextView) card.findViewById(R.id.wp_share_everywhere_share_token)).getText().toString();
         assertTrue(code.matches("[A-Z2-9]{10}"));
         assertTrue(((TextView) card.findViewById(R.id.wp_share_everywhere_token_instructions)).getText().toString().contains("Dr Lee"));
+    }
+
+    /** H10: a name typed before the app went to the background can still be sent when it returns. */
+    @Test
+    public void shareEverywhereRequestStaysEnabledWhenTheAppReturns() {
+        IPEOrganization organization = fake(IPEOrganization.class, "ORG");
+        IPEUser user = fake(IPEUser.class, "P1");
+        IPEPatient ben = fake(IPEPatient.class, "P2");
+        ContextProvider.get().setContext(organization, Collections.singletonList(user));
+        ContextProvider.get().setPersonList(organization, user, Arrays.asList(user, ben));
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ShareEverywhereFragment share = ShareEverywhereFragment.newInstance(new PatientContext("ORG", "P1", "P2"));
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, share).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog alert = (AlertDialog) ((DialogFragment) share.getChildFragmentManager()
+                .findFragmentByTag("ShareEverywhereFragment#ALERT")).getDialog();
+        ((EditText) alert.findViewById(R.id.wp_share_everywhere_alert_edittext)).setText("Dr Lee");
+        controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alert.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 }
