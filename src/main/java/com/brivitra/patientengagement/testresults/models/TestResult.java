@@ -149,7 +149,7 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
 
     /**
      * Unboxes the boxed blob flag, so a null value, as Gson can leave when the key is absent,
-     * throws here and in writeToParcel.
+     * throws here.
      */
     @Override
     public boolean hasImageOnBlob() {
@@ -186,7 +186,7 @@ public class TestResult implements Parcelable, IProviderImageDataSource {
         parcel.writeSerializable(_resultType);
         parcel.writeString(_isResultTimeNull ? "TRUE" : "FALSE");
         parcel.writeString(_read ? "TRUE" : "FALSE");
-        parcel.writeString(_hasPreviewProviderPhotoOnBlob ? "TRUE" : "FALSE");
+        parcel.writeString(Boolean.TRUE.equals(_hasPreviewProviderPhotoOnBlob) ? "TRUE" : "FALSE");
         parcel.writeString(_hideDetails ? "TRUE" : "FALSE");
         // A date of 1000 ms is written as "1000". A null date is written as "", which the reader
         // treats as absent.
