@@ -1,11 +1,13 @@
 package com.brivitra.patientengagement.testresults;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -23,6 +25,8 @@ import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.testresults.models.TestResult2;
+import com.brivitra.patientengagement.testresults.models.TestResultList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,4 +106,28 @@ public class TestResultsJobsTest {
         assertEquals(Collections.emptyList(), openResults(api.getTestResultsFragment(unknown, null)));
         assertTrue(ShadowToast.shownToastCount() > 0);
     }
+
+    @Test
+    public void aListedResultIsPassedOnInAParcel() throws Exception {
+        IPEOrganization organization = ContextProvider.get().getContext().getOrganization();
+        IPEUser user = ContextProvider.get().getContext().getUsers().get(0);
+        ContextProvider.get().setPersonList(organization, user, Arrays.asList(user, mServer.patient("p1", 0)));
+        PatientContext patientContext = new PatientContext(organization.getIdentifier(), user.getIdentifier(), "p1");
+        TestResultList[] page = new TestResultList[1];
+        TestResultsServiceProvider.getInstance().createPatientResultsService(patientContext)
+                .setCompleteListener(list -> page[0] = list).run();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (page[0] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The server's results carry no provider photo flag.
+        TestResult2 result = page[0].getTestList()[0];
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(result, 0);
+        parcel.setDataPosition(0);
+        TestResult2 copy = parcel.readParcelable(TestResult2.class.getClassLoader());
+        assertEquals(result.getName(), copy.getName());
+        assertFalse(copy.hasImageOnBlob());
+    }
 }
+

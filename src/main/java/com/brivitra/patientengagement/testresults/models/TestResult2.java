@@ -45,8 +45,8 @@ public class TestResult2 implements Parcelable, IProviderImageDataSource {
     @SerializedName("Organization")
     private final TestResultOrganization organization;
     /**
-     * Defaults to UNKNOWN when the JSON omits ResultType; a parcel can still restore null if null
-     * was written.
+     * May be null when the JSON omits ResultType or a parcel restores null; TestResultViewHolder
+     * then falls back to the lab style.
      */
     @SerializedName("ResultType")
     private ResultType resultType = ResultType.UNKNOWN;
@@ -157,8 +157,8 @@ public class TestResult2 implements Parcelable, IProviderImageDataSource {
         dest.writeSerializable(this.resultType);
         dest.writeString(resultTimeNull ? "TRUE" : "FALSE");
         dest.writeString(read ? "TRUE" : "FALSE");
-        // Unboxes the Boolean, so a null from Gson throws NullPointerException here.
-        dest.writeString(hasPreviewProviderPhotoOnBlob ? "TRUE" : "FALSE");
+        // A null from Gson is written as "FALSE".
+        dest.writeString(Boolean.TRUE.equals(hasPreviewProviderPhotoOnBlob) ? "TRUE" : "FALSE");
 
         dest.writeString(hideDetails ? "TRUE" : "FALSE");
         // Concatenation turns e.g. 1700000000000 into "1700000000000", which the constructor
@@ -211,8 +211,8 @@ public class TestResult2 implements Parcelable, IProviderImageDataSource {
 
     @Override
     public boolean hasImageOnBlob() {
-        // Unboxes the Boolean, so a null value throws NullPointerException.
-        return hasPreviewProviderPhotoOnBlob;
+        // A null value reads as false.
+        return Boolean.TRUE.equals(hasPreviewProviderPhotoOnBlob);
     }
 
     public ResultType getResultType() {
