@@ -154,7 +154,7 @@ public class TestResultsFragment extends Fragment implements IMyChartNowComponen
         mAdapter = new TestResultsAdapter(getPatientContext(), encounterContext, new ArrayList<>(), url, canUseExternalResults, title);
 
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mAdapter.setListener(this);
         if(theme != null) {
             mRecyclerView.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
