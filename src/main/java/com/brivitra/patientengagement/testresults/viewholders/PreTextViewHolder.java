@@ -15,6 +15,7 @@ public class PreTextViewHolder extends RecyclerView.ViewHolder {
 
     final TextView preTextView;
     final Button showMoreButton;
+    private TruncationLayoutListener truncationLayoutListener;
 
     /**
      * PreTextViewHolder constructor
@@ -42,6 +43,10 @@ public class PreTextViewHolder extends RecyclerView.ViewHolder {
 
         //When the layout has been drawn
 
-        preTextView.getViewTreeObserver().addOnGlobalLayoutListener(new TruncationLayoutListener(this, listener, text));
+        if (truncationLayoutListener != null) {
+            preTextView.getViewTreeObserver().removeOnGlobalLayoutListener(truncationLayoutListener);
+        }
+        truncationLayoutListener = new TruncationLayoutListener(this, listener, text);
+        preTextView.getViewTreeObserver().addOnGlobalLayoutListener(truncationLayoutListener);
     }
 }
