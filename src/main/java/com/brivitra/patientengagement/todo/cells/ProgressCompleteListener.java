@@ -10,6 +10,7 @@ import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.responses.SuccessResponse;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * A listener that is invoked when the web service call updating the status of a task completes.
@@ -64,8 +65,18 @@ class ProgressCompleteListener implements OnWebServiceCompleteListener<SuccessRe
             ((ToDoHostFragment)fragment).onListUpdated();
             // The filter reset runs 2000 ms later on the Timer thread, whether or not the fragment
             // is still added by then.
-            Timer timer = new Timer();
-            timer.schedule(new HideProgressTask(this, fragment), 2000);
+            final Timer timer = new Timer();
+            final TimerTask hideTask = new HideProgressTask(this, fragment);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        hideTask.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, 2000);
             // The child fragment manager is read only while the fragment is added, so a detached
             // host skips the progress lookup.
             if (fragment.isAdded()) {
