@@ -139,8 +139,8 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
     private String formatThresholdAccessibility(String currentValue, String thresholdValue) {
         String nilValue = itemView.getContext().getString(R.string.wp_todo_task_flowsheet_nil_threshold_accessibility);
         return String.format(itemView.getContext().getString(R.string.wp_todo_task_flowsheet_threshold_accessibility),
-                currentValue.isEmpty() ? nilValue : currentValue,
-                thresholdValue.isEmpty() ? nilValue : thresholdValue);
+                currentValue == null || currentValue.isEmpty() ? nilValue : currentValue,
+                thresholdValue == null || thresholdValue.isEmpty() ? nilValue : thresholdValue);
     }
 
     private void setWatermark(int colorInt, int drawableInt){
