@@ -275,6 +275,9 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
         // it was before the change.
         if (removedIndex != -1) {
             notifyItemRemoved(removedIndex);
+            if (removedIndex < position) {
+                position--;
+            }
         }
 
         // When updateStatus reports an update, the row at position leaves the visible list instead
@@ -415,9 +418,9 @@ public class ToDoAdapter extends RecyclerView.Adapter<BaseViewHolder>
      */
     void markMarCompleted() {
         int itemCount = getItemCount();
-        // itemCount is fixed before the loop, and each update can remove rows, so later indices
-        // may point past or beside the items originally seen.
-        for (int i = 0; i < itemCount; i++) {
+        // Rows are walked from the end, so rows removed by an update do not shift the rows still
+        // to be visited.
+        for (int i = itemCount - 1; i >= 0; i--) {
             Object item = getItem(i);
 
             if (item == null) {
