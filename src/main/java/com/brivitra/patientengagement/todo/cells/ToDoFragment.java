@@ -423,8 +423,9 @@ public class ToDoFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only callback is cleared; errorListener and itemsListener keep pointing at the old
-        // parent until the next onAttach.
+        // All parent listeners are cleared; the next onAttach sets them again.
         callback = null;
+        errorListener = null;
+        itemsListener = null;
     }
 }
