@@ -127,7 +127,7 @@ public class Appointment implements TaskIdentifiable, Parcelable {
         _surgeryTimeOfDay = in.readString();
 
         // Flag order is positional: index 0 is surgery and index 5 is show-only-arrival-time.
-        boolean[] booleans = new boolean[7];
+        boolean[] booleans = new boolean[6];
         in.readBooleanArray(booleans);
         _surgery = booleans[0];
         _telemedicine = booleans[1];
@@ -152,9 +152,9 @@ public class Appointment implements TaskIdentifiable, Parcelable {
         _barcodeKey = in.readString();
         _eVisit = in.readParcelable(EVisit.class.getClassLoader());
         _primaryProvider = in.readParcelable(Provider2.class.getClassLoader());
-        // Visit type and department are read but not kept
-        in.readParcelable(VisitType.class.getClassLoader());
-        in.readParcelable(AppointmentDepartment.class.getClassLoader());
+        // Visit type and department are read back into their fields
+        _visitType = in.readParcelable(VisitType.class.getClassLoader());
+        _department = in.readParcelable(AppointmentDepartment.class.getClassLoader());
         // Each component is rebuilt through CREATOR, which runs this same constructor recursively.
         in.readTypedList(_componentAppointments, Appointment.CREATOR);
     }
@@ -174,7 +174,6 @@ public class Appointment implements TaskIdentifiable, Parcelable {
     @Override
     public void writeToParcel(Parcel out, int arg1) {
         out.writeString(_csn);
-        out.writeParcelable(_visitType, arg1);
         out.writeString(_surgeryTimeOfDay);
         out.writeBooleanArray(new boolean[]{
                 _surgery,
@@ -194,6 +193,10 @@ public class Appointment implements TaskIdentifiable, Parcelable {
         out.writeInt(_eCheckInStatus);
         out.writeString(_barcodeKey);
         out.writeParcelable(_eVisit, arg1);
+        out.writeParcelable(_primaryProvider, arg1);
+        out.writeParcelable(_visitType, arg1);
+        out.writeParcelable(_department, arg1);
+        out.writeTypedList(_componentAppointments);
     }
 
     public void setArrivalDate(Date arrivalDate) {
