@@ -1,11 +1,14 @@
 package com.brivitra.patientengagement.todo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
@@ -15,13 +18,16 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.IWebService;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 import com.brivitra.patientengagement.todo.component.ToDoComponentApi;
+import com.brivitra.patientengagement.todo.models.Appointment2;
 import com.brivitra.patientengagement.todo.models.Task;
+import com.brivitra.patientengagement.todo.models.TaskInstance;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 import com.brivitra.patientengagement.todo.models.responses.GroupsAndTimeZoneResponse;
 import com.brivitra.patientengagement.todo.models.responses.SuccessResponse;
 import com.brivitra.patientengagement.todo.models.responses.TaskDetailsListResponse;
 import com.brivitra.patientengagement.todo.models.responses.TimeZoneListResponse;
 import com.brivitra.patientengagement.todo.models.responses.ToDoChangesResponse;
+import com.brivitra.patientengagement.todo.models.responses.ToDoResponse;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +39,7 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import epic.mychart.android.library.OrgServerStandIn;
@@ -101,6 +108,25 @@ public class ToDoJobsTest {
         // a change named with another change's DAT is not found
         assertTrue(run(ToDoComponentApi.getInstance().submitTask(mSelf, "C10", "66204", false)) instanceof WebServiceFailedException);
         assertEquals(0, ((ToDoChangesResponse) run(ToDoComponentApi.getInstance().getToDoChanges(mChild, 5, 6))).getToDoChanges().size());
+    }
+
+    @Test
+    public void itemsKeepTheirDataWhenPassedOnInAParcel() {
+        ToDoResponse items = (ToDoResponse) run(ToDoComponentApi.getInstance().getToDoItems(mChild, Arrays.asList("1", "4")));
+        Appointment2 visit = parcelled(items.getAppointments().get(0), Appointment2.CREATOR);
+        assertEquals("7001", visit.getCsn());
+        assertEquals("Well child visit", visit.getVisitTypeName());
+        assertEquals("Pediatrics, East Campus", visit.getPrimaryDepartmentName());
+        TaskInstance task = items.getTasks().get(0).getInstances().get(0);
+        task.setDueTime(new Date());
+        assertFalse(parcelled(task, TaskInstance.CREATOR).isTimeHidden());
+    }
+
+    private static <T> T parcelled(Parcelable value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
     }
 
     /** Runs the request as its callers do and gives its answer, or the failure. */

@@ -110,7 +110,7 @@ public class Appointment2 implements ListItem, Parcelable {
 
         // Six flags are packed into one boolean array in this fixed order: surgery, telemedicine,
         // time TBD, on demand, additional steps, arrival only.
-        boolean[] boolArray = new boolean[7];
+        boolean[] boolArray = new boolean[6];
         in.readBooleanArray(boolArray);
         isSurgery = boolArray[0];
         isTelemedicine = boolArray[1];
@@ -134,9 +134,9 @@ public class Appointment2 implements ListItem, Parcelable {
 
         eVisit = in.readParcelable(EVisit.class.getClassLoader());
         primaryProvider = in.readParcelable(Provider2.class.getClassLoader());
-        // Visit type and primary department are read but not kept
-        in.readParcelable(VisitType.class.getClassLoader());
-        in.readParcelable(PrimaryDepartment.class.getClassLoader());
+        // Visit type and primary department are read back into their fields
+        visitType = in.readParcelable(VisitType.class.getClassLoader());
+        primaryDepartment = in.readParcelable(PrimaryDepartment.class.getClassLoader());
 
         // Components are rebuilt recursively with the same CREATOR.
         in.readTypedList(componentAppointments, CREATOR);
@@ -445,7 +445,6 @@ public class Appointment2 implements ListItem, Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(csn);
-        out.writeParcelable(visitType, flags);
         out.writeString(surgeryTimeOfDay);
 
         out.writeBooleanArray(new boolean[] {
@@ -464,5 +463,10 @@ public class Appointment2 implements ListItem, Parcelable {
         out.writeString(barcodeKey);
 
         out.writeParcelable(eVisit, flags);
+        out.writeParcelable(primaryProvider, flags);
+        out.writeParcelable(visitType, flags);
+        out.writeParcelable(primaryDepartment, flags);
+
+        out.writeTypedList(componentAppointments);
     }
 }
