@@ -30,6 +30,7 @@ public class OrganizationInfo2 implements Parcelable {
 
     public OrganizationInfo2(Parcel inParcel) {
         organizationName = inParcel.readString();
+        organizationId = inParcel.readString();
         // The array length must equal the count written, or readBooleanArray throws.
         boolean[] bools = new boolean[1];
         inParcel.readBooleanArray(bools);
@@ -58,6 +59,7 @@ public class OrganizationInfo2 implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(organizationName);
+        out.writeString(organizationId);
         out.writeBooleanArray(new boolean[] { external });
     }
 }
