@@ -473,6 +473,7 @@ public class TaskInstance implements TaskIdentifiable, Parcelable, ListItem {
         dest.writeString(_progressValue);
         dest.writeString(_assignedQnrID);
         dest.writeString(_apptCSN);
+        dest.writeSerializable(_dueTime);
     }
 
     /**
@@ -494,6 +495,7 @@ public class TaskInstance implements TaskIdentifiable, Parcelable, ListItem {
         _progressValue = in.readString();
         _assignedQnrID = in.readString();
         _apptCSN = in.readString();
+        _dueTime = (Date) in.readSerializable();
     }
 
     @Override
