@@ -19,8 +19,10 @@ class NotificationSettingsSaveErrorListener implements OnWebServiceErrorListener
 
     @Override
     public void onWebServiceError(WebServiceFailedException result) {
-        // Unlike the load error handler, there is no activity check here.
-        Toast.makeText(fragment.getActivity(), R.string.wp_todo_personalize_service_save_notification_settings_failed, Toast.LENGTH_LONG).show();
+        // Like the load error handler, only show the toast while attached to an activity.
+        if (fragment.getActivity() != null) {
+            Toast.makeText(fragment.getActivity(), R.string.wp_todo_personalize_service_save_notification_settings_failed, Toast.LENGTH_LONG).show();
+        }
         if (fragment.callbacks != null) {
             fragment.callbacks.onSettingsSaveFailed();
         }
