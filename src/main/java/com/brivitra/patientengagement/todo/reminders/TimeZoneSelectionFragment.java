@@ -306,7 +306,7 @@ public class TimeZoneSelectionFragment extends Fragment {
     public void onSearchTextChanged(String text){
 
         //narrow the current results when adding characters, otherwise start again from the full list
-        ArrayList<TimeZoneInfo> textToCheck = text.length() > searchText.length() ? adapter.getItems() : timeZones;
+        ArrayList<TimeZoneInfo> textToCheck = text.length() > searchText.length() && text.startsWith(searchText) ? adapter.getItems() : timeZones;
         // Example: typing "pa" after "p" narrows the adapter items. Deleting back to "p" searches
         // the full list again.
         searchText = text;
@@ -377,6 +377,7 @@ public class TimeZoneSelectionFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getActivity().setTitle(R.string.wp_todo_title_notificationtimezone);
+        setAccessibilityImportant(true);
     }
 
     @Override
@@ -387,7 +388,7 @@ public class TimeZoneSelectionFragment extends Fragment {
             ((ReminderSettingsFragment) target).onTimeZonePickerHidden();
         }
 
-        // Hidden from accessibility while stopped. onViewCreated restores it through
+        // Hidden from accessibility while stopped. onResume restores it through
         // setAccessibilityImportant(true).
         setAccessibilityImportant(false);
 

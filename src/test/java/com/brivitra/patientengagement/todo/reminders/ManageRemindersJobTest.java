@@ -157,6 +157,24 @@ public class ManageRemindersJobTest {
         assertTrue(zoneText(settings).startsWith("New York"));
     }
 
+    @Test
+    public void aSearchTextReplacedByAnotherSearchesAllZones() {
+        ReminderSettingsFragment settings = (ReminderSettingsFragment) ReminderSettingsFragment.newInstance(mPatient);
+        mActivity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        await(() -> zoneText(settings).contains("New York"));
+        TimeZoneSelectionFragment picker = openPicker(settings);
+        EditText search = picker.getView().findViewById(R.id.wp_time_zone_searchbox);
+        search.setText("chic");
+        // the text replaced at once by a longer one, as a paste does
+        search.setText("denver");
+        RecyclerView list = picker.getView().findViewById(R.id.wp_time_zone_list);
+        List<String> cities = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            cities.add(((TextView) bind(list, i).itemView.findViewById(R.id.wp_time_zone_city_name_textview)).getText().toString());
+        }
+        assertTrue(cities.toString(), cities.contains("Denver"));
+    }
+
     private TimeZoneSelectionFragment openPicker(ReminderSettingsFragment settings) {
         settings.getView().findViewById(R.id.wp_todo_reminder_time_zone).performClick();
         mActivity.getSupportFragmentManager().executePendingTransactions();
