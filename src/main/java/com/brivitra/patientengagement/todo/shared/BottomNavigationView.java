@@ -246,7 +246,9 @@ public class BottomNavigationView extends LinearLayout implements OnNavItemClick
          */
         void setBadgeCount(int newCount) {
             item.badgeCount = newCount;
+            Drawable currentIcon = icon.getDrawable();
             bindViews();
+            icon.setImageDrawable(currentIcon);
         }
 
         /**
