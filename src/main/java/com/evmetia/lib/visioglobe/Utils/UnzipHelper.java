@@ -140,17 +140,21 @@ public class UnzipHelper extends Activity {
         protected Integer doInBackground(File... params) 
         {            
             File zipFile = params[0];
-            // -1 equals Activity.RESULT_OK. Both return statements below pass this value to
-            // onPostExecute, which hands it to setResult.
+            // -1 equals Activity.RESULT_OK. The returned code is passed to onPostExecute, which
+            // hands it to setResult; failures return Activity.RESULT_CANCELED.
             int resultCode = -1;
+            ZipInputStream zin = null;
             
             try 
             {
-                ZipInputStream zin = null;
                 // Only an existing file whose name ends in "zip" is opened.
                 if(zipFile.exists() && zipFile.toString().endsWith("zip"))
                 {
                     zin = new ZipInputStream(new FileInputStream(zipFile));
+                }
+                else
+                {
+                    return Activity.RESULT_CANCELED;
                 }
                 
                 ZipEntry ze = zin.getNextEntry();
@@ -182,15 +186,21 @@ public class UnzipHelper extends Activity {
                         else 
                         {             
                             OutputStream out = new FileOutputStream(unzipFile);
-                            byte[] buffer = new byte[1024];
-                            int len;
-                            // read returns -1 at the end of the current entry, not the end of the
-                            // whole archive.
-                            while ((len = zin.read(buffer)) != -1) {
-                              out.write(buffer, 0, len);
+                            try
+                            {
+                                byte[] buffer = new byte[1024];
+                                int len;
+                                // read returns -1 at the end of the current entry, not the end of the
+                                // whole archive.
+                                while ((len = zin.read(buffer)) != -1) {
+                                  out.write(buffer, 0, len);
+                                }
+                                out.flush();
                             }
-                            out.flush();
-                            out.close();
+                            finally
+                            {
+                                out.close();
+                            }
                         }
                     }
                     // Skipped entries are closed as well, so getNextEntry moves on to the
@@ -202,7 +212,21 @@ public class UnzipHelper extends Activity {
             catch (IOException e) 
             {
                 e.printStackTrace();
-                return resultCode;
+                return Activity.RESULT_CANCELED;
+            }
+            finally
+            {
+                if (zin != null)
+                {
+                    try
+                    {
+                        zin.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
             
             return resultCode;
@@ -223,7 +247,10 @@ public class UnzipHelper extends Activity {
                 dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
                 Intent returned = new Intent();
                 // The caller reads the extraction folder back from EXTRA_UNZIP_LOCATION_ROOT.
-                returned.putExtra(EXTRA_UNZIP_LOCATION_ROOT, mUnzipToRoot.toString());
+                if (mUnzipToRoot != null)
+                {
+                    returned.putExtra(EXTRA_UNZIP_LOCATION_ROOT, mUnzipToRoot.toString());
+                }
                 setResult(result, returned);
                 UnzipHelper.this.finish();
             }
