@@ -204,6 +204,19 @@ public class EvmetiaPluginJobsTest {
     }
 
     @Test
+    public void aRouteStepShownMovesTheCameraToIt() throws Exception {
+        MapViewActivity map = openMap("getDirections", "[\"40.7005\",\"-73.9500\",\"UL1-PS1\"]");
+        idle(1000);
+        Route route = (Route) getField(map, "appRoute");
+        IndoorMapFragment fragment = (IndoorMapFragment) getField(map, "mapFragment");
+        LocationCoordinate before = fragment.getMapManager().getCameraPosition();
+        fragment.getMapManager().gotoRouteInstruction(route, route.getStepList().size() - 1, true);
+        idle(500);
+        LocationCoordinate after = fragment.getMapManager().getCameraPosition();
+        assertTrue(before.getLatitude() != after.getLatitude() || before.getLongitude() != after.getLongitude());
+    }
+
+    @Test
     public void stepsActivityPreloadsTheMapAndReturns() throws Exception {
         StepsActivity steps = Robolectric.buildActivity(StepsActivity.class).setup().get();
         idle(1000);

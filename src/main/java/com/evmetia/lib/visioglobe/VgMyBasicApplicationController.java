@@ -601,10 +601,10 @@ public class VgMyBasicApplicationController implements
                             .computeHeadingAngle(referencePosition, northPosition, instructionPosition);
                 }
             }
-            // The target is the instruction's own position on its own layer. changeViewpoint is
-            // passed as the changeLayerOnly argument.
+            // The target is the instruction's own position on its own layer. The changeLayerOnly
+            // argument is the inverse of changeViewpoint.
             gotoLookAtPositionWithHeadingPitchAltitude(position, heading, pitch,
-                    altitudeAbove, instruction.getLayer(), changeViewpoint);
+                    altitudeAbove, instruction.getLayer(), !changeViewpoint);
         }
     }
     @Override
