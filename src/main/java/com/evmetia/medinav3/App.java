@@ -182,7 +182,7 @@ public class App {
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread thread, Throwable e) {
-                    Log.e(TAG, "============================== uncaughtException ============================== ");
+                    Log.e(TAG, "============================== uncaughtException ============================== ", e);
                     // The manifest launcher activity is preferred. The factory's launcher entry is
                     // used only when none is resolved.
                     Class launcherActivityClass = SysHelper.getLauncherActivityClass(App.get().getApplicationContext());
