@@ -296,15 +296,16 @@ public abstract class BaseAppHelper {
             return;
         }
         // The key is replaced and the old provider stopped only when the map's API key differs
-        // from the one in CoreKit config. currentApiKey has no non-null default here, so this
-        // relies on "api_key" already being set.
-        if(!currentApiKey.equals(newApiKey)){
+        // from the one in CoreKit config, which is unset before the first map selection.
+        if(!newApiKey.equals(currentApiKey)){
             // New Telmeno KEY!
             CoreKit.config().put("api_key", newApiKey);
             CoreKit.config().put("pdb_path", newPdbPath);
 
             // Stop any previous Telmeno service (before requesting LocationProvider)
-            LocationKit.getLocationProvider().stopTracking();
+            if(LocationKit.getLocationProvider() != null){
+                LocationKit.getLocationProvider().stopTracking();
+            }
         }
 
         Log.e(TAG, "BaseAppHelper.restartLocationTracking-2");
@@ -491,17 +492,16 @@ public abstract class BaseAppHelper {
 
             String sql = "UPDATE mod_place";
             sql += " SET";
-            // Locale.getDefault() can format the decimal separator as a comma in some locales,
-            // which would change the logged SQL.
-            sql += " geo_lat = " + String.format(Locale.getDefault(), "%.5f", geoLocation.getLatitude());
-            sql += ", geo_long = " + String.format(Locale.getDefault(), "%.5f", geoLocation.getLongitude());
-            sql += ", geo_alt = " + String.format(Locale.getDefault(), "%.5f", geoLocation.getAltitude());
+            // Locale.US keeps a dot as the decimal separator in the logged SQL.
+            sql += " geo_lat = " + String.format(Locale.US, "%.5f", geoLocation.getLatitude());
+            sql += ", geo_long = " + String.format(Locale.US, "%.5f", geoLocation.getLongitude());
+            sql += ", geo_alt = " + String.format(Locale.US, "%.5f", geoLocation.getAltitude());
 
             // scene_lat holds Y and scene_long holds X, matching how places are read back in
             // getPlacesFromQuery.
-            sql += ", scene_lat = " + String.format(Locale.getDefault(), "%.5f", sceneLocation.getY());
-            sql += ", scene_long = " + String.format(Locale.getDefault(), "%.5f", sceneLocation.getX());
-            sql += ", scene_alt = " + String.format(Locale.getDefault(), "%.5f", sceneLocation.getAltitude());
+            sql += ", scene_lat = " + String.format(Locale.US, "%.5f", sceneLocation.getY());
+            sql += ", scene_long = " + String.format(Locale.US, "%.5f", sceneLocation.getX());
+            sql += ", scene_alt = " + String.format(Locale.US, "%.5f", sceneLocation.getAltitude());
             sql += " WHERE map_id = '" + currPlace.getMapID() + "'";
             sql += " AND mod_venue_id = 2";
             sql += ";\n";
@@ -623,22 +623,21 @@ public abstract class BaseAppHelper {
                 public void onNewCursor(Cursor cursor) {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        // getColumnIndexOrThrow makes a missing column throw. Since getDouble
-                        // returns a primitive, the null checks below always pass, and NULL columns
-                        // read as 0.0.
+                        // getColumnIndexOrThrow makes a missing column throw. NULL coordinate
+                        // columns read as null, so the null checks below leave the location unset.
                         Integer id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
                         String mapId = cursor.getString(cursor.getColumnIndexOrThrow("map_id"));
                         Integer placeLocationTypeId = cursor.getInt(cursor.getColumnIndexOrThrow("place_location_type_id"));
                         String floorId = cursor.getString(cursor.getColumnIndexOrThrow("floor_id"));
                         String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 
-                        Double sceneLat = cursor.getDouble(cursor.getColumnIndexOrThrow("scene_lat"));
-                        Double sceneLong = cursor.getDouble(cursor.getColumnIndexOrThrow("scene_long"));
-                        Double sceneAlt = cursor.getDouble(cursor.getColumnIndexOrThrow("scene_alt"));
+                        Double sceneLat = getDoubleOrNull(cursor, "scene_lat");
+                        Double sceneLong = getDoubleOrNull(cursor, "scene_long");
+                        Double sceneAlt = getDoubleOrNull(cursor, "scene_alt");
 
-                        Double geoLat = cursor.getDouble(cursor.getColumnIndexOrThrow("geo_lat"));
-                        Double geoLong = cursor.getDouble(cursor.getColumnIndexOrThrow("geo_long"));
-                        Double geoAlt = cursor.getDouble(cursor.getColumnIndexOrThrow("geo_alt"));
+                        Double geoLat = getDoubleOrNull(cursor, "geo_lat");
+                        Double geoLong = getDoubleOrNull(cursor, "geo_long");
+                        Double geoAlt = getDoubleOrNull(cursor, "geo_alt");
 
                         Integer venueId = cursor.getInt(cursor.getColumnIndexOrThrow("mod_venue_id"));
 
@@ -723,6 +722,11 @@ public abstract class BaseAppHelper {
         }
 
         return places;
+    }
+
+    private static Double getDoubleOrNull(Cursor cursor, String column) {
+        int index = cursor.getColumnIndexOrThrow(column);
+        return cursor.isNull(index) ? null : cursor.getDouble(index);
     }
 
     public List<Address> getAddressesFromQuery(DbQuery query){
@@ -1013,10 +1017,10 @@ public abstract class BaseAppHelper {
         if(venue != null){
             String config = venue.getConfig();
             TypeToken<VenueConfig> typeToken  = new TypeToken<VenueConfig>(){};
-            // With a null or empty config, the result of jsonToObject decides whether the next
-            // line can dereference configs.
+            // With a null or empty config, jsonToObject may return null, and then no URL is
+            // returned.
             VenueConfig configs = JsonUtils.jsonToObject(typeToken, config);
-            if (configs.getPermissionScreen() != null && configs.getPermissionScreen().getPrivacy() != null) {
+            if (configs != null && configs.getPermissionScreen() != null && configs.getPermissionScreen().getPrivacy() != null) {
                 return configs.getPermissionScreen().getPrivacy().getValue();
             }
         }
@@ -1028,7 +1032,7 @@ public abstract class BaseAppHelper {
             String config = venue.getConfig();
             TypeToken<VenueConfig> typeToken  = new TypeToken<VenueConfig>(){};
             VenueConfig configs = JsonUtils.jsonToObject(typeToken, config);
-            if (configs.getPermissionScreen() != null && configs.getPermissionScreen().getTerms() != null) {
+            if (configs != null && configs.getPermissionScreen() != null && configs.getPermissionScreen().getTerms() != null) {
                 return configs.getPermissionScreen().getTerms().getValue();
             }
         }

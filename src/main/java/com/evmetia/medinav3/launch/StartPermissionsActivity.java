@@ -618,7 +618,7 @@ public class StartPermissionsActivity extends BaseAppActivity implements View.On
                     venue.getConfig()
             );
 
-            if (config.getPermissionScreen() != null) {
+            if (config != null && config.getPermissionScreen() != null) {
                 permissionScreen = config.getPermissionScreen();
                 break;
             }

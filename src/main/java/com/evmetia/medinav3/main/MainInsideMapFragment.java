@@ -376,7 +376,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements MixedMapFr
         int showOutsideMapAltitude;
         // A venue maximum altitude of 0 means none is set, and the switch height falls back to
         // 300.
-        if (venueConfig.getAndroid().getMaximumAltitude() != 0) {
+        if (venueConfig != null && venueConfig.getAndroid() != null && venueConfig.getAndroid().getMaximumAltitude() != 0) {
             showOutsideMapAltitude = venueConfig.getAndroid().getMaximumAltitude();
         } else {
             showOutsideMapAltitude = 300;

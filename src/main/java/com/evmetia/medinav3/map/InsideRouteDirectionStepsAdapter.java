@@ -61,7 +61,7 @@ class InsideRouteDirectionStepsAdapter extends ArrayAdapter<RouteStep> {
         final VenueConfig venueConfig = JsonUtils.jsonToObject(type, activeVenue.getConfig());
 
         // Read the Distance Unit. If not found in the config, then it defaults to feet.
-        if (venueConfig.getAndroid() != null) {
+        if (venueConfig != null && venueConfig.getAndroid() != null) {
             distanceUnit = venueConfig.getAndroid().getStepListDistanceUnit();
             // A config with an Android section but no unit still falls back to feet.
             if (distanceUnit == null) {

@@ -1947,13 +1947,11 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
             isStartedFromDeepLink = bundle.getBoolean("startedFromDeepLink", false);
             profileName = bundle.getString("profileName", "");
             Venue venue = mapDao.getVenue(App.helper().getSelectedVenue().getID());
-            // The venue config is parsed without a null check, so a venue whose config is missing
-            // or unparseable stops setup here.
             VenueConfig venueConfig = JsonUtils.jsonToObject(new TypeToken<VenueConfig>() {
             }, venue.getConfig());
-            // Distance unit defaults to "feet" when neither the Android section nor its unit is
-            // set.
-            if (venueConfig.getAndroid() != null) {
+            // Distance unit defaults to "feet" when the config, its Android section or its unit
+            // is missing.
+            if (venueConfig != null && venueConfig.getAndroid() != null) {
                 distanceUnit = venueConfig.getAndroid().getNavigationDistanceUnit();
                 if (distanceUnit == null)
                     distanceUnit = "feet";

@@ -133,7 +133,7 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
             //The staff group may have a name overridden
             VenueConfig venueConfig = JsonUtils.jsonToObject(new TypeToken<VenueConfig>(){},
                     activeVenue.getConfig());
-            if(venueConfig.getCategoryOverrideList() != null) {
+            if(venueConfig != null && venueConfig.getCategoryOverrideList() != null) {
                 for (VenueConfig.CategoryOverride override : venueConfig.getCategoryOverrideList()) {
                     if (override.getModel().contains("medinav3-staff")) {
                         if (!TextUtils.isEmpty(override.getName()))

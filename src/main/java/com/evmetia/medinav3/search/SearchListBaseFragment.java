@@ -316,7 +316,7 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
                 VenueConfig cfg = JsonUtils.jsonToObject(new TypeToken<VenueConfig>() {
                 }, venue.getConfig());
                 String distanceUnit = null;
-                if (cfg.getAndroid() != null) {
+                if (cfg != null && cfg.getAndroid() != null) {
                     distanceUnit = cfg.getAndroid().getGlobalSearchDistanceUnit();
                 }
                 if (distanceUnit == null) {

@@ -72,7 +72,7 @@ public class MainSettingsFragment extends BaseAppFragment
         Venue venue = mapDao.getVenueByMapId(App.helper().getSelectedMapId());
         VenueConfig config = JsonUtils.jsonToObject(new TypeToken<VenueConfig>() {
         }, venue.getConfig());
-        VenueConfig.PermissionScreen permissionScreen = config.getPermissionScreen();
+        VenueConfig.PermissionScreen permissionScreen = config != null ? config.getPermissionScreen() : null;
 
         // Without a permission screen the URLs stay null, so the policy and terms buttons then
         // depend only on the config flags.
