@@ -162,6 +162,7 @@ public abstract class BaseClassFactory {
 
         // LANDMARK REPORT
         put(CLASS_LANDMARK_REPORT_ACTIVITY);
+        put(CLASS_WEB_VIEW_ACTIVITY);
     }
 
     // GENERAL CONSTRUCTORS
