@@ -35,6 +35,7 @@ import com.evmetia.sdk.sync.UpdateEventListener;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Medinav {
@@ -403,7 +404,8 @@ public class Medinav {
         // Sync is started on a fresh single-thread executor so the caller gets control back at
         // once. Each call that arrives before a successful sync creates another executor and
         // starts another sync, because syncDone is set only when a sync succeeds.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 SyncEventListener syncEventListener = new SyncEventListener() {
@@ -421,6 +423,7 @@ public class Medinav {
                 cxtSyncStart(activity, syncEventListener);
             }
         });
+        executor.shutdown();
 
         // Returning false here means only that the link was deferred until the sync ends; the
         // result of openLinkFinal is not passed back to this caller.
@@ -581,7 +584,12 @@ public class Medinav {
 
             @Override
             public void onDownloadFail(List<SyncObject> objects) {
-                showSyncErrorDialog(activity, syncEventListener);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showSyncErrorDialog(activity, syncEventListener);
+                    }
+                });
             }
 
             @Override
@@ -652,6 +660,12 @@ public class Medinav {
             cxtSyncUpdateProgress(activity, PROGRESS_SYNC_DONE);
             progressDialog.dismiss();
         }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog = null;
+            }
+        });
         // The local UI is initialised on every sync outcome, including failure and cancel, so the
         // screens have configuration even when no new data arrived.
         App.ui().initLocalUi();
@@ -667,8 +681,7 @@ public class Medinav {
             @Override
             public void run() {
                 // The dialog is created lazily on the first progress update and kept in a static
-                // field, so later syncs reuse the same instance, bound to the activity that first
-                // created it.
+                // field until the sync ends, so updates within one sync reuse the same instance.
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(activity);
                     progressDialog.setMessage(activity.getString(R.string.preparing_wayfinding_experience));
