@@ -56,6 +56,7 @@ public abstract class WebTask<Params, Progress, Result> extends AsyncTask<Params
         // Lines read before a failure are still returned
         StringBuilder sb = new StringBuilder();
         BufferedReader reader=null;
+        HttpURLConnection urlConnection = null;
 
         try {
             // Defined URL  where to send data
@@ -63,7 +64,7 @@ public abstract class WebTask<Params, Progress, Result> extends AsyncTask<Params
             URL url = new URL(theUrl);
 
             // Create the urlConnection
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(15000);
             urlConnection.setConnectTimeout(15000);
             urlConnection.setRequestMethod("GET");
@@ -85,6 +86,17 @@ public abstract class WebTask<Params, Progress, Result> extends AsyncTask<Params
             }
         } catch(Exception e) {
             Log.e(getClass().getSimpleName(), "getResponseHttpGet - http error", e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.e(getClass().getSimpleName(), "getResponseHttpGet - close error", e);
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         Log.d(getClass().getSimpleName(), "getResponseHttpGet - raw response: " + sb);
@@ -233,9 +245,9 @@ public abstract class WebTask<Params, Progress, Result> extends AsyncTask<Params
             }
 
             @Override
-            public void writeTo(BufferedSink sink) {
-                // Read errors are logged and swallowed, so the request can end short of the
-                // declared contentLength.
+            public void writeTo(BufferedSink sink) throws IOException {
+                // Read errors are logged and rethrown, so the call fails instead of sending a
+                // short body.
                 try (Source source = Okio.source(sourceFile); // throws IOException
                      Buffer buf = new Buffer()) {
 
@@ -250,6 +262,7 @@ public abstract class WebTask<Params, Progress, Result> extends AsyncTask<Params
                 } catch (Exception ex) {
 
                     Log.e(getClass().getSimpleName(), "uploadFileOkHttp: upload error", ex);
+                    throw ex;
                 }
 
             }
