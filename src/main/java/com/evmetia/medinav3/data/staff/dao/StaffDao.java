@@ -96,8 +96,9 @@ public class StaffDao {
                     List<String> certifications = getStaffCertification(mod_staff_id);
                     List<StaffLocation> locations = getStaffLocations(mod_staff_id);
 
-                    // This path never calls setId, so these Staff objects keep the default id.
+                    // This path sets the id from the row.
                     Staff staffObj = new Staff();
+                    staffObj.setId(mod_staff_id);
                     staffObj.setFirstName(firstName);
                     staffObj.setMiddleName(middleName);
                     staffObj.setLastName(lastName);
@@ -163,6 +164,7 @@ public class StaffDao {
                     List<StaffLocation> locations = getStaffLocations(mod_staff_id);
 
                     Staff staffObj = new Staff();
+                    staffObj.setId(mod_staff_id);
                     staffObj.setFirstName(firstName);
                     staffObj.setMiddleName(middleName);
                     staffObj.setLastName(lastName);
@@ -598,7 +600,7 @@ public class StaffDao {
     public String getStaffTypeUrl(int staffTypeId) {
         String sql = "SELECT * FROM sys_staff_type WHERE id = " + staffTypeId;
         final String[] iconUrl = new String[1];
-        // The handler here does not close the cursor, unlike the other queries in this class.
+        // The handler here closes the cursor, like the other queries in this class.
         dbHelper.query(sql, null, new DbQueryHandler() {
             @Override
             public void onNewCursor(Cursor newCursor) {
@@ -608,6 +610,7 @@ public class StaffDao {
 
                     iconUrl[0] = newCursor.getString(newCursor.getColumnIndex("img_url"));
                 }
+                newCursor.close();
             }
         });
 
