@@ -45,6 +45,7 @@ import com.evmetia.sdk.map.model.Route;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -243,7 +244,7 @@ public class MapDebugDialog {
      * example, 40.12345678 gives "40.123456", but -73.12345678 gives "-73.123457".
      */
     private String getRoundedLatLng(double latlng){
-        DecimalFormat df = new DecimalFormat("#.######");
+        DecimalFormat df = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         df.setRoundingMode(RoundingMode.FLOOR);
         return df.format(latlng);
     }
@@ -516,7 +517,7 @@ public class MapDebugDialog {
                         // Structured failures are preferred when present. Otherwise the plain
                         // error-entity strings are listed.
                         if (!test.getFailureList().isEmpty()) {
-                            List<TestResult.Failure> failureList = test.getFailureList().subList(0, maxShowErrors);
+                            List<TestResult.Failure> failureList = test.getFailureList().subList(0, Math.min(maxErrorsOnReport, test.getFailureList().size()));
                             for (TestResult.Failure failure : failureList) {
                                 stringBuilder.append("-").append(failure.getErrorDescription()).append("  \n");
                             }
@@ -675,6 +676,7 @@ public class MapDebugDialog {
     private void testRouteForAllPlaces(Context context) {
         long initialTimestamp = System.currentTimeMillis();
         List<String> disconnectedPlacesList = new ArrayList<>();
+        List<String> disconnectedMapIds = new ArrayList<>();
         MapDao mapDao = new MapDao(App.helper().getSelectedMapId());
         // The staff database file name is built from the query's model name plus ".db".
         DbQuery dbQuery = App.helper().getQueryFromKey(PARAM_DOCTORS_QUERY_KEY);
@@ -707,7 +709,7 @@ public class MapDebugDialog {
         Log.d(getClass().getSimpleName(), " Testing routes from " + placeToExamineName + " to " + allStaffs.size() + " staffs");
 
 
-        for (int i = 0; i < allPlaces.size() - 1; i++) {
+        for (int i = 0; i < allPlaces.size(); i++) {
             Place placeX = allPlaces.get(i);
             if(placeX.getMapID() == null){
                 Log.e(getClass().getSimpleName(), " Place " + placeX + " doesn't have map ID");
@@ -717,7 +719,8 @@ public class MapDebugDialog {
             if(!placeX.getMapID().equals(placeToExamine)) {
                 // A distance of -1 is taken as no route, so the place is listed as disconnected.
                 Double distance = mMapFragment.getInsideMap().getDistance(placeToExamine, placeX.getMapID());
-                if (distance == -1 && !disconnectedPlacesList.contains(placeX.getMapID())) {
+                if (distance == -1 && !disconnectedMapIds.contains(placeX.getMapID())) {
+                    disconnectedMapIds.add(placeX.getMapID());
                     disconnectedPlacesList.add(placeX.getMapID() + " - " + placeX.getName());
                 }
             }
@@ -730,7 +733,8 @@ public class MapDebugDialog {
                 if(staff.getPrimaryLocation() != null && !TextUtils.isEmpty(staff.getPrimaryLocation().getPlace().getMapID())){
                     Double distance = mMapFragment.getInsideMap().getDistance(placeToExamine, staff.getPrimaryLocation().getPlace().getMapID());
                     // For staff, a NaN distance also counts as disconnected.
-                    if((distance == -1 || distance.isNaN()) && !disconnectedPlacesList.contains(staff.getPrimaryLocation().getPlace().getMapID())) {
+                    if((distance == -1 || distance.isNaN()) && !disconnectedMapIds.contains(staff.getPrimaryLocation().getPlace().getMapID())) {
+                        disconnectedMapIds.add(staff.getPrimaryLocation().getPlace().getMapID());
                         disconnectedPlacesList.add("[STAFF] " + staff.getCompleteName() + " (" + staff.getPrimaryLocation().getPlace().getMapID() + ")");
                     }
                 }else if(staff.getPrimaryLocation() != null
