@@ -49,9 +49,9 @@ public class CameraViewPointTests {
                             !App.ui().getMap().getDefaultFloorViews().isEmpty()) {
                         views = App.ui().getMap().getDefaultFloorViews();
                     } else {
-                        // The fallback uses the selected venue's map id, not the venue being
-                        // checked, so each campus in the loop looks up the same venue.
-                        int venueId = App.helper().getSelectedVenue().getMapID();
+                        // The fallback uses the map id of the venue being checked, so each
+                        // campus in the loop looks up its own default viewpoint.
+                        int venueId = venue.getMapID();
                         UiConfigMap.CameraViewpoint view = App.helper()
                                 .getDefaultCameraViewpoint(venueId, DEFAULT_FLOOR_MAP_ID);
 
