@@ -77,10 +77,8 @@ public class Favorite implements Comparable<Favorite> {
 
     @Override
     public int hashCode() {
-        // Hashes mapId for inside places and address for outside ones, falling back to name. When
-        // both the tested field and name are null this throws.
-        return isInside && mapId != null ? mapId.hashCode()
-                : !isInside && address != null ? address.hashCode() : name.hashCode();
+        // Hashes the id, the only field that equals compares.
+        return id;
     }
 
     @Override
