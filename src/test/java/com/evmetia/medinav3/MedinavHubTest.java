@@ -10,13 +10,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmetia.medinav3.favorites.ContainerActivity;
+import com.evmetia.medinav3.favorites.Favorite;
+import com.evmetia.medinav3.favorites.FavoritesManager;
 import com.evmetia.medinav3.favorites.SearchFavoritesActivity;
+import com.evmetia.medinav3.favorites.SearchFavoritesFragment;
 import com.evmetia.medinav3.main.MainDrawerActivity;
 import com.evmetia.medinav3.parking.ParkingPlannerActivity;
 import com.evmetia.medinav3.profile.StaffProfileActivity2;
@@ -34,6 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** M4 rest, M6 staff, M8 planner, M11 PDFs: the hub's directory tiles and the screens they open, behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +98,38 @@ public class MedinavHubTest {
         shadowOf(Looper.getMainLooper()).idle();
         MedinavScreensTest.assertReadsAsText(R.string.favorites_empty_message,
                 ((TextView) favorites.findViewById(com.google.android.material.R.id.snackbar_text)).getText());
+    }
+
+    @Test
+    public void aFavoriteSwipedFromTheFilteredListIsTheOneDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FavoritesManager manager = FavoritesManager.getInstance();
+        String[] names = {"Cafeteria", "Radiology", "Restroom"};
+        for (int i = 0; i < names.length; i++) {
+            manager.addFavorite(app, new Favorite(App.helper().getSelectedVenue().getID(), i + 1, "UL0-" + i, names[i], "", true, false));
+        }
+        try {
+            SearchFavoritesActivity favorites = Robolectric.buildActivity(SearchFavoritesActivity.class).setup().get();
+            RecyclerView list = favorites.findViewById(R.id.recycler_view_favorites);
+            ((EditText) favorites.findViewById(R.id.edit_search_favorites)).setText("Rest");
+            MedinavScreensTest.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            ((SearchFavoritesFragment) favorites.getSupportFragmentManager().findFragmentByTag(SearchFavoritesFragment.class.getName()))
+                    .onSwiped(list.findViewHolderForAdapterPosition(0), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, list.getAdapter().getItemCount());
+            List<String> left = new ArrayList<>();
+            for (Favorite favorite : manager.getFavorites()) {
+                left.add(favorite.getName());
+            }
+            assertEquals(Arrays.asList("Cafeteria", "Radiology"), left);
+            assertTrue(((TextView) favorites.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString().contains("Restroom"));
+        } finally {
+            for (Favorite favorite : new ArrayList<>(manager.getFavorites())) {
+                manager.removeFavorite(app, favorite);
+            }
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
 
     private final List<Favorite> copy;
 
+    private int deletedFullIndex;
 
     private OnItemClickListener onItemClickListener;
 
@@ -72,14 +73,28 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
     void removeFavorite(int position) {
         // Reads from favorites, which may hold filtered results, so the position refers to what is
         // on screen.
-        favoritesManager.removeFavorite(context, favorites.get(position));
+        Favorite favorite = favorites.get(position);
+        deletedFullIndex = copy.indexOf(favorite);
+        favoritesManager.removeFavorite(context, favorite);
+        if (favorites != copy) {
+            favorites.remove(position);
+        }
         notifyItemRemoved(position);
     }
 
     void restoreItem(Favorite deletedFavorite, int deletedIndex) {
-        favoritesManager.insertFavorite(context, deletedFavorite, deletedIndex);
+        int fullIndex = deletedIndex;
+        if (favorites != copy) {
+            fullIndex = deletedFullIndex;
+            favorites.add(deletedIndex, deletedFavorite);
+        }
+        favoritesManager.insertFavorite(context, deletedFavorite, fullIndex);
         // The index is from the swipe, so it refers to the list shown at that time.
         notifyItemInserted(deletedIndex);
+    }
+
+    Favorite getFavorite(int position) {
+        return favorites.get(position);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -112,7 +127,9 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
                 int position = getAdapterPosition();
                 // getAdapterPosition can return -1 while a layout is pending, and get would then
                 // throw.
-                onItemClickListener.onItemSelected(favorites.get(position));
+                if (position != RecyclerView.NO_POSITION) {
+                    onItemClickListener.onItemSelected(favorites.get(position));
+                }
             }
         }
     }
@@ -123,17 +140,19 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
          */
         List<Favorite> result = new ArrayList<>();
 
+        private final List<Favorite> source = new ArrayList<>(copy);
+
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Every search starts from the full list, not from earlier results.
-            favorites = copy;
+            // Every search starts from a snapshot of the full list, not from earlier results.
+            List<Favorite> all = source;
             String searchKeyword = constraint.toString();
             if (TextUtils.isEmpty(searchKeyword)) {
                 // An empty keyword shows everything by reusing the full list rather than copying
                 // it.
                 result = copy;
             } else {
-                for (Favorite favorite : favorites) {
+                for (Favorite favorite : all) {
                     // Matches anywhere in the name, ignoring case.
                     if (favorite.getName().toLowerCase().contains(searchKeyword.toLowerCase())) {
                         result.add(favorite);

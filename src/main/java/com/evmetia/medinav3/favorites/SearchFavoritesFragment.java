@@ -156,7 +156,7 @@ public class SearchFavoritesFragment extends Fragment implements RecyclerItemTou
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof SearchFavoritesAdapter.ViewHolder) {
             //To get deleted item when user swipe and later user on Undo option
-            deletedFavorite = favoritesManager.getFavorite(position);
+            deletedFavorite = searchFavoritesAdapter.getFavorite(position);
 
             //To get index when user swipe and later use on Undo option
             deletedIndex = position;
