@@ -78,10 +78,10 @@ public class AlertMessageManager {
     }
 
     /**
-     * Unboxing the result throws NullPointerException when venueId has no entry in the map.
+     * Returns false when venueId has no entry in the map.
      */
     public boolean wasAlertDisplayedForVenue(int venueId) {
-        return wasContinuePressed.get(venueId);
+        return Boolean.TRUE.equals(wasContinuePressed.get(venueId));
     }
 
 
