@@ -88,4 +88,10 @@ public class MedinavLinksTest {
         }
         assertNull(open("meetme?venue_map_id=1&profile_name=Ann&dest_lla=40.7645"));
     }
+
+    @Test
+    public void linksWithAVenueOrPointThatIsNoNumberOpenNothing() {
+        assertNull(open("map?venue_map_id=main&map_id=UL1-PS1"));
+        assertNull(open("meetme?venue_map_id=1&profile_name=Ann&dest_lla=40.7645,west,0"));
+    }
 }

@@ -294,9 +294,13 @@ public class DeepLinkHandler {
         }
 
         MapDao mapDao = new MapDao();
-        // Integer.parseInt throws NumberFormatException on a venue ID that is not numeric; nothing
-        // here catches it.
-        Venue venue = mapDao.getVenueByMapId(Integer.parseInt(venueMapId));
+        // A venue ID that is not numeric is treated as an undefined venue.
+        Venue venue;
+        try {
+            venue = mapDao.getVenueByMapId(Integer.parseInt(venueMapId));
+        } catch (NumberFormatException e) {
+            venue = null;
+        }
         if (venue == null) {
             Log.e("MEDINAV_SDK", "handleDeepLink: undefined venue for map ID = " + venueMapId);
             Log.e("MEDINAV_SDK", request.toString());
@@ -390,15 +394,19 @@ public class DeepLinkHandler {
                 LocationCoordinate coordinate = null;
                 if(!TextUtils.isEmpty(request.getParamValue(PARAM_DEST_LLA))) {
                     // Expects exactly three comma-separated numbers, as in "1.5,2.5,3.0". A
-                    // non-numeric part throws NumberFormatException, which is not caught.
+                    // non-numeric part leaves the coordinate unset.
                     String[] coordinatesFromRequest = request.getParamValue(PARAM_DEST_LLA).split(",");
                     if(coordinatesFromRequest.length == 3) {
-                        coordinate = new LocationCoordinate(Double.parseDouble(coordinatesFromRequest[0]),
-                                Double.parseDouble(coordinatesFromRequest[1]),
-                                Double.parseDouble(coordinatesFromRequest[2]));
-                        // Marks the coordinate as inside or outside by testing it against the
-                        // venue.
-                        coordinate.setInside(venue.isLocationInside(coordinate));
+                        try {
+                            coordinate = new LocationCoordinate(Double.parseDouble(coordinatesFromRequest[0]),
+                                    Double.parseDouble(coordinatesFromRequest[1]),
+                                    Double.parseDouble(coordinatesFromRequest[2]));
+                            // Marks the coordinate as inside or outside by testing it against the
+                            // venue.
+                            coordinate.setInside(venue.isLocationInside(coordinate));
+                        } catch (NumberFormatException e) {
+                            Log.e(TAG, "Deep link coordinates are not numeric");
+                        }
 
                     } else {
                         Log.e(TAG, "Deep link coordinates are not complete");
