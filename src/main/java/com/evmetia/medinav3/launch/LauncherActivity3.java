@@ -134,6 +134,12 @@ public class LauncherActivity3 extends BaseAppActivity {
         setIntent(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        mExecutor.shutdown();
+        super.onDestroy();
+    }
+
     private void initViews() {
         mProgressBar = findViewById(R.id.progressLauncher);
 
@@ -295,12 +301,19 @@ public class LauncherActivity3 extends BaseAppActivity {
     private void startSyncProcess() {
         App.ui().initLocalUi();
 
-        mExecutor.submit(new Runnable() {
-            @Override
-            public void run() {
-                initImageView();
-            }
-        });
+        if (!mExecutor.isShutdown()) {
+            mExecutor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initImageView();
+                        }
+                    });
+                }
+            });
+        }
 
         SyncManager.UpdateMethod updateMethod = (SyncManager.UpdateMethod)
            App.config().getObject("CONFIG_SYNC_UPDATE_METHOD", SyncManager.UpdateMethod.None);
