@@ -500,7 +500,7 @@ public class StartPermissionsActivity extends BaseAppActivity implements View.On
     private void displayLocationSettingsEnableRequest(final Activity activity) {
         Log.d(this.getClass().getSimpleName(), "Asking user to enable location services...");
 
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activity)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(activity)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -519,6 +519,7 @@ public class StartPermissionsActivity extends BaseAppActivity implements View.On
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
+                googleApiClient.disconnect();
                 final Status status = locationSettingsResult.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -580,7 +581,9 @@ public class StartPermissionsActivity extends BaseAppActivity implements View.On
         // back an existing instance of the target in this task instead of stacking a new one, and
         // this screen then finishes.
         intent.putExtra("startedFromLauncherScreen", paramStartedFromLauncherScreen);
-        intent.putExtra("initialTarget", App.ui().getGeneral().getInitialTarget());
+        if (null != App.ui().getGeneral()) {
+            intent.putExtra("initialTarget", App.ui().getGeneral().getInitialTarget());
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();

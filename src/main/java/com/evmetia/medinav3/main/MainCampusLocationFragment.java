@@ -209,7 +209,9 @@ public class MainCampusLocationFragment extends BaseAppFragment {
 
         Intent intent = new Intent(getActivity(), App.factory().get(BaseClassFactory.CLASS_MAIN_DRAWER_ACTIVITY));
         intent.putExtra("startedFromLauncherScreen", paramStartedFromLauncherScreen);
-        intent.putExtra("initialTarget", App.ui().getGeneral().getInitialTarget());
+        if (null != App.ui().getGeneral()) {
+            intent.putExtra("initialTarget", App.ui().getGeneral().getInitialTarget());
+        }
         // CLEAR_TOP drops activities above an existing drawer activity instead of stacking another
         // one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
