@@ -53,6 +53,8 @@ public class MainCampusLocationFragment extends BaseAppFragment {
 
     private boolean isLoading = false;
 
+    private VenueListAdapter venueListAdapter;
+
     private boolean paramStartedFromLauncherScreen = false;
 
     private final String PARAM_PLACE_ADDRESS_DETAILS = "select_place_address_details";
@@ -104,9 +106,11 @@ public class MainCampusLocationFragment extends BaseAppFragment {
     public void onShow() {
         super.onShow();
 
-        // Refills the shared list in place, but the adapter is not notified here, so visible rows
-        // may lag until the next layout.
+        // Refills the shared list in place and notifies the adapter so visible rows match it.
         initVenueList();
+        if (venueListAdapter != null) {
+            venueListAdapter.notifyDataSetChanged();
+        }
 
         // Load the only venue directly.
         if (paramStartedFromLauncherScreen && venueList.size() == 1 && !App.helper().isDebugModeEnabled()) {
@@ -151,7 +155,7 @@ public class MainCampusLocationFragment extends BaseAppFragment {
     }
 
     private void initViews(View rootView) {
-        VenueListAdapter venueListAdapter = new VenueListAdapter(venueList);
+        venueListAdapter = new VenueListAdapter(venueList);
 
         final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerCampusList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -275,9 +279,9 @@ public class MainCampusLocationFragment extends BaseAppFragment {
 
             if (resID != 0) {
                 holder.imgMainCampusLocationCampusMap.setImageDrawable(getResources().getDrawable(resID, null));
+                holder.imgMainCampusLocationCampusMap.setVisibility(View.VISIBLE);
             } else {
-                // Recycled holders keep GONE; the image is never made visible again when a later
-                // bound venue has a drawable.
+                // Hidden here; made visible again when a later bound venue has a drawable.
                 holder.imgMainCampusLocationCampusMap.setVisibility(View.GONE);
             }
 
