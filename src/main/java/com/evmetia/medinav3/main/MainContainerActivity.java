@@ -34,9 +34,9 @@ public class MainContainerActivity extends BaseAppActivity {
 
         Intent containerIntent = getIntent();
         Bundle bundle = containerIntent.getExtras();
-        // Adding on every onCreate means a recreated activity adds a second copy next to the one
-        // the fragment manager restored.
-        if (containerIntent.hasExtra(FRAGMENT_CLASS_NAME)) {
+        // Added only on first creation; a recreated activity keeps the one the fragment manager
+        // restored.
+        if (savedInstanceState == null && containerIntent.hasExtra(FRAGMENT_CLASS_NAME)) {
             openFragment(prepareIntentFragment(bundle));
         }
 
