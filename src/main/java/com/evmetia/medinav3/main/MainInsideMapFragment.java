@@ -301,7 +301,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements MixedMapFr
             public void onClick(int index) {
                 Floor floor = floors.get(index);
                 // Choosing the floor already shown only closes the list.
-                if (floor != currentFloor) {
+                if (currentFloor == null || !Objects.equals(floor.getMapId(), currentFloor.getMapId())) {
                     // Switching floors by hand stops the camera from following the blue dot, since
                     // the dot may be on a different floor.
                     if (blueDotMarker != null) {
@@ -560,12 +560,14 @@ public class MainInsideMapFragment extends BaseAppFragment implements MixedMapFr
                     setCameraPosition(cameraLayerMapId, cameraLocation, false);
 
                     // Cache key is "currentFloorMapId,layerMapId", for example "F2,F2"; with a
-                    // null layer id only the floor map id is used. currentFloor must be set by the
-                    // time this runs.
-                    String keyMapIds = currentFloor.getMapId();
-                    if (cameraLayerMapId != null)
-                        keyMapIds = keyMapIds + "," + cameraLayerMapId;
-                    cachedCameraCoords.put(keyMapIds, cameraLocation);
+                    // null layer id only the floor map id is used. Nothing is cached when no
+                    // current floor is set by the time this runs.
+                    if (currentFloor != null) {
+                        String keyMapIds = currentFloor.getMapId();
+                        if (cameraLayerMapId != null)
+                            keyMapIds = keyMapIds + "," + cameraLayerMapId;
+                        cachedCameraCoords.put(keyMapIds, cameraLocation);
+                    }
                 }
             }, 100);
 
@@ -722,6 +724,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements MixedMapFr
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        t.cancel();
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {

@@ -4233,6 +4233,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // TimerTask runs on a background thread; view changes must go back to the
                         // UI thread.
                         MultiMapRouteActivity.this.runOnUiThread(new Runnable() {
