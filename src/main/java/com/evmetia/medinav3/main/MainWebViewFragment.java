@@ -154,9 +154,17 @@ public class MainWebViewFragment extends BaseAppFragment implements View.OnClick
  									@Override
 									public void onClick(DialogInterface dialog, int which) 
 									{
-										// Only the OK button confirms the JsResult; a cancel by
-										// back press leaves it unanswered.
+										// The OK button confirms the JsResult; a cancel by
+										// back press cancels it.
 										result.confirm();
+									}
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener()
+								{
+									@Override
+									public void onCancel(DialogInterface dialog)
+									{
+										result.cancel();
 									}
 								})
 						.setCancelable(true)
@@ -199,8 +207,11 @@ public class MainWebViewFragment extends BaseAppFragment implements View.OnClick
     @Override
     public void onDetach() {
         super.onDetach();
-        // Runs on every detach, not only after Continue, so the listener also fires when the user
-        // leaves another way.
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
+        // Apart from configuration changes this runs on every detach, not only after Continue, so
+        // the listener also fires when the user leaves another way.
         dismissAlertDialog(); // in AlertDialog case dismiss alert dialog
         if(cancelledWebViewListener != null){
             cancelledWebViewListener.onCancelled();
