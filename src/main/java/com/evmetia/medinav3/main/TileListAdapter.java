@@ -118,10 +118,11 @@ public class TileListAdapter extends RecyclerView.Adapter<TileListAdapter.TileVi
                 .centerInside()
                 .into(holder.imgTileIcon);
 
-        // Without a label for the current locale the old text stays, which a recycled holder can
-        // show for the wrong tile.
+        // Without a label for the current locale the tile's default label is shown.
         if (tile.getLocalizedLabel(Locale.getDefault().toLanguageTag()) != null) {
             holder.txtTileName.setText(tile.getLocalizedLabel(Locale.getDefault().toLanguageTag()));
+        } else {
+            holder.txtTileName.setText(tile.getLabel());
         }
 
         if (!TextUtils.isEmpty(fontColor)) {
