@@ -91,6 +91,9 @@ public class EditRouteFragment extends BaseAppFragment {
         // initParams must run before initViews, because the titles and mode buttons read mRouteEx
         // and mTransportationMode.
         initParams(getArguments());
+        if (mRouteEx == null) {
+            return rootView;
+        }
         initViews(rootView);
 
         return rootView;
@@ -333,6 +336,10 @@ public class EditRouteFragment extends BaseAppFragment {
                 mStartPlace = mDestinationPlace;
                 mDestinationPlace = tempLocationPlace;
 
+                final Staff tempStaff = mStartStaff;
+                mStartStaff = mDestinationStaff;
+                mDestinationStaff = tempStaff;
+
                 // Swap start & destination texts
 
                 final String temp = mTxtStart.getText().toString();
@@ -436,7 +443,7 @@ public class EditRouteFragment extends BaseAppFragment {
             if (staff.getPrimaryLocation() != null) {
                 place = staff.getPrimaryLocation().getPlace();
                 mapId = staff.getPrimaryLocation().getPlace().getMapID();
-            } else {
+            } else if (staff.getLocations() != null && !staff.getLocations().isEmpty()) {
                 place = staff.getLocations().get(0).getPlace();
             }
             // Determine if the staff has maps data for this venue
@@ -450,7 +457,7 @@ public class EditRouteFragment extends BaseAppFragment {
                     builder.addDestination(destinationPlace);
                 }
 
-            } else {
+            } else if (place != null) {
                 if (isStart) {
                     builder.addStart(place.getGeoLocation());
                 } else {
