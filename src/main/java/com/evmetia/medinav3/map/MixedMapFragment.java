@@ -1,5 +1,6 @@
 package com.evmetia.medinav3.map;
 
+import android.app.Activity;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -394,9 +395,14 @@ public class MixedMapFragment extends BaseAppFragment implements MapEventListene
 
         Log.d(TAG, "onMapLoaded");
 
-        // The load callback is moved onto the UI thread. requireNonNull throws if the fragment is
+        // The load callback is moved onto the UI thread. Nothing is done if the fragment is
         // already detached when the callback fires.
-        Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            Log.w(TAG, "onMapLoaded: fragment is detached");
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "onMapLoaded-1");
