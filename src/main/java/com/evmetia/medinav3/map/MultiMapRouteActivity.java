@@ -1024,9 +1024,9 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
     List<Waypoint> waypointList = new ArrayList<>();
     MapDao mapDao = new MapDao(App.helper().getSelectedMapId());
     if (keepProcessedWaypoints) {
-      // The step index is reused as a leg index here. It is used only when it is above 0 and below
+      // The current leg index is used only when it is above 0 and below
       // the leg count; otherwise recalculation starts from the first leg.
-      int fromLegIndex = (appCurrentRouteStepIndex > 0 && appCurrentRouteStepIndex < legList.size() ? appCurrentRouteStepIndex : 0);
+      int fromLegIndex = (getRouteCurrentLegIndex() > 0 && getRouteCurrentLegIndex() < legList.size() ? getRouteCurrentLegIndex() : 0);
       for (int legIndex = fromLegIndex; legIndex < legList.size(); legIndex ++) {
         RouteLeg leg = legList.get(legIndex);
         // Add leg start location aka waypoint
@@ -1038,7 +1038,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
           }
           // Entrances are always dropped. Parking places are kept only when keepParking is true,
           // so passing false removes the parking stop from the new route.
-          if (!PlaceLocationType.checkIsEntrance(place.getLocationType()) && (keepParking || !PlaceLocationType.checkIsParking(place.getLocationType()))) {
+          if (place != null && !PlaceLocationType.checkIsEntrance(place.getLocationType()) && (keepParking || !PlaceLocationType.checkIsParking(place.getLocationType()))) {
             waypointList.add(new Waypoint(place));
           }
         }
@@ -1054,7 +1054,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
               }
               // The same entrance and parking rule applies to each leg's own waypoints. Null
               // waypoints are skipped.
-              if (!PlaceLocationType.checkIsEntrance(place.getLocationType()) && (keepParking || !PlaceLocationType.checkIsParking(place.getLocationType()))) {
+              if (place == null || (!PlaceLocationType.checkIsEntrance(place.getLocationType()) && (keepParking || !PlaceLocationType.checkIsParking(place.getLocationType())))) {
                 waypointList.add(waypoint);
               }
             }
@@ -2773,7 +2773,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                     routeInsideUpdateInstructionPanel(vgRoute, appCurrentRouteStepIndex, appCurrentRouteSegmentIndex, distanceFeet);
 
                     // update landmarks
-                    if (App.config().getBoolean("display_visual_landmarks",true)) {
+                    if (mapFloor != null && App.config().getBoolean("display_visual_landmarks",true)) {
                         initializeLandmarksCoordinates(mapFloor);
                         findLandmarksInStep(routeStep);
                     }
@@ -3036,9 +3036,8 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                         int numPositions = routeStep.getPositionList().size() - 1;
                         for (int i = 0; i < numPositions; i++) {
                             LocationCoordinate start = routeStep.getPositionList().get(i);
-                            // With exactly one segment the end point is taken as position 0, the
-                            // same as the start.
-                            LocationCoordinate end = numPositions == 1 ? routeStep.getPositionList().get(0) : routeStep.getPositionList().get(i + 1);
+                            // The end point is the position that follows the start.
+                            LocationCoordinate end = routeStep.getPositionList().get(i + 1);
                             PointF start1 = new PointF((float)start.getX(), (float)start.getY());
                             PointF end1 = new PointF((float)end.getX(), (float)end.getY());
                             PointF pt1 = new PointF((float)blueDotLocation.getX(), (float)blueDotLocation.getY());
@@ -3106,7 +3105,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                         // If the user is on a ElevatorStep and gets back on track: need to update the most near appCurrentRouteStepIndex
                         int closestStepIndex;
                         // Can be null when the layer is not in the cache; the landmark call below
-                        // dereferences it without a check.
+                        // is then skipped.
                         Floor floor = floorMapCache.get(location.getLayerIndex());
                         if (App.config().getBoolean("CONFIG_MAP_OUTSIDE_LAYER_90_PERSPECTIVE", false) && floor !=null
                                 && floor.isOutside()) {
@@ -3168,7 +3167,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
 
                         // Update landmarks
                         RouteStep routeStep = vgRoute.getStepList().get(appCurrentRouteStepIndex);
-                        if (App.config().getBoolean("display_visual_landmarks",true)) {
+                        if (floor != null && App.config().getBoolean("display_visual_landmarks",true)) {
                             landmarkDisplayIfNeeded2(location, floor.getMapId(), routeStep);
                         }
                     }
@@ -4039,7 +4038,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
         List<RouteStep> stepList = new ArrayList<>();
         for (RouteStep step : vgRoute.getStepList()) {
             // Steps with a single position are left out of the list. List positions can therefore
-            // differ from indices in vgRoute's step list, yet the tapped position is used as the
+            // differ from indices in vgRoute's step list, so the tapped step is mapped back to its
             // route step index.
             if (step.getPositionList().size() > 1) {
                 stepList.add(step);
@@ -4054,7 +4053,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                 dialog.dismiss();
                 IndoorMapManager mapManager = getIndoorMapManager();
                 if (mapManager == null) return;
-                appCurrentRouteStepIndex = position;
+                appCurrentRouteStepIndex = vgRoute.getStepList().indexOf(stepList.get(position));
                 mapManager.gotoRouteInstruction(vgRoute, appCurrentRouteStepIndex, true);
             }
         });
