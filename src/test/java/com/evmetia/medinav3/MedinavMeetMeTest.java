@@ -1,6 +1,7 @@
 package com.evmetia.medinav3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.evmetia.medinav3.launch.DeepLinkHandler;
 import com.evmetia.medinav3.meetme.MeetMeMainActivity;
 import com.evmetia.medinav3.profile.PlaceProfileActivity2;
+import com.evmetia.sdk.core.model.LocationCoordinate;
 import com.evmetia.sdk.data.dao.MapDao;
 import com.squareup.picasso.PicassoProvider;
 
@@ -25,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** M9 and M11's place links: a meeting-point link for a chosen place goes to the host app's share sheet and opens the place; behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +54,21 @@ public class MedinavMeetMeTest {
     /** Chooses a place in the search screen and a name in the name screen, as their results come back. */
     private void meetAt(String placeMapId, String name) {
         MeetMeMainActivity activity = Robolectric.buildActivity(MeetMeMainActivity.class).setup().get();
+        search(activity, placeMapId);
+        name(activity, name);
+    }
+
+    /** The search screen comes back with the place, or with none for a null id. */
+    private void search(MeetMeMainActivity activity, String placeMapId) {
         activity.findViewById(R.id.btnMeetMeSelectLocation).performClick();
         Intent search = shadowOf(activity).getNextStartedActivity();
-        Intent place = new Intent().putExtra("selectedPlace", new MapDao(App.helper().getSelectedMapId()).getPlaceByMapId(placeMapId));
+        Intent place = placeMapId == null ? new Intent()
+                : new Intent().putExtra("selectedPlace", new MapDao(App.helper().getSelectedMapId()).getPlaceByMapId(placeMapId));
         shadowOf(activity).receiveResult(search, Activity.RESULT_OK, place);
+    }
+
+    /** Continues to the name screen, which comes back with the name; the link goes to the share sheet. */
+    private void name(MeetMeMainActivity activity, String name) {
         activity.findViewById(R.id.btnMeetMeContinue).performClick();
         Intent username = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(username, Activity.RESULT_OK, new Intent().putExtra("selectedUsername", name));
@@ -83,5 +98,32 @@ public class MedinavMeetMeTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(PlaceProfileActivity2.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theChosenPlaceOutlastsARotationAndASearchWithoutAPlace() {
+        ActivityController<MeetMeMainActivity> screen = Robolectric.buildActivity(MeetMeMainActivity.class).setup();
+        search(screen.get(), "UL1-PS1");
+        MeetMeMainActivity activity = screen.recreate().get();
+        search(activity, null);
+        name(activity, "Ann");
+        assertEquals("Meet me at Patient Services|https://deeplinks.vendor.example/map/?app_name=medinav&device_type=android"
+                + "&type=map&venue_map_id=1&map_id=UL1-PS1&profile_name=Ann", mLinks.get(0));
+    }
+
+    @Test
+    public void theCurrentLocationGoesIntoTheLinkWithDecimalPointsInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MeetMeMainActivity activity = Robolectric.buildActivity(MeetMeMainActivity.class).setup().get();
+            LocationCoordinate here = new LocationCoordinate(40.7016, -73.9505, -3.0, true);
+            here.setTime(System.currentTimeMillis());
+            activity.onUpdateLocation(here);
+            name(activity, "Ann");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(mLinks.get(0), mLinks.get(0).endsWith("&dest_lla=40.701600,-73.950500,-3.0&profile_name=Ann"));
     }
 }

@@ -80,7 +80,23 @@ public class MeetMeMainFragment extends BaseAppFragment {
 
         initViews(view);
 
+        if (savedInstanceState != null
+                && savedInstanceState.getInt("selectedMode") == MODE_SELECT_LOCATION) {
+            selectedPlace = (Place) savedInstanceState.getSerializable("selectedPlace");
+            activateButton(btnMeetMeSelectLocation);
+            deactivateButton(btnMeetMeCurrentLocation);
+            btnMeetMeSelectLocation.setText(selectedPlace.getName());
+            selectedMode = MODE_SELECT_LOCATION;
+        }
+
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedMode", selectedMode);
+        outState.putSerializable("selectedPlace", (Serializable) selectedPlace);
     }
 
     /**
@@ -192,8 +208,9 @@ public class MeetMeMainFragment extends BaseAppFragment {
                 case REQUEST_PLACE: {
                     // On success the select button shows the place name and takes the checkmark.
                     // On a null place the previous mode stays as it was.
-                    selectedPlace = (Place) data.getSerializableExtra("selectedPlace");
-                    if (selectedPlace != null) {
+                    Place place = (Place) data.getSerializableExtra("selectedPlace");
+                    if (place != null) {
+                        selectedPlace = place;
                         activateButton(btnMeetMeSelectLocation);
                         deactivateButton(btnMeetMeCurrentLocation);
                         btnMeetMeSelectLocation.setText(selectedPlace.getName());
@@ -249,11 +266,11 @@ public class MeetMeMainFragment extends BaseAppFragment {
                                     getString(R.string.meet_me));
 
                             // dest_lla carries latitude and longitude formatted with %f (six
-                            // decimals) and altitude with one decimal, all in the default locale.
+                            // decimals) and altitude with one decimal, all in Locale.US.
                             // venue_map_id uses %d, so the selected venue's getMapID must return
                             // an integer type, or String.format throws
                             // IllegalFormatConversionException.
-                            link = String.format(Locale.getDefault(),
+                            link = String.format(Locale.US,
                                     "%s/?app_name=%s&device_type=android&type=meetme&" +
                                             "venue_map_id=%d&dest_lla=%f,%f,%.1f&profile_name=%s",
                                     "https://deeplinks.vendor.example/meetme",
