@@ -627,6 +627,13 @@ public class SaveMyCarFragment extends BaseAppFragment implements MixedMapFragme
         getMapFragment().pushCameraViewpoint();
     }
 
+    @Override
+    public void onDestroy() {
+        if (parkingLevelHandler != null && parkingLevelRunnable != null)
+            parkingLevelHandler.removeCallbacks(parkingLevelRunnable);
+        super.onDestroy();
+    }
+
     private void debugUpdateLocationInfo( LocationCoordinate newLocation)
     {
         LocationCoordinate currentLocation = null;
