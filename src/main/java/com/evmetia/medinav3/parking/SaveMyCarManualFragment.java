@@ -250,7 +250,7 @@ public class SaveMyCarManualFragment extends BaseAppFragment implements MixedMap
 
 		if (App.ui().getMap() != null && App.ui().getMap().getDefaultFloorViews() != null && !App.ui().getMap().getDefaultFloorViews().isEmpty()) {
 			defaultFloorViews = App.ui().getMap().getDefaultFloorViews();
-		} else {
+		} else if (App.helper().getSelectedVenue() != null) {
 			// Fallback: a single viewpoint keyed by the config default layer. It is used only if
 			// that key equals defaultLayer.
 			final int defaultMapId = App.helper().getSelectedVenue().getMapID();
