@@ -134,10 +134,9 @@ public class MeetMeProfileFragment extends PlaceProfileFragment2 implements Mixe
                         public void run() {
                             if (txtDistanceFromLocation != null) {
                                 double distance = distances.get(0);
-                                // When the units setting is "m" the value is converted to feet yet
-                                // shown with the "m" label; for example 100 m prints as "328.1 m
-                                // away".
-                                if (App.config().getString("map_nearest_me_units").equals("m")) {
+                                // The route distance is in meters; it is converted to feet only
+                                // when the units setting is not "m".
+                                if (!App.config().getString("map_nearest_me_units").equals("m")) {
                                     distance = MathHelper.metersToFeet(distance);
                                 }
                                 // Locale.US keeps the decimal point a period whatever the device
