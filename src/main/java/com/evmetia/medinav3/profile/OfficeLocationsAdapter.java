@@ -79,9 +79,10 @@ public class OfficeLocationsAdapter extends RecyclerView.Adapter<OfficeLocations
         }
         if (!TextUtils.isEmpty(address)) {
             holder.txtOtherOfficeLocationsAddress.setText(address);
+            holder.txtOtherOfficeLocationsAddress.setVisibility(View.VISIBLE);
         } else {
-            // Once hidden, the view is not made visible again on this path, so a recycled holder
-            // with an address stays hidden.
+            // A row without an address hides the view; a recycled holder with an address shows it
+            // again above.
             holder.txtOtherOfficeLocationsAddress.setVisibility(View.GONE);
         }
         // Phone is always hidden in this list.
