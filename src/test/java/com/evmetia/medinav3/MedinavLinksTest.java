@@ -1,6 +1,7 @@
 package com.evmetia.medinav3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import com.evmetia.medinav3.map.MultiMapRouteActivity;
 import com.evmetia.medinav3.profile.MeetMeProfileActivity;
 import com.evmetia.medinav3.profile.PlaceProfileActivity2;
 import com.evmetia.medinav3.routebuilder.RouteEx;
+import com.evmetia.sdk.core.model.LocationCoordinate;
+import com.evmetia.sdk.core.model.Place;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -65,6 +68,24 @@ public class MedinavLinksTest {
             assertEquals(place[1], ((TextView) profile.findViewById(R.id.txtPlaceProfileTitle)).getText().toString());
         }
         assertNull(open("map?venue_map_id=1&map_id=NO-SUCH-PLACE"));
+    }
+
+    /** A place handed over with only its scene position opens its profile; one without any position closes it. */
+    @Test
+    public void aPlaceProfileTakesTheScenePositionWhenThereIsNoGeoPosition() {
+        Intent intent = open("map?venue_map_id=1&map_id=UL1-PS1");
+        Place place = (Place) intent.getSerializableExtra("place");
+        place.setLocation(new LocationCoordinate(10.0, 20.0, 0.0, false));
+        place.setGeoLocation(null);
+        PlaceProfileActivity2 profile = Robolectric.buildActivity(PlaceProfileActivity2.class, intent.putExtra("place", place)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Patient Services", ((TextView) profile.findViewById(R.id.txtPlaceProfileTitle)).getText().toString());
+        assertFalse(profile.isFinishing());
+
+        place.setLocation(null);
+        profile = Robolectric.buildActivity(PlaceProfileActivity2.class, intent.putExtra("place", place)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(profile.isFinishing());
     }
 
     @Test

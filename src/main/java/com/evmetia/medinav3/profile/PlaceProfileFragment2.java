@@ -145,18 +145,20 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
                 subtitle = getPlaceSubtitle(place);
                 address = PlaceUtils.getPlaceAddress(dao, place);
 
-                if (place.getLocation() != null) {
+                if (place.getGeoLocation() != null) {
                     coordinates = place.getGeoLocation();
-                } else if (place.getGeoLocation() != null) {
-                    coordinates = place.getGeoLocation();
+                } else if (place.getLocation() != null) {
+                    coordinates = place.getLocation();
                 } else {
                     Log.e(TAG, "Place does not have valid location. finishing");
                     getActivity().finish();
+                    return;
                 }
 
                 id_2 = place.getId();
                 mapId = place.getMapID();
                 isStaff = false;
+                isInside = place.isInside();
                 coordinates.setInside(place.isInside());
                 isParking = place.getLocationType() == PlaceLocationType.CarGarage.getId();
 
@@ -450,18 +452,17 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
 
     protected void initOptionsViews(UiConfigProfileRow layoutRow, View layoutView) {
 
+        String fontColor = "black";
         if (layoutRow != null) {
             //////////////// Logic for setting layoutRow attributes ////////////
             if (!TextUtils.isEmpty(layoutRow.getBgColor())) {
                 layoutView.setBackgroundColor(Color.parseColor(layoutRow.getBgColor()));
             }
 
-            String fontColor;
             if (!TextUtils.isEmpty(layoutRow.getFontColor())) {
                 fontColor = layoutRow.getFontColor();
-            } else {
-                fontColor = "black";
             }
+        }
 
             if (App.config().getBoolean("CONFIG_ENABLE_OPTION_CALL", true) && !TextUtils.isEmpty(phoneNumber)) {
                 layoutPlaceProfilePhone.setVisibility(View.VISIBLE);
@@ -511,7 +512,6 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
                 layoutPlaceProfileShareLocation.setVisibility(View.GONE);
                 separatorPlaceProfileShareLocation.setVisibility(View.GONE);
             }
-        }
     }
 
     private void showWebViewFragment(String url) {
@@ -693,7 +693,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
                     // A place may require going through a registration place first
                     if (!TextUtils.isEmpty(mapId)) {
                         Place place = new MapDao(App.helper().getSelectedVenue().getMapID()).getPlaceInVenueByMapId(App.helper().getSelectedVenue().getID(), mapId);
-                        JSONObject waypointConfig = place.getConfigObject("waypoint");
+                        JSONObject waypointConfig = place != null ? place.getConfigObject("waypoint") : null;
                         if (waypointConfig != null) {
                             String waypointDestination = waypointConfig.optString("map_id");
                             if (!TextUtils.isEmpty(waypointDestination)) {
