@@ -2,6 +2,7 @@ package com.evmetia.medinav3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,13 @@ public class MedinavHubTest {
         shadowOf(Looper.getMainLooper()).idle();
         MedinavScreensTest.assertReadsAsText(R.string.staff_specialty_title,
                 ((TextView) profile.findViewById(R.id.txtStaffProfileSpecialties)).getText());
+
+        // Without its config, and so without details, the profile still opens, only without those sections.
+        intent.removeExtra("config");
+        profile = Robolectric.buildActivity(StaffProfileActivity2.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(profile.isFinishing());
+        assertNull(profile.findViewById(R.id.txtStaffProfileSpecialties));
     }
 
     @Test

@@ -132,7 +132,7 @@ public class StaffProfileFragment2 extends PlaceProfileFragment2 implements Mixe
                 StringBuilder strDescription = new StringBuilder();
 
                 // Bio
-                if (null != staffDetails.getBiography() && staffDetails.getBiography().length > 0) {
+                if (null != staffDetails && null != staffDetails.getBiography() && staffDetails.getBiography().length > 0) {
                     strDescription.append("<b>");
                     strDescription.append(getResources().getString(R.string.staff_biography));
                     strDescription.append("</b>");
@@ -144,7 +144,7 @@ public class StaffProfileFragment2 extends PlaceProfileFragment2 implements Mixe
                 }
 
                 // Languages
-                if (null != staffDetails.getLanguages() && staffDetails.getLanguages().length > 0) {
+                if (null != staffDetails && null != staffDetails.getLanguages() && staffDetails.getLanguages().length > 0) {
                     if (strDescription.length() > 0) strDescription.append("<br>");
                     strDescription.append("<b>");
                     strDescription.append(getResources().getString(R.string.staff_languages));
@@ -158,7 +158,7 @@ public class StaffProfileFragment2 extends PlaceProfileFragment2 implements Mixe
                 }
 
                 // Published Work
-                if (null != staffDetails.getPublishedWork() && staffDetails.getPublishedWork().length > 0) {
+                if (null != staffDetails && null != staffDetails.getPublishedWork() && staffDetails.getPublishedWork().length > 0) {
                     if (strDescription.length() > 0) strDescription.append("<br>");
                     strDescription.append("<b>");
                     strDescription.append(getResources().getString(R.string.staff_published_works));
@@ -172,7 +172,7 @@ public class StaffProfileFragment2 extends PlaceProfileFragment2 implements Mixe
                 }
 
                 // Residencies
-                if (null != staffDetails.getResidencies() && staffDetails.getResidencies().length > 0) {
+                if (null != staffDetails && null != staffDetails.getResidencies() && staffDetails.getResidencies().length > 0) {
                     if (strDescription.length() > 0) strDescription.append("<br>");
                     strDescription.append("<b>");
                     strDescription.append(getResources().getString(R.string.staff_residencies));
@@ -312,17 +312,17 @@ public class StaffProfileFragment2 extends PlaceProfileFragment2 implements Mixe
                 layoutProfileContainer.addView(layoutProfileOtherOfficeLocations);
             }
 
-            if (null != staff.getLocations()) {
+            if (null != staff.getLocations() && null != staffDetails) {
                 initCertificationViews(null);
                 layoutProfileContainer.addView(layoutProfileCertifications);
             }
 
-            if (null != staff.getLocations()) {
+            if (null != staff.getLocations() && null != staffDetails) {
                 initEducationViews(null);
                 layoutProfileContainer.addView(layoutProfileEducation);
             }
 
-            if (null != staff.getLocations()) {
+            if (null != staff.getLocations() && null != staffDetails && null != staffDetails.getSpecialties()) {
                 initSpecialtiesViews(null);
                 layoutProfileContainer.addView(layoutProfileSpecialties);
             }
