@@ -319,7 +319,7 @@ public class RouteBuilder
             routeEx.getLegList().addAll(partialRouteEx1.getLegList());
 
             // Create leg from building exit to campus exit
-            RouteEx partialRouteEx2 = buildSingleCampusRoute(new RouteEx(), venueId, buildingExit, campusExit, this.routeWaypointList);
+            RouteEx partialRouteEx2 = buildSingleCampusRoute(new RouteEx(), venueId, buildingExit, campusExit, new ArrayList<Waypoint>());
             if (!partialRouteEx2.getLegList().isEmpty())
                 routeEx.getLegList().addAll(partialRouteEx2.getLegList());
         }
@@ -567,10 +567,10 @@ public class RouteBuilder
             String missionStartMap = null;
             // The start map id applies only to the leg starting exactly at the route start, so
             // floor or map context is not copied onto waypoint legs.
-            if (startMapId != null && missionStartLocation.equalTo(start))
+            if (startMapId != null && missionStartLocation != null && missionStartLocation.equalTo(this.startLocation))
                 missionStartMap = startMapId;
             String missionDestinationMap = null;
-            if (missionDestinationLocation != null && destinationMapId != null && missionDestinationLocation.equalTo(destination))
+            if (missionDestinationLocation != null && destinationMapId != null && missionDestinationLocation.equalTo(this.destinationLocation))
                 missionDestinationMap = destinationMapId;
 
             // build inside route from start to destination (both points are inside same campus)
