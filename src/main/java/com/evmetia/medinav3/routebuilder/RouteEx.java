@@ -158,6 +158,7 @@ public class RouteEx implements Serializable {
                 // Taking the next leg's flag lets merging continue while the chain keeps ending at
                 // waypoints.
                 leg.isDestinationWaypoint = nextLeg.isDestinationWaypoint;
+                leg.destinationWaypoint = nextLeg.destinationWaypoint;
                 // The merged leg keeps its own start, campus and positioning; the next leg's
                 // waypoints and start are dropped.
                 getLegList().remove(i + 1);
