@@ -504,11 +504,8 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
 
         private final SearchGroupedListAdapter3 adapter;
         private final List<SearchListGroupItem> originalGroupList;
-        private final List<SearchListGroupItem> filteredGroupList;
         private final Map<PlaceLocationType, List<SearchListItem>> originalInsideChildMap;
-        private final Map<PlaceLocationType, List<SearchListItem>> filteredInsideChildMap;
         private final Map<PlaceLocationType, List<SearchListItem>> originalOutsideChildMap;
-        private final Map<PlaceLocationType, List<SearchListItem>> filteredOutsideChildMap;
 
         ItemFilter(SearchGroupedListAdapter3 adapter,
                    List<SearchListGroupItem> groupList,
@@ -521,25 +518,22 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
             // the previous results.
             this.originalGroupList = new ArrayList<>();
             this.originalGroupList.addAll(groupList);
-            this.filteredGroupList = new ArrayList<>();
             this.originalInsideChildMap = new HashMap<>();
             this.originalInsideChildMap.putAll(insideChildMap);
-            this.filteredInsideChildMap = new HashMap<>();
             this.originalOutsideChildMap = new HashMap<>();
             this.originalOutsideChildMap.putAll(outsideChildMap);
-            this.filteredOutsideChildMap = new HashMap<>();
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
 
-            // The filtered collections are reused across calls, so they must be emptied first;
-            // results from a previous query would otherwise leak into this one.
-            filteredGroupList.clear();
+            // Fresh collections are built on each call, so results still being published are never
+            // changed by a later query.
+            final List<SearchListGroupItem> filteredGroupList = new ArrayList<>();
 
-            filteredInsideChildMap.clear();
+            final Map<PlaceLocationType, List<SearchListItem>> filteredInsideChildMap = new HashMap<>();
 
-            filteredOutsideChildMap.clear();
+            final Map<PlaceLocationType, List<SearchListItem>> filteredOutsideChildMap = new HashMap<>();
 
             final FilterResults results = new FilterResults();
 
@@ -551,7 +545,7 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
 
             } else { // Filter is not empty - get all lowercase and apply to desired attributes
 
-                // Matching is a case-insensitive substring test against name, tags and map id;
+                // Matching is a case-insensitive substring test against name, tags, map id and staff listing name;
                 // surrounding spaces in the query are ignored, but a query of only spaces still
                 // goes down this branch and, trimmed to "", matches every child with any non-empty
                 // field.
@@ -585,7 +579,10 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
                                             || (!TextUtils.isEmpty(child.getPlace().getTags())
                                             && child.getPlace().getTags().toLowerCase().contains(filterPattern))
                                             || (!TextUtils.isEmpty(child.getPlace().getMapID())
-                                            && child.getPlace().getMapID().toLowerCase().contains(filterPattern))) {
+                                            && child.getPlace().getMapID().toLowerCase().contains(filterPattern))
+                                            || (child.getStaff() != null
+                                            && !TextUtils.isEmpty(child.getStaff().getConcatenatedListingName())
+                                            && child.getStaff().getConcatenatedListingName().toLowerCase().contains(filterPattern))) {
 
                                         // contains checks keep each header and group at most once
                                         // even though every matching child reaches this point.
@@ -618,7 +615,10 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
                                             || (!TextUtils.isEmpty(child.getPlace().getTags())
                                             && child.getPlace().getTags().toLowerCase().contains(filterPattern))
                                             || (!TextUtils.isEmpty(child.getPlace().getMapID())
-                                                && child.getPlace().getMapID().toLowerCase().contains(filterPattern))) {
+                                                && child.getPlace().getMapID().toLowerCase().contains(filterPattern))
+                                            || (child.getStaff() != null
+                                                && !TextUtils.isEmpty(child.getStaff().getConcatenatedListingName())
+                                                && child.getStaff().getConcatenatedListingName().toLowerCase().contains(filterPattern))) {
 
                                         if ((outsideHeader != null) && (!filteredGroupList.contains(outsideHeader)))
                                             filteredGroupList.add(outsideHeader); // Add header first
