@@ -277,9 +277,10 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
                 String titleString2 = item2.getGroupTitle();
                 if (TextUtils.isEmpty(titleString1) || TextUtils.isEmpty(titleString2))
                     Log.d("XXX", "YYY");
-                // A null group title, from a type with no name for this map, would throw here. The
-                // check above only logs it.
-                return titleString1.compareTo(titleString2);
+                // A null group title, from a type with no name for this map, sorts as an empty
+                // title. The check above only logs it.
+                return (titleString1 == null ? "" : titleString1)
+                        .compareTo(titleString2 == null ? "" : titleString2);
             }
         });
 
@@ -290,7 +291,8 @@ public class SearchGroupedListFragment3 extends SearchListBaseFragment {
                 String titleString2 = item2.getGroupTitle();
                 if (TextUtils.isEmpty(titleString1) || TextUtils.isEmpty(titleString2))
                     Log.d("XXX", "YYY");
-                return titleString1.compareTo(titleString2);
+                return (titleString1 == null ? "" : titleString1)
+                        .compareTo(titleString2 == null ? "" : titleString2);
             }
         });
 
