@@ -129,6 +129,7 @@ public class SearchListAdapter3  extends RecyclerView.Adapter<RecyclerView.ViewH
                         // The position is read at click time, not taken from the bind, so it
                         // follows later inserts and moves.
                         int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) return;
                         SearchListItem item =  itemList.get(adapterPosition);
                         onItemSelectedListener.onItemSelected(item);
                     }
@@ -181,18 +182,16 @@ public class SearchListAdapter3  extends RecyclerView.Adapter<RecyclerView.ViewH
     class ItemFilter extends Filter {
         private final SearchListAdapter3 adapter;
         private final List<SearchListItem> originalList;
-        private final List<SearchListItem> filteredList;
 
         ItemFilter(SearchListAdapter3 adapter, List<SearchListItem> originalList) {
             this.adapter = adapter;
             this.originalList = new ArrayList<>();
             this.originalList.addAll(originalList);
-            this.filteredList = new ArrayList<>();
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
-            filteredList.clear();
+            final List<SearchListItem> filteredList = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             // An empty query brings back the full list, headers included. Any other query drops
@@ -239,8 +238,8 @@ public class SearchListAdapter3  extends RecyclerView.Adapter<RecyclerView.ViewH
         protected void publishResults(CharSequence charSequence, FilterResults results) {
             if (results != null) {
                 adapter.itemList.clear();
-                // This assumes results.values is the ArrayList set in performFiltering. The filter
-                // reuses one list on every run, so the adapter copies its contents here.
+                // This assumes results.values is the ArrayList set in performFiltering. Each run
+                // builds its own list, and the adapter copies its contents here.
                 adapter.itemList.addAll((ArrayList<SearchListItem>) results.values);
                 adapter.notifyDataSetChanged();
             }
