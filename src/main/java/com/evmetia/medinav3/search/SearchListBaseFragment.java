@@ -354,15 +354,22 @@ public abstract class SearchListBaseFragment extends BaseAppFragment {
                                 return;
                             }
 
-                            // Sorts the whole itemList, headers included. Items without a distance
-                            // keep NaN, which Double.compareTo puts after every number, so they
-                            // move to the end.
-                            Collections.sort(itemList, new Comparator<SearchListItem>() {
+                            // Sorts the items of each section, keeping headers in place. Items
+                            // without a distance keep NaN, which Double.compareTo puts after every
+                            // number, so they move to the end of their section.
+                            Comparator<SearchListItem> comparator = new Comparator<SearchListItem>() {
                                 @Override
                                 public int compare(SearchListItem item1, SearchListItem item2) {
                                     return item1.getDistance().compareTo(item2.getDistance());
                                 }
-                            });
+                            };
+                            int sectionStart = 0;
+                            for (int i = 0; i <= itemList.size(); i++) {
+                                if (i == itemList.size() || itemList.get(i).isSectionHeader()) {
+                                    Collections.sort(itemList.subList(sectionStart, i), comparator);
+                                    sectionStart = i + 1;
+                                }
+                            }
 
                             if (onDistanceCalculatedListener != null) {
                                 onDistanceCalculatedListener.onDistanceCalculated();
