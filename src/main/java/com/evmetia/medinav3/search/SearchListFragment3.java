@@ -233,15 +233,14 @@ public class SearchListFragment3 extends SearchListBaseFragment {
             Collections.sort(results, new Comparator<Place>() {
                 @Override
                 public int compare(Place p1, Place p2) {
-                    // This comparator is not consistent: it returns -1 for any pair that is not
-                    // both staff, whichever way round it is called. Collections.sort may then give
-                    // an arbitrary order or throw IllegalArgumentException when staff and other
-                    // places are mixed.
+                    // Staff places come first, ordered by last name; other places follow and keep
+                    // their relative order.
                     if (p1 instanceof StaffPlace && p2 instanceof StaffPlace) {
                         return (((StaffPlace) p1).getStaff().getLastName())
                                 .compareTo(((StaffPlace) p2).getStaff().getLastName());
                     } else {
-                        return -1;
+                        boolean staff1 = p1 instanceof StaffPlace;
+                        return staff1 == (p2 instanceof StaffPlace) ? 0 : (staff1 ? -1 : 1);
                     }
                 }
             });
