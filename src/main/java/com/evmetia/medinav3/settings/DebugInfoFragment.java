@@ -178,7 +178,7 @@ public class DebugInfoFragment extends BaseAppFragment {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray array = jsonObject.optJSONArray("pdbs");
                     String telmenoPdbPath = mapInfo.getTelmenoPdbPath();
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject pdb = array.getJSONObject(i);
 
                         // Substring match, so id 1 also matches a path containing 12; the first
