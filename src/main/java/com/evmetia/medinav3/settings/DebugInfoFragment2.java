@@ -194,12 +194,11 @@ public class DebugInfoFragment2 extends BaseAppFragment {
 
         for (MapInfo mapInfo : mapList) {
             String date;
-            // When config.json exists, every map is expected to have an entry; a missing entry
-            // returns null and Long.parseLong then throws.
-            if(!TextUtils.isEmpty(configJson)){
-                String timeStamp = jsonValueExtractor(configJson, "files",
+            // When config.json is absent or has no entry for a map, the map file timestamp is used.
+            String timeStamp = TextUtils.isEmpty(configJson) ? null : jsonValueExtractor(configJson, "files",
                             "map-" + mapInfo.getMapId() + ".zip",
                             "timestamp");
+            if(timeStamp != null){
                 date = StringHelper.toDateString(Long.parseLong(timeStamp));
                 Log.d(TAG, "getMapsTimestamps: Updating Map: " + mapInfo.getMapId() + " timestamp from Config.json, on Sync folder");
             }else {
@@ -214,7 +213,7 @@ public class DebugInfoFragment2 extends BaseAppFragment {
 
     /**
      * Chooses the locations database for the UI language, with English as the default, and reads
-     * its timestamp from config.json. When that file is absent it uses the selected map's SQLite
+     * its timestamp from config.json. When that file or its entry is absent it uses the selected map's SQLite
      * timestamp.
      */
     private String getLocalizedDatabaseTimestamp() {
@@ -243,9 +242,9 @@ public class DebugInfoFragment2 extends BaseAppFragment {
                 break;
         }
 
-        if(!TextUtils.isEmpty(configJson)) {
-            String timeStamp = jsonValueExtractor(configJson, "files",
+        String timeStamp = TextUtils.isEmpty(configJson) ? null : jsonValueExtractor(configJson, "files",
                             fileName, "timestamp");
+        if(timeStamp != null) {
             date = StringHelper.toDateString(Long.parseLong(timeStamp));
             Log.d(TAG, "getLocalizedDatabaseTimestamp: Updating database timestamp from Config.json, on Sync folder");
         }else{
