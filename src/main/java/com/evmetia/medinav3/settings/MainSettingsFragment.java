@@ -156,7 +156,7 @@ public class MainSettingsFragment extends BaseAppFragment
         }
 
         // Unlike privacy policy, terms have no fallback URL, so the flag alone can show a button
-        // that opens an empty URL.
+        // that hides itself when tapped.
         boolean hasTerms =
                 App.config().getBoolean("CONFIG_HAS_TERMS_AND_CONDITIONS", Boolean.valueOf(false))
                         || !TextUtils.isEmpty(TERMS_AND_CONDITIONS_URL);
@@ -248,13 +248,13 @@ public class MainSettingsFragment extends BaseAppFragment
             }
             displayWebView(PRIVACY_POLICY_URL);
         } else if (v.getId() == R.id.btnTermsAndConditions) {
-            setActionBarTitle(TERMS_AND_CONDITIONS_TEXT);
-            // With no URL the button is hidden, but the web view still opens with the empty or
-            // null URL.
+            // With no URL the button is hidden and no web view is opened.
             if (TextUtils.isEmpty(TERMS_AND_CONDITIONS_URL)) {
                 rootView.findViewById(R.id.btnTermsAndConditions)
                         .setVisibility(View.GONE);
+                return;
             }
+            setActionBarTitle(TERMS_AND_CONDITIONS_TEXT);
             displayWebView(TERMS_AND_CONDITIONS_URL);
         } else if (v.getId() == R.id.btnSettingsDebugInfo) {
             FragmentManager fragmentManager = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
