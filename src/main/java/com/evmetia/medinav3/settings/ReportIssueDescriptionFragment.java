@@ -216,16 +216,16 @@ public class ReportIssueDescriptionFragment extends BaseAppFragment implements V
                 // A null result is shown to the user as a network failure. An empty string means
                 // the server gave no usable answer. Either way the dialog below is dismissed.
                 if (object == null) {
-                    Toast.makeText(App.get(), getString(R.string.network_not_avalaible), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.get(), App.get().getString(R.string.network_not_avalaible), Toast.LENGTH_SHORT).show();
                     Log.e(getClass().getSimpleName(), "onShow - report not sent");
                 } else {
                     String result = (String) object;
                     if (TextUtils.isEmpty(result)) {
-                        Toast.makeText(App.get(), getString(R.string.couldnt_sent_report), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.get(), App.get().getString(R.string.couldnt_sent_report), Toast.LENGTH_SHORT).show();
                         Log.e(getClass().getSimpleName(), "onShow - report not sent.");
                     } else {
                         Log.d(getClass().getSimpleName(), "RESPONSE: " + result);
-                        Toast.makeText(App.get(), getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.get(), App.get().getString(R.string.report_sent), Toast.LENGTH_SHORT).show();
                         // The callback can arrive after the fragment has been detached, so the
                         // activity is checked before finishing it.
                         if ((getActivity() != null) && !getActivity().isFinishing()) {
