@@ -40,9 +40,8 @@ public class ActionNeededView extends LinearLayout {
     public ActionNeededView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         TypedArray attribute = context.obtainStyledAttributes(attrs, R.styleable.ActionNeededView);
-        // Both colors default to 0 when the attribute is absent; init treats 0 as unset,
-        // substitutes a color resource id, and the value is later resolved through
-        // getResources().getColor.
+        // Both colors default to 0 when the attribute is absent; init treats 0 as unset
+        // and substitutes a color resolved from the app color resources.
         mBackgroundColor = attribute.getInt(R.styleable.ActionNeededView_actionBackground, 0);
         mTextColor = attribute.getInt(R.styleable.ActionNeededView_actionTextColor, 0);
         mActionText = attribute.getString(R.styleable.ActionNeededView_actionText);
@@ -107,16 +106,16 @@ public class ActionNeededView extends LinearLayout {
         });
 
         if (0 == mBackgroundColor) {
-            mBackgroundColor = R.color.action_needed_background;
+            mBackgroundColor = getResources().getColor(R.color.action_needed_background);
         }
 
         if (0 == mTextColor) {
-            mTextColor = R.color.white;
+            mTextColor = getResources().getColor(R.color.white);
         }
 
-        setBackgroundColor(getResources().getColor(mBackgroundColor));
+        setBackgroundColor(mBackgroundColor);
 
         mActionTextView = view.findViewById(R.id.action_needed_text);
-        mActionTextView.setTextColor(getResources().getColor(mTextColor));
+        mActionTextView.setTextColor(mTextColor);
     }
 }
