@@ -3,6 +3,7 @@ package com.evmetia.medinav3.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +53,8 @@ public class ElevatorTransitionFragment extends Fragment {
 
     private ConstraintLayout mElevatorLayout;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
     public interface ElevatorTransitionListener {
         void onCallResumeRoute();
         void onTransitionUIEnd();
@@ -85,11 +88,17 @@ public class ElevatorTransitionFragment extends Fragment {
             transitionImage.setImageResource(R.drawable.icon_escalotor_transition);
         }
 
-        // Every new view schedules its own reveal; the pending runnable is not cancelled when the
+        // Every new view schedules its own reveal; the pending runnable is cancelled when the
         // view goes away.
         scheduleFragmentToShow();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -167,8 +176,7 @@ public class ElevatorTransitionFragment extends Fragment {
 
 
     private void scheduleFragmentToShow() {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Runs after the delay; mElevatorLayout holds whichever view was created last.
@@ -232,6 +240,9 @@ public class ElevatorTransitionFragment extends Fragment {
         MapDao mapDao = new MapDao(App.helper().getSelectedMapId());
 
         Place place = mapDao.getPlaceAtLocation(coordinate);
+        if (place == null) {
+            return false;
+        }
         Floor floor = mapDao.getFloor(place.getFloorID());
 
         return mNextStep.getFloorName().equals(floor.getMapId());
