@@ -10,6 +10,9 @@ import android.view.View;
 
 import com.evmetia.medinav3.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * View that loops the compass recalibration animation by decoding it with android.graphics.Movie.
  */
@@ -34,7 +37,15 @@ public class GIFView extends View {
 
 
     private void initializeView() {
-        mMovie = Movie.decodeStream(getContext().getResources().openRawResource(R.drawable.compass_recalibrate));
+        InputStream is = getContext().getResources().openRawResource(R.drawable.compass_recalibrate);
+        try {
+            mMovie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
