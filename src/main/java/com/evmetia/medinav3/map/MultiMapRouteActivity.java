@@ -489,20 +489,20 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                 isCommentMandatory = yha.getImages().isSelectAllImagesPrior();
                 if (yha.getImages().getRows() != null) {
                     List<UiFeedbackImage> imageList = yha.getImages().getRows();
-                    // Density is truncated to an int, so 2.625 becomes 2 and a 40x40 image is
-                    // fetched at 80x80.
-                    int density = (int) getResources().getDisplayMetrics().density;
+                    // Density is kept fractional and the scaled size rounded, as the ranking
+                    // dialog does, so 2.625 fetches a 40x40 image at 105x105.
+                    float density = getResources().getDisplayMetrics().density;
                     for (UiFeedbackImage feedbackImage : imageList) {
                         // Both the selected and unselected images are prefetched into Picasso's
                         // cache, so the dialog can swap them without waiting on the network.
                         Picasso.get()
                                 .load(feedbackImage.getSelectedImgUrl())
-                                .resize(feedbackImage.getWidth() * density, feedbackImage.getHeight() * density)
+                                .resize(Math.round(feedbackImage.getWidth() * density), Math.round(feedbackImage.getHeight() * density))
                                 .fetch();
 
                         Picasso.get()
                                 .load(feedbackImage.getImgUrl())
-                                .resize(feedbackImage.getWidth() * density, feedbackImage.getHeight() * density)
+                                .resize(Math.round(feedbackImage.getWidth() * density), Math.round(feedbackImage.getHeight() * density))
                                 .fetch();
                         images.add(new RankingOptionItem(
                                 feedbackImage.getSelectedImgUrl(),

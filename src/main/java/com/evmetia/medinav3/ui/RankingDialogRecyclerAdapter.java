@@ -76,9 +76,9 @@ public class RankingDialogRecyclerAdapter extends RecyclerView.Adapter<RankingDi
     }
 
     private void setImage(ImageView imageView, RankingOptionItem rankingOptionItem, boolean checked) {
-        // Density is truncated to an int, so 2.75 becomes 2 and a 24-wide item resizes to 48
-        // pixels.
-        int density = (int) context.getResources().getDisplayMetrics().density;
+        // Density is kept fractional and the scaled size rounded, so 2.75 resizes a 24-wide item
+        // to 66 pixels.
+        float density = context.getResources().getDisplayMetrics().density;
 
         if(checked) {
             // -1 means no drawable, so the URL image is used instead.
@@ -86,7 +86,7 @@ public class RankingDialogRecyclerAdapter extends RecyclerView.Adapter<RankingDi
                 imageView.setImageDrawable(context.getDrawable(rankingOptionItem.getCheckedDrawableResId()));
             }else {
                 Picasso.get().load(rankingOptionItem.getCheckedImageUrl())
-                        .resize(rankingOptionItem.getWidth() * density, rankingOptionItem.getHeight() * density)
+                        .resize(Math.round(rankingOptionItem.getWidth() * density), Math.round(rankingOptionItem.getHeight() * density))
                         .networkPolicy(NetworkPolicy.OFFLINE).into(imageView);
             }
         } else {
@@ -94,7 +94,7 @@ public class RankingDialogRecyclerAdapter extends RecyclerView.Adapter<RankingDi
                 imageView.setImageDrawable(context.getDrawable(rankingOptionItem.getUncheckedDrawableResId()));
             }else {
                 Picasso.get().load(rankingOptionItem.getUncheckedImageUrl())
-                        .resize(rankingOptionItem.getWidth() * density, rankingOptionItem.getHeight() * density)
+                        .resize(Math.round(rankingOptionItem.getWidth() * density), Math.round(rankingOptionItem.getHeight() * density))
                         .networkPolicy(NetworkPolicy.OFFLINE).into(imageView);
             }
         }
