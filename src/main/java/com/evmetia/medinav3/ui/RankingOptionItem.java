@@ -45,6 +45,8 @@ public class RankingOptionItem implements Parcelable {
         uncheckedDrawableResId = in.readInt();
         checkedImageUrl = in.readString();
         uncheckedImageUrl = in.readString();
+        width = in.readInt();
+        height = in.readInt();
     }
 
     /**
@@ -63,9 +65,11 @@ public class RankingOptionItem implements Parcelable {
         dest.writeString(description);
         dest.writeInt(checkedDrawableResId);
         dest.writeInt(uncheckedDrawableResId);
-        // Width and height are not written, so a URL item that was parcelled comes back at 0x0.
+        // Width and height follow the URLs, so a URL item that was parcelled keeps its size.
         dest.writeString(checkedImageUrl);
         dest.writeString(uncheckedImageUrl);
+        dest.writeInt(width);
+        dest.writeInt(height);
     }
 
     @Override
