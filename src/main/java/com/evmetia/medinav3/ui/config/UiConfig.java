@@ -206,9 +206,9 @@ public class UiConfig {
         Iterator<String> keys = jsonObject.keys();
         while (keys.hasNext()) {
           String key = keys.next();
-          // getJSONObject throws rather than returning null when the value is not an object, so
-          // one non-object campus stops the loop through the catch.
-          if (jsonObject.getJSONObject(key) != null) {
+          // optJSONObject returns null when the value is not an object, so a non-object campus
+          // is skipped.
+          if (jsonObject.optJSONObject(key) != null) {
             config = parseJsonCampus(jsonObject.getJSONObject(key));
             if (config != null) {
               // The map key overrides any "name" inside the campus, and this name is what
@@ -219,10 +219,12 @@ public class UiConfig {
           }
         }
       } else if (json.has(UI_JSON_DIRECTORY_KEY)) {
-        // In the single-config layout a parse failure returns null, and that null is still added
+        // In the single-config layout a parse failure returns null, and that null is not added
         // to the list.
         config = parseJsonCampus(json);
-        uiConfigs.add(config);
+        if (config != null) {
+          uiConfigs.add(config);
+        }
       }
     } catch (JSONException e) {
       Log.e(TAG, "parseJsonUI: Couldn't parse JSON UI data", e);
@@ -429,7 +431,8 @@ public class UiConfig {
      */
     public List<UiConfig> getCampusUIParsedJson() {
         if (uiJsonSaved == null) {
-            uiJsonSaved = parseJsonUI(getUiJsonFromCacheOrAssets());
+            JSONObject json = getUiJsonFromCacheOrAssets();
+            uiJsonSaved = json != null ? parseJsonUI(json) : new ArrayList<UiConfig>();
         }
         return uiJsonSaved;
     }
