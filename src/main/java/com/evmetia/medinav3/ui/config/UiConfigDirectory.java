@@ -61,8 +61,9 @@ public class UiConfigDirectory {
 
   /**
    * Manual parser. optString returns "" for missing keys, so absent colours and labels leave the
-   * fields unset. getJSONObject throws when "topTitle" or "tiles" is missing, which skips
-   * everything after that point, so the null checks never run. This is the only parser in these
+   * fields unset. optJSONObject returns null when "topTitle" is missing. getJSONObject throws when
+   * "tiles" is missing, which skips everything after that point, so its null check never runs.
+   * This is the only parser in these
    * files that sets bgColor.
    */
   @Deprecated
@@ -73,7 +74,7 @@ public class UiConfigDirectory {
         if (!TextUtils.isEmpty(bgColor)) {
           this.setBgColor(bgColor);
         }
-        JSONObject topTitleObj = directory.getJSONObject("topTitle");
+        JSONObject topTitleObj = directory.optJSONObject("topTitle");
         if (topTitleObj != null) {
           this.topTitle = new UiConfigLabel();
           String fontColor = topTitleObj.optString("fontColor");
