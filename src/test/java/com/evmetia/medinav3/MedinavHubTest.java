@@ -1,6 +1,7 @@
 package com.evmetia.medinav3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.evmetia.medinav3.parking.ParkingPlannerActivity;
 import com.evmetia.medinav3.profile.StaffProfileActivity2;
 import com.evmetia.medinav3.search.SearchActivity3;
 import com.evmetia.medinav3.ui.pdf.PdfViewerActivity;
+import com.evmetia.medinav3.utils.DownloadFilesHandler;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -184,6 +186,19 @@ public class MedinavHubTest {
             File file = new File(((Bundle) viewer.getParcelableExtra(ContainerActivity.getBundleTag())).getString("pdfFile"));
             assertTrue(file.getName().equals("visitor-guide.pdf") && file.length() > 0);
             assertNotNull(pdf.findViewById(R.id.mainPdfView));
+
+            // A document that the server does not have fails, and leaves no file to be taken for it later.
+            String[] outcome = {null};
+            DownloadFilesHandler handler = new DownloadFilesHandler();
+            handler.downloadFile(mHub, "http://127.0.0.1:8771/docs/no-such-guide.pdf", new DownloadFilesHandler.DownloadFilesListener() {
+                @Override public void onDownloadStart() { }
+                @Override public void onDownloadProgress(long value) { }
+                @Override public void onDownloadFinished() { outcome[0] = "finished"; }
+                @Override public void onDownloadFail() { outcome[0] = "failed"; }
+            });
+            MedinavScreensTest.waitUntil(() -> outcome[0] != null);
+            assertEquals("failed", outcome[0]);
+            assertFalse(new File(handler.getRootFileDownloadFolder(mHub), "no-such-guide.pdf").exists());
         } finally {
             server.destroy();
             // The next stand-in takes the same port: wait until this one has let it go.

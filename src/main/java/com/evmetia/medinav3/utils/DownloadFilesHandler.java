@@ -169,6 +169,10 @@ public class DownloadFilesHandler {
                             // A null response skips this file without failing the task.
                             continue;
                         }
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            return false;
+                        }
 
                         ResponseBody responseBody = response.body();
                         if (responseBody == null) {
@@ -194,6 +198,7 @@ public class DownloadFilesHandler {
                             while (true) {
                                 // A cancelled download fails the whole task
                                 if (isCancelled()) {
+                                    output.delete();
                                     return false;
                                 }
                                 byteReadCount = input.read(buffer);
@@ -212,6 +217,8 @@ public class DownloadFilesHandler {
 
                     } catch (IOException e) {
                         Log.e(TAG, "Couldn't download File: " + localFilePath, e);
+                        new File(localFilePath).delete();
+                        return false;
                     }
                 }
             }
@@ -235,6 +242,9 @@ public class DownloadFilesHandler {
         private long getEstimatedProgressPercentage(final long totalLength, final double byteReadCount) {
             // The current file's share is scaled by the fraction read. For example, with a base of
             // 25, a 25% share and half the file read: 25 + 12.5 = 37.5, which rounds to 38.
+            if (totalLength <= 0) {
+                return Math.round(mCurrentDownloadProgress);
+            }
             return Math.round(mCurrentDownloadProgress + (mDownloadProgressPerFile * (byteReadCount / totalLength)));
         }
 
