@@ -32,6 +32,7 @@ public class LandmarkLogger {
         methodPriorityHashMap.put(Method.landmarkSetUpArrow, Priority.HIGH);
         methodPriorityHashMap.put(Method.landmarkShow2, Priority.HIGH);
         methodPriorityHashMap.put(Method.landmarkHide2, Priority.HIGH);
+        methodPriorityHashMap.put(Method.undefined, Priority.HIGH);
         method = Method.undefined;
     }
 
@@ -44,8 +45,8 @@ public class LandmarkLogger {
     }
 
     public void log(String msg) {
-        // Every Method but undefined is mapped in the constructor; logging while method is still
-        // undefined, unless a priority was set for it, finds no entry and requireNonNull throws.
+        // Every Method, undefined included, is mapped in the constructor; requireNonNull only
+        // throws if a null priority was set for the current method.
         switch (Objects.requireNonNull(methodPriorityHashMap.get(this.method))) {
             // HIGH and ZERO both fall to default and log at error level; only MEDIUM and LOW map
             // to debug and info.
