@@ -257,11 +257,12 @@ public class LocationUtils {
 
     public static Place getGeoFenceParkingFromLocation(LocationCoordinate currentLocation) {
 
-        if (currentLocation != null) {
+        Venue venue = App.helper().getSelectedVenue();
+        if (currentLocation != null && venue != null) {
 
             MapDao dao = new MapDao(App.helper().getSelectedMapId());
             List<Place> garagePlacesInVenue = dao.getPlacesInVenueByLocationType(
-                    App.helper().getSelectedVenue().getID(),
+                    venue.getID(),
                     Collections.singletonList(PlaceLocationType.CarGarage)
             );
 
