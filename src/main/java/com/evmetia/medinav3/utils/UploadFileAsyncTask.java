@@ -93,7 +93,7 @@ public class UploadFileAsyncTask extends AsyncTask<String, Integer, JSONObject> 
             }
 
             @Override
-            public void writeTo(BufferedSink sink) {
+            public void writeTo(BufferedSink sink) throws IOException {
                 try  (Source source = Okio.source(file)) {
                     try (Buffer buff = new Buffer()) {
                         long lenTotal = contentLength();
@@ -117,6 +117,7 @@ public class UploadFileAsyncTask extends AsyncTask<String, Integer, JSONObject> 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new IOException(e);
                 }
             }
         });
