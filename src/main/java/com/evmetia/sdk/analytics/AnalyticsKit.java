@@ -240,8 +240,8 @@ public class AnalyticsKit {
                 JSONObject resJSONObject = new JSONObject(resJSONString);
                 JSONObject resultsJSONObject = resJSONObject.optJSONObject("results");
                 if (resultsJSONObject != null) {
-                    // optString yields an empty string, not null, when "id" is missing.
-                    userId = resultsJSONObject.optString("id");
+                    // A missing "id" yields null, so initData fails and the next init retries.
+                    userId = resultsJSONObject.optString("id", null);
                 }
             }
         } catch (IOException | JSONException e) {
