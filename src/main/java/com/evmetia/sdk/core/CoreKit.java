@@ -78,11 +78,15 @@ public class CoreKit {
     }
 
     public static void shutdown() {
-        // Safe to call repeatedly; after it runs getSpeechHelper returns null until init runs
-        // again.
+        // Safe to call repeatedly; after it runs getSpeechHelper and getPool return null until
+        // init runs again.
         if (speechHelper != null) {
             speechHelper.shutdown();
             speechHelper = null;
+        }
+        if (threadPool != null) {
+            threadPool.shutdown();
+            threadPool = null;
         }
     }
 
