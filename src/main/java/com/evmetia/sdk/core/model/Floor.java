@@ -139,8 +139,8 @@ public class Floor {
         sb.append("\"abbreviation\": ").append(this.abbreviation).append(',');
         sb.append("\"weight\": ").append(this.weight).append(',');
         sb.append("\"altitude\": ").append(this.altitude).append(',');
-        // No comma follows this field, so layerIndex and isOutside run together in the output.
-        sb.append("\"layerIndex\": ").append(this.layerIndex);
+        // A comma separates this field from isOutside in the output.
+        sb.append("\"layerIndex\": ").append(this.layerIndex).append(',');
         sb.append("\"isOutside\": ").append(this.outside);
 
         sb.append('}');
