@@ -63,7 +63,7 @@ public class LocationCoordinate implements Serializable {
     }
 
     /**
-     * The indoor flag is not copied, so a copy always starts with indoor false.
+     * The indoor flag is copied along with the other fields.
      */
     public LocationCoordinate(LocationCoordinate location) {
         this.latitudeOrY = location.latitudeOrY;
@@ -76,6 +76,7 @@ public class LocationCoordinate implements Serializable {
         this.time = location.time;
         this.testProvider = location.testProvider;
         this.inside = location.inside;
+        this.indoor = location.indoor;
         this.layerIndex = location.layerIndex;
         this.pitch = location.pitch;
         this.buildingId = location.buildingId;
