@@ -242,7 +242,7 @@ public class MapInfo{
     public String getSqliteDbUrl() {
         // When localized databases are enabled and any are registered, the device language picks
         // the entry; if it is empty the SDK locale is used instead. A missing language falls back
-        // to the "en" entry, and if that is missing too, the plain map field is returned.
+        // to the SDK locale's language entry, and if that is missing too, the plain map field is returned.
         if (CoreKit.config().getBoolean("LOCALIZED_DATABASE_ENABLED", false) && !localizedDatabases.isEmpty()) {
             String defaultLocale = Locale.getDefault().getLanguage();
             if (TextUtils.isEmpty(defaultLocale)) {
@@ -253,7 +253,8 @@ public class MapInfo{
                 if (localized != null) {
                     return localized.url;
                 }
-                localized = localizedDatabases.get("en");
+                defaultLocale = CoreKit.getEvmetiaSdk().getLocale().getLanguage();
+                localized = localizedDatabases.get(defaultLocale);
                 if (localized != null) {
                     return localized.url;
                 }
@@ -273,8 +274,8 @@ public class MapInfo{
                 if (localized != null) {
                     return localized.filename;
                 }
-                // Unlike the URL getter, the second lookup here uses the SDK locale's language
-                // rather than "en", so the URL and the filename can come from different entries
+                // Like the URL getter, the second lookup here uses the SDK locale's language,
+                // so the URL and the filename come from the same entry
                 // when the device language has no database.
                 defaultLocale = CoreKit.getEvmetiaSdk().getLocale().getLanguage();
                 localized = localizedDatabases.get(defaultLocale);
@@ -298,7 +299,7 @@ public class MapInfo{
                     return localized.timestamp;
                 }
                 // The second lookup uses the SDK locale's language, the same rule as the filename
-                // getter, not the "en" fallback used for the URL.
+                // and URL getters.
                 defaultLocale = CoreKit.getEvmetiaSdk().getLocale().getLanguage();
                 localized = localizedDatabases.get(defaultLocale);
                 if (localized != null) {
