@@ -150,8 +150,8 @@ public class Place implements Serializable {
 
     public boolean equalTo(Place otherPlace) {
         if (otherPlace == null) return false;
-        if (getVenueID().intValue() != otherPlace.getVenueID().intValue()) return false;
-        if (!this.getMapID().equalsIgnoreCase(otherPlace.getMapID())) return false;
+        if (getVenueID() == null ? otherPlace.getVenueID() != null : !getVenueID().equals(otherPlace.getVenueID())) return false;
+        if (this.getMapID() == null ? otherPlace.getMapID() != null : !this.getMapID().equalsIgnoreCase(otherPlace.getMapID())) return false;
         return true;
     }
 
