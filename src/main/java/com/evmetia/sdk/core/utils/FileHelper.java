@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -35,10 +36,16 @@ public class FileHelper {
     public static byte[] readFileFromAssets(Context context, String filename) {
         byte[] result = null;
 
-        if (fileExistsInAssets(context, filename, "")) {
-            try (InputStream is = context.getAssets().open(filename);) {
-                result = new byte[is.available()];
-                is.read(result);
+        int slash = filename.lastIndexOf('/');
+        if (fileExistsInAssets(context, filename.substring(slash + 1), slash < 0 ? "" : filename.substring(0, slash))) {
+            try (InputStream is = context.getAssets().open(filename);
+                 ByteArrayOutputStream bos = new ByteArrayOutputStream();) {
+                byte[] buf = new byte[32000];
+                int len;
+                while ((len = is.read(buf)) != -1) {
+                    bos.write(buf, 0, len);
+                }
+                result = bos.toByteArray();
             } catch (IOException e) {
                 Log.e(TAG, "readFileFromAssets: Trying to read file " + filename, e);
             }
