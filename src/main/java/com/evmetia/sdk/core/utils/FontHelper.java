@@ -86,7 +86,7 @@ public class FontHelper {
             else {
                 Typeface typeface = typefaceMap.get(typeFaceID);
                 if (typeface != null) {
-                    ((TextView) view).setTypeface(((TextView) view).getTypeface(), typeface.getStyle());
+                    ((TextView) view).setTypeface(typeface);
                 }
             }
         }
