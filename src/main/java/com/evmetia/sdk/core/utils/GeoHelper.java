@@ -22,7 +22,7 @@ public class GeoHelper {
     public static double calcDistanceLatLng(final double lat1, final double lng1, final double lat2, final double lng2) {
         // Spherical law of cosines gives the central angle; in degrees, times 69.09 statute miles
         // per degree, times 1609.344 meters per mile. One degree of arc is about 111,188 m.
-        return Math.toDegrees(Math.acos(Math.sin(Math.toRadians(lat1)) * Math.sin(Math.toRadians(lat2)) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.cos(Math.toRadians(lng1 - lng2)))) * 69.09d * 1609.344d;
+        return Math.toDegrees(Math.acos(Math.max(-1d, Math.min(1d, Math.sin(Math.toRadians(lat1)) * Math.sin(Math.toRadians(lat2)) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.cos(Math.toRadians(lng1 - lng2)))))) * 69.09d * 1609.344d;
     }
 
     /**
