@@ -65,8 +65,8 @@ public class SysHelper {
             if (networks != null && networks.length > 0) {
                 for (int i = 0; i < networks.length; i++) {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networks[i]);
-                    // Assumes getNetworkInfo returns non-null for each network listed.
-                    if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                    // A network that vanished after listing yields null and is skipped.
+                    if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                         isNetwork = true;
                         break;
                     }
