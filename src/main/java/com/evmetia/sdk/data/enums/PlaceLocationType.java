@@ -288,6 +288,13 @@ public enum PlaceLocationType implements Serializable {
      * set internal id
      */
     public void setId(int id) {
+        PlaceLocationType other = mapTypes.get(id);
+        if (other != null && other != this) {
+            Log.e("PlaceLocationType", "ID " + id + " already used by " + other);
+        }
+        if (mapTypes.get(this.id) == this) {
+            mapTypes.remove(this.id);
+        }
         this.id = id;
         mapTypes.put(id, this);
     }
