@@ -67,10 +67,9 @@ public class LocationKit {
         }
         if (mapDao.isMapDataAvailable(getEvmetiaSdk().getContext())){
             try {
-                // Cleared before reloading so repeated calls do not pile up duplicates. Any
-                // exception afterward is swallowed, which can leave the list empty or partly
-                // filled.
-                geoFence.clear();
+                // Read into a local list first, then cleared and refilled so repeated calls do
+                // not pile up duplicates. If reading throws, the previous geofences are kept.
+                List<List<LocationCoordinate>> loaded = new ArrayList<>();
 
 
                 List<Venue> venues = mapDao.getVenues();
@@ -78,10 +77,13 @@ public class LocationKit {
                 for (Venue venue : venues) {
                     List<LocationCoordinate> coordinates = venue.getGeofence();
                     if (coordinates != null && !coordinates.isEmpty()) {
-                        geoFence.add(coordinates);
+                        loaded.add(coordinates);
                     }
                 }
+                geoFence.clear();
+                geoFence.addAll(loaded);
             } catch (Exception ex) {
+                Log.e(TAG, "loadVenueGeofences() - Could not read the venue geofences", ex);
             }
         }
         else {
