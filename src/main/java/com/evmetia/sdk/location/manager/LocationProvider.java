@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Class that provides the most important location functions.
@@ -32,7 +33,7 @@ public class LocationProvider implements PositionListener, RegionListener, Statu
 
     protected PositionLogger logger = new PositionLogger();
 
-    protected List<PositionListener> positionListenerList = new ArrayList<PositionListener>();
+    protected List<PositionListener> positionListenerList = new CopyOnWriteArrayList<PositionListener>();
     protected List<RegionListener> regionListenerList = new ArrayList<RegionListener>();
     protected List<StatusListener> statusListenerList = new ArrayList<StatusListener>();
 
@@ -316,8 +317,8 @@ public class LocationProvider implements PositionListener, RegionListener, Statu
             testLocationTimer.cancel();
         }
         testLocationTimer = new Timer();
-        // The timer thread runs this task, so listeners are called off the caller's thread while
-        // the listener lists and the logger are not synchronized. The task's own fields keep its
+        // The timer thread runs this task, so listeners are called off the caller's thread; the
+        // position listener list is copy-on-write and logger writes are synchronized. The task's own fields keep its
         // state between runs.
         testLocationTimer.scheduleAtFixedRate(new TimerTask() {
 
@@ -380,7 +381,9 @@ public class LocationProvider implements PositionListener, RegionListener, Statu
         // The logger stores a copy of the location before the listeners see it, so later changes
         // by a listener do not alter the log.
         if (logger != null) {
-            logger.addLocation(aLocation);
+            synchronized (this) {
+                logger.addLocation(aLocation);
+            }
         }
 
         for (PositionListener positionListener : positionListenerList) {
@@ -412,7 +415,9 @@ public class LocationProvider implements PositionListener, RegionListener, Statu
     @Override
     public void onUpdateStatus(int aStatus) {
         if (logger != null) {
-            logger.addStatus(aStatus);
+            synchronized (this) {
+                logger.addStatus(aStatus);
+            }
         }
         for (StatusListener statusListener : statusListenerList) {
             statusListener.onUpdateStatus(aStatus);
