@@ -102,11 +102,8 @@ public class PositionLogger {
 				// Marker value
 				sb.append("\"type\": \"marker\",");
 				sb.append("\"value\": ");
-				sb.append('"');
-				// The marker is written without escaping, so a quote or backslash inside it yields
-				// JSON that fromJsonString cannot read back.
-				sb.append(marker);
-				sb.append('"');
+				// The marker is quoted and escaped so that fromJsonString can read it back.
+				sb.append(JSONObject.quote(marker));
 			}
 			
 			sb.append('}');
@@ -372,6 +369,8 @@ public class PositionLogger {
 	 * @param aJson JSON array as produced by {@link #toJsonString()}
 	 */
 	public void fromJsonString(String aJson) {
+		ArrayList<Entry> previousEntries = new ArrayList<Entry>(mEntries);
+		Map<Long, Integer> previousMap = new HashMap<Long, Integer>(mLogEntryMap);
 		try {
 			
 			// make sure the local list is empty
@@ -440,6 +439,9 @@ public class PositionLogger {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			clear();
+			mEntries.addAll(previousEntries);
+			mLogEntryMap.putAll(previousMap);
 		}
 	}	
 	
