@@ -361,7 +361,7 @@ public class MapKit {
      * Retrieves the floor data for a map
      *
      * @param mapId     - id of the map
-     * @return list with the floors of the map, or null if the map is not available
+     * @return list with the floors of the map, or null if the map is not available or its floors could not be read
      */
     public static List<Floor> getMapFloors(int mapId) {
         // create result list
@@ -477,11 +477,13 @@ public class MapKit {
         vgSurfaceView.queueEvent(future);
 
         try {
-            // Any exception is only printed, so a failure returns whatever floors were collected
-            // so far, possibly an empty list. Null is returned only for an unknown map.
+            // Any exception is printed and null is returned, as for an unknown map, so a partial
+            // list is never returned as if it were complete.
             future.get();
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
+            return null;
         }
 
         return floorList;
