@@ -247,7 +247,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
      * A {@link Map} to keep track of the markers added to the map.
      * </p>
      */
-    private Map<Marker, ImageMarker> mapImageMarkers = new HashMap<>();
+    private Map<Marker, ImageMarker> mapImageMarkers = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * <p>
@@ -4312,7 +4312,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
 
     /**
      * Requires a non-empty list; an empty one throws on the first get. Ties keep the earlier
-     * space, and a route distance of -1 would count as the closest.
+     * space, and a space with a route distance of -1 is returned only when none can be reached.
      */
     @Override
     public Place getClosestParkingSpace(LocationCoordinate currentLocation, List<Place> parkingSpaces) {
@@ -4320,7 +4320,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
         double distance = calculateRouteDistance(currentLocation, parkingSpaces.get(0).getLocation());
         for (int i = 1; i < parkingSpaces.size(); i++) {
             double newDistance = calculateRouteDistance(currentLocation, parkingSpaces.get(i).getLocation());
-            if (newDistance < distance) {
+            if (newDistance != -1 && (distance == -1 || newDistance < distance)) {
                 index = i;
                 distance = newDistance;
             }
@@ -5103,7 +5103,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
     @Override
     public boolean isMapStarted()
     {
-        return mIsStartUp;
+        return !mIsStartUp;
     }
 
 
@@ -5382,6 +5382,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
                 catch (Exception e)
                 {
                     Log.e(Config.TAG, "saveScreenshot: " + e.getMessage());
+                    fileNamePath = null;
                 }
                 finally
                 {
@@ -5392,8 +5393,8 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
             }
         }
 
-        // A path is returned even if writing failed after the path was chosen. The result is null
-        // only when there is no map view or no bitmap.
+        // The result is null when there is no map view, no bitmap, or the file could not be
+        // written.
         return fileNamePath;
     }
 
