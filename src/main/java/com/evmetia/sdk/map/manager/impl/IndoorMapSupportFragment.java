@@ -110,6 +110,12 @@ public class IndoorMapSupportFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        mView = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         Log.i(Config.TAG, "IndoorMapSupportFragment.onDestroy");
         // Destroys the manager and detaches the surface listener, so getMapManager() returns null
@@ -211,22 +217,7 @@ public class IndoorMapSupportFragment extends Fragment {
         }
         // The cast throws if the view with this id is not a VgMySurfaceView.
         surfaceView = (VgMySurfaceView) getView().findViewById(R.id.VgSurfaceView);
-        surfaceView.addSurfaceViewListener(new VgMySurfaceView.VgMySurfaceViewListener() {
-            @Override
-            public void onSurfaceChanged(GL10 unused, int width, int height) {
-                if(getMapViewEventListener() != null){
-                    getMapViewEventListener().onSurfaceChanged(width, height);
-                }
-            }
-
-            @Override
-            public void onSurfaceDestroyed() {
-                if(getMapViewEventListener() != null){
-
-                    getMapViewEventListener().onSurfaceDestroyed();
-                }
-            }
-        });
+        surfaceView.addSurfaceViewListener(surfaceViewListener);
         Log.d(TAG, "initMapView() - creating IndoorMapManagerVisioglobe for mapID: " + mMapId);
         mapManager = new IndoorMapManagerVisioglobe(surfaceView, mMapId);
         ((IndoorMapManagerVisioglobe) mapManager).setLayersVisible(outsideLayersVisible);
