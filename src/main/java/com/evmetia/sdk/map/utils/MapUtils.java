@@ -256,12 +256,17 @@ public class MapUtils {
 
         // Write to File
         try {
-            // The zip stream is not closed here or in extractArchive.
+            // The zip stream is closed here, not in extractArchive.
             MapUtils.extractArchive(zipInputStream, destinationPath);
         } catch (Exception e) {
             success = false;
             Log.e(TAG, "Problems with zip file: " + e.getMessage());
             return success;
+        } finally {
+            try {
+                zipInputStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return success;
