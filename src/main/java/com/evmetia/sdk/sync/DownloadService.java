@@ -65,9 +65,8 @@ public class DownloadService extends IntentService {
 
         // Required extra: a missing "syncObjectList" gives null and the loop below throws.
         List<SyncObject> objectList = (List<SyncObject>) intent.getSerializableExtra("syncObjectList");
-        // totalBytes is an int summed from long file sizes, so a batch over about 2 GB wraps and
-        // progress percentages come out wrong.
-        int totalBytes = 0; long currentTotal = 0;
+        // totalBytes is a long summed from long file sizes, so a large batch does not wrap.
+        long totalBytes = 0; long currentTotal = 0;
 
         for (SyncObject so : objectList) {
             totalBytes += so.getFilesize();
@@ -103,6 +102,11 @@ public class DownloadService extends IntentService {
                 // A null response or body skips that file without failing the batch, so FINISHED
                 // can still be sent with that file never written.
                 if (response == null) continue;
+
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected HTTP status " + response.code() + " for " + so.getUrl());
+                }
 
                 ResponseBody body = response.body();
 
@@ -160,17 +164,18 @@ public class DownloadService extends IntentService {
                         // the second file gives (150*100)/400 = 37.5%.
                         currentTotal += read;
 
-                        // When every listed size is 0, progress falls back to this response's
-                        // length, while currentTotal still includes earlier files, so the value
-                        // can pass 100. With fileSize -1 the result is negative, and with 0 it is
-                        // infinity.
+                        // When every listed size is 0, progress falls back to this file's own
+                        // bytes against this response's length, and is not reported when that
+                        // length is unknown or zero.
                         if (totalBytes != 0) {
                             double percent = (currentTotal * 100.0) / totalBytes;
                             notifyListeners(receiver, DOWNLOAD_PROGRESS, percent);
                         } else {
                             // No known total size, fall back to this response's content length
-                            double percent = (currentTotal * 100.0) / fileSize;
-                            notifyListeners(receiver, DOWNLOAD_PROGRESS, percent);
+                            if (fileSize > 0) {
+                                double percent = (bytesRead * 100.0) / fileSize;
+                                notifyListeners(receiver, DOWNLOAD_PROGRESS, percent);
+                            }
                         }
                     }
                 }
