@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -122,6 +123,23 @@ public class MedinavSyncTest {
         View dialog = launcher.getSupportFragmentManager().findFragmentByTag("SyncErrorDialog").getView();
         MedinavScreensTest.assertReadsAsText(R.string.dialog_sync_failed_title, ((TextView) dialog.findViewById(R.id.txtDialogTitle)).getText());
         MedinavScreensTest.assertReadsAsText(R.string.dialog_sync_error_message, ((TextView) dialog.findViewById(R.id.txtDialogMessage)).getText());
+    }
+
+    @Test
+    public void aSyncWithNoConnectionIsAFailedSync() throws Exception {
+        mServer.destroy();
+        mServer.onExit().join();
+        // the host's deep link tells of the failed sync (a new process has not synced yet)
+        setField(Medinav.class, "syncDone", false);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        assertFalse(Medinav.openLink(host, "medinav://home"));
+        MedinavScreensTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        MedinavScreensTest.assertReadsAsText(R.string.dialog_sync_error_message,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText());
+        // and so does the launcher
+        App.config().put("CONFIG_SYNC_UPDATE_METHOD", SyncManager.UpdateMethod.Auto);
+        LauncherActivity3 launcher = Robolectric.buildActivity(LauncherActivity3.class).setup().get();
+        MedinavScreensTest.waitUntil(() -> launcher.getSupportFragmentManager().findFragmentByTag("SyncErrorDialog") != null);
     }
 
     /** Starts stubs/<name>/start and waits for its first line, its URL. */

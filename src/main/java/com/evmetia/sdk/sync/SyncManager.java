@@ -50,7 +50,7 @@ public class SyncManager {
     private int connectTimeout = 10;
     private int readTimeout = 10;
     private UpdateMethod updateMethod = UpdateMethod.Ask;
-    private RequestQueue mRequestQueue;
+    private static RequestQueue mRequestQueue;
     private final Object mLock = new Object();
     private boolean mIsCancelled = false;
 
@@ -239,9 +239,10 @@ public class SyncManager {
     }
 
     private void getLast(final ApiResultListener<List<SyncObject>> listener) {
-        // A new queue is created on every call and replaces the previous one. cancel() reaches
-        // only requests on the current queue, through the shared TAG.
-        mRequestQueue = Volley.newRequestQueue(context);
+        // The queue is created once and shared by every sync manager, so cancel() reaches
+        // requests made through any getLast call, through the shared TAG.
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(context);
         String appVersion = "3.6.6";
         // The license id and platform are URL-encoded separately, but the slashes between them
         // stay literal, so the key reads license/platform/version.
@@ -321,7 +322,7 @@ public class SyncManager {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-
+                                notifyError(listener, error.networkResponse != null ? error.networkResponse.statusCode : 0);
                             }
                         });
                         stringRequest.setTag(TAG);
@@ -335,10 +336,12 @@ public class SyncManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors without an HTTP response, such as timeouts or no connectivity, produce no
-                // callback to the listener at all.
+                // Errors without an HTTP response, such as timeouts or no connectivity, report
+                // status 0.
                 if (error.networkResponse != null) {
                     notifyError(listener, error.networkResponse.statusCode);
+                } else {
+                    notifyError(listener, 0);
                 }
             }
         });

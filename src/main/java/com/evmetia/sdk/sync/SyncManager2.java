@@ -54,7 +54,7 @@ public class SyncManager2 {
     private List<MapInfo> licenseMapList = new ArrayList<>();
     private int connectTimeout = 10;
     private int readTimeout = 10;
-    private RequestQueue mRequestQueue;
+    private static RequestQueue mRequestQueue;
     private UpdateMethod updateMethod = UpdateMethod.Ask;
     private final Object mLock = new Object();
     private boolean mIsCancelled = false;
@@ -236,9 +236,10 @@ public class SyncManager2 {
 
     // request the list of latest files for this license, then fetch and parse its config.json
     private void getLast(final ApiResultListener<List<SyncObject>> listener) {
-        // Each call replaces the queue, so cancel() only reaches requests made through the latest
-        // getLast call.
-        mRequestQueue = Volley.newRequestQueue(context);
+        // The queue is created once and shared by every sync manager, so cancel() reaches
+        // requests made through any getLast call.
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(context);
 
         String url = getRootUrl() + "/getlast?";
 
@@ -344,6 +345,7 @@ public class SyncManager2 {
 
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        notifyError(listener, error.networkResponse != null ? error.networkResponse.statusCode : 0);
 
                                     }
 
@@ -362,10 +364,12 @@ public class SyncManager2 {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Only responses that carry an HTTP status reach the listener. A timeout
-                        // or a missing connection has no networkResponse and reports nothing.
+                        // Responses that carry an HTTP status report that status. A timeout
+                        // or a missing connection has no networkResponse and reports status 0.
                         if (error.networkResponse != null)
                             notifyError(listener, error.networkResponse.statusCode);
+                        else
+                            notifyError(listener, 0);
                     }
                 });
 
