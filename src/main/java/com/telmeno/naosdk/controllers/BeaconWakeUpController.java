@@ -215,14 +215,14 @@ public class BeaconWakeUpController {
 					}else {
 						callback.onStatusChanged(TNAOWAKEUP_REGISTER_STATUS.REGISTERED_SITES_EVENTS, errorMessage + "\n- Only Sites events will be send");
 					}
+				}
 
-					// If beacons are running and the device is already in coverage, the enter
-					// event is reported at once, since no new event would come.
-					if(beaconsDetected
-							&& AndroidCoverageService.isInsideCoverageArea()
-							&& BeaconWakeUpController.getWakeUpNotifier(appContext) != null){
-								BeaconWakeUpController.getWakeUpNotifier(appContext).onEnterBeaconArea();
-					}
+				// If beacons are running and the device is already in coverage, the enter
+				// event is reported at once, since no new event would come.
+				if(beaconsDetected
+						&& AndroidCoverageService.isInsideCoverageArea()
+						&& BeaconWakeUpController.getWakeUpNotifier(appContext) != null){
+							BeaconWakeUpController.getWakeUpNotifier(appContext).onEnterBeaconArea();
 				}
 			}
 		};
@@ -259,7 +259,7 @@ public class BeaconWakeUpController {
 					// Each UUID must have 32 hex digits, giving 16 bytes for indices 2 to 17. The
 					// mask matches exactly those bytes.
 					System.arraycopy(hexToBytes(uuid), 0, manufacturerData, 2, 16);
-					byte[] manufacturerDataMask = {0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0};
+					byte[] manufacturerDataMask = {0, 0, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, 0, 0, 0, 0, 0};
 					scanFilters.add(new ScanFilter.Builder().setManufacturerData(76, manufacturerData, manufacturerDataMask).build());
 				}
 				return startBackgroundScan(scanFilters);

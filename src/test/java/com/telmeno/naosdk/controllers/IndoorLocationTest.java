@@ -152,6 +152,9 @@ public class IndoorLocationTest {
         byte[] filter = shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().get(0).scanFilters().get(0)
                 .getManufacturerData();
         assertEquals((byte) 0xa0, filter[2]);
+        // every bit of the UUID is compared, so beacons of other sites don't match
+        assertEquals((byte) 0xff, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().get(0).scanFilters().get(0)
+                .getManufacturerDataMask()[2]);
 
         ScanRecord record = ScanRecord.parseFromBytes(new byte[]{2, 1, 6});
         ScanResult beacon = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), record, -70, 0L);
