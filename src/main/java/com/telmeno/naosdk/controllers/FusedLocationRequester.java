@@ -74,14 +74,15 @@ public class FusedLocationRequester extends IOSLocationRequester {
     }
 
     private void notifyListeners(Location pos) {
-        for (IOSLocationRequestListener listener : listeners) {
+        List<IOSLocationRequestListener> pending = new ArrayList<>(listeners);
+        // Stopping after the first delivery turns the repeating 1 s request into a one-shot.
+        stopUpdates();
+        for (IOSLocationRequestListener listener : pending) {
             if (listener != null)
                 listener.onLocationResponse(new LocationFix(pos.getTime(), pos.getLongitude(), pos.getLatitude(),
                         0.0, 0.0, 0.0, false, false),
                         PrefHelper.get(context, "[logger]logs_app_key", null));
         }
-        // Stopping after the first delivery turns the repeating 1 s request into a one-shot.
-        stopUpdates();
     }
 
     @SuppressLint("MissingPermission")
@@ -115,9 +116,8 @@ public class FusedLocationRequester extends IOSLocationRequester {
             task.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    // Failures that aren't ResolvableApiException, or any other status code, leave
-                    // requesting true and the listeners queued. Later calls then only queue, and
-                    // no new request is started.
+                    // Failures that aren't ResolvableApiException, or any other status code, end
+                    // the request and drop the queued listeners.
                     if (e instanceof ResolvableApiException) {
                         int statusCode = ((ResolvableApiException) e).getStatusCode();
                         switch (statusCode) {
@@ -146,7 +146,13 @@ public class FusedLocationRequester extends IOSLocationRequester {
                                 // Location settings are not satisfied and cannot be changed: give up.
                                 stopUpdates();
                                 break;
+                            default:
+                                stopUpdates();
+                                break;
                         }
+                    }
+                    else {
+                        stopUpdates();
                     }
                 }
             });
