@@ -52,7 +52,9 @@ public class BeaconWakeUpController {
 	private PendingIntent createScanIntent() {
 		Intent intent = new Intent(appContext, BackgroundScanReceiver.class);
 		intent.setAction("event_new_scan_result");
-		return PendingIntent.getBroadcast(appContext, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flags |= PendingIntent.FLAG_MUTABLE;
+		return PendingIntent.getBroadcast(appContext, 3, intent, flags);
 	}
 
 	/**
@@ -155,7 +157,9 @@ public class BeaconWakeUpController {
 		intent.setAction("event_new_scan_result");
 		// FLAG_NO_CREATE only looks up the intent; a non-null result means a scan intent is still
 		// registered.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 3, intent, PendingIntent.FLAG_NO_CREATE);
+		int flags = PendingIntent.FLAG_NO_CREATE;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flags |= PendingIntent.FLAG_MUTABLE;
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, 3, intent, flags);
 		Log.restricted(this.getClass().getName(), ">> background scan is running: " + (pendingIntent != null));
 		if(pendingIntent != null)
 			return true;

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
@@ -60,7 +61,9 @@ public class GpsGeofenceManager extends IGPSGeofencingManager {
      */
     private PendingIntent geofencePendingIntent() {
         Intent intent = new Intent(context, GeofenceTransitionReceiver.class);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flags |= PendingIntent.FLAG_MUTABLE;
+        return PendingIntent.getBroadcast(context, 0, intent, flags);
     }
 
     /**
@@ -147,6 +150,7 @@ public class GpsGeofenceManager extends IGPSGeofencingManager {
         if (ids.isEmpty()) {
             if (geofencesOS != null) {
                 // nothing registered yet: add geofences directly
+                if (registrationKey.equals("geofences_provider")) geofences.clear();
                 addProviderGeofences(geofencesOS, registrationKey);
                 registerProvider(registrationKey);
             }
