@@ -373,11 +373,12 @@ public class GattManager extends GattInterface {
                     }
 
                     final boolean connected = connectWithReflection(bluetoothGatt, bluetoothGattCallback, true);
-                    // A failed hidden connect closes the gatt but still returns it. A non-null
-                    // result is what connect() stores as pending.
+                    // A failed hidden connect closes the gatt and returns null, so connect()
+                    // stores nothing as pending.
                     if (!connected) {
                         Log.w(this.getClass().getSimpleName(), "Connection using reflection failed, closing gatt");
                         bluetoothGatt.close();
+                        return null;
                     }
                     return bluetoothGatt;
                 } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | InstantiationException | NoSuchFieldException e) {
@@ -403,6 +404,7 @@ public class GattManager extends GattInterface {
             // A successful read with a null value is reported as an error. The listener then
             // receives the original status, which may be GATT_SUCCESS.
             if (status == BluetoothGatt.GATT_SUCCESS && characteristic.getValue() != null) {
+                final byte[] readValue = characteristic.getValue().clone();
                 // Listener calls run on a new thread each time, off the Bluetooth callback thread.
                 // Separate threads give no ordering guarantee between notifications for the same
                 // device.
@@ -410,7 +412,7 @@ public class GattManager extends GattInterface {
                     @Override
                     public void run() {
                         try {
-                            listener.onReadAttribute(gatt.getDevice().getAddress(),characteristic.getUuid().toString().toUpperCase(), characteristic.getValue());
+                            listener.onReadAttribute(gatt.getDevice().getAddress(),characteristic.getUuid().toString().toUpperCase(), readValue);
                         } catch (Exception e) {
                             disconnect(gatt.getDevice().getAddress());
                             Log.e(TAG, e.getMessage());
