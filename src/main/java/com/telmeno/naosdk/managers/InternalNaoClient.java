@@ -16,7 +16,9 @@ import com.telmeno.naosdk.api.external.NAOSensorsListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Internal client for measurement logging; every call is queued on a single-thread executor, so
@@ -26,8 +28,9 @@ public class InternalNaoClient extends INAOInternalClient {
 
     /**
      * One worker thread means a slow wait for the service holds back every later queued call.
+     * The thread ends after a minute without work, so a discarded client leaves none behind.
      */
-    private ExecutorService executor= Executors.newSingleThreadExecutor();
+    private ExecutorService executor= new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     private boolean bleEnabled = true;
     /**
