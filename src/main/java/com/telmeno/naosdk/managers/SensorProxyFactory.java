@@ -163,7 +163,9 @@ public class SensorProxyFactory extends ISensorProxyFactory implements SensorEve
 	}
 	
 	public void setLoggerListener(final LoggerNaoLocationListener listener) {
-		loggerListener = listener;
+		synchronized(lock) {
+			loggerListener = listener;
+		}
 	}
 
 	public void setLoggingSensors(final boolean wifi, final boolean ble,
