@@ -154,7 +154,8 @@ public abstract class BleSensor extends SensorBase {
 
             byte[] manufacturerDataMask = new byte[]{
                     0, 0,  /*this block will be ignored*/
-                    1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+                    (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff,
+                    (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff,
                     0, 0, 0, 0, 0
             };
             // Filter on manufacturer id 76 (Apple)
@@ -176,7 +177,8 @@ public abstract class BleSensor extends SensorBase {
         hasHardware = context.getSystemService(Context.BLUETOOTH_SERVICE) != null &&
                 context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 
-        isEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+        isEnabled = defaultAdapter != null && defaultAdapter.isEnabled();
 
         return hasHardware && isEnabled;
     }
