@@ -41,6 +41,7 @@ public class MemsSensor extends BaseSensor implements SensorEventListener {
 
 	private float[] values;
 	private float[] origValues;
+	private float[] gravityValues;
 	private float[] orientationValues;
 	private float[] r;
 	private float[] R;
@@ -130,9 +131,11 @@ public class MemsSensor extends BaseSensor implements SensorEventListener {
 				cs.gravity = values.clone();
 				sb.setHasGravity(true);
 				cs.acceleration = values.clone();
+				gravityValues = origValues.clone();
 				break;
 	
 			case Sensor.TYPE_GRAVITY:
+				gravityValues = origValues.clone();
 				cs.gravity = values.clone();
 				sb.setHasGravity(true);
 				cs.acceleration = values.clone();
@@ -153,7 +156,7 @@ public class MemsSensor extends BaseSensor implements SensorEventListener {
 				break;
 			case Sensor.TYPE_MAGNETIC_FIELD:
 				// Handle rotation matrix to calculate the heading
-				SensorManager.getRotationMatrix(r, R, origValues, event.values);
+				SensorManager.getRotationMatrix(r, R, gravityValues, event.values);
 				SensorManager.getOrientation(r, orientationValues);
 				// Convert the heading from radians to degrees
 				float myHeading = (float) Math.toDegrees(orientationValues[0]);
@@ -190,6 +193,7 @@ public class MemsSensor extends BaseSensor implements SensorEventListener {
 		sb = new MemsBuffer();
 		values = new float[3];
 		origValues = new float[3];
+		gravityValues = new float[3];
 		orientationValues = new float[3];
 		r = new float[9];
 		R = new float[9];
