@@ -193,8 +193,9 @@ public class AccountSettingsFragment extends BaseFragment implements View.OnClic
 
         // The empty message is shown instead of any setting rows only when all three hold: there
         // is no push setting row, there are no devices, and the session asks for the message. On
-        // this path deviceContainer is never assigned.
+        // this path deviceContainer is still assigned, so that a later refresh can add rows.
         if (!AddDeviceService.isPushSettingEnabled() && deviceCount == 0 && SessionUtil.showsEmptyDeviceMessage()) {
+            deviceContainer = (ViewGroup) rootView.findViewById(R.id.wp_device_container);
             // Go ahead and immediately report when there are no devices connected.
             addEmptyDevicesMessage(inflater);
 
@@ -633,7 +634,7 @@ public class AccountSettingsFragment extends BaseFragment implements View.OnClic
                     }
                 }
 
-                if (Device.PushStatus.ON.equals(thisDevice.getPushStatus())) {
+                if (isPushEnabled(thisDevice)) {
                     if (pushSwitch != null) {
                         pushSwitch.setChecked(true);
                     }
@@ -682,8 +683,19 @@ public class AccountSettingsFragment extends BaseFragment implements View.OnClic
         // Reload
         refreshDeviceState();
 
-        // Show the empty devices message unless the push setting row is used
-        addEmptyDevicesMessage(LayoutInflater.from(this.getContext()));
+        LayoutInflater inflater = LayoutInflater.from(this.getContext());
+        List<Device> otherDevices = listener != null ? listener.getDevices() : new ArrayList<Device>();
+        addOtherDeviceRows(inflater, otherDevices, thisDeviceRow != null);
+        int deviceCount = (thisDeviceRow != null ? 1 : 0) + otherDevices.size();
+        removeDeleteAllButton();
+        if (deviceCount > 1) {
+            addDeleteAllButton(inflater);
+        }
+
+        // With no devices, show the empty devices message unless the push setting row is used
+        if (deviceCount == 0) {
+            addEmptyDevicesMessage(inflater);
+        }
     }
 
     private void addPasscodeRow(LayoutInflater inflater, Device thisDevice) {
