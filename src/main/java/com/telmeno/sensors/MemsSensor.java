@@ -40,7 +40,6 @@ public class MemsSensor extends BaseSensor implements SensorEventListener {
 	private long firstX;
 
 	private float[] values;
-	private float[] origValues;
 	private float[] gravityValues;
 	private float[] orientationValues;
 	private float[] r;
@@ -93,7 +92,6 @@ public class MemsSensor extends BaseSensor implements SensorEventListener {
             lastRotationOnMap = windowManager.getDefaultDisplay().getRotation();
 
 			values = event.values.clone();
-			origValues = values.clone();
 			float tempX = 0;
 			float tempY = 0;
 			// Rotates x and y into screen coordinates for the current display rotation. Z is left
@@ -131,11 +129,11 @@ public class MemsSensor extends BaseSensor implements SensorEventListener {
 				cs.gravity = values.clone();
 				sb.setHasGravity(true);
 				cs.acceleration = values.clone();
-				gravityValues = origValues.clone();
+				gravityValues = event.values.clone();
 				break;
 	
 			case Sensor.TYPE_GRAVITY:
-				gravityValues = origValues.clone();
+				gravityValues = event.values.clone();
 				cs.gravity = values.clone();
 				sb.setHasGravity(true);
 				cs.acceleration = values.clone();
@@ -192,7 +190,6 @@ public class MemsSensor extends BaseSensor implements SensorEventListener {
 		cs = new MemsSample();
 		sb = new MemsBuffer();
 		values = new float[3];
-		origValues = new float[3];
 		gravityValues = new float[3];
 		orientationValues = new float[3];
 		r = new float[9];

@@ -166,12 +166,11 @@ public class ShareEverywhereAlertFragment extends DialogFragment {
         // The request button is disabled while the name is blank, as AccessorNameTextWatcher does,
         // so a blank name cannot be confirmed.
         Button confirmButton = getRequestButton();
-        EditText nameField = findEditText();
+        EditText editText = findEditText();
         if (confirmButton != null) {
-            confirmButton.setEnabled(nameField != null && !StringUtils.isNullOrWhiteSpace(nameField.getText().toString()));
+            confirmButton.setEnabled(editText != null && !StringUtils.isNullOrWhiteSpace(editText.getText().toString()));
         }
         setupTextField();
-        EditText editText = findEditText();
         if (editText != null) {
             editText.requestFocus();
             // Posted so the soft keyboard is requested after the field is attached and focused;

@@ -145,14 +145,13 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Every search starts from a snapshot of the full list, not from earlier results.
-            List<Favorite> all = source;
             String searchKeyword = constraint.toString();
             if (TextUtils.isEmpty(searchKeyword)) {
                 // An empty keyword shows everything by reusing the full list rather than copying
                 // it.
                 result = copy;
             } else {
-                for (Favorite favorite : all) {
+                for (Favorite favorite : source) {
                     // Matches anywhere in the name, ignoring case.
                     if (favorite.getName().toLowerCase().contains(searchKeyword.toLowerCase())) {
                         result.add(favorite);

@@ -82,14 +82,18 @@ public class MeetMeMainFragment extends BaseAppFragment {
 
         if (savedInstanceState != null
                 && savedInstanceState.getInt("selectedMode") == MODE_SELECT_LOCATION) {
-            selectedPlace = (Place) savedInstanceState.getSerializable("selectedPlace");
-            activateButton(btnMeetMeSelectLocation);
-            deactivateButton(btnMeetMeCurrentLocation);
-            btnMeetMeSelectLocation.setText(selectedPlace.getName());
-            selectedMode = MODE_SELECT_LOCATION;
+            showSelectedPlace((Place) savedInstanceState.getSerializable("selectedPlace"));
         }
 
         return view;
+    }
+
+    private void showSelectedPlace(Place place) {
+        selectedPlace = place;
+        activateButton(btnMeetMeSelectLocation);
+        deactivateButton(btnMeetMeCurrentLocation);
+        btnMeetMeSelectLocation.setText(selectedPlace.getName());
+        selectedMode = MODE_SELECT_LOCATION;
     }
 
     @Override
@@ -210,11 +214,7 @@ public class MeetMeMainFragment extends BaseAppFragment {
                     // On a null place the previous mode stays as it was.
                     Place place = (Place) data.getSerializableExtra("selectedPlace");
                     if (place != null) {
-                        selectedPlace = place;
-                        activateButton(btnMeetMeSelectLocation);
-                        deactivateButton(btnMeetMeCurrentLocation);
-                        btnMeetMeSelectLocation.setText(selectedPlace.getName());
-                        selectedMode = MODE_SELECT_LOCATION;
+                        showSelectedPlace(place);
                     } else {
                         Toast.makeText(App.get(), getString(R.string.location_information_not_available),
                                 Toast.LENGTH_SHORT).show();

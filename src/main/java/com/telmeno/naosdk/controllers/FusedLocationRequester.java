@@ -144,8 +144,6 @@ public class FusedLocationRequester extends IOSLocationRequester {
                                 break;
                             case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                                 // Location settings are not satisfied and cannot be changed: give up.
-                                stopUpdates();
-                                break;
                             default:
                                 stopUpdates();
                                 break;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
@@ -149,12 +150,10 @@ public class IndoorLocationTest {
         job.onHandleWork(transition("enter"));
         assertTrue(AndroidGeofencingService.isInsideOSGeofence(mApp));
         // entering re-arms the background scan, filtered on the site's beacon UUID
-        byte[] filter = shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().get(0).scanFilters().get(0)
-                .getManufacturerData();
-        assertEquals((byte) 0xa0, filter[2]);
+        ScanFilter filter = shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().get(0).scanFilters().get(0);
+        assertEquals((byte) 0xa0, filter.getManufacturerData()[2]);
         // every bit of the UUID is compared, so beacons of other sites don't match
-        assertEquals((byte) 0xff, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().get(0).scanFilters().get(0)
-                .getManufacturerDataMask()[2]);
+        assertEquals((byte) 0xff, filter.getManufacturerDataMask()[2]);
 
         ScanRecord record = ScanRecord.parseFromBytes(new byte[]{2, 1, 6});
         ScanResult beacon = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), record, -70, 0L);

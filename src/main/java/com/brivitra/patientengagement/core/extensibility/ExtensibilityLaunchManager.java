@@ -225,12 +225,7 @@ public class ExtensibilityLaunchManager implements IExtensibilityWebServiceListe
 
         }
         else{
-            Intent intent = IntentUtil.getExternalBrowserIntent(Uri.parse(url));
-            try {
-                _parentActivity.startActivity(intent);
-            } catch (ActivityNotFoundException activityNotFoundException) {
-                notifyListener(ExtensibilityAction.LAUNCH_FAILURE);
-            }
+            tryStartExternalApp(IntentUtil.getExternalBrowserIntent(Uri.parse(url)));
         }
     }
 

@@ -112,15 +112,11 @@ public class BottomButton extends View
      */
     public void setText(String value)
     {
-        Rect textBounds = new Rect();
         String contentDescription = value;
         setContentDescription(contentDescription);
 
         _text = value;
-        // value must not be null; the width found here is replaced by the size update below.
-        _textPaint.getTextBounds(value, 0, value.length(), textBounds);
-        _textWidth = textBounds.width();
-        _textCenterOffsetY = textBounds.exactCenterY();
+        // value must not be null; updateButtonSize measures it.
         updateButtonSize();
 
         invalidate();

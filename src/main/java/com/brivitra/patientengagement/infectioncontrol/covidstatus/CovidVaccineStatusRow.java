@@ -16,7 +16,6 @@ import java.util.List;
 
 public class CovidVaccineStatusRow extends CovidStatusDetailRow {
 
-    private int defaultIcon = R.drawable.syringe;
 
     private ColorStateList layoutTextColors;
 
@@ -60,7 +59,7 @@ public class CovidVaccineStatusRow extends CovidStatusDetailRow {
             layoutTextColors = primaryText.getTextColors();
         }
         primaryText.setTextColor(layoutTextColors);
-        defaultIcon = R.drawable.syringe;
+        int defaultIcon = R.drawable.syringe;
         super.setTheme(theme);
         String vaccineString;
         String nextDoseSubtitle = null;
@@ -93,7 +92,7 @@ public class CovidVaccineStatusRow extends CovidStatusDetailRow {
                 this.setVaccineSubtext(status.getAdministeredVaccines());
                 if (status.shouldShowVaccineGreenLight()) {
                     // The color is set here because setContentWithSubtext gets a null color and so
-                    // keeps it. defaultIcon and the text color are reset at the start of each call.
+                    // keeps it. The text color is reset at the start of each call.
                     primaryText.setTextColor(GREEN_COLOR);
                     defaultIcon = R.drawable.circle_check_icon;
                 }

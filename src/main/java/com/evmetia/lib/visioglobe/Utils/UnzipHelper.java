@@ -140,9 +140,8 @@ public class UnzipHelper extends Activity {
         protected Integer doInBackground(File... params) 
         {            
             File zipFile = params[0];
-            // -1 equals Activity.RESULT_OK. The returned code is passed to onPostExecute, which
-            // hands it to setResult; failures return Activity.RESULT_CANCELED.
-            int resultCode = -1;
+            // The returned code is passed to onPostExecute, which hands it to setResult; failures
+            // return Activity.RESULT_CANCELED.
             ZipInputStream zin = null;
             
             try 
@@ -229,7 +228,7 @@ public class UnzipHelper extends Activity {
                 }
             }
             
-            return resultCode;
+            return Activity.RESULT_OK;
         }
         
         @Override

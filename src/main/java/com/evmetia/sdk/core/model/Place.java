@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,7 +151,7 @@ public class Place implements Serializable {
 
     public boolean equalTo(Place otherPlace) {
         if (otherPlace == null) return false;
-        if (getVenueID() == null ? otherPlace.getVenueID() != null : !getVenueID().equals(otherPlace.getVenueID())) return false;
+        if (!Objects.equals(getVenueID(), otherPlace.getVenueID())) return false;
         if (this.getMapID() == null ? otherPlace.getMapID() != null : !this.getMapID().equalsIgnoreCase(otherPlace.getMapID())) return false;
         return true;
     }

@@ -191,17 +191,16 @@ public class AccountSettingsFragment extends BaseFragment implements View.OnClic
         }
         IAuthenticationComponentAPI.ITwoFactorInformation twoFactorInfo = listener.getTwoFactorInformation();
 
+        // Initialize the device container; it is set whichever path follows, so that a later refresh
+        // can add rows.
+        deviceContainer = (ViewGroup) rootView.findViewById(R.id.wp_device_container);
         // The empty message is shown instead of any setting rows only when all three hold: there
-        // is no push setting row, there are no devices, and the session asks for the message. On
-        // this path deviceContainer is still assigned, so that a later refresh can add rows.
+        // is no push setting row, there are no devices, and the session asks for the message.
         if (!AddDeviceService.isPushSettingEnabled() && deviceCount == 0 && SessionUtil.showsEmptyDeviceMessage()) {
-            deviceContainer = (ViewGroup) rootView.findViewById(R.id.wp_device_container);
             // Go ahead and immediately report when there are no devices connected.
             addEmptyDevicesMessage(inflater);
 
         } else {
-            // Initialize the device container
-            deviceContainer = (ViewGroup) rootView.findViewById(R.id.wp_device_container);
             // The setting rows and the device rows go into deviceContainer in the order
             // addSettingRows adds them.
             addSettingRows(inflater, thisDevice, otherDevices, deviceCount, patientPreferences, twoFactorInfo);

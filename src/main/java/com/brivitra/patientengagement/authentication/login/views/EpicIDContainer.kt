@@ -164,10 +164,7 @@ fun EpicIDContainer(
     val showForgotLoginInfoLink = showForgotUsername || showForgotPassword || isEpicID || loginMode is LoginMode.OneField
     // Set after the login button is pressed in modes other than OneField. Editing the username or
     // password resets it, so it keeps that button disabled until the credentials change.
-    var isLoginPending by remember { mutableStateOf(false) }
-    LaunchedEffect(username, password) {
-        isLoginPending = false
-    }
+    var isLoginPending by remember(username, password) { mutableStateOf(false) }
     // One-line height of the hidden username copy, in dp. It sizes the pencil icon.
     var usernameTextHeight by remember { mutableStateOf(0.dp) }
     // Label height in px. It feeds the corner radius of the shimmering border.

@@ -255,21 +255,12 @@ class PromotedFeedDisplayTextControl : LinearLayout {
     /**
      * Show the supplied bitmap as a circular icon in the top-right corner
      */
-    fun setTopRightBitmap(iconBitmap: Bitmap?, listener: OnClickListener?) {
-        val resources = context.resources
-        // The bitmap may be null when decoding failed; the drawable uses the core portrait default
-        // background color.
-        val iconDrawable = CircularBitmapDrawable(
-            context,
-            iconBitmap, ' ', resources.getColor(com.brivitra.patientengagement.core.R.color.wp_portrait_default_background),
-            1.0f
-        )
-        topRightIconView.visibility = VISIBLE
-        topRightIconView.setImageDrawable(iconDrawable)
-        topRightIconView.setOnClickListener(listener)
-    }
+    fun setTopRightBitmap(iconBitmap: Bitmap?, listener: OnClickListener?) =
+        setBitmapOnTarget(iconBitmap, listener, topRightIconView)
 
     private fun setBitmapOnTarget(iconBitmap: Bitmap?, listener: OnClickListener?, target: ImageView) {
+        // The bitmap may be null when decoding failed; the drawable uses the core portrait default
+        // background color.
         val iconDrawable = CircularBitmapDrawable(
             context,
             iconBitmap, ' ', context.resources.getColor(com.brivitra.patientengagement.core.R.color.wp_portrait_default_background),
