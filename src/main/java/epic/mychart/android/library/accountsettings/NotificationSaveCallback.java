@@ -30,8 +30,10 @@ final class NotificationSaveCallback implements ResultCallback2<String> {
 
     @Override
     public void onError(ErrorResult errorResult) throws Throwable {
-        // Unlike onSuccess, this has no null check on callback.
-        callback.onFailure(errorResult);
+        // As in onSuccess, nothing is reported when there is no callback.
+        if (callback != null) {
+            callback.onFailure(errorResult);
+        }
     }
 
 }
