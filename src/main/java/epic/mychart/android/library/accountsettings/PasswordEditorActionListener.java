@@ -17,7 +17,7 @@ class PasswordEditorActionListener implements TextView.OnEditorActionListener {
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         // Soft keyboard actions arrive without a key event
-        if (keyEvent != null && keyEvent.getAction() != 66) {
+        if (keyEvent != null && (keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN)) {
             // Returning false leaves the event to the field's default handling, and nothing is
             // submitted.
             return false;
