@@ -403,6 +403,9 @@ private suspend fun registerPasscodeOnFragment(
                                 continuation.resume(false)
                             }
                         }
+                    } else {
+                        showAddPasscodeError(fragment)
+                        continuation.resume(false)
                     }
                 }
 
