@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brivitra.patientengagement.authentication.R;
+import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper;
 import com.brivitra.patientengagement.authentication.models.TwoFactorInformation;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
@@ -125,6 +126,43 @@ public class TwoFactorJobTest {
         waitFor(() -> result[0] != null);
         assertEquals(WPAPILoginResult.USER_CANCELED, WPAPIAuthentication.getLoginResult(result[0]));
         assertEquals(null, ContextProvider.get().getContext());
+    }
+
+    /**
+     * A login called while another waits at the two-factor screens is answered to its own listener
+     * and request code (refused, as one is in progress); the waiting one's listener hears nothing.
+     */
+    @Test
+    public void aLoginCalledWhileAnotherWaitsAtTwoFactorIsAnsweredToItsOwnListener() {
+        Application app = RuntimeEnvironment.getApplication();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        int[] codes = new int[2];
+        WPAPIAuthentication.login(listener(host, codes, 0), "ajones", "Spring2026!", 5);
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && TwoFactorActivity.class.getName().equals(next.getComponent().getClassName())) started[0] = next;
+            return started[0] != null;
+        });
+
+        WPAPIAuthentication.login(listener(host, codes, 1), "jsmith", "Winter2026!", 6);
+        waitFor(() -> codes[1] != 0);
+        assertEquals(6, codes[1]);
+        assertEquals(0, codes[0]);
+
+        // Leaving the two-factor screens ends the waiting login.
+        ActivityController<TwoFactorActivity> twoFactor = Robolectric.buildActivity(TwoFactorActivity.class, started[0]).setup();
+        twoFactor.get().getOnBackPressedDispatcher().onBackPressed();
+        twoFactor.pause().stop().destroy();
+        waitFor(() -> !LoginHelper.getAlreadyLoggingIn());
+    }
+
+    private static IWPOnLoginListener listener(FragmentActivity host, int[] codes, int index) {
+        return new IWPOnLoginListener() {
+            public void onActivityResult(int requestCode, int resultCode, Intent data, IWPDeepLink deepLink) { codes[index] = requestCode; }
+            public Fragment getFragment() { return null; }
+            public FragmentActivity getFragmentActivity() { return host; }
+        };
     }
 
     private static void waitFor(BooleanSupplier condition) {

@@ -41,8 +41,8 @@ public final class WPAPIAuthentication {
 
     /**
      * The one receiver shared by all login flows. It stays non-null from creation until it handles
-     * a success or error event, and while it is non-null createLoginReceiver returns it instead of
-     * building a new one.
+     * a success or error event or the next login drops it, and while it is non-null
+     * createLoginReceiver returns it instead of building a new one.
      */
     private static BroadcastReceiver loginReceiver;
     /**
@@ -75,8 +75,9 @@ public final class WPAPIAuthentication {
         final Context ctx = getLoginContext(listener);
         // The session's server is the branded one the login is sent to.
         WebServer.currentServer = WebServer.getWebServer(ctx);
-        // If a receiver is already pending it is reused, so the listener and request code given
-        // here are ignored and results still go to the ones captured when it was first created.
+        // A receiver still pending from an earlier login is unregistered and dropped first, so a
+        // fresh one is built for the listener and request code given here.
+        unregisterLoginReceiver(ctx);
         final BroadcastReceiver loginReceiver = createLoginReceiver(listener, loginRequestCode);
 
         final String action = "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_LOGIN_EVENT";
