@@ -216,10 +216,6 @@ public final class AppointmentListFragment extends BaseFragment
     public void onAttach(Context context)
     {
         super.onAttach(context);
-
-        // Runs on attach so that a launching intent with a CSN opens that appointment straight
-        // away.
-        launchFromCsn();
     }
 
     private void setupRecyclerView()
@@ -271,6 +267,13 @@ public final class AppointmentListFragment extends BaseFragment
         // The view model is scoped to this fragment, so it and its loaded data outlive view
         // recreation.
         viewModel = ViewModelProviders.of(this).get(CheckInResult.class);
+
+        // Runs on first creation only so that a launching intent with a CSN opens that
+        // appointment straight away, and not again when the fragment is restored.
+        if (savedInstanceState == null)
+        {
+            launchFromCsn();
+        }
     }
 
     @Override
@@ -319,6 +322,17 @@ public final class AppointmentListFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        Context ctx = getContext();
+        if (ctx != null)
+        {
+            LocalBroadcastManager.getInstance(ctx).unregisterReceiver(refreshReceiver);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy()
     {
         // Alerts are refreshed on destroy only when alertPendingEvent fired and a context is still
@@ -341,9 +355,9 @@ public final class AppointmentListFragment extends BaseFragment
         switch (requestCode)
         {
             case 4:
-                // Request code 4 comes from the cancel flows. data is dereferenced without a null
-                // check, so a cancel result must carry an intent.
-                if (data.getBooleanExtra("isDirCancel", false)) {
+                // Request code 4 comes from the cancel flows. A result without an intent is
+                // ignored.
+                if (data != null && data.getBooleanExtra("isDirCancel", false)) {
                     ArrayList<String> cancelledCsns = data.getStringArrayListExtra("extras_canceled_appts");
                     // The list is refreshed only if at least one CSN was reported as cancelled.
                     if (cancelledCsns != null && cancelledCsns.size() > 0 && viewModel != null) {

@@ -16,7 +16,7 @@ import epic.mychart.android.library.utilities.SessionUtil;
 
 /**
  * Handles the local broadcasts that the fragment registers in onCreateView and unregisters in
- * onDestroy; each case acts on the fragment it was built with.
+ * onDestroyView; each case acts on the fragment it was built with.
  */
 class AppointmentRefreshReceiver extends BroadcastReceiver
 {

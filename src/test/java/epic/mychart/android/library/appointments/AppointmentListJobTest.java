@@ -164,6 +164,24 @@ public class AppointmentListJobTest {
     }
 
     @Test
+    public void csnLaunchOpensItsVisitOnlyOnFirstCreation() {
+        IPEUser user = SessionUtil.getCurrentUser();
+        IPEUser reviewer = (IPEUser) Proxy.newProxyInstance(IPEUser.class.getClassLoader(), new Class<?>[]{IPEUser.class},
+                (proxy, method, args) -> method.getName().equals("hasSecurityPoint") ? "APPTREVIEW".equals(args[0]) : method.invoke(user, args));
+        ContextProvider.get().setContext(WebServer.getWebServer(mApp), Collections.singletonList(reviewer));
+        setPatient("APPOINTMENTS", "RECENTAPPTS");
+        ActivityController<ComponentActivity> screen = Robolectric.buildActivity(ComponentActivity.class,
+                AppointmentListFragment.createIntent(mApp, "C1001")).setup();
+        mScreens.add(screen);
+        Intent detail = shadowOf(mApp).getNextStartedActivity();
+        assertTrue(detail.getExtras().toString().contains("C1001"));
+        // Rotated: the restored list does not open the visit a second time.
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
     public void loadedListOffersScheduling() {
         openList();
         View schedule = mScreens.get(0).get().findViewById(R.id.wp_appointment_schedule_bottom_button);
