@@ -1038,12 +1038,12 @@ public final class AppointmentDisplayManager {
             }
             else
             {
-                // The 12-hour string is searched for the lowercase substring "am" first, then
+                // The 12-hour string is searched, ignoring case, for "am" first, then
                 // "pm". No match, or a null or empty string, leaves the time empty.
                 if (!StringUtil.isNullOrEmpty(time12Format)) {
-                    if (time12Format.contains("am")) {
+                    if (time12Format.toLowerCase().contains("am")) {
                         time = context.getString(R.string.wp_futureappointment_surgery_amappointment);
-                    } else if (time12Format.contains("pm")) {
+                    } else if (time12Format.toLowerCase().contains("pm")) {
                         time = context.getString(R.string.wp_futureappointment_surgery_pmappointment);
                     } else {
                         time = "";
