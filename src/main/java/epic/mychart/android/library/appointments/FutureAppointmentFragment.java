@@ -363,7 +363,11 @@ public class FutureAppointmentFragment extends RefreshFragment
                     hashedOrgId = parameter.getValue();
                 }
                 if (parameter.getName().equalsIgnoreCase("ArriveAppointment")) {
-                    isArrive = Integer.valueOf(parameter.getValue()) == 1;
+                    try {
+                        isArrive = Integer.valueOf(parameter.getValue()) == 1;
+                    } catch (NumberFormatException ex) {
+                        isArrive = false;
+                    }
                 }
             }
 
@@ -822,6 +826,7 @@ public class FutureAppointmentFragment extends RefreshFragment
         if (viewModel != null && data != null && webSchedulingInFlight) {
             viewModel.loadScheduledAppointment(getContext(), data.getStringExtra("eCSN"), true);
         }
+        webSchedulingInFlight = false;
     }
 
     private void showDetailsAlert(@NonNull FutureAppointmentFragment holder, @Nullable OrganizationInfo organizationInfo) {
@@ -1832,6 +1837,9 @@ public class FutureAppointmentFragment extends RefreshFragment
                 scrollTask.cancel();
             }
             scrollTask = new ScrollListenerRemovalTask(this);
+            if (scrollTimer != null) {
+                scrollTimer.cancel();
+            }
             scrollTimer = new Timer();
             scrollTimer.schedule(scrollTask, delay);
         }
