@@ -32,7 +32,7 @@ class VideoVisitSaveCallback implements AddDeviceService.SaveListener
     @Override
     public void onFailSave()
     {
-        // A failed save shows an error toast. Server errors get no toast.
+        // A failed save shows an error toast. Server errors get the same toast.
         ToastUtil.makeErrorText(parent.context, R.string.wp_videovisit_saveunsuccessfultoast, Toast.LENGTH_LONG).show();
     }
 
@@ -45,6 +45,6 @@ class VideoVisitSaveCallback implements AddDeviceService.SaveListener
     @Override
     public void OnServerError(ErrorResult serverError)
     {
-        // do nothing
+        ToastUtil.makeErrorText(parent.context, R.string.wp_videovisit_saveunsuccessfultoast, Toast.LENGTH_LONG).show();
     }
 }
