@@ -16,6 +16,7 @@ class BarcodeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     }
     @Override
     public void onGlobalLayout() {
+        view.imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // Runs after layout, so the image view's width is already measured.
         int convertedWidth = view.imageView.getWidth();
         // Convert from dip to pixels.
