@@ -24,8 +24,8 @@ class ComponentVisitDetailsVisibilityListener implements IPEChangeEventListener<
         {
             // toggle container button hidden if accessibility
             sender.toggleContainer.setVisibility(view.isAccessibilityEnabled() ? View.GONE : View.VISIBLE);
-            // Follows the stored expanded state so rebinding doesn't reopen collapsed details.
-            sender.detailsContainer.setVisibility(sender.detailsExpanded ? View.VISIBLE : View.GONE);
+            // Container stays visible; its collapsed height keeps collapsed details closed on rebind.
+            sender.detailsContainer.setVisibility(View.VISIBLE);
         }
         else
         {
