@@ -272,17 +272,32 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
         calendarButton.setOnClickListener(new CalendarClickListener(this));
         toggleButton.setOnClickListener(new ToggleDetailsClickListener(this));
 
-        // The state listener is added here and never removed in this class, so the manager keeps a
-        // reference to this view.
-        AccessibilityManager accessibilityManager = getAccessibilityManager();
-        if (accessibilityManager != null) {
-            accessibilityManager.addAccessibilityStateChangeListener(this);
-        }
+        // The state listener is added when the view is attached to its window and removed when it
+        // is detached, so a view that is discarded without being attached is never registered.
     }
 
     public ComponentVisitView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initViews();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        AccessibilityManager accessibilityManager = getAccessibilityManager();
+        if (accessibilityManager != null) {
+            accessibilityManager.removeAccessibilityStateChangeListener(this);
+            accessibilityManager.addAccessibilityStateChangeListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        AccessibilityManager accessibilityManager = getAccessibilityManager();
+        if (accessibilityManager != null) {
+            accessibilityManager.removeAccessibilityStateChangeListener(this);
+        }
+        super.onDetachedFromWindow();
     }
 
     public ComponentVisitView(Context context, AttributeSet attrs, int defStyleAttr) {
