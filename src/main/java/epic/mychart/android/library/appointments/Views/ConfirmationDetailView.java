@@ -29,10 +29,12 @@ public class ConfirmationDetailView extends FutureDetailItemView {
     @Override
     public void setViewModel(DetailBaseViewModel baseViewModel) {
         super.setViewModel(baseViewModel);
-        // Other view model types are still bound by the base class, but leave the earlier typed
-        // reference in place.
+        // Other view model types are still bound by the base class, and clear the earlier typed
+        // reference.
         if (baseViewModel instanceof ConfirmationDetailViewModel) {
             confirmationViewModel = (ConfirmationDetailViewModel)baseViewModel;
+        } else {
+            confirmationViewModel = null;
         }
     }
 
