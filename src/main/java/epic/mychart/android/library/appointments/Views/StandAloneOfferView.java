@@ -87,15 +87,18 @@ public class StandAloneOfferView extends FrameLayout implements ItemBindable {
         ViewTextUtil.setText(promptLabel, this.viewModel.getPromptText(getContext()));
         LinkedOfferViewModel offerViewModel = this.viewModel.getOfferViewModel();
 
-        // With no offer the info view is hidden, but setupAccessibility still reads whatever it
-        // last showed.
+        // With no offer the info view is hidden, and the spoken descriptions carry only the
+        // prompt, since the info view still holds whatever it last showed.
         if (offerViewModel == null) {
             offeredAppointmentInfoView.setVisibility(GONE);
+            getRootView().setContentDescription(this.viewModel.getAccessibilityPrompt(getContext()));
+            declineButton.setContentDescription(null);
+            acceptButton.setContentDescription(null);
         } else {
             offeredAppointmentInfoView.setVisibility(VISIBLE);
             offeredAppointmentInfoView.setViewModel(offerViewModel);
+            setupAccessibility(this.viewModel.getAccessibilityPrompt(getContext()));
         }
-        setupAccessibility(this.viewModel.getAccessibilityPrompt(getContext()));
     }
 
     /**
