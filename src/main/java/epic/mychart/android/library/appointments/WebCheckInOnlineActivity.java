@@ -269,7 +269,7 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
 
         if (uriString.toLowerCase().contains("epichttp://"))
         {
-            String deepLink = uriString.substring(uriString.indexOf("epichttp://"));
+            String deepLink = uriString.substring(uriString.toLowerCase().indexOf("epichttp://"));
             DeepLinkRouter.route(this, deepLink, null);
 
             return true;

@@ -34,6 +34,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.api.classes.WPAPIActivity;
 import epic.mychart.android.library.api.classes.WPAPIAppointmentLocationManager;
 import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Services.AppointmentServiceClient;
 import epic.mychart.android.library.customobjects.ErrorResult;
@@ -87,6 +88,24 @@ public class ECheckInRouteTest {
 
         setPatient("APPOINTMENTS");
         assertNull(echeckInIntent());
+    }
+
+    @Test
+    public void pageLinkToUpperCaseDeepLinkOpensItsScreen() {
+        setPatient("APPOINTMENTS", "RECENTAPPTS", "ECHECKIN");
+        WebCheckInOnlineActivity activity = Robolectric.buildActivity(WebCheckInOnlineActivity.class,
+                WebCheckInOnlineActivity.createIntent(mApp, "C1001", null, false, false, false)).setup().get();
+        WebView webView = null;
+        String url = null;
+        long deadline = System.currentTimeMillis() + 15000;
+        while (url == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            webView = activity.findViewById(R.id.WebView_WebView);
+            url = webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+        }
+        String link = url.split("\\?")[0] + "?next=EPICHTTP://appointments";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        assertEquals(ComponentActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
     }
 
     private Intent echeckInIntent() {
