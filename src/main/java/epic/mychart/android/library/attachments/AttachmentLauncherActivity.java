@@ -103,10 +103,10 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
                 }
             }
 
-            // finish does not stop the method here, so the load below still starts with the blank
-            // ID.
+            // Without a document ID there is nothing to load, so the activity closes at once.
             if (StringUtils.isNullOrWhiteSpace(documentId)) {
                 finish();
+                return;
             }
 
             // Visibility of the loading view is what the load callback checks to decide whether to

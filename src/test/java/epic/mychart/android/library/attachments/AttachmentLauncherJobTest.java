@@ -2,6 +2,7 @@ package epic.mychart.android.library.attachments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,19 @@ public class AttachmentLauncherJobTest {
         await(activity::isFinishing);
         String page = GenericJumpJobTest.loadPage(mApp, shadowOf(activity).getNextStartedActivity());
         assertTrue(page, page.contains("epichttp: epichttp://previewtiff?dcsId=DOC2"));
+    }
+
+    @Test
+    public void attachmentLinkWithoutADocumentClosesWithoutAnAlert() {
+        AttachmentLauncherActivity activity = Robolectric.buildActivity(AttachmentLauncherActivity.class,
+                DeepLinkRouter.makeIntentForActivity("epichttp://attachment?dcsId=", null, mApp)).setup().get();
+        assertTrue(activity.isFinishing());
+        // Time for a load to come back: none was started, so no alert shows over the closed screen.
+        long deadline = System.currentTimeMillis() + 3000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static AlertDialog awaitDialog() {
