@@ -99,10 +99,10 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
                 }
             }
 
-            // finish does not return here, so the preview or download choice below is still shown
-            // with a blank ID.
+            // With a blank ID the activity closes before the preview or download choice below is shown.
             if (StringUtils.isNullOrWhiteSpace(documentId)) {
                 finish();
+                return;
             }
 
             loadingContainer.setVisibility(View.VISIBLE);

@@ -118,6 +118,14 @@ public class AttachmentLauncherJobTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void tiffLinkWithoutADocumentClosesWithoutAChoice() {
+        TiffLauncherActivity activity = Robolectric.buildActivity(TiffLauncherActivity.class,
+                DeepLinkRouter.makeIntentForActivity("epichttp://tiff", null, mApp)).setup().get();
+        assertTrue(activity.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
     private static AlertDialog awaitDialog() {
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return (AlertDialog) ShadowDialog.getLatestDialog();
