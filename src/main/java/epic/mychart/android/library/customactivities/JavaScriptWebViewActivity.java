@@ -733,6 +733,10 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
         if(pageTimeoutTimer != null){
             pageTimeoutTimer.cancel();
         }
+        if(progressTimer != null){
+            progressTimer.cancel();
+            progressTimer = null;
+        }
 
         WebSessionManager.endJumpTokenLaunchLock();
 
