@@ -308,7 +308,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements Loca
             if (file != null && file.isValid()) {
                 attachmentUri = file.getUri(this);
             } else {
-                filePathCallback.onReceiveValue(new Uri[]{});
+                attachmentUri = null;
             }
         } else {
             attachmentUri = intent != null ? intent.getData() : null;
@@ -514,6 +514,10 @@ public class TitledWebViewActivity extends TitledMyChartActivity implements Loca
         // If we're truly finishing the Activity, let go of the reference to the data.
         if (isFinishing()) {
             ActivityCleaner.cleanUp(this);
+        }
+
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
         }
 
         super.onDestroy();
