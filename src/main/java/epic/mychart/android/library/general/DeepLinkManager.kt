@@ -100,7 +100,7 @@ class DeepLinkManager {
                             .url(deepLink.url)
                             .header("User-Agent", UserAgentProvider.getInstance().getUserAgentString())
                             .build()
-                    ).execute().request.url
+                    ).execute().use { it.request.url }
                 } catch (e: Exception) {
                     null
                 }
