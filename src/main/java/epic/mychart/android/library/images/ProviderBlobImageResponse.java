@@ -48,8 +48,9 @@ public class ProviderBlobImageResponse implements IParcelable {
     public void writeToParcel(Parcel out, int flags) {
         // The length is written first, so the reading constructor can allocate an array of exactly
         // this size before calling readByteArray.
-        out.writeInt(imageBytes.length);
-        out.writeByteArray(imageBytes);
+        byte[] bytes = imageBytes == null ? new byte[0] : imageBytes;
+        out.writeInt(bytes.length);
+        out.writeByteArray(bytes);
         out.writeString(base64Image);
     }
 
@@ -85,7 +86,7 @@ public class ProviderBlobImageResponse implements IParcelable {
 
         // decodeByteArray returns null for data it cannot decode; the drawable is then built with
         // a null bitmap.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         return new BitmapDrawable(context.getResources(), bitmap);
     }
 
