@@ -20,10 +20,14 @@ public class ProviderImageCache {
     private final static int maxMemoryKb = (int)(Runtime.getRuntime().maxMemory() / 1024);
     private final static int cacheSizeKb = maxMemoryKb / 8;
     /**
-     * No sizeOf override is shown, so LruCache counts each entry as 1 and the limit applies to the
-     * number of entries, not to KB.
+     * sizeOf measures each entry in KB, so the limit applies to KB, not to the number of entries.
      */
-    private static LruCache<String, BitmapDrawable> bitmapCache = new LruCache<>(cacheSizeKb);
+    private static LruCache<String, BitmapDrawable> bitmapCache = new LruCache<String, BitmapDrawable>(cacheSizeKb) {
+        @Override
+        protected int sizeOf(String key, BitmapDrawable value) {
+            return value.getBitmap() == null ? 1 : Math.max(1, value.getBitmap().getByteCount() / 1024);
+        }
+    };
 
     public static BitmapDrawable getCachedBitmap(String id) {
         return bitmapCache.get(id);
