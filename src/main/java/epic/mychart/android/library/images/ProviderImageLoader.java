@@ -232,6 +232,10 @@ public class ProviderImageLoader {
             }
 
             BitmapDrawable drawable = res.toBitmapDrawable(context);
+            if (drawable == null || drawable.getBitmap() == null) {
+                onError((ErrorResult) null);
+                return;
+            }
             ProviderImageCache.cacheBitmap(image.getImageId(), drawable);
 
             if (callback != null) {
