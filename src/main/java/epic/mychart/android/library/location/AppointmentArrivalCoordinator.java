@@ -120,6 +120,7 @@ public final class AppointmentArrivalCoordinator {
     public static void startUpdate(Context context, AppointmentUpdateListener callback) {
         // Only allow one update at a time
         if (!tryAcquireUpdateLock()) return;
+        updateListener = callback;
 
         // Abort if the user is not logged in
         if (WPAPIUserManager.getAuthenticationStatus() != WPAPIAuthenticationStatus.FULLY_AUTHENTICATED) {

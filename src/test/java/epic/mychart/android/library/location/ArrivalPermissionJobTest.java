@@ -3,6 +3,7 @@ package epic.mychart.android.library.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import epic.mychart.android.library.OrgServerStandIn;
 import epic.mychart.android.library.R;
@@ -51,5 +54,16 @@ public class ArrivalPermissionJobTest {
 
         activity.findViewById(R.id.wp_positive_button).performClick();
         assertNotEquals(first.requestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    /** Without the location permission, an arrival update answers its caller at once. */
+    @Test
+    public void updateWithoutLocationAccessAnswersItsCaller() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppointmentArrivalCoordinator.resetState(app);
+        AtomicBoolean answered = new AtomicBoolean();
+        AppointmentArrivalCoordinator.startUpdate(app, appointment -> answered.set(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answered.get());
     }
 }
