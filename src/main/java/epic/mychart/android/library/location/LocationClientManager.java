@@ -103,12 +103,13 @@ public class LocationClientManager implements GoogleApiClient.ConnectionCallback
      */
     public void requestLocation() {
         if (PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            // connect is asynchronous, so the read below can return null or an old fix until the
-            // connection completes.
+            // connect is asynchronous, so the location is read only once connected; until then the
+            // cached value can be null or an old fix.
             if (!apiClient.isConnected()) {
                 apiClient.connect();
+            } else {
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
             }
-            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
     }
 
