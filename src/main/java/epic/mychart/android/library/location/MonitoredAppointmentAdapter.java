@@ -51,9 +51,9 @@ public class MonitoredAppointmentAdapter extends RecyclerView.Adapter<MonitoredA
             holder.value3.setText(valueOrNone(selfArrivalAppointment.getBeaconMinor()));
         }
         else if (ArrivalEligibilityUtil.usesGeofence(selfArrivalAppointment)) {
-            // A geofence appointment without geofence data leaves the holder unbound, so it may
-            // still show a recycled row's values.
+            // A geofence appointment without geofence data is shown with its row cleared.
             if (selfArrivalAppointment.getGeofence() == null) {
+                clearRow(holder);
                 return;
             }
             holder.iconView.setImageResource(R.drawable.wp_icon_location);
@@ -66,6 +66,7 @@ public class MonitoredAppointmentAdapter extends RecyclerView.Adapter<MonitoredA
         }
         else {
             // Neither location nor beacon is enabled.
+            clearRow(holder);
             return;
         }
         // The appointment start time is shown as the window end, and toString throws if either
@@ -94,6 +95,20 @@ public class MonitoredAppointmentAdapter extends RecyclerView.Adapter<MonitoredA
      */
     private String valueOrNone(String identifier) {
         return StringUtil.isNullOrEmpty((CharSequence) identifier) ? "None" : identifier;
+    }
+
+    private void clearRow(MonitoredAppointmentViewHolder holder) {
+        holder.iconView.setImageDrawable(null);
+        holder.label1.setText("");
+        holder.label2.setText("");
+        holder.label3.setText("");
+        holder.value1.setText("None");
+        holder.value2.setText("None");
+        holder.value3.setText("None");
+        holder.windowStartView.setText("None");
+        holder.windowEndView.setText("None");
+        holder.csnView.setText("None");
+        holder.orgIdView.setText("None");
     }
 
     public static class MonitoredAppointmentViewHolder extends RecyclerView.ViewHolder {
