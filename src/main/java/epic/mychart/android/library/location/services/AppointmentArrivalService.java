@@ -68,6 +68,7 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
     private long lastAppointmentTime;
     private TimerTask pollTask;
     private ArrivalAppointment pendingAppointment;
+    private Timer pollTimer;
     private BeaconManager beaconManager;
     private GeofencingClient geofencingClient;
 
@@ -104,8 +105,7 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
      * @param appointment The ArrivalAppointment to stop monitoring.
      */
     private void stopMonitoring(ArrivalAppointment appointment) {
-        // Beacon eligibility wins: an appointment eligible for both only has its beacon region
-        // stopped here, not its geofence.
+        // An appointment eligible for both has its beacon region and its geofence stopped here.
         if (ArrivalEligibilityUtil.isBeaconEligible(appointment) && beaconManager != null) {
             Region region = createRegion(appointment);
             try {
@@ -113,7 +113,8 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
             } catch (Exception e) {
                 // Monitoring failures are ignored
             }
-        } else if (ArrivalEligibilityUtil.isGeolocationEligible(appointment)) {
+        }
+        if (ArrivalEligibilityUtil.isGeolocationEligible(appointment)) {
             removeGeofence(appointment);
         }
 
@@ -179,6 +180,10 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
         if (this.pollTask != null) {
             this.pollTask.cancel();
             this.pollTask = null;
+        }
+        if (this.pollTimer != null) {
+            this.pollTimer.cancel();
+            this.pollTimer = null;
         }
 
         if (this.beaconManager != null) {
@@ -252,10 +257,12 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
                 this.pollTask.cancel();
             }
             this.pollTask = this.createPollTask();
-            // A new Timer thread is created per reschedule; cancelling the old task leaves its
-            // thread idle rather than firing.
-            Timer timer = new Timer();
-            timer.schedule(this.pollTask, new Date(appointmentFinishTime));
+            // The previous Timer is cancelled so its thread ends before a new one is created.
+            if (this.pollTimer != null) {
+                this.pollTimer.cancel();
+            }
+            this.pollTimer = new Timer();
+            this.pollTimer.schedule(this.pollTask, new Date(appointmentFinishTime));
             this.lastAppointmentTime = appointmentFinishTime;
         }
 
