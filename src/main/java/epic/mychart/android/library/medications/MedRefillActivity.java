@@ -315,25 +315,24 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     private void applyBranding()
     {
         IPETheme theme = ContextProvider.getThemeForCurrentOrganization();
-        if (theme == null)
+        int bgColor = 0;
+        if (theme != null)
         {
-            return;
+            // Background
+            bgColor = theme.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR);
+            findViewById(R.id.medicationRefillRoot).setBackgroundColor(bgColor);
         }
-
-        // Background
-        int bgColor = theme.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR);
-        findViewById(R.id.medicationRefillRoot).setBackgroundColor(bgColor);
 
         // Headers
         medsHeaderView = (TextView) findViewById(R.id.medicationrefill_medsheader);
-        if (medsHeaderView != null)
+        if (medsHeaderView != null && theme != null)
         {
             medsHeaderView.setBackgroundColor(bgColor);
             medsHeaderView.setTextColor(tintColor);
         }
 
         optionsHeaderView = (TextView) findViewById(R.id.medicationrefill_optionsheader);
-        if (optionsHeaderView != null)
+        if (optionsHeaderView != null && theme != null)
         {
             optionsHeaderView.setBackgroundColor(bgColor);
             optionsHeaderView.setTextColor(tintColor);
@@ -344,14 +343,14 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
         // Select Pharmacy
         pharmacyNameView = (TextView) findViewById(R.id.medicationrefill_pharmacyName);
-        if (pharmacyNameView != null)
+        if (pharmacyNameView != null && theme != null)
         {
             pharmacyNameView.setTextColor(tintColor);
         }
 
         // Pickup Details
         pickupTimeView = (TextView) findViewById(R.id.medicationrefill_refillPickupTime);
-        if (pickupTimeView != null)
+        if (pickupTimeView != null && theme != null)
         {
             pickupTimeView.setTextColor(tintColor);
         }
@@ -363,7 +362,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         bodyView = findViewById(R.id.medicationrefill_body);
 
         paymentMethodNameView = (TextView) findViewById(R.id.medicationrefill_paymentMethodName);
-        if (paymentMethodNameView != null)
+        if (paymentMethodNameView != null && theme != null)
         {
             paymentMethodNameView.setTextColor(tintColor);
         }
@@ -377,7 +376,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         pickupTimeLayout = (RelativeLayout) findViewById(R.id.medicationrefill_selectPickupTime);
         deliveryMethodLayout = (RelativeLayout) findViewById(R.id.medicationrefill_selectDeliveryMethod);
         paymentAmountLayout = (RelativeLayout) findViewById(R.id.medicationrefill_paymentAmountLayout);
-        if (paymentAmountView != null)
+        if (paymentAmountView != null && theme != null)
         {
             paymentAmountView.setTextColor(tintColor);
         }
@@ -486,8 +485,8 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             today.add(Calendar.MILLISECOND, -1);
             if (pickupCalendar.before(today))
             {
-                pickerState = PickerState.LAUNCHANOTHERDIALOG;
                 launchDatePicker(true);
+                pickerState = PickerState.LAUNCHANOTHERDIALOG;
             }
             else
             {
@@ -946,7 +945,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
         // A date after today allows any time; for today the picker limits the range to future
         // times.
-        if (DateFormatter.isFutureDate(pickupCalendar.getTime()))
+        if (!DateFormatter.isFutureDate(pickupCalendar.getTime()))
         {
             range = TimePickerFragment.TimeRange.Future;
         }
@@ -1251,7 +1250,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
             startActivityForResult(WebBillPaymentActivity.createIntent(this, pharmacy.getBillingProviderId(), creditCardId), REQUEST_WEB_PAYMENT);
         }
         else if (deliveryMethod != null && deliveryMethod.getCategories() != null &&
-                paymentInfo.getTotalAmount().compareTo(BigDecimal.ZERO) > 0 &&  paymentCategory.getType() == 2L)
+                paymentInfo.getTotalAmount().compareTo(BigDecimal.ZERO) > 0 && paymentCategory != null && paymentCategory.getType() == 2L)
         {
             Intent intent = new Intent(this, BillPaymentActivity.class);
             intent.putExtra("PaymentContext", PaymentContext.PaymentTypeKind.RX_REFILL.ordinal());
@@ -1500,6 +1499,8 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
         ServiceRequest<Boolean> request = new ServiceRequest<>(this,
                 getString(R.string.wp_medicationrefill_sendingRequest), new RefillRequestCallback(this));
         String requestContent = buildRefillRequest();
+        if (requestContent.isEmpty())
+            return;
 
         request.setShowProgress(true);
         request.setServiceType(ServiceRequest.ServiceType.MyChart_2012_Service);
@@ -1514,7 +1515,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
     private String buildRefillRequest()
     {
         // Stays empty when building fails; the error has already gone to handleError, so callers
-        // still send an empty body instead of throwing.
+        // skip sending instead of throwing.
         String refillRequest = "";
         String pharmacyId;
         String pharmacyName;
