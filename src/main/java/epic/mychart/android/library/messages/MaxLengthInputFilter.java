@@ -16,7 +16,7 @@ public class MaxLengthInputFilter implements InputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        if (maxLength > 0 && dest.length() - dend < maxLength) {
+        if (maxLength > 0 && dest.length() - (dend - dstart) + (end - start) > maxLength) {
             return dest.subSequence(dstart, dend);
         }
         // Null tells the framework to accept the edit unchanged.
