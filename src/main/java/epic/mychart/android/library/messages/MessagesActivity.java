@@ -222,6 +222,7 @@ public class MessagesActivity extends TitledMyChartActivity implements MessageDe
      */
     public void showMessageDetail(String id, boolean encrypted,String h2gId){
         MessageDetailFragmentInbox fragment = MessageDetailFragmentInbox.newInstance(id, encrypted,h2gId);
+        messageDetailFragment = fragment;
         getSupportFragmentManager().
                 beginTransaction().
                 add(R.id.wp_message_fragment_container, fragment).
@@ -239,8 +240,8 @@ public class MessagesActivity extends TitledMyChartActivity implements MessageDe
                 targetFolderUri = data.getData();
             }
             if (targetFolderUri != null) {
-                // Relies on messageDetailFragment having been set by showDetailWithTransition;
-                // opening a message through showMessageDetail does not set it.
+                // Relies on messageDetailFragment having been set by showDetailWithTransition
+                // or showMessageDetail.
                 messageDetailFragment.saveAttachment(targetFolderUri);
             }
         }
