@@ -27,9 +27,12 @@ import androidx.recyclerview.widget.RecyclerView;
     public void onSwiped(RecyclerView.ViewHolder holder, int direction) {
         FragmentActivity activity = this.owner.getActivity();
         if ((activity instanceof MessageListContract.SwipeListener) && (holder instanceof MessageViewHolder)) {
-            // Assumes the adapter position indexes messages directly; a stale position may be -1
-            // and throw.
+            // Assumes the adapter position indexes messages directly; a stale position of -1
+            // is ignored.
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Message item = (Message) this.owner.messages.get(position);
             ((MessageListContract.SwipeListener) activity).onMessageSwiped(item, this.owner.mailbox, (MessageViewHolder) holder);
         }
