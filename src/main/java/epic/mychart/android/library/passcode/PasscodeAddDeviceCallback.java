@@ -22,8 +22,7 @@ class PasscodeAddDeviceCallback implements AddDeviceService.AddDeviceListener {
 
     @Override
     public void onSuccess(String responseString) {
-        // An empty response is ignored, so the loading view stays visible and the keypad stays
-        // hidden.
+        // An empty response is treated as a failure, so the keypad is shown again.
         if (!StringUtil.isEmpty((CharSequence) responseString)) {
             AddDeviceResponse response = ResponseParser.parse(responseString, "AddDeviceResponse",
                     AddDeviceResponse.class);
@@ -43,6 +42,11 @@ class PasscodeAddDeviceCallback implements AddDeviceService.AddDeviceListener {
                 activity.showMessage(R.string.wp_addpasscode_failed);
                 activity.resetPasscodeEntry();
             }
+        } else {
+            activity.passcodeLayout.setVisibility(View.VISIBLE);
+            activity.loadingView.setVisibility(View.GONE);
+            activity.showMessage(R.string.wp_addpasscode_failed);
+            activity.resetPasscodeEntry();
         }
     }
 
