@@ -59,6 +59,8 @@ class AccountManagementWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        activity.showServerErrorAndFinish();
+        if (request.isForMainFrame()) {
+            activity.showServerErrorAndFinish();
+        }
     }
 }

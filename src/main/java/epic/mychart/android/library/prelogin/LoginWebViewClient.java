@@ -119,7 +119,9 @@ class LoginWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(final WebView webView, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(webView, request, error);
-        showLoadFailedError(webView, request.getUrl().toString());
+        if (request.isForMainFrame()) {
+            showLoadFailedError(webView, request.getUrl().toString());
+        }
     }
 
     @Override
