@@ -33,9 +33,9 @@ class FingerprintLoginListener implements FingerprintLoginDialogFragment.Fingerp
 
     @Override
     public void onIncorrectFingerprint() {
-        // An incorrect fingerprint clears the lock flag, so a later dismissal falls into the
-        // credential-removal branch.
-        owner.locked = false;
+        // An incorrect fingerprint sets the lock flag, so a later dismissal that the user did not
+        // cancel shows the lockout message and keeps the stored credentials.
+        owner.locked = true;
     }
 
     @Override
