@@ -282,10 +282,10 @@ class LoginWebViewClient extends WebViewClient {
             if (!StringUtils.isNullOrWhiteSpace(samlError)) {
 
                 String value = Uri.parse(url).getQueryParameter("samlLoggedIn");
-                if (!StringUtils.isNullOrWhiteSpace(value)) {
-                    // This assumes the URL holds the mobile error page path; indexOf returning -1
-                    // would make substring throw.
-                    SamlSessionTracker.saveSession(samlUrls, uri.getScheme() + "://" + uri.getHost(), lowerUrl.substring(0, lowerUrl.indexOf("/authentication/saml/showmobileerrorpage")), server);
+                int errorPageIndex = lowerUrl.indexOf("/authentication/saml/showmobileerrorpage");
+                if (!StringUtils.isNullOrWhiteSpace(value) && errorPageIndex >= 0) {
+                    // The session is saved only when the URL holds the mobile error page path.
+                    SamlSessionTracker.saveSession(samlUrls, uri.getScheme() + "://" + uri.getHost(), lowerUrl.substring(0, errorPageIndex), server);
                 }
 
                 activity.showAlert(samlError, "", false);
