@@ -129,7 +129,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity
     {
         // A '%' that is not followed by two hex digits becomes "%25", so "50%" reads "50%25" while
         // "%20" is kept.
-        String document = termsConditions.getText();
+        String document = insertPatientList(termsConditions.getText());
         // Encode every '%' that does not start a two-digit hex sequence as '%25'.
         document = document.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
 
