@@ -419,9 +419,9 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
         // hit on the first word returns PARTIAL_WORD_MATCH even if a later word would be a
         // full-word match.
         for (String term : searchTerm.toUpperCase(Locale.US).split(" ")) {
-            // The term goes into the regex unquoted, so regex metacharacters in the search text
-            // take effect as pattern syntax. This is what lets special characters be used.
-            if (Pattern.compile("(?i)\\b" + term + "\\b").matcher(searchString).find()) {
+            // The term goes into the regex quoted, so special characters in the search text are
+            // matched literally rather than taking effect as pattern syntax.
+            if (Pattern.compile("(?i)\\b" + Pattern.quote(term) + "\\b").matcher(searchString).find()) {
                 return MatchLevel.FULL_WORD_MATCH;
             }
             if (searchString.toUpperCase(Locale.US).contains(term)) {

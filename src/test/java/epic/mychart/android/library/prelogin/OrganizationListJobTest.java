@@ -67,6 +67,24 @@ public class OrganizationListJobTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Typing "Kingston (NY)" passes through an unbalanced bracket, which the search takes as text. */
+    @Test
+    public void searchTextWithABracketFindsTheOrganisation() throws Exception {
+        mServer = OrgServerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        CookieStore.putString(MyChartManager.sPrefKeyCustomServer, mServer.url + "phonebook.xml");
+        ActivityController<WebServerListActivity> controller = Robolectric.buildActivity(WebServerListActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
+        WebServerListActivity activity = controller.setup().get();
+        waitFor(() -> activity.serversLoaded);
+
+        ((EditText) activity.findViewById(R.id.wp_webserver_searchbox)).setText("Kingston (");
+        ListView results = activity.findViewById(R.id.wp_webserver_list);
+        waitFor(() -> results.getAdapter().getCount() == 1);
+        assertEquals("HUDSONVALLEY", ((WebServer) results.getAdapter().getItem(0)).getOrganizationId());
+    }
+
     private static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
