@@ -95,6 +95,7 @@ import epic.mychart.android.library.prelogin.phonebook.PhonebookManager
 import epic.mychart.android.library.utilities.PermissionUtil
 import epic.mychart.android.library.utilities.StringUtil
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -821,11 +822,18 @@ class OrgSelectionActivity : PreLoginMyChartActivity(), LocationResultListener, 
      */
     data class KeyboardHideOnTouch(val keyboardController: SoftwareKeyboardController?) : PointerInputEventHandler {
         override suspend fun PointerInputScope.invoke() {
-            detectDragGestures(
-                onDragStart = { offset -> hideKeyboardOnDragStart(offset) },
-                onDrag = { change, offset -> hideKeyboardOnDrag(change, offset) }
-            )
-            detectTapGestures(onTap = { offset -> hideKeyboardOnTap(offset) })
+            val pointerScope = this
+            coroutineScope {
+                launch {
+                    pointerScope.detectDragGestures(
+                        onDragStart = { offset -> hideKeyboardOnDragStart(offset) },
+                        onDrag = { change, offset -> hideKeyboardOnDrag(change, offset) }
+                    )
+                }
+                launch {
+                    pointerScope.detectTapGestures(onTap = { offset -> hideKeyboardOnTap(offset) })
+                }
+            }
         }
 
         fun hideKeyboardOnTap(theOffset: Offset) {
