@@ -35,6 +35,8 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
      */
     private WeakReference<RecyclerView> recyclerView = new WeakReference<>(null);
 
+    private StickyHeaderDecoration decoration;
+
     public StickyHeaderSectionAdapter(Context context) {
         touchListener = new StickyTouchInterceptor();
         // createHeaderView is abstract and runs here, before subclass fields are set, so
@@ -108,13 +110,15 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
         public abstract void bindItemRow(RecyclerView.ViewHolder holder, int itemIndex, ItemRowDataType item);
 
         /**
-         * Replaces this section's whole range with the rows of the given list
+         * Replaces this section's whole range, the rows of the given list held before the change,
+         * with the rows the observable holds now
          */
-        final void notifyReset(List<ItemRowDataType> newList) {
-            // Counts are taken from the list held before the change and from the new list, each
-            // plus one when the section has a header.
-            int oldCount = countWithHeader(observable.getList());
-            int newCount = countWithHeader(newList);
+        final void notifyReset(List<ItemRowDataType> oldList) {
+            // Counts are taken from the list held before the change, which the list events pass
+            // first, and from the observable's list, which already holds the change; each plus one
+            // when the section has a header and rows.
+            int oldCount = countWithHeader(oldList);
+            int newCount = countWithHeader(observable.getList());
             if (owner != null) {
                 owner.postRangeScroll(this, 0, newCount, oldCount);
             }
@@ -207,7 +211,7 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
             }
 
             int count = list.size();
-            return hasHeader() ? count + 1 : count;
+            return count <= 0 ? 0 : hasHeader() ? count + 1 : count;
         }
     }
 
@@ -248,10 +252,25 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = new WeakReference<>(recyclerView);
-        recyclerView.addItemDecoration(new StickyHeaderDecoration(this));
+        decoration = new StickyHeaderDecoration(this);
+        recyclerView.addItemDecoration(decoration);
         // Rebuilt on attach because sections may have changed while no view was attached.
         cache.rebuild();
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (decoration != null) {
+            recyclerView.removeItemDecoration(decoration);
+            decoration = null;
+        }
+        touchListener.clearPendingHeader();
+        recyclerView.removeOnItemTouchListener(touchListener);
+        if (this.recyclerView.get() == recyclerView) {
+            this.recyclerView = new WeakReference<>(null);
+        }
     }
 
     @Override
