@@ -114,13 +114,16 @@ public final class FileSignatureMatcher {
             BufferedInputStream inputStream = new BufferedInputStream(
                                               new FileInputStream(new File(myChartFile.getFilePath())));
 
-            // Skips over the first few bytes (varies based on file type)
-            inputStream.skip(skipCount);
+            try {
+                // Skips over the first few bytes (varies based on file type)
+                inputStream.skip(skipCount);
 
-            // Reads the first <numBytes> bytes
-            inputStream.read(buffer, 0, numBytes);
-            // Closed before formatting, since only the buffer is needed after this point.
-            inputStream.close();
+                // Reads the first <numBytes> bytes
+                inputStream.read(buffer, 0, numBytes);
+            } finally {
+                // Closed before formatting, since only the buffer is needed after this point.
+                inputStream.close();
+            }
 
             // Convert to hex string
             StringBuilder builder = new StringBuilder();
