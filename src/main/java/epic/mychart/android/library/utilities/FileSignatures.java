@@ -220,6 +220,7 @@ public final class FileSignatures {
             case "WMV":
                 return wmvSignatures;
             case "3GP":
+            case "3GPP":
                 return threeGpSignatures;
             default:
                 // An unknown extension yields an immutable empty list; callers that add to the
