@@ -315,7 +315,7 @@ public class LocationUtil {
     }
 
     public static void resetArrivalPrompt() {
-        PreferenceStore.setBoolean(PreferenceKeys.getArrivalPromptShownKey(), true);
+        PreferenceStore.setBoolean(PreferenceKeys.getArrivalPromptShownKey(), false);
     }
 
     /**
