@@ -15,6 +15,7 @@ import com.evmetia.sdk.location.LocationKit;
 
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -112,7 +113,7 @@ public class EvmetiaPlugin extends CordovaPlugin {
 			public void onException(Throwable ex) {
 				System.out.println("throwable:" + ex.getMessage());
 				Log.d(TAG, "SDK Threw exception");
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				callback.error("Threw:" + ex.getMessage());
 			}
 		});
@@ -123,6 +124,7 @@ public class EvmetiaPlugin extends CordovaPlugin {
 	 * either "showLocation" or "getDirections".
 	 */
 	private void startMainActivity(final String action, final String lat, final String lng, final String poi) {
+		final CallbackContext callback = this.closeCallbackContext;
 		startAsync(new SdkStartCallback() {
 			@Override
 			public void onSuccess() {
@@ -144,13 +146,15 @@ public class EvmetiaPlugin extends CordovaPlugin {
 			@Override
 			public void onFail(int code) {	
 				Log.d(TAG, "SDK action failed ");
+				callback.error("failed");
 			}
 
 			@Override
 			public void onException(Throwable ex) {
 				System.out.println("throwable:" + ex.getMessage());
 				Log.d(TAG, "SDK Threw exception");
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
+				callback.error("failed:exception");
 			}
 		});
 	}
@@ -189,8 +193,8 @@ public class EvmetiaPlugin extends CordovaPlugin {
 		case 0: {
 		    // initialize
 			try {
-					// Throws if the first argument is not a numeric string. The exception is only
-					// logged, so the JavaScript callback gets no answer.
+					// Throws if the first argument is not a numeric string. The exception is logged
+					// and reported to the JavaScript callback.
 					String mapId = (String) args.get(0);
 					EvmetiaPlugin.mapId = Integer.parseInt(mapId);
 					Log.e(TAG,"initializing");
@@ -199,6 +203,7 @@ public class EvmetiaPlugin extends CordovaPlugin {
 							
 				} catch (Exception e) {
 					Log.e(TAG,"Error:"+e.getMessage());
+					callback.error("Error:"+e.getMessage());
 				}
 
 				return true;
@@ -240,19 +245,20 @@ public class EvmetiaPlugin extends CordovaPlugin {
 					            poi.put("floor",place.getFloorID());
 					            poi.put("mapid",place.getMapID());
 					            // Coordinates are formatted to six decimals, for example
-					            // 40.7128000 becomes "40.712800". String.format uses the default
-					            // locale, so some locales produce a comma decimal separator.
-					            poi.put("longitude", String.format("%.6f", place.getLocation().getLongitude()));
-					            poi.put("latitude", String.format("%.6f", place.getLocation().getLatitude()));
+					            // 40.7128000 becomes "40.712800". String.format uses the US
+					            // locale, so the decimal separator is always a dot.
+					            poi.put("longitude", String.format(Locale.US, "%.6f", place.getLocation().getLongitude()));
+					            poi.put("latitude", String.format(Locale.US, "%.6f", place.getLocation().getLatitude()));
 					            retval.put(poi);
 					        }
 					    } catch (Exception ex) {
-					    	Log.e(TAG,  ex.getMessage());
+					    	Log.e(TAG,  String.valueOf(ex.getMessage()));
+					    	callback.error("Error:" + ex.getMessage());
+					    	return;
 					    }
 					    
-					    // Called even after an exception, so the caller may get an empty or
-					    // partial array.
-					    closeCallbackContext.success(retval);
+					    // Reached only when the whole list was read.
+					    callback.success(retval);
 
 					}
 					@Override
@@ -264,7 +270,7 @@ public class EvmetiaPlugin extends CordovaPlugin {
 					public void onException(Throwable ex) {
 						System.out.println("throwable:" + ex.getMessage());
 						Log.d(TAG, "SDK Threw exception");
-						Log.e(TAG, ex.getMessage());
+						Log.e(TAG, String.valueOf(ex.getMessage()));
 					}
 				});	
 
@@ -307,7 +313,7 @@ public class EvmetiaPlugin extends CordovaPlugin {
 				public void onException(Throwable ex) {
 					System.out.println("throwable:" + ex.getMessage());
 					Log.d(TAG, "SDK Threw exception");
-					Log.e(TAG, ex.getMessage());
+					Log.e(TAG, String.valueOf(ex.getMessage()));
 					EvmetiaPlugin.this.closeCallbackContext.error ("failed:exception");
 				}
 			};

@@ -140,6 +140,25 @@ public class EvmetiaPluginJobsTest {
     }
 
     @Test
+    public void getPOIsAnswersItsOwnCallerWhenTheNextCallFollowsAtOnce() throws Exception {
+        final PluginResult[] pois = new PluginResult[1];
+        assertTrue(mPlugin.execute("getPOIs", new JSONArray("[\"" + MAP_ID + "\"]"), new CallbackContext("2", null) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                pois[0] = result;
+            }
+        }));
+        mPlugin.execute("setOptions", new JSONArray(OPTIONS), callback());
+        long end = System.currentTimeMillis() + 10000;
+        while (pois[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(pois[0]);
+        assertTrue(new JSONArray(pois[0].getMessage()).length() > 0);
+    }
+
+    @Test
     public void setOptionsAreEchoedAndPassedToTheMap() throws Exception {
         JSONArray args = new JSONArray("[{\"venue\":\"main\",\"prefix\":\"L\",\"entrance\":\"E1\"}]");
         assertTrue(mPlugin.execute("setOptions", args, callback()));
