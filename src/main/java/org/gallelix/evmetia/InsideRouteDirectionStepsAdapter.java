@@ -83,9 +83,8 @@ public class InsideRouteDirectionStepsAdapter extends ArrayAdapter<RouteStep> {
         else
             holder.txtInsideDirectionsItemStepDuration.setText("You have arrived.");
 
-        // Auto-unboxing throws a NullPointerException for any maneuver that has no map entry, so
-        // the zero check only covers values that were stored as 0.
-        int resId = signs.get(step.getManeuver());
+        // A maneuver that has no map entry, or is null, falls back to 0, which clears the icon.
+        int resId = signs.containsKey(step.getManeuver()) ? signs.get(step.getManeuver()) : 0;
         if (resId == 0) {
             holder.imgInsideDirectionsItemStepSign.setImageDrawable(null);
         } else {

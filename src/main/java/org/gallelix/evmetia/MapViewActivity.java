@@ -1400,9 +1400,9 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
                 ImageView btnMapRouteNext = (ImageView) findViewById(R.id.btnMapRouteNext);
                 ImageView btnMapRoutePrev = (ImageView) findViewById(R.id.btnMapRoutePrev);
                 ImageView directionSign = (ImageView) findViewById(R.id.imgInsideDirectionsItemStepSign);
-                // Every maneuver shown must have an entry in signs. A missing key returns null,
-                // which fails on unboxing to int.
-                int signId = signs.get(step.getManeuver());
+                // A maneuver that has no entry in signs, or is null, falls back to 0, which clears
+                // the icon.
+                int signId = signs.containsKey(step.getManeuver()) ? signs.get(step.getManeuver()) : 0;
                 if (signId == 0)
                     directionSign.setImageDrawable(null);
                 else
