@@ -205,7 +205,7 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
         if (blueDotMarker != null) {
             Log.e(TAG, "pauseNav:");
             if (!changedSteps && GET_DIRECTIONS.equals(actionType)) {
-                Toast toast = Toast.makeText(getBaseContext(),"",4500);
+                Toast toast = Toast.makeText(getBaseContext(),"",Toast.LENGTH_LONG);
                 TextView txtHdr = new TextView(getBaseContext());
                 txtHdr.setText("  Navigation paused.  ");
                 txtHdr.setTextSize(16);
@@ -414,10 +414,10 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
                                 public void onClick(View v) {
                                     // Starting directions from a marker switches this activity
                                     // into directions mode. If a blue dot exists, the route starts
-                                    // from its place. Otherwise appShowRoute falls back to an
+                                    // from the user's position. Otherwise appShowRoute falls back to an
                                     // entrance.
                                     appRoute = new Route();
-                                    String startMapId = blueDotMarker == null ? null : blueDotMarker.getMapID();
+                                    final LocationCoordinate userStart = blueDotMarker == null ? null : mapFragment.getMapManager().getUserLocation();
                                     actionType = GET_DIRECTIONS;
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -428,7 +428,7 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
                                         }
                                     });
                                     destinationPoi = marker.getMapID();
-                                    appShowRouteMapId(startMapId);
+                                    appShowRoute(userStart);
                                     setupToolBar();
                                     mPopupWindow.dismiss();
                                 }
@@ -607,6 +607,7 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
         Log.e(TAG,"onCreate");
         isMapLoaded = false;
         appRoute = null;
+        changedSteps = false;
         setContentView(R.layout.cnxmain);
         signs.put(ManeuverTypeEnum.END, com.evmetia.sdk.R.drawable.transit_instruction_end);
         signs.put(ManeuverTypeEnum.GO_DOWN, com.evmetia.sdk.R.drawable.transit_instruction_down);
@@ -1003,7 +1004,7 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
     private void floorMenu(final ImageView btnRightMenu) {
          MapDao md = new MapDao(EvmetiaPlugin.mapId);
         PopupMenu floorsPm = new PopupMenu(this, btnRightMenu );
-        floorsPm.getMenu().add(0,0,0,"Floors     X");
+        final MenuItem titleItem = floorsPm.getMenu().add(0,0,0,"Floors     X");
         int len = floorArray.length();
         for(int i = 0; i < len;i++) {
             try {
@@ -1017,7 +1018,7 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
         floorsPm.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 int cIndex = item.getOrder();
-                if(cIndex == 0) return  true;
+                if(item == titleItem) return  true;
                 // Order i maps back to floorArray index i and to curFloor i. The camera place
                 // comes from floorArray[i]."camera". If that lookup fails, the main entrance is
                 // used.

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -192,6 +193,26 @@ public class EvmetiaPluginJobsTest {
         assertEquals(View.VISIBLE, relocate.getVisibility());
         relocate.performClick();
         assertEquals(View.INVISIBLE, relocate.getVisibility());
+    }
+
+    @Test
+    public void theMapOpenedAgainAfterAPausedVisitFollowsTheUser() throws Exception {
+        mPlugin.execute("setOptions", new JSONArray(OPTIONS), callback());
+        ActivityController<MapViewActivity> first = Robolectric.buildActivity(MapViewActivity.class,
+                execute("showLocation", "[40.7005,-73.95]")).setup();
+        idle(3000);
+        // choosing a floor pauses following; the user then leaves the map
+        first.get().findViewById(R.id.btnRightMenu).performClick();
+        PopupMenu floors = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(floors).getOnMenuItemClickListener().onMenuItemClick(floors.getMenu().getItem(1));
+        idle(500);
+        first.pause().stop().destroy();
+        MapViewActivity map = openMap("showLocation", "[40.7005,-73.95]");
+        LocationCoordinate here = new LocationCoordinate(40.7004, -73.9499, 2.0, true);
+        here.setProviderName("NAOSDK");
+        LocationKit.getLocationProvider().onUpdateLocation(here);
+        idle(500);
+        assertNotNull(getField(map, "blueDotMarker"));
     }
 
     @Test
