@@ -27,6 +27,7 @@ public class EpicActivity extends AppCompatActivity implements IWPOnLoginListene
     private String password;
     private String logintype;
     private Intent loginIntent;
+    private boolean loginStarted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,9 +73,13 @@ public class EpicActivity extends AppCompatActivity implements IWPOnLoginListene
     @Override
     protected void onStart() {
         super.onStart();
+        if (loginStarted) {
+            return;
+        }
+        loginStarted = true;
 
-        // Extras are read in onStart, so the login runs again each time the activity returns to
-        // the foreground. The bundle must contain "logintype"; if it is missing, logintype stays
+        // Extras are read in onStart; the login is started only the first time the activity comes
+        // to the foreground. The bundle must contain "logintype"; if it is missing, logintype stays
         // null and the dispatch below throws.
         loginIntent= getIntent();
         Bundle localBundle = loginIntent.getExtras();

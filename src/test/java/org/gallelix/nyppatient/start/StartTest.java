@@ -434,6 +434,15 @@ public class StartTest {
         assertTrue(out, out.contains("callback EvmetiaPlugin.initialize error 9 [\"Failed!\"]"));
     }
 
+    /** S13: the legacy Cordova plugin's sign-in through EpicActivity ends on the homepage. */
+    @Test
+    public void legacyPluginSignInEndsOnTheHomepage() throws Exception {
+        String out = start("wait 4000\ncordova MyChartPlugin EpicLogin [\"jsmith\",\"Winter2026!\",\"\"]\nuntil Next\ntap Next\n"
+                + "tap Turn on detailed notifications\nwait 3000\n");
+        assertTrue(out, out.contains("finished org.gallelix.nyppatient.EpicActivity"));
+        assertTrue(out, out.contains("activity com.brivitra.patientengagement.homepage.HomepageActivity"));
+    }
+
     /**
      * S13: the legacy Cordova plugin's springboard, signed out, gets the plugin's own answer (no homepage); it signs
      * in through EpicActivity (a wrong password gets the library's message), answers from the session, its
