@@ -60,9 +60,11 @@ public class PushNotificationInterceptorService extends WPAPIFirebaseMessagingSe
         }
 
         Map<String, String> workData = remoteMessage.getData();
-        // If "payload" is missing, the value is null and the JSONObject constructor throws. That
-        // exception is caught and logged below.
+        // If "payload" is missing, the value is null and there is nothing to parse, so return.
         final String payloadString = workData.get("payload");
+        if (payloadString == null) {
+            return;
+        }
 
         try {
             JSONObject jdata = new JSONObject(payloadString);
