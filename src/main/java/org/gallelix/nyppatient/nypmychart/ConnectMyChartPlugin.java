@@ -213,7 +213,7 @@ public class ConnectMyChartPlugin extends Plugin {
                     .setNeutralButton("Stay here", (dialog, which) -> {
                         
                     })
-                    .setOnDismissListener(dialog -> Toast.makeText(activity, "DISMISS", Toast.LENGTH_SHORT).show())
+                    .setOnDismissListener(dialog -> Log.d(TAG, "Deep link alert dismissed"))
                     .create()
                     .show();
         });
@@ -804,11 +804,11 @@ public class ConnectMyChartPlugin extends Plugin {
                 // UserInfo is serialized with Gson and parsed back into a JSObject, so the
                 // resolved value mirrors UserInfo's fields; a parse failure is caught below.
                 JSObject resolvedValue = new JSObject(userInfoJson);
-                resolveCall(resolvedValue);
+                call.resolve(resolvedValue);
             } catch(Exception ex) {
                 // Any exception in the success path rejects the call with its message; events
                 // already sent above are not retracted.
-                rejectCall(ex.getLocalizedMessage());
+                call.reject(ex.getLocalizedMessage());
                 return;
             }
         } else {
@@ -818,13 +818,15 @@ public class ConnectMyChartPlugin extends Plugin {
                 String errorMessage = WPAPIAuthentication.getLoginResult(result.getData())
                         .getErrorMessage(bridge.getContext(), null);
                 if (errorMessage != null) {
-                    rejectCall(errorMessage);
+                    call.reject(errorMessage);
+                } else {
+                    call.reject("There was problem logging in. Please try again later.");
                 }
             }
             catch(Exception ex) {
                 // If reading the error message itself throws, a fixed generic message is used
                 // instead.
-                rejectCall("There was problem logging in. Please try again later.");
+                call.reject("There was problem logging in. Please try again later.");
             }
         }
     }
@@ -876,6 +878,7 @@ public class ConnectMyChartPlugin extends Plugin {
 
             // Use Handler to delay without blocking
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                savedCall = call;
                 launchLogin(username, password);
             }, delayNeeded);
             return; // Don't continue, we'll launch when ready
@@ -1132,7 +1135,7 @@ public class ConnectMyChartPlugin extends Plugin {
             for (Object obj : notificationsToRemove.toList()) {
                 if (!(obj instanceof JSONObject)) {
                     call.reject("Expected notifications to be a list of notification objects");
-                    continue;
+                    return;
                 }
 
                 JSObject notificationToRemove = JSObject.fromJSONObject((JSONObject) obj);
@@ -1148,6 +1151,7 @@ public class ConnectMyChartPlugin extends Plugin {
             }
         } catch (JSONException e) {
             call.reject(e.getMessage());
+            return;
         }
 
         call.resolve();

@@ -170,6 +170,15 @@ public class StartTest {
         assertTrue(jsmith, jsmith.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
     }
 
+    /** S3: a login called as soon as the app opens ends even when the page asks isLoggedIn while it waits. */
+    @Test
+    public void loginAsSoonAsTheAppOpensEndsAfterAnotherCall() throws Exception {
+        String out = start("ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"winter2026\",\"loginType\":\"\"}\n"
+                + "ConnectMyChartPlugin.isLoggedIn {}\nwait 8000\n");
+        assertTrue(out, out.contains("resolve ConnectMyChartPlugin.isLoggedIn {\"value\":false}"));
+        assertTrue(out, out.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
+    }
+
     /**
      * L2: a login the server asks two-factor for opens the delivery choice; the server "texts" a code and a code
      * other than it is refused; leaving ends the login as canceled.
