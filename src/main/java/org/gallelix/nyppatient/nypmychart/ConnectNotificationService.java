@@ -45,8 +45,8 @@ public class ConnectNotificationService extends WPAPIFirebaseMessagingService {
      */
     private static RemoteMessage lastNotificationMessage = null;
     /**
-     * Only a background message with a non-null link overwrites it, so a background message
-     * without a link leaves an older URL in place until it is read.
+     * Every background message overwrites it, with null when that message has no link, so it
+     * always belongs to the most recent background message.
      */
     private static String notificationLinkUrl = null; // MyChart Next: store link URL for retriever
     /**
@@ -81,16 +81,18 @@ public class ConnectNotificationService extends WPAPIFirebaseMessagingService {
             }
         } else {
             //call link function to store url to be used for later retrieval
-            if (link != null) {
-                notificationLinkUrl = link.getUrl();
+            synchronized (ConnectNotificationService.class) {
+                notificationLinkUrl = (link != null) ? link.getUrl() : null;
             }
             // The parent receives null in place of the link; the URL was already saved above for
             // later retrieval.
             super.onMessageReceived(message, null);
             
             //stored message for synchronous retrieval when app activates
-            wasInForeground = false; // NOTE: This is delivered when app is in background or killed
-            lastNotificationMessage = message;
+            synchronized (ConnectNotificationService.class) {
+                wasInForeground = false; // NOTE: This is delivered when app is in background or killed
+                lastNotificationMessage = message;
+            }
             
             // Runs after the parent's handling and first cancels every notification this app shows
             // before posting its own.
@@ -109,13 +111,13 @@ public class ConnectNotificationService extends WPAPIFirebaseMessagingService {
      * Returns the stored background message and clears it, so a second call returns null until
      * another background message arrives.
      */
-    public static RemoteMessage getAndClearLastMessage() {
+    public static synchronized RemoteMessage getAndClearLastMessage() {
         RemoteMessage msg = lastNotificationMessage;
         lastNotificationMessage = null;
         return msg;
     }
 
-    public static String getNotificationLinkUrlAndClear() {
+    public static synchronized String getNotificationLinkUrlAndClear() {
         String url = notificationLinkUrl;
         notificationLinkUrl = null;
         return url;
