@@ -503,14 +503,6 @@ public class ConnectMyChartPlugin extends Plugin {
     // Single slot shared by every plugin method that stores its call here; each such method
     // overwrites it.
     PluginCall savedCall = null;
-    // Rejects and clears the slot, so a second reject or resolve for the same call is a no-op.
-    private void rejectCall(String msg) {
-        if(savedCall != null) {
-            savedCall.reject(msg);
-            savedCall = null;
-        }
-    }
-
     private void resolveCall(JSObject data) {
         if(savedCall != null) {
             savedCall.resolve(data);

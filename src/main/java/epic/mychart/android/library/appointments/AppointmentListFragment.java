@@ -340,8 +340,6 @@ public final class AppointmentListFragment extends BaseFragment
         Context ctx = getContext();
         if (ctx != null)
         {
-            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(ctx);
-            localBroadcastManager.unregisterReceiver(refreshReceiver);
             if (alertPending) {
                 AlertManager.getInstance().refreshAlerts(ctx, SessionUtil.getPatient());
             }

@@ -286,7 +286,6 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
         super.onAttachedToWindow();
         AccessibilityManager accessibilityManager = getAccessibilityManager();
         if (accessibilityManager != null) {
-            accessibilityManager.removeAccessibilityStateChangeListener(this);
             accessibilityManager.addAccessibilityStateChangeListener(this);
         }
     }
