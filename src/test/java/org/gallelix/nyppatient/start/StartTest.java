@@ -443,15 +443,6 @@ public class StartTest {
         assertTrue(out, out.contains("callback EvmetiaPlugin.initialize error 9 [\"Failed!\"]"));
     }
 
-    /** S13: the legacy Cordova plugin's sign-in through EpicActivity ends on the homepage. */
-    @Test
-    public void legacyPluginSignInEndsOnTheHomepage() throws Exception {
-        String out = start("wait 4000\ncordova MyChartPlugin EpicLogin [\"jsmith\",\"Winter2026!\",\"\"]\nuntil Next\ntap Next\n"
-                + "tap Turn on detailed notifications\nwait 3000\n");
-        assertTrue(out, out.contains("finished org.gallelix.nyppatient.EpicActivity"));
-        assertTrue(out, out.contains("activity com.brivitra.patientengagement.homepage.HomepageActivity"));
-    }
-
     /**
      * S13: the legacy Cordova plugin's springboard, signed out, gets the plugin's own answer (no homepage); it signs
      * in through EpicActivity (a wrong password gets the library's message), answers from the session, its
@@ -471,6 +462,9 @@ public class StartTest {
         assertTrue(out, out.substring(out.lastIndexOf("> cordova MyChartPlugin showSpringBoard"))
                 .contains("activity com.brivitra.patientengagement.homepage.HomepageActivity"));
         assertTrue(out, out.contains("activity org.gallelix.nyppatient.EpicActivity"));
+        // The sign-in itself ends on the homepage, before the springboard is asked for it.
+        assertTrue(out, out.substring(out.lastIndexOf("> cordova MyChartPlugin EpicLogin"),
+                out.lastIndexOf("> cordova MyChartPlugin showSpringBoard")).contains("activity com.brivitra.patientengagement.homepage.HomepageActivity"));
         assertTrue(out, out.contains("callback MyChartPlugin.EpicLogin error 9 [\"The username or password is incorrect.\"]"));
         assertTrue(out, out.contains("activity com.brivitra.patientengagement.homepage.HomepageActivity"));
         assertTrue(out, out.contains("callback MyChartPlugin.isLoggedIn ok 1 [\"User Logged In\"]"));

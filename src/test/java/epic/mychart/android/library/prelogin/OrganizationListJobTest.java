@@ -44,15 +44,7 @@ public class OrganizationListJobTest {
 
     @Test
     public void searchFindsAnOrganisationAndChoosingItReturnsItsServer() throws Exception {
-        mServer = OrgServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        CookieStore.putString(MyChartManager.sPrefKeyCustomServer, mServer.url + "phonebook.xml");
-
-        ActivityController<WebServerListActivity> controller = Robolectric.buildActivity(WebServerListActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
-        WebServerListActivity activity = controller.setup().get();
-        waitFor(() -> activity.serversLoaded);
+        WebServerListActivity activity = openLoadedList();
         ExpandableListView byCountry = activity.findViewById(R.id.wp_webserver_expandable_list);
         assertEquals(2, byCountry.getExpandableListAdapter().getGroupCount());
 
@@ -70,19 +62,26 @@ public class OrganizationListJobTest {
     /** Typing "Kingston (NY)" passes through an unbalanced bracket, which the search takes as text. */
     @Test
     public void searchTextWithABracketFindsTheOrganisation() throws Exception {
-        mServer = OrgServerStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        WPAPIApplication.initializeApplication(app);
-        CookieStore.putString(MyChartManager.sPrefKeyCustomServer, mServer.url + "phonebook.xml");
-        ActivityController<WebServerListActivity> controller = Robolectric.buildActivity(WebServerListActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
-        WebServerListActivity activity = controller.setup().get();
-        waitFor(() -> activity.serversLoaded);
+        WebServerListActivity activity = openLoadedList();
 
         ((EditText) activity.findViewById(R.id.wp_webserver_searchbox)).setText("Kingston (");
         ListView results = activity.findViewById(R.id.wp_webserver_list);
         waitFor(() -> results.getAdapter().getCount() == 1);
         assertEquals("HUDSONVALLEY", ((WebServer) results.getAdapter().getItem(0)).getOrganizationId());
+    }
+
+    /** Opens the organisation list on the stand-in's phonebook and waits until it is loaded. */
+    private WebServerListActivity openLoadedList() throws Exception {
+        mServer = OrgServerStandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        WPAPIApplication.initializeApplication(app);
+        CookieStore.putString(MyChartManager.sPrefKeyCustomServer, mServer.url + "phonebook.xml");
+
+        ActivityController<WebServerListActivity> controller = Robolectric.buildActivity(WebServerListActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar);
+        WebServerListActivity activity = controller.setup().get();
+        waitFor(() -> activity.serversLoaded);
+        return activity;
     }
 
     private static void waitFor(BooleanSupplier condition) {
