@@ -6,5 +6,5 @@ package com.brivitra.patientengagement.core.compose.capturedworkflow
 import androidx.compose.runtime.Composable
 
 object `ComposableSingletons$BasicBodyViewKt` {
-    internal val `lambda$1308160601` = @Composable {  }
+    internal val emptyContent = @Composable {  }
 }
