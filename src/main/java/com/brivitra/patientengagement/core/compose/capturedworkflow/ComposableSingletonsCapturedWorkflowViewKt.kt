@@ -9,33 +9,33 @@ import androidx.compose.runtime.Composable
 import com.brivitra.patientengagement.core.R
 
 object ComposableSingletonsCapturedWorkflowViewKt {
-    internal val `lambda$1574153334` = @Composable { it: Boolean ->
+    internal val previewHospitalHeader = @Composable { it: Boolean ->
         BasicHeaderImageView(R.drawable.wp_globe_hospitalbuilding)
     }
-    internal val `lambda$1457749289` = @Composable {
+    internal val previewBody = @Composable {
         BasicBodyView(headerText = "Header text", contentText = "Content text")
     }
     /**
      * Only this header lambda passes the portrait flag on, to ClipHeaderImageView; the other two
      * header lambdas draw BasicHeaderImageView with a fixed image.
      */
-    internal val `lambda$-582567755` = @Composable { isInPortrait: Boolean ->
+    internal val clippedPreviewHospitalHeader = @Composable { isInPortrait: Boolean ->
         ClipHeaderImageView(R.drawable.wp_globe_hospitalbuilding, isInPortrait)
     }
-    internal val `lambda$-62961502` = @Composable {
+    internal val clippedPreviewBody = @Composable {
         BasicBodyView(headerText = "Header text", contentText = "Content text")
     }
-    internal val `lambda$-1083577803` = @Composable { isInPortrait: Boolean ->
+    internal val landscapePreviewBeakerHeader = @Composable { isInPortrait: Boolean ->
         BasicHeaderImageView(R.drawable.beaker)
 
     }
-    internal val `lambda$41824994` = @Composable {
+    internal val landscapePreviewBody = @Composable {
         BasicBodyView(headerText = "Header text", contentText = "Content text")
     }
-    internal val `lambda$-1806537737` = @Composable {
+    internal val noHeaderPreviewBody = @Composable {
         BasicBodyView(headerText = "Header text", contentText = "Content text")
     }
-    internal val `lambda$-1914939216` = @Composable {
+    internal val landscapeNoHeaderPreviewBody = @Composable {
         BasicBodyView(headerText = "Header text", contentText = "Content text")
     }
 }
