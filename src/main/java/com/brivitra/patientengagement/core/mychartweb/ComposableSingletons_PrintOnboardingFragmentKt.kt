@@ -13,8 +13,8 @@ import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicBodyVie
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicHeaderImageView
 
 internal object ComposableSingletons_PrintOnboardingFragmentKt {
-    //region lambda$-1402081492
-    internal val `lambda$-1402081492`: @Composable (Boolean) -> Unit = { _: Boolean ->
+    //region headerImage
+    internal val headerImage: @Composable (Boolean) -> Unit = { _: Boolean ->
         run {
             BasicHeaderImageView(
                 R.drawable.wp_print_onboarding_image_android
@@ -23,8 +23,8 @@ internal object ComposableSingletons_PrintOnboardingFragmentKt {
     }
     //endregion
 
-    //region lambda$976544223
-    internal val `lambda$976544223`: @Composable () -> Unit = {
+    //region titleAndDescription
+    internal val titleAndDescription: @Composable () -> Unit = {
         val titleText: String = LocalContext.current.getString(R.string.wp_print_onboarding_title)
         val context: Context = LocalContext.current
         val printTextMenuOptionString = LocalContext.current.getString(R.string.wp_menu_print_option)
