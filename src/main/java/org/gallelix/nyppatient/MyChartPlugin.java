@@ -264,8 +264,8 @@ public class MyChartPlugin extends CordovaPlugin {
                 // A successful login sends nothing on callBack here. Only a non-empty error
                 // message is reported, on the callback from the most recent login call.
                 if (!message.isEmpty()) {
-                    PluginResult result1 = new PluginResult(PluginResult.Status.ERROR, message);
-                    callBack.sendPluginResult(result1);
+                    PluginResult errorResult = new PluginResult(PluginResult.Status.ERROR, message);
+                    callBack.sendPluginResult(errorResult);
                 }
             }
         }
