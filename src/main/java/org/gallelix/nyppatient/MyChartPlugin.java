@@ -232,10 +232,8 @@ public class MyChartPlugin extends CordovaPlugin {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         IWPPerson patient = WPAPIPersonManager.getCurrentPerson();
-        // REQUEST_NONE is -1, the same value as Activity.RESULT_OK, so a result code of -1 means
-        // the login succeeded.
         if (requestCode == REQUECT_CODE) {
-            if (resultCode == REQUEST_NONE) {
+            if (resultCode == Activity.RESULT_OK) {
                 Intent homeintent = WPAPIHomepage.makeHomepageIntent(cordova.getActivity().getApplicationContext(), null);
                 if (homeintent != null) {
                     WPAPIIdleTimer.resetTimer();
