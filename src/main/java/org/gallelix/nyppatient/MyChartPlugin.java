@@ -273,7 +273,7 @@ public class MyChartPlugin extends CordovaPlugin {
         return this.cordova.getActivity().getApplicationContext();
     }
 
-    public void startActivityForResult(Intent intent, int i) {
+    public void startActivityForResult(Intent intent, int requestCode) {
 
     }
 
