@@ -751,7 +751,7 @@ public class ConnectMyChartPlugin extends Plugin {
         }
         
         // Accept both RESULT_OK (-1) and 10000 as success
-        if (result.getResultCode() == -1 || result.getResultCode() == 10000) {                   
+        if (result.getResultCode() == Activity.RESULT_OK || result.getResultCode() == 10000) {                   
             try {
                 JSObject data = new JSObject();
                 data.put("success", true); 
