@@ -148,8 +148,7 @@ public class ConnectMyChartPlugin extends Plugin {
             // registered instance wins over the static one.
             PluginHandle handle = staticBridge.getPlugin("ConnectMyChartPlugin");
             if (handle != null) {
-                ConnectMyChartPlugin plugin = (ConnectMyChartPlugin) handle.getInstance();
-                return plugin;
+                return (ConnectMyChartPlugin) handle.getInstance();
             }
         }
 
@@ -568,8 +567,7 @@ public class ConnectMyChartPlugin extends Plugin {
             return null;
         }
         
-        ConnectMyChartPlugin plugin = (ConnectMyChartPlugin) handle.getInstance();
-        return plugin;
+        return (ConnectMyChartPlugin) handle.getInstance();
     }
 
     // Always ends by sending "pushNotificationReceived"; a system notification is posted only for
