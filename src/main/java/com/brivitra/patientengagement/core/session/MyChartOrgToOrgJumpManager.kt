@@ -183,8 +183,7 @@ class MyChartOrgToOrgJumpManager {
          */
         private fun getJumpToken(redirectURL: String): String? {
             val ceUri = Uri.parse(redirectURL)
-            val redirectToken = ceUri.getQueryParameter("token")
-            return redirectToken
+            return ceUri.getQueryParameter("token")
         }
     }
 }
