@@ -376,7 +376,7 @@ private fun TitleWithUserPhoto(
     // An explicit person wins, then the current patient context, then the current user context.
     // The result is null when applicationApi is null or neither context has a person.
     val person = person ?: (applicationApi?.currentPatientContext?.patient
-        ?: applicationApi?.currentUserContext?.user) as IPEPerson?
+        ?: applicationApi?.currentUserContext?.user)
 
     Row(
         modifier = modifier
