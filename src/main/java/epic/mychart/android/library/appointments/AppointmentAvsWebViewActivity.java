@@ -54,7 +54,7 @@ public class AppointmentAvsWebViewActivity extends JavaScriptWebViewActivity {
     protected void readIntentExtras(Intent intent) {
         menuType = 0;
         title = getString(R.string.wp_appointments_list_avs_button);
-        loadingContainer2 = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
         String dat = intent.getStringExtra(DAT_KEY);
         String externalId = intent.getStringExtra(EXTERNAL_ID_KEY);
         List<Parameter> params = new ArrayList<>();

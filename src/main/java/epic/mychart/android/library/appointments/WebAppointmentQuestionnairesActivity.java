@@ -96,7 +96,7 @@ public class WebAppointmentQuestionnairesActivity extends JavaScriptWebViewActiv
         title = SpringboardItem.QUESTIONNAIRES.getName(this);
 
         // Get the view for the loading indicator
-        loadingContainer2 = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
 
         // Get info for current org
         organizationInfo = intent.getParcelableExtra(ORG_KEY);

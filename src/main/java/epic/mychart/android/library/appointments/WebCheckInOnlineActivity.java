@@ -226,7 +226,7 @@ public class WebCheckInOnlineActivity extends JavaScriptWebViewActivity
         }
 
         // Get the view for the loading indicator
-        loadingContainer2 = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
 
         // Get info for current org
         if (orgInfo == null)

@@ -54,7 +54,7 @@ public class WebPostCheckInOnlineActivity extends JavaScriptWebViewActivity {
         title = getString(R.string.wp_futureappointment_additionalstep_title);
 
         // Get the view for the loading indicator
-        loadingContainer2 = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
 
         String csnx = intent.getStringExtra(CSN_KEY);
         organizationInfo = intent.getParcelableExtra(ORG_KEY);

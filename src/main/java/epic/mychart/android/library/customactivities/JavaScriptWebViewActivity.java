@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class JavaScriptWebViewActivity extends TitledWebViewActivity {
 
     protected JavaScriptBridge javaScriptBridge;
-    protected View loadingContainer2;
+    protected View loadingContainer;
 
     /**
      * Returns 1 when any '.button.previousstep' element is visible and not display:none, else 0; a
@@ -258,7 +258,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
 
     @Override
     protected void loadWebContent(){
-        loadingContainer2 = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
         resetFileChooser();
     }
 
@@ -526,8 +526,8 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
                 progressTimer = null;
             }
 
-            if(loadingContainer2.getVisibility() == View.VISIBLE){
-                loadingContainer2.setVisibility(View.GONE);
+            if(loadingContainer.getVisibility() == View.VISIBLE){
+                loadingContainer.setVisibility(View.GONE);
                 updateWebViewAlpha(true);
             }
 

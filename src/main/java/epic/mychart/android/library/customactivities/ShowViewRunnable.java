@@ -20,7 +20,7 @@ class ShowViewRunnable implements Runnable {
     // Runs on the UI thread because it changes view state; the web view is faded before the second
     // loading container is shown.
     task.activity.updateWebViewAlpha(false);
-    task.activity.loadingContainer2.setVisibility(View.VISIBLE);
+    task.activity.loadingContainer.setVisibility(View.VISIBLE);
   }
 
 }

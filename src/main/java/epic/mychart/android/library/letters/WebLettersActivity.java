@@ -28,7 +28,7 @@ public class WebLettersActivity extends JavaScriptWebViewActivity {
     @Override
     protected void readIntentExtras(Intent intent) {
         title = SpringboardItem.LETTERS.getName(this);
-        loadingContainer2 = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
         launchWebView("Letters", null, true);
     }
 }

@@ -34,7 +34,7 @@ public class WebOnMyWayActivity extends JavaScriptWebViewActivity
         menuType = 1;
         title = SpringboardItem.ONMYWAY.getName(this);
 
-        loadingContainer2 = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
         launchWebView("OnMyWay", (List) null, true);
     }
 

@@ -35,7 +35,7 @@ public class WebPremiumBillingActivity extends JavaScriptWebViewActivity {
     @Override
     protected void readIntentExtras(Intent intent) {
         title = SpringboardItem.PREMIUM_BILLING.getName(this);
-        loadingContainer2 = findViewById(R.id.Loading_Container);
+        loadingContainer = findViewById(R.id.Loading_Container);
         List<Parameter> parameters = new ArrayList<>();
         String accountId = intent.getStringExtra(EXTRA_ACCOUNT_ID);
         if (accountId != null) {
