@@ -120,7 +120,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
      * Scheme and host of the first valid page loaded, used to clear that origin's session cookies
      * on destroy.
      */
-    private String baseUrl2;
+    private String firstPageOrigin;
 
     /**
      * PendingWebLaunch class for setting up a web launch when session is valid
@@ -174,7 +174,7 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
     protected boolean sessionRequired = true;
 
     private void clearSession() {
-        UrlHelper.clearSessionCookies(baseUrl2, true);
+        UrlHelper.clearSessionCookies(firstPageOrigin, true);
     }
 
     /**
@@ -507,9 +507,9 @@ public class JavaScriptWebViewActivity extends TitledWebViewActivity {
 
             checkContinueLaterWhenReady();
 
-            if (StringUtil.isNullOrEmpty(baseUrl2)) {
+            if (StringUtil.isNullOrEmpty(firstPageOrigin)) {
                 Uri url = Uri.parse(urlText);
-                baseUrl2 = url.getScheme() + "://" + url.getHost();
+                firstPageOrigin = url.getScheme() + "://" + url.getHost();
             }
         }
     }
