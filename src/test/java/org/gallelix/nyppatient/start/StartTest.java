@@ -32,7 +32,7 @@ public class StartTest {
                 + "\",\"loginType\":\"" + loginType + "\"}\nuntil Next\ntap Next\ntap Turn on detailed notifications\n";
     }
 
-    /** S1, S5, S12: the app boots with its plugins, and answers from the library's state before any login. */
+    /** The app boots with its plugins, and answers from the library's state before any login. */
     @Test
     public void startBootsTheAppAndAnswersBeforeLogin() throws Exception {
         assertNull(Start.firstLeftOut(new PrintStream(new ByteArrayOutputStream())));
@@ -48,7 +48,7 @@ public class StartTest {
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.isTouchIDEnabled {\"value\":false}"));
     }
 
-    /** S2: MyChart and ECG links reach the web layer with their kind; a link of another form does not. */
+    /** MyChart and ECG links reach the web layer with their kind; a link of another form does not. */
     @Test
     public void deepLinksReachTheWebLayerByKind() throws Exception {
         String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"appDeepLink\"}\n"
@@ -58,7 +58,7 @@ public class StartTest {
         assertFalse(out, out.contains("example.org\\/other"));
     }
 
-    /** S8, S11: push permission state and notification channels on the system's notification manager. */
+    /** Push permission state and notification channels on the system's notification manager. */
     @Test
     public void notificationChannelsAndPermissions() throws Exception {
         String out = start("ConnectMyChartPlugin.checkPermissions {}\n"
@@ -72,7 +72,7 @@ public class StartTest {
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.getDeliveredNotifications {\"notifications\":[]}"));
     }
 
-    /** S6: the account-management pages open on the organisation's server. */
+    /** The account-management pages open on the organisation's server. */
     @Test
     public void accountPagesOpenOnTheServer() throws Exception {
         String out = start("ConnectMyChartPlugin.recoverUsername {}\nwait 1000\nscreen\n");
@@ -81,7 +81,7 @@ public class StartTest {
         assertTrue(out, out.contains("url http://127.0.0.1:8787/MyChart/RecoverUsername"));
     }
 
-    /** S7: with no messaging server reachable, register ends in registrationError. */
+    /** With no messaging server reachable, register ends in registrationError. */
     @Test
     public void registerWithoutMessagingServerReportsTheError() throws Exception {
         String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"registrationError\"}\n"
@@ -91,7 +91,7 @@ public class StartTest {
     }
 
     /**
-     * S7, S9: a new token reaches the web layer; a message in the foreground gives pushNotificationReceived and,
+     * A new token reaches the web layer; a message in the foreground gives pushNotificationReceived and,
      * as presentationOptions has alert, a system notification.
      */
     @Test
@@ -106,7 +106,7 @@ public class StartTest {
         assertTrue(out, out.contains("getDeliveredNotifications {\"notifications\":[{\"id\":0,\"tag\":\"FCM-Notification"));
     }
 
-    /** S9, S10: a message in the background is posted as a notification; a tap on it reaches the web layer. */
+    /** A message in the background is posted as a notification; a tap on it reaches the web layer. */
     @Test
     public void backgroundMessageNotifiesAndItsTapReachesTheWebLayer() throws Exception {
         String out = start("ConnectMyChartPlugin.addListener {\"eventName\":\"pushNotificationActionPerformed\"}\nhome\n"
@@ -118,7 +118,7 @@ public class StartTest {
                 + "\"notification\":{\"id\":\"m2\",\"data\":{\"url\":\"epichttp:\\/\\/testresults\"}}}"));
     }
 
-    /** S10: a tap after the app's screen was closed starts it again, and its new page gets the tap. */
+    /** A tap after the app's screen was closed starts it again, and its new page gets the tap. */
     @Test
     public void tapAfterTheScreenClosedReachesTheNewPage() throws Exception {
         String out = start("back\npush {\"gcm.n.e\":\"1\",\"gcm.n.title\":\"Lab\",\"url\":\"epichttp://testresults\"}\n"
@@ -129,7 +129,7 @@ public class StartTest {
     }
 
     /**
-     * S3, S4: a wrong password is refused with the library's message; the right one signs in through the
+     * A wrong password is refused with the library's message; the right one signs in through the
      * onboarding step (its texts shown), resolves with the account's user and people, and opens the screen the login
      * type names; after logout a library link no longer opens the user's screens.
      */
@@ -159,7 +159,7 @@ public class StartTest {
         assertFalse(out, after.contains("activity epic.mychart.android.library.messages.MessagesActivity"));
     }
 
-    /** S3: a login called as soon as the app has opened ends: the right password signs in, a wrong one is refused. */
+    /** A login called as soon as the app has opened ends: the right password signs in, a wrong one is refused. */
     @Test
     public void loginAsSoonAsTheAppOpensEnds() throws Exception {
         String mlee = start("ConnectMyChartPlugin.login {\"username\":\"mlee\",\"password\":\"Autumn2026!\",\"loginType\":\"\"}\n"
@@ -170,7 +170,7 @@ public class StartTest {
         assertTrue(jsmith, jsmith.contains("reject ConnectMyChartPlugin.login {\"message\":\"The username or password is incorrect.\"}"));
     }
 
-    /** S3: a login called as soon as the app opens ends even when the page asks isLoggedIn while it waits. */
+    /** A login called as soon as the app opens ends even when the page asks isLoggedIn while it waits. */
     @Test
     public void loginAsSoonAsTheAppOpensEndsAfterAnotherCall() throws Exception {
         String out = start("ConnectMyChartPlugin.login {\"username\":\"jsmith\",\"password\":\"winter2026\",\"loginType\":\"\"}\n"
@@ -180,7 +180,7 @@ public class StartTest {
     }
 
     /**
-     * L2: a login the server asks two-factor for opens the delivery choice; the server "texts" a code and a code
+     * A login the server asks two-factor for opens the delivery choice; the server "texts" a code and a code
      * other than it is refused; leaving ends the login as canceled.
      */
     @Test
@@ -195,7 +195,7 @@ public class StartTest {
     }
 
     /**
-     * L7: a web link is resolved on the organisation's server; signed out, one that names only another
+     * A web link is resolved on the organisation's server; signed out, one that names only another
      * organisation opens the login screen on its card, and one that leads to a page opens it after login.
      */
     @Test
@@ -210,7 +210,7 @@ public class StartTest {
     }
 
     /**
-     * L1, L4, L6: the card loads its organisation's login information: a feature opens its notice, and the other
+     * The card loads its organisation's login information: a feature opens its notice, and the other
      * way to log in opens the organisation's sign-in page (the start's submit for the web renderer), which signs in
      * through a token login.
      */
@@ -226,7 +226,7 @@ public class StartTest {
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.isLoggedIn {\"value\":true}"));
     }
 
-    /** L6: signed out with no login screen, a token-login link the app receives signs in. */
+    /** Signed out with no login screen, a token-login link the app receives signs in. */
     @Test
     public void tokenLoginLinkSignsIn() throws Exception {
         String out = start("wait 2000\nopen epichttp://tokenlogin?orgId=NYPPATIENT&authtoken=lt-7c41e9\nuntil Next\ntap Next\n"
@@ -235,7 +235,7 @@ public class StartTest {
         assertTrue(out, out.contains("resolve ConnectMyChartPlugin.isLoggedIn {\"value\":true}"));
     }
 
-    /** L7: signed in, a link of another organisation asks first; logging out opens that organisation's card. */
+    /** Signed in, a link of another organisation asks first; logging out opens that organisation's card. */
     @Test
     public void otherOrganizationsLinkAsksBeforeLoggingOut() throws Exception {
         String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "") + "until wp_person_label\n"
@@ -246,7 +246,7 @@ public class StartTest {
         assertTrue(out, last.contains("\"Hudson Valley MyHealth\""));
     }
 
-    /** L1: the forgot-login panel's menu opens the app preferences, where a change is kept when they open again. */
+    /** The forgot-login panel's menu opens the app preferences, where a change is kept when they open again. */
     @Test
     public void forgotLoginMenuOpensAppPreferencesThatKeepAChange() throws Exception {
         String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nuntil Walk-in hours\n"
@@ -259,7 +259,7 @@ public class StartTest {
     }
 
     /**
-     * L1: on the card of the organisation a link opened, that organisation's account signs in on its server,
+     * On the card of the organisation a link opened, that organisation's account signs in on its server,
      * through the terms and the onboarding, and the login screen closes signed in.
      */
     @Test
@@ -274,7 +274,7 @@ public class StartTest {
     }
 
     /**
-     * S4, S9: each login type names its screen, which opens after the login (the person-dependent bill payment,
+     * Each login type names its screen, which opens after the login (the person-dependent bill payment,
      * account settings behind the biometric check, a component's screen); a message for another of the account's
      * people shows the alert in the foreground.
      */
@@ -292,7 +292,7 @@ public class StartTest {
         }
     }
 
-    /** A1: personalize, from account settings, shows its title in the bar and saves with its Save action. */
+    /** Personalize, from account settings, shows its title in the bar and saves with its Save action. */
     @Test
     public void personalizeShowsItsTitleAndSavesWithItsSaveAction() throws Exception {
         String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "AccountSetting") + "until wp_personalize_row\n"
@@ -303,7 +303,7 @@ public class StartTest {
     }
 
     /**
-     * S4, F7: the health summary login type opens the summary with its tabs (HealthSummaryTabsJobTest lists them);
+     * The health summary login type opens the summary with its tabs (HealthSummaryTabsJobTest lists them);
      * the summary is the current person's, the account holder's and then Riley's.
      */
     @Test
@@ -317,7 +317,7 @@ public class StartTest {
     }
 
     /**
-     * H1: the homepage shows the chosen person's quick links from the menus (the account's billing only for the
+     * The homepage shows the chosen person's quick links from the menus (the account's billing only for the
      * account holder), and a quick link opens its screen for that person, as does a feature of "View all"'s menu.
      */
     @Test
@@ -335,8 +335,8 @@ public class StartTest {
     }
 
     /**
-     * H1: a person is offered only the menu features whose security points she holds (Morgan has no results or billing);
-     * H4: her health issue with no topic id opens the education titles.
+     * A person is offered only the menu features whose security points she holds (Morgan has no results or billing);
+     * Her health issue with no topic id opens the education titles.
      */
     @Test
     public void homepageMenusOfferOnlyWhatThePersonMayOpen() throws Exception {
@@ -349,7 +349,7 @@ public class StartTest {
         assertTrue(out, out.substring(out.lastIndexOf("> screen")).contains("#title_label \"Exercises for lower back pain\""));
     }
 
-    /** H2, H3: with the points for them, two results' details open from the list, and the to-do list's reminder and time zone are set. */
+    /** With the points for them, two results' details open from the list, and the to-do list's reminder and time zone are set. */
     @Test
     public void resultDetailsAndToDoRemindersOpenWithTheirPoints() throws Exception {
         String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "TestResults") + "until Basic metabolic panel\n"
@@ -363,7 +363,7 @@ public class StartTest {
         assertTrue(out, out.substring(out.lastIndexOf("> screen")).contains("\"Chicago (Central Standard Time)\""));
     }
 
-    /** S9: the alert of a message for another of the account's people opens that person's screen. */
+    /** The alert of a message for another of the account's people opens that person's screen. */
     @Test
     public void aPersonsMessageAlertOpensThatPersonsScreen() throws Exception {
         String out = start("wait 2000\n" + login("jsmith", "Winter2026!", "")
@@ -376,7 +376,7 @@ public class StartTest {
     }
 
     /**
-     * F3: with the device's location handed to the app (away from the visit's department, so its geofence is
+     * With the device's location handed to the app (away from the visit's department, so its geofence is
      * not entered), the homepage after the login looks up the visit with arrival check-in, the arrival
      * onboarding starts its monitoring service, and the "Appointments" login type opens e-check-in for that
      * monitored visit.
@@ -392,7 +392,7 @@ public class StartTest {
     }
 
     /**
-     * F3: the monitoring service keeps the visit's geofence while the device is away; in the background, the
+     * The monitoring service keeps the visit's geofence while the device is away; in the background, the
      * device's arrival at the department shows the arrival notification, and its tap opens that visit's check-in.
      */
     @Test
@@ -407,7 +407,7 @@ public class StartTest {
     }
 
     /**
-     * F3: for a visit that the department's beacons notice arrival at, the monitoring service watches their
+     * For a visit that the department's beacons notice arrival at, the monitoring service watches their
      * region; in the background another beacon is no arrival, the visit's beacon shows the arrival notification,
      * and its tap opens the check-in.
      */
@@ -425,7 +425,7 @@ public class StartTest {
     }
 
     /**
-     * F3: in the foreground, the device's arrival at the monitored visit's department opens that visit's
+     * In the foreground, the device's arrival at the monitored visit's department opens that visit's
      * check-in at once.
      */
     @Test
@@ -436,7 +436,7 @@ public class StartTest {
         assertTrue(out, out.contains("\"It looks like you have arrived for your "));
     }
 
-    /** W1: the wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
+    /** The wayfinding plugin's licence check refuses, and the page gets the plugin's failure. */
     @Test
     public void wayfindingLicenceRefusesFromTheStart() throws Exception {
         String out = start("cordova EvmetiaPlugin initialize [\"1\"]\nwait 3000\n");
@@ -444,7 +444,7 @@ public class StartTest {
     }
 
     /**
-     * S13: the legacy Cordova plugin's springboard, signed out, gets the plugin's own answer (no homepage); it signs
+     * The legacy Cordova plugin's springboard, signed out, gets the plugin's own answer (no homepage); it signs
      * in through EpicActivity (a wrong password gets the library's message), answers from the session, its
      * springboard opens the homepage, and it logs out.
      */

@@ -33,7 +33,7 @@ import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.prelogin.WebServer;
 
 /**
- * H11: the PDF loader fetches a generated document of the patient from the server stand-in (through
+ * The PDF loader fetches a generated document of the patient from the server stand-in (through
  * its blob ticket) and shows it in a PDF fragment, titled with the document's label.
  */
 @RunWith(RobolectricTestRunner.class)

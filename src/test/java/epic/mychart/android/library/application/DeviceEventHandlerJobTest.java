@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import epic.mychart.android.library.location.services.AppointmentArrivalService;
 
 /**
- * L7: after the device boots, the appointment monitored for arrival is handed to the monitoring
+ * After the device boots, the appointment monitored for arrival is handed to the monitoring
  * service again; a broadcast without an action is ignored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * L7: signed in, a web link of another organisation asks before it signs the user out; confirmed, the link is
+ * Signed in, a web link of another organisation asks before it signs the user out; confirmed, the link is
  * kept for the login at its organisation and the login screen opens (on that organisation's card, from the kept
  * link; the screen is not built here: a login screen left behind reaches later tests).
  */

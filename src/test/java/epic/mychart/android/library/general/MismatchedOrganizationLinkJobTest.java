@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.util.function.BooleanSupplier;
 
 /**
- * L7: a web link is resolved on the organisation's server before it runs. Signed out, the page a
+ * A web link is resolved on the organisation's server before it runs. Signed out, the page a
  * link of another organisation leads to is kept, with that organisation, for after the login (this
  * app signs in itself: no login screen); a link that names only an organisation opens the login
  * screen for that organisation (StartTest sees its card).

@@ -30,7 +30,7 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.utilities.LocaleUtil;
 
 /**
- * T3: the app preferences screen (the app's app-preferences intent) turns screenshots on for the
+ * The app preferences screen (the app's app-preferences intent) turns screenshots on for the
  * window and keeps the choice when opened again, and a language typed there becomes the library's
  * language.
  */

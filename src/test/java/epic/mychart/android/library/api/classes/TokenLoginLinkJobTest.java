@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.util.function.BooleanSupplier;
 
 /**
- * L4, L6: a token-login link the app receives while signed out, with no login screen open, opens
+ * A token-login link the app receives while signed out, with no login screen open, opens
  * the login screen for its organisation, which signs in with the token.
  */
 @RunWith(RobolectricTestRunner.class)
