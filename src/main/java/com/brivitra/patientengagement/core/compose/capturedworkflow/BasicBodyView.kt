@@ -20,7 +20,7 @@ import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
 fun BasicBodyView(
     headerText: String,
     contentText: String? = null,
-    content: @Composable () -> Unit = `ComposableSingletons$BasicBodyViewKt`.emptyContent,
+    content: @Composable () -> Unit = ComposableSingletonsBasicBodyViewKt.emptyContent,
 ) {
     Column(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),

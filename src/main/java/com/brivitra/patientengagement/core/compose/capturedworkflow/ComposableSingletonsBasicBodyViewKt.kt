@@ -5,6 +5,6 @@ package com.brivitra.patientengagement.core.compose.capturedworkflow
 
 import androidx.compose.runtime.Composable
 
-object `ComposableSingletons$BasicBodyViewKt` {
+object ComposableSingletonsBasicBodyViewKt {
     internal val emptyContent = @Composable {  }
 }
