@@ -13,12 +13,12 @@ internal const val PRINT_ONBOARDING_SHOWN_KEY = "PrintOnboardingShown"
 
 @Composable
 internal fun PrintOnboardingIntro() {
-    ComposableSingletons_PrintOnboardingFragmentKt.headerImage(false)
+    ComposableSingletonsPrintOnboardingFragmentKt.headerImage(false)
 }
 
 @Composable
 internal fun PrintOnboardingOutro() {
-    ComposableSingletons_PrintOnboardingFragmentKt.titleAndDescription()
+    ComposableSingletonsPrintOnboardingFragmentKt.titleAndDescription()
 }
 
 /** Runs once when the screen is first composed: the onboarding counts as shown from then on. */

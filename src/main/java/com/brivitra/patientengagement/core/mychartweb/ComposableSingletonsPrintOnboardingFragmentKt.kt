@@ -12,7 +12,7 @@ import com.brivitra.patientengagement.core.R
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicBodyView
 import com.brivitra.patientengagement.core.compose.capturedworkflow.BasicHeaderImageView
 
-internal object ComposableSingletons_PrintOnboardingFragmentKt {
+internal object ComposableSingletonsPrintOnboardingFragmentKt {
     //region headerImage
     internal val headerImage: @Composable (Boolean) -> Unit = { _: Boolean ->
         run {
