@@ -2,7 +2,7 @@
  * Checks and submits the notification e-mail and phone when the save button is tapped. The button
  * is disabled before anything else, so further taps do nothing while the save is in progress. It
  * is re-enabled here only when the address is rejected. Otherwise both trimmed values go to
- * AddDeviceService, along with a NotificationSaveCallback2 that holds this listener and those
+ * AddDeviceService, along with a NotificationPreferencesResultCallback that holds this listener and those
  * values.
  */
 package epic.mychart.android.library.accountsettings;
@@ -39,6 +39,6 @@ class SaveClickListener implements View.OnClickListener {
         // The phone number is trimmed but never validated here, so any text, including empty, is
         // sent.
         String trimmedPhone = StringUtil.trimSpaces(this.activity.phoneEditText.getText().toString());
-        AddDeviceService.saveNotificationPreferences(trimmedEmail, trimmedPhone, new NotificationSaveCallback2(this, trimmedEmail, trimmedPhone));
+        AddDeviceService.saveNotificationPreferences(trimmedEmail, trimmedPhone, new NotificationPreferencesResultCallback(this, trimmedEmail, trimmedPhone));
     }
 }

@@ -12,12 +12,12 @@ import epic.mychart.android.library.dialogs.DialogHelper;
  * server's alert is shown and the saved values are returned as the result. A refused save shows
  * the server's alert, a failed one the error, and both let the user try again.
  */
-class NotificationSaveCallback2 implements AddDeviceService.PreferencesCallback {
+class NotificationPreferencesResultCallback implements AddDeviceService.PreferencesCallback {
     final SaveClickListener listener;
     final String email;
     final String phone;
 
-    NotificationSaveCallback2(SaveClickListener listener, String email, String phone) {
+    NotificationPreferencesResultCallback(SaveClickListener listener, String email, String phone) {
         this.listener = listener;
         this.email = email;
         this.phone = phone;
