@@ -236,10 +236,10 @@ public class PreloginDeeplinkManager {
             return true;
         } catch (Exception e) {
             if (StringUtils.isNullOrWhiteSpace(androidAppStoreUrl)) return false;
-            Intent intent2 = new Intent(Intent.ACTION_VIEW,
+            Intent appStoreIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(androidAppStoreUrl));
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            context.startActivity(intent2);
+            appStoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            context.startActivity(appStoreIntent);
             return true;
         }
     }
