@@ -355,7 +355,7 @@ class OrganizationCardViewModel : ViewModel() {
                 // Passed to tryPasskeyAuthentication. When it is invoked, it replaces the loading
                 // state with the verifying state and announces verification through TalkBack.
                 val announcePasskeyVerification: (Boolean) -> Unit = {
-                    _uiState.update { it2 -> it2.copy(usernameServiceLoading = false, verifyingPasskey = true) }
+                    _uiState.update { state -> state.copy(usernameServiceLoading = false, verifyingPasskey = true) }
                     AccessibilityUtil.announceWithTalkBack(activity, activity.getString(R.string.wp_login_verifying_passkey))
                 }
                 // The last argument is true only for a member org live on central, which is the
@@ -877,10 +877,10 @@ class OrganizationCardViewModel : ViewModel() {
                 bannerText,
                 organization.hasMoreInfo(),
                 organization.isBannerWarning,
-                { context2 ->
+                { bannerContext ->
                     if (organization.hasMoreInfo()) {
                         PreloginDeeplinkManager.handleDeeplink(
-                            context2,
+                            bannerContext,
                             organization,
                             organization.moreInfoEpicHttp
                         )
