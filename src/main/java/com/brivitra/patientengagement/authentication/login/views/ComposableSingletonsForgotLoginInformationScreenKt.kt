@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import com.brivitra.patientengagement.core.compose.bar.menu.item.CoreBarMenuItemAppPreferences
 
 internal object ComposableSingletonsForgotLoginInformationScreenKt {
-  internal val lambda_230937969: @Composable ColumnScope.(() -> Unit) -> Unit = { onDismiss ->
+  internal val appPreferencesMenuItem: @Composable ColumnScope.(() -> Unit) -> Unit = { onDismiss ->
     CoreBarMenuItemAppPreferences(onDismiss)
   }
 }

@@ -397,7 +397,7 @@ fun ForgotLoginInformationScreen(
                                         CoreCloseIconButton(
                                             onClick = onDismiss,
                                         )
-                                        CoreBarMenu(menuItems = ComposableSingletonsForgotLoginInformationScreenKt.lambda_230937969)
+                                        CoreBarMenu(menuItems = ComposableSingletonsForgotLoginInformationScreenKt.appPreferencesMenuItem)
                                     },
                                     theme = theme,
                                 )
