@@ -11,7 +11,7 @@ import com.brivitra.patientengagement.core.compose.MyChartText
 import com.brivitra.patientengagement.core.session.theme.styles.FontRamp
 
 internal object ComposableSingletonsEpicIDLabelKt {
-  internal val lambda_618996533: @Composable (String) -> Unit = { usernameText ->
+  internal val subtleUsernameText: @Composable (String) -> Unit = { usernameText ->
     MyChartText(usernameText, Modifier.clearAndSetSemantics {}, FontRamp.Subtle)
   }
 }
