@@ -33,6 +33,7 @@ import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.customactivities.MyChartActivity;
 import epic.mychart.android.library.customobjects.ErrorResult;
 import epic.mychart.android.library.general.TextResolver;
@@ -97,15 +98,14 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
 
     @Override
     public void onPasswordResetResponse(PasswordResetResponse passwordResetResponse) {
-        // 8 is View.GONE; the loading view shown in submitPasswordChange is hidden before the
-        // result is handled.
-        this.loadingView.setVisibility(8);
+        // The loading view shown in submitPasswordChange is hidden before the result is handled.
+        this.loadingView.setVisibility(View.GONE);
         handleResponse(passwordResetResponse);
     }
 
     @Override
     public void onServiceError(ErrorResult errorResult) {
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         showErrorResult(errorResult, true);
     }
 
@@ -120,12 +120,12 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         if (validateInputs()) {
             PasswordChangeType passwordChangeType = this.changeType;
             if (passwordChangeType == PasswordChangeType.PasswordExpiry) {
-                this.loadingView.setVisibility(0);
+                this.loadingView.setVisibility(View.VISIBLE);
                 // An expiry change sends only the new password, since the old-password section is
                 // hidden for that mode.
                 PasswordService.changeExpiredPassword(this.newPasswordEdit.getText().toString(), this);
             } else if (passwordChangeType == PasswordChangeType.PasswordReset) {
-                this.loadingView.setVisibility(0);
+                this.loadingView.setVisibility(View.VISIBLE);
                 PasswordService.changePassword(this.oldPasswordEdit.getText().toString(), this.newPasswordEdit.getText().toString(), this);
             }
         }
@@ -166,7 +166,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         // blank checks below. On mismatch the confirm field is tinted with the theme's warning
         // color when a theme exists.
         if (!this.newPasswordEdit.getText().toString().equals(this.confirmPasswordEdit.getText().toString())) {
-            Toast.makeText(this, getString(R.string.wp_settings_password_confirm_not_same), 0).show();
+            Toast.makeText(this, getString(R.string.wp_settings_password_confirm_not_same), Toast.LENGTH_SHORT).show();
             IPETheme themeForCurrentOrganization = ContextProvider.getThemeForCurrentOrganization();
             if (themeForCurrentOrganization != null) {
                 EditText editText = this.confirmPasswordEdit;
@@ -178,15 +178,15 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         // For Unknown, only the mismatch check applies and the method returns true.
         if (passwordChangeType == PasswordChangeType.PasswordExpiry) {
             if (StringUtils.isNullOrWhiteSpace(this.newPasswordEdit.getText().toString()) || StringUtils.isNullOrWhiteSpace(this.confirmPasswordEdit.getText().toString())) {
-                Toast.makeText(this, getString(R.string.wp_settings_password_fields_blank), 0).show();
+                Toast.makeText(this, getString(R.string.wp_settings_password_fields_blank), Toast.LENGTH_SHORT).show();
                 return false;
             }
         } else if (passwordChangeType == PasswordChangeType.PasswordReset) {
             if (StringUtils.isNullOrWhiteSpace(this.oldPasswordEdit.getText().toString()) || StringUtils.isNullOrWhiteSpace(this.newPasswordEdit.getText().toString()) || StringUtils.isNullOrWhiteSpace(this.confirmPasswordEdit.getText().toString())) {
-                Toast.makeText(this, getString(R.string.wp_settings_password_fields_blank), 0).show();
+                Toast.makeText(this, getString(R.string.wp_settings_password_fields_blank), Toast.LENGTH_SHORT).show();
                 return false;
             } else if (this.oldPasswordEdit.getText().toString().equals(this.newPasswordEdit.getText().toString())) {
-                Toast.makeText(this, getString(R.string.wp_settings_password_fields_same), 0).show();
+                Toast.makeText(this, getString(R.string.wp_settings_password_fields_same), Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -217,7 +217,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
             case PasswordExpiry:
                 setTitle(TextResolver.getString(this, TextResolver.TextKey.ExpiredPasswordTitle));
                 // An expired password is replaced without entering the old one
-                this.oldPasswordSection.setVisibility(8);
+                this.oldPasswordSection.setVisibility(View.GONE);
                 break;
             case PasswordReset:
                 setTitle(TextResolver.getString(this, TextResolver.TextKey.PasswordResetTitle));
@@ -331,8 +331,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
                 break;
         }
         if (success) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, message, 1).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
             // Expiry success continues through PasswordPreloginCallback, which ends in
             // finishWithResult. Reset success refreshes alerts and finishes without setting a
             // result.
@@ -344,12 +343,12 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
             }
         } else {
             AlertDialog create = new AlertDialog.Builder(this).create();
-            // The dialog cannot be dismissed by touching outside it. The OK button (-1,
-            // BUTTON_POSITIVE) has no click listener, so the only follow-up action is the dismiss
-            // listener, which logs out on too many attempts.
+            // The dialog cannot be dismissed by touching outside it. The OK button has no click
+            // listener, so the only follow-up action is the dismiss listener, which logs out on
+            // too many attempts.
             create.setCanceledOnTouchOutside(false);
             create.setTitle(getString(R.string.wp_settings_password_error_title));
-            create.setButton(-1, getString(R.string.wp_generic_ok), (DialogInterface.OnClickListener) null);
+            create.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.wp_generic_ok), (DialogInterface.OnClickListener) null);
             create.setOnDismissListener(new PasswordDismissListener(this, passwordResetResponse));
             create.setMessage(message);
             create.show();
@@ -369,13 +368,13 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
     @Override
     public void showError(ErrorResult errorResult) {
         // Reached from the adapter's error path; it behaves the same as onServiceError.
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         showErrorResult(errorResult, true);
     }
 
     @Override
     public void onPasswordResetFailed(PasswordResetResponse passwordResetResponse) {
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         handleResponse(passwordResetResponse);
     }
 
@@ -390,10 +389,9 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         intent.putExtra("passwordChangeWorkflowComplete", success);
         instance.sendBroadcast(intent);
         if (success) {
-            // 10000 marks a completed workflow; 0 is Activity.RESULT_CANCELED.
-            setResult(10000, intent);
+            setResult(WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN, intent);
         } else {
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
         }
         finish();
     }
