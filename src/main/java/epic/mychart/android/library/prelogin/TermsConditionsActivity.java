@@ -9,6 +9,7 @@ import android.widget.Button;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.api.classes.WPAPIAuthentication;
 import epic.mychart.android.library.customactivities.PreLoginMyChartActivity;
 import epic.mychart.android.library.general.PatientAccess;
 import epic.mychart.android.library.general.PatientAccessDisplay;
@@ -314,8 +315,7 @@ public class TermsConditionsActivity extends PreLoginMyChartActivity
 
         if (isFinished)
         {
-            // 10000 is the result code given to the caller when the terms workflow has finished.
-            setResult(10000, result);
+            setResult(WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN, result);
         }
         else
         {  //Cancelled
