@@ -169,8 +169,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
             Toast.makeText(this, getString(R.string.wp_settings_password_confirm_not_same), Toast.LENGTH_SHORT).show();
             IPETheme themeForCurrentOrganization = ContextProvider.getThemeForCurrentOrganization();
             if (themeForCurrentOrganization != null) {
-                EditText editText = this.confirmPasswordEdit;
-                editText.setBackgroundColor(themeForCurrentOrganization.getBrandedColor(this, IPETheme.BrandedColor.WARNING_BACKGROUND_COLOR));
+                this.confirmPasswordEdit.setBackgroundColor(themeForCurrentOrganization.getBrandedColor(this, IPETheme.BrandedColor.WARNING_BACKGROUND_COLOR));
             }
             return false;
         }
@@ -208,8 +207,7 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
         this.submitButton = (Button) findViewById(R.id.wp_password_change_submit_button);
         IPETheme themeForCurrentOrganization = ContextProvider.getThemeForCurrentOrganization();
         if (themeForCurrentOrganization != null) {
-            ScrollView scrollView = this.rootView;
-            scrollView.setBackgroundColor(themeForCurrentOrganization.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR));
+            this.rootView.setBackgroundColor(themeForCurrentOrganization.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR));
         }
         // The title and the visible fields depend on the change type; Unknown keeps all sections
         // and sets no title.
