@@ -340,16 +340,16 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
                 finish();
             }
         } else {
-            AlertDialog create = new AlertDialog.Builder(this).create();
+            AlertDialog dialog = new AlertDialog.Builder(this).create();
             // The dialog cannot be dismissed by touching outside it. The OK button has no click
             // listener, so the only follow-up action is the dismiss listener, which logs out on
             // too many attempts.
-            create.setCanceledOnTouchOutside(false);
-            create.setTitle(getString(R.string.wp_settings_password_error_title));
-            create.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.wp_generic_ok), (DialogInterface.OnClickListener) null);
-            create.setOnDismissListener(new PasswordDismissListener(this, passwordResetResponse));
-            create.setMessage(message);
-            create.show();
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setTitle(getString(R.string.wp_settings_password_error_title));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.wp_generic_ok), (DialogInterface.OnClickListener) null);
+            dialog.setOnDismissListener(new PasswordDismissListener(this, passwordResetResponse));
+            dialog.setMessage(message);
+            dialog.show();
         }
     }
 
@@ -378,14 +378,14 @@ public class PasswordChangeActivity extends MyChartActivity implements PasswordS
 
     // Broadcasts the outcome of the password change workflow and closes the screen
     void finishWithResult(boolean success, LoginStatus.LoginStatusCode loginStatusCode) {
-        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(this);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         // On failure, the intent comes from LoginStatus.createResultIntent with the status code;
         // on success it starts empty. The same intent is both broadcast and set as the activity
         // result.
         Intent intent = success ? new Intent() : LoginStatus.createResultIntent(loginStatusCode);
         intent.setAction("passwordChangeFinished");
         intent.putExtra("passwordChangeWorkflowComplete", success);
-        instance.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
         if (success) {
             setResult(WPAPIAuthentication.WP_RESULT_CONTINUE_LOGIN, intent);
         } else {
