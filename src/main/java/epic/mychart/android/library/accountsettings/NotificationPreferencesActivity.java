@@ -134,14 +134,14 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
     @Override
     protected void initializeContent() {
         setTitle(getString(R.string.wp_notificationpreferences_title));
-        View findViewById = findViewById(R.id.wp_notification_update_root);
+        View rootView = findViewById(R.id.wp_notification_update_root);
         this.emailEditText = (EditText) findViewById(R.id.wp_email_edittext);
         this.phoneEditText = (EditText) findViewById(R.id.wp_phone_edittext);
         this.saveButton = (Button) findViewById(R.id.wp_notification_savebutton);
         IPETheme themeForCurrentOrganization = ContextProvider.getThemeForCurrentOrganization();
         // The background is tinted only when both the root view and an organization theme exist.
-        if (!(findViewById == null || themeForCurrentOrganization == null)) {
-            findViewById.setBackgroundColor(themeForCurrentOrganization.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR));
+        if (!(rootView == null || themeForCurrentOrganization == null)) {
+            rootView.setBackgroundColor(themeForCurrentOrganization.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR));
         }
         if (StringUtil.isNullOrEmpty((CharSequence) this.prefillEmail)) {
             this.emailEditText.setHint(R.string.wp_notificationpreferences_email);
@@ -186,9 +186,9 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
         // With no intent, both prefill values stay null and both fields start blank.
         if (intent != null) {
             // Query parameters take precedence over the plain extras
-            ArrayList<Parameter> parcelableArrayListExtra = intent.getParcelableArrayListExtra("queryparameters");
-            if (parcelableArrayListExtra != null) {
-                Iterator it = parcelableArrayListExtra.iterator();
+            ArrayList<Parameter> queryParameters = intent.getParcelableArrayListExtra("queryparameters");
+            if (queryParameters != null) {
+                Iterator it = queryParameters.iterator();
                 // Names are matched ignoring case, and a later parameter with the same name
                 // overwrites an earlier one.
                 while (it.hasNext()) {
