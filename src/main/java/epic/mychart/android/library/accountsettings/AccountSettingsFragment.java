@@ -903,8 +903,8 @@ public class AccountSettingsFragment extends BaseFragment implements View.OnClic
         String email = patientPreferences.getEmail();
         String phoneNumber = patientPreferences.getPhoneNumber();
         // Missing or empty contact values are shown as "---".
-        String emailString = !StringUtil.isNullOrEmpty((CharSequence) email) ? email : "---";
-        String phoneNumberString = !StringUtil.isNullOrEmpty((CharSequence) phoneNumber) ? phoneNumber : "---";
+        String emailString = !StringUtil.isNullOrEmpty(email) ? email : "---";
+        String phoneNumberString = !StringUtil.isNullOrEmpty(phoneNumber) ? phoneNumber : "---";
         TextView header = (TextView) notificationPrefsRow.findViewById(R.id.wp_update_textview);
 
         String displayString = getString(R.string.wp_notification_contact_display, emailString, phoneNumberString);
@@ -951,7 +951,7 @@ public class AccountSettingsFragment extends BaseFragment implements View.OnClic
         // Sets the title row
         String title = device.getName();
         // Devices with no name are shown with a generic unknown device title.
-        if (StringUtil.isNullOrEmpty((CharSequence) title)) {
+        if (StringUtil.isNullOrEmpty(title)) {
             title = getString(R.string.wp_device_unknowndevice);
         }
         rowTitle.setText(title);

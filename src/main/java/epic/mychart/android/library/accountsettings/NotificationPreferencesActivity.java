@@ -143,7 +143,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
         if (!(rootView == null || themeForCurrentOrganization == null)) {
             rootView.setBackgroundColor(themeForCurrentOrganization.getBrandedColor(this, IPETheme.BrandedColor.BACKGROUND_COLOR));
         }
-        if (StringUtil.isNullOrEmpty((CharSequence) this.prefillEmail)) {
+        if (StringUtil.isNullOrEmpty(this.prefillEmail)) {
             this.emailEditText.setHint(R.string.wp_notificationpreferences_email);
         } else {
             // The prefilled value is used as the hint as well as the text, so it still shows as a
@@ -151,7 +151,7 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
             this.emailEditText.setHint(this.prefillEmail);
             this.emailEditText.setText(this.prefillEmail);
         }
-        if (StringUtil.isNullOrEmpty((CharSequence) this.prefillPhone)) {
+        if (StringUtil.isNullOrEmpty(this.prefillPhone)) {
             this.phoneEditText.setHint(R.string.wp_notificationpreferences_phone);
         } else {
             this.phoneEditText.setHint(this.prefillPhone);
@@ -203,10 +203,10 @@ public class NotificationPreferencesActivity extends TitledMyChartActivity {
             }
             // The plain extra is read only when the query parameters left the value null or empty.
             // For example, a parameter "EMAIL" with value "" falls back to the "email" extra.
-            if (StringUtil.isNullOrEmpty((CharSequence) this.prefillEmail)) {
+            if (StringUtil.isNullOrEmpty(this.prefillEmail)) {
                 this.prefillEmail = intent.getStringExtra(PARAMETER_EMAIL);
             }
-            if (StringUtil.isNullOrEmpty((CharSequence) this.prefillPhone)) {
+            if (StringUtil.isNullOrEmpty(this.prefillPhone)) {
                 this.prefillPhone = intent.getStringExtra(PARAMETER_PHONE);
             }
         }

@@ -29,7 +29,7 @@ class SaveClickListener implements View.OnClickListener {
         activity.saveButton.setEnabled(false);
         String trimmedEmail = StringUtil.trimSpaces(this.activity.emailEditText.getText().toString());
         // An empty address is accepted; anything else has to be a valid e-mail address
-        if (!StringUtil.isNullOrEmpty((CharSequence) trimmedEmail) && !EmailValidator.isValid(trimmedEmail)) {
+        if (!StringUtil.isNullOrEmpty(trimmedEmail) && !EmailValidator.isValid(trimmedEmail)) {
             AppCompatActivity activity = this.activity;
             DialogHelper.showAlert(activity, activity.getString(R.string.wp_generic_alert_title), this.activity.getString(R.string.wp_notificationpreferences_alert_validemail));
             // Re-enabled so the user can correct the address and tap save again.

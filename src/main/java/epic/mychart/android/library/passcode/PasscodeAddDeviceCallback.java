@@ -23,7 +23,7 @@ class PasscodeAddDeviceCallback implements AddDeviceService.AddDeviceListener {
     @Override
     public void onSuccess(String responseString) {
         // An empty response is treated as a failure, so the keypad is shown again.
-        if (!StringUtil.isEmpty((CharSequence) responseString)) {
+        if (!StringUtil.isEmpty(responseString)) {
             AddDeviceResponse response = ResponseParser.parse(responseString, "AddDeviceResponse",
                     AddDeviceResponse.class);
             // On success a key is generated before the account id, token and passcode are saved,

@@ -171,7 +171,7 @@ public class FingerprintLoginDialogFragment extends DialogFragment
         errorText = v.findViewById(R.id.wp_fingerprint_login_error_reading_textView);
 
         // The default prompt needs webServer, so it must have been restored from arguments by now.
-        if(StringUtil.isNullOrEmpty((CharSequence) promptText) && getContext() != null)
+        if(StringUtil.isNullOrEmpty(promptText) && getContext() != null)
             promptText = getString(R.string.wp_fingerprint_login_popup_message, webServer.getMyChartBrandName());
 
         messageText.setText(promptText);

@@ -26,7 +26,7 @@ final class PushNotificationDetailsCallback implements PushDeepLinks.DeepLinkCal
 		// A null payload yields an empty URL, so the listener still receives a non-null value.
 		String deepLinkUrl = pushPayload == null ? "" : pushPayload.getDeepLinkUrl();
 		// Save the value, if we have one.
-		if (!StringUtil.isNullOrEmpty((CharSequence) deepLinkUrl))
+		if (!StringUtil.isNullOrEmpty(deepLinkUrl))
 		{
 			// An empty URL keeps any token saved earlier rather than overwriting it.
 			PushNotificationManager.getInstance().saveToken(deepLinkUrl);

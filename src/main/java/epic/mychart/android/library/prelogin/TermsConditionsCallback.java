@@ -24,7 +24,7 @@ final class TermsConditionsCallback implements ResultCallback2<TermsConditions>
 	public void onSuccess(TermsConditions tc)
 	{
 		// A result with null or empty text is reported as a failure, the same as a request error.
-		if (tc == null || StringUtil.isNullOrEmpty((CharSequence) tc.getText()))
+		if (tc == null || StringUtil.isNullOrEmpty(tc.getText()))
 		{
 			if (callback != null)
 				callback.onFailed();

@@ -1088,7 +1088,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IPEPho
         server.setUrl(getBaseUrl(context));
 
         String websiteName = context.getString(R.string.Branding_WebsiteName).trim();
-        if (!StringUtil.isNullOrEmpty((CharSequence)websiteName)) {
+        if (!StringUtil.isNullOrEmpty(websiteName)) {
             server.setWebsiteName(websiteName);
         }
 

@@ -23,7 +23,7 @@ public final class PushDeepLinks {
         }
         // Skips the network call when the feature is off or the ID is null or empty, and reports
         // null at once instead.
-        if (isDeepLinkEnabled() && !StringUtil.isNullOrEmpty((CharSequence) pushNotificationId)) {
+        if (isDeepLinkEnabled() && !StringUtil.isNullOrEmpty(pushNotificationId)) {
             // The complete and error listeners share one callback, so exactly one of them reports
             // each request.
             DeepLinkRequestFactory.getInstance()

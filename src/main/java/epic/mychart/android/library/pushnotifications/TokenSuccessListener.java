@@ -18,7 +18,7 @@ class TokenSuccessListener implements OnSuccessListener<InstanceIdResult> {
     @Override
     public void onSuccess(InstanceIdResult instanceIdResult) {
         String token = instanceIdResult.getToken();
-        if (!StringUtil.isNullOrEmpty((CharSequence) token)) {
+        if (!StringUtil.isNullOrEmpty(token)) {
             service.onGetTokenEndUpdateDevice(token);
 
         } else {
