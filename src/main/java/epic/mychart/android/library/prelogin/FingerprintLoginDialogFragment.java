@@ -81,7 +81,7 @@ public class FingerprintLoginDialogFragment extends DialogFragment
     {
         // Created at most once; the callbacks route fingerprint events back into this fragment.
         if (fingerprintHelper == null)
-            fingerprintHelper = new FingerprintAuthHelper((FingerprintManager)context.getSystemService(FingerprintManager.class), context, new FingerprintAuthHelper.FingerprintAuthCallbacks() {
+            fingerprintHelper = new FingerprintAuthHelper(context.getSystemService(FingerprintManager.class), context, new FingerprintAuthHelper.FingerprintAuthCallbacks() {
                 @Override
                 public void onAuthenticated()
                 {
