@@ -162,7 +162,7 @@ public class PasscodeSettingActivity extends TitledMyChartActivity
     @Override
     protected void onViewsReady()
     {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         RelativeLayout rootView = (RelativeLayout) findViewById(R.id.Passcode_Setting_Root);
         View loadingLayout = inflater.inflate(R.layout.wp_loading_dialog, rootView);
         loadingView = loadingLayout.findViewById(R.id.Loading_Container);
