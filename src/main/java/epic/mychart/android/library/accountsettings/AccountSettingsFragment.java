@@ -87,8 +87,7 @@ public class AccountSettingsFragment extends BaseFragment implements View.OnClic
      * @return A new instance of this fragment
      */
     public static AccountSettingsFragment newInstance() {
-        AccountSettingsFragment fragment = new AccountSettingsFragment();
-        return fragment;
+        return new AccountSettingsFragment();
     }
 
     @Override
