@@ -10,9 +10,9 @@ class WebServerItemClickListener implements AdapterView.OnItemClickListener {
     final WebServerListActivity activity;
     WebServerItemClickListener(WebServerListActivity activity) { this.activity = activity; }
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // The item is cast directly, so the adapter must hold only WebServer items.
-        activity.onServerSelected((WebServer) activity.serverAdapter.getItem(i));
+        activity.onServerSelected((WebServer) activity.serverAdapter.getItem(position));
     }
 }
