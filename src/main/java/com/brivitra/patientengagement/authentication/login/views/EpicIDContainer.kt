@@ -14,6 +14,7 @@ package com.brivitra.patientengagement.authentication.login.views
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.text.InputType
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.Crossfade
@@ -632,7 +633,7 @@ fun PasswordField(
                 onTextChangedCallback = { },
                 startingValue = username,
                 isSingleLine = true,
-                inputType = 32,
+                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                 autofillHints = listOf("username"),
                 requestFocus = false
             )
@@ -646,7 +647,7 @@ fun PasswordField(
             contentDescription = passwordFieldContentDescription,
             onTextChangedCallback = setPassword,
             startingValue = password,
-            inputType = 129,
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
             imeAction = ImeAction.Go,
             onEditorActionDone = onDoneAction,
             modifier = Modifier
@@ -690,7 +691,7 @@ fun UsernameField(
             MyChartSecureTextField(
                 onTextChangedCallback = setPassword,
                 startingValue = password,
-                inputType = 129,
+                inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
                 modifier = Modifier.clearAndSetSemantics { },
             )
             // Drawn after the hidden field so the white box covers it.
@@ -721,7 +722,7 @@ fun UsernameField(
             startingValue = username,
             isSingleLine = true,
             transformationMethod = EndCursorTransformationMethod(),
-            inputType = 32,
+            inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
             requestFocus = showKeyboard,
             autofillHints = listOf("username"),
             imeAction = ImeAction.Next,
