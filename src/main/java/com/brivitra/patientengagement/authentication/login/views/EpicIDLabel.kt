@@ -149,7 +149,7 @@ internal fun EpicIDLabel(
     val usernameRightText = rightText
     // Starts at 0dp, so the first frame has no minimum height. It is updated after the hidden text
     // is positioned, which triggers a recomposition.
-    val minWidth = remember { mutableStateOf(0.dp) }
+    val minHeight = remember { mutableStateOf(0.dp) }
     val density = LocalDensity.current
     Box(contentAlignment = Alignment.TopStart) {
         // Invisible single-line copy of the full text, measured to size the visible row and word mark
@@ -158,14 +158,14 @@ internal fun EpicIDLabel(
             fontRamp = FontRamp.Subtle,
             modifier = Modifier.alpha(0f)
                 .onGloballyPositioned { coordinates ->
-                    minWidth.value = with(density) { coordinates.size.height.toDp() }
+                    minHeight.value = with(density) { coordinates.size.height.toDp() }
                 }
                 .width(0.dp),
             maxLines = 1
         )
         // Replacing the children's semantics means a screen reader hears exactly one description
         // for each mode.
-        val layoutModifier = modifier.heightIn(min = minWidth.value).wrapContentWidth().clearAndSetSemantics {
+        val layoutModifier = modifier.heightIn(min = minHeight.value).wrapContentWidth().clearAndSetSemantics {
             contentDescription = when (loginMode) {
                 is LoginMode.OneField -> fullText
                 is LoginMode.EpicID -> epicID
@@ -207,7 +207,7 @@ internal fun EpicIDLabel(
                 enter = fadeIn(tween(animationDuration)),
                 exit = fadeOut(tween(animationDuration))
             ) {
-                EpicIDAnimatingWordMark(isEpicID, minWidth.value)
+                EpicIDAnimatingWordMark(isEpicID, minHeight.value)
             }
             AnimatedVisibility(
                 visible = usernameRightText.isNotBlank() && isOneField,
