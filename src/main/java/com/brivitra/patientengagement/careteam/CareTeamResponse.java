@@ -3,7 +3,7 @@ package com.brivitra.patientengagement.careteam;
 import com.brivitra.patientengagement.careteam.members.CareTeamBioData;
 import com.brivitra.patientengagement.careteam.members.CareTeamMemberBio;
 import com.brivitra.patientengagement.careteam.members.CareTeamProvider;
-import com.brivitra.patientengagement.careteam.members.CareTeamProvider2;
+import com.brivitra.patientengagement.careteam.members.OutpatientCareTeamProvider;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -40,9 +40,9 @@ public class CareTeamResponse {
      */
     public static class PatientResponse {
         @SerializedName("Providers")
-        private CareTeamProvider2[] members;
+        private OutpatientCareTeamProvider[] members;
 
-        public CareTeamProvider2[] getMembers() {
+        public OutpatientCareTeamProvider[] getMembers() {
             return members;
         }
     }

@@ -1,7 +1,7 @@
 package com.brivitra.patientengagement.careteam.fragments;
 
 import com.brivitra.patientengagement.careteam.CareTeamResponse;
-import com.brivitra.patientengagement.careteam.members.CareTeamProvider2;
+import com.brivitra.patientengagement.careteam.members.OutpatientCareTeamProvider;
 import com.brivitra.patientengagement.careteam.status.CareTeamStatus;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 
@@ -12,10 +12,10 @@ import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListen
 class OutpatientDetailCompleteListener implements OnWebServiceCompleteListener<CareTeamResponse.StatusUpdateResponse> {
 
     final OutpatientProviderDetailFragment detailFragment;
-    final CareTeamProvider2 provider;
+    final OutpatientCareTeamProvider provider;
     final CareTeamStatus status;
 
-    OutpatientDetailCompleteListener(OutpatientProviderDetailFragment detailFragment, CareTeamProvider2 provider, CareTeamStatus status) {
+    OutpatientDetailCompleteListener(OutpatientProviderDetailFragment detailFragment, OutpatientCareTeamProvider provider, CareTeamStatus status) {
         this.detailFragment = detailFragment;
         this.provider = provider;
         this.status = status;

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brivitra.patientengagement.careteam.CareTeamServiceFactory;
 import com.brivitra.patientengagement.careteam.R;
-import com.brivitra.patientengagement.careteam.members.CareTeamProvider2;
+import com.brivitra.patientengagement.careteam.members.OutpatientCareTeamProvider;
 import com.brivitra.patientengagement.careteam.status.CareTeamStatus;
 import com.brivitra.patientengagement.careteam.views.ProviderDetailView;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
@@ -44,7 +44,7 @@ public class OutpatientProviderDetailFragment extends DialogFragment implements 
     }
 
     private PatientContext patientContext;
-    private CareTeamProvider2 provider;
+    private OutpatientCareTeamProvider provider;
     private boolean canHideProvider;
     ProviderDialogListener listener;
 
@@ -53,11 +53,11 @@ public class OutpatientProviderDetailFragment extends DialogFragment implements 
      * Creates an instance of the Outpatient Provider Detail fragment (dialog).
      *
      * @param patientContext Patient context.
-     * @param provider       An instance of CareTeamProvider2 to display.
+     * @param provider       An instance of OutpatientCareTeamProvider to display.
      * @param canHideProvider Can hide provider.
      */
     public static OutpatientProviderDetailFragment newInstance(@NonNull PatientContext patientContext,
-                                                               @NonNull CareTeamProvider2 provider,
+                                                               @NonNull OutpatientCareTeamProvider provider,
                                                                boolean canHideProvider) {
         OutpatientProviderDetailFragment toReturn = new OutpatientProviderDetailFragment();
         Bundle args = new Bundle();
@@ -69,7 +69,7 @@ public class OutpatientProviderDetailFragment extends DialogFragment implements 
     }
 
     @Override
-    public void onHideProviderClicked(CareTeamProvider2 provider) {
+    public void onHideProviderClicked(OutpatientCareTeamProvider provider) {
         // Toggles the status: a hidden provider is shown again, and any other provider is hidden.
         CareTeamStatus status = CareTeamStatus.Hidden;
         if (provider.getCareTeamStatus() == CareTeamStatus.Hidden) {
@@ -85,13 +85,13 @@ public class OutpatientProviderDetailFragment extends DialogFragment implements 
     }
 
     @Override
-    public void onScheduleClicked(final CareTeamProvider2 provider) {
+    public void onScheduleClicked(final OutpatientCareTeamProvider provider) {
         IAppointmentComponentAPI apiProvider = ComponentAPIProvider.getComponentAPIProvider()
                 .get(ComponentAPIKey.Appointment, IAppointmentComponentAPI.class);
 
         // Scheduling is given a copy made for direct scheduling, not the provider shown in the
         // dialog.
-        CareTeamProvider2 providerCopy = provider.copyForDirectSchedule();
+        OutpatientCareTeamProvider providerCopy = provider.copyForDirectSchedule();
         if (apiProvider != null) {
             startActivity(apiProvider.getCareTeamSchedulingIntent(getContext(), providerCopy));
         }
@@ -99,7 +99,7 @@ public class OutpatientProviderDetailFragment extends DialogFragment implements 
     }
 
     @Override
-    public void onMessageClicked(final CareTeamProvider2 provider) {
+    public void onMessageClicked(final OutpatientCareTeamProvider provider) {
         // External providers without message center access go to native messaging. All others use
         // the medical advice deep link, with the provider passed as URL-encoded JSON.
         if (provider.isExternalOrganization() && !provider.hasAccessToCommCenter()) {

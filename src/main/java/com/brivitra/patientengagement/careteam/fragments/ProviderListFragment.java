@@ -21,9 +21,9 @@ import com.brivitra.patientengagement.careteam.members.CareTeamBioData;
 import com.brivitra.patientengagement.careteam.members.CareTeamListItem;
 import com.brivitra.patientengagement.careteam.members.CareTeamMemberBio;
 import com.brivitra.patientengagement.careteam.members.CareTeamProvider;
-import com.brivitra.patientengagement.careteam.members.CareTeamProvider2;
 import com.brivitra.patientengagement.careteam.members.CareTeamViewModel;
 import com.brivitra.patientengagement.careteam.members.OptionMenu;
+import com.brivitra.patientengagement.careteam.members.OutpatientCareTeamProvider;
 import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.session.EncounterContext;
@@ -166,8 +166,8 @@ public class ProviderListFragment extends Fragment implements Observer<OptionMen
     }
 
     void onProviderClicked(CareTeamListItem item) {
-        if (item instanceof CareTeamProvider2) {
-            CareTeamProvider2 provider = (CareTeamProvider2) item;
+        if (item instanceof OutpatientCareTeamProvider) {
+            OutpatientCareTeamProvider provider = (OutpatientCareTeamProvider) item;
             OutpatientProviderDetailFragment dialog =
                     OutpatientProviderDetailFragment.newInstance(patientContext, provider, provider.isHiddenFromProviderList());
             dialog.setTargetFragment(this, 0);

@@ -7,14 +7,14 @@ import android.os.Parcelable;
  * Parcel creator rebuilding Department entries for createTypedArray in the provider's parcel
  * constructor.
  */
-final class DepartmentCreator implements Parcelable.Creator<CareTeamProvider2.Department> {
+final class DepartmentCreator implements Parcelable.Creator<OutpatientCareTeamProvider.Department> {
     @Override
-    public CareTeamProvider2.Department createFromParcel(Parcel source) {
-        return new CareTeamProvider2.Department(source);
+    public OutpatientCareTeamProvider.Department createFromParcel(Parcel source) {
+        return new OutpatientCareTeamProvider.Department(source);
     }
 
     @Override
-    public CareTeamProvider2.Department[] newArray(int size) {
-        return new CareTeamProvider2.Department[size];
+    public OutpatientCareTeamProvider.Department[] newArray(int size) {
+        return new OutpatientCareTeamProvider.Department[size];
     }
 }

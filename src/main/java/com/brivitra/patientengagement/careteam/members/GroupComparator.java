@@ -10,19 +10,19 @@ import java.util.Comparator;
 
 class GroupComparator implements Comparator<CareTeamListItem> {
 
-    final CareTeamProvider2 owner;
+    final OutpatientCareTeamProvider owner;
 
-    GroupComparator(CareTeamProvider2 owner) {
+    GroupComparator(OutpatientCareTeamProvider owner) {
         this.owner = owner;
     }
 
     @Override
     public int compare(CareTeamListItem o1, CareTeamListItem o2) {
-        // Only when both items are CareTeamProvider2 is the specialty compared. A mixed pair is
+        // Only when both items are OutpatientCareTeamProvider is the specialty compared. A mixed pair is
         // compared by name alone.
-        if (o1 instanceof CareTeamProvider2 && o2 instanceof CareTeamProvider2) {
-            CareTeamProvider2 m1 = (CareTeamProvider2) o1;
-            CareTeamProvider2 m2 = (CareTeamProvider2) o2;
+        if (o1 instanceof OutpatientCareTeamProvider && o2 instanceof OutpatientCareTeamProvider) {
+            OutpatientCareTeamProvider m1 = (OutpatientCareTeamProvider) o1;
+            OutpatientCareTeamProvider m2 = (OutpatientCareTeamProvider) o2;
             String s1 = m1.getSpecialty();
             String s2 = m2.getSpecialty();
 

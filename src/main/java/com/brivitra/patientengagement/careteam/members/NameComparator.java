@@ -4,9 +4,9 @@ import java.util.Comparator;
 
 class NameComparator implements Comparator<CareTeamListItem> {
 
-    final CareTeamProvider2 owner;
+    final OutpatientCareTeamProvider owner;
 
-    NameComparator(CareTeamProvider2 owner) {
+    NameComparator(OutpatientCareTeamProvider owner) {
         this.owner = owner;
     }
 

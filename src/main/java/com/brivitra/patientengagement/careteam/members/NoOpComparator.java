@@ -10,14 +10,14 @@ class NoOpComparator implements Comparator<CareTeamListItem>
     /**
      * The owner is stored but not used by compare.
      */
-    final CareTeamProvider2 owner;
+    final OutpatientCareTeamProvider owner;
 
     NoOpComparator(OptionMenu parent)
     {
         this.owner = null;
     }
 
-    NoOpComparator(CareTeamProvider2 owner)
+    NoOpComparator(OutpatientCareTeamProvider owner)
     {
         this.owner = owner;
     }

@@ -76,7 +76,7 @@ public class OptionMenu
         {
             // This checks the runtime array type, not the element types, so a CareTeamListItem[]
             // holding providers gets no sort options.
-            if(items instanceof CareTeamProvider[] || items instanceof CareTeamProvider2[])
+            if(items instanceof CareTeamProvider[] || items instanceof OutpatientCareTeamProvider[])
             {
                 return items[0].getSortOptions(context);
             }
@@ -127,7 +127,7 @@ public class OptionMenu
         {
             for(CareTeamListItem item : primaryItems)
             {
-                if(item instanceof CareTeamProvider2 && ((CareTeamProvider2) item).isHidden())
+                if(item instanceof OutpatientCareTeamProvider && ((OutpatientCareTeamProvider) item).isHidden())
                 {
                     continue;
                 }
@@ -225,17 +225,17 @@ public class OptionMenu
     }
 
     /**
-     * Despite its local name, this is true when at least one CareTeamProvider2 is hidden from the
+     * Despite its local name, this is true when at least one OutpatientCareTeamProvider is hidden from the
      * provider list.
      */
     public boolean hasHiddenFromProviderList()
     {
         boolean hasVisible = false;
-        if(items.length > 0 && items instanceof CareTeamProvider2[])
+        if(items.length > 0 && items instanceof OutpatientCareTeamProvider[])
         {
             for(CareTeamListItem item : items)
             {
-                if(((CareTeamProvider2)item).isHiddenFromProviderList())
+                if(((OutpatientCareTeamProvider)item).isHiddenFromProviderList())
                 {
                     hasVisible = true;
                     break;

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 /**
  * Parcel creator used when a ProviderRole reads its PCP type from a parcel.
  */
-final class PcpTypeCreator implements Parcelable.Creator<CareTeamProvider2.PcpType> {
+final class PcpTypeCreator implements Parcelable.Creator<OutpatientCareTeamProvider.PcpType> {
     @Override
-    public CareTeamProvider2.PcpType createFromParcel(Parcel source) {
-        return new CareTeamProvider2.PcpType(source);
+    public OutpatientCareTeamProvider.PcpType createFromParcel(Parcel source) {
+        return new OutpatientCareTeamProvider.PcpType(source);
     }
 
     @Override
-    public CareTeamProvider2.PcpType[] newArray(int size) {
-        return new CareTeamProvider2.PcpType[size];
+    public OutpatientCareTeamProvider.PcpType[] newArray(int size) {
+        return new OutpatientCareTeamProvider.PcpType[size];
     }
 }

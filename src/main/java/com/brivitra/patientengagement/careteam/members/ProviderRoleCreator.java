@@ -7,17 +7,17 @@ import android.os.Parcelable;
  * Rebuilds a ProviderRole from a Parcel through its Parcel constructor, which must read fields in
  * the order they were written.
  */
-final class ProviderRoleCreator implements Parcelable.Creator<CareTeamProvider2.ProviderRole>
+final class ProviderRoleCreator implements Parcelable.Creator<OutpatientCareTeamProvider.ProviderRole>
 {
     @Override
-    public CareTeamProvider2.ProviderRole createFromParcel(Parcel source)
+    public OutpatientCareTeamProvider.ProviderRole createFromParcel(Parcel source)
     {
-        return new CareTeamProvider2.ProviderRole(source);
+        return new OutpatientCareTeamProvider.ProviderRole(source);
     }
 
     @Override
-    public CareTeamProvider2.ProviderRole[] newArray(int size)
+    public OutpatientCareTeamProvider.ProviderRole[] newArray(int size)
     {
-        return new CareTeamProvider2.ProviderRole[size];
+        return new OutpatientCareTeamProvider.ProviderRole[size];
     }
 }

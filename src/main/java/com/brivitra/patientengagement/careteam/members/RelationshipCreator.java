@@ -6,14 +6,14 @@ import android.os.Parcelable;
 /**
  * Parcel creator used when a ProviderRole reads its relationship entry from a parcel.
  */
-final class RelationshipCreator implements Parcelable.Creator<CareTeamProvider2.Relationship> {
+final class RelationshipCreator implements Parcelable.Creator<OutpatientCareTeamProvider.Relationship> {
     @Override
-    public CareTeamProvider2.Relationship createFromParcel(Parcel source) {
-        return new CareTeamProvider2.Relationship(source);
+    public OutpatientCareTeamProvider.Relationship createFromParcel(Parcel source) {
+        return new OutpatientCareTeamProvider.Relationship(source);
     }
 
     @Override
-    public CareTeamProvider2.Relationship[] newArray(int size) {
-        return new CareTeamProvider2.Relationship[size];
+    public OutpatientCareTeamProvider.Relationship[] newArray(int size) {
+        return new OutpatientCareTeamProvider.Relationship[size];
     }
 }

@@ -12,10 +12,10 @@ import java.util.Comparator;
 
 class RoleComparator implements Comparator<CareTeamListItem> {
 
-    final CareTeamProvider2 owner;
+    final OutpatientCareTeamProvider owner;
     final Context context;
 
-    RoleComparator(CareTeamProvider2 owner, Context context) {
+    RoleComparator(OutpatientCareTeamProvider owner, Context context) {
         this.owner = owner;
         this.context = context;
     }

@@ -7,17 +7,17 @@ import android.os.Parcelable;
  * Rebuilds a Specialty from a Parcel; the read order in its Parcel constructor must match its
  * write order.
  */
-final class SpecialtyCreator implements Parcelable.Creator<CareTeamProvider2.Specialty>
+final class SpecialtyCreator implements Parcelable.Creator<OutpatientCareTeamProvider.Specialty>
 {
     @Override
-    public CareTeamProvider2.Specialty createFromParcel(Parcel source)
+    public OutpatientCareTeamProvider.Specialty createFromParcel(Parcel source)
     {
-        return new CareTeamProvider2.Specialty(source);
+        return new OutpatientCareTeamProvider.Specialty(source);
     }
 
     @Override
-    public CareTeamProvider2.Specialty[] newArray(int size)
+    public OutpatientCareTeamProvider.Specialty[] newArray(int size)
     {
-        return new CareTeamProvider2.Specialty[size];
+        return new OutpatientCareTeamProvider.Specialty[size];
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.brivitra.patientengagement.careteam.R;
-import com.brivitra.patientengagement.careteam.members.CareTeamProvider2;
+import com.brivitra.patientengagement.careteam.members.OutpatientCareTeamProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
 /**
@@ -17,18 +17,18 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 public class ProviderDetailView {
 
     public interface ProviderActionListener {
-        void onMessageClicked(CareTeamProvider2 provider);
+        void onMessageClicked(OutpatientCareTeamProvider provider);
 
-        void onScheduleClicked(CareTeamProvider2 provider);
+        void onScheduleClicked(OutpatientCareTeamProvider provider);
 
-        void onHideProviderClicked(CareTeamProvider2 provider);
+        void onHideProviderClicked(OutpatientCareTeamProvider provider);
     }
 
     private final View view;
-    private final CareTeamProvider2 provider;
+    private final OutpatientCareTeamProvider provider;
     private ProviderActionListener actionListener;
 
-    public ProviderDetailView(Context context, CareTeamProvider2 provider, PatientContext patientContext,
+    public ProviderDetailView(Context context, OutpatientCareTeamProvider provider, PatientContext patientContext,
                               boolean canMessage, boolean canSchedule, boolean canHideProvider) {
         this.provider = provider;
         view = LayoutInflater.from(context).inflate(R.layout.wp_careteam_providerdetail_view, null, false);

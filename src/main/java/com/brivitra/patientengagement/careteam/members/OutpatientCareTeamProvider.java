@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamListItem, IAppointmentComponentAPI.IAppointmentProvider, IMessagesComponentAPI.IMessageProvider {
+public class OutpatientCareTeamProvider extends CareTeamMemberBase implements CareTeamListItem, IAppointmentComponentAPI.IAppointmentProvider, IMessagesComponentAPI.IMessageProvider {
 
     @SerializedName("ProviderRoles")
     private final ProviderRole[] providerRoles;
@@ -71,7 +71,7 @@ public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamLis
      * Rebuilds an instance from a parcel; field order must match writeToParcel exactly, after the
      * base class's own fields.
      */
-    CareTeamProvider2(Parcel in) {
+    OutpatientCareTeamProvider(Parcel in) {
         super(in);
         providerRoles = in.createTypedArray(ProviderRole.CREATOR);
         specialties = in.createTypedArray(Specialty.CREATOR);
@@ -138,7 +138,7 @@ public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamLis
      * Shallow copy used by the copyFor methods: arrays and the three org maps are shared with the
      * source, not duplicated, and hasAccessToCommCenter is not copied, so copies report false.
      */
-    private CareTeamProvider2(CareTeamProvider2 other) {
+    private OutpatientCareTeamProvider(OutpatientCareTeamProvider other) {
         super(other);
         providerRoles = other.providerRoles;
         specialties = other.specialties;
@@ -320,8 +320,8 @@ public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamLis
      * Prefers direct scheduling over appointment requests; if neither applies the copy keeps the
      * original ID and organizations.
      */
-    public CareTeamProvider2 copyForDirectSchedule() {
-        CareTeamProvider2 copy = new CareTeamProvider2(this);
+    public OutpatientCareTeamProvider copyForDirectSchedule() {
+        OutpatientCareTeamProvider copy = new OutpatientCareTeamProvider(this);
         if (copy.hasDirectScheduleOrgs()) {
             copy.setProviderId(copy.getDirectScheduleProviderId());
             copy.setOrganizations(new CareTeamOrganization[]{copy.getDirectScheduleOrganization()});
@@ -336,8 +336,8 @@ public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamLis
      * Unlike copyForDirectSchedule this always overwrites; without message orgs the ID becomes
      * null and the organization list holds one empty organization.
      */
-    public CareTeamProvider2 copyForMessage() {
-        CareTeamProvider2 copy = new CareTeamProvider2(this);
+    public OutpatientCareTeamProvider copyForMessage() {
+        OutpatientCareTeamProvider copy = new OutpatientCareTeamProvider(this);
         copy.setProviderId(copy.getMessageProviderId());
         copy.setOrganizations(new CareTeamOrganization[]{copy.getMessageOrganization()});
         return copy;
@@ -473,7 +473,7 @@ public class CareTeamProvider2 extends CareTeamMemberBase implements CareTeamLis
         return false;
     }
 
-    public static final Creator<CareTeamProvider2> CREATOR = new CareTeamProvider2Creator();
+    public static final Creator<OutpatientCareTeamProvider> CREATOR = new OutpatientCareTeamProviderCreator();
 
     /**
      * One role entry; any of its three parts may be null, so readers check each before use.
