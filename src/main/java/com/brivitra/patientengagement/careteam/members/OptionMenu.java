@@ -225,24 +225,24 @@ public class OptionMenu
     }
 
     /**
-     * Despite its local name, this is true when at least one OutpatientCareTeamProvider is hidden from the
+     * True when at least one OutpatientCareTeamProvider is hidden from the
      * provider list.
      */
     public boolean hasHiddenFromProviderList()
     {
-        boolean hasVisible = false;
+        boolean hasHidden = false;
         if(items.length > 0 && items instanceof OutpatientCareTeamProvider[])
         {
             for(CareTeamListItem item : items)
             {
                 if(((OutpatientCareTeamProvider)item).isHiddenFromProviderList())
                 {
-                    hasVisible = true;
+                    hasHidden = true;
                     break;
                 }
             }
         }
-        return hasVisible;
+        return hasHidden;
     }
 
     public boolean isShowHidden()
