@@ -24,7 +24,7 @@ import com.brivitra.patientengagement.todo.models.Appointment2;
 import com.brivitra.patientengagement.todo.models.CellState;
 import com.brivitra.patientengagement.todo.models.FutureItem;
 import com.brivitra.patientengagement.todo.models.HealthAdvisory;
-import com.brivitra.patientengagement.todo.models.Medication2;
+import com.brivitra.patientengagement.todo.models.Medication;
 import com.brivitra.patientengagement.todo.models.MedsBucketItem;
 import com.brivitra.patientengagement.todo.models.PersonalizedGroup;
 import com.brivitra.patientengagement.todo.models.Task2;
@@ -730,7 +730,7 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
 
     private void bindMedicationItem(TaskInstance task){
         // Medication tasks without medication data fall back to the default task layout.
-        Medication2 med = task.getTask().getMedication();
+        Medication med = task.getTask().getMedication();
         if(med != null){
             mainText.setText(ToDoUtils.getTaskTitle(task, itemView.getContext(), patientContext));
             String second = ToDoUtils.MedicationFormatter.getSummaryText(med, itemView.getContext(), patientContext);

@@ -31,7 +31,7 @@ public class Task2 extends Task implements Parcelable {
     @SerializedName("Details")
     private List<TaskDetail> details = new ArrayList<>();
     @SerializedName("Medication")
-    private Medication2 medication;
+    private Medication medication;
     @SerializedName("ScheduledItem")
     private ScheduledItem scheduledItem;
     @SerializedName("IsScheduled")
@@ -57,7 +57,7 @@ public class Task2 extends Task implements Parcelable {
         progressTracked = in.readByte() != 0;
         occurrenceCount = in.readInt();
         details = in.createTypedArrayList(TaskDetail.CREATOR);
-        medication = in.readParcelable(Medication2.class.getClassLoader());
+        medication = in.readParcelable(Medication.class.getClassLoader());
         scheduledItem = in.readParcelable(ScheduledItem.class.getClassLoader());
         isScheduled = in.readByte() != 0;
         statusText = in.readString();
@@ -123,7 +123,7 @@ public class Task2 extends Task implements Parcelable {
         return details;
     }
 
-    public Medication2 getMedication() {
+    public Medication getMedication() {
         return medication;
     }
 

@@ -19,7 +19,7 @@ import com.brivitra.patientengagement.todo.R;
 import com.brivitra.patientengagement.todo.cells.ToDoAdapter;
 import com.brivitra.patientengagement.todo.models.Appointment2;
 import com.brivitra.patientengagement.todo.models.HealthAdvisory;
-import com.brivitra.patientengagement.todo.models.Medication2;
+import com.brivitra.patientengagement.todo.models.Medication;
 import com.brivitra.patientengagement.todo.models.MedsBucketItem;
 import com.brivitra.patientengagement.todo.models.PersonalizedGroup;
 import com.brivitra.patientengagement.todo.models.TaskGroup;
@@ -310,11 +310,11 @@ public class ToDoUtils {
      */
     public static class MedicationFormatter {
 
-        public static String getSummaryText(Medication2 medication, Context context, PatientContext patientContext) {
+        public static String getSummaryText(Medication medication, Context context, PatientContext patientContext) {
             return medication.getName();
         }
 
-        public static String getInstructionText(Medication2 medication, Context context, PatientContext patientContext) {
+        public static String getInstructionText(Medication medication, Context context, PatientContext patientContext) {
             return medication.getInstructions();
         }
     }

@@ -8,17 +8,17 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The medication a medication-administration task is for.
  */
-public class Medication2 implements Parcelable {
+public class Medication implements Parcelable {
 
-    public static final Creator<Medication2> CREATOR = new Creator<Medication2>() {
+    public static final Creator<Medication> CREATOR = new Creator<Medication>() {
         @Override
-        public Medication2 createFromParcel(Parcel in) {
-            return new Medication2(in);
+        public Medication createFromParcel(Parcel in) {
+            return new Medication(in);
         }
 
         @Override
-        public Medication2[] newArray(int size) {
-            return new Medication2[size];
+        public Medication[] newArray(int size) {
+            return new Medication[size];
         }
     };
 
@@ -28,7 +28,7 @@ public class Medication2 implements Parcelable {
     @SerializedName("Instructions")
     private String instructions;
 
-    Medication2(Parcel in) {
+    Medication(Parcel in) {
         name = in.readString();
         instructions = in.readString();
     }
