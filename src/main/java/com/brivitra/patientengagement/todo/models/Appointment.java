@@ -98,10 +98,10 @@ public class Appointment implements TaskIdentifiable, Parcelable {
     @SerializedName("EVisit")
     private EVisit _eVisit;
     @SerializedName("PrimaryProvider")
-    private Provider2 _primaryProvider;
+    private Provider _primaryProvider;
 
     @SerializedName("Providers")
-    private final ArrayList<Provider2> _providers = new ArrayList<>(1);
+    private final ArrayList<Provider> _providers = new ArrayList<>(1);
     @SuppressWarnings("WeakerAccess")
     @SerializedName("PrimaryDepartment")
     private AppointmentDepartment _department = new AppointmentDepartment();
@@ -151,7 +151,7 @@ public class Appointment implements TaskIdentifiable, Parcelable {
         _eCheckInStatus = in.readInt();
         _barcodeKey = in.readString();
         _eVisit = in.readParcelable(EVisit.class.getClassLoader());
-        _primaryProvider = in.readParcelable(Provider2.class.getClassLoader());
+        _primaryProvider = in.readParcelable(Provider.class.getClassLoader());
         // Visit type and department are read back into their fields
         _visitType = in.readParcelable(VisitType.class.getClassLoader());
         _department = in.readParcelable(AppointmentDepartment.class.getClassLoader());
@@ -357,13 +357,13 @@ public class Appointment implements TaskIdentifiable, Parcelable {
         return _orgInfo;
     }
 
-    public Provider2 getPrimaryProvider() {
+    public Provider getPrimaryProvider() {
         return _primaryProvider;
     }
 
     // Prefers the first entry of the Providers list; otherwise it delegates to the first
     // component, which may in turn look into its own components.
-    public Provider2 getProvider() {
+    public Provider getProvider() {
         if (_providers != null && _providers.size() > 0) {
             return _providers.get(0);
         } else if (this.getComponentCount() > 0 && _componentAppointments.get(0) != null) {

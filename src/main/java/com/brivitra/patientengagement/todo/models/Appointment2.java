@@ -40,7 +40,7 @@ public class Appointment2 implements ListItem, Parcelable {
     private boolean showOnlyArrivalTime;
 
     @SerializedName(value = "Providers")
-    private final ArrayList<Provider2> providers;
+    private final ArrayList<Provider> providers;
 
     @SerializedName(value = "BarcodeKey")
     private String barcodeKey;
@@ -49,7 +49,7 @@ public class Appointment2 implements ListItem, Parcelable {
     private String csn;
 
     @SerializedName(value = "PrimaryProvider")
-    private Provider2 primaryProvider;
+    private Provider primaryProvider;
 
     @SerializedName(value = "DateTime")
     private Date dateTime;
@@ -133,7 +133,7 @@ public class Appointment2 implements ListItem, Parcelable {
         barcodeKey = in.readString();
 
         eVisit = in.readParcelable(EVisit.class.getClassLoader());
-        primaryProvider = in.readParcelable(Provider2.class.getClassLoader());
+        primaryProvider = in.readParcelable(Provider.class.getClassLoader());
         // Visit type and primary department are read back into their fields
         visitType = in.readParcelable(VisitType.class.getClassLoader());
         primaryDepartment = in.readParcelable(PrimaryDepartment.class.getClassLoader());
@@ -376,14 +376,14 @@ public class Appointment2 implements ListItem, Parcelable {
         return orgInfo;
     }
 
-    public Provider2 getPrimaryProvider() {
+    public Provider getPrimaryProvider() {
         return primaryProvider;
     }
 
     /**
      * Falls back to the first component's provider, which can itself fall back recursively.
      */
-    public Provider2 getProvider() {
+    public Provider getProvider() {
         if (providers != null && providers.size() > 0) {
             return providers.get(0);
         } else if (getComponentCount() > 0 && componentAppointments.get(0) != null && componentAppointments.get(0).getProvider() != null) {

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds Provider2 objects through the Parcel constructor.
+ * Rebuilds Provider objects through the Parcel constructor.
  */
-final class ProviderCreator implements Parcelable.Creator<Provider2> {
+final class ProviderCreator implements Parcelable.Creator<Provider> {
     @Override
-    public Provider2 createFromParcel(Parcel in) { return new Provider2(in); }
+    public Provider createFromParcel(Parcel in) { return new Provider(in); }
 
     @Override
-    public Provider2[] newArray(int size) { return new Provider2[size]; }
+    public Provider[] newArray(int size) { return new Provider[size]; }
 }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Model class for data about an individual provider.
  */
-public class Provider2 implements Parcelable {
+public class Provider implements Parcelable {
 
     @SerializedName(value = "ID")
     private String id;
@@ -19,16 +19,16 @@ public class Provider2 implements Parcelable {
     @SerializedName(value = "Department")
     private Department department;
 
-    public Provider2() {}
+    public Provider() {}
 
-    public Provider2(Parcel in) {
+    public Provider(Parcel in) {
         id = in.readString();
         name = in.readString();
         // Department is written with writeParcelable, so it may be null.
         department = in.readParcelable(Department.class.getClassLoader());
     }
 
-    public static final Parcelable.Creator<Provider2> CREATOR = new ProviderCreator();
+    public static final Parcelable.Creator<Provider> CREATOR = new ProviderCreator();
 
     public Department getDepartment() {
         return department;
