@@ -110,7 +110,7 @@ public class Appointment implements TaskIdentifiable, Parcelable {
     private TimeZoneInfo timeZoneInfo = TaskUtilities.getDefaultTimeZone();
     @SuppressWarnings("unused")
     @SerializedName("orgInfo")
-    private OrganizationInfo2 _orgInfo = new OrganizationInfo2();
+    private OrganizationInfo _orgInfo = new OrganizationInfo();
 
     @SerializedName("ComponentAppointments")
     private ArrayList<Appointment> _componentAppointments;
@@ -353,7 +353,7 @@ public class Appointment implements TaskIdentifiable, Parcelable {
         return (_department != null && _department.getName() != null) ? _department.getName() : "";
     }
 
-    public OrganizationInfo2 getOrgInfo() {
+    public OrganizationInfo getOrgInfo() {
         return _orgInfo;
     }
 

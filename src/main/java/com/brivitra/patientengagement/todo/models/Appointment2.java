@@ -66,7 +66,7 @@ public class Appointment2 implements ListItem, Parcelable {
     private int eCheckInStatus;
 
     @SerializedName(value = "orgInfo")
-    private OrganizationInfo2 orgInfo;
+    private OrganizationInfo orgInfo;
 
     @SerializedName(value = "PrimaryDepartment")
     private PrimaryDepartment primaryDepartment;
@@ -89,7 +89,7 @@ public class Appointment2 implements ListItem, Parcelable {
      * Sub-objects are created up front so getters can use them before deserialization fills them.
      */
     public Appointment2() {
-        orgInfo = new OrganizationInfo2();
+        orgInfo = new OrganizationInfo();
         visitType = new VisitType();
         primaryDepartment = new PrimaryDepartment();
         providers = new ArrayList<>(1);
@@ -99,7 +99,7 @@ public class Appointment2 implements ListItem, Parcelable {
 
     public Appointment2(Parcel in) {
         providers = new ArrayList<>(1);
-        orgInfo = new OrganizationInfo2();
+        orgInfo = new OrganizationInfo();
         visitType = new VisitType();
         primaryDepartment = new PrimaryDepartment();
         componentAppointments = new ArrayList<>();
@@ -372,7 +372,7 @@ public class Appointment2 implements ListItem, Parcelable {
         return "";
     }
 
-    public OrganizationInfo2 getOrgInfo() {
+    public OrganizationInfo getOrgInfo() {
         return orgInfo;
     }
 

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds OrganizationInfo2 objects through the Parcel constructor.
+ * Rebuilds OrganizationInfo objects through the Parcel constructor.
  */
-final class OrganizationInfoCreator implements Parcelable.Creator<OrganizationInfo2> {
+final class OrganizationInfoCreator implements Parcelable.Creator<OrganizationInfo> {
     @Override
-    public OrganizationInfo2 createFromParcel(Parcel in) { return new OrganizationInfo2(in); }
+    public OrganizationInfo createFromParcel(Parcel in) { return new OrganizationInfo(in); }
 
     @Override
-    public OrganizationInfo2[] newArray(int size) { return new OrganizationInfo2[size]; }
+    public OrganizationInfo[] newArray(int size) { return new OrganizationInfo[size]; }
 }

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Model class for organizational information about appointments
  */
-public class OrganizationInfo2 implements Parcelable {
+public class OrganizationInfo implements Parcelable {
 
     @SerializedName(value = "IsExternal")
     private boolean external;
@@ -20,15 +20,15 @@ public class OrganizationInfo2 implements Parcelable {
     @SerializedName(value = "OrganizationID")
     private String organizationId;
 
-    public OrganizationInfo2(){}
+    public OrganizationInfo(){}
 
-    public OrganizationInfo2(IOrganizationInfo orgInfo) {
+    public OrganizationInfo(IOrganizationInfo orgInfo) {
         external = orgInfo.isExternal();
         organizationName = orgInfo.getOrganizationName();
         organizationId = orgInfo.getOrganizationID();
     }
 
-    public OrganizationInfo2(Parcel inParcel) {
+    public OrganizationInfo(Parcel inParcel) {
         organizationName = inParcel.readString();
         organizationId = inParcel.readString();
         // The array length must equal the count written, or readBooleanArray throws.
@@ -37,7 +37,7 @@ public class OrganizationInfo2 implements Parcelable {
         external = bools[0];
     }
 
-    public static final Creator<OrganizationInfo2> CREATOR = new OrganizationInfoCreator();
+    public static final Creator<OrganizationInfo> CREATOR = new OrganizationInfoCreator();
 
     public String getOrganizationId() {
         return organizationId;
