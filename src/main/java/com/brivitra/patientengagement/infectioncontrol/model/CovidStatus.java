@@ -27,7 +27,7 @@ public class CovidStatus implements Parcelable {
 
     @Nullable
     @SerializedName("OrganizationInfo")
-    private OrganizationInfo2 organizationInfo;
+    private OrganizationInfo organizationInfo;
 
     @Nullable
     @SerializedName("PatientDisplayName")
@@ -165,7 +165,7 @@ public class CovidStatus implements Parcelable {
     }
 
     @NonNull
-    public String getOrganizationName2() {
+    public String getOrganizationName() {
         // Returns an empty string instead of null when the response has no organization block.
         if (this.organizationInfo == null) {
             return "";
@@ -269,7 +269,7 @@ public class CovidStatus implements Parcelable {
      * Organization block of the response exposed through IOrganizationInfo. Link type is always 0
      * and the refresh date always null.
      */
-    private class OrganizationInfo2 implements IOrganizationInfo {
+    private class OrganizationInfo implements IOrganizationInfo {
 
         @SerializedName("OrganizationID")
         private String organizationId;
