@@ -318,13 +318,13 @@ public class TaskCellViewHolder extends BaseViewHolder<Object> implements View.O
         // Builds a temporary TaskInstance from the group so the shared action-button and status logic can
         // be reused. Only the actionable flag, task, instances and status are copied, and that is
         // all bindTodoActions and bindTaskWatermark read here.
-        TaskInstance task3 = new TaskInstance();
-        task3.setActionable(task.isActionable());
-        task3.setTask(task.getTask());
-        task3.setTaskInstances(task.getTaskInstances());
-        task3.setTaskStatus(task.getStatus());
-        bindTodoActions(task3, TaskUtilities.isTaskActionable(task3.getTask(), patientContext));
-        bindTaskWatermark(task3);
+        TaskInstance groupInstance = new TaskInstance();
+        groupInstance.setActionable(task.isActionable());
+        groupInstance.setTask(task.getTask());
+        groupInstance.setTaskInstances(task.getTaskInstances());
+        groupInstance.setTaskStatus(task.getStatus());
+        bindTodoActions(groupInstance, TaskUtilities.isTaskActionable(groupInstance.getTask(), patientContext));
+        bindTaskWatermark(groupInstance);
         // This runs after the text setters, which reset colors, so the grey unactionable color
         // must be applied last or it would be overwritten.
         if(!task.isActionable()) {
