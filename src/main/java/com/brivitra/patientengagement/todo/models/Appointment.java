@@ -172,7 +172,7 @@ public class Appointment implements TaskIdentifiable, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(_csn);
         out.writeString(_surgeryTimeOfDay);
         out.writeBooleanArray(new boolean[]{
@@ -192,10 +192,10 @@ public class Appointment implements TaskIdentifiable, Parcelable {
         out.writeString(_arrivalDateIso);
         out.writeInt(_eCheckInStatus);
         out.writeString(_barcodeKey);
-        out.writeParcelable(_eVisit, arg1);
-        out.writeParcelable(_primaryProvider, arg1);
-        out.writeParcelable(_visitType, arg1);
-        out.writeParcelable(_department, arg1);
+        out.writeParcelable(_eVisit, flags);
+        out.writeParcelable(_primaryProvider, flags);
+        out.writeParcelable(_visitType, flags);
+        out.writeParcelable(_department, flags);
         out.writeTypedList(_componentAppointments);
     }
 
