@@ -49,7 +49,7 @@ class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
         // The first-in-section flag is always true here, so the measurement includes whatever the
         // holder adds for a section start.
         tempHolder.bind(event, section.getPinned(), theme, true,false, section.getTitle(), maxItemHeight);
-        int vWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec((int)TimelineViewHolder.getItemWidth(ctx), View.MeasureSpec.EXACTLY);
+        int vWidthMeasureSpec = View.MeasureSpec.makeMeasureSpec(TimelineViewHolder.getItemWidth(ctx), View.MeasureSpec.EXACTLY);
         int vHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         tempHolder.itemView.measure(vWidthMeasureSpec, vHeightMeasureSpec);
         return tempHolder.itemView.getMeasuredHeight();
