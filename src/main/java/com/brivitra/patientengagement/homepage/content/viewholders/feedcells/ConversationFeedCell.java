@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPatient;
-import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.homepage.R;
@@ -47,7 +46,7 @@ public class ConversationFeedCell extends FeedCell {
                 // least one user whenever a patient is shown.
                 patientContext = ContextProvider.get().getContext(
                         ContextProvider.get().getContext().getOrganization(),
-                        (IPEUser) ContextProvider.get().getContext().getUsers().get(0),
+                        ContextProvider.get().getContext().getUsers().get(0),
                         (IPEPatient) getContainerViewHolder().getPerson());
             }
 

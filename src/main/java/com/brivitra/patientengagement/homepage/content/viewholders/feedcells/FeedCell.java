@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPerson;
-import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.OrganizationContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.homepage.FeatureSelectionListener;
@@ -138,7 +137,7 @@ public class FeedCell extends BaseViewHolder implements FeatureSelectionListener
         OrganizationContext organizationContext = ContextProvider.get().getContext();
         if (organizationContext != null && organizationContext.getOrganization() != null &&
                 organizationContext.getUsers() != null && !organizationContext.getUsers().isEmpty()) {
-            UserContext userContext = ContextProvider.get().getContext(organizationContext.getOrganization(), (IPEUser) organizationContext.getUsers().get(0));
+            UserContext userContext = ContextProvider.get().getContext(organizationContext.getOrganization(), organizationContext.getUsers().get(0));
             if (patient instanceof IPEPatient && userContext != null && userContext.getOrganization() != null && userContext.getUser() != null) {
                 userContext = ContextProvider.get().getContext(userContext.getOrganization(), userContext.getUser(), (IPEPatient) patient);
             }

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPatient;
-import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.homepage.R;
@@ -36,7 +35,7 @@ public class MessageFeedCell extends FeedCell {
             // A patient context is built only when the container's person is a patient. It uses
             // the current organization and its first user, and stays null otherwise.
             if (getContainerViewHolder().getPerson() instanceof IPEPatient) {
-                patientContext = ContextProvider.get().getContext(ContextProvider.get().getContext().getOrganization(), (IPEUser) ContextProvider.get().getContext().getUsers().get(0), (IPEPatient) getContainerViewHolder().getPerson());
+                patientContext = ContextProvider.get().getContext(ContextProvider.get().getContext().getOrganization(), ContextProvider.get().getContext().getUsers().get(0), (IPEPatient) getContainerViewHolder().getPerson());
             }
 
             // A null or whitespace preview hides the bubble. Otherwise a new view model is built

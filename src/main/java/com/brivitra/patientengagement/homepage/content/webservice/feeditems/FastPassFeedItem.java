@@ -17,7 +17,6 @@ import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPerson;
-import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
@@ -246,7 +245,7 @@ public class FastPassFeedItem extends FeedItem {
             // Builds the context from the current organization, the first user in the current
             // context and the responding patient.
             PatientContext patientContext = ContextProvider.get().getContext(ContextProvider.get().getContext().getOrganization(),
-                    (IPEUser)ContextProvider.get().getContext().getUsers().get(0), (IPEPatient)responder);
+                    ContextProvider.get().getContext().getUsers().get(0), (IPEPatient)responder);
 
             respondToOffer(caller, patientContext, apiPath, responseCallback, dataProvider);
         }
