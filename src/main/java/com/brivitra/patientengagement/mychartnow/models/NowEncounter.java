@@ -187,7 +187,7 @@ public class NowEncounter implements IPEEncounter, Parcelable {
                 return null;
             }
             TypeAdapter<EncounterFeature> elementAdapter =
-                    (TypeAdapter<EncounterFeature>)gson.getAdapter(EncounterFeature.class);
+                    gson.getAdapter(EncounterFeature.class);
             return (TypeAdapter<T>)createListAdapter(elementAdapter);
         }
 
