@@ -26,7 +26,6 @@ import com.brivitra.patientengagement.todo.models.TaskEvent;
 import com.brivitra.patientengagement.todo.models.TimeZoneChange;
 import com.brivitra.patientengagement.todo.models.TimeZoneInfo;
 import com.brivitra.patientengagement.todo.models.ToDoCategory;
-import com.brivitra.patientengagement.todo.models.ToDoChange;
 import com.brivitra.patientengagement.todo.models.responses.TaskDetailsListResponse;
 import com.brivitra.patientengagement.todo.models.responses.ToDoChangesResponse;
 import com.brivitra.patientengagement.todo.models.responses.ToDoResponse;
@@ -244,8 +243,8 @@ public class ToDoFragment extends Fragment {
         if (itemList != null && !StringUtils.isNullOrWhiteSpace(taskId) && !StringUtils.isNullOrWhiteSpace(instanceId))
         {
             for (int i = 0; i < itemList.getToDoChanges().size(); i++) {
-                if (((ToDoChange) itemList.getToDoChanges().get(i)).getChangeDAT().equals(taskId) && ((ToDoChange) itemList.getToDoChanges().get(i)).getChangeID().equals(instanceId)) {
-                    ((ToDoChange) itemList.getToDoChanges().get(i)).setViewed(true);
+                if (itemList.getToDoChanges().get(i).getChangeDAT().equals(taskId) && itemList.getToDoChanges().get(i).getChangeID().equals(instanceId)) {
+                    itemList.getToDoChanges().get(i).setViewed(true);
                 }
             }
         }
