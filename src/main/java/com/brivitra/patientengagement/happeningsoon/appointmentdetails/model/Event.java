@@ -102,8 +102,7 @@ public class Event implements ItemDisplay, Parcelable {
         if (start == null) {
             start = startInstant;
         }
-        String time = HappeningTimeFormatter.formatTime(start, precision, c);
-        return time;
+        return HappeningTimeFormatter.formatTime(start, precision, c);
     }
 
     public Date getEndInstant() {
@@ -173,8 +172,7 @@ public class Event implements ItemDisplay, Parcelable {
             start = startInstant;
         }
         // Uses the same ISO-first start as the title, so both describe the same day.
-        String days = HappeningTimeFormatter.getRelativeDayString(start, c);
-        return days;
+        return HappeningTimeFormatter.getRelativeDayString(start, c);
     }
 
     public Date getStartInstant() {
