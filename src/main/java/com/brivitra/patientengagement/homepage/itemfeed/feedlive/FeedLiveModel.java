@@ -303,8 +303,7 @@ public class FeedLiveModel extends FeedStatus implements FeedLiveData.Listener{
         }
         // An empty availableMethods list, used when the component is absent, reports both login
         // methods as false.
-        final FeedRequest feedRequest = new FeedRequest(context, availableMethods.contains(IMyChartRefComponentAPI.SecondaryLoginMethod.PASSCODE), availableMethods.contains(IMyChartRefComponentAPI.SecondaryLoginMethod.FINGERPRINT), availableMyChartNowContexts, accountType, currentlyMonitoredCSN);
-        return feedRequest;
+        return new FeedRequest(context, availableMethods.contains(IMyChartRefComponentAPI.SecondaryLoginMethod.PASSCODE), availableMethods.contains(IMyChartRefComponentAPI.SecondaryLoginMethod.FINGERPRINT), availableMyChartNowContexts, accountType, currentlyMonitoredCSN);
     }
 
     /**
