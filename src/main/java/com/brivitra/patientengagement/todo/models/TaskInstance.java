@@ -250,8 +250,7 @@ public class TaskInstance implements TaskIdentifiable, Parcelable, ListItem {
     }
 
     public String getSubtitle(Context ctx) {
-        String desc = null;
-        return desc;
+        return null;
     }
 
     public String getDescription(Context ctx) {
@@ -736,8 +735,7 @@ public class TaskInstance implements TaskIdentifiable, Parcelable, ListItem {
     }
 
     public static String describeStatus(Context ctx, Task.TaskType taskType, Task.TaskStatus taskState) {
-        String status = null;
-        return status;
+        return null;
     }
 
     /**
