@@ -90,8 +90,7 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedObserver<
             if (currentPerson == null) {
                 return;
             }
-            com.brivitra.patientengagement.core.component.ComponentAPIProvider cleanComponentProvider = com.brivitra.patientengagement.core.component.ComponentAPIProvider.getComponentAPIProvider();
-            IDeepLinkComponentAPI component = cleanComponentProvider.get(ComponentAPIKey.Application, IDeepLinkComponentAPI.class);
+            IDeepLinkComponentAPI component = ComponentAPIProvider.getComponentAPIProvider().get(ComponentAPIKey.Application, IDeepLinkComponentAPI.class);
             component.launchActivity(context, currentPerson, launchUri, linkName);
         }
 
