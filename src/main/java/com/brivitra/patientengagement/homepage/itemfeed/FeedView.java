@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -96,9 +97,8 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedObserver<
 
         @Override
         public void onAccessibilityRequested(FeedView feedView) {
-            // Event type 8 is AccessibilityEvent.TYPE_VIEW_FOCUSED, so TalkBack moves its focus to
-            // the feed.
-            feedView.sendAccessibilityEvent(8);
+            // TYPE_VIEW_FOCUSED makes TalkBack move its focus to the feed.
+            feedView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }
     }
 
