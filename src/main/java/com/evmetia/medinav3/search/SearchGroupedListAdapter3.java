@@ -146,9 +146,9 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
 
-        SearchListGroupItem group = groupList.get(i);
+        SearchListGroupItem group = groupList.get(groupPosition);
         PlaceLocationType placeType = group.getPlaceType();
 
         List<SearchListItem> children = null;
@@ -166,15 +166,15 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
     }
 
     @Override
-    public Object getGroup(int i) {
+    public Object getGroup(int groupPosition) {
 
-        return groupList.get(i);
+        return groupList.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
 
-        SearchListGroupItem group = groupList.get(i);
+        SearchListGroupItem group = groupList.get(groupPosition);
         PlaceLocationType placeType = group.getPlaceType();
 
         List<SearchListItem> children = null;
@@ -190,19 +190,19 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
 
         // Throws if no list was stored for this group's type and side, which happens for section
         // headers or types absent from the filtered maps.
-        return Objects.requireNonNull(children).get(i1);
+        return Objects.requireNonNull(children).get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
 
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
 
-        return i1;
+        return childPosition;
     }
 
     @Override
@@ -213,11 +213,11 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
     }
 
     @Override
-    public View getGroupView(int i, boolean expanded, final View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean expanded, final View convertView, ViewGroup viewGroup) {
 
         View viewToReturn = convertView;
 
-        final SearchListGroupItem group = (SearchListGroupItem) getGroup(i);
+        final SearchListGroupItem group = (SearchListGroupItem) getGroup(groupPosition);
 
         LayoutInflater inflater = (LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -352,7 +352,7 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
 
             final TextView txtSearchListGroupDistance = viewToReturn.findViewById(R.id.txtSearchListGroupDistance);
 
-            SearchListGroupItem selectedGroup = groupList.get(i);
+            SearchListGroupItem selectedGroup = groupList.get(groupPosition);
 
             PlaceLocationType placeType = selectedGroup.getPlaceType();
 
@@ -404,11 +404,11 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
 
         View viewToReturn = convertView;
 
-        final SearchListItem child = (SearchListItem)getChild(i, i1);
+        final SearchListItem child = (SearchListItem)getChild(groupPosition, childPosition);
 
         // Child rows all share one layout, so a recycled view can be reused directly; every field
         // below is reset so no stale text remains.
@@ -489,7 +489,7 @@ public class SearchGroupedListAdapter3 extends BaseExpandableListAdapter impleme
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
 
         return true;
     }
