@@ -92,22 +92,22 @@ public class SearchListAdapter3  extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof SectionViewHolder) {
             ((SectionViewHolder)holder).txtSearchListHeader.setText(item.getSectionTitle());
         } else {
-            String place1, place2;
-            place1 = place2 = "";
+            String name, info;
+            name = info = "";
             if (item.getType() == SearchListItem.ItemType.PLACE) {
-                place1 = item.getPlace().getName();
-                place2 = getPlaceDescription(item.getPlace());
+                name = item.getPlace().getName();
+                info = getPlaceDescription(item.getPlace());
             } else if (item.getType() == SearchListItem.ItemType.STAFF) {
-                place1 = item.getStaff().getConcatenatedListingName();
-                place2 = getPlaceDescription(item.getPlace());
+                name = item.getStaff().getConcatenatedListingName();
+                info = getPlaceDescription(item.getPlace());
             } else if(item.getType() == SearchListItem.ItemType.FIRST_LEVEL_ITEM) {
                 //We assign the section title to the item
-                place1 = item.getSectionTitle();
+                name = item.getSectionTitle();
             }
 
-            ((ItemViewHolder)holder).txtSearchListItemName.setText(place1);
-            if (!TextUtils.isEmpty(place2)) {
-                ((ItemViewHolder)holder).txtSearchListItemInfo.setText(place2);
+            ((ItemViewHolder)holder).txtSearchListItemName.setText(name);
+            if (!TextUtils.isEmpty(info)) {
+                ((ItemViewHolder)holder).txtSearchListItemInfo.setText(info);
                 ((ItemViewHolder)holder).txtSearchListItemInfo.setVisibility(View.VISIBLE);
             } else {
                 ((ItemViewHolder)holder).txtSearchListItemInfo.setVisibility(View.INVISIBLE);
