@@ -2990,8 +2990,8 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                     SharedPreferencesUtils.removeFromPreferences(MultiMapRouteActivity.this, "unfinished_route");
                     Intent intent = new Intent(MultiMapRouteActivity.this, App.factory().get(BaseClassFactory.CLASS_SAVE_MY_CAR_ACTIVITY));
                     intent.putExtra("mapMode", "inside");
-                    // 322 is the request code the activity result handler must match.
-                    startActivityForResult(intent, 322);
+                    // REQUEST_SAVE_CAR_LOCATION is the request code the activity result handler must match.
+                    startActivityForResult(intent, REQUEST_SAVE_CAR_LOCATION);
                 }
 
                 // Update user location
@@ -3853,7 +3853,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
         if (data == null) return;
 
         switch (requestCode) {
-            case 321:
+            case REQUEST_ROUTE_EDIT:
                 // The views are initialised after the new parameters are read, and the map after
                 // the views.
                 initParams(data.getExtras());
@@ -3880,7 +3880,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                 }, 300);
                 break;
 
-            case 322:
+            case REQUEST_SAVE_CAR_LOCATION:
                 // reroute
                 RouteLeg activeRouteLeg = getCurrentRouteLeg();
 
