@@ -40,6 +40,7 @@ import com.evmetia.medinav3.ui.config.UiConfigMap;
 import com.evmetia.medinav3.utils.Compass;
 import com.evmetia.medinav3.utils.JsonUtils;
 import com.evmetia.medinav3.utils.LocationUtils;
+import com.evmetia.medinav3.utils.ScreenshotUtils;
 import com.evmetia.sdk.core.model.Building;
 import com.evmetia.sdk.core.model.Floor;
 import com.evmetia.sdk.core.model.LocationCoordinate;
@@ -919,7 +920,7 @@ public class MainInsideMapFragment extends BaseAppFragment implements MixedMapFr
         super.onActivityResult(requestCode, resultCode, data);
 
         //Screenshot response
-        if (requestCode == 1) {
+        if (requestCode == ScreenshotUtils.REQUEST_CODE_SCREENSHOT) {
             App.helper().getScreenshotUtils().setData(data);
             if (resultCode == Activity.RESULT_OK) {
                 // Waits 300 ms after the screenshot permission result before restoring the camera

@@ -35,6 +35,7 @@ import com.evmetia.medinav3.ui.config.landmark.UiLandmark;
 import com.evmetia.medinav3.ui.config.landmark.UiNode;
 import com.evmetia.medinav3.utils.LandmarkLogger;
 import com.evmetia.medinav3.utils.SharedPreferencesUtils;
+import com.evmetia.medinav3.utils.ScreenshotUtils;
 import com.evmetia.sdk.analytics.AnalyticsKit;
 import com.evmetia.sdk.analytics.enums.AnalyticsEventType;
 import com.evmetia.sdk.core.Config;
@@ -3863,7 +3864,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                 initMap();
                 break;
 
-            case 1:
+            case ScreenshotUtils.REQUEST_CODE_SCREENSHOT:
                 App.helper().getScreenshotUtils().setData(data);
 
                 // The camera is restored and the log sent after a 300 ms delay, so the screenshot
