@@ -928,8 +928,7 @@ public abstract class BaseAppHelper {
             return null;
         }
 
-        List<PlaceLocationType> locationTypeList = tiles.get(query).get(App.helper().getSelectedMapId());
-        return locationTypeList;
+        return tiles.get(query).get(App.helper().getSelectedMapId());
     }
 
 
