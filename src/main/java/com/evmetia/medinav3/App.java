@@ -164,8 +164,7 @@ public class App {
 
     public static boolean isInitialized() {
         // True once any constructor has started, even if initialization later threw.
-        boolean initialized = (thisInstance != null);
-        return initialized;
+        return (thisInstance != null);
     }
 
     private void initDebug() {
