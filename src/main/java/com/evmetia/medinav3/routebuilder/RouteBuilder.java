@@ -1040,8 +1040,7 @@ public class RouteBuilder
             if (!TextUtils.isEmpty(mapID)) {
                 // get the selected venue
                 Venue selectedVenue = App.helper().getSelectedVenue();
-                Place recommendedEntrance = dao.getPlaceInVenueByMapId(selectedVenue.getID(), mapID);
-                return recommendedEntrance;
+                return dao.getPlaceInVenueByMapId(selectedVenue.getID(), mapID);
             }
         }
 
