@@ -129,8 +129,8 @@ public class UploadFileAsyncTask extends AsyncTask<String, Integer, JSONObject> 
             bb.connectTimeout(10, TimeUnit.SECONDS);
             bb.readTimeout(10, TimeUnit.SECONDS);
             OkHttpClient okHttpClient = bb.build();
-            Response response1 = okHttpClient.newCall(request).execute();
-            String responseBody = response1.body().string();
+            Response httpResponse = okHttpClient.newCall(request).execute();
+            String responseBody = httpResponse.body().string();
             if (!TextUtils.isEmpty(responseBody)) {
                 Log.d("", "responseBody.length: " + responseBody.length());
                 Log.d("", responseBody);
