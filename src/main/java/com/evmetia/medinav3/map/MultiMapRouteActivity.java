@@ -3092,8 +3092,8 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                         double distanceToCamera = indoorMapManager.getUserLocationDistanceFromCamera();
                         if (distanceToCamera > 3) {
                             LocationCoordinate cameraPosition = indoorMapManager.getCameraPosition();
-                            double heading2 = indoorMapManager.computeHeading(cameraPosition, location);
-                            indoorMapManager.animateCameraTo(location, location.getLayerIndex(), -70, heading2);
+                            double headingToLocation = indoorMapManager.computeHeading(cameraPosition, location);
+                            indoorMapManager.animateCameraTo(location, location.getLayerIndex(), -70, headingToLocation);
                         }
                     }
                 } else {
