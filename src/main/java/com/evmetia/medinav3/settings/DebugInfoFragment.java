@@ -63,58 +63,58 @@ public class DebugInfoFragment extends BaseAppFragment {
                 MapKit.getMapInfoForId(App.helper().getSelectedMapId());
 
         // Shows the PDB path and API key of the selected map joined by " / ".
-        Spanned t0 =
+        Spanned details =
                 toKeyValueTag(getString(R.string.pdb_key_version),
                         mapInfo.getTelmenoPdbPath() + " / " + mapInfo.getTelmenoApiKey());
-        ((TextView) view.findViewById(R.id.txtPDBDetails)).setText(t0);
+        ((TextView) view.findViewById(R.id.txtPDBDetails)).setText(details);
 
         // NAO Version
-        t0 = toKeyValueTag(getString(R.string.nao_sdk_version),
+        details = toKeyValueTag(getString(R.string.nao_sdk_version),
                 LocationKit.getLocationProvider().getNaoSDKVersion());
-        ((TextView) view.findViewById(R.id.txtNAOSDKDetails)).setText(t0);
+        ((TextView) view.findViewById(R.id.txtNAOSDKDetails)).setText(details);
 
         // VG Version
-        t0 = toKeyValueTag(getString(R.string.vg_sdk_version), IndoorMapManagerVisioglobe.getVersion());
-        ((TextView) view.findViewById(R.id.txtVGSDKDetails)).setText(t0);
+        details = toKeyValueTag(getString(R.string.vg_sdk_version), IndoorMapManagerVisioglobe.getVersion());
+        ((TextView) view.findViewById(R.id.txtVGSDKDetails)).setText(details);
 
         // DB timetamp
         if (mDBTimetamp > 0) {
-            t0 = toKeyValueTag(getString(R.string.db_timestamp), toDateString(mDBTimetamp));
+            details = toKeyValueTag(getString(R.string.db_timestamp), toDateString(mDBTimetamp));
         } else {
-            t0 = toKeyValueTag(getString(R.string.db_timestamp),
+            details = toKeyValueTag(getString(R.string.db_timestamp),
                     toDateString(mapInfo.getSqliteDbTimestamp()));
 
         }
-        ((TextView) view.findViewById(R.id.txtDBDetails)).setText(t0);
+        ((TextView) view.findViewById(R.id.txtDBDetails)).setText(details);
 
         // Map timetamp
         if (mMapTimetamp > 0) {
-            t0 = toKeyValueTag(getString(R.string.map_timestamp),
+            details = toKeyValueTag(getString(R.string.map_timestamp),
                     toDateString(mMapTimetamp));
         } else {
             // Unlike the other fallbacks, this shows the raw version timestamp number instead of a
             // formatted date.
-            t0 = toKeyValueTag(getString(R.string.map_timestamp),
+            details = toKeyValueTag(getString(R.string.map_timestamp),
                     String.valueOf(mapInfo.getVersionTimestamp()));
         }
-        ((TextView) view.findViewById(R.id.txtMapDetails)).setText(t0);
+        ((TextView) view.findViewById(R.id.txtMapDetails)).setText(details);
 
         // Firebase
         if (mFirebaseimetamp > 0) {
-            t0 = toKeyValueTag(getString(R.string.firebase_timestamp), toDateString(mFirebaseimetamp));
+            details = toKeyValueTag(getString(R.string.firebase_timestamp), toDateString(mFirebaseimetamp));
         } else {
             // The stored value is divided by 1000 before formatting, so it is read as
             // milliseconds, while toDateString expects seconds.
             long ts = (Long) SharedPreferencesUtils.getFromPreferences(App.get(),
                     "ui_update_timestamp", Long.class);
-            t0 = toKeyValueTag(getString(R.string.firebase_timestamp), toDateString(ts / 1000));
+            details = toKeyValueTag(getString(R.string.firebase_timestamp), toDateString(ts / 1000));
         }
-        ((TextView) view.findViewById(R.id.txtFirebaseDetails)).setText(t0);
+        ((TextView) view.findViewById(R.id.txtFirebaseDetails)).setText(details);
 
         // PDB Timestamp
         if (mPDBTimetamp > 0) {
-            t0 = toKeyValueTag(getString(R.string.pdb_timestamp), toDateString(mPDBTimetamp));
-            ((TextView) view.findViewById(R.id.txtPDBTimestamp)).setText(t0);
+            details = toKeyValueTag(getString(R.string.pdb_timestamp), toDateString(mPDBTimetamp));
+            ((TextView) view.findViewById(R.id.txtPDBTimestamp)).setText(details);
         } else {
             // When no PDB timestamp was found the row is hidden entirely rather than showing a
             // fallback.
