@@ -462,12 +462,12 @@ public class DeepLinkHandler {
                     return;
                 }
 
-                Place dstPlace2 = mapDao.getPlaceInVenueByMapId(venue.getID(), request.getParamValue(PARAM_DEST_MAP_ID));
-                if (dstPlace2 != null) {
+                Place goToPlace = mapDao.getPlaceInVenueByMapId(venue.getID(), request.getParamValue(PARAM_DEST_MAP_ID));
+                if (goToPlace != null) {
                     RouteBuilder builder = (RouteBuilder) App.factory().build(BaseClassFactory.CLASS_ROUTE_BUILDER);
                     builder.addStart(coordinate);
-                    builder.addDestination(dstPlace2);
-                    builder.addRegistrationWaypoint(context, dstPlace2);
+                    builder.addDestination(goToPlace);
+                    builder.addRegistrationWaypoint(context, goToPlace);
                     builder.addParkingWaypoint();
                     RouteEx route = builder.build();
 
