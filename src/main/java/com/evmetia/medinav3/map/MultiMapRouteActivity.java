@@ -2218,7 +2218,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
         RecyclerView list = findViewById(R.id.recyclerOptionList);
         list.setHasFixedSize(true);
         // There are three tiles per row in the grid of route options.
-        list.setLayoutManager(new GridLayoutManager(this, 3));
+        list.setLayoutManager(new GridLayoutManager(this, OPTIONS_COLUMN_NUMBER));
 
         List<RouteOptionTile> listItems = initRouteOptionsTiles();
 
@@ -2869,7 +2869,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                         txtCustomYhaMessage.setVisibility(View.GONE);
                     }
                 }
-            }, 10 * 1000);
+            }, CUSTOM_YHA_MESSAGE_TIME);
         }
 
     }
@@ -3111,7 +3111,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                         if (App.config().getBoolean("CONFIG_MAP_OUTSIDE_LAYER_90_PERSPECTIVE", false) && floor !=null
                                 && floor.isOutside()) {
                             // Outside layer: 90 degrees perspective
-                            closestStepIndex = indoorMapManager.updateRouteNavigation(vgRoute, appCurrentRouteStepIndex, animate, -89, 40);
+                            closestStepIndex = indoorMapManager.updateRouteNavigation(vgRoute, appCurrentRouteStepIndex, animate, VERTICAL_CAMERA_ANGLE, VERTICAL_CAMERA_ALTITUDE);
                         } else {
                             // 70 degrees perspective
                             closestStepIndex = indoorMapManager.updateRouteNavigation(vgRoute, appCurrentRouteStepIndex, animate);
@@ -3131,7 +3131,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                                 } else {
                                     if (App.config().getBoolean("CONFIG_MAP_OUTSIDE_LAYER_90_PERSPECTIVE", false) && floor !=null && floor.isOutside()) {
                                         double heading = indoorMapManager.getCameraHeading();
-                                        indoorMapManager.animateCameraTo(location, location.getLayerIndex(), -89, heading,40);
+                                        indoorMapManager.animateCameraTo(location, location.getLayerIndex(), VERTICAL_CAMERA_ANGLE, heading,VERTICAL_CAMERA_ALTITUDE);
                                     } else {
                                         indoorMapManager.animateCameraTo(location, location.getLayerIndex());
                                     }
@@ -4081,11 +4081,11 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
         if (recenterFlag) {
             layoutMapReCenter.setVisibility(View.VISIBLE);
             TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, layoutMapReCenter.getHeight(), 0);
-            translateAnimation.setDuration(500);
+            translateAnimation.setDuration(ANIMATION_DURATION);
             layoutMapReCenter.startAnimation(translateAnimation);
         } else {
             TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, layoutMapReCenter.getHeight());
-            translateAnimation.setDuration(500);
+            translateAnimation.setDuration(ANIMATION_DURATION);
             layoutMapReCenter.startAnimation(translateAnimation);
             // The view is hidden as soon as the slide-out starts.
             layoutMapReCenter.setVisibility(View.GONE);
