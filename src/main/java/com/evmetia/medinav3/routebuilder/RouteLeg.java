@@ -134,8 +134,7 @@ public class RouteLeg implements Serializable {
      */
     public Venue getVenue() {
         Venue venue = null;
-        // Same value as OUTSIDE_CAMPUS_ID.
-        if (campusId != -1) {
+        if (campusId != OUTSIDE_CAMPUS_ID) {
             MapDao dao = new MapDao(App.helper().getSelectedMapId());
             List<Venue> venues = dao.getVenues();
             for (Venue v : venues) {
