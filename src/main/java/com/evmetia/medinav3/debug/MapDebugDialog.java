@@ -307,14 +307,14 @@ public class MapDebugDialog {
                     case SIMULATE_ROUTE:
                         // A campus id of -1 is treated as not being on an inside route, so
                         // simulation needs an inside leg as well as a route.
-                        if (mVgRoute == null || mRouteLeg == null || mRouteLeg.getCampusId() == -1) {
+                        if (mVgRoute == null || mRouteLeg == null || mRouteLeg.getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID) {
                             Toast.makeText(App.get(), context.getString(R.string.you_must_be_on_an_inside_route), Toast.LENGTH_LONG).show();
                         }else {
                             debugStartSimulatedMovement(mVgRoute, false, false);
                         }
                         break;
                     case SIMULATE_ROUTE_STEP_BY_STEP:
-                        if (mVgRoute == null || mRouteLeg == null || mRouteLeg.getCampusId() == -1) {
+                        if (mVgRoute == null || mRouteLeg == null || mRouteLeg.getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID) {
                             Toast.makeText(App.get(), context.getString(R.string.you_must_be_on_an_inside_route), Toast.LENGTH_LONG).show();
                         }else {
                             // The first selection starts the step simulation. Every later
@@ -468,7 +468,7 @@ public class MapDebugDialog {
     private void openSaveMyCar(){
         // Save My Car is only offered on the outside leg (campus -1). It simulates being at the
         // single car garage nearest to the destination.
-        if(mRouteLeg != null && mRouteLeg.getCampusId() == -1){
+        if(mRouteLeg != null && mRouteLeg.getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID){
             MapDao mapDao = new MapDao(App.helper().getSelectedMapId());
             List<Place> nearestPlaceInVenue = mapDao.getNearestPlaceInVenue(App.helper().getSelectedVenue().getID(), mRouteLeg.getDestination(),
                     null, Collections.singletonList(PlaceLocationType.CarGarage),1);
