@@ -569,7 +569,7 @@ public class EditRouteFragment extends BaseAppFragment {
             for (RouteLeg routeLeg : mRouteEx.getLegList()) {
                 // A campus ID of -1 marks a leg outside any campus. Only the first such leg sets
                 // the mode.
-                if (routeLeg.getCampusId() == -1) {
+                if (routeLeg.getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID) {
                     mTransportationMode = routeLeg.getModalityType();
                     found = true;
                     break;
