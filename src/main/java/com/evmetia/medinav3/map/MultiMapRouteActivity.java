@@ -1748,7 +1748,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
         if (getRoute() != null && !getRoute().getLegList().isEmpty()) {
             // A first leg with campus id -1 is an outside leg; an empty or missing route counts as
             // starting inside.
-            if (getRoute().getLegList().get(0).getCampusId() == -1) {
+            if (getRoute().getLegList().get(0).getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID) {
                 return true;
             }
         }
@@ -2069,7 +2069,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                                 RouteLeg leg = getCurrentRouteLeg();
                                 if (leg != null) {
                                     if (routeView == 2) {
-                                        if (leg.getCampusId() == -1) {
+                                        if (leg.getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID) {
                                             routeStartOutside(leg);
                                         } else {
                                             routeStartInside();
@@ -2083,7 +2083,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
 
                         RouteLeg leg = getCurrentRouteLeg();
                         if (leg != null) {
-                            if (leg.getCampusId() == -1) {
+                            if (leg.getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID) {
                                 if (!btnMapRouteStartOrEndRoute.getText().equals(getString(R.string.start).toUpperCase())) {
                                     routeGotoPreview();
                                 } else {
@@ -2383,7 +2383,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
             return;
         }
 
-        if (leg.getCampusId() == -1) { //outside
+        if (leg.getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID) { //outside
 
             if (!mapFragment.outsideMapIsAvailable()) {
                 Toast.makeText(App.get(), getString(R.string.google_play_services_missing), Toast.LENGTH_SHORT).show();
@@ -2510,7 +2510,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
             routeView = 1;
         }
 
-        if (currentLeg.getCampusId() == -1) {
+        if (currentLeg.getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID) {
 
             // An outside leg saves the whole route as unfinished before any map work. The save
             // happens even if the outside map turns out to be unavailable.
@@ -3014,7 +3014,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
 
                 // Create a new route when the car location is saved
                 if (updatePosition || (App.helper().wasCarSavedOnThisSession() && LocationUtils.isGPSLocation(location) == false && routeView == 2)) {
-                    if (getCurrentRouteLeg() != null && getCurrentRouteLeg().getCampusId() == -1) {
+                    if (getCurrentRouteLeg() != null && getCurrentRouteLeg().getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID) {
                         routeRecalculateFromCurrentLocation(true, true);
                     }
                 }
@@ -3887,7 +3887,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
 
                 // A route with only one leg and no campus (campus id -1) is not recalculated.
                 // Otherwise a reroute happens only when a car location is saved.
-                if (activeRouteLeg != null && activeRouteLeg.getCampusId() == -1 && getRoute().getLegList().size() == 1) {
+                if (activeRouteLeg != null && activeRouteLeg.getCampusId() == RouteLeg.OUTSIDE_CAMPUS_ID && getRoute().getLegList().size() == 1) {
                     // single leg without a campus: nothing to recalculate
                 } else if (ParkingUtils.getSavedCarLocation(getApplicationContext()) != null) {
                     routeRecalculateFromCurrentLocation(true, false);
@@ -3924,7 +3924,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
         if (routeView == 1) {
             routeView = 2;
             routeUpdateStartButton(true);
-            if (activeRouteLeg.getCampusId() != -1) {
+            if (activeRouteLeg.getCampusId() != RouteLeg.OUTSIDE_CAMPUS_ID) {
                 Toast.makeText(App.get(), this.getString(R.string.already_previeving_route),
                         Toast.LENGTH_SHORT).show();
             }
