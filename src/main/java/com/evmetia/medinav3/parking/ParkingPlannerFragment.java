@@ -1160,16 +1160,16 @@ public class ParkingPlannerFragment extends BaseAppFragment implements MixedMapF
             for (Place place : parkingPlaceList) {
                 Building buildingForFloor = mapDao.getBuildingInVenueFromFloor(App.helper().getSelectedVenue().getID(), place.getFloorID());
 
-                // Despite its name, this flag is true whenever the place's floor resolves to a
+                // This flag is true whenever the place's floor resolves to a
                 // building. In that case every floor of that building is offered instead of just
                 // the place's own floor.
-                boolean hasSingleFloor = false;
+                boolean isInBuilding = false;
                 if (buildingForFloor != null) {
-                    hasSingleFloor = true;
+                    isInBuilding = true;
                 }
 
                 // Is selected parking place in same building? If not then skip (shows only same building)
-                if (hasSingleFloor && (selectedParking != null)) {
+                if (isInBuilding && (selectedParking != null)) {
                     Building selectedBuilding = mapDao.getBuildingInVenueFromFloor(App.helper().getSelectedVenue().getID(), selectedParking.getFloorID());
                     // Places whose floor belongs to a different building than the selected parking
                     // place are skipped, so the dialog lists only levels of the selected building.
@@ -1189,7 +1189,7 @@ public class ParkingPlannerFragment extends BaseAppFragment implements MixedMapF
                 // Valet places, and places without a resolvable building, contribute only their
                 // own floor. For example, a valet place inside a three-level building still yields
                 // one row.
-                if (isValet || !hasSingleFloor) {
+                if (isValet || !isInBuilding) {
                     parkingFloors = new ArrayList<>();
                     Floor parkingFloor = mapDao.getFloor(place.getFloorID());
                     if (parkingFloor != null) {
