@@ -285,8 +285,7 @@ public class StaffDao {
                 )
                 .append(" WHERE mod_staff_id = " + mod_staff_id);
 
-        // This list holds specialty names despite the variable name.
-        final List<String> certifications = new ArrayList<>();
+        final List<String> specialties = new ArrayList<>();
         dbHelper.query(sql.toString(), null, new DbQueryHandler() {
             @Override
             public void onNewCursor(Cursor newCursor) {
@@ -294,14 +293,14 @@ public class StaffDao {
                 newCursor.moveToFirst();
                 while (newCursor.isAfterLast() == false) {
                     String name = newCursor.getString(newCursor.getColumnIndex("name"));
-                    certifications.add(name);
+                    specialties.add(name);
                     newCursor.moveToNext();
                 }
                 newCursor.close();
             }
         });
 
-        return certifications;
+        return specialties;
     }
 
     private List<String> getStaffEducation(final int mod_staff_id){
