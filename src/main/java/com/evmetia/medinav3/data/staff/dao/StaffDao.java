@@ -309,8 +309,7 @@ public class StaffDao {
                 )
                 .append(" WHERE mod_staff_id = " + mod_staff_id);
 
-        // This list holds education entries.
-        final List<String> certifications = new ArrayList<>();
+        final List<String> education = new ArrayList<>();
         dbHelper.query(sql.toString(), null, new DbQueryHandler() {
             @Override
             public void onNewCursor(Cursor newCursor) {
@@ -318,14 +317,14 @@ public class StaffDao {
                 newCursor.moveToFirst();
                 while (newCursor.isAfterLast() == false) {
                     String name = newCursor.getString(newCursor.getColumnIndex("name"));
-                    certifications.add(name);
+                    education.add(name);
                     newCursor.moveToNext();
                 }
                 newCursor.close();
             }
         });
 
-        return certifications;
+        return education;
     }
 
     private List<String> getStaffInterest(final int mod_staff_id){
@@ -334,8 +333,7 @@ public class StaffDao {
                 )
                 .append(" WHERE mod_staff_id = " + mod_staff_id);
 
-        // This list holds interest entries.
-        final List<String> certifications = new ArrayList<>();
+        final List<String> interests = new ArrayList<>();
         dbHelper.query(sql.toString(), null, new DbQueryHandler() {
             @Override
             public void onNewCursor(Cursor newCursor) {
@@ -343,14 +341,14 @@ public class StaffDao {
                 newCursor.moveToFirst();
                 while (newCursor.isAfterLast() == false) {
                     String name = newCursor.getString(newCursor.getColumnIndex("name"));
-                    certifications.add(name);
+                    interests.add(name);
                     newCursor.moveToNext();
                 }
                 newCursor.close();
             }
         });
 
-        return certifications;
+        return interests;
     }
 
     private List<String> getStaffCertification(final int mod_staff_id){
