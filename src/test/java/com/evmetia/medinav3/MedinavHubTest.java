@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** M4 rest, M6 staff, M8 planner, M11 PDFs: the hub's directory tiles and the screens they open, behind the licence as in MedinavSyncTest. */
+/** The hub's directory tiles and the screens they open (staff, planner, PDFs), behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedinavHubTest {

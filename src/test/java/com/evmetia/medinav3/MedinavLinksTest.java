@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** M6, M7, M11 deep links: the screens that links of the medinav scheme open, behind the licence as in MedinavSyncTest. */
+/** Deep links: the screens that links of the medinav scheme open, behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedinavLinksTest {

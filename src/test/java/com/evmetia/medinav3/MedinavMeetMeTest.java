@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** M9 and M11's place links: a meeting-point link for a chosen place goes to the host app's share sheet and opens the place; behind the licence as in MedinavSyncTest. */
+/** Place links: a meeting-point link for a chosen place goes to the host app's share sheet and opens the place; behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedinavMeetMeTest {

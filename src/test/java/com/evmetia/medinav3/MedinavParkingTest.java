@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** M8 save my car, auto and manual, at the garage of locations.db; behind the licence as in MedinavSyncTest. */
+/** Save my car, auto and manual, at the garage of locations.db; behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedinavParkingTest {

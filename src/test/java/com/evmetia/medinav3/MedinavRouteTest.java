@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** M7 and M4's inside and outdoor maps: a route from a search to the route screen, the map's floors; behind the licence as in MedinavSyncTest. */
+/** Inside and outdoor maps: a route from a search to the route screen, the map's floors; behind the licence as in MedinavSyncTest. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedinavRouteTest {

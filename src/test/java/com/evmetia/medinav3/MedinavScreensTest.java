@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** M2-M5, M10: the screens behind the licence, with the SDK set up as MedinavSyncTest does. */
+/** The screens behind the licence, with the SDK set up as MedinavSyncTest does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedinavScreensTest {

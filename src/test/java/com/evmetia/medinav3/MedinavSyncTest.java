@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * M1: launch and sync against stubs/sync-server. The licence check is not run: the SDK is put in
+ * Launch and sync against stubs/sync-server. The licence check is not run: the SDK is put in
  * the state that initAsync leaves after a granted licence, then the app is started by Medinav.init.
  */
 @RunWith(RobolectricTestRunner.class)
