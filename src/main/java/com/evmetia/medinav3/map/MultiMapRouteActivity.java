@@ -3813,10 +3813,10 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    if (keyCode == 8) {
+                    if (keyCode == KeyEvent.KEYCODE_1) {
                         onUserOffRoute(false);
                         return true;
-                    } else if (keyCode == 10) {
+                    } else if (keyCode == KeyEvent.KEYCODE_3) {
                         if (vgRoute != null) {
                             // The first position of the first route step is used as a test
                             // location. This assumes the route has at least one step with a
@@ -3824,7 +3824,7 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                             debugUpdateLocationInfo(vgRoute.getStepList().get(0).getPositionList().get(0));
                         }
                         return true;
-                    } else if (keyCode == 11) {
+                    } else if (keyCode == KeyEvent.KEYCODE_4) {
                         if (mDebugDialog != null) mDebugDialog.debugTakeStepInSimulatedRoute();
                     }
                 }
