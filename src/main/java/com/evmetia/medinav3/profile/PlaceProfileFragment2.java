@@ -94,7 +94,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
     protected LinearLayout layoutPlaceProfileShareLocation;
     protected TextView txtPlaceProfileShareLocation;
 
-    protected int id_2;
+    protected int placeId;
     protected String mapId;
     private View rootView;
     private Snackbar snackbar;
@@ -155,7 +155,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
                     return;
                 }
 
-                id_2 = place.getId();
+                placeId = place.getId();
                 mapId = place.getMapID();
                 isStaff = false;
                 isInside = place.isInside();
@@ -198,7 +198,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
         }
 
         favoritesManager = FavoritesManager.getInstance();
-        if (favoritesManager.doesExists(new Favorite(venueId, id_2, mapId, title, address, isInside, isStaff))) {
+        if (favoritesManager.doesExists(new Favorite(venueId, placeId, mapId, title, address, isInside, isStaff))) {
             txtPlaceProfileAddToFavorites.setText(getActivity().getString(R.string.saved_to_favorites));
             togglePlaceProfileAddToFavorites.setChecked(true);
         } else {
@@ -871,7 +871,7 @@ public class PlaceProfileFragment2 extends BaseProfileFragment2 implements Mixed
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.togglePlaceProfileAddToFavorites) {
-            Favorite setFavorite = new Favorite(venueId, id_2, mapId, title, address, isInside, isStaff);
+            Favorite setFavorite = new Favorite(venueId, placeId, mapId, title, address, isInside, isStaff);
             if (favoritesManager.doesExists(setFavorite)) {
                 favoritesManager.removeFavorite(getActivity(), setFavorite);
                 txtPlaceProfileAddToFavorites.setText(getActivity().getString(R.string.add_to_favorites));

@@ -82,7 +82,7 @@ public class StaffProfileFragment2 extends PlaceProfileFragment2 implements Mixe
                 subtitle = getPlaceSubtitle(displayedLocation);
                 isInside = displayedLocation.isInside();
                 address = staff.getConcatenatedAddress();
-                id_2 = displayedLocation.getId();
+                placeId = displayedLocation.getId();
 
                 staffId = staff.getId();
                 isStaff = true;
