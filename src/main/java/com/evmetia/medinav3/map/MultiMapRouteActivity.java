@@ -3039,11 +3039,11 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                             LocationCoordinate start = routeStep.getPositionList().get(i);
                             // The end point is the position that follows the start.
                             LocationCoordinate end = routeStep.getPositionList().get(i + 1);
-                            PointF start1 = new PointF((float)start.getX(), (float)start.getY());
-                            PointF end1 = new PointF((float)end.getX(), (float)end.getY());
-                            PointF pt1 = new PointF((float)blueDotLocation.getX(), (float)blueDotLocation.getY());
+                            PointF startPoint = new PointF((float)start.getX(), (float)start.getY());
+                            PointF endPoint = new PointF((float)end.getX(), (float)end.getY());
+                            PointF blueDotPoint = new PointF((float)blueDotLocation.getX(), (float)blueDotLocation.getY());
 
-                            PointF cp = MathHelper.getClosestPoint(start1, end1, pt1, true);
+                            PointF cp = MathHelper.getClosestPoint(startPoint, endPoint, blueDotPoint, true);
 
                             if (closestPointF == null) {
                                 closestPointF = cp;
@@ -3051,9 +3051,9 @@ public class MultiMapRouteActivity extends BaseMapRouteActivity
                                 // calcDistanceM takes (lat, lng) order, so y is passed before x
                                 // for scene points too.
                                 double closestDistanceInMeters = GeoHelper.calcDistanceM(
-                                        pt1.y, pt1.x, closestPointF.y, closestPointF.x
+                                        blueDotPoint.y, blueDotPoint.x, closestPointF.y, closestPointF.x
                                 );
-                                double currentDistanceInMeters = GeoHelper.calcDistanceM(pt1.y, pt1.x, cp.y, cp.x);
+                                double currentDistanceInMeters = GeoHelper.calcDistanceM(blueDotPoint.y, blueDotPoint.x, cp.y, cp.x);
                                 if (currentDistanceInMeters < closestDistanceInMeters) {
                                     closestPointF = cp;
                                 }
