@@ -17,9 +17,9 @@ public class WakeupReceiver extends BroadcastReceiver {
             return;
         }
         BleSensor sensor = NaoServiceManager.getService().getNaoContext().getSensorsManager().getBleSensor();
-        if (sensor instanceof BleSensor2) {
-            ((BleSensor2) sensor).setLowPowerActive(false);
-            ((BleSensor2) sensor).restartScan();
+        if (sensor instanceof BleSensor43) {
+            ((BleSensor43) sensor).setLowPowerActive(false);
+            ((BleSensor43) sensor).restartScan();
         }
     }
 }

@@ -19,7 +19,7 @@ import com.telmeno.naosdk.api.UuidMap;
 import com.telmeno.naosdk.controllers.AndroidGeofencingService;
 import com.telmeno.naosdk.controllers.BeaconWakeUpController;
 import com.telmeno.sensors.BleSensor;
-import com.telmeno.sensors.BleSensor2;
+import com.telmeno.sensors.BleSensor43;
 import com.telmeno.sensors.MagnetoSensor;
 import com.telmeno.sensors.MemsSensor;
 import com.telmeno.sensors.OsLocSensor;
@@ -69,7 +69,7 @@ public class SensorProxyFactory extends ISensorProxyFactory implements SensorEve
 		/* Check if BLE is supported by this specific device*/
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Log.alwaysWarn(this.getClass().getName(), "Device on version >= 4.3  -> Create BleSensor43");
-			bleSensor =  new BleSensor2(wrapper,o);
+			bleSensor =  new BleSensor43(wrapper,o);
 			if (bleSensor.isBleSupported()) {
 				return true;
 			} else {

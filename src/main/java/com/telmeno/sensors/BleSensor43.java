@@ -24,7 +24,7 @@ import com.telmeno.naosdk.controllers.BeaconWakeUpController;
 
 import java.util.List;
 
-public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCallback, WakeUpListener {
+public class BleSensor43 extends BleSensor implements BluetoothAdapter.LeScanCallback, WakeUpListener {
 
 	private ScanCallback scanCallback;
 	boolean firstDataReceived = false;
@@ -33,7 +33,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
     private boolean cooldownActive = false;
 
 
-    public BleSensor2(ContextWrapper _c, ISensorObserver _s) {
+    public BleSensor43(ContextWrapper _c, ISensorObserver _s) {
         super(_c, _s);
     }
 
