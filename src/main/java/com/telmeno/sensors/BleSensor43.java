@@ -33,8 +33,8 @@ public class BleSensor43 extends BleSensor implements BluetoothAdapter.LeScanCal
     private boolean cooldownActive = false;
 
 
-    public BleSensor43(ContextWrapper _c, ISensorObserver _s) {
-        super(_c, _s);
+    public BleSensor43(ContextWrapper context, ISensorObserver observer) {
+        super(context, observer);
     }
 
 
