@@ -21,13 +21,13 @@ public abstract class BaseSensor implements ISensorProxy, Runnable {
     protected int startMode;
     protected Context context;
     protected ISensorObserver observer;
-    protected SensorEventListener2 modelListener;
+    protected SensorModelEventListener modelListener;
 
     public void setObserver(ISensorObserver observer) {
         this.observer = observer;
     }
 
-    public void setModelListener(SensorEventListener2 listener) {
+    public void setModelListener(SensorModelEventListener listener) {
         this.modelListener = listener;
     }
 

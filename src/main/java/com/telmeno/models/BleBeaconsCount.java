@@ -9,7 +9,7 @@ import java.util.Set;
  * A batch of beacon measurements; its count is the number of distinct beacons in it. getData gives one
  * line a measurement: time, address, rssi and the advertisement in hex.
  */
-public class BleBeaconsCount extends SensorEvent2 {
+public class BleBeaconsCount extends SensorModelEvent {
     private final List<BleMeasurement> mMeasurements = new ArrayList<>();
 
     public void add(BleMeasurement measurement) {

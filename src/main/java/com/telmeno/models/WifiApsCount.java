@@ -1,7 +1,7 @@
 package com.telmeno.models;
 
 /** How many wifi access points a scan saw. */
-public class WifiApsCount extends SensorEvent2 {
+public class WifiApsCount extends SensorModelEvent {
     private final int mCount;
 
     public WifiApsCount(int count) {

@@ -7,8 +7,8 @@ import android.os.Build;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.models.BleBeaconsCount;
-import com.telmeno.models.SensorEvent2;
-import com.telmeno.models.SensorEventListener2;
+import com.telmeno.models.SensorModelEvent;
+import com.telmeno.models.SensorModelEventListener;
 import com.telmeno.models.WifiApsCount;
 import com.telmeno.naosdk.api.ISensorObserver;
 import com.telmeno.naosdk.api.ISensorProxy;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Owns the Android sensor instances given to native code and forwards wifi AP and BLE beacon
  * counts to the logger listener.
  */
-public class SensorProxyFactory extends ISensorProxyFactory implements SensorEventListener2 {
+public class SensorProxyFactory extends ISensorProxyFactory implements SensorModelEventListener {
 
 	protected WifiSensor wifiSensor;
 	protected BleSensor bleSensor;
@@ -145,7 +145,7 @@ public class SensorProxyFactory extends ISensorProxyFactory implements SensorEve
 	}
 
 	@Override
-	public void onModelEvent(SensorEvent2 sensorEvent) {
+	public void onModelEvent(SensorModelEvent sensorEvent) {
 		synchronized(lock) {
 			// Exact class match, so a subclass of either count event is ignored.
 			if(sensorEvent.getClass() == WifiApsCount.class) {

@@ -1,8 +1,8 @@
 package com.telmeno.models;
 
 /** Receives the model events of sensors. */
-public interface SensorEventListener2 {
+public interface SensorModelEventListener {
     void onSessionState(boolean open);
 
-    void onModelEvent(SensorEvent2 sensorEvent);
+    void onModelEvent(SensorModelEvent sensorEvent);
 }
