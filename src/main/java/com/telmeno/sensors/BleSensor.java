@@ -199,7 +199,7 @@ public abstract class BleSensor extends SensorBase {
 
     /**
      * Calls BluetoothUtils.startHardware up to 3 times, sleeping 100 ms after each failure and
-     * stopping at the first success. The outcome is not returned, so startSensor2 carries on
+     * stopping at the first success. The outcome is not returned, so startSensor carries on
      * either way. The sleeps block the calling thread, which is the BL_Thread looper when reached
      * through message 2.
      */
@@ -271,7 +271,7 @@ public abstract class BleSensor extends SensorBase {
     public synchronized boolean requestStart() {
 
         // Returns false only while handler is still null. Message 2 is never queued twice, so
-        // repeated calls before it runs lead to a single startSensor2.
+        // repeated calls before it runs lead to a single startSensor.
         if (handler != null) {
             if (!handler.hasMessages(2))
                 handler.sendEmptyMessage(2);
@@ -298,7 +298,7 @@ public abstract class BleSensor extends SensorBase {
      * the hardware start retries run before the state is even checked, including when the sensor
      * is already started.
      */
-    public boolean startSensor2() {
+    public boolean startSensor() {
 
         if (autoRestart)
             startWithRetries();
@@ -438,7 +438,7 @@ public abstract class BleSensor extends SensorBase {
 
     public void restartScan() {
         // Acts only while started or stopping and running. On API 24 and up, except at VERY_LOW, a
-        // full stop plus startSensor2 happens at most once per resetIntervalMs. With 6000 ms, a
+        // full stop plus startSensor happens at most once per resetIntervalMs. With 6000 ms, a
         // reset 4000 ms after the last one is ignored. lastResetTime starts at 0, so the first
         // reset passes once elapsedRealtime reaches 6000. In every other case, only autoRestart
         // with a disabled adapter triggers the hardware start retries.
@@ -447,7 +447,7 @@ public abstract class BleSensor extends SensorBase {
                 long interval = SystemClock.elapsedRealtime() - lastResetTime;
                 if ( interval >= resetIntervalMs) {
                     stop();
-                    startSensor2();
+                    startSensor();
                     lastResetTime = SystemClock.elapsedRealtime();
                 } else {
                     Log.alwaysWarn(getClass().getSimpleName(), "Reset BLE ignored to prevent reset scan too frequently on Android N ");
@@ -536,7 +536,7 @@ public abstract class BleSensor extends SensorBase {
 
             switch (msg.what) {
                 case 2:
-                    sensor.startSensor2();
+                    sensor.startSensor();
                     break;
                 case 1:
                     // Checking the size under the lock skips empty batches, so message 1 never
