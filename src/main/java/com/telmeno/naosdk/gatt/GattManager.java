@@ -145,7 +145,7 @@ public class GattManager extends GattInterface {
             // Needs the adapter obtained by initBluetoothAdapter, which stays null when none is
             // available.
             BluetoothDevice nrfBoard = adapter.getRemoteDevice(address);
-            BluetoothGatt result = connector.connect2(nrfBoard, switchCapable, mGattCallback);
+            BluetoothGatt result = connector.connectGatt(nrfBoard, switchCapable, mGattCallback);
             if (result != null) {
                 pendingGatts.put(address, result);
                 return true;
@@ -286,7 +286,7 @@ public class GattManager extends GattInterface {
             final Constructor<?>[] constructors = BluetoothGatt.class.getDeclaredConstructors();
             // Only the first declared constructor is tried. Four parameters selects the form that
             // also takes the LE transport; any other count gets the three-argument form. An
-            // argument mismatch throws IllegalArgumentException, which connect2 catches and
+            // argument mismatch throws IllegalArgumentException, which connectGatt catches and
             // answers with the plain path.
             final Constructor<?> constructor = constructors[0];
             constructor.setAccessible(true);
@@ -339,14 +339,14 @@ public class GattManager extends GattInterface {
             // connect is always true, whatever autoConnect holds.
             setAutoConnect(bluetoothGatt, autoConnect);
             // The lookup uses boxed Boolean.class, so it matches only a declared method with a
-            // Boolean object parameter. If there is none, NoSuchMethodException sends connect2 to
+            // Boolean object parameter. If there is none, NoSuchMethodException sends connectGatt to
             // its fallback.
             final Method connectMethod = bluetoothGatt.getClass().getDeclaredMethod("connect", Boolean.class, BluetoothGattCallback.class);
             connectMethod.setAccessible(true);
             return (Boolean) connectMethod.invoke(bluetoothGatt, true, bluetoothGattCallback);
         }
 
-        public BluetoothGatt connect2(final BluetoothDevice device, final boolean autoConnect, final BluetoothGattCallback bluetoothGattCallback) {
+        public BluetoothGatt connectGatt(final BluetoothDevice device, final boolean autoConnect, final BluetoothGattCallback bluetoothGattCallback) {
 
             if (device == null) {
                 return null;
