@@ -140,7 +140,7 @@ public class EvmetiaPlugin extends CordovaPlugin {
 				
 				// Request code 1 is sent to onActivityResult, which answers with "done",
 				// "cancelled" or "Unknown error".
-				EvmetiaPlugin.this.cordova.startActivityForResult((CordovaPlugin) EvmetiaPlugin.this, intent, 1);
+				EvmetiaPlugin.this.cordova.startActivityForResult(EvmetiaPlugin.this, intent, 1);
 				
 			}
 			@Override
@@ -300,7 +300,7 @@ public class EvmetiaPlugin extends CordovaPlugin {
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// Request code 2 is used for the no-UI map, so its result is handled
 					// separately from MapViewActivity.
-					EvmetiaPlugin.this.cordova.startActivityForResult((CordovaPlugin) EvmetiaPlugin.this,intent, 2);
+					EvmetiaPlugin.this.cordova.startActivityForResult(EvmetiaPlugin.this,intent, 2);
 				}
 	
 				@Override
@@ -331,7 +331,7 @@ public class EvmetiaPlugin extends CordovaPlugin {
             // already copied remain on the intent.
             Iterator<String> iterator = mapOptions.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 intent.putExtra(key, mapOptions.getString(key));
             }
         } catch (Exception ex) {
