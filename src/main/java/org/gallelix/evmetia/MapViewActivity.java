@@ -634,7 +634,7 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
             floorArray = new JSONArray(getIntent().getStringExtra("floors"));
             int len = floorArray.length();
             for(int i = 0; i < len;i++) {
-                JSONObject dobj = (JSONObject)floorArray.getJSONObject(i);
+                JSONObject dobj = floorArray.getJSONObject(i);
                 Log.e(TAG,"item:"+i+dobj.toString());
             }
             venue = getIntent().getStringExtra("venue").toUpperCase();
@@ -1008,7 +1008,7 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
         int len = floorArray.length();
         for(int i = 0; i < len;i++) {
             try {
-                JSONObject dobj = (JSONObject) floorArray.getJSONObject(i);
+                JSONObject dobj = floorArray.getJSONObject(i);
                 if(dobj.getInt("heading") != 0) floorsPm.getMenu().add(0, i, i, floorDisplayName[i]);
                 Log.e(TAG,"item:"+dobj.getInt("heading")+":"+floorPrefix+i);
             } catch (Exception ex) {
@@ -1026,7 +1026,7 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
                 MapDao md= new MapDao(EvmetiaPlugin.mapId);
                 String name = mainEntrance;
                 try {
-                    JSONObject dobj = (JSONObject) floorArray.getJSONObject(cIndex);
+                    JSONObject dobj = floorArray.getJSONObject(cIndex);
                     name = dobj.getString("camera");
                 } catch (Exception ex) {
                     Log.e(TAG,"Error:"+ex.getMessage()+" :"+cIndex);
@@ -1058,7 +1058,7 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
      * following. Tapping outside the list or Cancel closes it. It needs appRoute to be set.
      */
     private void appShowDirectionListDialog() {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View popupStepsView = inflater.inflate(R.layout.direction_steps_list, null);
         final PopupWindow pwSteps = new PopupWindow(popupStepsView, -1, -1);
         MapDao md = new MapDao(EvmetiaPlugin.mapId);
@@ -1100,7 +1100,7 @@ public class MapViewActivity extends AppCompatActivity implements MapEventListen
      * is on the same layer as the previous one. A layer change jumps directly.
      */
     private void appSetBlueDotForStep(int step) {
-        LocationCoordinate loc = (LocationCoordinate) appRoute.getStepList().get(step).getPositionList().get(0);
+        LocationCoordinate loc = appRoute.getStepList().get(step).getPositionList().get(0);
         loc.setUsingGeoCoordinates(false);
         int layerIndex = appRoute.getStepList().get(step).getLayerIndex();
         if (blueDotMarker == null) {
