@@ -1454,9 +1454,9 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
                         VgPosition waypoint;
 
                         waypoint = new VgPosition(
-                                (double)route.getWaypoint().getLocation().getLongitude(),
-                                (double)route.getWaypoint().getLocation().getLatitude(),
-                                (double)route.getWaypoint().getLocation().getAltitude(),
+                                route.getWaypoint().getLocation().getLongitude(),
+                                route.getWaypoint().getLocation().getLatitude(),
+                                route.getWaypoint().getLocation().getAltitude(),
                                 (route.getWaypoint().getLocation().isUsingGeoCoordinates() ? positionToolbox.getGeoReferencedSRS(): positionToolbox.getSceneSRS()));
 
                         mBasicAppController.setRoutePoint(1, waypoint);
@@ -1493,9 +1493,9 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
                     VgPosition startLoc;
 
                     startLoc = new VgPosition(
-                            (double)route.getStartLocation().getLongitude(),
-                            (double)route.getStartLocation().getLatitude(),
-                            (double)route.getStartLocation().getAltitude(),
+                            route.getStartLocation().getLongitude(),
+                            route.getStartLocation().getLatitude(),
+                            route.getStartLocation().getAltitude(),
                             (route.getStartLocation().isUsingGeoCoordinates() ? positionToolbox.getGeoReferencedSRS(): positionToolbox.getSceneSRS()));
 
                     mBasicAppController.setRoutePoint(0, startLoc);
@@ -1526,9 +1526,9 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
 
                     // Parse the destination into a map point
                     destLoc = new VgPosition(
-                            (double)route.getDestinationLocation().getLongitude(),
-                            (double)route.getDestinationLocation().getLatitude(),
-                            (double)route.getDestinationLocation().getAltitude(),
+                            route.getDestinationLocation().getLongitude(),
+                            route.getDestinationLocation().getLatitude(),
+                            route.getDestinationLocation().getAltitude(),
                             (route.getDestinationLocation().isUsingGeoCoordinates() ? positionToolbox.getGeoReferencedSRS() : positionToolbox.getSceneSRS()));
 
                     mBasicAppController.setRoutePoint(7, destLoc);
@@ -2773,7 +2773,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
             }
 
         } else if (instructionListSize == 2) {
-            LocationCoordinate instructionPos = (LocationCoordinate) (route.getStepList().get(1).getPositionList().get(0));
+            LocationCoordinate instructionPos = route.getStepList().get(1).getPositionList().get(0);
             final double instructionPosX = instructionPos.getLongitude();
             final double instructionPosY = instructionPos.getLatitude();
 
@@ -2823,7 +2823,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
 
             // Exclusive neighbourhood
             if (dontConsiderLayerIndex || (instruction.getLayerIndex() == userLayerIndex)) {
-                LocationCoordinate instructionPos = (LocationCoordinate) instruction.getPositionList().get(0);
+                LocationCoordinate instructionPos = instruction.getPositionList().get(0);
                 double instructionPosX = instructionPos.getLongitude();
                 double instructionPosY = instructionPos.getLatitude();
 
@@ -2988,7 +2988,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
             }
 
         } else if (instructionListSize == 2) {
-            LocationCoordinate instructionPos = (LocationCoordinate) (route.getStepList().get(1).getPositionList().get(0));
+            LocationCoordinate instructionPos = route.getStepList().get(1).getPositionList().get(0);
             final double instructionPosX = instructionPos.getLongitude();
             final double instructionPosY = instructionPos.getLatitude();
 
@@ -3036,7 +3036,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
 
             // Exclusive neighbourhood
             if (dontConsiderLayerIndex || (instruction.getLayerIndex() == userLayerIndex)) {
-                LocationCoordinate instructionPos = (LocationCoordinate) instruction.getPositionList().get(0);
+                LocationCoordinate instructionPos = instruction.getPositionList().get(0);
                 double instructionPosX = instructionPos.getLongitude();
                 double instructionPosY = instructionPos.getLatitude();
 
