@@ -1300,7 +1300,7 @@ public class VgMyBasicApplicationController implements
                     VgIViewPoint viewPoint = new VgIViewPoint();
                     viewPoint.setMPosition(cameraTargetPosition);
                     viewPoint.setMHeading((double) heading);
-                    viewPoint.setMPitch((double)tilt);
+                    viewPoint.setMPitch(tilt);
                     camera.setViewpoint(viewPoint);
                 }
             });
