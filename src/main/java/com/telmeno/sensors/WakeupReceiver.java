@@ -19,7 +19,7 @@ public class WakeupReceiver extends BroadcastReceiver {
         BleSensor sensor = NaoServiceManager.getService().getNaoContext().getSensorsManager().getBleSensor();
         if (sensor instanceof BleSensor43) {
             ((BleSensor43) sensor).setLowPowerActive(false);
-            ((BleSensor43) sensor).restartScan();
+            sensor.restartScan();
         }
     }
 }
