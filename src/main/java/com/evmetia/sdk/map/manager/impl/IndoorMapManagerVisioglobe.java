@@ -756,8 +756,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
         // heading is measured from north toward position2.
         sideVgPosition.setMYOrLatitude(sideVgPosition.getMYOrLatitude()+0.1);
         VgPosition targetVgPosition = new VgPosition(position2);
-        float heading = (float)(vgPositionToolbox.computeHeadingAngle(viewVgPosition, sideVgPosition, targetVgPosition));
-        return heading;
+        return (float)(vgPositionToolbox.computeHeadingAngle(viewVgPosition, sideVgPosition, targetVgPosition));
     }
 
     private String vgPosToStringGL(VgPosition position)
@@ -5788,8 +5787,7 @@ public class IndoorMapManagerVisioglobe extends IndoorMapManager implements VgMy
     public String getPlaceName(VgPosition position, int mapFloorIndex)
     {
         // No name lookup happens, so callers always get null.
-        String placeName = null;
-        return placeName;
+        return null;
     }
 
 
