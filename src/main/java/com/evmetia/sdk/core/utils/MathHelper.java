@@ -57,8 +57,7 @@ public class MathHelper {
         double a = Math.pow(10, n);
         // The cast to long truncates toward zero, so roundDec(1.239, 2) is 1.23, not 1.24.
         double b = (long) (val * a);
-        double c = (b / a);
-        return c;
+        return b / a;
     }
 
     public static double latRad(double y) {
