@@ -236,8 +236,7 @@ public class GattManager extends GattInterface {
 
         // The returned flag only says whether the read was issued. The value arrives in
         // onCharacteristicRead.
-        boolean result = gatt.readCharacteristic(charact);
-        return result;
+        return gatt.readCharacteristic(charact);
     }
 
     @SuppressLint("NewApi")
