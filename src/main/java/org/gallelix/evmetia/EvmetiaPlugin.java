@@ -166,7 +166,6 @@ public class EvmetiaPlugin extends CordovaPlugin {
 	 */
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callback) throws JSONException {
-		boolean result = false;
 		String last_poi = null;
 		this.closeCallbackContext =  callback;
 		EvmetiaPlugin.steps = null;
@@ -286,7 +285,7 @@ public class EvmetiaPlugin extends CordovaPlugin {
 				return true;
 			}
 		}
-		return result;
+		return false;
 	}
 	
 	private SdkStartCallback noUIMapCallBack(final Context appCtx) {
