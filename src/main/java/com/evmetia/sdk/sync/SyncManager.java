@@ -174,15 +174,15 @@ public class SyncManager {
                 // Result codes sent by DownloadService: 1001 means started, 1002 finished, 1003
                 // progress and 1004 failed. A started, finished or failed result carrying a null
                 // or empty list is ignored.
-                if (resultCode == 1003) {
+                if (resultCode == DownloadService.DOWNLOAD_PROGRESS) {
                     double progress = resultData.getDouble("progress");
                     downloadListener.onDownloadProgress(progress);
-                } else if (resultCode == 1001) {
+                } else if (resultCode == DownloadService.DOWNLOAD_STARTED) {
                     List<SyncObject> objects = (List<SyncObject>) resultData.getSerializable("syncObjectList");
                     if (objects != null && !objects.isEmpty()) {
                         downloadListener.onDownloadStarted(objects);
                     }
-                } else if (resultCode == 1002) {
+                } else if (resultCode == DownloadService.DOWNLOAD_FINISHED) {
                     List<SyncObject> objects = (List<SyncObject>) resultData.getSerializable("syncObjectList");
                     if (objects != null && !objects.isEmpty()) {
                         // The downloaded files are processed before the config baseline is saved
@@ -192,7 +192,7 @@ public class SyncManager {
                         saveLatestSyncObjects();
                         downloadListener.onDownloadFinished(objects);
                     }
-                } else if (resultCode == 1004) {
+                } else if (resultCode == DownloadService.DOWNLOAD_FAIL) {
                     List<SyncObject> objects = (List<SyncObject>) resultData.getSerializable("syncObjectList");
                     if (objects != null && !objects.isEmpty()) {
                         downloadListener.onDownloadFail(objects);
