@@ -854,12 +854,12 @@ public class SyncManager2 {
 
             if (downloadListener != null) {
                 // progress update
-                if (resultCode == 1003) {
+                if (resultCode == DownloadService.DOWNLOAD_PROGRESS) {
                     double progress = resultData.getDouble("progress");
                     downloadListener.onDownloadProgress(progress);
                 }
                 // download started
-                else if (resultCode == 1001) {
+                else if (resultCode == DownloadService.DOWNLOAD_STARTED) {
                     List<SyncObject> totalResults = (List<SyncObject>)resultData.getSerializable("syncObjectList");
 
                     // An empty or missing list in the result bundle means the listener is not
@@ -869,7 +869,7 @@ public class SyncManager2 {
                     }
                 }
                 // download finished
-                else if (resultCode == 1002) {
+                else if (resultCode == DownloadService.DOWNLOAD_FINISHED) {
                     List<SyncObject> totalResults = (List<SyncObject>)resultData.getSerializable("syncObjectList");
 
                     if (totalResults != null && !totalResults.isEmpty()) {
@@ -883,7 +883,7 @@ public class SyncManager2 {
                     }
                 }
                 // download failed
-                else if (resultCode == 1004) {
+                else if (resultCode == DownloadService.DOWNLOAD_FAIL) {
                     List<SyncObject> totalResults = (List<SyncObject>)resultData.getSerializable("syncObjectList");
                     if (totalResults != null && !totalResults.isEmpty()) {
                         downloadListener.onDownloadFail(totalResults);
