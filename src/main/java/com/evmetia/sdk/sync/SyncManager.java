@@ -47,8 +47,8 @@ public class SyncManager {
     private String rootUrl;
     private Environment environment;
     private List<MapInfo> licenseMapList = new ArrayList<>();
-    private int connectTimeout = 10;
-    private int readTimeout = 10;
+    private int connectTimeout = DownloadService.DEFAULT_CONNECT_TIMEOUT;
+    private int readTimeout = DownloadService.DEFAULT_READ_TIMEOUT;
     private UpdateMethod updateMethod = UpdateMethod.Ask;
     private static RequestQueue mRequestQueue;
     private final Object mLock = new Object();
