@@ -52,8 +52,8 @@ public class SyncManager2 {
     private Environment environment;
     private String licenseId;
     private List<MapInfo> licenseMapList = new ArrayList<>();
-    private int connectTimeout = 10;
-    private int readTimeout = 10;
+    private int connectTimeout = DownloadService.DEFAULT_CONNECT_TIMEOUT;
+    private int readTimeout = DownloadService.DEFAULT_READ_TIMEOUT;
     private static RequestQueue mRequestQueue;
     private UpdateMethod updateMethod = UpdateMethod.Ask;
     private final Object mLock = new Object();
