@@ -71,7 +71,7 @@ public class EvmetiaSdk implements IEvmetiaSdk {
     public static Locale DEFAULT_SDK_LOCALE = Locale.ENGLISH;
 
     static {
-        Log.d(com.evmetia.sdk.core.Config.TAG, String.format(Locale.getDefault(), "Indoor Maps SDK %s (%d)", "3.6.6", 101));
+        Log.d(com.evmetia.sdk.core.Config.TAG, String.format(Locale.getDefault(), "Indoor Maps SDK %s (%d)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE));
     }
 
     private static int lastStatus = INIT_OK;
