@@ -130,10 +130,10 @@ public class EvmetiaPlugin extends CordovaPlugin {
 			public void onSuccess() {
 				Context context = EvmetiaPlugin.this.cordova.getActivity().getApplicationContext();
 				Intent intent = new Intent(context, MapViewActivity.class);
-				intent.putExtra("MapAction", action);
-				intent.putExtra("Lat", lat);
-				intent.putExtra("Lng", lng);
-				intent.putExtra("Poi", poi);
+				intent.putExtra(MapViewActivity.ACTION, action);
+				intent.putExtra(MapViewActivity.LAT, lat);
+				intent.putExtra(MapViewActivity.LNG, lng);
+				intent.putExtra(MapViewActivity.POI, poi);
 				// Options saved by "setOptions" become string extras. A key that matches one of
 				// the extras above replaces it.
 				intent = setOptionExtras(intent);
