@@ -46,9 +46,9 @@ public class MemsSensor extends BaseSensor implements SensorEventListener {
 	private float[] R;
 	private int lastRotationOnMap;
 
-	public MemsSensor(ContextWrapper application, ISensorObserver mainActivity) {
+	public MemsSensor(ContextWrapper application, ISensorObserver observer) {
 		super();
-		setObserver(mainActivity);
+		setObserver(observer);
 		sensorThread = new Thread(this);
         sensorThread.setName("MS_Thread");
         sensorThread.start();
@@ -295,23 +295,23 @@ public class MemsSensor extends BaseSensor implements SensorEventListener {
     }
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	@Override
-	public void onSensorChanged(SensorEvent params) {
-		if (params != null) {		
+	public void onSensorChanged(SensorEvent event) {
+		if (event != null) {		
 			// The first event anchors both the monotonic and the wall-clock timelines.
 			if (firstevent){
-                timestampstart = params.timestamp;
-                firstX = params.timestamp;
+                timestampstart = event.timestamp;
+                firstX = event.timestamp;
                 startTime = System.currentTimeMillis();
 				firstevent = false;
 			}
-			processSensorEvent(params);
+			processSensorEvent(event);
 			// Publishes about once per second of sensor time (1e9 ns).
-			if ((params.timestamp - timestampstart) > Math.pow(10, 9) * 1) {
-				timestampstart = params.timestamp;
+			if ((event.timestamp - timestampstart) > Math.pow(10, 9) * 1) {
+				timestampstart = event.timestamp;
 				publishBuffer();
 			}
 		}
