@@ -58,7 +58,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * W2-W5: the plugin's jobs behind the licence check. The licence check is not run: each test puts
+ * The plugin's jobs behind the licence check. The licence check is not run: each test puts
  * the SDK in the state that initAsync leaves after a granted licence (one bundled map, kits started).
  */
 @RunWith(RobolectricTestRunner.class)

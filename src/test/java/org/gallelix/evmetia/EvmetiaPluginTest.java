@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** W1: initialize runs the SDK's licence check; no licence host answers here, so the web layer gets the failure. */
+/** initialize runs the SDK's licence check; no licence host answers here, so the web layer gets the failure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EvmetiaPluginTest {

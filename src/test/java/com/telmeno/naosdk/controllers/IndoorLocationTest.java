@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * W6: the indoor-location services behind the licence check. The SDK is put in the state that initAsync
+ * The indoor-location services behind the licence check. The SDK is put in the state that initAsync
  * leaves after a granted licence whose map carries the indoor service's key; the test does the host's
  * part (starting the services asked for) and hands the services a fix, OS geofence events and a beacon.
  */
