@@ -29,6 +29,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +126,7 @@ public class SyncManager {
                 // A 401 from the listing request is reported as a cancellation rather than a
                 // failure. Every other code, including 0 for parse or config problems, goes to
                 // onDownloadFail with a null list.
-                if (code == 401) {
+                if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     downloadListener.onDownloadCanceled();
                 } else {
                     downloadListener.onDownloadFail(null);
