@@ -5,7 +5,7 @@ import java.io.IOException;
 import epic.mychart.android.library.custominterfaces.AttachmentSourceListener;
 import epic.mychart.android.library.customobjects.AttachmentSource;
 
-/*package*/ class AttachmentLoadCallback2 implements AttachmentSourceListener {
+/*package*/ class ComposeAttachmentLoadListener implements AttachmentSourceListener {
     /**
      * Loads an attachment through an AttachmentSourceListener and always reports back to the
      * activity, with null on failure.
@@ -15,7 +15,7 @@ import epic.mychart.android.library.customobjects.AttachmentSource;
     final AttachmentSource attachmentSource;
     private Attachment result;
 
-    AttachmentLoadCallback2(ComposeActivity activity, AttachmentSource attachmentSource) {
+    ComposeAttachmentLoadListener(ComposeActivity activity, AttachmentSource attachmentSource) {
         this.activity = activity;
         this.attachmentSource = attachmentSource;
         this.result = null;
