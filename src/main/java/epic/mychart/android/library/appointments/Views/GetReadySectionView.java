@@ -61,6 +61,6 @@ public class GetReadySectionView extends LinearLayout implements AppointmentView
         GetReadySectionViewModel vm = (GetReadySectionViewModel) viewModel;
         PEBindingManager.removeBindingsFromObserver(this);
         vm.header.bindAndFire(this, new GetReadySectionListener(this));
-        vm.rows.bindAndFire(this, new GetReadySectionListener2(this));
+        vm.rows.bindAndFire(this, new GetReadySectionRowsListener(this));
     }
 }

@@ -16,9 +16,9 @@ import java.util.List;
  * Mirrors row list events onto rowContainer, keeping one holder view per row at the same index as
  * the row in the list.
  */
-class GetReadySectionListener2 implements IPEListEventListener<GetReadySectionView, GetReadySectionViewModel.Section.Row> {
+class GetReadySectionRowsListener implements IPEListEventListener<GetReadySectionView, GetReadySectionViewModel.Section.Row> {
     final GetReadySectionView view;
-    GetReadySectionListener2(GetReadySectionView view) {
+    GetReadySectionRowsListener(GetReadySectionView view) {
         this.view = view;
     }
     @Override
