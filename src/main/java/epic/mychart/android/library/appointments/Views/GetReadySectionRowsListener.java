@@ -38,8 +38,7 @@ class GetReadySectionRowsListener implements IPEListEventListener<GetReadySectio
             } else {
                 rowView.setViewModel(rowViewModel);
             }
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            view.rowContainer.addView(rowHolder, new ViewGroup.LayoutParams(-1, -2));
+            view.rowContainer.addView(rowHolder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
     @Override
@@ -58,7 +57,7 @@ class GetReadySectionRowsListener implements IPEListEventListener<GetReadySectio
             } else {
                 rowView.setViewModel(rowViewModel);
             }
-            view.rowContainer.addView(rowHolder, i, new ViewGroup.LayoutParams(-1, -2));
+            view.rowContainer.addView(rowHolder, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
     @Override
@@ -93,7 +92,7 @@ class GetReadySectionRowsListener implements IPEListEventListener<GetReadySectio
             } else {
                 rowView.setViewModel(rowViewModel);
             }
-            view.rowContainer.addView(rowHolder, i, new ViewGroup.LayoutParams(-1, -2));
+            view.rowContainer.addView(rowHolder, i, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 }
