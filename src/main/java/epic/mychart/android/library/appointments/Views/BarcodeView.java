@@ -67,7 +67,7 @@ public class BarcodeView extends FrameLayout implements AppointmentViewBinding {
         // Bindings fire immediately, so the header, image and key labels show current values as
         // soon as the view model is set.
         vm.barcodeBitmap.bindAndFire(this, new BarcodeBitmapListener(this));
-        vm.keyText.bindAndFire(this, new BarcodeTextListener2(this));
+        vm.keyText.bindAndFire(this, new BarcodeKeyTextListener(this));
     }
 
     /**

@@ -5,9 +5,9 @@ import com.brivitra.patientengagement.core.mvvmObserver.IPEChangeEventListener;
 import epic.mychart.android.library.customobjects.DisplayableText;
 import epic.mychart.android.library.utilities.ViewTextUtil;
 
-class BarcodeTextListener2 implements IPEChangeEventListener<BarcodeView, DisplayableText> {
+class BarcodeKeyTextListener implements IPEChangeEventListener<BarcodeView, DisplayableText> {
     final BarcodeView view;
-    BarcodeTextListener2(BarcodeView view){
+    BarcodeKeyTextListener(BarcodeView view){
         this.view = view;
     }
     @Override
