@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.brivitra.patientengagement.core.mvvmObserver.IPEChangeEventListener;
 
-import epic.mychart.android.library.appointments.details.TimeAndWaitListViewModel2;
+import epic.mychart.android.library.appointments.details.TimeAndWaitListTimeViewModel;
 
-class TimeAndWaitListListener implements IPEChangeEventListener<TimeAndWaitListView, TimeAndWaitListViewModel2> {
+class TimeAndWaitListListener implements IPEChangeEventListener<TimeAndWaitListView, TimeAndWaitListTimeViewModel> {
     final TimeAndWaitListView view;
     TimeAndWaitListListener(TimeAndWaitListView view){
         this.view = view;
     }
 
     @Override
-    public void onChange(TimeAndWaitListView view, TimeAndWaitListViewModel2 oldTimeAndWaitListViewModel, TimeAndWaitListViewModel2 newTimeAndWaitListViewModel) {
+    public void onChange(TimeAndWaitListView view, TimeAndWaitListTimeViewModel oldTimeAndWaitListViewModel, TimeAndWaitListTimeViewModel newTimeAndWaitListViewModel) {
         // A null model hides the time view and leaves its last bound model in place.
         if (newTimeAndWaitListViewModel == null) {
             view.timeView.setVisibility(View.GONE);

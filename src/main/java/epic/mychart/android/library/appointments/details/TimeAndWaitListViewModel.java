@@ -7,14 +7,14 @@ import com.brivitra.patientengagement.core.mvvmObserver.PEChangeObservable;
  * the wait list for an earlier time, the wait-list row.
  */
 public class TimeAndWaitListViewModel implements AppointmentStatusListener {
-    public final PEChangeObservable<TimeAndWaitListViewModel2> timeViewModel = new PEChangeObservable<>(null);
+    public final PEChangeObservable<TimeAndWaitListTimeViewModel> timeViewModel = new PEChangeObservable<>(null);
     public final PEChangeObservable<WaitListViewModel> waitListViewModel = new PEChangeObservable<>(null);
 
     private WaitListViewModel.Listener mWaitListListener;
 
     @Override
     public void onAppointmentConfigured(AppointmentConfigCallback appointmentConfigCallback) {
-        timeViewModel.setValue(new TimeAndWaitListViewModel2(appointmentConfigCallback.appointment));
+        timeViewModel.setValue(new TimeAndWaitListTimeViewModel(appointmentConfigCallback.appointment));
         waitListViewModel.setValue(appointmentConfigCallback.appointment.getWaitListEntry() == null ? null
                 : new WaitListViewModel(appointmentConfigCallback.appointment.getWaitListEntry(), mWaitListListener));
     }

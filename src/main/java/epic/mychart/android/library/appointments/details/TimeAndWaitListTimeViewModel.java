@@ -5,9 +5,9 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 /**
  * The time block shown in the time and wait-list section of an appointment's details.
  */
-public class TimeAndWaitListViewModel2 extends TimeViewModel {
+public class TimeAndWaitListTimeViewModel extends TimeViewModel {
 
-    public TimeAndWaitListViewModel2(Appointment appointment) {
+    public TimeAndWaitListTimeViewModel(Appointment appointment) {
         super(appointment);
     }
 }
