@@ -18,12 +18,12 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.appointments.Models.Appointment;
-import epic.mychart.android.library.appointments.details.AppointmentListViewModel2;
+import epic.mychart.android.library.appointments.details.AppointmentSelectionViewModel;
 
 /**
  * Base dialog that lets the user select among the appointments of a composite appointment.
  */
-public abstract class AppointmentSelectionDialog<RowViewModelType, ViewModelType extends AppointmentListViewModel2<RowViewModelType>> extends AppCompatDialogFragment
+public abstract class AppointmentSelectionDialog<RowViewModelType, ViewModelType extends AppointmentSelectionViewModel<RowViewModelType>> extends AppCompatDialogFragment
 {
     /**
      * A listener interface to be informed when the dialog is dismissed.

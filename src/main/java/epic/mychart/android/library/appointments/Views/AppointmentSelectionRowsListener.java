@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.brivitra.patientengagement.core.mvvmObserver.IPEChangeEventListener;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.appointments.details.AppointmentListViewModel2.AppointmentRowItem;
+import epic.mychart.android.library.appointments.details.AppointmentSelectionViewModel.AppointmentRowItem;
 import epic.mychart.android.library.utilities.ViewTextUtil;
 
 /**

@@ -9,7 +9,7 @@ import epic.mychart.android.library.appointments.Models.Appointment;
  * appointment that offers it. Opening a finished row (more steps after check-in) is the primary
  * action; opening any other row starts or continues the check-in, the secondary action.
  */
-public class AppointmentListViewModel extends AppointmentListViewModel2<EcheckinDetailViewModel>
+public class AppointmentListViewModel extends AppointmentSelectionViewModel<EcheckinDetailViewModel>
         implements EcheckinDetailViewModel.EcheckinActionListener {
 
     public final PEEventInfoObservable<Appointment> primaryActionEvent = new PEEventInfoObservable<>();

@@ -8,7 +8,7 @@ import epic.mychart.android.library.appointments.Models.Appointment;
  * The view model of the copay popup: one copay row for each visit of the composite appointment.
  * A row's choice of how to pay is sent as a selection event with the visit it belongs to.
  */
-public class CopayDetailViewModelHolder extends AppointmentListViewModel2<CopayDetailViewModel> {
+public class CopayDetailViewModelHolder extends AppointmentSelectionViewModel<CopayDetailViewModel> {
 
     public final PEEventInfoObservable<AppointmentDetailPresenter.SelectionEvent> selectionEvent = new PEEventInfoObservable<>();
 

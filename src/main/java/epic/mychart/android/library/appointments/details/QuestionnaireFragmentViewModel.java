@@ -8,7 +8,7 @@ import epic.mychart.android.library.appointments.Models.Appointment;
  * The view model of the questionnaire popup: one row for each visit of the composite appointment
  * that has questionnaires; choosing a row sends the visit's organisation to open them in.
  */
-public class QuestionnaireFragmentViewModel extends AppointmentListViewModel2<QuestionnaireViewModel> {
+public class QuestionnaireFragmentViewModel extends AppointmentSelectionViewModel<QuestionnaireViewModel> {
 
     public final PEEventInfoObservable<AppointmentDetailPresenter.OrganizationEvent> organizationSelectedEvent = new PEEventInfoObservable<>();
 

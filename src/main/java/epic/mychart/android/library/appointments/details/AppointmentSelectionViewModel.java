@@ -14,7 +14,7 @@ import java.util.List;
  * The view model of a dialog that lists the component visits of a composite appointment, one row
  * view model per visit. Subclasses say how a visit becomes a row and what the dialog's title is.
  */
-public abstract class AppointmentListViewModel2<RowViewModelType> {
+public abstract class AppointmentSelectionViewModel<RowViewModelType> {
 
     /**
      * The dialog's title, subtitle and rows; loading while no appointment is selected.
