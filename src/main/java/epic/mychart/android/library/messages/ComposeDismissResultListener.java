@@ -1,5 +1,6 @@
 package epic.mychart.android.library.messages;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -28,8 +29,7 @@ class ComposeDismissResultListener implements DialogHelper.DialogEventListener{
         Intent resultData = new Intent();
         // The extra key must match what the message screen reads.
         resultData.putExtra("epic.mychart.android.library.messages.MessageFragment#ExtraShouldDisableReply", true);
-        // Result code 0 matches Activity.RESULT_CANCELED.
-        this.activity.setResult(0, resultData);
+        this.activity.setResult(Activity.RESULT_CANCELED, resultData);
     }
 
     @Override
