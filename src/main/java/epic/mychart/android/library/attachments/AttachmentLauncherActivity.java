@@ -18,6 +18,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.documentcenter.DocumentCenterService;
 import epic.mychart.android.library.messages.Attachment;
+import epic.mychart.android.library.messages.RecipientListBuilder;
 import epic.mychart.android.library.utilities.ActivityCleaner;
 import epic.mychart.android.library.utilities.NotificationBuilder;
 import epic.mychart.android.library.webapp.Parameter;
@@ -158,8 +159,7 @@ public class AttachmentLauncherActivity extends TitledMyChartActivity {
     @Override
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
         super.handleActivityResult(requestCode, resultCode, data);
-        // 733 is the request code this activity checks for in a save-location result.
-        if (requestCode == 733 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RecipientListBuilder.REQUEST_SAVE_ATTACHMENT && resultCode == Activity.RESULT_OK) {
             Uri uri = null;
             if (data != null) {
                 uri = data.getData();

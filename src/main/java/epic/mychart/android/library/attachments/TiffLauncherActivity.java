@@ -22,6 +22,7 @@ import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.documentcenter.DocumentCenterService;
 import epic.mychart.android.library.general.DeepLinkRouter;
 import epic.mychart.android.library.messages.Attachment;
+import epic.mychart.android.library.messages.RecipientListBuilder;
 import epic.mychart.android.library.springboard.SpringboardItem;
 import epic.mychart.android.library.utilities.ActivityCleaner;
 import epic.mychart.android.library.utilities.NotificationBuilder;
@@ -161,8 +162,7 @@ public class TiffLauncherActivity extends TitledMyChartActivity {
     @Override
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
         super.handleActivityResult(requestCode, resultCode, data);
-        // 733 is the request code this activity checks for in a save-location result.
-        if (requestCode == 733 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RecipientListBuilder.REQUEST_SAVE_ATTACHMENT && resultCode == Activity.RESULT_OK) {
             Uri uri = null;
             if (data != null) {
                 uri = data.getData();

@@ -233,8 +233,7 @@ public class MessagesActivity extends TitledMyChartActivity implements MessageDe
     @Override
     protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
         super.handleActivityResult(requestCode, resultCode, data);
-        // 733: the user picked a folder to save an attachment into
-        if (requestCode == 733 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RecipientListBuilder.REQUEST_SAVE_ATTACHMENT && resultCode == Activity.RESULT_OK) {
             Uri targetFolderUri = null;
             if (data != null) {
                 targetFolderUri = data.getData();
