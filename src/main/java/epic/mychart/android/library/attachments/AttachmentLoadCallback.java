@@ -28,7 +28,7 @@ class AttachmentLoadCallback implements DocumentCenterService.DocumentLoadListen
     public void onDocumentLoaded(final Attachment attachment) {
         activity.attachment = attachment;
         // The extension from the deep link is used only when the document itself has none.
-        if (StringUtil.isNullOrEmpty((CharSequence) attachment.getExtension()) && !StringUtil.isNullOrEmpty((CharSequence) activity.documentExtension)) {
+        if (StringUtil.isNullOrEmpty(attachment.getExtension()) && !StringUtil.isNullOrEmpty(activity.documentExtension)) {
             attachment.setExtension(activity.documentExtension);
         }
         // prepare runs after the extension is set, so it sees the final extension.

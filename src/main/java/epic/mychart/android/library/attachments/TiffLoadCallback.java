@@ -26,7 +26,7 @@ class TiffLoadCallback implements DocumentCenterService.DocumentLoadListener {
         activity.attachment = attachment;
         // The deep link extension is always empty for TIFF launches, so only the document's own
         // extension is used.
-        if (StringUtil.isNullOrEmpty((CharSequence) attachment.getExtension()) && !StringUtil.isNullOrEmpty((CharSequence) activity.documentExtension)) {
+        if (StringUtil.isNullOrEmpty(attachment.getExtension()) && !StringUtil.isNullOrEmpty(activity.documentExtension)) {
             attachment.setExtension(activity.documentExtension);
         }
         attachment.prepare(activity.getApplicationContext());

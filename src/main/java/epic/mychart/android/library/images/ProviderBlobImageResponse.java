@@ -80,7 +80,7 @@ public class ProviderBlobImageResponse implements IParcelable {
     public BitmapDrawable toBitmapDrawable(Context context) {
         byte[] bytes = imageBytes;
         // A non-empty Base64 string takes precedence over imageBytes.
-        if (!StringUtil.isNullOrEmpty((CharSequence) base64Image)) {
+        if (!StringUtil.isNullOrEmpty(base64Image)) {
             bytes = Base64.decode(base64Image, Base64.DEFAULT);
         }
 

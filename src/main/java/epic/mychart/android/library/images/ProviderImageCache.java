@@ -36,7 +36,7 @@ public class ProviderImageCache {
     public static String getCacheKey(String key) {
         String cacheKey = key;
 
-        if (StringUtil.isNullOrEmpty((CharSequence) key)) {
+        if (StringUtil.isNullOrEmpty(key)) {
             return null;
         }
 
@@ -71,7 +71,7 @@ public class ProviderImageCache {
     public static String buildCacheKey(String imageId, OrganizationInfo organization) {
         String cacheKey = imageId;
 
-        if (StringUtil.isNullOrEmpty((CharSequence) imageId)) {
+        if (StringUtil.isNullOrEmpty(imageId)) {
             return null;
         }
 
@@ -82,7 +82,7 @@ public class ProviderImageCache {
         String organizationId = SessionUtil.getCurrentAccount().getHomeOrganizationId();
 
         // External organizations use their own organization ID in the key.
-        if (organization != null && organization.isExternal() && !StringUtil.isNullOrEmpty((CharSequence) organizationId)) {
+        if (organization != null && organization.isExternal() && !StringUtil.isNullOrEmpty(organizationId)) {
             organizationId = organization.getOrganizationId();
         }
         // For example, home org "42" and image "abc" give "ORG|42|PROVIDER|abc".

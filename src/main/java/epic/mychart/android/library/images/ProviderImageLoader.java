@@ -31,7 +31,7 @@ public class ProviderImageLoader {
     private static final Size defaultSize = new Size(400, 400);
 
     private static boolean hasValidSourceKey(ProviderImageSource source) {
-        return !StringUtil.isNullOrEmpty((CharSequence) source.getSourceKey()) &&
+        return !StringUtil.isNullOrEmpty(source.getSourceKey()) &&
                 !failedRequests.contains(source.getSourceKey());
     }
 
@@ -63,11 +63,11 @@ public class ProviderImageLoader {
     }
 
     private static boolean canLoad(ImageWithId image){
-        if (StringUtil.isNullOrEmpty((CharSequence) image.getImageId())) {
+        if (StringUtil.isNullOrEmpty(image.getImageId())) {
             return false;
         }
 
-        if (StringUtil.isNullOrEmpty((CharSequence) image.getSourceKey()) ||
+        if (StringUtil.isNullOrEmpty(image.getSourceKey()) ||
                 failedRequests.contains(image.getSourceKey())) {
             return false;
         }
@@ -99,15 +99,15 @@ public class ProviderImageLoader {
     }
 
     private static boolean canLoad(ProviderImage image) {
-        if (StringUtil.isNullOrEmpty((CharSequence) image.getImageId())) {
+        if (StringUtil.isNullOrEmpty(image.getImageId())) {
             return false;
         }
 
         if (image.usesProviderId()) {
-            if (StringUtil.isNullOrEmpty((CharSequence) image.getProviderId())) {
+            if (StringUtil.isNullOrEmpty(image.getProviderId())) {
                 return false;
             }
-        } else if (StringUtil.isNullOrEmpty((CharSequence) image.getSourceKey()) || failedRequests.contains(image.getSourceKey())) {
+        } else if (StringUtil.isNullOrEmpty(image.getSourceKey()) || failedRequests.contains(image.getSourceKey())) {
             return false;
         }
 

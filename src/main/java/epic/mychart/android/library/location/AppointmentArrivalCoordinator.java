@@ -159,10 +159,10 @@ public final class AppointmentArrivalCoordinator {
             if (ContextProvider.get().getContext() != null && ContextProvider.get().getContext().getUsers() != null && ContextProvider.get().getContext().getUsers().get(0) != null) {
                 currentAccountId = ContextProvider.get().getContext().getUsers().get(0).getIdentifier();
             }
-            boolean validDeeplink = !StringUtil.isNullOrEmpty((CharSequence) targetOrgId) && PushDeepLinks.isServerMatching(targetOrgId);
+            boolean validDeeplink = !StringUtil.isNullOrEmpty(targetOrgId) && PushDeepLinks.isServerMatching(targetOrgId);
             // Both ids must be non-empty, and they are compared ignoring case; a missing id on
             // either side never counts as a match.
-            boolean sameAccount = !(StringUtil.isNullOrEmpty((CharSequence) currentAccountId) || StringUtil.isNullOrEmpty((CharSequence) targetAccountId)) && currentAccountId.equalsIgnoreCase(targetAccountId);
+            boolean sameAccount = !(StringUtil.isNullOrEmpty(currentAccountId) || StringUtil.isNullOrEmpty(targetAccountId)) && currentAccountId.equalsIgnoreCase(targetAccountId);
             if (validDeeplink && sameAccount) {
                 getArrivalHandler().onArrival(context, pendingAppointment);
                 setPendingAppointment(null);
@@ -242,8 +242,8 @@ public final class AppointmentArrivalCoordinator {
             if (ContextProvider.get().getContext() != null && ContextProvider.get().getContext().getUsers() != null && ContextProvider.get().getContext().getUsers().get(0) != null) {
                 currentAccountId = ContextProvider.get().getContext().getUsers().get(0).getIdentifier();
             }
-            boolean validDeeplink = !StringUtil.isNullOrEmpty((CharSequence) targetOrgId) && PushDeepLinks.isServerMatching(targetOrgId);
-            boolean sameAccount = !StringUtil.isNullOrEmpty((CharSequence) currentAccountId) && !StringUtil.isNullOrEmpty((CharSequence) targetAccountId) && currentAccountId.equalsIgnoreCase(targetAccountId);
+            boolean validDeeplink = !StringUtil.isNullOrEmpty(targetOrgId) && PushDeepLinks.isServerMatching(targetOrgId);
+            boolean sameAccount = !StringUtil.isNullOrEmpty(currentAccountId) && !StringUtil.isNullOrEmpty(targetAccountId) && currentAccountId.equalsIgnoreCase(targetAccountId);
             if (appInForeground) {
                 if (validDeeplink) {
                     if (sameAccount) {

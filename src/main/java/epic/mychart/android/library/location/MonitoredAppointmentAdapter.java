@@ -94,7 +94,7 @@ public class MonitoredAppointmentAdapter extends RecyclerView.Adapter<MonitoredA
      * Null and empty strings both display as "None".
      */
     private String valueOrNone(String identifier) {
-        return StringUtil.isNullOrEmpty((CharSequence) identifier) ? "None" : identifier;
+        return StringUtil.isNullOrEmpty(identifier) ? "None" : identifier;
     }
 
     private void clearRow(MonitoredAppointmentViewHolder holder) {

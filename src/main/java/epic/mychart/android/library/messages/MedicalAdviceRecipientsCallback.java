@@ -40,7 +40,7 @@ class MedicalAdviceRecipientsCallback implements ResultCallback2<String> {
         this.activity.subjectCategories = settings.getSubjectCategories();
         if (this.activity.recipientContext != null && this.activity.recipientContext.isValid()) {
             String msgContent = recipientsResponse.getMessageText();
-            if (!StringUtil.isNullOrEmpty((CharSequence) msgContent)) {
+            if (!StringUtil.isNullOrEmpty(msgContent)) {
                 // Prefilled text only when a valid context exists and the text is non-empty;
                 // otherwise the user's body is left.
                 this.activity.messageBodyField.setText(msgContent);

@@ -35,7 +35,7 @@ class RecipientsStringCallback implements ResultCallback2<String> {
         }
         if (this.activity.recipientContext != null && this.activity.recipientContext.isValid()) {
             String msgContent = recipientsResponse.getMessageText();
-            if (!StringUtil.isNullOrEmpty((CharSequence) msgContent)) {
+            if (!StringUtil.isNullOrEmpty(msgContent)) {
                 this.activity.messageBodyField.setText(msgContent);
             }
         }

@@ -24,7 +24,7 @@ class ReplySettingsCallback implements ResultCallback2<String> {
 
         // The body is prefilled only for a reply whose original message asks for it and only when
         // the server sends non-empty text.
-        if (activity.originalMessage != null && activity.originalMessage.shouldPrefillReply() && !StringUtil.isNullOrEmpty((CharSequence) response.getReplyText())) {
+        if (activity.originalMessage != null && activity.originalMessage.shouldPrefillReply() && !StringUtil.isNullOrEmpty(response.getReplyText())) {
             activity.messageBodyField.setText(response.getReplyText());
         }
 

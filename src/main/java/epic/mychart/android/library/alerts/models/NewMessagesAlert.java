@@ -99,7 +99,7 @@ public class NewMessagesAlert extends BaseAlert implements IWPNewMessagesAlert{
         int count = getCount();
         // If either the subject or the provider is blank, the shorter text with only the count is
         // used, so a partial subject or provider is never shown alone.
-        if (StringUtil.isNullOrWhiteSpace((CharSequence) getMessageSubject()) || StringUtil.isNullOrWhiteSpace((CharSequence) getProviderName())) {
+        if (StringUtil.isNullOrWhiteSpace(getMessageSubject()) || StringUtil.isNullOrWhiteSpace(getProviderName())) {
             return ViewTextUtil.shouldShowPatientName(getPatient())?
                     context.getResources().getQuantityString(R.plurals.wp_alerts_newmessage_pt_2010, count, getPatient().getNickname(), count) :
                     context.getResources().getQuantityString(R.plurals.wp_alerts_newmessage_2010, count, count);

@@ -42,7 +42,7 @@ public class OutpatientLabsAlert extends BaseAlert implements IWPOutpatientLabsA
         // the shorter call.
         labDate = AlertFactory.fromAlert(context, alert, true);
         String key = alert.getAlertInfo().getValue(AlertInfo.Field.KEY);
-        if (!StringUtil.isNullOrWhiteSpace((CharSequence) key)) {
+        if (!StringUtil.isNullOrWhiteSpace(key)) {
             // The key is split on the caret and only the first part is kept as the lab id; for
             // example "123^ABC" gives "123". A blank key leaves the lab id null.
             String[] split = key.split("\\^");

@@ -139,7 +139,7 @@ public class UpcomingAppointmentItemView extends FrameLayout implements ItemBind
 
         // The middle group stays when only a provider name exists, since the provider label lives
         // in that group.
-        if (!hasVisibleView(visibilityGroup) && StringUtil.isNullOrEmpty((CharSequence) providerName)) {
+        if (!hasVisibleView(visibilityGroup) && StringUtil.isNullOrEmpty(providerName)) {
             middleLabelGroup.setVisibility(GONE);
         } else {
             middleLabelGroup.setVisibility(VISIBLE);

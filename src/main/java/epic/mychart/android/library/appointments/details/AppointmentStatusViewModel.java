@@ -123,7 +123,7 @@ public class AppointmentStatusViewModel implements AppointmentStatusListener {
 
     public void notifyAppointmentSelected(){
         // Tell the listener which action applies to the current appointment
-        if(listener != null && appointment != null && !StringUtil.isNullOrEmpty((CharSequence) appointment.getId())){
+        if(listener != null && appointment != null && !StringUtil.isNullOrEmpty(appointment.getId())){
             if(appointment.getArrivalStatus() == Appointment.ArrivalStatus.DEFAULT ){
                 listener.onDefaultAction(appointment);
             } else {

@@ -210,7 +210,7 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
 
         // Extract the appointment from the provided intent.
         String appointmentMessage = intent.getStringExtra("appt");
-        ArrivalAppointment appointment = StringUtil.isNullOrEmpty((CharSequence) appointmentMessage)
+        ArrivalAppointment appointment = StringUtil.isNullOrEmpty(appointmentMessage)
                 ? null : new ArrivalAppointment(appointmentMessage);
 
         if (appointment == null) {
@@ -328,7 +328,7 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
         }
         // Extract the appointment from the provided intent.
         String appointmentMessage = intent.getStringExtra("apptstop");
-        if (StringUtil.isNullOrEmpty((CharSequence) appointmentMessage)) {
+        if (StringUtil.isNullOrEmpty(appointmentMessage)) {
             return;
         }
 
@@ -353,8 +353,8 @@ public class AppointmentArrivalService extends Service implements BeaconConsumer
         Identifier identifier1 = Identifier.parse(appointment.getBeaconUuid());
         // An empty major or minor becomes a null identifier, which matches any value in that
         // field.
-        Identifier identifier2 = StringUtil.isNullOrEmpty((CharSequence) appointment.getBeaconMajor()) ? null : Identifier.parse(appointment.getBeaconMajor());
-        Identifier identifier3 = StringUtil.isNullOrEmpty((CharSequence) appointment.getBeaconMinor()) ? null : Identifier.parse(appointment.getBeaconMinor());
+        Identifier identifier2 = StringUtil.isNullOrEmpty(appointment.getBeaconMajor()) ? null : Identifier.parse(appointment.getBeaconMajor());
+        Identifier identifier3 = StringUtil.isNullOrEmpty(appointment.getBeaconMinor()) ? null : Identifier.parse(appointment.getBeaconMinor());
         return new Region(regionId, identifier1, identifier2, identifier3);
     }
 

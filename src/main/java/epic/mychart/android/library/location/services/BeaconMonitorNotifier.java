@@ -31,7 +31,7 @@ import org.altbeacon.beacon.Region;
 			// The region id holds the serialized appointment set in createRegion; an empty id is
 			// skipped.
 			String appointmentMessage = region.getUniqueId();
-			if (!StringUtil.isNullOrEmpty((CharSequence) appointmentMessage)) {
+			if (!StringUtil.isNullOrEmpty(appointmentMessage)) {
 				ArrivalAppointment appointment = new ArrivalAppointment(appointmentMessage);
 				AppointmentArrivalCoordinator.getArrivalHandler().onArrival(context, appointment);
 			}
