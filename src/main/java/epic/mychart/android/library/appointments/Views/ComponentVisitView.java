@@ -140,9 +140,7 @@ public class ComponentVisitView extends LinearLayout implements AccessibilityMan
 
         // Measuring the view with current constraints to get the full height required to display its contents
         detailsContainer.measure(widthMeasureSpec, heightMeasureSpec);
-        int detailsContainerHeight = detailsContainer.getMeasuredHeight();
-
-        return detailsContainerHeight;
+        return detailsContainer.getMeasuredHeight();
     }
 
     /**
