@@ -15,46 +15,46 @@ class ListSectionObserver implements IPEListEventListener {
     /**
      * Any whole-list change resets the section's full range.
      */
-    public void onChange(StickyHeaderSectionAdapter.ObservableSection observable, List list, List list1) {
-        observable.notifyReset(list);
+    public void onChange(StickyHeaderSectionAdapter.ObservableSection observable, List oldList, List newList) {
+        observable.notifyReset(oldList);
     }
 
-    public void onInsert(StickyHeaderSectionAdapter.ObservableSection observable, List list, List list1, PEIndexRange indexRange) {
-        observable.notifyInserted(list, indexRange.getLowerBound(), indexRange.getLength());
-    }
-
-    @Override
-    public void onChange(Object observer, List list, List list1) {
-        onChange((StickyHeaderSectionAdapter.ObservableSection) observer, list, list1);
+    public void onInsert(StickyHeaderSectionAdapter.ObservableSection observable, List oldList, List newList, PEIndexRange indexRange) {
+        observable.notifyInserted(oldList, indexRange.getLowerBound(), indexRange.getLength());
     }
 
     @Override
-    public void onDelete(Object observer, List list, List list1, PEIndexRange indexRange) {
-        onDelete((StickyHeaderSectionAdapter.ObservableSection) observer, list, list1, indexRange);
+    public void onChange(Object observer, List oldList, List newList) {
+        onChange((StickyHeaderSectionAdapter.ObservableSection) observer, oldList, newList);
     }
 
     @Override
-    public void onInsert(Object observer, List list, List list1, PEIndexRange indexRange) {
-        onInsert((StickyHeaderSectionAdapter.ObservableSection) observer, list, list1, indexRange);
+    public void onDelete(Object observer, List oldList, List newList, PEIndexRange indexRange) {
+        onDelete((StickyHeaderSectionAdapter.ObservableSection) observer, oldList, newList, indexRange);
     }
 
     @Override
-    public void onReplace(Object observer, List list, List list1, PEIndexRange oldRange, PEIndexRange newRange) {
-        onReplace((StickyHeaderSectionAdapter.ObservableSection) observer, list, list1, oldRange, newRange);
+    public void onInsert(Object observer, List oldList, List newList, PEIndexRange indexRange) {
+        onInsert((StickyHeaderSectionAdapter.ObservableSection) observer, oldList, newList, indexRange);
     }
 
-    public void onDelete(StickyHeaderSectionAdapter.ObservableSection observable, List list, List list1, PEIndexRange indexRange) {
+    @Override
+    public void onReplace(Object observer, List oldList, List newList, PEIndexRange oldRange, PEIndexRange newRange) {
+        onReplace((StickyHeaderSectionAdapter.ObservableSection) observer, oldList, newList, oldRange, newRange);
+    }
+
+    public void onDelete(StickyHeaderSectionAdapter.ObservableSection observable, List oldList, List newList, PEIndexRange indexRange) {
         // Deletions go to notifyChanged, which resets the section once its list is empty.
-        observable.notifyChanged(list, indexRange.getLowerBound(), indexRange.getLength());
+        observable.notifyChanged(oldList, indexRange.getLowerBound(), indexRange.getLength());
     }
 
-    public void onReplace(StickyHeaderSectionAdapter.ObservableSection observable, List list, List list1, PEIndexRange oldRange, PEIndexRange newRange) {
+    public void onReplace(StickyHeaderSectionAdapter.ObservableSection observable, List oldList, List newList, PEIndexRange oldRange, PEIndexRange newRange) {
         // A replace that moves the start index cannot be expressed as one range change, so the
         // whole section is reset.
         if (oldRange.getLowerBound() != newRange.getLowerBound()) {
-            observable.notifyReset(list);
+            observable.notifyReset(oldList);
         } else {
-            observable.notifyRangeReplaced(list, oldRange.getLowerBound(), oldRange.getLength(), newRange.getLength());
+            observable.notifyRangeReplaced(oldList, oldRange.getLowerBound(), oldRange.getLength(), newRange.getLength());
         }
     }
 }
