@@ -544,7 +544,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity implements 
             if (appointment.isGrouped())
             {
                 // Each member of a group is cancelled by its own ID.
-                List<String> appointmentsToCancelIds = ListUtil.map(appointment.getGroupedAppointments(), new AppointmentReasonMapper(this));
+                List<String> appointmentsToCancelIds = ListUtil.map(appointment.getGroupedAppointments(), new GroupedAppointmentIdMapper(this));
                 appointmentsToCancel.addAll(appointmentsToCancelIds);
             }
             else

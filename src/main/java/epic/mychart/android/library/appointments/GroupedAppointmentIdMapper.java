@@ -7,11 +7,11 @@ import epic.mychart.android.library.appointments.Models.Appointment;
 /**
  * Maps each appointment to its ID; the activity field is not used by map.
  */
-class AppointmentReasonMapper implements ListUtil.IMapping<Appointment, String>
+class GroupedAppointmentIdMapper implements ListUtil.IMapping<Appointment, String>
 {
     final CancelAppointmentActivity activity;
 
-    AppointmentReasonMapper(CancelAppointmentActivity activity)
+    GroupedAppointmentIdMapper(CancelAppointmentActivity activity)
     {
         this.activity = activity;
     }
