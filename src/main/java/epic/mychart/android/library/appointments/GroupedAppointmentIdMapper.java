@@ -17,8 +17,8 @@ class GroupedAppointmentIdMapper implements ListUtil.IMapping<Appointment, Strin
     }
 
     @Override
-    public String map(Appointment obj)
+    public String map(Appointment appointment)
     {
-        return obj.getId();
+        return appointment.getId();
     }
 }

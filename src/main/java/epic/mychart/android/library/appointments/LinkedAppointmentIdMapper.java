@@ -17,8 +17,8 @@ class LinkedAppointmentIdMapper implements ListUtil.IMapping<Appointment, String
     }
 
     @Override
-    public String map(Appointment obj)
+    public String map(Appointment appointment)
     {
-        return obj.getId();
+        return appointment.getId();
     }
 }

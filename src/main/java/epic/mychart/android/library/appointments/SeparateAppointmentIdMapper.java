@@ -17,8 +17,8 @@ class SeparateAppointmentIdMapper implements ListUtil.IMapping<Appointment, Stri
     }
 
     @Override
-    public String map(Appointment obj)
+    public String map(Appointment appointment)
     {
-        return obj.getId();
+        return appointment.getId();
     }
 }
