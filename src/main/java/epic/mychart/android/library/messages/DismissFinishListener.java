@@ -14,7 +14,7 @@ class DismissFinishListener implements DialogHelper.DialogEventListener {
     DismissFinishListener(OrganizationLookupCallback owner) { this.owner = owner; }
 
     @Override
-    public void onDismiss(DialogInterface dialogDialogInterface) {
+    public void onDismiss(DialogInterface dialog) {
         // Requires the fragment to still be attached, since getActivity() is otherwise null.
         owner.fragment.getActivity().finish();
     }
