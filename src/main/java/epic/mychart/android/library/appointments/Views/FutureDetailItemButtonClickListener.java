@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click listener of a detail row's button: hands the tap to the row's view model.
  */
-class DateWarningFormatter implements View.OnClickListener {
+class FutureDetailItemButtonClickListener implements View.OnClickListener {
     final FutureDetailItemView view;
 
-    DateWarningFormatter(FutureDetailItemView view) {
+    FutureDetailItemButtonClickListener(FutureDetailItemView view) {
         this.view = view;
     }
 

@@ -94,7 +94,7 @@ public class FutureDetailItemView extends FrameLayout implements DetailBindable 
         if (actionActive) {
             iconTextButton.setVisibility(View.VISIBLE);
             // The button gets a fresh click listener each time the action is present.
-            iconTextButton.setOnClickListener(new DateWarningFormatter(this));
+            iconTextButton.setOnClickListener(new FutureDetailItemButtonClickListener(this));
             activeView = iconTextButton;
         }
         else {
