@@ -1862,7 +1862,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements TimePick
 
         // An index of -1 keeps any earlier card, so an old choice can stay shown.
         if(selectedIndex > -1)
-            creditCard = (CreditCard) cards.getCreditCards().get(selectedIndex);
+            creditCard = cards.getCreditCards().get(selectedIndex);
 
         if (creditCard != null)
         {
