@@ -71,9 +71,9 @@ public class MessageViewersDialog extends DialogFragment {
         ArrayList<MessageViewer> tempSelectedViewers = getArguments().getParcelableArrayList("selectedViewers");
         // Built from the arguments on every dialog creation, so toggles made before a recreation
         // are not kept.
-        this.selectedViewers = this.buildSelection(tempSelectedViewers, (ArrayList<MessageViewer>) this.viewers);
+        this.selectedViewers = this.buildSelection(tempSelectedViewers, this.viewers);
         // Names are built in viewers order so positions line up with selectedViewers.
-        this.viewerNames = MessageUtils.getViewerNames((ArrayList<MessageViewer>) this.viewers);
+        this.viewerNames = MessageUtils.getViewerNames(this.viewers);
         // Begin building a selection dialog builder
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         //region If we have a confidentiality setting set to no, we're not allowed to edit anything
