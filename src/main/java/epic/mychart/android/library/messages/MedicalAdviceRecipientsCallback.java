@@ -19,10 +19,10 @@ class MedicalAdviceRecipientsCallback implements ResultCallback2<String> {
 
     @Override
     public void onSuccess(String statusResult) {
-        // The cast and settings access assume the parser returns a response; a null result throws
+        // The settings access assumes the parser returns a response; a null result throws
         // here.
         GetMedicalAdviceRecipientsResponse recipientsResponse =
-                (GetMedicalAdviceRecipientsResponse) ResponseParser.parseResponse(statusResult, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
+                ResponseParser.parseResponse(statusResult, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
         MessageComposeSettings settings = recipientsResponse.getComposeSettings();
         this.activity.setAttachmentSettings(settings.getAttachmentSettings());
         // Pool recipients are appended to the provider list object, so the settings' provider list

@@ -21,7 +21,7 @@ class RecipientsStringCallback implements ResultCallback2<String> {
     @Override
     public void onSuccess(String statusResult) {
         GetMedicalAdviceRecipientsResponse recipientsResponse =
-                (GetMedicalAdviceRecipientsResponse) ResponseParser.parseResponse(statusResult, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
+                ResponseParser.parseResponse(statusResult, "GetMedicalAdviceRecipientsResponse", GetMedicalAdviceRecipientsResponse.class);
         MessageComposeSettings settings = recipientsResponse.getComposeSettings();
         this.activity.setAttachmentSettings(settings.getAttachmentSettings());
         this.activity.recipients = settings.getProviderRecipients();
