@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
             if (position == RecyclerView.NO_POSITION) {
                 return;
             }
-            Message item = (Message) this.owner.messages.get(position);
+            Message item = this.owner.messages.get(position);
             ((MessageListContract.SwipeListener) activity).onMessageSwiped(item, this.owner.mailbox, (MessageViewHolder) holder);
         }
     }
