@@ -136,9 +136,9 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
         }
 
         // Handles items inserted into the observable list
-        final void notifyInserted(List<ItemRowDataType> newList, int itemIndex, int count) {
-            if (newList == null || newList.size() == 0) {
-                notifyReset(newList);
+        final void notifyInserted(List<ItemRowDataType> oldList, int itemIndex, int count) {
+            if (oldList == null || oldList.size() == 0) {
+                notifyReset(oldList);
             } else {
                 // Shifts the item index past the header row so it becomes a position within the
                 // section.
@@ -152,11 +152,11 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
         }
 
         // Handles items removed from the observable list
-        final void notifyChanged(List<ItemRowDataType> newList, int itemIndex, int count) {
-            // Checks the current observable size, not the new list, and resets when the section
+        final void notifyChanged(List<ItemRowDataType> oldList, int itemIndex, int count) {
+            // Checks the current observable size, not the old list, and resets when the section
             // has emptied.
             if (observable.size() == 0) {
-                notifyReset(newList);
+                notifyReset(oldList);
             } else {
                 if (hasHeader()) {
                     itemIndex++;
@@ -167,9 +167,9 @@ public abstract class StickyHeaderSectionAdapter extends RecyclerView.Adapter<Re
             }
         }
 
-        final void notifyRangeReplaced(List<ItemRowDataType> newList, int itemIndex, int oldCount, int newCount) {
-            if (newList == null || newList.size() == 0 || observable.size() == 0) {
-                notifyReset(newList);
+        final void notifyRangeReplaced(List<ItemRowDataType> oldList, int itemIndex, int oldCount, int newCount) {
+            if (oldList == null || oldList.size() == 0 || observable.size() == 0) {
+                notifyReset(oldList);
             } else {
                 if (hasHeader()) {
                     itemIndex++;
