@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brivitra.patientengagement.core.mvvmObserver.PEBindingManager;
 import com.brivitra.patientengagement.core.utilities.UiUtil;
 
 import epic.mychart.android.library.R;
@@ -92,8 +93,9 @@ public class UpcomingAppointmentItemView extends FrameLayout implements ItemBind
 
         Context context = getContext();
 
-        // Unlike the other views this one does not clear prior bindings before binding arrival
-        // state.
+        // A recycled row first drops the bindings of the view model it showed before, so only this
+        // one's arrival state reaches it.
+        PEBindingManager.removeBindingsFromObserver(this);
         this.viewModel.arrivalState.bindAndFire(this, new UpcomingAppointmentItemListener(this));
 
         DateViewModel dateVM = this.viewModel.getDateViewModel();
