@@ -50,7 +50,7 @@ public class ProviderImageCache {
     }
 
     public static boolean isCached(String key) {
-        return bitmapCache.get(key) != null;
+        return key != null && bitmapCache.get(key) != null;
     }
 
     private static String orgKeyPrefix(String orgId) {

@@ -85,10 +85,10 @@ public class ProviderImageLoader {
             return;
         }
 
-        // The cache is looked up by the raw image ID, the same key that BitmapCallback and
-        // ProviderBlobCallback store under.
-        if (ProviderImageCache.isCached(image.getImageId())) {
-            BitmapDrawable drawable = ProviderImageCache.getCachedBitmap(image.getImageId());
+        // The cache is looked up by the image ID within the account's (or the image's external)
+        // organization, the same key that BitmapCallback and ProviderBlobCallback store under.
+        if (ProviderImageCache.isCached(cacheKey(image))) {
+            BitmapDrawable drawable = ProviderImageCache.getCachedBitmap(cacheKey(image));
             if (callback != null) {
                 callback.onImageLoaded(drawable, image);
             }
@@ -121,8 +121,8 @@ public class ProviderImageLoader {
             }
             return;
         }
-        if (ProviderImageCache.isCached(image.getImageId())) {
-            BitmapDrawable drawable = ProviderImageCache.getCachedBitmap(image.getImageId());
+        if (ProviderImageCache.isCached(cacheKey(image))) {
+            BitmapDrawable drawable = ProviderImageCache.getCachedBitmap(cacheKey(image));
             if (callback != null) {
                 callback.onImageLoaded(drawable, image);
             }
@@ -137,6 +137,17 @@ public class ProviderImageLoader {
         } else {
             requestBitmap(context, image, callback, true, defaultSize);
         }
+    }
+
+    /**
+     * The cache key of the image: its ID within the signed-in account's organization (a provider
+     * photo of an external organization within that organization); null, and so not cached, for a
+     * provider photo without an account.
+     */
+    private static String cacheKey(ImageWithId image) {
+        return image instanceof ProviderImage
+                ? ProviderImageCache.buildCacheKey(image.getImageId(), ((ProviderImage) image).getOrganization())
+                : ProviderImageCache.getCacheKey(image.getImageId());
     }
 
     private static void loadProviderBlob(Context context, ProviderImage image, ImageLoadListener callback) {
@@ -186,7 +197,7 @@ public class ProviderImageLoader {
             if (shouldCache) {
                 // The cast holds because shouldCache is true only on the ImageWithId and
                 // ProviderImage paths.
-                ProviderImageCache.cacheBitmap(((ImageWithId)source).getImageId(), drawable);
+                ProviderImageCache.cacheBitmap(cacheKey((ImageWithId) source), drawable);
             }
 
             if (callback != null) {
@@ -236,7 +247,7 @@ public class ProviderImageLoader {
                 onError((ErrorResult) null);
                 return;
             }
-            ProviderImageCache.cacheBitmap(image.getImageId(), drawable);
+            ProviderImageCache.cacheBitmap(cacheKey(image), drawable);
 
             if (callback != null) {
                 callback.onImageLoaded(drawable, image);
