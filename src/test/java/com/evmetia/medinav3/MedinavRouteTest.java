@@ -21,6 +21,7 @@ import com.evmetia.medinav3.parking.SaveMyCarActivity;
 import com.evmetia.medinav3.profile.PlaceProfileActivity2;
 import com.evmetia.medinav3.search.SearchActivity3;
 import com.evmetia.sdk.core.model.LocationCoordinate;
+import com.evmetia.sdk.map.model.RouteStep;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.squareup.picasso.PicassoProvider;
 
@@ -75,6 +76,14 @@ public class MedinavRouteTest {
         assertTrue(info, info.contains("Main Entrance") && info.contains("Restroom"));
         String steps = ((TextView) route.findViewById(R.id.txtMapRouteInstructionStepCount2)).getText().toString();
         assertTrue(steps, steps.matches(" ?1 / +[1-9]\\d*"));
+    }
+
+    @Test
+    public void aStepGivenInFeetReadsInMetersWhenItsDistanceIsUnknown() {
+        RouteStep step = new RouteStep();
+        step.setDistanceInstruction(-1.0);
+        step.setInstruction("Walk 100 feet to the elevator");
+        assertEquals("Walk 30 meters to the elevator", step.getInstructionMeters());
     }
 
     @Test

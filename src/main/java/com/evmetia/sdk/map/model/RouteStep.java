@@ -296,25 +296,25 @@ public class RouteStep implements Serializable {
 
     /*
     * Parses the instruction string. If it contains a number and "feet", the first number is
-    * converted to whole meters; every "feet" is replaced by "meters".
+    * replaced by the distance in whole meters: distanceInMeters when known, else the number
+    * converted from feet when distanceInMeters is -1; every "feet" is replaced by "meters".
     * */
     public static String instructionToMeters(String instruction, double distanceInMeters) {
         // Only the first run of digits is replaced, and every "feet" becomes "meters". Without
-        // digits, only the unit word changes. Example: "Walk 100 feet" becomes "Walk 30 meters",
-        // since 100 ft ≈ 30.48 m, kept as a whole number.
+        // digits, only the unit word changes. Example: "Walk 100 feet" with -1 becomes "Walk 30
+        // meters", since 100 ft ≈ 30.48 m, kept as a whole number.
         String meterUnit = "meters";
         String feetUnit = "feet";
 
-        int distanceInFeet;
         Pattern pattern = Pattern.compile("[0-9]+");
         Matcher matcher = pattern.matcher(instruction);
         if (matcher.find() && instruction.contains(feetUnit)) {
-            if (distanceInMeters != -1.0) {
-                distanceInFeet = Integer.valueOf(matcher.group());
+            double distance;
+            if (distanceInMeters == -1.0) {
+                distance = MathHelper.feetToMeters(Integer.valueOf(matcher.group()), 0.0);
             } else {
-                distanceInFeet = (int) distanceInMeters;
+                distance = distanceInMeters;
             }
-            double distance = (int) MathHelper.feetToMeters(distanceInFeet, 0.0);
             distance = (int) Math.floor(distance);
             instruction = matcher.replaceFirst(String.valueOf((int)distance));
             instruction = instruction.replace(feetUnit, meterUnit);
