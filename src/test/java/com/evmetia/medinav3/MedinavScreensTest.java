@@ -126,6 +126,24 @@ public class MedinavScreensTest {
         assertTrue(tiles.getAdapter().getItemCount() > 0);
     }
 
+    /** A top image in the UI config shows on the directory, in this build with no placeholder drawable for it. */
+    @Test
+    public void theDirectoryOpensWithATopImageConfigured() throws Exception {
+        App.ui().initLocalUi();
+        String topImage = App.ui().getDirectory().getTopImgUrl();
+        App.ui().getDirectory().setTopImgUrl("http://127.0.0.1:8771/images/directory-top.png");
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainDrawerActivity.class)
+                    .putExtra("startedFromLauncherScreen", true).putExtra("initialTarget", "didPressDirectory");
+            MainDrawerActivity hub = Robolectric.buildActivity(MainDrawerActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView tiles = hub.findViewById(R.id.recyclerTileList);
+            assertTrue(tiles.getAdapter().getItemCount() > 0);
+        } finally {
+            App.ui().getDirectory().setTopImgUrl(topImage);
+        }
+    }
+
     @Test
     public void searchingACategoryListsItsPlaces() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity3.class)

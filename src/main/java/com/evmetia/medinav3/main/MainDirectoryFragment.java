@@ -37,6 +37,7 @@ import com.evmetia.sdk.map.MapKit;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.Serializable;
 import java.util.List;
@@ -87,13 +88,14 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
         // Directory Header
         if (!TextUtils.isEmpty(imgTop)) {
             // Resolved by name at runtime, so an app build without an "app_directory_top" drawable
-            // gets id 0 here.
+            // gets id 0 here and loads the image without a placeholder.
             int id = getResources().getIdentifier("app_directory_top", "drawable", Objects.requireNonNull(getActivity()).getPackageName());
             ImageView imgDirectoryHeaderLogo = rootView.findViewById(R.id.imgDirectoryHeaderLogo);
-            Picasso.get()
-                    .load(App.ui().getDirectory().getTopImgUrl())
-                    .placeholder(id)
-                    .fit()
+            RequestCreator request = Picasso.get()
+                    .load(App.ui().getDirectory().getTopImgUrl());
+            if (id != 0)
+                request.placeholder(id);
+            request.fit()
                     .centerInside()
                     .into(imgDirectoryHeaderLogo);
         }
