@@ -37,10 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,6 +54,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MedinavHubTest {
+    private ActivityController<MainDrawerActivity> mHubController;
     private MainDrawerActivity mHub;
     private RecyclerView mTiles;
 
@@ -61,7 +67,8 @@ public class MedinavHubTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = new Intent(app, MainDrawerActivity.class).putExtra("startedFromLauncherScreen", true)
                 .putExtra("initialTarget", "didPressDirectory");
-        mHub = Robolectric.buildActivity(MainDrawerActivity.class, intent).setup().get();
+        mHubController = Robolectric.buildActivity(MainDrawerActivity.class, intent).setup();
+        mHub = mHubController.get();
         shadowOf(Looper.getMainLooper()).idle();
         mTiles = mHub.findViewById(R.id.recyclerTileList);
         mTiles.measure(0, 0);
@@ -204,5 +211,19 @@ public class MedinavHubTest {
             // The next stand-in takes the same port: wait until this one has let it go.
             server.onExit().join();
         }
+    }
+
+    /** The user leaves the hub while its PDF downloads: the download's end finds no screen, and only says it failed. */
+    @Test
+    public void leavingTheHubWhileThePdfDownloadsIsNoCrash() throws Exception {
+        // The document's host takes the request and answers only once the hub is gone.
+        try (ServerSocket host = new ServerSocket(8771, 1, InetAddress.getByName("127.0.0.1"))) {
+            host.setSoTimeout(10000);
+            pressTile(6);
+            try (Socket request = host.accept()) {
+                mHubController.pause().stop().destroy();
+            }
+        }
+        MedinavScreensTest.waitUntil(() -> "PDF file was not downloaded!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -313,8 +313,12 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
 
             @Override
             public void onDownloadFinished() {
-                if (pdfDownloadAlert[0] != null)
-                    pdfDownloadAlert[0].dismiss();
+                // The user may have left or turned the screen meanwhile: a dialog no longer shown
+                // is not dismissed, and the viewer opens only while this fragment is attached.
+                if (pdfDownloadAlert[0] != null && pdfDownloadAlert[0].isAdded())
+                    pdfDownloadAlert[0].dismissAllowingStateLoss();
+                if (!isAdded())
+                    return;
                 String fileName = pdfURL.substring(pdfURL.lastIndexOf('/') + 1);
 
                 String filePath = mDownloadPdfHandler.getRootFileDownloadFolder(App.get()) + "/" + fileName;
@@ -328,9 +332,9 @@ public class MainDirectoryFragment extends BaseAppFragment implements UiConfig.U
             @Override
             public void onDownloadFail() {
 
-                if (pdfDownloadAlert[0] != null)
-                    pdfDownloadAlert[0].dismiss();
-                Toast.makeText(getContext(), "PDF file was not downloaded!", Toast.LENGTH_SHORT).show();
+                if (pdfDownloadAlert[0] != null && pdfDownloadAlert[0].isAdded())
+                    pdfDownloadAlert[0].dismissAllowingStateLoss();
+                Toast.makeText(App.get(), "PDF file was not downloaded!", Toast.LENGTH_SHORT).show();
             }
         });
     }
