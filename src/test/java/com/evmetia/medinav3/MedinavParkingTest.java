@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.evmetia.medinav3.map.MixedMapFragment;
+import com.evmetia.medinav3.parking.ParkingPlannerActivity;
+import com.evmetia.medinav3.parking.ParkingPlannerFragment;
 import com.evmetia.medinav3.parking.SaveMyCarActivity;
 import com.evmetia.medinav3.parking.SaveMyCarManualActivity;
 import com.evmetia.medinav3.utils.ParkingUtils;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +75,18 @@ public class MedinavParkingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals("UP1-GAR1", savedPlace().getMapID());
+    }
+
+    /** The user leaves the parking planner as soon as its inside map is ready, before the map's markers are placed. */
+    @Test
+    public void leavingThePlannerAsItsMapGetsReadyIsNoCrash() throws Exception {
+        ActivityController<ParkingPlannerActivity> planner = Robolectric.buildActivity(ParkingPlannerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = planner.get().getSupportFragmentManager().findFragmentByTag(ParkingPlannerFragment.class.getSimpleName());
+        MixedMapFragment map = (MixedMapFragment) fragment.getChildFragmentManager().findFragmentByTag(MixedMapFragment.TAG);
+        MedinavScreensTest.waitUntil(map::insideIsMapReady);
+        planner.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Opens the manual save screen on a place, as the parking planner does, and gives its question. */

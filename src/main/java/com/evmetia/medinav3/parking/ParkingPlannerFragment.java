@@ -769,11 +769,12 @@ public class ParkingPlannerFragment extends BaseAppFragment implements MixedMapF
             mapFragment.insideMapShow();
 
             // The 500 ms delay defers marker placement after the map is shown. The posted runnable
-            // is not cancelled if the fragment goes away.
+            // is not cancelled if the fragment goes away, so it does nothing once it is detached.
             new Handler(Looper.getMainLooper()).postDelayed((new Runnable() {
                 @Override
                 public void run() {
-                    addParkingPoiIconsInsideMap(parkingPlaceList);
+                    if (isAdded())
+                        addParkingPoiIconsInsideMap(parkingPlaceList);
                 }
             }), 500);
         }
@@ -814,6 +815,8 @@ public class ParkingPlannerFragment extends BaseAppFragment implements MixedMapF
             new Handler(Looper.getMainLooper()).postDelayed((new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded())
+                        return;
                     addParkingPoiIconsOutsideMap(parkingPlaceList, finalFocusLocation);
 
                     Rect visibleArea = new Rect();
