@@ -675,9 +675,11 @@ public class ParkingPlannerFragment extends BaseAppFragment implements MixedMapF
                 boundsBuilder.include(marker.getPosition());
             }
 
-            // Move the camera to the bounds
-            final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), VIEW_OFFSET_FROM_MAP_EDGES_PX);
-            getMapFragment().getOutsideMap().moveCamera(cameraUpdate);
+            // Move the camera to the bounds, when at least one place gave them a point
+            if (!mapParkingPlaceMarkers.isEmpty()) {
+                final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), VIEW_OFFSET_FROM_MAP_EDGES_PX);
+                getMapFragment().getOutsideMap().moveCamera(cameraUpdate);
+            }
         }
 
         // if we don't have a parking list set camera to area enclosed in geofence
