@@ -993,19 +993,21 @@ public class ParkingPlannerFragment extends BaseAppFragment implements MixedMapF
                         parkingPlace.setFloorID(parkingFloor.getId().toString());
                     }
 
-                    if (parkingPlace.getGeoLocation().getAltitude() != parkingFloor.getAltitude()
-                            || parkingPlace.getGeoLocation().getLayerIndex() != parkingFloor.getLayerIndex()) {
-                        parkingPlace.getGeoLocation().setAltitude(parkingFloor.getAltitude());
-                        parkingPlace.getGeoLocation().setLayerIndex(parkingFloor.getLayerIndex());
+                    // A place without geo coordinates is saved at its map location.
+                    LocationCoordinate parkingLocation = (parkingPlace.getGeoLocation() != null) ? parkingPlace.getGeoLocation() : parkingPlace.getLocation();
+                    if (parkingLocation.getAltitude() != parkingFloor.getAltitude()
+                            || parkingLocation.getLayerIndex() != parkingFloor.getLayerIndex()) {
+                        parkingLocation.setAltitude(parkingFloor.getAltitude());
+                        parkingLocation.setLayerIndex(parkingFloor.getLayerIndex());
                     }
 
-                    // The previous car location is cleared before the new geo location is saved.
+                    // The previous car location is cleared before the new location is saved.
                     ParkingUtils.removeSavedCarLocation();
-                    ParkingUtils.saveCarLocation(parkingPlace.getGeoLocation());
+                    ParkingUtils.saveCarLocation(parkingLocation);
 
                     txtSavedCarLocationLabel.setText(getString(R.string.my_saved_car_location));
                     btnEditSavedCarLocation.setText(getString(R.string.edit));
-                    txtParkingInfo.setText(ParkingUtils.getParkingDescription(parkingPlace.getGeoLocation()));
+                    txtParkingInfo.setText(ParkingUtils.getParkingDescription(parkingLocation));
                     txtParkingInfo.setVisibility(View.VISIBLE);
                     layoutMySavedCarLocation.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1063,8 +1065,9 @@ public class ParkingPlannerFragment extends BaseAppFragment implements MixedMapF
                         parkingPlace.setFloorID(parkingFloor.getId().toString());
                     }
 
-                    if (parkingPlace.getGeoLocation().getAltitude() != parkingFloor.getAltitude()
-                            || parkingPlace.getGeoLocation().getLayerIndex() != parkingFloor.getLayerIndex()) {
+                    if (parkingPlace.getGeoLocation() != null
+                            && (parkingPlace.getGeoLocation().getAltitude() != parkingFloor.getAltitude()
+                            || parkingPlace.getGeoLocation().getLayerIndex() != parkingFloor.getLayerIndex())) {
                         parkingPlace.getGeoLocation().setAltitude(parkingFloor.getAltitude());
                         parkingPlace.getGeoLocation().setLayerIndex(parkingFloor.getLayerIndex());
                     }
