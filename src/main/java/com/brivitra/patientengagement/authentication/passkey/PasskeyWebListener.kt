@@ -26,6 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 internal class PasskeyWebListener(
@@ -84,9 +85,16 @@ internal class PasskeyWebListener(
     ) {
         // start an async passkey request using raw json
         // make sure we don't make multiple concurrent requests
-        val json = JSONObject(msg)
-        val type = json.getString(TYPE_KEY)
-        val request = json.getString(REQUEST_KEY)
+        val type: String
+        val request: String
+        try {
+            val json = JSONObject(msg)
+            type = json.getString(TYPE_KEY)
+            request = json.getString(REQUEST_KEY)
+        } catch (e: JSONException) {
+            postErrorMessage("Incorrect request JSON.", "")
+            return
+        }
 
         if (havePendingRequest) {
             postErrorMessage("request already in progress", type)
