@@ -193,10 +193,14 @@ internal class PasskeyWebListener(
                 REPLY_TO_PASSKEY_REQUEST_FILE
             ).bufferedReader().use { it.readText() }
         }.onSuccess { javaScript ->
-            _webView.evaluateJavascript(
-                javaScript.replace(JSON_STRING_KEY, jsonString.replace("'", "\\'")),
-                null
-            )
+            // WebView takes calls on the UI thread only; errors found in onPasskeyRequest are sent
+            // from the bridge's background thread.
+            _activity.runOnUiThread {
+                _webView.evaluateJavascript(
+                    javaScript.replace(JSON_STRING_KEY, jsonString.replace("'", "\\'")),
+                    null
+                )
+            }
         }.onFailure { t ->
             Log.e(TAG,"Encountered unexpected error injecting javascript", t)
         }
