@@ -102,20 +102,19 @@ class OrganizationCardFragment : Fragment(), EnterPasscodeDialogFragment.IPassco
         IOrganizationUpdateListener { org -> viewModel.setOrganization(context ?: return@IOrganizationUpdateListener, org) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Runs for every attach, including dialogs the child fragment manager restores after
+        // recreation during super.onCreate, so the listener is set again each time.
+        childFragmentManager.addFragmentOnAttachListener { _, fragment ->
+            if (fragment is EnterPasscodeDialogFragment) {
+                fragment.setOnPasscodeListener(this)
+            }
+        }
         super.onCreate(savedInstanceState)
-        // If the organization is missing or there is no context, no update listener is registered
-        // and passcode dialogs get no listener.
+        // If the organization is missing or there is no context, no update listener is registered.
         organization?.let { org ->
             val ctx = context ?: return
             loginModel.addListener(org, organizationUpdateListener)
             viewModel.setOrganization(ctx, org)
-            // Runs for every attach, including dialogs the child fragment manager restores after
-            // recreation, so the listener is set again each time.
-            childFragmentManager.addFragmentOnAttachListener { _, fragment ->
-                if (fragment is EnterPasscodeDialogFragment) {
-                    fragment.setOnPasscodeListener(this)
-                }
-            }
         }
     }
 
