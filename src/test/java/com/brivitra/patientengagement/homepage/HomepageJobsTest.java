@@ -27,6 +27,7 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.homepage.itemfeed.FeedView;
 import com.brivitra.patientengagement.homepage.itemfeed.feedlive.FeedSection;
 import com.brivitra.patientengagement.shareeverywhere.R;
 import com.brivitra.patientengagement.shareeverywhere.ShareEverywhereFragment;
@@ -138,6 +139,34 @@ public class HomepageJobsTest {
         assertEquals("You are viewing Ben's record.", activity.getSections().get(0).getItems().get(1).getDisplayText());
         idleUntil(() -> feedTexts(activity).contains("You are viewing Ben's record."));
         assertTrue(feedTexts(activity).contains("You are viewing Ben's record."));
+    }
+
+    /** A feed shown again after a pause keeps the header's latest expanded height, not an older one it held back. */
+    @Test
+    public void feedShownAgainKeepsTheLatestHeaderHeight() {
+        WPAPIApplication.initializeApplication(RuntimeEnvironment.getApplication());
+        IPEOrganization organization = fake(IPEOrganization.class, "ORG");
+        IPEUser user = fake(IPEUser.class, "P1");
+        ContextProvider.get().setContext(organization, Collections.singletonList(user));
+        ContextProvider.get().setPersonList(organization, user, Collections.singletonList(user));
+        HomepageActivity activity = Robolectric.buildActivity(HomepageActivity.class,
+                WPAPIHomepage.makeHomepageIntent(RuntimeEnvironment.getApplication(), null)).setup().get();
+        idleUntil(() -> activity.getSections() != null && !activity.getSections().isEmpty());
+
+        FeedView feedView = (FeedView) activity.getHeaderView();
+        feedView.setReadyForDisplay(false);
+        feedView.setFullyExpandedOffset(500);
+        feedView.setReadyForDisplay(true);
+        feedView.setFullyExpandedOffset(700);
+        feedView.setReadyForDisplay(false);
+        feedView.setReadyForDisplay(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView feed = activity.findViewById(com.brivitra.patientengagement.homepage.R.id.wp_home_recycler_view);
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 4000);
+        assertEquals(700 - HeaderDimensions.getCollapsedBackgroundHeight(activity),
+                feed.findViewHolderForAdapterPosition(0).itemView.getLayoutParams().height);
     }
 
     /** The texts of the feed cells laid out on screen. */

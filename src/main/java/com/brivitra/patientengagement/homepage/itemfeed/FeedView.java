@@ -596,6 +596,8 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedObserver<
         if (!readyForDisplay) {
             pendingFullyExpandedOffset = fullyExpandedOffset;
         } else {
+            // Once an offset is applied, a held one is stale and must not be replayed later.
+            pendingFullyExpandedOffset = 0;
             if (this.fullyExpandedOffset != fullyExpandedOffset && adapter != null) {
                 // A larger expanded offset means the header is growing, which counts as scrolling
                 // DOWN for the snap thresholds.
