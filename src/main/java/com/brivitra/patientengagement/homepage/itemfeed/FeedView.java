@@ -384,6 +384,22 @@ public class FeedView extends FrameLayout implements FeedLiveModel.FeedObserver<
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // onChanged may have moved the banner to the activity's content frame. Once this view is
+        // off the window, the banner goes back into this view's own layout so that it leaves with
+        // it. The move waits until the detach pass, which walks the frame's children, is over.
+        post(() -> {
+            ViewGroup feedRoot = (ViewGroup) getChildAt(0);
+            if (!isAttachedToWindow() && errorBanner.getParent() != feedRoot) {
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) errorBanner.getLayoutParams();
+                ((ViewGroup)errorBanner.getParent()).removeView(errorBanner);
+                feedRoot.addView(errorBanner, params);
+            }
+        });
+    }
+
+    @Override
     public void performAction(Context context, IPEPerson currentPerson, FeedAction feedAction) {
         if (feedListener != null) {
             feedListener.performAction(context, currentPerson, feedAction);
