@@ -175,7 +175,7 @@ public class FeedLiveModel extends FeedStatus implements FeedLiveData.Listener{
                 // the user context.
                 final UserContext username = (person instanceof IPEPatient) ? ContextProvider.get().getContext(userContext.getOrganization(), userContext.getUser(), (IPEPatient)person) : userContext;
                 //Strip the deep link scheme from the detail URL
-                String url = "";
+                String url = detailUrl;
                 if(detailUrl.startsWith("epichttp://") ){
                     url = detailUrl.substring(11);
                 }
