@@ -274,8 +274,8 @@ class PreLoginOnboardingActivity : CoreActivity() {
         }
     }
     /**
-     * Continue on this page starts the notification permission request; the page advances only
-     * from the launcher callback.
+     * Continue on this page starts the notification permission request; the page advances from
+     * the launcher callback (at once below API 33, where there is no request).
      */
     @Composable
     fun showNotificationsView() {
@@ -439,12 +439,15 @@ class PreLoginOnboardingActivity : CoreActivity() {
     }
 
     /**
-     * The request, and with it the callback that records the step and advances, happens only on
-     * API 33 (TIRAMISU) and above, where notification permission is requested at runtime.
+     * The request happens only on API 33 (TIRAMISU) and above, where notification permission is
+     * requested at runtime; below that there is nothing to ask, so the step is recorded and the
+     * page advances at once, as the request's callback does.
      */
     private fun onNotificationContinue(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestNotificationPermission(context)
+        } else {
+            onNotificationPermissionResult(emptyMap())
         }
     }
     /**
