@@ -447,8 +447,8 @@ public class BottomButton extends View
         _currentAnimator.start();
     }
 
-    @SuppressWarnings("unused") // Uses this value with reflection
-    private void setAnimation(float animationProgress)
+    @SuppressWarnings("unused") // Uses this value with reflection, which finds only public setters
+    public void setAnimation(float animationProgress)
     {
         setAnimation(animationProgress, true);
     }
