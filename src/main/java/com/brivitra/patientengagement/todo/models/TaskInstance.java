@@ -199,10 +199,10 @@ public class TaskInstance implements TaskIdentifiable, Parcelable, ListItem {
     }
 
     /**
-     * True when DateUtil does not place the display due date before tomorrow.
+     * True when the display due date is today or DateUtil does not place it before tomorrow.
      */
     public boolean isDueTodayOrLater() {
-        return !DateUtil.isDateBeforeTomorrow(getDueDateForDisplay());
+        return DateUtil.isDateToday(getDueDateForDisplay()) || !DateUtil.isDateBeforeTomorrow(getDueDateForDisplay());
     }
 
     /**
