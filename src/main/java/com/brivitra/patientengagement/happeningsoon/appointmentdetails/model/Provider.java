@@ -53,8 +53,8 @@ public class Provider implements IProviderImageDataSource {
 
     @Override
     public boolean hasImageOnBlob() {
-        // Unboxing a missing "HasPhotoOnBlob" value throws here.
-        return hasPhotoOnBlob;
+        // A missing "HasPhotoOnBlob" value means no photo on the blob.
+        return Boolean.TRUE.equals(hasPhotoOnBlob);
     }
 
     @Override
