@@ -20,6 +20,7 @@ import com.evmetia.medinav3.map.MultiMapRouteActivity;
 import com.evmetia.medinav3.parking.SaveMyCarActivity;
 import com.evmetia.medinav3.profile.PlaceProfileActivity2;
 import com.evmetia.medinav3.search.SearchActivity3;
+import com.evmetia.medinav3.ui.RankingDialog;
 import com.evmetia.sdk.core.model.LocationCoordinate;
 import com.evmetia.sdk.map.model.RouteStep;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -84,6 +85,19 @@ public class MedinavRouteTest {
         step.setDistanceInstruction(-1.0);
         step.setInstruction("Walk 100 feet to the elevator");
         assertEquals("Walk 30 meters to the elevator", step.getInstructionMeters());
+    }
+
+    /** The rating the route screen asks for at the route's end, when the venue makes it mandatory, stays on back. */
+    @Test
+    public void aMandatoryRatingStaysOnBack() {
+        SaveMyCarActivity activity = Robolectric.buildActivity(SaveMyCarActivity.class).setup().get();
+        RankingDialog dialog = RankingDialog.newInstance("Rate your experience", "Leave feedback", "No thanks",
+                RankingDialog.RankingStyle.STARS, false, false, true, true);
+        dialog.show(activity.getSupportFragmentManager(), "dialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getDialog() != null && dialog.getDialog().isShowing());
     }
 
     @Test

@@ -88,6 +88,8 @@ public class RankingDialog extends DialogFragment {
         boolean showDescription = getArguments().getBoolean("description");
         boolean showLeaveFeedbackOption = getArguments().getBoolean("enableLeaveFeedback");
         mandatory = getArguments().getBoolean("mandatory");
+        // A mandatory dialog is not closed by back either.
+        setCancelable(!mandatory);
 
         // The view is built in onCreate, not onCreateView, so onCreateDialog can hand it to the
         // AlertDialog.
