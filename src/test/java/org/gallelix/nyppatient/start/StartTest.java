@@ -258,6 +258,17 @@ public class StartTest {
         assertTrue(out, last.contains("Switch #switch_widget on"));
     }
 
+    /** The card offers its organisation's sign-up; without support options neither it nor the forgot-login panel offers help. */
+    @Test
+    public void cardOffersSignUpAndNoHelpWithoutSupportOptions() throws Exception {
+        String out = start("wait 2000\nopen http://127.0.0.1:8787/MyChart/link/ECG-2d9c44.pdf\nuntil Walk-in hours\nscreen\n"
+                + "tap Forgot login information?\nuntil Menu\nscreen\n");
+        String card = out.substring(out.indexOf("> screen"), out.lastIndexOf("> screen"));
+        assertTrue(out, card.contains("\"Sign up\""));
+        assertFalse(out, card.contains("Need help?"));
+        assertFalse(out, out.substring(out.lastIndexOf("> screen")).contains("Need more help?"));
+    }
+
     /**
      * On the card of the organisation a link opened, that organisation's account signs in on its server,
      * through the terms and the onboarding, and the login screen closes signed in.

@@ -406,7 +406,7 @@ fun OrganizationCard(
                             showEpicIdUsernameFlag,
                             showUsernameOptions,
                             showPasswordOptions,
-                            showSignUp,
+                            showNeedHelp,
                             hideLoginOptions,
                             showSecondaryUsername,
                             onForgotEpicIDPasswordSelected,
@@ -434,7 +434,7 @@ fun OrganizationCard(
                             mode,
                             showUsernameOptions,
                             showPasswordOptions,
-                            showSignUp,
+                            showNeedHelp,
                             onForgotUsernameSelected,
                             onForgotPasswordSelected,
                             onNeedHelpSelected,
@@ -556,8 +556,8 @@ fun OrganizationCard(
                 // login step is running, and sign-up is adapted to a no-argument click using the
                 // captured context.
                 ActionButtonsContainer(
-                    showSignUp,
                     showNeedHelp,
+                    showSignUp,
                     { launchSignUp(context) },
                     onNeedHelpSelected,
                     !disableUiForAlternateLogins,
